@@ -1,0 +1,5 @@
+package app.cloud.account;
+
+public interface StatusListener{
+    void onStatusChanged(String serverId, int newStatus);
+}

@@ -1,0 +1,6 @@
+package app.common;
+
+public class BaseManager {
+    public BaseManager() {
+    }
+}

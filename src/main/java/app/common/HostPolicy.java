@@ -1,0 +1,5 @@
+package app.common;
+
+public interface HostPolicy {
+    boolean isHostAllowed(String host, int port);
+}

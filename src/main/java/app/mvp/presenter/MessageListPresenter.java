@@ -1,0 +1,54 @@
+package app.mvp.presenter;
+
+import app.chat.mvp.model.contract.ChatListModel;
+import app.presenter.ChatListPresenter;
+import app.server.view.FilterView;
+
+import com.example.adapter.Refreshable;
+import com.example.mvp.base.BasePresenter;
+
+/**
+ * Chat list presenter; list refreshes go through the view's adapter.
+ */
+public class MessageListPresenter extends BasePresenter<FilterView, ChatListModel> {
+    public void copyText(String text) {
+        model.copyText(text);
+    }
+
+    /**
+     * Returns null while detached, so callers must null-check before refreshing.
+     */
+    public Refreshable getAdapter() {
+        FilterView view = getView();
+
+        return view != null ? view.getFilterAdapter() : null;
+    }
+
+    @Override
+    protected ChatListModel createModel() {
+        return new ChatListPresenter(this);
+    }
+
+    /**
+     * Both refresh methods do nothing without an attached view.
+     */
+    public void refreshList() {
+        FilterView view = getView();
+
+        if (view != null) {
+            view.notifyDataSetChanged();
+        }
+    }
+
+    public void reset() {
+        FilterView view = getView();
+
+        if (view != null) {
+            view.refreshFilter();
+        }
+    }
+
+    public void openSettings() {
+        model.openSettings();
+    }
+}

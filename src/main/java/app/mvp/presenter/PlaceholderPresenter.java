@@ -1,0 +1,17 @@
+package app.mvp.presenter;
+
+import app.view.EmptyView;
+import app.chat.mvp.model.impl.PlaceholderModelImpl;
+
+import com.example.mvp.base.BasePresenter;
+
+/**
+ * Presenter with no typed view; only its model is created.
+ */
+public class PlaceholderPresenter extends BasePresenter<Object, EmptyView> {
+
+    @Override
+    protected EmptyView createModel() {
+        return new PlaceholderModelImpl(this);
+    }
+}

@@ -1,0 +1,252 @@
+package app.presenter;
+
+import com.example.adapter.RoomRosterAdapter;
+import com.example.app.SyimApp;
+import com.example.bean.Room;
+import com.example.bean.Roster;
+import com.example.bean.User;
+import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.RoomUtil;
+import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UserUtil;
+import com.example.mvp.base.LifecycleAwarePresenter;
+import com.example.service.smack.ChatServiceApi;
+import app.common.MessageRemindManager;
+import app.view.RoomDetailView;
+import app.core.mvp.view.RoomInfoView;
+
+import java.util.List;
+
+/**
+ * Presenter that runs room actions off the calling thread and reports each outcome to the view as
+ * a single boolean.
+ */
+public class RoomPresenter extends LifecycleAwarePresenter<RoomInfoView> implements RoomDetailView {
+    public RoomPresenter(RoomInfoView presenter) {
+        super(presenter);
+    }
+
+    @Override
+    public void showRoomInfo(String roomJid, String userJid, int userId) {
+        // Work runs on the background executor, so the view setters below are called from that
+        // thread.
+        SyimApp.executeAsync(new Runnable() {
+            @Override
+            public void run() {
+                User user = UserUtil.getUser(roomJid);
+                // Order 2 is used only when the room's user has the given jid; otherwise the
+                // roster lookup picks 1 if a roster exists and 0 if not.
+                if(user != null && user.getJid().equals(userJid)){
+                    presenter.setSortOrder(2);
+                }else{
+                    if(RosterUtil.getRoster(userJid, userId)==null){
+                        presenter.setSortOrder(0);
+                    }else{
+                        presenter.setSortOrder(1);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showMembers(String userJid, String roomJid) {
+        SyimApp.executeAsync(new Runnable() {
+            @Override
+            public void run() {
+                ChatServiceApi service = presenter.getService();
+                // Exceptions are only printed; the view gets no result from this call.
+                try {
+                    service.checkUserExists(userJid, roomJid);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+
+    /**
+     * Skipped entirely when there is no service, so the view is not reloaded in that case.
+     */
+    private void pushRosters(final Room room, final List<Roster> rosters) {
+        final ChatServiceApi service = presenter.getService();
+        if(service != null){
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    // Rosters are pushed before reload so the view reloads after the service has
+                    // the new list.
+                    service.setRosters(room.getServerId(), rosters);
+                    presenter.reload();
+                }
+            });
+        }
+
+
+    }
+
+    public void notifyLoadResult(boolean res){
+        presenter.setReadOnly(res);
+    }
+
+    @Override
+    public void showRoomDetail(Room room) {
+        //退群
+        final ChatServiceApi service = presenter.getService();
+        // Without a service the failure is reported at once on the caller's thread, not through
+        // the executor.
+        if(service != null){
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    boolean res = service.createGroup(room.getServerId(),room.getJid(), new String[]{room.getOwnerJid()}, "自己退出");
+                    // Local chats and the room record are removed only after the server call
+                    // succeeds, so a failed request leaves local data intact.
+                    if(res){
+                        ChatUtil.deleteChatsByRoster(room.getJidAndPort());
+                        RoomUtil.deleteRoom(room.getJid(), room.getP5222());
+                    }
+                    // Reported whether or not the call succeeded.
+                    notifyQuitResult(res);
+                }
+            });
+        }else{
+            notifyQuitResult(false);
+        }
+    }
+
+    public void notifyQuitResult(boolean res){
+        presenter.setLocked(res);
+    }
+
+    @Override
+    public void renameRoom(Room room, final String userName) {
+        //踢人
+        final ChatServiceApi service = presenter.getService();
+        if(service != null){
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    // The target is passed as a one-element array built from userName.
+                    boolean res = service.createGroup(room.getServerId(),room.getJid(), new String[]{userName}, "管理员踢出");
+                    notifyKickResult(res);
+                }
+            });
+
+        }else{
+            notifyKickResult(false);
+        }
+    }
+
+    public void notifyKickResult(boolean res){
+        presenter.setPrivate(res);
+    }
+
+    @Override
+    public void removeRoom(Room room) {
+        // Unlike the other actions this runs synchronously on the caller's thread, so it must not
+        // be called from the UI thread if the service call blocks.
+        boolean res = false;
+        final ChatServiceApi service = presenter.getService();
+        if (service != null) {
+            res = service.updateRoomNotice(room.getServerId(),room.getJid(), true);
+            // Only chats are deleted here; the room record itself is kept.
+            if (res) {
+                ChatUtil.deleteChatsByRoster(room.getJidAndPort());
+            }
+            presenter.setNotifications(res);
+        } else {
+            presenter.setNotifications(false);
+        }
+    }
+
+    @Override
+    public void addRoom(Room room) {
+        final ChatServiceApi service = presenter.getService();
+        if(service == null){
+            notifyDeleteResult(false);
+        }else{
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    boolean res = service.isInRoom(room.getServerId(),room);
+                    // Same cleanup order as leaving: chats first, then the room row, both only on
+                    // success.
+                    if(res){
+                        ChatUtil.deleteChatsByRoster(room.getJidAndPort());
+                        RoomUtil.deleteRoom(room.getJid(), room.getP5222());
+                    }
+                    notifyDeleteResult(res);
+                }
+            });
+        }
+    }
+
+    public void notifyDeleteResult(boolean res){
+        presenter.setAutoScroll(res);
+    }
+
+    @Override
+    public void setRoomMute(Room room, boolean isRemind) {
+        //设置提醒/非提醒
+        final ChatServiceApi service = presenter.getService();
+        if(service == null){
+            notifyRemindResult(false);
+        }else{
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    boolean res = service.updateRosterNickname(room.getServerId(),room.getJid(), isRemind);
+                    // The in-memory reminder set and the stored room flag are both updated only on
+                    // success, keeping them consistent with each other.
+                    if(res){
+                        if(isRemind){
+                            MessageRemindManager.getInstance().addRoomReminder(room.getJidAndPort());
+                        }else{
+                            MessageRemindManager.getInstance().removeRoomReminder(room.getJidAndPort());
+                        }
+                        RoomUtil.updateRemind(room.getJid(), room.getP5222(), isRemind);
+                    }
+                    notifyRemindResult(res);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void updateRoom(Room room) {
+        final ChatServiceApi service = presenter.getService();
+        final RoomRosterAdapter adapter = presenter.getRosterAdapter();
+        // Both the service and the adapter are required; if either is missing the load is reported
+        // as failed.
+        if(service != null && adapter != null){
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    List<Roster> rosterList = service.getRoomRosters(room);
+                    // A null list means the load failed; an empty list still counts as success.
+                    if(rosterList == null){
+                        notifyLoadResult(false);
+                    }else{
+                        adapter.setRosters(rosterList);
+                        notifyLoadResult(true);
+                        // pushRosters schedules another async task, so the reload happens after
+                        // this task returns.
+                        pushRosters(room, rosterList);
+                    }
+                    // The avatar is fetched with the force mode whether or not the roster load
+                    // succeeded.
+                    service.getRoomAvatar(room, ChatServiceApi.AvatarMode.AVATAR_FORCE);
+                }
+            });
+        }else{
+            notifyLoadResult(false);
+        }
+    }
+
+    public void notifyRemindResult(boolean res){
+        presenter.setPinned(res);
+    }
+}

@@ -1,0 +1,17 @@
+package app.util;
+
+import android.text.TextUtils;
+
+public class ProxyResolver {
+
+    public static String resolveProxyHost(String serverAddr) {
+        if (TextUtils.isEmpty(serverAddr)) {
+            return null;
+        } else {
+            if (serverAddr.equals("proxy.service.example")) {
+                return "203.0.113.10";
+            }
+        }
+        return null;
+    }
+}

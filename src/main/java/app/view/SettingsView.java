@@ -1,0 +1,9 @@
+package app.view;
+
+import com.example.mvp.base.Releasable;
+
+/**
+ * Marker view with no methods; only the Releasable contract applies.
+ */
+public interface SettingsView extends Releasable {
+}

@@ -1,0 +1,55 @@
+package com.example.base;
+
+/**
+ * 静态基础配置接口
+ */
+public interface ActivityConfig {
+
+    // 设置标题文字
+    String getTitleText();
+
+    int getTitleBarTheme();
+
+    int getPageType();
+
+    // 设置标题样式
+    int getTitleBarStyle();
+
+    // 返回是否启用返回键的功能
+    boolean isBackEnabled();
+
+    String getTitleBarSubtitle();
+
+    // 标题栏图标
+    int getTitleBarIcon();
+
+    // 设定标题栏的背景颜色
+    int getTitleBarBackgroundColor();
+
+    // 标题栏导航点击事件回调
+    void onNavigationClick();
+
+    /**
+     * Called when back navigation is requested from the title bar.
+     */
+    void onBackNavigation();
+
+    void onTitleRightClick();
+
+    /**
+     * Style code for the state view; the base activity uses 0.
+     */
+    int getStatusStyle();
+
+    int getNetworkState();
+
+    // 加载动画和点击重试的样式
+    int getLoadingStyle();
+
+    int getRetryStyle();
+
+    // 空内容和默认的提示文字
+    String getEmptyText();
+
+    String getDefaultText();
+}

@@ -1,0 +1,77 @@
+package com.example.receive;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.TextUtils;
+
+import com.example.app.SyimApp;
+import com.example.service.smack.ChatServiceApi;
+
+import log.Logger2;
+import app.base.network.NetworkStatus;
+import app.base.notify.network.NetworkStateNotifier;
+
+public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于BroadcastReceiver
+    private final String logTag = NetworkBroadcastReceiver.class.getSimpleName();
+
+    private ChatServiceApi smackService;
+    private NetworkStateNotifier networkStateNotifier;
+
+    public NetworkBroadcastReceiver(ChatServiceApi smackService) {
+        this.smackService = smackService;
+        this.networkStateNotifier = NetworkStateNotifier.getInstance();
+    }
+
+    private void checkPushRegistration() {
+        // An empty token counts as an unregistered push service and triggers a retry on a
+        // background thread.
+        String token = com.huawei.pushmanage.a_2.c().g();
+        if (TextUtils.isEmpty(token)) {
+            Logger2.debug(logTag, "检测到" + com.huawei.pushmanage.a_2.c().d() + " 推送未注册成功：");
+
+            SyimApp.executeAsync(new Runnable() {
+                @Override
+                public void run() {
+                    Logger2.debug(logTag, "重新注册推送");
+                    // Registration and the token read run off the receiver thread because
+                    // onReceive must return quickly.
+                    com.huawei.pushmanage.a_2.c().j();
+                    String token = com.huawei.pushmanage.a_2.c().g();
+                    Logger2.debug(logTag, "重新注册推送的token:" + token);
+                    if (!TextUtils.isEmpty(token)) {
+                        // Called only once a token is present after re-registering.
+                        smackService.isReady();
+                    }
+                }
+            });
+        } else {
+            Logger2.debug(logTag, "检测到 " + com.huawei.pushmanage.a_2.c().d() + " 推送已注册成功：" + token);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Read once and used by both branches; -1 skips the push check, but listeners are still
+        // notified.
+        int networkState = NetworkStatus.getState();//判断当前网络连接状态类型
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+            if (networkState != -1) {
+                checkPushRegistration();
+            }
+
+            Logger2.debug(logTag, "网络状态发生变化，当前状态：" + networkState);
+            networkStateNotifier.onNetworkStateChanged(networkState);
+
+        } else if ("com.shsy.sxtpro.check_network".equals(action)) {
+            if (networkState != -1) {
+                checkPushRegistration();
+            }
+
+            Logger2.debug(logTag, "主动检查网络状态，当前状态：" + networkState);
+            networkStateNotifier.onNetworkStateChanged(networkState);
+        }
+    }
+}

@@ -1,0 +1,321 @@
+package com.example.service.smack;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import androidx.annotation.StringRes;
+
+import com.example.bean.Chat;
+import com.example.bean.Commodity;
+import com.example.bean.FileInfo;
+import com.example.bean.OfflineFileMessageContent;
+import com.example.bean.Order;
+import com.example.bean.PayOrder;
+import com.example.bean.PercentageOrder;
+import com.example.bean.PreferentialCard;
+import com.example.bean.Room;
+import com.example.bean.Roster;
+import com.example.bean.ServerDetails;
+import com.example.bean.User;
+import com.example.bean.WebPageInfo;
+import com.example.syim.actions.ActionKeys;
+import com.galrivex.vavbase.VAVManager;
+
+import network.IndexCallback;
+import app.core.network.MessageCallback;
+import network.PageResult;
+import network.RequestCallback;
+import network.ResultCallback;
+import app.chat.xmpp.XmppService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Observer;
+
+import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.wlf.filedownloader.file_download.base.SSLSocketFactoryProvider;
+
+/**
+ * 聊天服务对外API接口
+ */
+public interface ChatServiceApi {
+
+    /**
+     * Tag shared by implementations, taken once from ActionKeys when the interface is first
+     * loaded.
+     */
+    public static final String DEFAULT_TAG = ActionKeys.getCheckNetworkAction();
+
+    public void clearCache();
+    boolean isReady();
+    void restart();
+    void release();
+    void shutdown();
+    void reconnect();
+    void disconnect();
+    void startHeartbeat();
+    void stopHeartbeat();
+    /**
+     * Runs the task on the service's own thread rather than the caller's; use postToMainThread for
+     * work that touches views.
+     */
+    void runOnServiceThread(final Runnable runnable);
+    Handler getHandler();
+    /**
+     * Posts to the main thread, so callers coming from the service thread can update the UI
+     * through it.
+     */
+    void postToMainThread(final Runnable runnable);
+
+    Context getContext();
+    String getString(@StringRes int resId);
+    String getString(@StringRes int resId, Object... formatArgs);
+
+    boolean isNetworkAvailable();
+    /**
+     * Observers added here stay registered until removed; pair each add with a remove to avoid
+     * holding on to screens that are gone.
+     */
+    void addNetworkObserver(Observer observer);
+    void removeNetworkObserver(Observer observer);
+    public void addStatusCallback(IndexCallback statusCallback);
+    public void removeStatusCallback(IndexCallback statusCallback);
+
+    boolean isConnected();
+    boolean isLoggedIn();
+    boolean isInitialized();
+    boolean isServiceRunning();
+    void setAutoLogin(boolean autoLogin);
+    void setNotificationEnabled(boolean isEnable);
+
+    public void logout();
+    boolean setRosterBlocked(String jid, boolean block);
+
+    /**
+     * Blocking lookup that throws instead of returning false when the query itself fails; keep it
+     * off the main thread.
+     */
+    boolean checkUserExists(final String jid, final String serviceName) throws Exception;
+    public User getCurrentUser();
+    void refreshCurrentUser();
+    void loadUserInfo(RequestCallback callback);
+
+    void queryFriendList(final String serverUrl, final RequestCallback callback);
+    void queryUserProfile(final String id, final String urlInfo, final RequestCallback callback);
+
+    /**
+     * Money is passed as a double; values such as 0.1 are not held exactly, so callers should
+     * round before display or comparison.
+     */
+    void payOrder(final String id, final String sessionId, final String targetId, final double money, final String moneyId, final String contentText, final RequestCallback callback);
+    public void sendPayment(final PayOrder payOrder, final MessageCallback callback);
+    void sendPaymentRequest(final String sessionId, final String targetId, final String paymentId, final String appId, final String statusText, final String content, final String title, final String extraData, final RequestCallback callback);
+
+    public void submitPreferentialOrder(final String id, final List<PreferentialCard> cards, final int quantity, final String receiverName, final String phone, final String provinceCode, final String cityCode, final String regionCode, final String address, final String remark, final String carrierCode, final String bankCode, final ResultCallback<String> callback);
+    public void fetchOrders(final int status, final ResultCallback<PageResult<Order>> callback);
+    public void fetchCommodities(final ResultCallback<List<Commodity>> callback);
+    /**
+     * Kept only for existing callers; fetchUserCards takes the store, goods and quantity the card
+     * lookup depends on.
+     */
+    @Deprecated
+    public void fetchPreferentialCards(final ResultCallback<PreferentialCard> callback);
+    public void fetchUserCards(final String storeId, final String goodsId, final int quantity, final ResultCallback<PreferentialCard> callback);
+    public void fetchPercentageOrders(final ResultCallback<List<PercentageOrder>> callback);
+
+    /**
+     * Blocking call that throws on failure, unlike the callback-based queries around it.
+     */
+    String queryFileUrl(final String fileId) throws Exception;
+    void queryServerInfo(final String domain, final RequestCallback callback);
+    void queryGroupInfo(final String serverUrl, final String groupId, final RequestCallback callback);
+    void queryServerList(final RequestCallback callback);
+
+    XmppService getChatSession(String sessionId);
+    /**
+     * Ties a chat session to an id so getChatSession can return it later for that same id.
+     */
+    void bindChatSession(XmppService session, String sessionId);
+    void addConnectionObserver(final Observer observer);
+    void removeConnectionObserver(final Observer observer);
+    public Drawable getAvatarDrawable(final String fromUserId, final String toUserId, final int chatType, final AvatarMode mode);
+    public boolean forwardMessage(final Chat chat, final XmppService targetSession);
+    boolean hasUnreadMessages(String sessionId);
+    int getUnreadCount();
+    int getUnreadCountFor(String sessionId);
+
+    /**
+     * Returns a String, unlike the boolean send methods below; packetId and isResend let a resend
+     * reuse an earlier message's id.
+     */
+    String sendChatMessage(final String sessionId, final String textContent, final boolean isRead, final boolean isResend, final Chat chat, final String packetId);
+    public boolean sendImageMessage(final String sessionId, final String filePath, final String fileName, final boolean isAsync, final Chat chat);
+    public boolean sendVoiceMessage(final String sessionId, final String filePath, final int duration, final String packetId, final boolean isAsync, final Chat chat);
+    public boolean sendVideoMessage(final String sessionId, final String thumbnailPath, final String videoUrl, final boolean isAsync, final Chat chat);
+    public boolean sendLinkMessage(final String sessionId, final String title, final WebPageInfo webPageInfo, final boolean isAsync, final Chat chat);
+    boolean sendOfflineFile(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
+    public void sendFileMessage(final String chatId, final String filePath, final int isDownloading, final String videoUrl, final RequestCallback callback);
+    public void sendCommodityMessage(String callbackJson, List<Commodity> commodities, MessageCallback callback);
+    /**
+     * Sends an already built packet to the room as is, with no message object wrapped around it.
+     */
+    public boolean sendRawPacket(final String roomId, final Packet packet);
+
+    /**
+     * memberJids lists the users to add when the room is created; configFields holds room settings
+     * keyed by field name.
+     */
+    public MultiUserChat createMultiUserChat(final String roomName, final String nickname, final String password, final HashMap<String, String> configFields, final String[] memberJids);
+    XmppService getRoomChat(String roomId);
+    void leaveRoom(final String roomJid);
+    public ArrayList<String> getRoomMemberJids(final String sessionId);
+    public List<String> getRoomMembers(final String roomId, final String isEncrypted);
+
+    public void syncRoster();
+    void queryFriendRemark(String rosterJid, String notificationTitle, ResultCallback<String> callback);
+
+    /**
+     * These roster calls report failure through the returned XMPPError instead of throwing.
+     */
+    XMPPError addFriendRequest(User user, boolean replace, String postedAt);
+    XMPPError addRoomMember(User user, boolean notMuc, String newMember, String fromUid, String showMemberStatus);
+    XMPPError removeFriendRequest(User user);
+    List<User> getFriends();
+    User findUserByJid(String jid);
+    XMPPError setFriendBlocked(User user, boolean block);
+    boolean isUserBlocked(String jid);
+
+    void checkFriendStatus(String jid, String level, ResultCallback<Boolean> callback);
+    void queryRoomName(final String pid, final String payId, final String currency, final ResultCallback<String> roomName);
+    public void setRoomInfo(final String roomJid, final String roomName, final String desc);
+    public void modifyRoomMember(final String sessionId, final String memberId, final String memberName, final String type, final RequestCallback callback);
+
+    List<String> getMemberJids(String roomName);
+    public boolean updateRoomMembers(final String picLocal, final String creatorId, final List<String> picUrlAll, final List<String> list);
+    public void setRoomAdmin(final String sessionId, final boolean files, final String admin, final RequestCallback callback);
+    void setRoomNickname(String roomJid, String nickname);
+    boolean deleteFriend(String id, String batch);
+    boolean addFriend(String jid, String nickname);
+    boolean removeRoomMember(String roomJid, String memberJid);
+    boolean modifyRoomSubject(final String roomJid, final String bankAccount, final String roomName);
+    boolean updateRosterEntry(final String jid, final String nickname, final String groupName);
+    public boolean updateRoomNotice(final String roomId, final String isAvailable, final boolean isImportant);
+    boolean addRoomMembers(String from, String roomName, List<String> list);
+    boolean createRoom(String notificationTitle, String signature, String isEncrypted, String[] notificationContent);
+    public boolean createGroup(final String groupName, final String clientType, final String[] memberIds, final String password);
+    boolean setRoomPassword(String roomId, String encryptedPassword, boolean isEncrypted);
+    public boolean checkRoomPassword(final String onlineJid, final String roomPassword, final String roomId);
+    public boolean addRosterEntry(final String roomId, final String groupName, final String rosterNickname, final boolean needAuth);
+    public boolean updateRosterNickname(final String roomId, final String rosterNickname, final boolean needAuth);
+    List<Roster> getRosters(String selectedRoster, String isEncrypted);
+    void setRosters(String localUser, List<Roster> roster);
+    boolean setUserRemark(User user, String remark);
+
+    void queryRoomHistory(String sessionId, int count, RequestCallback callback);
+    ServerDetails getServerDetails(String serverName);
+    ServerDetails getServerByName(String serverName);
+    boolean isRoomAdmin(String roomJid, String rosterJid);
+
+    List<RosterGroup> getRosterGroups(String roomId);
+    boolean isServerEnabled(String serverName);
+    boolean isServerSecure(String serverName);
+    public boolean isGroupExists(final String sessionId);
+    boolean destroyRoom(String roomJid);
+    boolean isInRoom(String roomJid, Room room);
+    boolean isRoomOwner(final String sessionId, final String roomJid, final String nickName);
+    boolean isRoomFull(String roomJid);
+    boolean isMemberOfRoom(final String sessionId, final String roomJid);
+    boolean isRoomCreated(String roomJid, String nickname);
+    public boolean isUserInGroup(final String sessionId, final String roomJid, final int user);
+    boolean isMuted(String roomJid, String nickname);
+    boolean isRoomMuted(String roomJid);
+    public boolean isAllMembersOnline(final String sessionId, final List<String> roomJid);
+    ArrayList<String> getBlockedList(String currentUserJid, String targetJid);
+    boolean isBlocked(String currentUserJid, String targetJid);
+
+    List<Roster> getRoomRosters(Room room);
+
+    void addPresenceObserver(Observer observer);
+    void removePresenceObserver(Observer observer);
+    void addRosterObserver(Observer observer);
+    void removeRosterObserver(Observer observer);
+    void addUserObserver(Observer observer);
+    public void addMessageObserver(final Observer observer);
+    public void removeMessageObserver(final Observer observer);
+    void addGroupObserver(Observer observer);
+    List<User> getAllUsers();
+    /**
+     * Throws when the presence check cannot complete, so a false result means the user is offline,
+     * not that the check failed.
+     */
+    public boolean isUserOnline(final String jid) throws Exception;
+    List<User> getOnlineUsers();
+    public boolean isFriendOnline(final String currentUserJid, final String targetJid);
+
+    int getPendingFileCount(String sessionId);
+    String getFileLocalPath(FileInfo fileInfo);
+    void downloadFile(String path, File remotePath, String localPath);
+    boolean uploadFile(final String jid, final File file, final String description);
+    void addOrderObserver(Observer observer);
+    void removeOrderObserver(Observer observer);
+
+    boolean isFileDownloaded(final String uri, String filePath);
+    public boolean isFileExists(final String filePath);
+    public boolean isWifiDownloadAllowed(String key);
+    void setMessageRead(String roomJid, boolean accept, String messageId);
+
+    VAVManager getVavManager();
+    VAVManager.OnCallStateListener getCallStateListener();
+    void addCallObserver(Observer observer);
+    void removeCallObserver(Observer observer);
+
+    public boolean isDataReady();
+    public String getMyJid();
+    public String getNickname();
+    public Drawable getRoomAvatar(final Room room, final AvatarMode mode);
+    public double getBalance();
+    public List<PreferentialCard> getCachedPreferentialCards();
+    public List<PreferentialCard> getAvailableCards();
+    public void clearSession();
+    public int getMemberCount(final String roomJid);
+    /**
+     * Gives the socket factory the file downloader uses for the given url.
+     */
+    SSLSocketFactoryProvider getSslSocketFactory(final String url);
+
+    /**
+     * Decides where an avatar may come from, which matters on metered networks.
+     */
+    public static enum AvatarMode {
+        /** 默认加载头像 */
+        AVATAR_DEFAULT,
+        /** 从本地加载头像 */
+        AVATAR_LOCAL,
+        /** 仅在WiFi环境下下载头像 */
+        AVATAR_WIFI_DOWNLOAD,
+        /** 强制加载头像 */
+        AVATAR_FORCE,
+    }
+
+    /**
+     * 电话通话监听接口
+     */
+    public static interface PhoneCallListener {
+        /**
+         * Each callback receives the number involved in that call state change.
+         */
+        void onRinging(String incomingNumber);
+
+        void onIdle(String incomingNumber);
+
+        void onOutCall(String phoneNumber);
+
+        void onOffHook(String incomingNumber);
+    }
+}

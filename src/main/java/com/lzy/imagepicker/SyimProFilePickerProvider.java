@@ -1,0 +1,7 @@
+package com.lzy.imagepicker;
+
+/**
+ * No members; it gives only a distinct type over ImagePickerProvider.
+ */
+public class SyimProFilePickerProvider extends ImagePickerProvider{
+}

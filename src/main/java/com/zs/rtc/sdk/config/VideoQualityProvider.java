@@ -1,0 +1,7 @@
+package com.zs.rtc.sdk.config;
+
+public class VideoQualityProvider {
+    public CaptureResolution getVideoQuality() {
+        throw null;
+    }
+}

@@ -1,0 +1,118 @@
+package imageloader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.example.app.MainThreadExecutor;
+import com.example.app.SyimApp;
+
+import d.b.a.c;
+import d.b.a.g;
+import log.Logger2;
+
+import java.io.Serializable;
+
+/**
+ * Lazily created singleton that adapts the image picker's loader interface to the g/c image
+ * request builder.
+ */
+public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
+    private static final String TAG = ImageLoader.class.getSimpleName();
+    private static ImageLoader instance;
+
+    private ImageLoader() {
+    }
+
+    /**
+     * Double-checked locking without volatile on instance.
+     */
+    public static ImageLoader getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        synchronized (ImageLoader.class) {
+            if (instance != null) {
+                return instance;
+            }
+            instance = new ImageLoader();
+            return instance;
+        }
+    }
+
+    @Override
+    public void C() {
+        this.clearDiskCache(SyimApp.getAppInstance());
+    }
+
+    /**
+     * Clearing runs on the main thread; from other threads it is posted there, so it finishes
+     * after this method returns.
+     */
+    public void clearDiskCache(final Context context) {
+        try {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                g.i(context).h();
+            } else {
+                Logger2.warn(TAG, "只能在主线程清除缓存");
+                MainThreadExecutor.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        g.i(context).h();
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void displayImage(final Context context, final String url, ImageView imageView, int width, int height) {
+        // A zero width or height means no target size, so the default T() handling is used instead
+        // of N(width, height).
+        if (width != 0 && height != 0) {
+            c builder = g.w(context)
+                    .v(url);
+            // 按照指定大小显示图片
+            builder.N(width, height);
+            builder.o(imageView);
+        } else {
+            g.w(context)
+                    .v(url)
+                    // 默认处理方式
+                    .T()
+                    .o(imageView);
+        }
+    }
+
+    /**
+     * Currently identical to displayImage; m routes here and u routes to displayImage, so the two
+     * can diverge independently.
+     */
+    public void displayImageResized(final Context context, final String url, ImageView imageView, int width, int height) {
+        if (width != 0 && height != 0) {
+            c builder = g.w(context)
+                    .v(url);
+            // 按照指定大小显示图片
+            builder.N(width, height);
+            builder.o(imageView);
+        } else {
+            g.w(context)
+                    .v(url)
+                    // 默认处理方式
+                    .T()
+                    .o(imageView);
+        }
+    }
+
+    @Override
+    public void m(Activity activity, String url, ImageView imageView, int width, int height) {
+        this.displayImageResized(activity, url, imageView, width, height);
+    }
+
+    @Override
+    public void u(Activity activity, String url, ImageView imageView, int width, int height) {
+        this.displayImage(activity, url, imageView, width, height);
+    }
+}

@@ -1,0 +1,33 @@
+package uk.co.senab.photoview.e;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ *
+ * 工厂方法
+ */
+public final class f {
+
+    /**
+     * Picks the detector by API level: CupcakeGestureDetector below ECLAIR, b below FROYO, and c
+     * otherwise. The listener is attached before the detector is returned.
+     */
+    public static d_2 a(Context context,
+                                          final e listener) {
+        d_2 mGestureDetector;
+
+        final int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion < Build.VERSION_CODES.ECLAIR) {
+            mGestureDetector = new CupcakeGestureDetector(context);
+        } else if (sdkVersion < Build.VERSION_CODES.FROYO) {
+            mGestureDetector = new b(context);
+        } else {
+            mGestureDetector = new c(context);
+        }
+
+        mGestureDetector.setOnGestureListener(listener);
+
+        return mGestureDetector;
+    }
+}
