@@ -105,9 +105,8 @@ public class FileBlock {
                 block.setBlockCount(c);
                 block.setBlockNo(i);
                 block.setFileNameMD5(fileNameMd5);
-                // Multiplication happens in long because blockMaxLength widens to match start, for
-                // example block 2 of 100 starts at 200.
-                block.setStart(i * blockMaxLength);
+                // Multiplication happens in long, for example block 2 of 100 starts at 200.
+                block.setStart((long) i * blockMaxLength);
                 block.setWrited(0);
                 block.setDone(false);
                 block.setFile(file);
@@ -121,7 +120,7 @@ public class FileBlock {
                 } else {
                     block.setBlockLength(blockMaxLength);
                     // Ranges are inclusive, so block 0 of 100 covers 0 to 99.
-                    block.setEnd((i + 1) * blockMaxLength - 1);
+                    block.setEnd((i + 1L) * blockMaxLength - 1);
                 }
                 blocks.add(block);
             }
