@@ -8,7 +8,7 @@ public interface ActivityConfig {
     // 设置标题文字
     String getTitleText();
 
-    int getTitleBarTheme();
+    int getTitleBarMode();
 
     int getPageType();
 
@@ -21,7 +21,7 @@ public interface ActivityConfig {
     String getTitleBarSubtitle();
 
     // 标题栏图标
-    int getTitleBarIcon();
+    int getBackIconRes();
 
     // 设定标题栏的背景颜色
     int getTitleBarBackgroundColor();
@@ -34,7 +34,7 @@ public interface ActivityConfig {
      */
     void onBackNavigation();
 
-    void onTitleRightClick();
+    void onConfirm();
 
     /**
      * Style code for the state view; the base activity uses 0.
@@ -52,4 +52,17 @@ public interface ActivityConfig {
     String getEmptyText();
 
     String getDefaultText();
+
+    // 标题栏右侧图标、文字及其是否显示
+    int getRightIconRes();
+
+    String getConfirmText();
+
+    boolean isRightViewVisible();
+
+    // 标题栏右侧的显示方式：0 文字与图标，1 图标，2 文字，3 隐藏
+    int getRightActionCount();
+
+    // 标题栏左侧的显示方式：1 同时显示返回文字
+    int getLeftActionType();
 }

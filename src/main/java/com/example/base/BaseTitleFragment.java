@@ -66,7 +66,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 标题栏背景色
      */
     @Override
-    public int getTitleBackgroundColor() {
+    public int getTitleBarBackgroundColor() {
         return getResources().getColor(R.color.title_bg);
     }
 
@@ -79,16 +79,16 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     protected void configImmersionBar(ImmersionBar immersionBar) {
         // These ImmersionBar calls are chained settings, and I() applies them, so it has to stay
         // last. Settings added after it are not applied by this call.
-        immersionBar.q0(true, 0.2f);
-        immersionBar.n(true);
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.fitsSystemWindows(true);
         // Assumes the host activity is a SyimBaseActivity; any other host throws
         // ClassCastException here.
-        immersionBar.n0(getActivity2().getStatusBarColor());
-        immersionBar.S(R.color.menu_bar_bg);
-        immersionBar.c(true);
-        immersionBar.Q(true);
-        immersionBar.X(false);
-        immersionBar.I();
+        immersionBar.statusBarColor(getActivity2().getStatusBarColor());
+        immersionBar.navigationBarColor(R.color.menu_bar_bg);
+        immersionBar.autoDarkModeEnable(true);
+        immersionBar.keyboardEnable(true);
+        immersionBar.navigationBarDarkIcon(false);
+        immersionBar.init();
     }
 
     /**
@@ -171,13 +171,13 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         // would otherwise show fragments that were hidden before.
         if (savedInstanceState != null) {
             boolean isSupportHidden = savedInstanceState.getBoolean("STATE_SAVE_IS_HIDDEN");
-            FragmentTransaction ft = getFragmentManager().l();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             if (isSupportHidden) {
-                ft.p(this);
+                ft.hide(this);
             } else {
-                ft.x(this);
+                ft.show(this);
             }
-            ft.i();
+            ft.commit();
         }
         // The handler exists only when a subclass opts in, so getHandler() returns null by
         // default.
@@ -194,7 +194,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         rootView = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, rootView);
 
-        if (hasTitleBar()) {
+        if (needsTitleBar()) {
             View view = rootView.findViewById(getTitleViewId());
             initTitleBar(view);
         }
@@ -207,12 +207,13 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         // The bar is released only if onViewCreated created it, which requires
         // isImmersionBarEnabled to be true.
         if (immersionBar != null) {
-            ImmersionBar.j(this);
+            ImmersionBar.destroy(this);
         }
     }
 
     @Override
     public void onDestroyView() {
+        onDestroyData();
         super.onDestroyView();
         // Removes the observer added in onViewCreated, so every view creation leaves at most one
         // registration.
@@ -229,7 +230,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         super.onHiddenChanged(hidden);
         // Forwards the visibility change to child fragments, which do not get onHiddenChanged when
         // their parent is hidden or shown.
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 fragment.onHiddenChanged(hidden);
@@ -249,7 +250,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         // subclass code that runs there.
         if (isImmersionBarEnabled()) {
             // 初始化沉浸式状态栏
-            immersionBar = ImmersionBar.y0(this);
+            immersionBar = ImmersionBar.with(this);
             // 配置statusBar
             configImmersionBar(immersionBar);
         }
@@ -257,6 +258,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         super.onViewCreated(view, savedInstanceState);
         // The observer is registered once per view and removed in onDestroyView.
         getActivity2().addDialogObserver(dataObserver);
+        onInitData();
     }
 
     /**
@@ -265,7 +267,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * @return true
      */
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -277,7 +279,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 获取右侧按钮的图标
      */
     @Override
-    public int getRightMenuResId() {
+    public int getRightIconRes() {
         return 0;
     }
 
@@ -285,7 +287,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 获取左侧按钮的图标
      */
     @Override
-    public int getLeftMenuResId() {
+    public int getLeftActionType() {
         return 0;
     }
 
@@ -293,18 +295,18 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 标题布局资源id
      */
     protected int getTitleViewId() {
-        return butterknife.R.id.title;
+        return R.id.title;
     }
 
     /**
      * 刷新界面状态
      */
     @Override
-    public void onRefresh() {
+    public void onBackNavigation() {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return "";
     }
 
@@ -325,17 +327,17 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      *
      * @return false
      */
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return false;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTitleBarSubtitle() {
         return "";
     }
 
     @Override
-    public int getStatusBarMode() {
+    public int getTitleBarMode() {
         return 0;
     }
 
@@ -346,7 +348,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     }
 
     @Override
-    public int getLoadingMode() {
+    public int getLoadingStyle() {
         return 3;
     }
 
@@ -357,7 +359,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 获取界面为空时的提示语
      */
     @Override
-    public String getEmptyHint() {
+    public String getEmptyText() {
         return "";
     }
 
@@ -365,17 +367,17 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 获取Title的Hint
      */
     @Override
-    public String getTitleHint() {
+    public String getDefaultText() {
         return "";
     }
 
     @Override
-    public int getContentMode() {
+    public int getRetryStyle() {
         return 3;
     }
 
     @Override
-    public int getStateMode() {
+    public int getStatusStyle() {
         return 3;
     }
 
@@ -383,7 +385,7 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 当前界面显示时调用
      */
     @Override
-    public void onPageShown() {
+    public void onNavigationClick() {
 
     }
 
@@ -391,8 +393,41 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
      * 当前界面隐藏时调用
      */
     @Override
-    public void onPageHidden() {
+    public void onConfirm() {
 
+    }
+
+    @Override
+    public int getTitleBarStyle() {
+        return 0;
+    }
+
+    @Override
+    public int getNetworkState() {
+        return 0;
+    }
+
+    @Override
+    public String getConfirmText() {
+        return "";
+    }
+
+    @Override
+    public boolean isRightViewVisible() {
+        return false;
+    }
+
+    @Override
+    public int getRightActionCount() {
+        return 0;
+    }
+
+    // 界面创建后加载数据
+    public void onInitData() {
+    }
+
+    // 界面销毁前释放数据
+    public void onDestroyData() {
     }
 
     @Override

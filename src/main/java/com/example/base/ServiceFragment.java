@@ -40,7 +40,7 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
     /**
      * 返回是否启用绑定后台服务的功能
      */
-    public boolean isBindServiceEnabled() {
+    public boolean shouldBindService() {
         // Off by default; getBoundService() returns null and logs an error until a subclass
         // returns true.
         return false;
@@ -48,11 +48,11 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
 
     /**
      * 返回已绑定的后台服务
-     * 如需绑定后台，请使用 {@link #isBindServiceEnabled()}
+     * 如需绑定后台，请使用 {@link #shouldBindService()}
      */
     @Nullable
     public ChatServiceApi getBoundService() {
-        if (!this.isBindServiceEnabled()) {
+        if (!this.shouldBindService()) {
             Logger2.error(TAG, "这个Fragment，没有要绑定 Service，如需绑定，" +
                     "请重写 isBindService() 方法，并返回 true");
             return null;
@@ -82,7 +82,7 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (this.isBindServiceEnabled()) {
+        if (this.shouldBindService()) {
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder iBinder) {
@@ -91,14 +91,14 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
                     // An unchecked cast. The binder must be SmackServiceImpl.LocalBinder, and its
                     // service must be of type S.
                     service = (S) ((SmackServiceImpl.LocalBinder) iBinder).getService();
-                    onServiceConnectedLog();
+                    onServiceBound();
                 }
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     serviceUnbound = true;
                     serviceBound = false;
-                    onServiceDisconnectedLog();
+                    onServiceUnbound();
                     // Cleared after the log call, so an overriding log can still read the service.
                     service = null;
                 }
@@ -110,24 +110,24 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
         }
     }
 
-    protected void onServiceConnectedLog() {
+    protected void onServiceBound() {
         Logger2.debug(TAG, "已绑定服务：" + getClass());
     }
 
-    protected void onServiceDisconnectedLog() {
+    protected void onServiceUnbound() {
         Logger2.debug(TAG, "服务已断开：" + getClass());
     }
 
-    protected void onServiceUnbindingLog() {
+    protected void onUnbindService() {
         Logger2.debug(TAG, "正准备去断开服务绑定：" + getClass());
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.isBindServiceEnabled()) {
+        if (this.shouldBindService()) {
             if (this.service != null) {
-                this.onServiceUnbindingLog();
+                this.onUnbindService();
             }
             // Unbinds even when the connection never completed, as long as binding was requested
             // in onViewCreated().

@@ -29,12 +29,12 @@ import com.example.base.handler.MessageCallback;
 import com.example.base.handler.WeakHandler;
 import com.example.service.smack.ChatServiceApi;
 import com.example.view.Dialog.BaseDialog;
-import com.example.view.Dialog.builder.InputBuilder;
-import com.example.view.Dialog.builder.InputBuilder.InputResult;
-import com.example.view.Dialog.builder.LoadingBuilder;
-import com.example.view.Dialog.builder.MessageBuilder;
+import com.example.view.Dialog.MessageDialog.InputBuilder;
+import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
+import com.example.view.Dialog.MessageDialog.LoadingBuilder;
+import com.example.view.Dialog.MessageDialog.MessageBuilder;
 import com.example.view.Snackbar.TopSnackBar;
-import com.example.view.Snackbar.Type;
+import com.example.view.Snackbar.SnackbarStyle;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ljs.sxt.R;
 
@@ -164,7 +164,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     /**
      * 是否需要自定义转场动画
      */
-    protected boolean needsSlideAnimation() {
+    protected boolean isSwipeBackEnabled() {
         return false;
     }
 
@@ -173,7 +173,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onConfirm() {
     }
 
     // 标题
@@ -208,7 +208,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     protected int getTitleViewId() {
-        return butterknife.R.id.title;
+        return R.id.title;
     }
 
     public boolean hideKeyboard() {
@@ -293,21 +293,17 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     protected void setupImmersionBar(ImmersionBar immersionBar) {
         // 设置状态栏和导航栏的样式
         if (!isFullScreen()) {
-            immersionBar.n(true);
+            immersionBar.fitsSystemWindows(true);
             // Android 6.0 以下使用另一种状态栏颜色
-            immersionBar.n0(Build.VERSION.SDK_INT < 23
+            immersionBar.statusBarColor(Build.VERSION.SDK_INT < 23
                     ? R.color.status_bar_color_opposite
                     : getStatusBarColor());
-            immersionBar.q0(true, 0.2f);
+            immersionBar.statusBarDarkFont(true, 0.2f);
         }
-        immersionBar.Q(true);
-        immersionBar.S(getMenuBarColor());
-        immersionBar.c(true);
-        immersionBar.I();
-    }
-
-    public boolean isResumed() {
-        return resumed;
+        immersionBar.keyboardEnable(true);
+        immersionBar.navigationBarColor(getMenuBarColor());
+        immersionBar.autoDarkModeEnable(true);
+        immersionBar.init();
     }
 
     /**
@@ -352,7 +348,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
         if (firstResume) {
             firstResume = false;
             // 可子类进行一次性的资源加载与初始化
-            onFirstResume();
+            initData();
         }
     }
 
@@ -430,7 +426,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
             lifecycle.onDestroy();
         }
         if (this.immersionBar != null) {
-            ImmersionBar.i(this, null);
+            ImmersionBar.destroy(this, null);
         }
         this.immersionBar = null;
         // Runs after the onDestroy dispatch so that listeners still receive their final callback.
@@ -491,7 +487,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     private void onProgressDialogResult(final int requestCode,
                                         final InputResult input) {
         this.hideKeyboard();
-        this.onProgressDialogShown(requestCode, input);
+        this.onDialogResult(requestCode, input);
         // Event type 3 means an input result. The label carries the typed text only when the user
         // confirmed.
         final MessageNotifier.StatusEvent event = new MessageNotifier.StatusEvent(3, requestCode);
@@ -503,7 +499,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // 输入对话框返回结果后的回调
-    public void onProgressDialogShown(final int requestCode,
+    protected void onDialogResult(final int requestCode,
                                       final InputResult input) {
 
     }
@@ -555,7 +551,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // 加载对话框被取消后的回调
-    public void onLoadingDialogShown(int requestCode, DialogInterface dialog) {
+    protected void onLoadingDialogShown(int requestCode, DialogInterface dialog) {
     }
 
     public void showToastWithRes(@StringRes int resId) {
@@ -650,7 +646,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // 消息对话框关闭后的回调
-    public void onMessageDialogShown(int requestCode) {
+    protected void onMessageDialogShown(int requestCode) {
 
     }
 
@@ -762,7 +758,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // Dialog Button 回调
-    public void onDialogResult(int requestCode, boolean which) {
+    protected void onDialogResult(int requestCode, boolean which) {
 
     }
 
@@ -873,7 +869,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     public void showTopSnackBar(final String content,
-                                final TopSnackBar.Callback callback) {
+                                final TopSnackBar.TopSnackBarCallback callback) {
         // Can be called from any thread. Nothing is shown when the content view is not ready yet.
         runOnUiThread(new Runnable() {
             @Override
@@ -882,7 +878,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
                 if (view != null) {
                     // A duration of 0 is passed straight to TopSnackBar.make.
                     TopSnackBar topSnackBar = TopSnackBar.make(view, content, 0);
-                    topSnackBar.setType(Type.WARNING);
+                    topSnackBar.setStyle(SnackbarStyle.WARNING);
                     topSnackBar.setTopMargin(DensityUtils.getStatusBarHeight(SyimBaseActivity.this) +
                             getResources().getDimensionPixelOffset(R.dimen.title_height));
                     topSnackBar.setCallback(callback);
@@ -946,12 +942,12 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     @Override
-    public int getTitleBarIcon() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
     @Override
-    public int getTitleBarTheme() {
+    public int getTitleBarMode() {
         return 0;
     }
 
@@ -967,6 +963,31 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // state-view
+    @Override
+    public int getRightIconRes() {
+        return 0;
+    }
+
+    @Override
+    public String getConfirmText() {
+        return "";
+    }
+
+    @Override
+    public boolean isRightViewVisible() {
+        return true;
+    }
+
+    @Override
+    public int getRightActionCount() {
+        return 0;
+    }
+
+    @Override
+    public int getLeftActionType() {
+        return 0;
+    }
+
     @Override
     public int getStatusStyle() {
         return 0;
@@ -1042,7 +1063,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
         this.hideKeyboard();
         // overridePendingTransition() is called before super.finish() so that the exit animation
         // is used for this finish.
-        if (this.needsSlideAnimation()) {
+        if (this.isSwipeBackEnabled()) {
             this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         }
         super.finish();
@@ -1054,7 +1075,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
     }
 
     // 在界面显示出来的时候才初始化数据
-    protected void onFirstResume() {
+    protected void initData() {
 
     }
 

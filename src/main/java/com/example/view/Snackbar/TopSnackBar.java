@@ -194,6 +194,14 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
     /**
      * 设置容器高度
      */
+    public TopSnackBar setTopMargin(int topMargin) {
+        ViewGroup.LayoutParams params = getView().getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).topMargin = topMargin;
+        }
+        return this;
+    }
+
     public TopSnackBar setHeight(int aHeight) {
         // Relies on the view already having layout params.
         ViewGroup.LayoutParams layoutParams = this.getView().getLayoutParams();

@@ -117,12 +117,12 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean hasBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -132,17 +132,17 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
     }
 
     @Override
-    public int getActionBarMenuId() {
+    public int getRightIconRes() {
         return 0;
     }
 
     @Override
-    public int getBackIconResId() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_account_info;
     }
 
@@ -236,7 +236,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
     }
 
     @Override
-    public void onDialogConfirmed(int requestCode) {
+    public void onMessageDialogShown(int requestCode) {
         // The delete-account confirmation logs out and closes this screen in that order, so the
         // presenter acts before the activity goes away.
         if (requestCode == REQUEST_DELETE_ACCOUNT) {
@@ -246,7 +246,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
     }
 
     @Override
-    public void onDialogAction(int requestCode, boolean confirmed) {
+    public void onDialogResult(int requestCode, boolean confirmed) {
         if (requestCode == REQUEST_DELETE_USER) {
             if (confirmed) {
                 clearServer(user);

@@ -36,12 +36,12 @@ public class AccountManagerActivity extends BaseMvpActivity<MemberListView, Refr
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_account_manager;
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -51,12 +51,12 @@ public class AccountManagerActivity extends BaseMvpActivity<MemberListView, Refr
     }
 
     @Override
-    protected boolean hasBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public int getBackIconResId() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
@@ -102,7 +102,7 @@ public class AccountManagerActivity extends BaseMvpActivity<MemberListView, Refr
     }
 
     @Override
-    public int getActionBarMenuId() {
+    public int getRightIconRes() {
         return 0;
     }
 

@@ -55,11 +55,10 @@ public class AdminBillActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackVisible() {
+    public boolean isBackEnabled() {
         return true;
     }
 
-    @Override
     public boolean isSmartRefreshEnabled() {
         return true;
     }
@@ -108,7 +107,7 @@ public class AdminBillActivity extends MvpNothingActivity {
     };
 
     @Override
-    public void onPromptClosed(int promptId) {
+    public void onMessageDialogShown(int promptId) {
         // Closing the load-failure prompt finishes the activity, even after a failed
         // pull-to-refresh.
         if (promptId == R.string.load_failed) {
@@ -117,8 +116,8 @@ public class AdminBillActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void initData() {
+        super.initData();
         loadBills();
     }
 

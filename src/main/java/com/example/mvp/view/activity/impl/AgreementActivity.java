@@ -33,7 +33,7 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
 
 
     @Override
-    public int getMenuMode() {
+    public int getRightActionCount() {
         return 0;
     }
 
@@ -50,7 +50,7 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
     }
 
     @Override
-    protected boolean isBackVisible() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -68,8 +68,8 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
         }
     }
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onBackNavigation() {
+        super.onBackNavigation();
         finish();
     }
 

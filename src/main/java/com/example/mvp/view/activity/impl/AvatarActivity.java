@@ -27,7 +27,7 @@ public class AvatarActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isFullScreenEnabled() {
+    protected boolean isFullScreen() {
         return true;
     }
 

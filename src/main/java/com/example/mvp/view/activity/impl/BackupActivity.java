@@ -126,11 +126,10 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     }
 
     @Override
-    public int getMenuMode() {
+    public int getRightActionCount() {
         return 0;
     }
 
-    @Override
     protected boolean isKeyboardHandled() {
         return true;
     }
@@ -172,7 +171,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     }
 
     @Override
-    protected boolean isBackVisible() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -513,7 +513,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isImmersionBarEnabled() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 

@@ -101,7 +101,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  protected boolean isBackEnabled() {
+  public boolean isBackEnabled() {
     return true;
   }
 
@@ -116,7 +116,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public int getTitleStyle() {
+  public int getTitleBarStyle() {
     return 1;
   }
 

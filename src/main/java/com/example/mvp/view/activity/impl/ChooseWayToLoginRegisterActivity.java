@@ -208,7 +208,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 1;
     }
 
@@ -231,12 +231,11 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    public void onLeftTitleClick() {
-        super.onLeftTitleClick();
+    public void onBackNavigation() {
+        super.onBackNavigation();
         finish();
     }
 
-    @Override
     public void showWayChooser() {
         String[] ways = new String[]{getString(R.string.backup_list), getString(R.string.retrieve_account)};
 
@@ -288,7 +287,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    public String getBackButtonText() {
+    public String getTitleBarSubtitle() {
         return getString(R.string.back_up);
     }
 
@@ -367,7 +366,6 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
         }
     }
 
-    @Override
     public boolean isSetupFlow() {
         return intentionType == 0;
     }
@@ -458,8 +456,8 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    public void onConfirmResult(int requestCode, boolean isYes) {
-        super.onConfirmResult(requestCode, isYes);
+    public void onDialogResult(int requestCode, boolean isYes) {
+        super.onDialogResult(requestCode, isYes);
         if (requestCode == 162) {
             if (permissionRequest != null) {
                 if (isYes) {
@@ -512,13 +510,13 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    public void onPasswordDialogResult(int requestCode, InputResult input) {
-        super.onPasswordDialogResult(requestCode, input);
+    public void onDialogResult(int requestCode, InputResult input) {
+        super.onDialogResult(requestCode, input);
         if (requestCode == 163) {
             // The counter goes up on every dialog result, including a cancel, but a cancel sets it
             // back to 0. The third wrong entry in a row shows a final error and stops prompting.

@@ -174,12 +174,12 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -189,8 +189,8 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    public void onConfirmResult(int requestCode, boolean isYes) {
-        super.onConfirmResult(requestCode, isYes);
+    public void onDialogResult(int requestCode, boolean isYes) {
+        super.onDialogResult(requestCode, isYes);
         if (requestCode == 177) {
             if (isYes) {
                 resetLocal();
@@ -208,8 +208,8 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    public void onLocalResetDone(int requestCode) {
-        super.onLocalResetDone(requestCode);
+    public void onMessageDialogShown(int requestCode) {
+        super.onMessageDialogShown(requestCode);
         if (requestCode == 196) {// 如果完成重置，直接返回到登录页
             // Every activity is finished, so the launch goes through the application context with
             // NEW_TASK. Type 3 makes the entry screen go to the main screen if a session is still

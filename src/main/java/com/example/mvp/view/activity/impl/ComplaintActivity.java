@@ -38,7 +38,7 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -85,8 +85,8 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void onSendResult(int result) {
-        super.onSendResult(result);
+    public void onMessageDialogShown(int result) {
+        super.onMessageDialogShown(result);
         // Only the success id finishes the activity. Any other result leaves the form open.
         if (result == R.string.complaint_succeed) {
             finish();
@@ -109,7 +109,7 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getHeaderStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 }

@@ -75,17 +75,17 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getHeaderStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    protected boolean isToolbarShown() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -95,7 +95,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getMenuIconRes() {
+    public int getRightIconRes() {
         return 0;
     }
 
@@ -105,7 +105,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getContentType() {
+    public int getPageType() {
         return 1;
     }
 
@@ -142,7 +142,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackNavigation() {
         // Only the add-member mode reports RESULT_CANCELED to the caller. Create mode just closes.
         if (roomType==2){
             setResult(RESULT_CANCELED);

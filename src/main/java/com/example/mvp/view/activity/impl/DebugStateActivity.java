@@ -43,7 +43,7 @@ public class DebugStateActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

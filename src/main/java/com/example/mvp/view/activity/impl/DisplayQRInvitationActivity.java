@@ -120,7 +120,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackNavigation() {
         finishCancelled();
     }
 
@@ -257,7 +257,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public int getStatusBarMode() {
+    public int getTitleBarMode() {
         return 0;
     }
 
@@ -267,7 +267,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -277,7 +277,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public int getToolbarStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
@@ -287,7 +287,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public int getTitleAlignment() {
+    public int getPageType() {
         return 1;
     }
 }

@@ -52,7 +52,7 @@ public class DisplayTextInvitationActivity extends BaseMvpActivity<Object, Splas
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackNavigation() {
         finishCancelled();
     }
 
@@ -119,12 +119,12 @@ public class DisplayTextInvitationActivity extends BaseMvpActivity<Object, Splas
     }
 
     @Override
-    public int getStatusBarMode() {
+    public int getTitleBarMode() {
         return 0;
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -134,12 +134,12 @@ public class DisplayTextInvitationActivity extends BaseMvpActivity<Object, Splas
     }
 
     @Override
-    public int getToolbarStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    public int getTitleAlignment() {
+    public int getPageType() {
         return 1;
     }
 }

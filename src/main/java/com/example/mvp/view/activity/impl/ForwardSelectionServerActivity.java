@@ -107,7 +107,7 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackNavigation() {
         finish();
     }
 
@@ -224,7 +224,7 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    public int getStatusBarMode() {
+    public int getTitleBarMode() {
         return 0;
     }
 
@@ -234,7 +234,7 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -244,7 +244,7 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    public int getTitleAlignment() {
+    public int getPageType() {
         return 1;
     }
 }

@@ -505,7 +505,7 @@ public class ForwardSelectionSessionActivity
     }
 
     @Override
-    public int getTitleStyle() {
+    public int getTitleBarStyle() {
         return 1;
     }
 
@@ -522,7 +522,7 @@ public class ForwardSelectionSessionActivity
     }
 
     @Override
-    public int getTitleBarIcon() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 

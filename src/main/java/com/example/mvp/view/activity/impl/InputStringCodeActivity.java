@@ -83,7 +83,7 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.string_code);
     }
 
@@ -142,12 +142,12 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackButtonEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -157,7 +157,7 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    public int getTitleStyle() {
+    public int getTitleBarStyle() {
         return 1;
     }
 

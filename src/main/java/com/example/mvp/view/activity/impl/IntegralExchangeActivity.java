@@ -36,7 +36,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
     private ServerStoreAdapter adapter;
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.integral_exchange);
     }
 
@@ -159,7 +159,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackButtonEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -377,7 +377,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public void closePage() {
+    public void onBackNavigation() {
         finish();
     }
 
@@ -482,7 +482,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.invite_new_user);
     }
 
@@ -492,12 +492,12 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackButtonEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -512,7 +512,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public int getTitleStyle() {
+    public int getTitleBarStyle() {
         return 1;
     }
 }

@@ -296,12 +296,12 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     private boolean refresh;
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    public int getToolbarMode() {
+    public int getTitleBarMode() {
         return 1;
     }
 
@@ -326,7 +326,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -578,17 +578,17 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean needsImmersion() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 
     @Override
-    protected void initImmersionBar(ImmersionBar mImmersionBar) {
+    protected void setupImmersionBar(ImmersionBar mImmersionBar) {
         mImmersionBar.setOnKeyboardListener(new OnKeyboardListener() {
             @Override
             public void onKeyboardChange(boolean onKeyboardShown, int keyboardHeight) {
@@ -599,7 +599,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                 }
             }
         });
-        super.initImmersionBar(mImmersionBar);
+        super.setupImmersionBar(mImmersionBar);
     }
 
     @Override
@@ -869,8 +869,8 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    public void onDialogDismiss(int requestCode) {
-        super.onDialogDismiss(requestCode);
+    public void onMessageDialogShown(int requestCode) {
+        super.onMessageDialogShown(requestCode);
         if (requestCode == 4 || requestCode == 5) {
             navigateNext();
         } else if (requestCode == 17) { // 注册失败

@@ -110,7 +110,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public int getSelectionMode() {
+    public int getPageType() {
         // Value 1 is handed to the base page as its selection mode; its meaning lies outside this
         // class.
         return 1;
@@ -122,12 +122,12 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -159,7 +159,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public void exitPage() {
+    public void onBackNavigation() {
         finish();
     }
 

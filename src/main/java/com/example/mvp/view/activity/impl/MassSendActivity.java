@@ -537,7 +537,7 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
     }
 
     @Override
-    public int getTitleBarIcon() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 

@@ -82,8 +82,8 @@ public class MessageAlertActivity extends BaseMvpActivity<MvpView, Releasable, S
     }
 
     @Override
-    protected void onFirstResume() {
-        super.onFirstResume();
+    protected void initData() {
+        super.initData();
         // The hint dialog is shown only on the first resume, and only while the preference is
         // still set.
         if(AppPreferences.isVoipBannerHint()){

@@ -334,7 +334,7 @@ public class MyOrderActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

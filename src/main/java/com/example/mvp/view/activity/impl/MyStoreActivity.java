@@ -98,7 +98,7 @@ public class MyStoreActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

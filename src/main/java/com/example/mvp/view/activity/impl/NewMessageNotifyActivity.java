@@ -66,17 +66,17 @@ public class NewMessageNotifyActivity extends BaseMvpActivity<Object, UserConfir
     }
 
     @Override
-    public int getMenuResId() {
+    public int getRightIconRes() {
         return 0;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public int getBackIconResId() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
@@ -86,7 +86,7 @@ public class NewMessageNotifyActivity extends BaseMvpActivity<Object, UserConfir
     }
 
     @Override
-    public void finishView() {
+    public void onBackNavigation() {
         finish();
     }
 

@@ -47,7 +47,7 @@ public class OpenTicketActivity extends MvpNothingActivity {
     Button btnSubmit;
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitleText() {
         return getString(R.string.open_ticket);
     }
 
@@ -97,12 +97,12 @@ public class OpenTicketActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_open_ticket;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

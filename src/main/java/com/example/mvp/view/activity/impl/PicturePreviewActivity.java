@@ -623,7 +623,6 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         return false;
     }
 
-    @Override
     public boolean isTranslucentTheme() {
         return true;
     }

@@ -81,7 +81,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         return true;
     }
 
-    @Override
     public String getPermissionTitle() {
         return getString(R.string.permission);
     }
@@ -288,7 +287,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public void onShowActionMenu() {
+    public void onConfirm() {
         showActionPopup();
     }
 
@@ -304,7 +303,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         startActivity(intent);
     }
 
-    @Override
     public int getSourceType() {
         // A null user is handled the same way as a user not on the main server.
         if (user != null && user.isMainServer()) {
@@ -315,16 +313,15 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public int getIconRes() {
+    public int getRightIconRes() {
         return R.drawable.icon_join_server;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         return 0;
     }
 
-    @Override
     public int getActionType() {
         if (null != user && user.isMainServer()) {
             return 1;
@@ -334,12 +331,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.file);
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 

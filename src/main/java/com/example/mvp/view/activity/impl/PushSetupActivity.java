@@ -31,13 +31,13 @@ public class PushSetupActivity extends MvpNothingActivity {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         // viewType is a string resource id used as the page title; 0 means no title.
         return  viewType == 0 ? null : getString(viewType);
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 

@@ -85,7 +85,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 1;
     }
 
@@ -102,8 +102,8 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     }
 
     @Override
-    public void onRightButtonClicked() {
-        super.onRightButtonClicked();
+    public void onConfirm() {
+        super.onConfirm();
 
         openImagePicker();
     }

@@ -95,7 +95,7 @@ public class RemindActivity extends BaseMvpActivity<MemberAdminView, UserListVie
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 1;
     }
 

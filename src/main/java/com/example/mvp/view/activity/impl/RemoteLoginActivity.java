@@ -102,7 +102,7 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 3;
     }
 

@@ -103,7 +103,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 

@@ -68,23 +68,23 @@ public class RestoreAccountActivity extends BaseMvpActivity<QrCodeView, CodeFile
     }
 
     @Override
-    public int getToolbarStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 
     @Override
-    public int getNavMode() {
+    public int getTitleBarMode() {
         return 1;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -180,7 +180,7 @@ public class RestoreAccountActivity extends BaseMvpActivity<QrCodeView, CodeFile
     }
 
     @Override
-    public void closePage() {
+    public void onBackNavigation() {
         finish();
     }
 

@@ -39,7 +39,7 @@ public class ResumptiveAccountActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isStatusBarTinted() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 

@@ -261,7 +261,7 @@ public class RetrieveAccountActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_retrieve_account;
     }
 

@@ -105,7 +105,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
 
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -115,17 +115,17 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    public int getBackIconResId() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
     @Override
-    public int getTitleColor() {
+    public int getTitleBarBackgroundColor() {
         return 0;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         // 3 is passed through unchanged as the menu type for the title bar.
         return 3;
     }
@@ -136,7 +136,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_room;
     }
 
@@ -272,7 +272,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    public int getListType() {
+    public int getPageType() {
         return 1;
     }
 

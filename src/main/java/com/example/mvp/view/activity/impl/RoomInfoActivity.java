@@ -145,12 +145,12 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -190,17 +190,17 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public int getRightMenuType() {
+    public int getRightActionCount() {
         return 0;
     }
 
     @Override
-    public int getLeftIconRes() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
     @Override
-    public boolean hasTitleMenu() {
+    public boolean isRightViewVisible() {
         return true;
     }
 
@@ -210,7 +210,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public String getEditText() {
+    public String getConfirmText() {
         return getString(R.string.edit);
     }
 
@@ -454,7 +454,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public void onCancel() {
+    public void onBackNavigation() {
         setResult(0);
         finish();
     }
@@ -465,7 +465,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public int getMode() {
+    public int getPageType() {
         return 1;
     }
 

@@ -285,7 +285,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
     }
 
     @Override
-    public void onExitRequested() {
+    public void onBackNavigation() {
         exitWithResult();
     }
 
@@ -587,12 +587,12 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -152,7 +152,7 @@ public class RosterSelectorActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -162,12 +162,12 @@ public class RosterSelectorActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getMenuResId() {
+    public int getRightIconRes() {
         return 0;
     }
 
     @Override
-    public String getRightText() {
+    public String getConfirmText() {
         return getString(R.string.setting);
     }
 

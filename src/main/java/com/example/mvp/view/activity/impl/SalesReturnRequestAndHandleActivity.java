@@ -48,7 +48,7 @@ public class SalesReturnRequestAndHandleActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

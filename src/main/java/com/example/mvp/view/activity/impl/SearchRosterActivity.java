@@ -159,12 +159,12 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  protected boolean hasTitleBar() {
+  protected boolean needsTitleBar() {
     return true;
   }
 
   @Override
-  protected boolean hasBackButton() {
+  public boolean isBackEnabled() {
     return true;
   }
 
@@ -182,7 +182,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public void closePage() {
+  public void onBackNavigation() {
     finish();
   }
 

@@ -41,17 +41,17 @@ public class SearchRosterListActivity extends BaseMvpActivity<BlacklistView, Con
     }
 
     @Override
-    public int getLoadingType() {
+    public int getLoadingStyle() {
         return 0;
     }
 
     @Override
-    protected boolean isShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -99,7 +99,7 @@ public class SearchRosterListActivity extends BaseMvpActivity<BlacklistView, Con
     }
 
     @Override
-    public void closeView() {
+    public void onBackNavigation() {
         this.finish();
     }
 
@@ -165,7 +165,7 @@ public class SearchRosterListActivity extends BaseMvpActivity<BlacklistView, Con
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 1;
     }
 }

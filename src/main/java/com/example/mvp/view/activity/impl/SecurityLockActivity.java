@@ -84,7 +84,7 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     }
 
     @Override
-    public int getLoadingType() {
+    public int getLoadingStyle() {
         return 0;
     }
 
@@ -99,7 +99,7 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     }
 
     @Override
-    protected boolean isShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -109,17 +109,17 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     }
 
     @Override
-    public int getOptionMenuId() {
+    public int getRightIconRes() {
         return 0;
     }
 
     @Override
-    public boolean isShowOptionMenu() {
+    public boolean isRightViewVisible() {
         return false;
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 1;
     }
 
@@ -305,8 +305,8 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     };
 
     @Override
-    public void onDialogConfirmed(int dialogId, MessageDialog.InputBuilder.InputResult result) {
-        super.onDialogConfirmed(dialogId, result);
+    public void onDialogResult(int dialogId, MessageDialog.InputBuilder.InputResult result) {
+        super.onDialogResult(dialogId, result);
         if (dialogId == 170 && result.confirmed && !TextUtils.isEmpty(result.text)) {
             int time = Integer.valueOf(result.text);
             // Accepted range is 0 to 1800 inclusive; anything outside shows a hint and keeps the

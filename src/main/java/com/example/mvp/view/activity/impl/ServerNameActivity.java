@@ -89,18 +89,18 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public int getHeaderType() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
@@ -115,13 +115,13 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
     }
 
     @Override
-    public void onCancel() {
+    public void onBackNavigation() {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
 
     @Override
-    public void onSave() {
+    public void onConfirm() {
         submitName();
     }
 
@@ -188,7 +188,7 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
     }
 
     @Override
-    public int getMode() {
+    public int getPageType() {
         return 1;
     }
 

@@ -62,7 +62,7 @@ public class StoreMineActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getHeaderType() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
@@ -72,7 +72,7 @@ public class StoreMineActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

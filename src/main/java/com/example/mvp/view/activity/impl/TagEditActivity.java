@@ -247,12 +247,12 @@ public class TagEditActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public String getRightButtonText() {
+    public String getConfirmText() {
         if (type == 2)
             return getString(R.string.accomplish);
         else
@@ -260,7 +260,7 @@ public class TagEditActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getLeftButtonType() {
+    public int getLeftActionType() {
         return 0;
     }
 
@@ -382,8 +382,8 @@ public class TagEditActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void onDialogConfirmed(int requestCode, boolean isConfirmed) {
-        super.onDialogConfirmed(requestCode, isConfirmed);
+    public void onDialogResult(int requestCode, boolean isConfirmed) {
+        super.onDialogResult(requestCode, isConfirmed);
         // Request code 0 matches the confirmation dialog shown from onViewClicked.
         if (requestCode == 0 && isConfirmed) {//“确认删除”弹框——确认删除
             deleteTag();

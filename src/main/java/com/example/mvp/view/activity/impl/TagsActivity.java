@@ -94,17 +94,17 @@ public class TagsActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public String getRightButtonText() {
+    public String getConfirmText() {
         return getString(R.string.create);
     }
 
     @Override
-    public int getLeftButtonType() {
+    public int getLeftActionType() {
         return 3;
     }
 

@@ -26,7 +26,7 @@ public class UnableReceiveMessagesInTimeActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -158,7 +158,7 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
     }
 
     @Override
-    public String getActivityTitle() {
+    public String getTitleText() {
         return getString(R.string.update_login_password);
     }
 
@@ -168,7 +168,7 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
     }
 
     @Override
-    public void closeScreen() {
+    public void onBackNavigation() {
         finish();
     }
 
@@ -238,17 +238,17 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
     }
 
     @Override
-    public int getTitleBarMenu() {
+    public int getRightIconRes() {
         return 0;
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -276,8 +276,8 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
     }
 
     @Override
-    public void onDialogAction(int action) {
-        super.onDialogAction(action);
+    public void onMessageDialogShown(int action) {
+        super.onMessageDialogShown(action);
 
         // Action 1 is the success confirm dialog; other actions leave the screen open.
         if (1 == action) {

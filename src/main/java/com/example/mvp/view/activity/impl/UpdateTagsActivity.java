@@ -63,27 +63,27 @@ public class UpdateTagsActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getRightButtonType() {
+    public int getRightActionCount() {
         return 0;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public String getActivityTitle() {
+    public String getTitleText() {
         return getString(R.string.update_tags);
     }
 
     @Override
-    public String getRightButtonText() {
+    public String getConfirmText() {
         return getString(R.string.save);
     }
 
     @Override
-    public void onSaveClicked() {
+    public void onConfirm() {
         showLoadingDialogWithRes(0, R.string.setting);
 
         // The service call runs off the main thread; the UI is updated only inside runOnUiThread.

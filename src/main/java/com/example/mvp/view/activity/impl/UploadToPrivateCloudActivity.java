@@ -79,12 +79,12 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    public String getActivityTitle() {
+    public String getTitleText() {
         return getString(R.string.selection_server);
     }
 
@@ -95,8 +95,8 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
 
 
     @Override
-    public void onDialogAction(int action) {
-        super.onDialogAction(action);
+    public void onMessageDialogShown(int action) {
+        super.onMessageDialogShown(action);
 
         // In single-account mode closing the no-permission dialog ends the screen; in list mode
         // the user can pick another server.

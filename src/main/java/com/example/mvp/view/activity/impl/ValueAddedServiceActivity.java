@@ -12,7 +12,7 @@ import app.mvp.presenter.ServerInfoPresenter;
 
 public class ValueAddedServiceActivity extends BaseMvpActivity<Object, ReadOnlyView, ServerInfoPresenter> {
     @Override
-    public String getActivityTitle() {
+    public String getTitleText() {
         return getString(R.string.value_added_service);
     }
 
@@ -23,7 +23,7 @@ public class ValueAddedServiceActivity extends BaseMvpActivity<Object, ReadOnlyV
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 

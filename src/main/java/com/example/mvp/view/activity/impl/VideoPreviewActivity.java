@@ -34,12 +34,12 @@ public class VideoPreviewActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return false;
     }
 
     @Override
-    protected boolean isFullscreenLayout() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -118,8 +118,8 @@ public class VideoPreviewActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void onDialogResult(int requestCode) {
-        super.onDialogResult(requestCode);
+    public void onMessageDialogShown(int requestCode) {
+        super.onMessageDialogShown(requestCode);
         if (requestCode == 0) {
             finish();
         }

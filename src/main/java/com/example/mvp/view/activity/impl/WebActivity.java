@@ -47,17 +47,17 @@ public class WebActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getMenuIconRes() {
+    public int getRightIconRes() {
         return R.drawable.title_btn_more_black;
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         return 1;
     }
 
@@ -136,7 +136,7 @@ public class WebActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void showMoreMenu() {
+    public void onConfirm() {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.child_web_more, bottomsheet, false);
 
@@ -181,8 +181,8 @@ public class WebActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void onDialogConfirm(int requestCode, boolean positive) {
-        super.onDialogConfirm(requestCode, positive);
+    public void onDialogResult(int requestCode, boolean positive) {
+        super.onDialogResult(requestCode, positive);
 
         switch (requestCode) {
             case 1:

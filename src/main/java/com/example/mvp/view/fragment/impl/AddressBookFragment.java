@@ -49,17 +49,16 @@ public class AddressBookFragment extends BaseMvpFragment<ServerPageView, ServerP
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.menu_address_book);
     }
 
-    @Override
     public int getTabIndex() {
         return 1;
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -74,7 +73,7 @@ public class AddressBookFragment extends BaseMvpFragment<ServerPageView, ServerP
     }
 
     @Override
-    public int getTitleStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
@@ -99,7 +98,7 @@ public class AddressBookFragment extends BaseMvpFragment<ServerPageView, ServerP
     }
 
     @Override
-    public void onRightIconClick() {
+    public void onConfirm() {
         Intent intent = new Intent(getHostContext(), ChooseWayToLoginRegisterActivity.class);
         intent.putExtra("intentionType", 0);
         startActivity(intent);

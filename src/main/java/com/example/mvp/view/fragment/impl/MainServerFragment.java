@@ -652,7 +652,6 @@ public class MainServerFragment extends
         return true;
     }
 
-    @Override
     public boolean isUserVisible() {
         return true;
     }
@@ -719,8 +718,8 @@ public class MainServerFragment extends
      * is removed in unregisterObservers.
      */
     @Override
-    protected void registerObservers() {
-        super.registerObservers();
+    protected void onInitData() {
+        super.onInitData();
 
         headerHelper = new ServerHeaderViewHelper(getActivity2());
 
@@ -779,8 +778,8 @@ public class MainServerFragment extends
     };
 
     @Override
-    protected void unregisterObservers() {
-        super.unregisterObservers();
+    protected void onDestroyData() {
+        super.onDestroyData();
 
         isActive = false;
 

@@ -65,12 +65,12 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
     private boolean privateCloudEnabled;
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.private_cloud);
     }
 
     @Override
-    public int getViewType() {
+    public int getPageType() {
         return 0;
     }
 
@@ -84,18 +84,16 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
         return new PlaceholderPresenter();
     }
 
-    @Override
     protected boolean isLazy() {
         return true;
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_private_cloud;
     }
 

@@ -136,27 +136,25 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     };
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.store);
     }
 
-    @Override
     public String getTabTitle() {
         return getString(R.string.mine);
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_private_store;
     }
 
-    @Override
     public int getRefreshType() {
         return 0;
     }
 
     @Override
-    public int getViewType() {
+    public int getPageType() {
         return 0;
     }
 
@@ -184,12 +182,10 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         }
     }
 
-    @Override
     protected boolean isLazy() {
         return true;
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }

@@ -277,7 +277,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getLoadingMode() {
+	public int getLoadingStyle() {
 		return 0;
 	}
 
@@ -296,7 +296,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getTitleText() {
 		return getString(R.string.fm_recently_session_title);
 	}
 
@@ -306,7 +306,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getStatusBarMode() {
+	public int getTitleBarMode() {
 		return R.drawable.title_plus;
 	}
 
@@ -316,17 +316,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected boolean isTitleBarVisible() {
+	protected boolean needsTitleBar() {
 		return true;
 	}
 
 	@Override
-	public void onPageShown() {
+	public void onNavigationClick() {
 		startActivity(new Intent(getContext(), DeveloperActivity.class));
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void onConfirm() {
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			Intent intent = new Intent(getActivity2(), ChooseWayToLoginRegisterActivity.class);
 			intent.putExtra("intentionType", 0);

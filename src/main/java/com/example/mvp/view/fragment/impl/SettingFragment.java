@@ -100,7 +100,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.mine);
     }
 
@@ -376,7 +376,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -439,7 +439,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    public int getLoadingMode() {
+    public int getLoadingStyle() {
         return 0;
     }
 }
