@@ -8,16 +8,15 @@ import com.example.bean.Utils.AuditUtil;
 import com.example.mvp.base.LifecycleAwarePresenter;
 import com.example.service.smack.ChatServiceApi;
 import app.view.AuditView;
-import app.core.mvp.view.AuditListView;
 
 import java.util.ArrayList;
 
 /**
  * Presenter for audit entries; network work and adapter reloads run on the executor.
  */
-public class AuditPresenter extends LifecycleAwarePresenter<AuditListView> implements AuditView {
+public class AuditPresenter extends LifecycleAwarePresenter<app.mvp.presenter.AuditPresenter> implements AuditView {
 
-    public AuditPresenter(AuditListView presenter) {
+    public AuditPresenter(app.mvp.presenter.AuditPresenter presenter) {
         super(presenter);
     }
 

@@ -27,7 +27,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
             @Override
             public void run() {
                 // The call's result is ignored. onCompleted always fires once the call returns.
-                presenter.getChatService()
+                presenter.getService()
                         .isWifiDownloadAllowed(user.getServerInfo().getServerId());
                 presenter.onCompleted();
             }
@@ -51,7 +51,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
             @Override
             public void run() {
                 // With no chat service, nothing is reported back to the presenter.
-                ChatServiceApi service = presenter.getChatService();
+                ChatServiceApi service = presenter.getService();
                 if (service != null) {
                     XMPPError error = service.removeFriendRequest(user);
                     // Only a success code resets the user's status to 0. The error is passed on in

@@ -59,7 +59,7 @@ public class MainPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Mai
 
 
     @Override
-    public void setEmpty() {
+    public void showEmpty() {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
@@ -166,23 +166,23 @@ public class MainPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Mai
         if (fragmentManager == null) {
             fragmentManager = presenter.getActivity().getSupportFragmentManager();
             containerId = presenter.getMainContentId();
-            FragmentTransaction transaction = fragmentManager.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < fragments.length; i++) {
-                Fragment fragment = fragmentManager.i0(fragmentClasses[tabIndexOf(i)].getName());
+                Fragment fragment = fragmentManager.findFragmentByTag(fragmentClasses[tabIndexOf(i)].getName());
                 fragments[i] = fragment;
                 if (fragment != null) {
-                    transaction.p(fragmentManager.i0(fragmentClasses[tabIndexOf(i)].getName()));
+                    transaction.hide(fragmentManager.findFragmentByTag(fragmentClasses[tabIndexOf(i)].getName()));
                 }
             }
-            transaction.i();
+            transaction.commit();
         }
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int newTab = tabIndexOf(newIndex);
         // A slot is filled either from a fragment already registered under the class-name tag or
         // by a new no-arg instance; on failure the method returns before currentIndex changes.
         if (fragments[newTab] == null) {
             try {
-                Fragment fragment = fragmentManager.i0(fragmentClasses[tabIndexOf(newTab)].getName());
+                Fragment fragment = fragmentManager.findFragmentByTag(fragmentClasses[tabIndexOf(newTab)].getName());
                 if (fragment == null) {
                     fragments[newTab] = fragmentClasses[newTab].newInstance();
                 } else {
@@ -198,27 +198,27 @@ public class MainPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Mai
         // missing would pass null here.
         if (currentIndex != -1 && fragments[tabIndexOf(currentIndex)] != null) {
             if (fragments[tabIndexOf(currentIndex)].isAdded()) {
-                transaction.p(fragmentManager.i0(fragmentClasses[tabIndexOf(currentIndex)].getName()));
+                transaction.hide(fragmentManager.findFragmentByTag(fragmentClasses[tabIndexOf(currentIndex)].getName()));
             }
         }
         // 判断当前Fragment是否已经被添加到Activity中
         if (fragments[newTab].isAdded()) {
             // Attached fragments are shown again rather than re-added, which would register a
             // second copy under the same tag.
-            transaction.x(fragmentManager.i0(fragmentClasses[newTab].getName()));
+            transaction.show(fragmentManager.findFragmentByTag(fragmentClasses[newTab].getName()));
         } else {
             // 将Fragment添加到Activity中
-            transaction.c(containerId, fragments[newTab], fragmentClasses[newTab].getName());
+            transaction.add(containerId, fragments[newTab], fragmentClasses[newTab].getName());
         }
         // 提交
-        transaction.i();
+        transaction.commit();
         // Updated only after commit, so a failed instantiation keeps the old index and the same
         // index can be retried.
         currentIndex = newIndex;
         // 11、12 需要通讯录界面切换到对应的显示方式
         if (currentIndex == 11 || currentIndex == 12) {
             Logger2.debug(tag,"指定显示界面：" + currentIndex);
-            ((AddressBookFragment) fragments[newTab]).setDisplayMode(currentIndex);
+            ((AddressBookFragment) fragments[newTab]).onServerTabRequested(currentIndex);
         }
         saveCurrentTab(currentIndex);
 

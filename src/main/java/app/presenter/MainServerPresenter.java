@@ -32,7 +32,7 @@ public class MainServerPresenter extends LifecycleAwarePresenter<app.mvp.present
             @Override
             public void run() {
                 ServerListInfo listInfo = new ServerListInfo();
-                List<User> users = presenter.getSmackManager().getSmackConnection().getAllUsers();
+                List<User> users = presenter.getService().getAllUsers();
                 listInfo.setUsers(users);
                 if (users != null && !users.isEmpty()) {
                     Map<String, Integer> counts = new HashMap<>(users.size());
@@ -80,7 +80,7 @@ public class MainServerPresenter extends LifecycleAwarePresenter<app.mvp.present
                 Runnable pollTask = new Runnable() {
                     @Override
                     public void run() {
-                        User user = adapter.getUserProvider().getCurrentUser();
+                        User user = adapter.getUserProvider().getUser();
                         if (user == null) {
                             presenter.selectServer(0);
                             return;

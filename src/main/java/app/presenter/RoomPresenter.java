@@ -13,7 +13,6 @@ import com.example.mvp.base.LifecycleAwarePresenter;
 import com.example.service.smack.ChatServiceApi;
 import app.common.MessageRemindManager;
 import app.view.RoomDetailView;
-import app.core.mvp.view.RoomInfoView;
 
 import java.util.List;
 
@@ -21,8 +20,8 @@ import java.util.List;
  * Presenter that runs room actions off the calling thread and reports each outcome to the view as
  * a single boolean.
  */
-public class RoomPresenter extends LifecycleAwarePresenter<RoomInfoView> implements RoomDetailView {
-    public RoomPresenter(RoomInfoView presenter) {
+public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.RoomPresenter> implements RoomDetailView {
+    public RoomPresenter(app.mvp.presenter.RoomPresenter presenter) {
         super(presenter);
     }
 

@@ -9,16 +9,15 @@ import com.example.service.smack.ChatServiceApi;
 import app.common.MessageRemindManager;
 import app.util.ImageUtils;
 import app.view.RosterView;
-import app.core.mvp.view.RosterInfoView;
 
 import java.io.File;
 
 /**
  * Presenter for per-contact actions; each outcome goes to the view as a single boolean.
  */
-public class RosterPresenter extends LifecycleAwarePresenter<RosterInfoView> implements RosterView {
+public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.RosterPresenter> implements RosterView {
 
-    public RosterPresenter(RosterInfoView presenter) {
+    public RosterPresenter(app.mvp.presenter.RosterPresenter presenter) {
         super(presenter);
     }
 

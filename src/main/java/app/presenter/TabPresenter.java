@@ -42,7 +42,7 @@ public class TabPresenter extends LifecycleAwarePresenter<FragmentPresenter> imp
             containerId = presenter.getContentId();
         }
 
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragments[index] == null) {
             try {
                 // A fragment restored by the manager under the class-name tag is reused, so no
@@ -66,19 +66,19 @@ public class TabPresenter extends LifecycleAwarePresenter<FragmentPresenter> imp
         if (currentTab != -1 && fragments[currentTab] != null && fragments[currentTab].isAdded()) {
             if (fragmentManager.findFragmentByTag(
                     ServerPagerView.fragmentClasses[currentTab].getName()) != null) {
-                transaction.p(fragmentManager.findFragmentByTag(
+                transaction.hide(fragmentManager.findFragmentByTag(
                         ServerPagerView.fragmentClasses[currentTab].getName()));
             }
         }
 
         if (fragments[index].isAdded()) {
-            transaction.x(fragmentManager.findFragmentByTag(
+            transaction.show(fragmentManager.findFragmentByTag(
                     ServerPagerView.fragmentClasses[index].getName()));
         } else {
-            transaction.c(containerId, fragments[index],
+            transaction.add(containerId, fragments[index],
                     ServerPagerView.fragmentClasses[index].getName());
         }
-        transaction.i();
+        transaction.commit();
         // The index is recorded only after the transaction is issued.
         currentTab = index;
         updateTabView(currentTab);

@@ -45,7 +45,7 @@ public class UserListPresenter extends LifecycleAwarePresenter<RosterListPresent
      */
     @Override
     public void updateRemind(final int position, final User user, final boolean remind) {
-        final ChatServiceApi api = presenter.getChatService();
+        final ChatServiceApi api = presenter.getService();
         if (api == null) {
             showRemindResult(position, false);
         } else {

@@ -1,8 +1,6 @@
 package app.mvp.presenter;
 
-import app.chat.mvp.model.contract.AuditModel;
-import app.chat.mvp.model.impl.AuditModelImpl;
-import app.chat.mvp.view.activity.contract.AuditView;
+import app.chat.view.AuditView;
 
 import com.example.adapter.AuditAdapter;
 import com.example.bean.Audit;
@@ -15,7 +13,7 @@ import java.util.ArrayList;
  * Audit presenter; approve, reject and report go to the model, while list and state go to the
  * view.
  */
-public class AuditPresenter extends BasePresenter<AuditView, AuditModel> {
+public class AuditPresenter extends BasePresenter<AuditView, app.view.AuditView> {
 
     public void approve(Audit audit) {
         model.approveAudit(audit);
@@ -33,16 +31,16 @@ public class AuditPresenter extends BasePresenter<AuditView, AuditModel> {
     public ChatServiceApi getConnection() {
         AuditView view = getView();
 
-        return view != null ? view.getChatService3() : null;
+        return view != null ? view.getAuditService() : null;
     }
 
     @Override
-    protected AuditModel createModel() {
-        return new AuditModelImpl(this);
+    protected app.view.AuditView createModel() {
+        return new app.presenter.AuditPresenter(this);
     }
 
     public void reloadAudits() {
-        model.reloadAudits();
+        model.refreshAudits();
     }
 
     public void setAutoRefresh(boolean enabled) {
@@ -81,13 +79,13 @@ public class AuditPresenter extends BasePresenter<AuditView, AuditModel> {
     }
 
     public void reject(Audit item) {
-        model.reject(item);
+        model.showAudit(item);
     }
 
     /**
      * Id and content pass to the model unchanged.
      */
     public void reportAudit(String id, String content) {
-        model.reportAudit(id, content);
+        model.showAuditResult(id, content);
     }
 }

@@ -1,8 +1,7 @@
 package app.mvp.presenter;
 
 import app.view.ChatView;
-import app.chat.mvp.model.impl.ChatModelImpl;
-import app.chat.mvp.view.activity.contract.ChatListView;
+import app.chat.view.ChatListView;
 
 import com.example.bean.Chat;
 import com.example.bean.ValueAddedService;
@@ -17,7 +16,7 @@ import java.util.List;
 public class ChatInfoPresenter extends BasePresenter<ChatListView, ChatView> {
 
     public void sendNotification(boolean status, String name, int progress, String color) {
-        model.sendNotification(status, name, progress, color);
+        model.onMessageSent(status, name, progress, color);
     }
 
     public void setServices(ValueAddedService.FileVAS fileVas, ValueAddedService.VoipVAS voipVas) {
@@ -37,7 +36,7 @@ public class ChatInfoPresenter extends BasePresenter<ChatListView, ChatView> {
     }
 
     public void openChat(Chat model) {
-        this.model.openChat(model);
+        this.model.appendChat(model);
     }
 
     /**
@@ -69,7 +68,7 @@ public class ChatInfoPresenter extends BasePresenter<ChatListView, ChatView> {
 
     @Override
     protected ChatView createModel() {
-        return new ChatModelImpl(this);
+        return new app.presenter.ChatPresenter(this);
     }
 
     /**
@@ -82,18 +81,18 @@ public class ChatInfoPresenter extends BasePresenter<ChatListView, ChatView> {
     }
 
     public void clearHistory() {
-        model.clearHistory();
+        model.onConnected();
     }
 
     public void reloadHistory() {
-        model.reloadHistory();
+        model.scrollToBottom();
     }
 
     /**
      * Presence values, including priority, pass unchanged to the model.
      */
     public void setPresence(boolean available, String newShowStatus, int priority) {
-        model.setPresence(available, newShowStatus, priority);
+        model.onRoomJoined(available, newShowStatus, priority);
     }
 
     public void search(String db) {
@@ -153,6 +152,6 @@ public class ChatInfoPresenter extends BasePresenter<ChatListView, ChatView> {
     }
 
     public void pinChat(Chat chat1) {
-        model.pinChat(chat1);
+        model.updateChat(chat1);
     }
 }

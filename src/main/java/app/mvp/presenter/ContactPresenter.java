@@ -31,7 +31,7 @@ public class ContactPresenter extends BasePresenter<ChatSettingsView, UserOperat
     }
 
     public void refresh() {
-        model.refresh();
+        model.refreshUsers();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ContactPresenter extends BasePresenter<ChatSettingsView, UserOperat
     }
 
     public void blockUser(User user) {
-        model.blockUser(user);
+        model.updateUser(user);
     }
 
     /**

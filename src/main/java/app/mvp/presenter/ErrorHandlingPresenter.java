@@ -25,7 +25,7 @@ public class ErrorHandlingPresenter extends BasePresenter<ErrorView, ErrorUserVi
         public ChatServiceApi getService() {
             ErrorView view = getView();
 
-            return view != null ? view.getActivity2().getChatService() : null;
+            return view != null ? view.getService() : null;
         }
 
         @Override
@@ -34,11 +34,11 @@ public class ErrorHandlingPresenter extends BasePresenter<ErrorView, ErrorUserVi
         }
 
         public void logout() {
-            model.logout();
+            model.showErrorUsers();
         }
 
         public void startChat(User user) {
-            model.startChat(user);
+            model.retryUser(user);
         }
 
         public void removeUser(User user) {

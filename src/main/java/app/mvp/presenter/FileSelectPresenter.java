@@ -2,7 +2,7 @@ package app.mvp.presenter;
 
 import app.view.CodeFileView;
 import app.presenter.CodeFilePresenter;
-import app.chat.mvp.view.activity.contract.QrCodeView;
+import app.chat.view.QrCodeView;
 
 import com.example.bean.CodeInfo;
 import com.example.mvp.base.BasePresenter;
@@ -15,7 +15,7 @@ import java.io.File;
 public class FileSelectPresenter extends BasePresenter<QrCodeView, CodeFileView> {
 
     public void uploadFile(File file) {
-        model.uploadFile(file);
+        model.parseCodeFile(file);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class FileSelectPresenter extends BasePresenter<QrCodeView, CodeFileView>
     }
 
     public void openFilePicker() {
-        model.openFilePicker();
+        model.loadCodeFiles();
     }
 
     /**

@@ -22,7 +22,7 @@ public class FileTransferPresenter extends BasePresenter<ConnectionView, CloudFi
     }
 
     public void cancelTransfer(FileInfo info) {
-        getModel().cancelTransfer(info);
+        getModel().removeFile(info);
     }
 
     @Override

@@ -28,6 +28,6 @@ public class ForwardPresenter extends BasePresenter<InviteView, TitleView> {
     }
 
     public void showError(String errorMessage) {
-        model.showError(errorMessage);
+        model.showTitle(errorMessage);
     }
 }

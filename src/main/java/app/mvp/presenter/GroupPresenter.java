@@ -15,7 +15,7 @@ import java.util.List;
 public class GroupPresenter extends BasePresenter<BlacklistView, ContactView> {
 
     public void joinGroup(String id) {
-        model.joinGroup(id);
+        model.showContact(id);
     }
 
     public void setEditable(boolean editable) {
@@ -41,7 +41,7 @@ public class GroupPresenter extends BasePresenter<BlacklistView, ContactView> {
     }
 
     public void reloadGroup() {
-        model.reloadGroup();
+        model.clearContacts();
     }
 
     /**

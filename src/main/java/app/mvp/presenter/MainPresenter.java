@@ -3,7 +3,6 @@ package app.mvp.presenter;
 import androidx.fragment.app.Fragment;
 
 import app.view.AddressBookView;
-import app.chat.mvp.model.impl.MainModelImpl;
 import app.chat.view.FragmentTabsView;
 
 import com.example.bean.User;
@@ -19,11 +18,11 @@ import java.util.List;
 public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookView> {
 
     public void refresh() {
-        model.refresh();
+        model.refreshContacts();
     }
 
     public AddressBookFragment getAddressBook() {
-        return model.getAddressBook();
+        return model.getFragment();
     }
 
     /**
@@ -39,7 +38,7 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
         FragmentTabsView view = getView();
 
         // Falls back to the fixed main container id, so fragment transactions still get a target.
-        return view != null ? view.getContainerId() : R.id.mainFragmentContent;
+        return view != null ? view.getTabCount() : R.id.mainFragmentContent;
     }
 
     public int getTabIndex(int id) {
@@ -52,19 +51,19 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
 
     @Override
     protected AddressBookView createModel() {
-        return new MainModelImpl(this);
+        return new app.presenter.MainPresenter(this);
     }
 
     public void openSearch() {
-        model.openSearch();
+        model.hideEmpty();
     }
 
     public void showNotifications() {
-        model.showNotifications();
+        model.showEmpty();
     }
 
     public void logoutUser() {
-        model.logoutUser();
+        model.showError();
     }
 
     /**
@@ -98,7 +97,7 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
         FragmentTabsView view = getView();
 
         if (view != null) {
-            view.showUsers(users);
+            view.showTabUsers(users);
         }
     }
 
@@ -106,10 +105,10 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
      * Tab selection by index goes through the model here rather than the view.
      */
     public void showFragment(int index) {
-        model.selectTab(index);
+        model.setSortMode(index);
     }
 
     public void goBack() {
-        model.goBack();
+        model.showProgress();
     }
 }

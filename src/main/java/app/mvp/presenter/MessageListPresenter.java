@@ -1,6 +1,6 @@
 package app.mvp.presenter;
 
-import app.chat.mvp.model.contract.ChatListModel;
+import app.view.ChatListView;
 import app.presenter.ChatListPresenter;
 import app.server.view.FilterView;
 
@@ -10,9 +10,9 @@ import com.example.mvp.base.BasePresenter;
 /**
  * Chat list presenter; list refreshes go through the view's adapter.
  */
-public class MessageListPresenter extends BasePresenter<FilterView, ChatListModel> {
+public class MessageListPresenter extends BasePresenter<FilterView, ChatListView> {
     public void copyText(String text) {
-        model.copyText(text);
+        model.deleteChats(text);
     }
 
     /**
@@ -25,7 +25,7 @@ public class MessageListPresenter extends BasePresenter<FilterView, ChatListMode
     }
 
     @Override
-    protected ChatListModel createModel() {
+    protected ChatListView createModel() {
         return new ChatListPresenter(this);
     }
 
@@ -49,6 +49,6 @@ public class MessageListPresenter extends BasePresenter<FilterView, ChatListMode
     }
 
     public void openSettings() {
-        model.openSettings();
+        model.clearAll();
     }
 }

@@ -1,7 +1,6 @@
 package app.mvp.presenter;
 
 import app.view.EmptyView;
-import app.chat.mvp.model.impl.PlaceholderModelImpl;
 
 import com.example.mvp.base.BasePresenter;
 
@@ -12,6 +11,6 @@ public class PlaceholderPresenter extends BasePresenter<Object, EmptyView> {
 
     @Override
     protected EmptyView createModel() {
-        return new PlaceholderModelImpl(this);
+        return new app.presenter.PlaceholderPresenter(this);
     }
 }

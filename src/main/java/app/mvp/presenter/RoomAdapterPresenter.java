@@ -1,8 +1,7 @@
 package app.mvp.presenter;
 
-import app.chat.mvp.model.contract.RoomListModel;
 import app.presenter.RoomPresenter2;
-import app.chat.mvp.view.activity.contract.RoomView;
+import app.chat.view.RoomView;
 
 import com.example.adapter.RoomAdapter;
 import com.example.mvp.base.BasePresenter;
@@ -10,7 +9,7 @@ import com.example.mvp.base.BasePresenter;
 /**
  * Room list presenter whose adapter lives on the view.
  */
-public class RoomAdapterPresenter extends BasePresenter<RoomView, RoomListModel> {
+public class RoomAdapterPresenter extends BasePresenter<RoomView, app.view.RoomView> {
 
     /**
      * Null while detached; callers must check before use.
@@ -22,7 +21,7 @@ public class RoomAdapterPresenter extends BasePresenter<RoomView, RoomListModel>
     }
 
     @Override
-    protected RoomListModel createModel() {
+    protected app.view.RoomView createModel() {
         return new RoomPresenter2(this);
     }
 
@@ -38,6 +37,6 @@ public class RoomAdapterPresenter extends BasePresenter<RoomView, RoomListModel>
      * Clearing is delegated to the model, which owns the room data.
      */
     public void clearAll() {
-        model.clearAll();
+        model.refreshRoom();
     }
 }

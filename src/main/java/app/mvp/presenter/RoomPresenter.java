@@ -1,7 +1,6 @@
 package app.mvp.presenter;
 
 import app.view.RoomDetailView;
-import app.chat.mvp.model.impl.RoomModelImpl;
 import app.chat.view.RoomRosterView;
 
 import com.example.adapter.RoomRosterAdapter;
@@ -24,7 +23,7 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
      * Name and password pass to the model with no validation here.
      */
     public void createRoom(String name, String password) {
-        model.createRoom(name, password);
+        model.showMembers(name, password);
     }
 
     /**
@@ -32,7 +31,7 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
      * range-checked.
      */
     public void joinRoom(String roomJidEntered, String roomJidEntered1, int selectedMucService) {
-        model.joinRoom(roomJidEntered, roomJidEntered1, selectedMucService);
+        model.showRoomInfo(roomJidEntered, roomJidEntered1, selectedMucService);
     }
 
     public void showRoom(Room room) {
@@ -40,11 +39,11 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
     }
 
     public void leaveRoom(Room room) {
-        model.leaveRoom(room);
+        model.addRoom(room);
     }
 
     public void banUser(Room room) {
-        model.banUser(room);
+        model.showRoomDetail(room);
     }
 
     /**
@@ -57,12 +56,12 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
     }
 
     public void inviteUser(Room room) {
-        model.inviteUser(room);
+        model.updateRoom(room);
     }
 
     @Override
     protected RoomDetailView createModel() {
-        return new RoomModelImpl(this);
+        return new app.presenter.RoomPresenter(this);
     }
 
     public void renameRoom(Room room, String name) {
@@ -141,6 +140,6 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
      * The parameter shadows the field, so this.model refers to the presenter's model.
      */
     public void setHidden(Room model, boolean current) {
-        this.model.setHidden(model, current);
+        this.model.setRoomMute(model, current);
     }
 }

@@ -1,7 +1,6 @@
 package app.mvp.presenter;
 
 import app.view.UserListView;
-import app.chat.mvp.model.impl.UserListModelImpl;
 import app.chat.view.MemberAdminView;
 
 import com.example.bean.User;
@@ -27,11 +26,11 @@ public class RosterListPresenter extends BasePresenter<MemberAdminView, UserList
 
     @Override
     protected UserListView createModel() {
-        return new UserListModelImpl(this);
+        return new app.presenter.UserListPresenter(this);
     }
 
     public void loadRoster() {
-        model.loadRoster();
+        model.showUsers();
     }
 
     public void setRoster(List<User> users) {
@@ -54,6 +53,6 @@ public class RosterListPresenter extends BasePresenter<MemberAdminView, UserList
     }
 
     public void updateUser(int code, User user, boolean selected) {
-        model.updateUser(code, user, selected);
+        model.updateRemind(code, user, selected);
     }
 }

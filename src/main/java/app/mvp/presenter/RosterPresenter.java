@@ -1,7 +1,6 @@
 package app.mvp.presenter;
 
 import app.view.RosterView;
-import app.chat.mvp.model.impl.RosterModelImpl;
 import app.chat.view.RoomSettingsView;
 
 import com.example.bean.Roster;
@@ -30,12 +29,12 @@ public class RosterPresenter extends BasePresenter<RoomSettingsView, RosterView>
      * The checked flag goes to the model alongside the roster entry.
      */
     public void updateContact(Roster roster, boolean checked) {
-        model.updateContact(roster, checked);
+        model.setRosterBlack(roster, checked);
     }
 
     @Override
     protected RosterView createModel() {
-        return new RosterModelImpl(this);
+        return new app.presenter.RosterPresenter(this);
     }
 
     /**
@@ -77,10 +76,10 @@ public class RosterPresenter extends BasePresenter<RoomSettingsView, RosterView>
      * The parameter named model shadows the field; this.model is the presenter's model.
      */
     public void removeContact(Roster model, boolean self) {
-        this.model.removeContact(model, self);
+        this.model.setRosterStar(model, self);
     }
 
     public void blockContact(Roster model, boolean allMessages) {
-        this.model.blockContact(model, allMessages);
+        this.model.setRosterMute(model, allMessages);
     }
 }

@@ -81,6 +81,6 @@ public class RosterSelectionPresenter extends BasePresenter<RosterSelectView, Gr
      * Clearing the selection is done by the model, not the view.
      */
     public void clearRosterSelection() {
-        model.clearAll();
+        model.showGroupCreated();
     }
 }

@@ -1,7 +1,7 @@
 package app.mvp.presenter;
 
-import app.chat.mvp.model.contract.SessionModel;
-import app.chat.mvp.model.impl.SessionModelImpl;
+import app.presenter.ConnectionPresenter;
+import app.view.QrCodeView;
 import app.chat.view.ToggleView;
 
 import com.example.mvp.base.BasePresenter;
@@ -9,22 +9,22 @@ import com.example.mvp.base.BasePresenter;
 /**
  * Session presenter; the connection lifecycle lives in the model and the toggle state in the view.
  */
-public class SessionPresenter extends BasePresenter<ToggleView, SessionModel> {
+public class SessionPresenter extends BasePresenter<ToggleView, QrCodeView> {
 
     public void connect() {
-        model.connect();
+        model.hideLoading();
     }
 
     /**
      * The username is forwarded unchanged; an empty value is left to the model.
      */
     public void connectTo(String username) {
-        model.connectTo(username);
+        model.showToast(username);
     }
 
     @Override
-    protected SessionModel createModel() {
-        return new SessionModelImpl(this);
+    protected QrCodeView createModel() {
+        return new ConnectionPresenter(this);
     }
 
     public void setLoading(boolean onDisabled) {
@@ -44,7 +44,7 @@ public class SessionPresenter extends BasePresenter<ToggleView, SessionModel> {
     }
 
     public void disconnect() {
-        model.disconnect();
+        model.dismiss();
     }
 
     /**

@@ -240,7 +240,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
         // The delete-account confirmation logs out and closes this screen in that order, so the
         // presenter acts before the activity goes away.
         if (requestCode == REQUEST_DELETE_ACCOUNT) {
-            presenter.logout();
+            presenter.refresh();
             finish();
         }
     }

@@ -28,7 +28,7 @@ import com.tencent.bugly.beta.Beta;
 
 import app.common.ServerVersionResolver;
 import app.view.DetailView;
-import app.core.mvp.presenter.ChooseWayPresenter;
+import app.mvp.presenter.PlaceholderPresenter2;
 import app.prefs.AppSettings;
 import app.util.QrCodeParser;
 import app.util.ServerChecks;
@@ -48,7 +48,7 @@ import permissions.dispatcher.RuntimePermissions;
  * launching intent.
  */
 @RuntimePermissions
-public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Object, DetailView, ChooseWayPresenter> implements TitleBarView {
+public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Object, DetailView, PlaceholderPresenter2> implements TitleBarView {
 
     @BindView(R.id.llScanCode)
     LinearLayout llScanCode;
@@ -263,8 +263,8 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     @Override
-    protected ChooseWayPresenter createPresenter() {
-        return new ChooseWayPresenter();
+    protected PlaceholderPresenter2 createPresenter() {
+        return new PlaceholderPresenter2();
     }
 
     @Override

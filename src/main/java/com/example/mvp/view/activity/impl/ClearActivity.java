@@ -18,7 +18,7 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.ImService;
 
 import app.core.manager.activity.ActivityStack;
-import app.core.mvp.contract.view.QrCodeView;
+import app.view.QrCodeView;
 import app.mvp.presenter.SessionPresenter;
 import app.chat.view.ToggleView;
 
@@ -143,19 +143,19 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     public void startClearMessages() {
         hideKeyboard();
         this.showLoadingDialogWithRes(193, R.string.clear_ing);
-        presenter.clearMessageLogging();
+        presenter.connect();
     }
 
     public void resetLocal() {
         hideKeyboard();
         this.showLoadingDialogWithRes(194, R.string.reset_ing);
-        presenter.resetClient();
+        presenter.disconnect();
     }
 
     public void clearServer(String serverId) {
         hideKeyboard();
         this.showLoadingDialogWithRes(195, R.string.clear_server);
-        presenter.clearServerMessages(serverId);
+        presenter.connectTo(serverId);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.example.view.ListView.LetterListView;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.ljs.sxt.R;
 
-import app.core.mvp.model.impl.RosterSelectionModel;
+import app.view.GroupCreateView;
 import app.mvp.presenter.RosterSelectionPresenter;
 import app.chat.view.RosterSelectView;
 import app.util.ServerChecks;
@@ -39,7 +39,7 @@ import java.util.Map;
  * contacts, and mode 2 adds them to targetRoom. Presenter results come back as handler messages,
  * so the UI work runs in handleMessage.
  */
-public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, RosterSelectionModel, RosterSelectionPresenter>
+public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, GroupCreateView, RosterSelectionPresenter>
         implements RosterSelectView, View.OnClickListener {
 
     /**
@@ -397,7 +397,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onAddMembersResult(boolean success) {
+    public void setEmptyState(boolean success) {
         // The result goes through the handler, so handleMessage updates the UI whichever thread
         // the presenter calls from.
         Message message = getHandler().obtainMessage();
@@ -436,7 +436,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCreateRoomResult(boolean success) {
+    public void setLoadingState(boolean success) {
         Message message = getHandler().obtainMessage();
         message.what = PRESENTER_CREATE_UPDATE_GROUP;
         message.arg1 = success ? 1 : 0;

@@ -17,7 +17,7 @@ import com.example.mvp.base.BaseMvpActivity;
 import com.example.receive.MediaScanner;
 import com.ljs.sxt.R;
 
-import app.core.mvp.view.activity.api.AvatarView;
+import app.chat.view.AvatarView;
 import app.mvp.presenter.ImageSharePresenter;
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -28,7 +28,7 @@ import java.io.File;
  * Shows an invitation QR code, saves it as an image once on display (type 0) and again on request
  * (type 1), and shares the type-0 file.
  */
-public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app.core.mvp.model.impl.AvatarView, ImageSharePresenter> implements AvatarView {
+public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app.view.AvatarView, ImageSharePresenter> implements AvatarView {
 
     @BindView(R.id.tvNickName)
     TextView tvNickName;

@@ -25,7 +25,7 @@ import com.ljs.sxt.R;
 import com.seek.biscuit.Biscuit;
 import com.seek.biscuit.b;
 
-import app.core.mvp.model.impl.ForwardSessionModel;
+import app.view.RosterDeleteView;
 import app.mvp.presenter.ForwardSessionPresenter;
 import app.chat.view.ForwardView;
 import app.core.upload.UploadPowerManager;
@@ -39,7 +39,7 @@ import java.io.File;
  * 会话列表实体,消息转发界面
  * */
 public class ForwardSelectionSessionActivity
-        extends BaseMvpActivity<ForwardView, ForwardSessionModel, ForwardSessionPresenter>
+        extends BaseMvpActivity<ForwardView, RosterDeleteView, ForwardSessionPresenter>
         implements ForwardView {
     private User userInfo;
     //供分享使用时传的参数
@@ -224,7 +224,7 @@ public class ForwardSelectionSessionActivity
      * thread after loading finishes.
      */
     @Override
-    public void onSessionsLoaded() {
+    public void clearSelection() {
         getHandler().sendEmptyMessage(MSG_INIT_LETTERS);
     }
 

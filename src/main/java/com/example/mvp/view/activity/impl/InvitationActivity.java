@@ -372,7 +372,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public ChatServiceApi getChatService2() {
+    public ChatServiceApi getShareService() {
         return getChatService();
     }
 
@@ -424,7 +424,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public void showAuditCount(int count) {
+    public void setProgress(int count) {
         // Posted to the handler so the badge is updated on the UI thread.
         Message message = getHandler().obtainMessage();
         message.arg1 = count;

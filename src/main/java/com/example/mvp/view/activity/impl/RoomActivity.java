@@ -22,9 +22,8 @@ import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
 
-import app.base.mvp.model.impl.RoomModel;
 import app.mvp.presenter.RoomAdapterPresenter;
-import app.base.mvp.view.activity.contract.RoomView;
+import app.chat.view.RoomView;
 import app.util.ServerChecks;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.Observer;
 /**
  * 聊天群组
  */
-public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapterPresenter>
+public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, RoomAdapterPresenter>
         implements RoomView, View.OnClickListener {
     @BindView(R.id.phsmRoomListView)
     PinnedHeaderSwipeMenuListView phsmRoomListView;

@@ -28,9 +28,8 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.core.mvp.model.impl.AuditModel;
 import app.mvp.presenter.AuditPresenter;
-import app.core.mvp.view.contract.activity.AuditView;
+import app.chat.view.AuditView;
 import app.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.Observer;
 /**
  * User search screen that also lists audits the user can accept or reject by swiping.
  */
-public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel, AuditPresenter> implements AuditView {
+public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.AuditView, AuditPresenter> implements AuditView {
 
   private static final String TAG = SearchRosterActivity.class.getSimpleName();
 
@@ -169,7 +168,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public ChatServiceApi getChatService3() {
+  public ChatServiceApi getAuditService() {
     return getChatService();
   }
 

@@ -40,7 +40,7 @@ import com.example.viewhelper.ServerHeaderViewHelper;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.im.mvp.model.impl.ChatListView;
+import app.view.ChatListView;
 import app.mvp.presenter.MessageListPresenter;
 import app.server.view.FilterView;
 import app.util.DensityUtils;
