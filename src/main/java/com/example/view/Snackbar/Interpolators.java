@@ -4,6 +4,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * <p/>
  * Holds a reusable interpolator
@@ -18,9 +22,9 @@ class Interpolators {
 
     static {
         new LinearInterpolator();
-        interpolator = new a.e.a.a.b();
-        new a.e.a.a.a_2();
-        new a.e.a.a.c();
+        interpolator = new FastOutSlowInInterpolator();
+        new FastOutLinearInInterpolator();
+        new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 }

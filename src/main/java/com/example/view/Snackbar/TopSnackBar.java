@@ -11,6 +11,9 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
@@ -65,7 +68,7 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
     private BaseCallback<TopSnackBar> callback;
 
     private TopSnackBar(ViewGroup parent, View content, ContentViewCallback contentViewCallback, int duration) {
-        super(parent, content, contentViewCallback, duration);
+        super(parent, content, contentViewCallback);
     }
 
     /**
@@ -142,6 +145,10 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
         return this;
     }
 
+    private TextView getMessageView() {
+        return ((SnackbarContentLayout) this.view.getChildAt(0)).getMessageView();
+    }
+
     public TopSnackBar setIcon(int resId) {
         TextView tv = this.getMessageView();
         tv.setCompoundDrawablesWithIntrinsicBounds(this.getContext().getResources().getDrawable(resId), null, null, null);
@@ -191,9 +198,6 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
         return this;
     }
 
-    /**
-     * 设置容器高度
-     */
     public TopSnackBar setTopMargin(int topMargin) {
         ViewGroup.LayoutParams params = getView().getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -202,6 +206,9 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
         return this;
     }
 
+    /**
+     * 设置容器高度
+     */
     public TopSnackBar setHeight(int aHeight) {
         // Relies on the view already having layout params.
         ViewGroup.LayoutParams layoutParams = this.getView().getLayoutParams();
