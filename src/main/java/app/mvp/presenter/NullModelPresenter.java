@@ -1,16 +1,16 @@
 package app.mvp.presenter;
 
-import app.view.NoOpView;
+import app.view.PlainView;
 
 import com.example.mvp.base.BasePresenter;
 
 /**
  * No model is created; keep this presenter free of model calls.
  */
-public class NullModelPresenter extends BasePresenter<Object, NoOpView> {
+public class NullModelPresenter extends BasePresenter<Object, PlainView> {
 
     @Override
-    protected NoOpView createModel() {
+    protected PlainView createModel() {
         return null;
     }
 }

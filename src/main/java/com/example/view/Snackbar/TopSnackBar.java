@@ -67,7 +67,7 @@ public final class TopSnackBar extends BaseTransientBottomBar<TopSnackBar> {
     @Nullable
     private BaseCallback<TopSnackBar> callback;
 
-    private TopSnackBar(ViewGroup parent, View content, ContentViewCallback contentViewCallback, int duration) {
+    private TopSnackBar(ViewGroup parent, View content, com.google.android.material.snackbar.ContentViewCallback contentViewCallback, int duration) {
         super(parent, content, contentViewCallback);
     }
 

@@ -12,13 +12,13 @@ import com.example.mvp.base.BaseMvpActivity;
 import com.example.mvp.base.MvpView;
 import com.ljs.sxt.R;
 
-import app.view.NoOpView;
+import app.view.PlainView;
 import app.mvp.presenter.NullModelPresenter;
 
 /**
  * Shows the user agreement for type 0 and the privacy policy for any other type, in a WebView.
  */
-public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullModelPresenter> implements MvpView {
+public class AgreementActivity extends BaseMvpActivity<Object, PlainView, NullModelPresenter> implements MvpView {
     @BindView(R.id.wbAgreement)
     WebView wbAgreement;
 

@@ -96,7 +96,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public int getMenuId() {
+  public int getRightIconRes() {
     return 0;
   }
 
@@ -153,7 +153,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public void exit() {
+  public void onBackNavigation() {
     finish();
   }
 }

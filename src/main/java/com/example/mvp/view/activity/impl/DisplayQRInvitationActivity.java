@@ -125,7 +125,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public void onSuccess() {
+    public void onConfirm() {
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -57,7 +57,7 @@ public class DisplayTextInvitationActivity extends BaseMvpActivity<Object, Splas
     }
 
     @Override
-    public void onSuccess() {
+    public void onConfirm() {
         setResult(Activity.RESULT_OK);
         finish();
     }

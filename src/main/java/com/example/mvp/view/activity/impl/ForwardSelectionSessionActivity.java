@@ -229,7 +229,7 @@ public class ForwardSelectionSessionActivity
     }
 
     @Override
-    public void cancelForward() {
+    public void onBackNavigation() {
         finishOperationByForwarded();
     }
 

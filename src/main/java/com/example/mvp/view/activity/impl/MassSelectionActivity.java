@@ -164,7 +164,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public void toggleSelectAll() {
+    public void onConfirm() {
         // Does nothing before the adapter exists or when it has no sections.
         if (rosterAdapter != null && rosterAdapter.getSectionCount() != 0) {
             // If every roster is already selected, the action deselects all; otherwise it selects
@@ -254,7 +254,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public String getSelectAllText() {
+    public String getConfirmText() {
         return getString(R.string.check_all);
     }
 

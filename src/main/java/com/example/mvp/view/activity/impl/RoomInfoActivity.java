@@ -600,7 +600,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public void toggleEditMode() {
+    public void onConfirm() {
         // The title text, adapter delete mode and grid redraw must change together to stay
         // consistent.
         editMode = !editMode;

@@ -153,7 +153,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   }
 
   @Override
-  public int getSearchType() {
+  public int getPageType() {
     return 0;
   }
 
@@ -298,7 +298,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   }
 
   @Override
-  public int getNavigationType() {
+  public int getLeftActionType() {
     return 1;
   }
 }

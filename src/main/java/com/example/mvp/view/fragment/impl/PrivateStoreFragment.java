@@ -140,7 +140,8 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         return getString(R.string.store);
     }
 
-    public String getTabTitle() {
+    @Override
+    public String getConfirmText() {
         return getString(R.string.mine);
     }
 
@@ -159,7 +160,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     }
 
     @Override
-    public void openStoreMine() {
+    public void onConfirm() {
         startActivity(new Intent(getContext(), StoreMineActivity.class));
     }
 

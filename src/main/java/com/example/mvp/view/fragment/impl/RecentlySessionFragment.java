@@ -282,8 +282,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getStateMode() {
-		return super.getStateMode();
+	public int getStatusStyle() {
+		return super.getStatusStyle();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public String getLeftViewText() {
+	public String getTitleBarSubtitle() {
 		return "\u5f00\u53d1\u8005";
 	}
 
@@ -441,8 +441,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onInitData() {
+		super.onInitData();
 		smoothScroller = new SwipeSmoothScroller(getContext());
 		sessionAdapter = new RecycleRecentlySessionAdapter(getActivity2());
 		sessionAdapter.setOnSelectListener(sessionSelectListener);
@@ -500,8 +500,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void releaseViews() {
-		super.releaseViews();
+	protected void onDestroyData() {
+		super.onDestroyData();
 
 		if(getService() != null){
 			getService().removeSessionObserver(dataObserver3);
