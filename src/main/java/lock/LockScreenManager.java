@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import app.activity.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.common.LoginLimiter;
 import com.example.app.SyimApp;
 import com.example.mvp.view.activity.impl.SecurityPasswordActivity;

@@ -3,7 +3,7 @@ package log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.example.app.SyimApp;
+import app.common.FeatureFlags;
 
 /**
  * Log的相关功能
@@ -64,7 +64,7 @@ public final class Logger2 {
      * Debug logging follows the beta-feature switch, not the build type.
      */
     public static boolean isDebugEnabled() {
-        return SyimApp.isBetaFeatureEnabled();
+        return FeatureFlags.isDebugMode();
     }
 
     /**

@@ -23,7 +23,7 @@ public class MessageRemindManager extends BaseManager {
     private boolean loaded;
 
     private MessageRemindManager() {
-        this.enabled = FeatureChecker.getInstance().supports(FeatureConfig.FeatureType.REMIND_MESSAGE);
+        this.enabled = FeatureChecker.getInstance().supports(Feature.FeatureType.REMIND_MESSAGE);
         if (this.enabled) {
             this.loadReminders();
         }

@@ -122,8 +122,8 @@ public class UpdateManager {
 
     private UpdateManager(Context context) {
         this.context = context;
-        this.baseUrl = AppConfigHolder.getInstance().getConfig().getUpdateBaseUrl();
-        this.updatePath = AppConfigHolder.getInstance().getConfig().getUpdateCheckPath();
+        this.baseUrl = AppConfigHolder.getInstance().getConfig().getDownloadUrl();
+        this.updatePath = AppConfigHolder.getInstance().getConfig().getVersionFileName();
         DownloadManager.getInstance().getHandler().addOnSxtDownloadStatusChangeListener(this.downloadListener);
         this.status = UpgradePreferences.getUpdateStatusType();
         this.pendingUpdate = UpgradePreferences.getUpdateInfo();

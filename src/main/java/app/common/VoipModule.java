@@ -79,7 +79,7 @@ public class VoipModule implements VoipController {
 
     @Override
     public boolean isAllowed(String host, int port) {
-        if (!FeatureChecker.getInstance().supports(FeatureConfig.FeatureType.VOIP)) {
+        if (!FeatureChecker.getInstance().supports(Feature.FeatureType.VOIP)) {
             return false;
         } else if (this.state == 2) {
             Logger2.error(TAG, "语音模块初始化失败");

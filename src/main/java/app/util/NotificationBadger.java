@@ -16,7 +16,7 @@ public class NotificationBadger {
      */
 
     public static void updateBadge(Notification notification, int number){
-        if(FeatureChecker.getInstance().isSupported(Feature.Type.SHORTCUT_BADGER)){
+        if(FeatureChecker.getInstance().supports(Feature.FeatureType.SHORTCUT_BADGER)){
             if(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
                 l.a.a.c.c(SyimApp.getAppInstance(),notification,number);
             }else{

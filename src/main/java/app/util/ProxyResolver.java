@@ -2,6 +2,8 @@ package app.util;
 
 import android.text.TextUtils;
 
+import com.example.app.HostOverride;
+
 public class ProxyResolver {
 
     public static String resolveProxyHost(String serverAddr) {
@@ -9,7 +11,7 @@ public class ProxyResolver {
             return null;
         } else {
             if (serverAddr.equals("proxy.service.example")) {
-                return "203.0.113.10";
+                return HostOverride.apply("203.0.113.10");
             }
         }
         return null;

@@ -3,6 +3,7 @@ package app.util;
 import android.text.TextUtils;
 
 import com.example.app.AppConfigHolder;
+import com.example.app.HostOverride;
 import com.example.bean.CodeInfo;
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
@@ -11,7 +12,7 @@ import app.common.Feature;
 import app.common.FeatureChecker;
 import app.common.FeatureFlags;
 import app.identity.ClientIdentity;
-import exception.CodeParseException;
+import app.xmpp.error.CodeParseException;
 import log.Logger2;
 
 public class QrCodeParser {
@@ -213,10 +214,10 @@ public class QrCodeParser {
             return CodeInfo.getUnableInstance();
         }
         String splitedHost = null;
-        boolean allowEncrypted = FeatureChecker.getInstance().isEnabled(Feature.FeatureType.QR_CODE_ENCRYPT);
+        boolean allowEncrypted = FeatureChecker.getInstance().supports(Feature.FeatureType.QR_CODE_ENCRYPT);
 
-        String host = AppConfigHolder.getInstance().getConfig().getQrCodeHost();
-        if (code.startsWith("http://app-host.example/download") ||
+        String host = AppConfigHolder.getInstance().getConfig().getExtraPath();
+        if (code.startsWith(HostOverride.apply("http://app-host.example/download")) ||
                 TextUtils.isEmpty(host) ||
                 (!TextUtils.isEmpty(host) && code.startsWith(host))) {
             // When there is no '?', indexOf gives -1, so iFirst is 0. The host prefix is then

@@ -13,7 +13,7 @@ public interface AppConfig {
 
     int getPlatformType(); // 手机操作系统 种类
 
-    int getDeployType(); // 服务器部署类型
+    int getServerMode(); // 服务器部署类型
 
     int getStatusBarColor();
 
@@ -43,17 +43,37 @@ public interface AppConfig {
 
     boolean isSelfHosted();
 
+    int getServerVersion(); // 二维码版本
+
+    int getLoginMode();
+
+    int getExtraMode();
+
+    int getEdition(); // 1 专业版，2 盒子版
+
+    long getUserId();
+
+    boolean isSxtPro();
+
+    boolean isInviteEnabled();
+
+    boolean isAdmin();
+
+    boolean shouldRenameDownloads();
+
+    String getAppName();
+
     abstract class AppConfigDefaults implements AppConfig {
         @Override
         public boolean isSelfHosted() {
             // Deploy types 0 and 2 count as self-hosted. With the default config's type 2, this is
             // true.
-            return getDeployType() == 0 || getDeployType() == 2;
+            return getServerMode() == 0 || getServerMode() == 2;
         }
 
         @Override
         public String getPrivacyPolicyUrl() {
-            return "http://www.cloudapp.example/yszc.html";
+            return HostOverride.apply("http://www.cloudapp.example/yszc.html");
         }
 
         @Override
@@ -68,7 +88,57 @@ public interface AppConfig {
 
         @Override
         public String getServerUrl() {
-            return "http://www.cloudapp.example:8080";
+            return HostOverride.apply("http://www.cloudapp.example:8080");
+        }
+
+        @Override
+        public int getServerVersion() {
+            return 1;
+        }
+
+        @Override
+        public int getLoginMode() {
+            return 2;
+        }
+
+        @Override
+        public int getExtraMode() {
+            return 0;
+        }
+
+        @Override
+        public int getEdition() {
+            return 2;
+        }
+
+        @Override
+        public long getUserId() {
+            return 0;
+        }
+
+        @Override
+        public boolean isSxtPro() {
+            return false;
+        }
+
+        @Override
+        public boolean isInviteEnabled() {
+            return true;
+        }
+
+        @Override
+        public boolean isAdmin() {
+            return false;
+        }
+
+        @Override
+        public boolean shouldRenameDownloads() {
+            return false;
+        }
+
+        @Override
+        public String getAppName() {
+            return "SYT";
         }
     }
 }

@@ -86,11 +86,11 @@ public class AppConfigHolder {
 
         @Override
         public String getDownloadUrl() {
-            return "http://www.cloudapp.example/download/apks/";
+            return HostOverride.apply("http://www.cloudapp.example/download/apks/");
         }
 
         @Override
-        public int getDeployType() {
+        public int getServerMode() {
             return 2;
         }
 
