@@ -1,0 +1,46 @@
+-- Stands in for the product's own XMPP server (an Openfire-like server with custom plugins, not to be had):
+-- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
+-- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
+-- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@ and @SERVER_ID@.
+
+run_as_root = true -- CI runs as root; prosody refuses root without this
+data_path = "@RUN_DIR@/prosody-data"
+plugin_paths = { "@MODULE_DIR@" }
+log = { info = "@RUN_DIR@/prosody.log" }
+
+interfaces = { "127.0.0.1" }
+local_interfaces = { "127.0.0.1" }
+c2s_ports = { @C2S_PORT@ }
+c2s_direct_tls_ports = { }
+s2s_ports = { }
+component_ports = { }
+http_ports = { }
+https_ports = { }
+
+admins = { }
+authentication = "internal_hashed"
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+allow_registration = true
+min_seconds_between_registrations = 0
+registration_throttle_max = 0
+storage = "internal"
+
+modules_enabled = {
+	"roster"; "saslauth"; "disco"; "ping"; "time"; "version";
+	"register"; "offline"; "vcard"; "blocklist"; "private"; "posix";
+	"sxt"; -- stubs/prosody/mod_sxt.lua
+}
+modules_disabled = { "s2s"; "tls"; "c2s_direct_tls" }
+
+-- read by mod_sxt
+sxt_server_id = "@SERVER_ID@"
+sxt_max_users = 500
+sxt_plugin_version = "1.0"
+
+VirtualHost "@DOMAIN@"
+
+Component "conference.@DOMAIN@" "muc"
+	restrict_room_creation = false
+	muc_room_default_persistent = true
+	muc_room_default_members_only = false
