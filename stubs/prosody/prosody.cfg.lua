@@ -1,7 +1,7 @@
 -- Stands in for the product's own XMPP server (an Openfire-like server with custom plugins, not to be had):
 -- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
 -- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
--- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@ and @SERVER_ID@.
+-- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@ and @MAX_USERS@.
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
 data_path = "@RUN_DIR@/prosody-data"
@@ -35,7 +35,7 @@ modules_disabled = { "s2s"; "tls"; "c2s_direct_tls" }
 
 -- read by mod_sxt
 sxt_server_id = "@SERVER_ID@"
-sxt_max_users = 500
+sxt_max_users = @MAX_USERS@
 sxt_plugin_version = "1.0"
 
 VirtualHost "@DOMAIN@"
