@@ -8,8 +8,8 @@ data_path = "@RUN_DIR@/prosody-data"
 plugin_paths = { "@MODULE_DIR@" }
 log = { info = "@RUN_DIR@/prosody.log" }
 
-interfaces = { "127.0.0.1" }
-local_interfaces = { "127.0.0.1" }
+interfaces = { "127.0.0.1", "::1" }
+local_interfaces = { "127.0.0.1", "::1" }
 c2s_ports = { @C2S_PORT@ }
 c2s_direct_tls_ports = { }
 s2s_ports = { }
