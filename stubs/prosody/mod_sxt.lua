@@ -1,6 +1,6 @@
 -- Stands in for the custom plugins of the product's XMPP server (not to be had): the parts the client sends
 -- and expects beyond standard XMPP, answered from this prosody's own state (accounts, rosters, rooms, vCards,
--- blocklists). The shapes are written down in /work/notes/protocol.md:
+-- blocklists). The shapes are written down in stubs/PROTOCOL.md:
 --   <iq type="get"><isAdmin>0</isAdmin></iq>                 -> result <isAdmin>0|1</isAdmin> (no namespace)
 --   <iq type="get|set"><group xmlns="com:im:group">…</group></iq> -> result with flat <group> fields
 --   <presence><filter xmlns="vcard-temp-filter"><userToken>T</userToken></filter></presence> -> token kept, element stripped
