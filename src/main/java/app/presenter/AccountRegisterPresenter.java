@@ -40,7 +40,7 @@ public class AccountRegisterPresenter extends LifecycleAwarePresenter<UserCardPr
      * pool, so ordering between the two is not guaranteed.
      */
     private boolean saved;
-    private Executor executor = ThreadPoolUtil.createPool(3);
+    private Executor executor = ThreadPoolUtil.createExecutor(3);
 
     public AccountRegisterPresenter(UserCardPresenter presenter) {
         super(presenter);

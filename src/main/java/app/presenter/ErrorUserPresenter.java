@@ -7,7 +7,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.base.LifecycleAwarePresenter;
 import com.example.service.smack.ChatServiceApi;
-import errors.ErrorCodes;
+import app.xmpp.error.ErrorCodes;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
                     XMPPError error = service.removeFriendRequest(user);
                     // Only a success code resets the user's status to 0. The error is passed on in
                     // every case.
-                    if (error.getCode() == ErrorCodes.getCode(ErrorCodes.Type.ERROR_CODE_IM_SEARCH_USER_SUCCESS))
+                    if (error.getCode() == ErrorCodes.errorCodeOf(ErrorCodes.ErrorCode.SUCCEED))
                         UserUtil.updateUserStatus(user, 0);
                     presenter.onError(user, error);
                 }

@@ -80,7 +80,7 @@ public class InvitationCodePresenter extends LifecycleAwarePresenter<VasPresente
 
     @Override
     public void showServerList() {
-        com.huawei.okhttp.b.d().a("requestInvitationCodeTag");
+        com.huawei.okhttp.HttpClient.getInstance().cancelByTag("requestInvitationCodeTag");
     }
 
     @Override

@@ -71,7 +71,7 @@ public class QrCodePresenter extends LifecycleAwarePresenter<ImageSharePresenter
         Runnable dbTask = new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(error, DensityUtils.dipToPx(160));
+                Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(error, DensityUtils.dpToPx(160));
                 showQrCode(bitmap);
             }
         };
