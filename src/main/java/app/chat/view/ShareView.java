@@ -20,7 +20,7 @@ public interface ShareView extends MvpView {
     /**
      * Progress value is passed straight to the view; its range is not defined here.
      */
-    void setProgress(int progress);
+    void showAuditCount(int progress);
 
-    ChatServiceApi getShareService();
+    ChatServiceApi getChatService2();
 }

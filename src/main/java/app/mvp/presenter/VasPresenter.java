@@ -41,7 +41,7 @@ public class VasPresenter extends BasePresenter<ShareView, ServerManageView> {
 
     public ChatServiceApi getSmackConnection() {
         ShareView view = getView();
-        return view != null ? view.getShareService() : null;
+        return view != null ? view.getChatService2() : null;
     }
 
     public void setVasName(String name) {
@@ -68,7 +68,7 @@ public class VasPresenter extends BasePresenter<ShareView, ServerManageView> {
     public void setVasPrice(int count) {
         ShareView view = getView();
         if (view != null) {
-            view.setProgress(count);
+            view.showAuditCount(count);
         }
     }
 }

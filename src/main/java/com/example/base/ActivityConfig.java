@@ -18,6 +18,9 @@ public interface ActivityConfig {
     // 返回是否启用返回键的功能
     boolean isBackEnabled();
 
+    // 标题栏是否显示返回按钮
+    boolean shouldShowBackButton();
+
     String getTitleBarSubtitle();
 
     // 标题栏图标

@@ -398,6 +398,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     }
 
     @Override
+    public boolean shouldShowBackButton() {
+        return false;
+    }
+
+    @Override
     public int getTitleBarStyle() {
         return 0;
     }
@@ -423,11 +428,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     }
 
     // 界面创建后加载数据
-    public void onInitData() {
+    protected void onInitData() {
     }
 
     // 界面销毁前释放数据
-    public void onDestroyData() {
+    protected void onDestroyData() {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class DefaultTitleHolder implements View.OnClickListener {
             titleView.setBackgroundColor(color);
         }
         textCenter.setText(config.getTitleText());
-        boolean back = config.isBackEnabled();
+        boolean back = config.shouldShowBackButton();
         imageBack.setVisibility(back ? View.VISIBLE : View.GONE);
         if (config.getBackIconRes() != 0) {
             imageBack.setImageResource(config.getBackIconRes());
@@ -88,7 +88,9 @@ public class DefaultTitleHolder implements View.OnClickListener {
     public void onClick(View v) {
         if (v == imageBack || v == textBack) {
             config.onBackNavigation();
-            config.onNavigationClick();
+            if (config.isBackEnabled()) {
+                config.onNavigationClick();
+            }
         } else {
             config.onConfirm();
         }

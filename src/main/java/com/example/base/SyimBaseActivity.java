@@ -161,6 +161,11 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
 		return true;
 	}
 
+    @Override
+    public boolean shouldShowBackButton() {
+        return true;
+    }
+
     /**
      * 是否需要自定义转场动画
      */

@@ -25,7 +25,7 @@ import com.example.bean.User;
 import com.example.mvp.base.BaseMvpActivity;
 import com.example.view.Dialog.actionsheet.ActionSheetBuilder;
 import com.example.view.Dialog.actionsheet.OnActionListener;
-import com.example.view.Dialog.input.result.InputResult;
+import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
 import com.shsy.syimpro.service.ImService;
 import com.ljs.sxt.R;
 import com.lzy.imagepicker.bean.MediaData;
@@ -122,7 +122,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

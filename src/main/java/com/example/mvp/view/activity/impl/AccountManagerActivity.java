@@ -51,7 +51,7 @@ public class AccountManagerActivity extends BaseMvpActivity<MemberListView, Refr
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

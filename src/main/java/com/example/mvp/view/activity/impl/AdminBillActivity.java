@@ -55,7 +55,7 @@ public class AdminBillActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -123,7 +123,7 @@ public class AdminBillActivity extends MvpNothingActivity {
 
     private void loadBills() {
         if (!refreshing) {
-            showProgressDialog(R.string.loading, R.string.loading);
+            showLoadingDialogWithRes(R.string.loading, R.string.loading);
         }
         getApiClient().requestAdminBills(new ResultCallback<List<PercentageOrder>>() {
             @Override
@@ -133,7 +133,7 @@ public class AdminBillActivity extends MvpNothingActivity {
                     @Override
                     public void run() {
                         if (!refreshing) {
-                            dismissProgressDialog(R.string.loading);
+                            dismissLoadingDialog(R.string.loading);
                         } else {
                             // The argument passed here is false, where the success path passes
                             // true.
@@ -151,7 +151,7 @@ public class AdminBillActivity extends MvpNothingActivity {
                     @Override
                     public void run() {
                         if (!refreshing) {
-                            dismissProgressDialog(R.string.loading);
+                            dismissLoadingDialog(R.string.loading);
                         } else {
                             smartRefreshLayout.c(true);
                         }

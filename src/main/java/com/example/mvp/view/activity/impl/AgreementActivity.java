@@ -50,7 +50,7 @@ public class AgreementActivity extends BaseMvpActivity<Object, PlainView, NullMo
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -136,7 +136,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
 
     public void startBackup(String pwd) {
         // Dialog id 1 is the id handleMessage dismisses.
-        showProgressDialog(1, R.string.start_backup_ing);
+        showLoadingDialogWithRes(1, R.string.start_backup_ing);
         presenter.showError(pwd);
     }
 
@@ -146,7 +146,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
         if (msg.what != 1) {
             return false;
         } else {
-            dismissProgressDialog(1);
+            dismissLoadingDialog(1);
             Intent intent = new Intent(this, DisplayBackupInfoActivity.class);
             intent.putExtras(msg.getData());
             startActivity(intent);
@@ -171,7 +171,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -20,7 +20,7 @@ import com.example.app.SyimApp;
 import com.example.bean.CodeInfo;
 import com.example.mvp.base.TitleBarView;
 import com.example.mvp.base.UpdateActivityWrapper;
-import com.example.view.Dialog.input.model.InputResult;
+import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
 import com.ljs.sxt.R;
 import com.mylhyl.circledialog.params.PopupParams;
 import com.mylhyl.circledialog.view.y.s;

@@ -174,7 +174,7 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -48,7 +48,7 @@ public class ComplaintActivity extends MvpNothingActivity {
         // The content needs at least 10 characters. A 9-character text only shows the hint dialog
         // and sends nothing.
         if (content.length() < 10) {
-            showMessageDialog(R.string.hint, R.string.complaint_content_hint);
+            showMessageDialogWithRes(R.string.hint, R.string.complaint_content_hint);
             return;
         }
         sendComplaint();

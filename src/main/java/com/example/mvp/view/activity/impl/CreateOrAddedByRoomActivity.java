@@ -85,7 +85,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -128,11 +128,11 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     /**
-     * The dialog id 3003 must match the dismissProgressDialog(3003) in the PRESENTER_INVITE_GROUP
+     * The dialog id 3003 must match the dismissLoadingDialog(3003) in the PRESENTER_INVITE_GROUP
      * case.
      */
     public void addMembers(String serverId,String roomJid, String password, String[] members){
-        showProgressDialog(3003, R.string.add_ing);
+        showLoadingDialogWithRes(3003, R.string.add_ing);
         presenter.createGroup(serverId,roomJid,password, members);
     }
 
@@ -198,7 +198,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
      * The dialog id 2730 must match the dismiss in the PRESENTER_CREATE_UPDATE_GROUP case.
      */
     public void createRoom(String serverId,String roomName, String password, HashMap<String,String> attachMap, String[] members){
-        showProgressDialog(2730, R.string.create_ing);
+        showLoadingDialogWithRes(2730, R.string.create_ing);
         presenter.updateGroup(serverId,roomName,password, attachMap, members);
     }
 
@@ -222,25 +222,25 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
                 }
                 break;
             case PRESENTER_CREATE_UPDATE_GROUP:
-                dismissProgressDialog(2730);
+                dismissLoadingDialog(2730);
                 // arg1 is 1 for success and 0 otherwise, as set in onCreateRoomResult and
                 // onAddMembersResult.
                 if (msg.arg1 == 1) {
                     showToast(R.string.create_succeed);
                     finish();
                 } else {
-                    showMessageDialog(R.string.fail, R.string.create_failed);
+                    showMessageDialogWithRes(R.string.fail, R.string.create_failed);
                 }
                 break;
             case PRESENTER_INVITE_GROUP:
-                dismissProgressDialog(3003);
+                dismissLoadingDialog(3003);
                 if (msg.arg1 == 1) {
                     showToast(R.string.add_member_succeed);
                     // RESULT_OK tells the caller that members were added.
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    showMessageDialog(R.string.fail, R.string.add_member_fail);
+                    showMessageDialogWithRes(R.string.fail, R.string.add_member_fail);
                 }
                 break;
             default:

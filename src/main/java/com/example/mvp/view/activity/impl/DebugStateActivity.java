@@ -43,7 +43,7 @@ public class DebugStateActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

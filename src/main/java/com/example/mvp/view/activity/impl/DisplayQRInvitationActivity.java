@@ -257,7 +257,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public int getTitleBarMode() {
+    public int getRightIconRes() {
         return 0;
     }
 

@@ -119,7 +119,7 @@ public class DisplayTextInvitationActivity extends BaseMvpActivity<Object, Splas
     }
 
     @Override
-    public int getTitleBarMode() {
+    public int getRightIconRes() {
         return 0;
     }
 

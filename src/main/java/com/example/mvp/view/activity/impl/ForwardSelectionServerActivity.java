@@ -224,7 +224,7 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    public int getTitleBarMode() {
+    public int getRightIconRes() {
         return 0;
     }
 

@@ -147,7 +147,7 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

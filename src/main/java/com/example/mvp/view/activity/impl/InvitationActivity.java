@@ -372,7 +372,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public ChatServiceApi getShareService() {
+    public ChatServiceApi getChatService2() {
         return getChatService();
     }
 
@@ -424,7 +424,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public void setProgress(int count) {
+    public void showAuditCount(int count) {
         // Posted to the handler so the badge is updated on the UI thread.
         Message message = getHandler().obtainMessage();
         message.arg1 = count;
@@ -497,7 +497,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

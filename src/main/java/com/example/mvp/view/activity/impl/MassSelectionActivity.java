@@ -127,7 +127,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

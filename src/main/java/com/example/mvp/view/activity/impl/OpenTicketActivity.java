@@ -102,7 +102,7 @@ public class OpenTicketActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

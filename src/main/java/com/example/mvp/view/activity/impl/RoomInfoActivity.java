@@ -150,7 +150,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -592,7 +592,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

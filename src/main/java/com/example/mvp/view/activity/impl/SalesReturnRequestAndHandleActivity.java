@@ -48,7 +48,7 @@ public class SalesReturnRequestAndHandleActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

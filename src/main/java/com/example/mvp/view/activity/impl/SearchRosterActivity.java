@@ -163,7 +163,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   }
 
   @Override
-  public boolean isBackEnabled() {
+  public boolean shouldShowBackButton() {
     return true;
   }
 

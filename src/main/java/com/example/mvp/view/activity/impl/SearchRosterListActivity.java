@@ -51,7 +51,7 @@ public class SearchRosterListActivity extends BaseMvpActivity<BlacklistView, Con
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

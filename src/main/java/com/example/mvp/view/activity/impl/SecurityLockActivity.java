@@ -99,7 +99,7 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -233,7 +233,7 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
                 break;
             case R.id.rlDelayProtectTime:
                 // Dialog id 170 must match the check in onDialogConfirmed.
-                showProgressDialogWithRes(170, R.string.delay_protect_time, R.string.delay_time_range,
+                showProgressDialog(170, R.string.delay_protect_time, R.string.delay_time_range,
                         2);
                 break;
         }

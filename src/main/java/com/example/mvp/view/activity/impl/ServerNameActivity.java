@@ -95,7 +95,7 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
 
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

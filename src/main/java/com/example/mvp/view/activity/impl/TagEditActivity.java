@@ -247,7 +247,7 @@ public class TagEditActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

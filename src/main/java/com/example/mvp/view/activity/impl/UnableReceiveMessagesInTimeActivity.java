@@ -26,7 +26,7 @@ public class UnableReceiveMessagesInTimeActivity extends MvpNothingActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -69,8 +69,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
         return getString(R.string.private_cloud);
     }
 
-    @Override
-    public int getPageType() {
+    public int getViewType() {
         return 0;
     }
 

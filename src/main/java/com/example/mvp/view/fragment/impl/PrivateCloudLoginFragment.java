@@ -31,11 +31,11 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
                             Snackbar.make(rootView, "该用户无私享云账号，无法登录", Snackbar.LENGTH_SHORT).show();
                             break;
                         case 2:
-                            getActivity2().showProgressDialog(1, "正在登录私享云服务器");
+                            getActivity2().showLoadingDialog(1, "正在登录私享云服务器");
                             break;
                         case 3:
                             // Dialog id 1 pairs with the showProgressDialog call for status 2.
-                            getActivity2().dismissProgressDialog(1);
+                            getActivity2().dismissLoadingDialog(1);
 
                             // Unregister before opening the file view, so later status changes for
                             // this account no longer drive this fragment.
@@ -43,7 +43,7 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
                             CloudAccountManager.openFileDisplay(getActivity2(), accountId, null);
                             break;
                         case 4:
-                            getActivity2().dismissProgressDialog(1);
+                            getActivity2().dismissLoadingDialog(1);
                             Snackbar.make(rootView, "登录私享云服务器失败，正在重试", Snackbar.LENGTH_SHORT).show();
                             // A failed login retries at once with no limit, and this listener
                             // stays registered, so repeated failures keep retrying.
@@ -78,7 +78,7 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            getActivity2().dismissProgressDialog(1);
+            getActivity2().dismissLoadingDialog(1);
         }
     }
 

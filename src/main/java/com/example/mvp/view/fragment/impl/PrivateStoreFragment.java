@@ -154,8 +154,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         return 0;
     }
 
-    @Override
-    public int getPageType() {
+    public int getViewType() {
         return 0;
     }
 

@@ -26,10 +26,10 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
                             Snackbar.make(rootView, "该用户无私享云账号，无法登录", Snackbar.LENGTH_SHORT).show();
                             break;
                         case 2:
-                            getActivity2().showProgressDialog(1, "正在登录私享云服务器");
+                            getActivity2().showLoadingDialog(1, "正在登录私享云服务器");
                             break;
                         case 3:
-                            getActivity2().dismissProgressDialog(1);
+                            getActivity2().dismissLoadingDialog(1);
 
                             // Detach before opening the file view so this fragment stops reacting
                             // to the account.
@@ -37,7 +37,7 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
                             CloudAccountManager.openFileDisplay(getActivity2(), accountId, null);
                             break;
                         case 4:
-                            getActivity2().dismissProgressDialog(1);
+                            getActivity2().dismissLoadingDialog(1);
                             Snackbar.make(rootView, "登录私享云服务器失败，正在重试", Snackbar.LENGTH_SHORT).show();
                             // Retries immediately on every failure while the listener stays
                             // attached.
@@ -73,7 +73,7 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
         super.onHiddenChanged(hidden);
         // Dialog id 1 is the one shown for status 2.
         if (hidden) {
-            getActivity2().dismissProgressDialog(1);
+            getActivity2().dismissLoadingDialog(1);
         }
     }
 }

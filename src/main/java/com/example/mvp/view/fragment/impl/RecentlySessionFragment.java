@@ -287,7 +287,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getTitleBarMode() {
+	public int getRightActionCount() {
 		// The right-side view flag from resources picks title bar mode 1 or mode 3.
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			return 1;
@@ -306,7 +306,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getTitleBarMode() {
+	public int getRightIconRes() {
 		return R.drawable.title_plus;
 	}
 
