@@ -24,7 +24,7 @@ import com.example.base.SyimBaseActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.ljs.sxt.R;
 
 /**
@@ -119,12 +119,12 @@ public abstract class BaseBottomSheet extends BottomSheetDialogFragment {
         unbinder = ButterKnife.bind(this, view);
 
         // 设置沉浸式状态栏
-        h immersionBar = h.x0(this);
-        immersionBar.Q(true);
-        immersionBar.p0(true);
-        immersionBar.S(activity.getMenuBarColor());
-        immersionBar.c(true);
-        immersionBar.I();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.keyboardEnable(true);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarColor(activity.getMenuBarColor());
+        immersionBar.autoDarkModeEnable(true);
+        immersionBar.init();
         return view;
     }
 

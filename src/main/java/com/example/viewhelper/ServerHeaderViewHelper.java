@@ -23,7 +23,7 @@ import com.ljs.sxt.R;
 
 import app.common.Feature;
 import app.common.FeatureChecker;
-import app.common.log.AppLog;
+import log.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class ServerHeaderViewHelper {
             activity.showMessageDialogNoCallback("提示", "绑定新备份服务器失败！");
         }
         if (data != null) {
-            AppLog.debug("s", "扫描内容：" + data.getStringExtra("result"));
+            Logger2.debug("s", "扫描内容：" + data.getStringExtra("result"));
         }
     }
 

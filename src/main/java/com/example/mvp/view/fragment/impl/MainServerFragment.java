@@ -306,11 +306,11 @@ public class MainServerFragment extends
         ServerHeaderViewHelper.ServerItem serverItem = new ServerHeaderViewHelper.ServerItem(serverId, serverName);
 
         int connectionState = chatService.getConnectionState(serverId);
-        headerHelper.bindStatusIcon(statusBarHolder, connectionState, serverItem);
-        headerHelper.bindServerName(statusBarHolder, serverItem, null);
-        headerHelper.bindExpiration(statusBarHolder, connectionState, serverItem);
-        headerHelper.bindBackupStatus(statusBarHolder, connectionState, serverItem, headerActionListener);
-        headerHelper.bindActions(statusBarHolder, connectionState, serverItem, headerActionListener);
+        headerHelper.bindServerIcon(statusBarHolder, connectionState, serverItem);
+        headerHelper.bindPrivateFile(statusBarHolder, serverItem, null);
+        headerHelper.bindServerName(statusBarHolder, connectionState, serverItem);
+        headerHelper.bindBackupServerStatus(statusBarHolder, connectionState, serverItem, headerActionListener);
+        headerHelper.bindServerStatus(statusBarHolder, connectionState, serverItem, headerActionListener);
         // The helper calls are made in this order, and the same connection state goes to each of
         // them.
         headerHelper.setConnectionState(serverId, connectionState);
