@@ -56,7 +56,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
                     XMPPError error = service.removeFriendRequest(user);
                     // Only a success code resets the user's status to 0. The error is passed on in
                     // every case.
-                    if (error.getCode() == ErrorCodes.errorCodeOf(ErrorCodes.ErrorCode.SUCCEED))
+                    if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS))
                         UserUtil.updateUserStatus(user, 0);
                     presenter.onError(user, error);
                 }
