@@ -145,6 +145,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         return getBoundService();
     }
 
+    // 宿主 Activity 绑定的聊天服务
+    public ChatServiceApi getChatService() {
+        return getActivity2().getChatService();
+    }
+
     /**
      * 是否启用沉浸式状态栏，默认true
      */

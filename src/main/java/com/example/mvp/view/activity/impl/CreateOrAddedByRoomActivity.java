@@ -173,13 +173,13 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         }else{
             Map<String,Roster> rostersMap = rosterAdapter.getSelectedRosters();
             if(rostersMap.size()==0){
-                showToast(R.string.at_least_one);
+                showToastWithRes(R.string.at_least_one);
                 return;
             }
             // When ServerChecks.hasNoUserId() holds, existing members plus new selections may
             // total at most 31. For example, 25 existing plus 7 selected is 32 and is refused.
             if(ServerChecks.hasNoUserId()&&memberUserNames.size()+rostersMap.size()>31){
-                showToast(R.string.at_most_30);
+                showToastWithRes(R.string.at_most_30);
                 return;
             }
             String[] members = new String[rostersMap.size()];
@@ -226,7 +226,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
                 // arg1 is 1 for success and 0 otherwise, as set in onCreateRoomResult and
                 // onAddMembersResult.
                 if (msg.arg1 == 1) {
-                    showToast(R.string.create_succeed);
+                    showToastWithRes(R.string.create_succeed);
                     finish();
                 } else {
                     showMessageDialogWithRes(R.string.fail, R.string.create_failed);
@@ -235,7 +235,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
             case PRESENTER_INVITE_GROUP:
                 dismissLoadingDialog(3003);
                 if (msg.arg1 == 1) {
-                    showToast(R.string.add_member_succeed);
+                    showToastWithRes(R.string.add_member_succeed);
                     // RESULT_OK tells the caller that members were added.
                     setResult(RESULT_OK);
                     finish();
@@ -368,29 +368,29 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
 
     private boolean validateRoomName(String roomName) {
         if (TextUtils.isEmpty(roomName)) {
-            showToast(R.string.input_room_name);
+            showToastWithRes(R.string.input_room_name);
             return false;
         }
         if (existingRoomNames != null && existingRoomNames.contains(roomName)) {
-            showToast(R.string.room_name_exist_hint);
+            showToastWithRes(R.string.room_name_exist_hint);
             return false;
         }
         // The name must be 1 to 10 characters of lowercase ASCII letters, digits or CJK ideographs
         // U+4E00–U+9FA5. For example, "team01" passes and "Team01" fails because of the capital.
         if (!roomName.matches("^[a-z0-9\\u4E00-\\u9FA5]{1,10}$")) {
-            showToast(R.string.room_name_format_hint);
+            showToastWithRes(R.string.room_name_format_hint);
             return false;
         }
         // Selection limits are at least 1, at most 29 when ServerChecks.hasNoUserId() holds, and
         // otherwise at most 51. So 30 selected is refused only under hasNoUserId.
         if (rosterAdapter.getSelectedRosters().size() < 1) {
-            showToast(R.string.at_least_one);
+            showToastWithRes(R.string.at_least_one);
             return false;
         } else if (ServerChecks.hasNoUserId()&&rosterAdapter.getSelectedRosters().size() > 29) {
-            showToast(R.string.at_most_30);
+            showToastWithRes(R.string.at_most_30);
             return false;
         }else if(rosterAdapter.getSelectedRosters().size() > 51) {
-            showToast(R.string.at_most_50);
+            showToastWithRes(R.string.at_most_50);
             return false;
         }
         return true;
