@@ -12,6 +12,32 @@ import org.jivesoftware.smack.packet.XMPPError;
  * 服务器返回错误吗.
  */
 public class ErrorCodes extends XMPPError {
+	// Smack 3.2.1 keeps these private in XMPPError: the app's error carries its own.
+	private Type type;
+	private int code;
+	private String condition;
+
+	@Override
+	public Type getType() {
+		return type;
+	}
+
+	@Override
+	public int getCode() {
+		return code;
+	}
+
+	@Override
+	public String getCondition() {
+		return condition;
+	}
+
+	/**
+	 * The code Smack gives a standard condition (0 when it has none).
+	 */
+	public static int getErrorCodeBy(Condition condition) {
+		return new XMPPError(condition).getCode();
+	}
 	   
 	public ErrorCodes(ErrorCode xmppErrorCode) {
 		super(xmppErrorCode);
@@ -26,12 +52,12 @@ public class ErrorCodes extends XMPPError {
      * Returns the app's own number (600 to 805) when the condition is mapped, and otherwise falls
      * back to the base class lookup.
      */
-    public static int errorCodeOf(ErrorCode code){
+    public static int codeOf(Condition code){
 		ConditionMapping cm = ConditionMapping.ofCondition(code);
     	if(cm!=null){
     		return cm.getCode();
     	}else{
-    		return XMPPError.getErrorCodeBy(code);
+    		return getErrorCodeBy(code);
     	}
     }
 
@@ -98,7 +124,7 @@ public class ErrorCodes extends XMPPError {
             // messageOf, or it gets the generic message.
             final Map<Condition,ConditionMapping> map = new HashMap<Condition,ConditionMapping>(22);
             XMPPError.Type type = XMPPError.Type.CONTINUE;
-            ErrorCode c1 = ErrorCode.SUCCEED;
+            ErrorCode c1 = ErrorCode.SUCCESS;
             map.put(c1,new ConditionMapping(c1,type,600));
             ErrorCode c2 = ErrorCode.NO_RESPONSE_FROM_SERVER;
             map.put( c2,new ConditionMapping(c2,type,601));
@@ -164,7 +190,7 @@ public class ErrorCodes extends XMPPError {
     	 * 本应用内 构建的异常类型
     	 */
             
-        public static final ErrorCode SUCCEED = new ErrorCode("succeed"); 
+        public static final ErrorCode SUCCESS = new ErrorCode("succeed"); 
         public static final ErrorCode NO_RESPONSE_FROM_SERVER = new ErrorCode("no_response_from_server"); 
         public static final ErrorCode UNKNOWN = new ErrorCode("unknown"); 
         public static final ErrorCode CONNECTION_SERVER_FAILED = new ErrorCode("connection_server_failed"); 

@@ -61,6 +61,11 @@ public class JoingroupInfo extends IQ {
     }
 
     public JoingroupInfo(JoingroupInfo info) {
-        super(info);
+        // Smack 3.2.1's IQ has no copy constructor: the IQ's own fields are copied here.
+        setType(info.getType());
+        setTo(info.getTo());
+        setFrom(info.getFrom());
+        setPacketID(info.getPacketID());
+        setError(info.getError());
     }
 }
