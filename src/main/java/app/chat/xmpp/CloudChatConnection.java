@@ -33,7 +33,7 @@ import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.vavbase.bean.Participant;
 import com.galrivex.vavbase.bean.Server;
 
-import app.collection.ArrayMap;
+import androidx.collection.ArrayMap;
 import app.common.Feature;
 import app.common.FeatureChecker;
 import app.db.syt.PinyinUtil;
@@ -43,10 +43,10 @@ import app.util.CallInfoUtils;
 import app.util.DateUtils;
 import app.util.CallNotifier;
 import app.util.ImageUtils;
-import app.util.Md5Util;
+import com.galrivex.voiceandvideo.b.Md5Util;
 import app.util.ProxyResolver;
-import app.chat.util.avatar.AvatarLoader;
-import app.error.CodeParseException;
+import app.core.util.avatar.AvatarLoader;
+import app.xmpp.error.CodeParseException;
 import log.Logger2;
 
 import java.io.File;
@@ -59,15 +59,17 @@ import java.util.Map;
 import okhttp3.Request;
 
 import org.jivesoftware.smack.Connection;
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ClientConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.LoginResult;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.packet.MimeType;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 public class CloudChatConnection extends BaseXmppSession {
@@ -320,7 +322,7 @@ public class CloudChatConnection extends BaseXmppSession {
         try {
             // A failed request only logs; serverInfoResponse keeps the previous response (or null)
             // and parsing below then runs on that.
-            serverInfoResponse = HttpClient.getInstance().execute(request).body().string();
+            serverInfoResponse = HttpClient.getInstance().executeRequest(request).body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,7 +372,7 @@ public class CloudChatConnection extends BaseXmppSession {
     private void sendCloudNotice(int flag, String filepath, String fileId, String jid) {
         Message message = new Message(jid, Message.Type.chat);
         message.setPacketID(Packet.nextID());
-        message.setMime_type("inform/cloud");
+        MimeType.set(message, "inform/cloud");
         File file = new File(filepath);
         JSONObject object = new JSONObject();
         object.put("action", String.valueOf(flag));
@@ -704,7 +706,7 @@ public class CloudChatConnection extends BaseXmppSession {
     @Override
     protected void initAccountInfo() {
         super.initAccountInfo();
-        String nick = chatService.getNickname();
+        String nick = chatService.getPhoneNumber();
         // The service nickname is written to the user's phone field whenever the two differ,
         // including when either is null.
         if (!TextUtils.equals(nick, currentUser.getPhone())) {
@@ -712,15 +714,15 @@ public class CloudChatConnection extends BaseXmppSession {
         }
     }
 
-    protected ConnectionConfiguration createConnectionConfig(@NonNull String host, int port) {
+    protected ClientConnectionConfiguration createConnectionConfig(@NonNull String host, int port) {
         if (isProxyEnabled()) {
             String proxyHost = ProxyResolver.resolveProxyHost(host);
             if (!TextUtils.isEmpty(proxyHost)) {
-                return new ConnectionConfiguration(proxyHost, port);
+                return new ClientConnectionConfiguration(proxyHost, port);
             }
         }
 
-        return new ConnectionConfiguration(host, port);
+        return new ClientConnectionConfiguration(host, port);
     }
 
     @Override
@@ -730,7 +732,7 @@ public class CloudChatConnection extends BaseXmppSession {
         if (!isNetworkAvailable()) {
             throw new XMPPException("Not Authenticated");
         }
-        boolean isAdmin = connection.getAccountManager().isAdmin();
+        boolean isAdmin = LoginResult.isAdmin(connection);
         UserUtil.updatePermission(currentUser.getServerInfo().getServerUrl(), currentUser.getServerInfo().getP5222(), isAdmin);
 
         return isAdmin;
@@ -988,7 +990,7 @@ public class CloudChatConnection extends BaseXmppSession {
         Logger2.debug(TAG, "收到切换服务器的命令");
         resetSession();
         reconnect2();
-        chatService.setMessageRead(getServerJid(), true, "收到切换服务器的命令");
+        chatService.onConnectionClosed(getServerJid(), true, "收到切换服务器的命令");
     }
 
     public int getCloudState() {

@@ -3,7 +3,7 @@ package app.net.ssl;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 import log.Logger2;
 
 import java.security.SecureRandom;
