@@ -52,14 +52,14 @@ public interface ChatServiceApi {
      */
     public static final String DEFAULT_TAG = ActionKeys.getCheckNetworkAction();
 
-    public void clearCache();
+    public void showPendingWarning();
     boolean isReady();
-    void restart();
+    void restartLogin();
     void release();
     void shutdown();
-    void reconnect();
-    void disconnect();
-    void startHeartbeat();
+    void notifyServersUpdated();
+    void startVerification();
+    void checkUsersState();
     void stopHeartbeat();
     /**
      * Runs the task on the service's own thread rather than the caller's; use postToMainThread for
@@ -71,7 +71,7 @@ public interface ChatServiceApi {
      * Posts to the main thread, so callers coming from the service thread can update the UI
      * through it.
      */
-    void postToMainThread(final Runnable runnable);
+    void postDelayedTask(final Runnable runnable);
 
     Context getContext();
     String getString(@StringRes int resId);
@@ -82,17 +82,17 @@ public interface ChatServiceApi {
      * Observers added here stay registered until removed; pair each add with a remove to avoid
      * holding on to screens that are gone.
      */
-    void addNetworkObserver(Observer observer);
-    void removeNetworkObserver(Observer observer);
-    public void addStatusCallback(IndexCallback statusCallback);
-    public void removeStatusCallback(IndexCallback statusCallback);
+    void addServerObserver(Observer observer);
+    void removeServerObserver(Observer observer);
+    public void addCountdownCallback(IndexCallback statusCallback);
+    public void removeCountdownCallback(IndexCallback statusCallback);
 
-    boolean isConnected();
-    boolean isLoggedIn();
-    boolean isInitialized();
-    boolean isServiceRunning();
-    void setAutoLogin(boolean autoLogin);
-    void setNotificationEnabled(boolean isEnable);
+    boolean hasAdmin();
+    boolean isMallLoggedIn();
+    boolean hasPartnerServer();
+    boolean isPayPasswordSet();
+    void setMallAutoLogin(boolean autoLogin);
+    void applyLoginStateAll(boolean isEnable);
 
     public void logout();
     boolean setRosterBlocked(String jid, boolean block);
@@ -103,19 +103,19 @@ public interface ChatServiceApi {
      */
     boolean checkUserExists(final String jid, final String serviceName) throws Exception;
     public User getCurrentUser();
-    void refreshCurrentUser();
-    void loadUserInfo(RequestCallback callback);
+    void reconnectAll();
+    void refreshMallBalance(RequestCallback callback);
 
-    void queryFriendList(final String serverUrl, final RequestCallback callback);
-    void queryUserProfile(final String id, final String urlInfo, final RequestCallback callback);
+    void requestAuthCode(final String serverUrl, final RequestCallback callback);
+    void modifyPayPassword(final String id, final String urlInfo, final RequestCallback callback);
 
     /**
      * Money is passed as a double; values such as 0.1 are not held exactly, so callers should
      * round before display or comparison.
      */
     void payOrder(final String id, final String sessionId, final String targetId, final double money, final String moneyId, final String contentText, final RequestCallback callback);
-    public void sendPayment(final PayOrder payOrder, final MessageCallback callback);
-    void sendPaymentRequest(final String sessionId, final String targetId, final String paymentId, final String appId, final String statusText, final String content, final String title, final String extraData, final RequestCallback callback);
+    public void createPayment(final PayOrder payOrder, final MessageCallback callback);
+    void submitApplication(final String sessionId, final String targetId, final String paymentId, final String appId, final String statusText, final String content, final String title, final String extraData, final RequestCallback callback);
 
     public void submitPreferentialOrder(final String id, final List<PreferentialCard> cards, final int quantity, final String receiverName, final String phone, final String provinceCode, final String cityCode, final String regionCode, final String address, final String remark, final String carrierCode, final String bankCode, final ResultCallback<String> callback);
     public void fetchOrders(final int status, final ResultCallback<PageResult<Order>> callback);
@@ -125,8 +125,8 @@ public interface ChatServiceApi {
      * lookup depends on.
      */
     @Deprecated
-    public void fetchPreferentialCards(final ResultCallback<PreferentialCard> callback);
-    public void fetchUserCards(final String storeId, final String goodsId, final int quantity, final ResultCallback<PreferentialCard> callback);
+    public void fetchInvitationCard(final ResultCallback<PreferentialCard> callback);
+    public void fetchUserCard(final String storeId, final String goodsId, final int quantity, final ResultCallback<PreferentialCard> callback);
     public void fetchPercentageOrders(final ResultCallback<List<PercentageOrder>> callback);
 
     /**
@@ -134,19 +134,19 @@ public interface ChatServiceApi {
      */
     String queryFileUrl(final String fileId) throws Exception;
     void queryServerInfo(final String domain, final RequestCallback callback);
-    void queryGroupInfo(final String serverUrl, final String groupId, final RequestCallback callback);
-    void queryServerList(final RequestCallback callback);
+    void updateShopInfo(final String serverUrl, final String groupId, final RequestCallback callback);
+    void queryCenterInfo(final RequestCallback callback);
 
     XmppService getChatSession(String sessionId);
     /**
      * Ties a chat session to an id so getChatSession can return it later for that same id.
      */
-    void bindChatSession(XmppService session, String sessionId);
+    void showStorageWarning(XmppService session, String sessionId);
     void addConnectionObserver(final Observer observer);
     void removeConnectionObserver(final Observer observer);
-    public Drawable getAvatarDrawable(final String fromUserId, final String toUserId, final int chatType, final AvatarMode mode);
+    public Drawable getAvatar(final String fromUserId, final String toUserId, final int chatType, final AvatarMode mode);
     public boolean forwardMessage(final Chat chat, final XmppService targetSession);
-    boolean hasUnreadMessages(String sessionId);
+    boolean deleteAccount(String sessionId);
     int getUnreadCount();
     int getUnreadCountFor(String sessionId);
 
@@ -154,14 +154,14 @@ public interface ChatServiceApi {
      * Returns a String, unlike the boolean send methods below; packetId and isResend let a resend
      * reuse an earlier message's id.
      */
-    String sendChatMessage(final String sessionId, final String textContent, final boolean isRead, final boolean isResend, final Chat chat, final String packetId);
+    String getFileDownloadUrl(final String sessionId, final String textContent, final boolean isRead, final boolean isResend, final Chat chat, final String packetId);
     public boolean sendImageMessage(final String sessionId, final String filePath, final String fileName, final boolean isAsync, final Chat chat);
     public boolean sendVoiceMessage(final String sessionId, final String filePath, final int duration, final String packetId, final boolean isAsync, final Chat chat);
-    public boolean sendVideoMessage(final String sessionId, final String thumbnailPath, final String videoUrl, final boolean isAsync, final Chat chat);
-    public boolean sendLinkMessage(final String sessionId, final String title, final WebPageInfo webPageInfo, final boolean isAsync, final Chat chat);
+    public boolean sendTextMessage(final String sessionId, final String thumbnailPath, final String videoUrl, final boolean isAsync, final Chat chat);
+    public boolean sendWebPageMessage(final String sessionId, final String title, final WebPageInfo webPageInfo, final boolean isAsync, final Chat chat);
     boolean sendOfflineFile(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
-    public void sendFileMessage(final String chatId, final String filePath, final int isDownloading, final String videoUrl, final RequestCallback callback);
-    public void sendCommodityMessage(String callbackJson, List<Commodity> commodities, MessageCallback callback);
+    public void submitReport(final String chatId, final String filePath, final int isDownloading, final String videoUrl, final RequestCallback callback);
+    public void exchangeCommodities(String callbackJson, List<Commodity> commodities, MessageCallback callback);
     /**
      * Sends an already built packet to the room as is, with no message object wrapped around it.
      */
@@ -172,61 +172,61 @@ public interface ChatServiceApi {
      * keyed by field name.
      */
     public MultiUserChat createMultiUserChat(final String roomName, final String nickname, final String password, final HashMap<String, String> configFields, final String[] memberJids);
-    XmppService getRoomChat(String roomId);
-    void leaveRoom(final String roomJid);
+    XmppService findSessionByDeviceId(String roomId);
+    void updateMessageStatus(final String roomJid);
     public ArrayList<String> getRoomMemberJids(final String sessionId);
     public List<String> getRoomMembers(final String roomId, final String isEncrypted);
 
     public void syncRoster();
-    void queryFriendRemark(String rosterJid, String notificationTitle, ResultCallback<String> callback);
+    void queryServerExpiry(String rosterJid, String notificationTitle, ResultCallback<String> callback);
 
     /**
      * These roster calls report failure through the returned XMPPError instead of throwing.
      */
     XMPPError addFriendRequest(User user, boolean replace, String postedAt);
-    XMPPError addRoomMember(User user, boolean notMuc, String newMember, String fromUid, String showMemberStatus);
+    XMPPError registerWithPhone(User user, boolean notMuc, String newMember, String fromUid, String showMemberStatus);
     XMPPError removeFriendRequest(User user);
     List<User> getFriends();
     User findUserByJid(String jid);
-    XMPPError setFriendBlocked(User user, boolean block);
+    XMPPError loginWithMode(User user, boolean block);
     boolean isUserBlocked(String jid);
 
-    void checkFriendStatus(String jid, String level, ResultCallback<Boolean> callback);
-    void queryRoomName(final String pid, final String payId, final String currency, final ResultCallback<String> roomName);
-    public void setRoomInfo(final String roomJid, final String roomName, final String desc);
-    public void modifyRoomMember(final String sessionId, final String memberId, final String memberName, final String type, final RequestCallback callback);
+    void loginMall(String jid, String level, ResultCallback<Boolean> callback);
+    void requestQrLogin(final String pid, final String payId, final String currency, final ResultCallback<String> roomName);
+    public void logRequest(final String roomJid, final String roomName, final String desc);
+    public void bindServer(final String sessionId, final String memberId, final String memberName, final String type, final RequestCallback callback);
 
     List<String> getMemberJids(String roomName);
     public boolean updateRoomMembers(final String picLocal, final String creatorId, final List<String> picUrlAll, final List<String> list);
     public void setRoomAdmin(final String sessionId, final boolean files, final String admin, final RequestCallback callback);
-    void setRoomNickname(String roomJid, String nickname);
+    void saveMallLogin(String roomJid, String nickname);
     boolean deleteFriend(String id, String batch);
     boolean addFriend(String jid, String nickname);
-    boolean removeRoomMember(String roomJid, String memberJid);
+    boolean leaveRoom(String roomJid, String memberJid);
     boolean modifyRoomSubject(final String roomJid, final String bankAccount, final String roomName);
-    boolean updateRosterEntry(final String jid, final String nickname, final String groupName);
+    boolean updateRosterGroup(final String jid, final String nickname, final String groupName);
     public boolean updateRoomNotice(final String roomId, final String isAvailable, final boolean isImportant);
     boolean addRoomMembers(String from, String roomName, List<String> list);
     boolean createRoom(String notificationTitle, String signature, String isEncrypted, String[] notificationContent);
     public boolean createGroup(final String groupName, final String clientType, final String[] memberIds, final String password);
     boolean setRoomPassword(String roomId, String encryptedPassword, boolean isEncrypted);
-    public boolean checkRoomPassword(final String onlineJid, final String roomPassword, final String roomId);
-    public boolean addRosterEntry(final String roomId, final String groupName, final String rosterNickname, final boolean needAuth);
+    public boolean updateRoomNickname(final String onlineJid, final String roomPassword, final String roomId);
+    public boolean sendNotice(final String roomId, final String groupName, final String rosterNickname, final boolean needAuth);
     public boolean updateRosterNickname(final String roomId, final String rosterNickname, final boolean needAuth);
-    List<Roster> getRosters(String selectedRoster, String isEncrypted);
+    List<Roster> getRoomRosters(String selectedRoster, String isEncrypted);
     void setRosters(String localUser, List<Roster> roster);
-    boolean setUserRemark(User user, String remark);
+    boolean userExists(User user, String remark);
 
-    void queryRoomHistory(String sessionId, int count, RequestCallback callback);
+    void queryPayState(String sessionId, int count, RequestCallback callback);
     ServerDetails getServerDetails(String serverName);
-    ServerDetails getServerByName(String serverName);
+    ServerDetails getPartnerServer(String serverName);
     boolean isRoomAdmin(String roomJid, String rosterJid);
 
     List<RosterGroup> getRosterGroups(String roomId);
     boolean isServerEnabled(String serverName);
     boolean isServerSecure(String serverName);
     public boolean isGroupExists(final String sessionId);
-    boolean destroyRoom(String roomJid);
+    boolean removeAccount(String roomJid);
     boolean isInRoom(String roomJid, Room room);
     boolean isRoomOwner(final String sessionId, final String roomJid, final String nickName);
     boolean isRoomFull(String roomJid);
@@ -234,7 +234,7 @@ public interface ChatServiceApi {
     boolean isRoomCreated(String roomJid, String nickname);
     public boolean isUserInGroup(final String sessionId, final String roomJid, final int user);
     boolean isMuted(String roomJid, String nickname);
-    boolean isRoomMuted(String roomJid);
+    boolean addPendingServer(String roomJid);
     public boolean isAllMembersOnline(final String sessionId, final List<String> roomJid);
     ArrayList<String> getBlockedList(String currentUserJid, String targetJid);
     boolean isBlocked(String currentUserJid, String targetJid);
@@ -245,17 +245,17 @@ public interface ChatServiceApi {
     void removePresenceObserver(Observer observer);
     void addRosterObserver(Observer observer);
     void removeRosterObserver(Observer observer);
-    void addUserObserver(Observer observer);
+    void addChatObserver(Observer observer);
     public void addMessageObserver(final Observer observer);
     public void removeMessageObserver(final Observer observer);
-    void addGroupObserver(Observer observer);
+    void removeChatObserver(Observer observer);
     List<User> getAllUsers();
     /**
      * Throws when the presence check cannot complete, so a false result means the user is offline,
      * not that the check failed.
      */
     public boolean isUserOnline(final String jid) throws Exception;
-    List<User> getOnlineUsers();
+    List<User> getMainServerUsers();
     public boolean isFriendOnline(final String currentUserJid, final String targetJid);
 
     int getPendingFileCount(String sessionId);
@@ -268,7 +268,7 @@ public interface ChatServiceApi {
     boolean isFileDownloaded(final String uri, String filePath);
     public boolean isFileExists(final String filePath);
     public boolean isWifiDownloadAllowed(String key);
-    void setMessageRead(String roomJid, boolean accept, String messageId);
+    void onConnectionClosed(String roomJid, boolean accept, String messageId);
 
     VAVManager getVavManager();
     VAVManager.OnCallStateListener getCallStateListener();
@@ -276,14 +276,14 @@ public interface ChatServiceApi {
     void removeCallObserver(Observer observer);
 
     public boolean isDataReady();
-    public String getMyJid();
-    public String getNickname();
+    public String getDefaultServer();
+    public String getPhoneNumber();
     public Drawable getRoomAvatar(final Room room, final AvatarMode mode);
     public double getBalance();
-    public List<PreferentialCard> getCachedPreferentialCards();
-    public List<PreferentialCard> getAvailableCards();
+    public List<PreferentialCard> getPreferentialCards();
+    public List<PreferentialCard> getProductCards();
     public void clearSession();
-    public int getMemberCount(final String roomJid);
+    public int getConnectionState(final String roomJid);
     /**
      * Gives the socket factory the file downloader uses for the given url.
      */

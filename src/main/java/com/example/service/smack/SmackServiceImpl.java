@@ -960,7 +960,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       // If a logout started while the login ran, all data is wiped after the login returns,
       // whatever the result.
       if (logoutInProgress) {
-         clearAllData();
+         logout();
       } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.USER_NOT_FOUND)) {
          // USER_NOT_FOUND means the account was deleted. The session gets status 4 and message 2
          // opens MainActivity with the user in the "backgroundLoginNotFind" extra.
@@ -1328,7 +1328,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void notifyConnectionObservers() {
+   public void clearSession() {
       notifier.notifyProvider(0);
    }
 
@@ -1428,7 +1428,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isFriend(String serverId, String userJid) {
+   public boolean isFriendOnline(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isFriend(userJid);
    }
@@ -1454,7 +1454,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean inviteToRoom(String serverId, String roomJid, String reason, String[] participants) {
+   public boolean createRoom(String serverId, String roomJid, String reason, String[] participants) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.inviteToRoom(roomJid, reason, participants);
@@ -1513,7 +1513,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setRosterVisible(String serverId, String userName, boolean visible) {
+   public boolean setRoomPassword(String serverId, String userName, boolean visible) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRosterVisible(userName, visible);
    }
@@ -1574,12 +1574,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void setAdmin(String channelId, boolean isAdmin, String friendId, RequestCallback callback) {
+   public void setRoomAdmin(String channelId, boolean isAdmin, String friendId, RequestCallback callback) {
       commerceApi.setAdmin(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
-   public boolean changePassword(String serverId, String password) {
+   public boolean isMuted(String serverId, String password) {
       XmppService session = getChatSession(serverId);
       boolean changed = session != null && session.changePassword(password);
       if (changed) {
@@ -1594,7 +1594,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removeAppObserver(Observer observer) {
+   public void removeOrderObserver(Observer observer) {
       notifier.removeListener(7, observer);
    }
 
@@ -1618,7 +1618,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setRosterRemark(String serverId, String userJid, String remark) {
+   public boolean isRoomOwner(String serverId, String userJid, String remark) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRosterRemark(userJid, remark);
    }
@@ -1629,7 +1629,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean sendPacket(String serverId, Packet packet) {
+   public boolean sendRawPacket(String serverId, Packet packet) {
       XmppService session = getChatSession(serverId);
       if (session == null) {
          return false;
@@ -1657,7 +1657,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomMember(String serverId, String roomJid) {
+   public boolean isMemberOfRoom(String serverId, String roomJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRoomMember(roomJid);
    }
@@ -1744,7 +1744,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean onMessageReceived(Chat chat, XmppService session) {
+   public boolean forwardMessage(Chat chat, XmppService session) {
       boolean inBackground = ActivityStack.getInstance().isInBackground();
       Logger2.debug(TAG, "收到一条消息,是否是后台运行：" + inBackground + ",chat=" + chat);
       boolean isMuted = MessageRemindManager.getInstance().isChatMuted(chat);
@@ -1788,7 +1788,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean checkConnection(String serverId) throws Exception {
+   public boolean isUserOnline(String serverId) throws Exception {
       XmppService session = getChatSession(serverId);
       return session != null && session.checkConnection();
    }
@@ -1829,7 +1829,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public XMPPError register(User user, boolean isAdmin, String inviteCode) {
+   public XMPPError addFriendRequest(User user, boolean isAdmin, String inviteCode) {
       return registerWithPhone(user, isAdmin, inviteCode, null, null);
    }
 
@@ -1873,7 +1873,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean acceptFriendRequest(String serverId, String userJid) {
+   public boolean checkUserExists(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.acceptFriendRequest(userJid);
    }
@@ -1912,7 +1912,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean rejectFriendRequest(String serverId, String userJid) {
+   public boolean isRoomCreated(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.rejectFriendRequest(userJid);
    }
@@ -1983,7 +1983,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void onMallLoginExpired() {
+   public void syncRoster() {
       Logger2.error(TAG, "商城登录已过期");
       markMallExpired();
       // The invalid-login flow only runs when mall auto-login is on and at least one session
@@ -2094,7 +2094,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean exitAccount(String serverId, String friendName) {
+   public boolean isBlocked(String serverId, String friendName) {
       // Server data is deleted even when the exit-status update fails. The remaining cleanup only
       // runs on success.
       boolean updated = UserUtil.updateUserToExitStatus(serverId, true);
@@ -2124,12 +2124,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public Handler getWorkHandler() {
+   public Handler getHandler() {
       return workHandler;
    }
 
    @Override
-   public boolean removeLocalAccount(String serverId) {
+   public boolean isServerEnabled(String serverId) {
       try {
          XmppService session = removeSession(serverId);
          if (session != null) {
@@ -2157,13 +2157,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRosterLoaded(String serverId) {
+   public boolean isFileExists(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRosterLoaded();
    }
 
    @Override
-   public User getUser(String serverId) {
+   public User findUserByJid(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getCurrentUser();
@@ -2219,7 +2219,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean checkServer(String serverId) {
+   public boolean isServerSecure(String serverId) {
       return ServerConnectivity.getInstance(this).isAvailable(ServerInfo.getServerUrlByServerId(serverId), ServerInfo.getPortByServerId(serverId));
    }
 
@@ -2283,18 +2283,18 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public List<User> getUsers() {
+   public List<User> getFriends() {
       return Collections.unmodifiableList(users);
    }
 
    @Override
-   public boolean setMessageMuted(String serverId, String jid, boolean muted) {
+   public boolean updateRosterNickname(String serverId, String jid, boolean muted) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setMessageMuted(jid, muted);
    }
 
    @Override
-   public ArrayList<String> getRoomJids(String serverId) {
+   public ArrayList<String> getRoomMemberJids(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getRoomJids();
@@ -2303,7 +2303,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public SSLSocketFactoryProvider getSslProvider(String serverId) {
+   public SSLSocketFactoryProvider getSslSocketFactory(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getSslSocketFactoryProvider();
@@ -2317,7 +2317,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isAllReady() {
+   public boolean isNetworkAvailable() {
       boolean allReady = true;
       for (XmppService session : getSessions()) {
          // This is true when there are no sessions at all.
@@ -2337,13 +2337,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setOnlineStatus(String serverId, boolean online) {
+   public boolean setRosterBlocked(String serverId, boolean online) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setOnlineStatus(online);
    }
 
    @Override
-   public String getFileUrl(FileInfo info) {
+   public String getFileLocalPath(FileInfo info) {
       XmppService session = getChatSession(info.getServerId());
       if (session != null) {
          return session.getFileUrl(info);
@@ -2352,7 +2352,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public String getSessionToken(String serverId) throws Exception {
+   public String queryFileUrl(String serverId) throws Exception {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getSessionToken();
@@ -2362,29 +2362,29 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setRosterPermission(String serverId, String userJid, int permission) {
+   public boolean isUserInGroup(String serverId, String userJid, int permission) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRosterPermission(userJid, permission);
    }
 
    @Override
-   public List<Roster> getRoomMembers(Room room) {
+   public List<Roster> getRoomRosters(Room room) {
       XmppService session = getChatSession(room.getServerId());
       return session == null ? null : session.getRoomMembers(room);
    }
 
    @Override
-   public void clearMallSession() {
+   public void stopHeartbeat() {
       clearMallData();
    }
 
    @Override
    public List<User> getAllUsers() {
-      return getUsers();
+      return getFriends();
    }
 
    @Override
-   public boolean sendMessage(String serverId, String target, String body, boolean isGroup, Chat chat) {
+   public boolean sendImageMessage(String serverId, String target, String body, boolean isGroup, Chat chat) {
       XmppService session = getChatSession(serverId);
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
@@ -2401,7 +2401,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * finishes in between wipes the data again.
     */
    @Override
-   public void clearAllData() {
+   public void logout() {
       logoutInProgress = true;
       adminQty = 0;
       defaultServerId = null;
@@ -2417,7 +2417,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       synchronized (users) {
          users.clear();
       }
-      clearChats();
+      getUnreadCount();
       AuditUtil.deleteAll();
       deleteAllRostersAndRooms();
       deleteAllUsers();
@@ -2519,7 +2519,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomListLoaded(String serverId) {
+   public boolean isRoomFull(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRoomListLoaded();
    }
@@ -2548,7 +2548,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addStatusObserver(Observer observer) {
+   public void addPresenceObserver(Observer observer) {
       notifier.addListener(6, observer);
    }
 
@@ -2563,7 +2563,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public int clearChats() {
+   public int getUnreadCount() {
       // The chat file directory is deleted twice. The second call has nothing to remove.
       FileUtils.deleteFile(FileUtils.getChatFileDir());
       FileUtils.deleteFile(FileUtils.getVoiceDir());
@@ -2591,7 +2591,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void loadUsersFromDb() {
+   public void release() {
       executor.execute(new Runnable() {
          @Override
          public void run() {
@@ -2610,7 +2610,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removeStatusObserver(Observer observer) {
+   public void removePresenceObserver(Observer observer) {
       notifier.removeListener(6, observer);
    }
 
@@ -2646,7 +2646,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public int getRosterCount(String serverId) {
+   public int getUnreadCountFor(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getRosterCount();
@@ -2681,7 +2681,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean addRosters(String serverId, List<String> jids) {
+   public boolean isAllMembersOnline(String serverId, List<String> jids) {
       XmppService session = getChatSession(serverId);
       return session != null && session.addRosters(jids);
    }
@@ -2697,7 +2697,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public XMPPError login(User user) {
+   public XMPPError removeFriendRequest(User user) {
       return loginWithMode(user, false);
    }
 
@@ -2742,13 +2742,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public List<String> getRoomMemberNames(String serverId, String roomJid) {
+   public List<String> getRoomMembers(String serverId, String roomJid) {
       XmppService session = getChatSession(serverId);
       return session == null ? null : session.getRoomMemberNames(roomJid);
    }
 
    @Override
-   public boolean hasActiveUser() {
+   public boolean isDataReady() {
       synchronized (users) {
          int count = 0;
          for (User user : users) {
@@ -2774,7 +2774,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRosterExists(String serverId, String userJid) {
+   public boolean isFileDownloaded(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.isRosterExists(userJid);
@@ -2806,7 +2806,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public MultiUserChat createRoom(String serverId, String roomName, String nickname, HashMap<String, String> config, String[] members) {
+   public MultiUserChat createMultiUserChat(String serverId, String roomName, String nickname, HashMap<String, String> config, String[] members) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.createRoom(roomName, nickname, config, members);
@@ -2835,7 +2835,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   protected void handleServiceMessage(Message message) {
+   protected void onServiceMessage(Message message) {
       int what = message.what;
       // Message codes: 2 and 5 open MainActivity with the message's bundle, 3 reports a
       // conflicting login, and 4 opens the login and register chooser.
@@ -2898,7 +2898,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void updateRosters(String serverId, List<Roster> rosters) {
+   public void setRosters(String serverId, List<Roster> rosters) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          session.updateRosters(rosters);
@@ -2919,7 +2919,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   protected boolean handleWorkMessage(Message message) {
+   protected boolean interceptMessage(Message message) {
       if (message.what != 1) {
          return false;
       }
@@ -2928,7 +2928,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void uploadAvatar(String serverId, File file, String target) {
+   public void downloadFile(String serverId, File file, String target) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          session.uploadAvatar(file, target);
@@ -2973,7 +2973,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       NetworkStateObservable.getInstance().addObserver(foregroundObserver);
       observable = new UpdateNotifier();
       if (SetupState.getInstance(this).isInitialized()) {
-         loadUsersFromDb();
+         release();
       }
       DownloadManager.getInstance().init(this);
       if (!(PushManager.getInstance().getHandler() instanceof PushEventReceiver)) {
@@ -3116,7 +3116,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public ArrayList<String> getRoomAdmins(String serverId, String roomJid) {
+   public ArrayList<String> getBlockedList(String serverId, String roomJid) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getRoomAdmins(roomJid);
@@ -3125,13 +3125,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomLoaded(String serverId) {
+   public boolean isGroupExists(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRoomLoaded();
    }
 
    @Override
-   public boolean setRoomMuted(String serverId, String roomJid, boolean muted) {
+   public boolean updateRoomNotice(String serverId, String roomJid, boolean muted) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRoomMuted(roomJid, muted);
    }
@@ -3169,7 +3169,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public int getSyncState(String serverId) {
+   public int getPendingFileCount(String serverId) {
       XmppService session = getChatSession(serverId);
       return session == null ? 1 : session.getSyncState();
    }
@@ -3213,7 +3213,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isCountdownFinished() {
+   public boolean isReady() {
       return countdownSeconds == 0;
    }
 
@@ -3383,7 +3383,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isVerified(String serverId) {
+   public boolean isUserBlocked(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isVerified();
    }
@@ -3396,7 +3396,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void onMallNotLogged() {
+   public void shutdown() {
       Logger2.error(TAG, "商城未登录");
       if (mallAutoLogin && !loginSessions.isEmpty()) {
          onMallLoginInvalid();
@@ -3409,7 +3409,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addAppObserver(Observer observer) {
+   public void addOrderObserver(Observer observer) {
       notifier.addListener(7, observer);
    }
 
@@ -3460,7 +3460,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean joinRoom(String serverId, Room room) {
+   public boolean isInRoom(String serverId, Room room) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.joinRoom(room);
@@ -3476,7 +3476,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean sendInvitation(String serverId, String roomJid, String[] members, String reason) {
+   public boolean createGroup(String serverId, String roomJid, String[] members, String reason) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.sendInvitation(roomJid, members, reason);
@@ -3485,7 +3485,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isOnline(String serverId) {
+   public boolean isWifiDownloadAllowed(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isOnline();
    }
@@ -3496,7 +3496,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRosterOnline(String serverId, String userJid) {
+   public boolean isRoomAdmin(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRosterOnline(userJid);
    }
