@@ -218,8 +218,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             if (!connection.isAuthenticated()) {
                 connectionConfiguration.setRosterLoadedAtLogin(false);
                 connection.login(currentUser.getUserName(), currentUser.getPassword(), getClientFlag());
+                onLoggedIn();
             }
-            onLoggedIn();
             connectAttempts = 0;
             return new ErrorCodes(ErrorCodes.ErrorCode.SUCCESS);
         } catch (XMPPException e) {
@@ -273,7 +273,6 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             }
         }, new PacketTypeFilter(Message.class));
         roster = connection.getRoster();
-        roster.setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.manual);
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
@@ -788,7 +787,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Stores an ordinary received message as a chat row and hands it to the service. */
     protected boolean handleIncomingMessage(String packetID, String jid, String from, boolean isRoom, String mime_type, String body, long timestamp, long delayTimestamp, Message message) {
-        int type = Chat.MIME_TYPE_WEB.equals(mime_type) ? 10 : Chat.MIME_TYPE_AUDIO_AMR.equals(mime_type) ? 2 : 0;
+        int type = Chat.MIME_TYPE_WEB.equals(mime_type) ? 10 : 0;
         Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), decodeBody(body), 0, serverPort, timestamp, type, 0);
         return chatService.forwardMessage(chat, this);
     }
