@@ -17,7 +17,7 @@ import com.example.service.smack.ChatServiceApi;
 import com.example.syim.service.ServiceRef;
 import com.huawei.hms.PushPlatform;
 import com.huawei.hms.PushReceiver;
-import com.huawei.pushmanage.a_2;
+import com.huawei.pushmanage.PushManager;
 
 import app.base.activity.ActivityStack;
 import app.common.MessageRemindManager;
@@ -50,7 +50,7 @@ public class PushEventReceiver implements PushReceiver {
         public PushEventReceiver(){
                 ActionNotifier.getInstance().addObserver(reconnectObserver);
         }
-        public void setChatService(ChatServiceApi chatService) {
+        public void attach(ChatServiceApi chatService) {
                 this.chatService = chatService;
         }
 
@@ -60,9 +60,9 @@ public class PushEventReceiver implements PushReceiver {
         private void ensureCoreService(Context ctx) {
                 // The service is started only when it is not already running, so repeated pushes
                 // do not start it twice.
-                if (!CoreServiceHelper.isServiceRunning(ctx, ServiceRef.getCoreService())) {
+                if (!CoreServiceHelper.isServiceRunning(ctx, ServiceRef.getServiceClass())) {
                         Logger2.error(TAG, "\u6838\u5fc3\u670d\u52a1\u5df2\u505c\u6b62\u8fd0\u884c,\u6b63\u5728\u542f\u52a8\u2026\u2026");
-                        CoreServiceHelper.startService(ctx, ServiceRef.getCoreService(), "receive push message");
+                        CoreServiceHelper.startService(ctx, ServiceRef.getServiceClass(), "receive push message");
                 } else {
                         Logger2.debug(TAG, "\u6838\u5fc3\u670d\u52a1\u8fd0\u884c\u4e2d\u2026\u2026");
                 }
@@ -238,13 +238,13 @@ public class PushEventReceiver implements PushReceiver {
                         try {
                                 // An empty value triggers one asynchronous attempt on each action,
                                 // so repeated actions can start several attempts.
-                                if (TextUtils.isEmpty(a_2.c().g())){
+                                if (TextUtils.isEmpty(PushManager.getInstance().getToken())){
                                         //如果当前的Token为空，则尝试获取一次
                                         SyimApp.executeAsync(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                         try {
-                                                                a_2.c().j();
+                                                                PushManager.getInstance().requestToken();
                                                         }catch (Exception ex){
                                                                 ex.printStackTrace();
                                                         }

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.example.app.SyimApp;
 import com.example.service.smack.ChatServiceApi;
+import com.example.syim.actions.ActionKeys;
+import com.huawei.pushmanage.PushManager;
 
 import log.Logger2;
 import app.base.network.NetworkStatus;
@@ -27,9 +29,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
     private void checkPushRegistration() {
         // An empty token counts as an unregistered push service and triggers a retry on a
         // background thread.
-        String token = com.huawei.pushmanage.a_2.c().g();
+        String token = PushManager.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
-            Logger2.debug(logTag, "检测到" + com.huawei.pushmanage.a_2.c().d() + " 推送未注册成功：");
+            Logger2.debug(logTag, "检测到" + PushManager.getInstance().getPlatform() + " 推送未注册成功：");
 
             SyimApp.executeAsync(new Runnable() {
                 @Override
@@ -37,8 +39,8 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
                     Logger2.debug(logTag, "重新注册推送");
                     // Registration and the token read run off the receiver thread because
                     // onReceive must return quickly.
-                    com.huawei.pushmanage.a_2.c().j();
-                    String token = com.huawei.pushmanage.a_2.c().g();
+                    PushManager.getInstance().requestToken();
+                    String token = PushManager.getInstance().getToken();
                     Logger2.debug(logTag, "重新注册推送的token:" + token);
                     if (!TextUtils.isEmpty(token)) {
                         // Called only once a token is present after re-registering.
@@ -47,7 +49,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
                 }
             });
         } else {
-            Logger2.debug(logTag, "检测到 " + com.huawei.pushmanage.a_2.c().d() + " 推送已注册成功：" + token);
+            Logger2.debug(logTag, "检测到 " + PushManager.getInstance().getPlatform() + " 推送已注册成功：" + token);
         }
     }
 
@@ -65,7 +67,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
             Logger2.debug(logTag, "网络状态发生变化，当前状态：" + networkState);
             networkStateNotifier.onNetworkStateChanged(networkState);
 
-        } else if ("com.shsy.sxtpro.check_network".equals(action)) {
+        } else if (ActionKeys.getCheckNetworkAction().equals(action)) {
             if (networkState != -1) {
                 checkPushRegistration();
             }

@@ -21,7 +21,7 @@ public class PhoneCallReceive extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             String phone = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             // The dialled number may be null, depending on the broadcast extras.
-            service.getCallStateListener().onOutCall(phone);
+            service.getPhoneStateListener().onOutCall(phone);
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
@@ -30,13 +30,13 @@ public class PhoneCallReceive extends BroadcastReceiver {
             // and passes the incoming number, which may be null.
             switch (telephonyManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_RINGING://电话来了
-                    service.getCallStateListener().onRinging(incomingNumber);
+                    service.getPhoneStateListener().onRinging(incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://接通电话
-                    service.getCallStateListener().onOffHook(incomingNumber);
+                    service.getPhoneStateListener().onOffHook(incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE://电话结束
-                    service.getCallStateListener().onIdle(incomingNumber);
+                    service.getPhoneStateListener().onIdle(incomingNumber);
                     break;
             }
         }

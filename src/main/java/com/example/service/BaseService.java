@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 
 /**
  * Base for the app's services: runs in the foreground on O and above, has worker threads, and

@@ -23,7 +23,7 @@ import com.example.syim.actions.ActionKeys;
 import com.galrivex.vavbase.VAVManager;
 
 import network.IndexCallback;
-import app.core.network.MessageCallback;
+import network.MessageCallback;
 import network.PageResult;
 import network.RequestCallback;
 import network.ResultCallback;
@@ -50,7 +50,7 @@ public interface ChatServiceApi {
      * Tag shared by implementations, taken once from ActionKeys when the interface is first
      * loaded.
      */
-    public static final String DEFAULT_TAG = ActionKeys.getCheckNetworkAction();
+    public static final String LOGOUT_ACTION = ActionKeys.getCheckNetworkAction();
 
     public void showPendingWarning();
     boolean isReady();

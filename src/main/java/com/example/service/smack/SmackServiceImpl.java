@@ -86,7 +86,7 @@ import core.im.login.policy.LoginPolicy;
 import core.im.media.HeadsetManager;
 import core.im.media.MediaMonitor;
 import network.IndexCallback;
-import core.im.net.MessageCallback;
+import network.MessageCallback;
 import network.PageResult;
 import network.RequestCallback;
 import network.RequestHandler;
@@ -170,6 +170,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    protected ProviderManager2 notifier;
    protected UpdateNotifier observable;
    private int countdownSeconds;
+   private int verifyCodeInterval = 60;
+   private Handler notifyHandler;
    private double balance;
    private boolean payPasswordSet;
    private boolean stopRequested;
@@ -2272,9 +2274,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, "注册失败");
          e.printStackTrace();
       } finally {
-         // If createSession throws an unchecked exception, session is still null here and this
-         // finally block throws a NullPointerException.
-         session.setAutoReconnect(false);
+         if (session != null) {
+            session.setAutoReconnect(false);
+         }
       }
       if (error != null && error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS)) {
          addUserToCache(user);
@@ -2884,7 +2886,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       }
    }
 
-   public void resetAllSessions() {
+   public void refreshSessions() {
       forEachSession(XmppService::resetSession);
    }
 
@@ -2976,10 +2978,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          release();
       }
       DownloadManager.getInstance().init(this);
-      if (!(PushManager.getInstance().getHandler() instanceof PushEventReceiver)) {
-         PushManager.getInstance().setHandler(new PushEventReceiver());
+      if (!(PushManager.getInstance().getReceiver() instanceof PushEventReceiver)) {
+         PushManager.getInstance().setReceiver(new PushEventReceiver());
       }
-      ((PushEventReceiver) PushManager.getInstance().getHandler()).attach(this);
+      ((PushEventReceiver) PushManager.getInstance().getReceiver()).attach(this);
       MediaMonitor.getInstance(this).setListener(screenshotListener);
       MediaMonitor.getInstance(this).setForegroundCheck(foregroundCheck);
       loadPendingServers();
@@ -3639,7 +3641,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          if (handleBackgroundLogin(session).getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS)) {
             session.closeConnection();
             if (session.isServiceRunning()) {
-               executor.execute(this);
+               runDelayed(() -> executor.execute(this), 5000L);
             }
          } else {
             session.resetSession();
