@@ -159,7 +159,7 @@ public interface ChatServiceApi {
     public boolean sendVoiceMessage(final String sessionId, final String filePath, final int duration, final String packetId, final boolean isAsync, final Chat chat);
     public boolean sendTextMessage(final String sessionId, final String thumbnailPath, final String videoUrl, final boolean isAsync, final Chat chat);
     public boolean sendWebPageMessage(final String sessionId, final String title, final WebPageInfo webPageInfo, final boolean isAsync, final Chat chat);
-    boolean sendOfflineFile(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
+    boolean sendFileMessage(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
     public void submitReport(final String chatId, final String filePath, final int isDownloading, final String videoUrl, final RequestCallback callback);
     public void exchangeCommodities(String callbackJson, List<Commodity> commodities, MessageCallback callback);
     /**
@@ -201,7 +201,7 @@ public interface ChatServiceApi {
     public void setRoomAdmin(final String sessionId, final boolean files, final String admin, final RequestCallback callback);
     void saveMallLogin(String roomJid, String nickname);
     boolean deleteFriend(String id, String batch);
-    boolean addFriend(String jid, String nickname);
+    boolean acceptFriendRequest(String jid, String nickname);
     boolean leaveRoom(String roomJid, String memberJid);
     boolean modifyRoomSubject(final String roomJid, final String bankAccount, final String roomName);
     boolean updateRosterGroup(final String jid, final String nickname, final String groupName);

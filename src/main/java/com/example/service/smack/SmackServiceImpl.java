@@ -1875,7 +1875,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean checkUserExists(String serverId, String userJid) {
+   public boolean acceptFriendRequest(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.acceptFriendRequest(userJid);
    }
@@ -2891,7 +2891,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean addFriend(String serverId, String userJid) throws Exception {
+   public boolean checkUserExists(String serverId, String userJid) throws Exception {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.addRosterEntry(userJid, userJid.split("@")[0], "好友");
