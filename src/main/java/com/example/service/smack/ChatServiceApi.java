@@ -23,7 +23,7 @@ import com.example.syim.actions.ActionKeys;
 import com.galrivex.vavbase.VAVManager;
 
 import network.IndexCallback;
-import app.core.network.MessageCallback;
+import network.MessageCallback;
 import network.PageResult;
 import network.RequestCallback;
 import network.ResultCallback;
@@ -50,7 +50,7 @@ public interface ChatServiceApi {
      * Tag shared by implementations, taken once from ActionKeys when the interface is first
      * loaded.
      */
-    public static final String DEFAULT_TAG = ActionKeys.getCheckNetworkAction();
+    public static final String LOGOUT_ACTION = ActionKeys.getCheckNetworkAction();
 
     public void showPendingWarning();
     boolean isReady();
@@ -159,7 +159,7 @@ public interface ChatServiceApi {
     public boolean sendVoiceMessage(final String sessionId, final String filePath, final int duration, final String packetId, final boolean isAsync, final Chat chat);
     public boolean sendTextMessage(final String sessionId, final String thumbnailPath, final String videoUrl, final boolean isAsync, final Chat chat);
     public boolean sendWebPageMessage(final String sessionId, final String title, final WebPageInfo webPageInfo, final boolean isAsync, final Chat chat);
-    boolean sendOfflineFile(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
+    boolean sendFileMessage(final String sessionId, final String fileName, final OfflineFileMessageContent offlineFileMessageContent, final String filePath, final String fileUrl, final boolean isAsync, final Chat chat);
     public void submitReport(final String chatId, final String filePath, final int isDownloading, final String videoUrl, final RequestCallback callback);
     public void exchangeCommodities(String callbackJson, List<Commodity> commodities, MessageCallback callback);
     /**
@@ -201,7 +201,7 @@ public interface ChatServiceApi {
     public void setRoomAdmin(final String sessionId, final boolean files, final String admin, final RequestCallback callback);
     void saveMallLogin(String roomJid, String nickname);
     boolean deleteFriend(String id, String batch);
-    boolean addFriend(String jid, String nickname);
+    boolean acceptFriendRequest(String jid, String nickname);
     boolean leaveRoom(String roomJid, String memberJid);
     boolean modifyRoomSubject(final String roomJid, final String bankAccount, final String roomName);
     boolean updateRosterGroup(final String jid, final String nickname, final String groupName);
