@@ -28,15 +28,15 @@ import com.huawei.hms.PushReceiver;
 import com.ljs.sxt.R;
 import com.lzy.imagepicker.view.CropImageView;
 import com.brivivel.android.MainApp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.internal.InternalClassics;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -121,7 +121,7 @@ public class SyimApp extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 // 设置主调色
-                layout.f(R.color.view_content, R.color.text_content);
+                layout.setPrimaryColorsId(R.color.view_content, R.color.text_content);
                 // 指定为经典 Header
                 return new ClassicsHeader(context);
             }
@@ -131,9 +131,9 @@ public class SyimApp extends MultiDexApplication {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 // 指定为经典 Footer
-                InternalClassics<ClassicsFooter> classicsFooter = new ClassicsFooter(context);
+                ClassicsAbstract<ClassicsFooter> classicsFooter = new ClassicsFooter(context);
                 // Set on every footer the default creator builds.
-                classicsFooter.t(20);
+                classicsFooter.setDrawableSize(20);
                 return (RefreshFooter) classicsFooter;
             }
         });

@@ -11,16 +11,16 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.ljs.sxt.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * Refresh header showing a spinning icon while older chat messages load; only the Refreshing state
  * shows it.
  */
-public class ChatLoadMoreHeader extends InternalAbstract implements g {
+public class ChatLoadMoreHeader extends SimpleComponent implements RefreshHeader {
 
     private ImageView loadingIcon;
     private Animation rotateAnimation;
@@ -52,7 +52,7 @@ public class ChatLoadMoreHeader extends InternalAbstract implements g {
 
 
     @Override
-    public void a(@NonNull j refreshLayout, @NonNull b oldState, @NonNull b newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Pull-down hides the icon so it appears only once loading actually starts.
         switch (newState) {
             case PullDownToRefresh:
@@ -68,8 +68,8 @@ public class ChatLoadMoreHeader extends InternalAbstract implements g {
     }
 
     @Override
-    public int h(@NonNull j refreshLayout, boolean success) {
-        super.h(refreshLayout, success);
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
+        super.onFinish(refreshLayout, success);
         postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -18,8 +18,8 @@ import com.example.adapter.AdminBillAdapter;
 import com.example.bean.PercentageOrder;
 import com.example.mvp.base.MvpNothingActivity;
 import com.ljs.sxt.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -77,10 +77,10 @@ public class AdminBillActivity extends MvpNothingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        smartRefreshLayout.h(false);
-        smartRefreshLayout.i(new com.scwang.smartrefresh.layout.c.d_2() {
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void d(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Set before loading so loadBills shows no progress dialog for a pull-to-refresh.
                 refreshing = true;
                 loadBills();
@@ -138,7 +138,7 @@ public class AdminBillActivity extends MvpNothingActivity {
                         } else {
                             // The argument passed here is false, where the success path passes
                             // true.
-                            smartRefreshLayout.c(false);
+                            smartRefreshLayout.finishRefresh(false);
                         }
                         showPromptDialog(R.string.load_failed, getString(R.string.hint), getString(R.string.load_failed) + ":" + error);
                         refreshing = false;
@@ -154,7 +154,7 @@ public class AdminBillActivity extends MvpNothingActivity {
                         if (!refreshing) {
                             dismissProgressDialog(R.string.loading);
                         } else {
-                            smartRefreshLayout.c(true);
+                            smartRefreshLayout.finishRefresh(true);
                         }
                         billAdapter.setOrders(data);
                         // The empty image shows when the adapter holds no items after setOrders,

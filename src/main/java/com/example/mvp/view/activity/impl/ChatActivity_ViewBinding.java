@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 
 import com.example.view.EditText.MaxLengthEditText;
 import com.ljs.sxt.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.selrelio.ui.emoji.EmojiKeyboard;
 import com.selrelio.ui.pagerindicator.CirclePageIndicator;
 

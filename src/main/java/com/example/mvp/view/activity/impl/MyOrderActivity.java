@@ -27,11 +27,11 @@ import com.example.view.RecyclerView.SwipeMenuAdapter;
 import com.example.view.RecyclerView.SwipeMenuCreator;
 import com.example.view.RecyclerView.SwipeMenuItem;
 import com.ljs.sxt.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import network.PageResult;
 import network.ResultCallback;
@@ -138,7 +138,7 @@ public class MyOrderActivity extends MvpNothingActivity {
             // is only finished on the refresh layout.
             if (totalPages == -1 || currentPage >= totalPages) {
                 showToastWithRes(R.string.no_more_data);
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             } else {
                 // The next page is requested here; currentPage advances only when the result
                 // arrives.
@@ -168,9 +168,9 @@ public class MyOrderActivity extends MvpNothingActivity {
                     // Whichever of refresh or load-more is still running is ended as failed, so
                     // the spinner does not stay up.
                     if (smartRefreshLayout.getState() == RefreshState.Refreshing) {
-                        smartRefreshLayout.c(false);
+                        smartRefreshLayout.finishRefresh(false);
                     } else if (smartRefreshLayout.getState() == RefreshState.Loading) {
-                        smartRefreshLayout.A(false);
+                        smartRefreshLayout.finishLoadMore(false);
                     }
                 }
             });
@@ -315,9 +315,9 @@ public class MyOrderActivity extends MvpNothingActivity {
                 // The empty image is shown only while the adapter holds no orders.
                 acivEmpty.setVisibility(orderAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 if (smartRefreshLayout.getState() == RefreshState.Refreshing) {
-                    smartRefreshLayout.C();
+                    smartRefreshLayout.finishRefresh();
                 } else if (smartRefreshLayout.getState() == RefreshState.Loading) {
-                    smartRefreshLayout.a();
+                    smartRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -367,10 +367,10 @@ public class MyOrderActivity extends MvpNothingActivity {
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         orderRecyclerView.setAdapter(swipeMenuAdapter);
         // The refresh layout is configured before the listeners are attached.
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.g(false);
-        smartRefreshLayout.e(true);
-        smartRefreshLayout.h(true);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableOverScrollBounce(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setOnRefreshListener(refreshListener);
         smartRefreshLayout.setOnLoadMoreListener(loadMoreListener);
     }

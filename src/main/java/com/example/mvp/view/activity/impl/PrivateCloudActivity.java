@@ -32,7 +32,7 @@ import com.ljs.sxt.R;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.FileListActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     @BindView(R.id.tvEmptyList)
     TextView tvEmptyList;
     @BindView(R.id.smartRefreshLayout)
-    j smartRefreshLayout;
+    RefreshLayout smartRefreshLayout;
 
     private PrivateCloudFileAdapterImpl2 fileAdapter;
 
@@ -264,9 +264,9 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     };
 
-    private com.scwang.smartrefresh.layout.c.d_2 refreshListener = new com.scwang.smartrefresh.layout.c.d_2() {
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
         @Override
-        public void d(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Pull-to-refresh calls deleteFile on the presenter, whose result comes back through
             // setRefreshing.
             presenter.deleteFile(user.getServerInfo().getServerId());
@@ -281,7 +281,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                smartRefreshLayout.c(isVisible);
+                smartRefreshLayout.finishRefresh(isVisible);
             }
         });
 
@@ -360,11 +360,11 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
 
         phsmFileSwipeMenuListView.setMenuCreator(menuCreator);
         phsmFileSwipeMenuListView.setOnMenuItemClickListener(menuItemClickListener);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.g(false);
-        smartRefreshLayout.e(true);
-        smartRefreshLayout.h(false);
-        smartRefreshLayout.i(refreshListener);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableOverScrollBounce(true);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override

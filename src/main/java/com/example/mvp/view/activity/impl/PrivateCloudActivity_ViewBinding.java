@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.ljs.sxt.R;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class PrivateCloudActivity_ViewBinding implements Unbinder {
     private PrivateCloudActivity target;
@@ -25,7 +25,7 @@ public class PrivateCloudActivity_ViewBinding implements Unbinder {
         target.phsmFileSwipeMenuListView = Utils.findRequiredViewAsType(source,
                 R.id.phsmFileSwipeMenuListView, "field 'phsmFileSwipeMenuListView'", PinnedHeaderSwipeMenuListView.class);
         target.tvEmptyList = Utils.findRequiredViewAsType(source, R.id.tvEmptyList, "field 'tvEmptyList'", TextView.class);
-        target.smartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smartRefreshLayout, "field 'smartRefreshLayout'", j.class);
+        target.smartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smartRefreshLayout, "field 'smartRefreshLayout'", RefreshLayout.class);
     }
 
     @Override
