@@ -2,14 +2,15 @@ package imageloader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.example.app.MainThreadExecutor;
 import com.example.app.SyimApp;
 
-import d.b.a.c;
-import d.b.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import log.Logger2;
 
 import java.io.Serializable;
@@ -53,13 +54,13 @@ public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
     public void clearDiskCache(final Context context) {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                g.i(context).h();
+                Glide.get(context).clearMemory();
             } else {
                 Logger2.warn(TAG, "只能在主线程清除缓存");
                 MainThreadExecutor.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        g.i(context).h();
+                        Glide.get(context).clearMemory();
                     }
                 });
             }
@@ -72,17 +73,17 @@ public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
         // A zero width or height means no target size, so the default T() handling is used instead
         // of N(width, height).
         if (width != 0 && height != 0) {
-            c builder = g.w(context)
-                    .v(url);
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(url);
             // 按照指定大小显示图片
-            builder.N(width, height);
-            builder.o(imageView);
+            builder.override(width, height);
+            builder.into(imageView);
         } else {
-            g.w(context)
-                    .v(url)
+            Glide.with(context)
+                    .load(url)
                     // 默认处理方式
-                    .T()
-                    .o(imageView);
+                    .fitCenter()
+                    .into(imageView);
         }
     }
 
@@ -92,17 +93,17 @@ public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
      */
     public void displayImageResized(final Context context, final String url, ImageView imageView, int width, int height) {
         if (width != 0 && height != 0) {
-            c builder = g.w(context)
-                    .v(url);
+            RequestBuilder<Drawable> builder = Glide.with(context)
+                    .load(url);
             // 按照指定大小显示图片
-            builder.N(width, height);
-            builder.o(imageView);
+            builder.override(width, height);
+            builder.into(imageView);
         } else {
-            g.w(context)
-                    .v(url)
+            Glide.with(context)
+                    .load(url)
                     // 默认处理方式
-                    .T()
-                    .o(imageView);
+                    .fitCenter()
+                    .into(imageView);
         }
     }
 

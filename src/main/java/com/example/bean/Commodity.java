@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.ljs.sxt.R;
 
-import d.b.a.g;
+import com.bumptech.glide.Glide;
 import app.util.CommodityChecks;
 import app.util.MoneyFormatter;
 
@@ -61,7 +61,7 @@ public class Commodity implements Parcelable {
     public static void setCommodityImageView(Commodity commodity, ImageView imageView) {
         if (commodity != null && imageView != null) {
             if (!TextUtils.isEmpty(commodity.getIconUrl())) {
-                g.w(imageView.getContext()).v(commodity.getIconUrl()).T().o(imageView);
+                Glide.with(imageView.getContext()).load(commodity.getIconUrl()).fitCenter().into(imageView);
             } else if (commodity.getIconRes() != 0) {
                 imageView.setImageResource(commodity.getIconRes());
             } else {

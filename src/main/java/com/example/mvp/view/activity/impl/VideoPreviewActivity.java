@@ -13,7 +13,7 @@ import com.example.bean.Chat;
 import com.example.mvp.base.MvpNothingActivity;
 import com.ljs.sxt.R;
 
-import d.b.a.g;
+import com.bumptech.glide.Glide;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -87,10 +87,10 @@ public class VideoPreviewActivity extends MvpNothingActivity {
         } else {
             vVideoView.A(Uri.fromFile(new File(currentChat.getFileLocalPath())).toString(), 2, getString(R.string.video_play));
             if (!TextUtils.isEmpty(currentChat.getThumbnailPath())) {
-                d.b.a.c builder = g.w(getApplicationContext())
-                        .u(new File(currentChat.getThumbnailPath()));
-                builder.J(R.drawable.shape_video_unload);
-                builder.o(vVideoView.W0);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(getApplicationContext())
+                        .load(new File(currentChat.getThumbnailPath()));
+                builder.placeholder(R.drawable.shape_video_unload);
+                builder.into(vVideoView.W0);
                 vVideoView.setFullscreenButtonVisibility(View.GONE);
             } else {
                 vVideoView.W0.setImageResource(R.drawable.shape_video_unload);
