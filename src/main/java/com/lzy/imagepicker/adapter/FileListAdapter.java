@@ -157,7 +157,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         public ViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
             this.listener = listener;
-            icon = itemView.findViewById(butterknife.R.id.icon);
+            icon = itemView.findViewById(R.id.icon);
             name = itemView.findViewById(R.id.tv_file_name);
             description = itemView.findViewById(R.id.tv_des);
             checked = itemView.findViewById(R.id.ivChecked);
