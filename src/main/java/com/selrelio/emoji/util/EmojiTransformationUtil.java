@@ -1,6 +1,6 @@
 package com.selrelio.emoji.util;
 
-import a.b.e;
+import androidx.collection.LruCache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -102,13 +102,13 @@ public class EmojiTransformationUtil {
 
         private static BitmapLruCache mInstance;
 
-        private e<String, Bitmap> mLruCache;
+        private LruCache<String, Bitmap> mLruCache;
 
         private BitmapLruCache() {
             int maxMemory = (int) Runtime.getRuntime().maxMemory();
             // Cache budget is one eighth of the heap, measured in bytes by sizeOf.
             int cacheSize = maxMemory / 8;
-            mLruCache = new e<String, Bitmap>(cacheSize) {
+            mLruCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
                     return value.getRowBytes() * value.getHeight();
@@ -131,7 +131,7 @@ public class EmojiTransformationUtil {
             return mLruCache.get(key);
         }
 
-        public e<String, Bitmap> getLruCache() {
+        public LruCache<String, Bitmap> getLruCache() {
             return mLruCache;
         }
 
