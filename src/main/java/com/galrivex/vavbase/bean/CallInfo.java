@@ -3,9 +3,9 @@ package com.galrivex.vavbase.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galrivex.vavbase.config.ConfigChanel;
 import com.galrivex.vavbase.config.ConfigParticipant;
 import com.galrivex.vavbase.config.ConfigParticipants;
