@@ -250,6 +250,8 @@ public interface ChatServiceApi {
     public void removeMessageObserver(final Observer observer);
     void removeChatObserver(Observer observer);
     List<User> getAllUsers();
+    List<User> getNormalUsers();
+    void onPushReceived();
     /**
      * Throws when the presence check cannot complete, so a false result means the user is offline,
      * not that the check failed.
