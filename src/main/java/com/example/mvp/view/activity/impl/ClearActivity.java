@@ -18,7 +18,7 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.ImService;
 
 import app.core.manager.activity.ActivityStack;
-import app.core.mvp.contract.view.QrCodeView;
+import app.view.QrCodeView;
 import app.mvp.presenter.SessionPresenter;
 import app.chat.view.ToggleView;
 
@@ -143,19 +143,19 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     public void startClearMessages() {
         hideKeyboard();
         this.showLoadingDialogWithRes(193, R.string.clear_ing);
-        presenter.clearMessageLogging();
+        presenter.connect();
     }
 
     public void resetLocal() {
         hideKeyboard();
         this.showLoadingDialogWithRes(194, R.string.reset_ing);
-        presenter.resetClient();
+        presenter.disconnect();
     }
 
     public void clearServer(String serverId) {
         hideKeyboard();
         this.showLoadingDialogWithRes(195, R.string.clear_server);
-        presenter.clearServerMessages(serverId);
+        presenter.connectTo(serverId);
     }
 
     @Override
@@ -174,12 +174,12 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -189,8 +189,8 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    public void onConfirmResult(int requestCode, boolean isYes) {
-        super.onConfirmResult(requestCode, isYes);
+    public void onDialogResult(int requestCode, boolean isYes) {
+        super.onDialogResult(requestCode, isYes);
         if (requestCode == 177) {
             if (isYes) {
                 resetLocal();
@@ -208,8 +208,8 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
     }
 
     @Override
-    public void onLocalResetDone(int requestCode) {
-        super.onLocalResetDone(requestCode);
+    public void onMessageDialogShown(int requestCode) {
+        super.onMessageDialogShown(requestCode);
         if (requestCode == 196) {// 如果完成重置，直接返回到登录页
             // Every activity is finished, so the launch goes through the application context with
             // NEW_TASK. Type 3 makes the entry screen go to the main screen if a session is still

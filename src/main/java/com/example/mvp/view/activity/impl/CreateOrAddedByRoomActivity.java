@@ -24,7 +24,7 @@ import com.example.view.ListView.LetterListView;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.ljs.sxt.R;
 
-import app.core.mvp.model.impl.RosterSelectionModel;
+import app.view.GroupCreateView;
 import app.mvp.presenter.RosterSelectionPresenter;
 import app.chat.view.RosterSelectView;
 import app.util.ServerChecks;
@@ -39,7 +39,7 @@ import java.util.Map;
  * contacts, and mode 2 adds them to targetRoom. Presenter results come back as handler messages,
  * so the UI work runs in handleMessage.
  */
-public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, RosterSelectionModel, RosterSelectionPresenter>
+public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, GroupCreateView, RosterSelectionPresenter>
         implements RosterSelectView, View.OnClickListener {
 
     /**
@@ -75,17 +75,17 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getHeaderStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    protected boolean isToolbarShown() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -95,7 +95,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getMenuIconRes() {
+    public int getRightIconRes() {
         return 0;
     }
 
@@ -105,7 +105,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getContentType() {
+    public int getPageType() {
         return 1;
     }
 
@@ -142,7 +142,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackNavigation() {
         // Only the add-member mode reports RESULT_CANCELED to the caller. Create mode just closes.
         if (roomType==2){
             setResult(RESULT_CANCELED);
@@ -397,7 +397,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onAddMembersResult(boolean success) {
+    public void setEmptyState(boolean success) {
         // The result goes through the handler, so handleMessage updates the UI whichever thread
         // the presenter calls from.
         Message message = getHandler().obtainMessage();
@@ -436,7 +436,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCreateRoomResult(boolean success) {
+    public void setLoadingState(boolean success) {
         Message message = getHandler().obtainMessage();
         message.what = PRESENTER_CREATE_UPDATE_GROUP;
         message.arg1 = success ? 1 : 0;
