@@ -16,7 +16,7 @@ import com.galrivex.vavbase.view.NiceImageView;
  * Shows one avatar per responder of the given call, and reads the call's responder list live, so
  * the list must be non-null and changes to it show only after a notify call.
  */
-public class MultiCalledMemberAdapter extends RecyclerView.g<MultiCalledMemberAdapter.ViewHolder> {
+public class MultiCalledMemberAdapter extends RecyclerView.Adapter<MultiCalledMemberAdapter.ViewHolder> {
 
     private CallInfo mCallInfo;
 
@@ -51,7 +51,7 @@ public class MultiCalledMemberAdapter extends RecyclerView.g<MultiCalledMemberAd
             .inflate(R.layout.vav_item_multi_call_member, parent, false));
     }
 
-    static class ViewHolder extends RecyclerView.z {
+    static class ViewHolder extends RecyclerView.ViewHolder {
 
         NiceImageView riv;
 
