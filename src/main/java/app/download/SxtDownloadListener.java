@@ -20,13 +20,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 
 /**
  * Process-wide download callback. It tracks URLs of running tasks and the file names in use, keyed
  * by URL, and forwards events to every listener registered with DownloadManager.
  */
-public class SxtDownloadListener extends com.liulishuo.okdownload.f.l.b {
+public class SxtDownloadListener extends com.liulishuo.okdownload.core.listener.DownloadListener3 {
     private static final String TAG = "c";
     private List<String> activeUrls = new CopyOnWriteArrayList<>();
     private Map<String, String> usedFileNames = new ConcurrentHashMap<>();
@@ -92,92 +92,92 @@ public class SxtDownloadListener extends com.liulishuo.okdownload.f.l.b {
     }
 
     @Override
-    public void f(@NonNull com.liulishuo.okdownload.c task, int blockIndex, long currentOffset, long totalLength) {
-        Log.d(TAG, "连接资源成功：currentOffset=" + currentOffset + ",totalLength" + totalLength + ",URL=" + task.g());
+    public void connected(@NonNull com.liulishuo.okdownload.DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
+        Log.d(TAG, "连接资源成功：currentOffset=" + currentOffset + ",totalLength" + totalLength + ",URL=" + task.getUrl());
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
             // A listener is skipped only when it is inactive and the task has no tag. Any tagged
             // task is delivered to every listener.
-            if (!listener.isActive() && task.z() == null) continue;
-            listener.onDownloadStarted(task.g(), task.z());
+            if (!listener.isActive() && task.getTag() == null) continue;
+            listener.onDownloadStarted(task.getUrl(), task.getTag());
         }
     }
 
     @Override
-    public void i(@NonNull com.liulishuo.okdownload.c task, long currentOffset, long totalLength) {
+    public void progress(@NonNull com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
-            if (!listener.isActive() && task.z() == null) continue;
-            listener.onProgressChanged(task.g(), currentOffset, totalLength, task.z());
+            if (!listener.isActive() && task.getTag() == null) continue;
+            listener.onProgressChanged(task.getUrl(), currentOffset, totalLength, task.getTag());
         }
     }
 
     @Override
-    public void m(@NonNull com.liulishuo.okdownload.c task, @NonNull com.liulishuo.okdownload.f.e.b cause) {
-        Log.d(TAG, "正在重试，原因：" + cause + "，url=" + task.g());
+    public void retry(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull com.liulishuo.okdownload.core.cause.ResumeFailedCause cause) {
+        Log.d(TAG, "正在重试，原因：" + cause + "，url=" + task.getUrl());
     }
 
     @Override
-    public void q(@NonNull com.liulishuo.okdownload.c task) {
+    protected void canceled(@NonNull com.liulishuo.okdownload.DownloadTask task) {
         // Any one listener returning true triggers a re-download.
         boolean isDownloadable = false;
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
-            if (!listener.isActive() && task.z() == null) continue;
-            isDownloadable |= listener.isDownloadable(task.g(), task.z());
+            if (!listener.isActive() && task.getTag() == null) continue;
+            isDownloadable |= listener.isDownloadable(task.getUrl(), task.getTag());
         }
         // Tracking for the URL is cleared before the re-download is requested.
-        activeUrls.remove(task.g());
-        usedFileNames.remove(task.g());
+        activeUrls.remove(task.getUrl());
+        usedFileNames.remove(task.getUrl());
         // 取消后按需重新下载
-        if (isDownloadable && task.z() != null) {
+        if (isDownloadable && task.getTag() != null) {
             String serverId = null;
-            if (task.z() instanceof Chat) {
-                serverId = ((Chat) task.z()).getServerId();
-            } else if (task.z() instanceof FileInfo) {
-                serverId = ((FileInfo) task.z()).getServerId();
+            if (task.getTag() instanceof Chat) {
+                serverId = ((Chat) task.getTag()).getServerId();
+            } else if (task.getTag() instanceof FileInfo) {
+                serverId = ((FileInfo) task.getTag()).getServerId();
             }
-            DownloadManager.getInstance().getHandler().download(task.g(), task.z(), SmackServiceImpl.getInstance().getSslSocketFactory(serverId), true);
+            DownloadManager.getInstance().getHandler().enqueue(task.getUrl(), task.getTag(), SmackServiceImpl.getInstance().getSslSocketFactory(serverId), true);
         }
-        Log.d(TAG, "下载取消，是否自动重新下载：" + isDownloadable + ",URL=" + task.g());
+        Log.d(TAG, "下载取消，是否自动重新下载：" + isDownloadable + ",URL=" + task.getUrl());
     }
 
     @Override
-    public void r(@NonNull com.liulishuo.okdownload.c task) {
+    protected void completed(@NonNull com.liulishuo.okdownload.DownloadTask task) {
         Log.d(TAG, "下载完成,task=" + task.toString());
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
-            if (!listener.isActive() && task.z() == null) continue;
+            if (!listener.isActive() && task.getTag() == null) continue;
             // Reports the task file's absolute path as the final location.
-            listener.onDownloadRenamed(task.g(), task.z(), task.l().getAbsolutePath());
+            listener.onDownloadRenamed(task.getUrl(), task.getTag(), task.getFile().getAbsolutePath());
         }
-        activeUrls.remove(task.g());
-        usedFileNames.remove(task.g());
+        activeUrls.remove(task.getUrl());
+        usedFileNames.remove(task.getUrl());
     }
 
     @Override
-    public void s(@NonNull com.liulishuo.okdownload.c task, @NonNull Exception exception) {
-        Log.d(TAG, "下载失败：" + task.g() + ",异常信息：" + (exception != null ? exception.getLocalizedMessage() : ""));
+    protected void error(@NonNull com.liulishuo.okdownload.DownloadTask task, @NonNull Exception exception) {
+        Log.d(TAG, "下载失败：" + task.getUrl() + ",异常信息：" + (exception != null ? exception.getLocalizedMessage() : ""));
         exception.printStackTrace();
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
-            if (!listener.isActive() && task.z() == null) continue;
+            if (!listener.isActive() && task.getTag() == null) continue;
             String savedFilePath = null;
             // The saved path is passed only when the task has a file; otherwise listeners get
             // null.
-            if (task.l() != null) savedFilePath = task.l().getAbsolutePath();
-            listener.checkDownloadResult(task.g(), task.z(), exception == null ? null : exception.getMessage(), savedFilePath);
+            if (task.getFile() != null) savedFilePath = task.getFile().getAbsolutePath();
+            listener.checkDownloadResult(task.getUrl(), task.getTag(), exception == null ? null : exception.getMessage(), savedFilePath);
         }
-        activeUrls.remove(task.g());
-        usedFileNames.remove(task.g());
+        activeUrls.remove(task.getUrl());
+        usedFileNames.remove(task.getUrl());
     }
 
     @Override
-    public void t(@NonNull com.liulishuo.okdownload.c task) {
+    protected void started(@NonNull com.liulishuo.okdownload.DownloadTask task) {
         Log.d(TAG, "下载任务开始," + task.toString());
         // Added on task start and removed on completion, cancel or failure; isActive(url) reads
         // this list.
-        activeUrls.add(task.g());
+        activeUrls.add(task.getUrl());
     }
 
     @Override
-    public void u(@NonNull com.liulishuo.okdownload.c task) {
-        Log.d(TAG, "警告：" + task.g());
+    protected void warn(@NonNull com.liulishuo.okdownload.DownloadTask task) {
+        Log.d(TAG, "警告：" + task.getUrl());
     }
 
     /**

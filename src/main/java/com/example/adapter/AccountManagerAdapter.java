@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.base.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import com.example.bean.User;
 import com.ljs.sxt.R;

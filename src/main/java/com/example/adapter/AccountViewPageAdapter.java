@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.base.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import com.example.bean.User;
 import com.ljs.sxt.R;

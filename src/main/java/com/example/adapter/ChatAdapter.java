@@ -51,7 +51,7 @@ import app.util.MoneyFormatter;
 import app.util.ServerChecks;
 import app.util.SpanHelper;
 import app.util.TimeFormatter;
-import app.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.io.File;
 import java.util.ArrayList;

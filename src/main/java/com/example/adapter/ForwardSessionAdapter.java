@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.ui.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.db.syt.SytDbHelper;
-import app.core.ui.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -21,7 +21,7 @@ import com.ljs.sxt.R;
 
 import app.db.syt.SytDbHelper;
 import app.util.ImageUtils;
-import app.base.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

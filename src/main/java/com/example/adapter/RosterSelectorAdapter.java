@@ -25,8 +25,8 @@ import com.example.view.RecyclerView.SwipeMenuAdapter;
 import com.ljs.sxt.R;
 
 import app.util.ImageUtils;
-import app.base.util.image.AvatarLoader;
-import app.base.data.db.DbHelper;
+import app.core.util.avatar.AvatarLoader;
+import app.db.syt.SytDbHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
         String selection = "owner_jid = ? and p5222 = ?";
         String[] args = new String[]{user.getJid(), "" + user.getServerInfo().getP5222()};
         String orderBy = "startchat ASC, _id ASC";
-        SQLiteDatabase db = DbHelper.getInstance().getReadableDatabase();
+        SQLiteDatabase db = SytDbHelper.getInstance().getReadableDatabase();
         Cursor cursor = db.query("Roster", columns, selection, args, null, null, orderBy);
 
         loadFromCursor(cursor);

@@ -22,8 +22,8 @@ import com.example.bean.User;
 import com.example.bean.Utils.RosterUtil;
 import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
-import app.core.data.db.DatabaseHelper;
-import app.core.util.image.AvatarLoader;
+import app.db.syt.SytDbHelper;
+import app.core.util.avatar.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,7 +322,7 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
         selectionArgs[1] = "" + user.getServerInfo().getP5222();
         // Sorting by startchat first keeps each letter's rows together, as loadRosters requires.
         String sortOrder = "startchat ASC, _id ASC";
-        SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
+        SQLiteDatabase db = SytDbHelper.getInstance().getReadableDatabase();
         Cursor cursor = db.query(
                 "Roster", null, "owner_jid = ? and p5222 = ?", selectionArgs, null, null, sortOrder);
         loadRosters(cursor);

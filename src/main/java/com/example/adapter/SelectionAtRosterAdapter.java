@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.example.bean.Roster;
 import com.ljs.sxt.R;
-import app.core.util.image.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.example.service.smack.ChatServiceApi;
 import com.example.viewhelper.ServerHeaderViewHelper;
 import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
-import app.util.image.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

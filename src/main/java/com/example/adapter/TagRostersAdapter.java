@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.example.bean.Roster;
 import com.ljs.sxt.R;
-import app.util.image.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.util.List;
 

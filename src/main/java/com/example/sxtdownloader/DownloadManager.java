@@ -12,7 +12,7 @@ import com.example.bean.OfflineFileMessageContent;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.CloudFileUtil;
 import com.example.service.smack.ChatServiceApi;
-import com.liulishuo.okdownload.f.h.g;
+import com.liulishuo.okdownload.core.download.DownloadStrategy;
 
 import app.download.DownloadCallbacks;
 import app.download.DownloadStatusHelper;
@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 import org.wlf.filedownloader.file_download.base.SSLSocketFactoryProvider;
 
 /**
@@ -148,24 +148,24 @@ public class DownloadManager {
                 addOnSxtDownloadStatusChangeListener(statusListener);
             }
 
-            com.liulishuo.okdownload.d_2.a_2 builder = new com.liulishuo.okdownload.d_2.a_2(SyimApp.getAppInstance());
+            com.liulishuo.okdownload.OkDownload.Builder builder = new com.liulishuo.okdownload.OkDownload.Builder(SyimApp.getAppInstance());
             // 自定义下载线程数量
-            builder.c(new g() {
+            builder.downloadStrategy(new DownloadStrategy() {
                 @Override
-                public int a(@NonNull com.liulishuo.okdownload.c task, long totalLength) {
+                public int determineBlockCount(@NonNull com.liulishuo.okdownload.DownloadTask task, long totalLength) {
                     int threadCount = 1; // 默认线程数量为1
                     OfflineFileMessageContent messageContent = null;
                     Chat chat = null;
                     long fileSize = 0;
 
-                    if (task.z() != null && task.z() instanceof Chat) {
-                        chat = (Chat) task.z();
+                    if (task.getTag() != null && task.getTag() instanceof Chat) {
+                        chat = (Chat) task.getTag();
                         messageContent = OfflineFileMessageContent.parseByString(chat.getContent());
                         if (messageContent != null) {
                             fileSize = messageContent.getSize();
                         }
-                    } else if (task.z() != null && task.z() instanceof FileInfo) {
-                        fileSize = ((FileInfo) task.z()).getFileSize();
+                    } else if (task.getTag() != null && task.getTag() instanceof FileInfo) {
+                        fileSize = ((FileInfo) task.getTag()).getFileSize();
                     }
 
                     // 根据配置，决定使用多少个线程下载
@@ -186,7 +186,7 @@ public class DownloadManager {
                     } else if (messageContent != null) {
                         // Only reached when the tag is a Chat, because messageContent is set only
                         // in that branch, so chat is not null here.
-                        String fileName = task.g();
+                        String fileName = task.getUrl();
                         // 是否是缩略图
                         boolean isThumb = chat.getMessageType() == 3 && fileName.contains("small_") ||
                                         chat.getMessageType() == 8 && fileName.contains("jpg");
@@ -198,8 +198,8 @@ public class DownloadManager {
                     return threadCount;
                 }
             });
-            builder.b(new DownloadCallbacks.DefaultListener());
-            com.liulishuo.okdownload.d_2.k(builder.a());
+            builder.monitor(new DownloadCallbacks.DefaultListener());
+            com.liulishuo.okdownload.OkDownload.setSingletonInstance(builder.build());
 
             // 创建下载任务处理兜底
             fallbackHandler = new FileDownloaderHandler();
@@ -269,7 +269,7 @@ public class DownloadManager {
                         boolean isImage = false;
                         boolean isThumb = false;
 
-                        com.liulishuo.okdownload.c downloadTask = null;
+                        com.liulishuo.okdownload.DownloadTask downloadTask = null;
                         if (tag instanceof Chat) {
                             Chat chat = (Chat) tag;
                             // Thumbnails are recognised by message type together with a marker in
@@ -321,8 +321,8 @@ public class DownloadManager {
                             if (isThumb || task.getState() == TaskState.UNKNOWN) {
                                 // 创建下载任务, 查询本地数据库中是否存在未完成的记录
                                 String localName = toLocalName(content.getName());
-                                com.liulishuo.okdownload.c oldTask = DownloadStatusHelper.createTask(url, parentDir.getPath(), localName);
-                                com.liulishuo.okdownload.e.a_2 queueStatus = DownloadStatusHelper.getQueueStatus(oldTask);
+                                com.liulishuo.okdownload.DownloadTask oldTask = DownloadStatusHelper.createTask(url, parentDir.getPath(), localName);
+                                com.liulishuo.okdownload.StatusUtil.Status queueStatus = DownloadStatusHelper.getQueueStatus(oldTask);
                                 fileName = localName;
                                 if (chat.getMessageType() == 8 && url.contains("jpg")) {
                                     fileName = toLocalName(FileUtils.replaceExtensionWithJpg(content.getId()));
@@ -332,8 +332,8 @@ public class DownloadManager {
                                 // A pending okdownload record for the same URL and directory
                                 // counts as taking the name only when its file name matches
                                 // exactly.
-                                if (queueStatus == com.liulishuo.okdownload.e.a_2.PENDING) {
-                                    isNameTaken = TextUtils.equals(oldTask.c(), fileName);
+                                if (queueStatus == com.liulishuo.okdownload.StatusUtil.Status.PENDING) {
+                                    isNameTaken = TextUtils.equals(oldTask.getFilename(), fileName);
                                 }
                                 if (!isNameTaken) {
                                     isNameTaken = new File(parentDir, fileName).exists();
@@ -426,17 +426,17 @@ public class DownloadManager {
                         // A null tag means an upgrade package. Together with thumbnails, these are
                         // the only downloads started through okdownload here.
                         if (isThumb || tag == null) {  // 缩略图或升级包使用OkDownload库
-                            com.liulishuo.okdownload.c.a_2 builder = new com.liulishuo.okdownload.c.a_2(url, parentDir);
-                            builder.c(fileName);
-                            builder.d(400);
-                            builder.e(false);
-                            builder.b(false);
-                            builder.f(10);
-                            downloadTask = builder.a();
-                            downloadTask.K(tag);
+                            com.liulishuo.okdownload.DownloadTask.Builder builder = new com.liulishuo.okdownload.DownloadTask.Builder(url, parentDir);
+                            builder.setFilename(fileName);
+                            builder.setMinIntervalMillisCallbackProcess(400);
+                            builder.setPassIfAlreadyCompleted(false);
+                            builder.setAutoCallbackToUIThread(false);
+                            builder.setPriority(10);
+                            downloadTask = builder.build();
+                            downloadTask.setTag(tag);
                             // 缩略图或升级包直接开始下载
-                            downloadTask.k(SxtDownloadListener.getInstance());
-                            Log.d("TAG","下载ID:"+downloadTask.d());
+                            downloadTask.enqueue(SxtDownloadListener.getInstance());
+                            Log.d("TAG","下载ID:"+downloadTask.getId());
                         } else {
                             // 其他文件使用自定义的下载任务
                             task.execute(SxtDownloadListener.getInstance());

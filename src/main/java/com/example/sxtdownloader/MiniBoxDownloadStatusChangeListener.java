@@ -12,7 +12,7 @@ import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.CloudFileUtil;
 import com.example.service.smack.SmackServiceImpl;
 
-import app.core.log.Logger;
+import log.Logger2;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.ImageUtils;
@@ -47,7 +47,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                 FileInfo fileInfo;
                 if (target instanceof Chat) {
                     chatMessage = (Chat) target;
-                    Logger.debug(LOG_TAG, "下载完成，packageId=" + chatMessage.getPackageID() + ",Url=" + url);
+                    Logger2.debug(LOG_TAG, "下载完成，packageId=" + chatMessage.getPackageID() + ",Url=" + url);
                     try {
                         File newFile = new File(path);
                         // An empty file counts as a failed download, not a finished one. It goes
@@ -126,7 +126,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                         // server is told only after the full file is in.
                         if (DownloadManager.getInstance().getService() != null) {
                             if (needNotifyServerToDelFile && isSmallImgDownloaded) {
-                                Logger.debug(LOG_TAG, "图片消息，小图下载完成，不需要通知服务器删除文件");
+                                Logger2.debug(LOG_TAG, "图片消息，小图下载完成，不需要通知服务器删除文件");
                             } else {
                                 try {
                                     DownloadManager.getInstance().getService().isMemberOfRoom(chatMessage.getServerId(), extractFileId(url));
@@ -142,7 +142,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                     // Works on a clone, so the FileInfo object passed in keeps its old path and
                     // status.
                     fileInfo = FileInfo.getCloneInstance((FileInfo) target);
-                    Logger.debug(LOG_TAG, "下载完成，downloadKey=" + fileInfo.getDownloadKey() + ",Url=" + url);
+                    Logger2.debug(LOG_TAG, "下载完成，downloadKey=" + fileInfo.getDownloadKey() + ",Url=" + url);
                     fileInfo.setLocalPath(path);
                     fileInfo.setProcess(0);
                     fileInfo.setStatus(2);
@@ -196,7 +196,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                         downloadRetryCounts.put(url, 1);
                     }
                 }
-                Logger.debug(LOG_TAG, "下载失败:" + failedReason + "，是否重试" + (retryCount < 3) + "，次数：" + retryCount);
+                Logger2.debug(LOG_TAG, "下载失败:" + failedReason + "，是否重试" + (retryCount < 3) + "，次数：" + retryCount);
                 if (target instanceof Chat) {
                     Chat chattingMessage = (Chat) target;
                     try {
@@ -242,7 +242,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                 } else if (target instanceof FileInfo) {
                     FileInfo fileInfo = FileInfo.getCloneInstance((FileInfo) target);
                     if (retryCount >= 3) {
-                        Logger.debug(LOG_TAG, "下载失败，downloadKey=" + fileInfo.getDownloadKey() + ",Url=" + url);
+                        Logger2.debug(LOG_TAG, "下载失败，downloadKey=" + fileInfo.getDownloadKey() + ",Url=" + url);
                         fileInfo.setStatus(3);
                         CloudFileUtil.updateFileInfo(fileInfo);
                     } else {
@@ -291,7 +291,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
         boolean canDown;
         if (target == null) {
             canDown = false;
-            Logger.error(LOG_TAG, "下载暂停，但下载任务列表中没有该url:" + url);
+            Logger2.error(LOG_TAG, "下载暂停，但下载任务列表中没有该url:" + url);
         } else {
             int retryCount;
             synchronized (downloadRetryCounts) {
@@ -312,7 +312,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
             }
             // Paused downloads resume only while fewer than 3 attempts have been counted.
             canDown = retryCount < 3;
-            Logger.debug(LOG_TAG, "下载被暂停，是否重试" + canDown + "，次数：" + retryCount);
+            Logger2.debug(LOG_TAG, "下载被暂停，是否重试" + canDown + "，次数：" + retryCount);
         }
         return canDown;
     }

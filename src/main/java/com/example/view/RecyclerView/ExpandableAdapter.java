@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.widget.recycler.adapter.base.BaseRecyclerAdapter;
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 
 /**
  * Flattens groups and their children into one list: each group takes one position, followed by one

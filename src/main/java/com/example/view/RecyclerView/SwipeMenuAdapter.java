@@ -14,7 +14,7 @@ import com.ljs.sxt.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 
 // 包装recyclerView的Adapter
 public class SwipeMenuAdapter<VH extends SwipeMenuAdapter.SwipeViewHolder> extends

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import com.example.adapter.BookServerListAdapter;
 import com.example.bean.ServerListInfo;
 import com.example.bean.User;
-import com.example.service.smack.ServiceController;
+import com.example.service.smack.ChatServiceApi;
 import com.example.view.ListView.WindowListView;
 import com.ljs.sxt.R;
 
@@ -36,10 +36,10 @@ public class ServerListPopup extends PopupWindow implements
 	/** 当前的服务器列表信息 */
 	private ServerListInfo selectedServer;
 	/** 服务控制器 */
-	private ServiceController chatService;
+	private ChatServiceApi chatService;
 	private OnServerSelectedListener listener;
 
-	public ServerListPopup(Context context, ServiceController chatService,
+	public ServerListPopup(Context context, ChatServiceApi chatService,
 			OnServerSelectedListener listener) {
 		super();
 
