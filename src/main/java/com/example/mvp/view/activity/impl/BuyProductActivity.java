@@ -906,7 +906,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             return;
         }
         // 支付宝支付需在后台线程中调起
-        SyimApp.runOnWorkerThread(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 // These fields are written from the worker thread before payV2 blocks, so they are

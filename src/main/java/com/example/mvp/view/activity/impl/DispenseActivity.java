@@ -77,9 +77,9 @@ public class DispenseActivity extends SyimBaseActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        ImmersionBar immersionBar = ImmersionBar.w0(this);
-        immersionBar.t0();
-        immersionBar.I();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
         if (!TextUtils.equals(AppConfigHolder.getInstance().getConfig().getProductFlavor(),"pro_bs")){
             ivLogo.setVisibility(View.GONE);
         }else {

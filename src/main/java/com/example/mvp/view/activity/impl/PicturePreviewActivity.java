@@ -571,10 +571,10 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         showPosition(index);
         mViewPager.setCurrentItem(index);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.t(true);
-        immersionBar.U(R.color.transparent);
-        immersionBar.e(1.0F);
-        immersionBar.I();
+        immersionBar.fullScreen(true);
+        immersionBar.navigationBarColor(R.color.transparent);
+        immersionBar.barAlpha(1.0F);
+        immersionBar.init();
     }
 
     @Override

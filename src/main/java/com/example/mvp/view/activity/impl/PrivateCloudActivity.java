@@ -676,7 +676,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     private void handleFileClick(final FileInfo fileInfo, final int position) {
         //别人的文件点击下载按钮时另存到本地，其他情况直接下载
         if (!CloudFileUtil.isOwnerFile(fileInfo) && position == 1) {
-            SyimApp.q(new SaveLocalFileTask(this, fileInfo));    //标记属性
+            SyimApp.executeAsync(new SaveLocalFileTask(this, fileInfo));    //标记属性
         } else {
             downloadFile(fileInfo);
         }
@@ -704,7 +704,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                 if (success) {
                     //更新阅读状态
                     fileInfo.setReadContent(1);
-                    SyimApp.q(new Runnable() {
+                    SyimApp.executeAsync(new Runnable() {
                         @Override
                         public void run() {
                             CloudFileUtil.updateFileInfo(fileInfo);
@@ -715,7 +715,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                 //文件不存在：提示并清除本地路径
                 showToastWithRes(R.string.src_file_deleted_canot_view);
 
-                SyimApp.q(new Runnable() {
+                SyimApp.executeAsync(new Runnable() {
                     @Override
                     public void run() {
                         // The update is made on a copy, so the in-memory fileInfo keeps its old
@@ -731,7 +731,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     private void markFilesRead() {
-        SyimApp.q(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 int count = CloudFileUtil.markRead(user);
@@ -746,7 +746,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     private void refreshFileList() {
         // The adapter reloads off the UI thread; notifyDataSetChanged must run on the UI thread
         // after that.
-        SyimApp.q(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 fileAdapter.refresh();

@@ -237,19 +237,19 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	 */
 	private int[] findFirstVisibleItem(LinearLayoutManager lm) {
 		int[] values = new int[2];
-		values[0] = lm.e2();
+		values[0] = lm.findFirstVisibleItemPosition();
 
 		OrientationHelper verticalHelper = OrientationHelper.createOrientationHelper(lm, RecyclerView.VERTICAL);
 		int childCount = sessionAdapter.computeItemCount();
 
-		int totalSpaceStart = verticalHelper.m();
-		int totalSpaceEnd = verticalHelper.i();
+		int totalSpaceStart = verticalHelper.getStartAfterPadding();
+		int totalSpaceEnd = verticalHelper.getEndAfterPadding();
 		// predict find direction
 		int inc = childCount > 0 ? 1 : -1;
 		for(int i = 0; i != childCount; i += inc){
 			View child = sessionRecyclerView.getChildAt(i);
-			int start = verticalHelper.g(child);
-			int end = verticalHelper.d(child);
+			int start = verticalHelper.getDecoratedStart(child);
+			int end = verticalHelper.getDecoratedEnd(child);
 			// first child lying fully inside the visible area
 			if(start < totalSpaceEnd && end > totalSpaceStart
 					&& start >= totalSpaceStart && end <= totalSpaceEnd){
