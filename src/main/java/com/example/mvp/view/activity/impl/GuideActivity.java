@@ -179,7 +179,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     }
 
     public void bindPageChangeListener() {
-        vpGuide.addOnPageChangeListener(new ViewPager.h() {
+        vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -298,7 +298,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     @NeedsPermission
     public void requestPhoneState() {
         if (Build.VERSION.SDK_INT < 23) {
-            if (PermissionChecker.b(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 16);
             }
         }
@@ -323,7 +323,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     public void requestStorage() {
         // From API 23 on, this method marks storage as granted straight away.
         if (Build.VERSION.SDK_INT < 23) {
-            if (PermissionChecker.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 storageGranted = true;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 16);

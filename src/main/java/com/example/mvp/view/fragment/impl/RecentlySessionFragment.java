@@ -268,7 +268,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		int offset = sessionAdapter.getFirstUnreadOffset();
 		// Reapplies the saved position and offset after a refresh, so the list does not jump back
 		// to the top.
-		layoutManager.O2(position, offset);
+		layoutManager.scrollToPositionWithOffset(position, offset);
 	}
 
 	@Override
@@ -531,9 +531,9 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		}
 
 		isScrollingToUnread = true;
-		smoothScroller.p(scrollPosition);
+		smoothScroller.setTargetPosition(scrollPosition);
 		RecyclerView.LayoutManager rv = sessionRecyclerView.getLayoutManager();
-		rv.S1(smoothScroller);
+		rv.startSmoothScroll(smoothScroller);
 		// The offset is recorded as 0 right away, because onScrolled ignores positions until
 		// clearScrollRunnable runs about 200 ms later.
 		sessionAdapter.setFirstUnread(position, 0);
