@@ -32,7 +32,7 @@ public class VideoThumbnailSaver {
                 // release is only logged.
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
