@@ -110,7 +110,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public int getSelectionMode() {
+    public int getPageType() {
         // Value 1 is handed to the base page as its selection mode; its meaning lies outside this
         // class.
         return 1;
@@ -122,12 +122,12 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -159,12 +159,12 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public void exitPage() {
+    public void onBackNavigation() {
         finish();
     }
 
     @Override
-    public void toggleSelectAll() {
+    public void onConfirm() {
         // Does nothing before the adapter exists or when it has no sections.
         if (rosterAdapter != null && rosterAdapter.getSectionCount() != 0) {
             // If every roster is already selected, the action deselects all; otherwise it selects
@@ -254,7 +254,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
     }
 
     @Override
-    public String getSelectAllText() {
+    public String getConfirmText() {
         return getString(R.string.check_all);
     }
 

@@ -28,9 +28,8 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.core.mvp.model.impl.AuditModel;
 import app.mvp.presenter.AuditPresenter;
-import app.core.mvp.view.contract.activity.AuditView;
+import app.chat.view.AuditView;
 import app.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.Observer;
 /**
  * User search screen that also lists audits the user can accept or reject by swiping.
  */
-public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel, AuditPresenter> implements AuditView {
+public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.AuditView, AuditPresenter> implements AuditView {
 
   private static final String TAG = SearchRosterActivity.class.getSimpleName();
 
@@ -154,22 +153,22 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public int getSearchType() {
+  public int getPageType() {
     return 0;
   }
 
   @Override
-  protected boolean hasTitleBar() {
+  protected boolean needsTitleBar() {
     return true;
   }
 
   @Override
-  protected boolean hasBackButton() {
+  public boolean isBackEnabled() {
     return true;
   }
 
   @Override
-  public ChatServiceApi getChatService3() {
+  public ChatServiceApi getAuditService() {
     return getChatService();
   }
 
@@ -182,7 +181,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public void closePage() {
+  public void onBackNavigation() {
     finish();
   }
 
@@ -299,7 +298,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public int getNavigationType() {
+  public int getLeftActionType() {
     return 1;
   }
 }

@@ -136,32 +136,31 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     };
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.store);
     }
 
     @Override
-    public String getTabTitle() {
+    public String getConfirmText() {
         return getString(R.string.mine);
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_private_store;
     }
 
-    @Override
     public int getRefreshType() {
         return 0;
     }
 
     @Override
-    public int getViewType() {
+    public int getPageType() {
         return 0;
     }
 
     @Override
-    public void openStoreMine() {
+    public void onConfirm() {
         startActivity(new Intent(getContext(), StoreMineActivity.class));
     }
 
@@ -184,12 +183,10 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         }
     }
 
-    @Override
     protected boolean isLazy() {
         return true;
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }
