@@ -81,7 +81,7 @@ public class PaymentLauncher {
 
     private void launchUnionPay() {
         String tn = payment.getExpend().getPay_info();
-        com.unionpay.a_2.L(activity, null, null, tn, "00");
+        com.unionpay.UPPayAssistEx.startPay(activity, null, null, tn, "00");
     }
 
     /**
