@@ -186,7 +186,7 @@ public class ShareIntentParser {
                 if (!TextUtils.isEmpty(path) && !isInAppDataDir(path)) {
                     File file = new File(path);
                     if (file.exists()) {
-                        int displayType = FileUtils.getDisplayType(file.getName());
+                        int displayType = FileUtils.getFileType(file.getName());
                         Chat chat = new Chat(Packet.nextID(), false, null, null, null,
                                 null, 1, 0, 0L,
                                 displayType, 1);
