@@ -1,0 +1,113 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.example.app.AppConfigHolder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.StringUtils2;
+import app.core.ui.manager.ActivityStack;
+
+/** Rules of the shared helpers that the chat, cloud and store jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UtilRulesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Deleting a chat or cloud file removes only the app's own copies, never a file the user picked elsewhere. */
+    @Test
+    public void deletesOnlyFilesInAppStorage() throws Exception {
+        File own = new File(FileUtils.getChatFileDir(), "a.jpg");
+        assertTrue(own.createNewFile());
+        File picked = folder.newFile("picked.jpg");
+
+        assertEquals(1, FileUtils.deleteOwnedFile(own.getAbsolutePath()));
+        assertEquals(0, FileUtils.deleteOwnedFile(picked.getAbsolutePath()));
+        assertFalse(own.exists());
+        assertTrue(picked.exists());
+    }
+
+    /** The syim.host.override setting points the fixed manage-server host elsewhere, keeping scheme and port. */
+    @Test
+    public void hostOverridePointsFixedHostsElsewhere() {
+        assertEquals("http://www.cloudapp.example:8080", AppConfigHolder.getInstance().getConfig().getServerUrl());
+        System.setProperty("syim.host.override", "127.0.0.1");
+        try {
+            assertEquals("http://127.0.0.1:8080", AppConfigHolder.getInstance().getConfig().getServerUrl());
+        } finally {
+            System.clearProperty("syim.host.override");
+        }
+    }
+
+    /** The app goes to the background when its last started screen stops, and comes back with the next one. */
+    @Test
+    public void activityStackReportsFrontAndBack() {
+        ActivityStack stack = ActivityStack.getInstance();
+        final List<String> events = new ArrayList<>();
+        stack.setOnApplicationFrontBackgroundListener(new ActivityStack.OnApplicationFrontBackgroundListener() {
+            @Override
+            public void onForeground(Activity activity) {
+                events.add("front");
+            }
+
+            @Override
+            public void onBackground(Activity activity) {
+                events.add("back");
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(stack.getLifecycleCallbacks());
+        try {
+            ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+            ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+            assertSame(second.get(), stack.getTopActivity());
+            first.pause().stop();
+            assertFalse(stack.isInBackground());
+            second.pause().stop();
+            assertTrue(stack.isInBackground());
+            first.destroy();
+            second.destroy();
+            assertTrue(stack.isEmpty());
+            assertEquals("[front, back]", events.toString());
+        } finally {
+            app.unregisterActivityLifecycleCallbacks(stack.getLifecycleCallbacks());
+            stack.release();
+        }
+    }
+
+    /** Auto-registered names carry a random suffix that the display strips again. */
+    @Test
+    public void randomSuffixIsStrippedForDisplay() {
+        String name = StringUtils2.appendRandomSuffix("bob");
+        assertTrue(name.matches("bob_\\d{4}"));
+        assertEquals("bob", StringUtils2.stripRandomSuffix(name));
+        assertEquals("bob_12", StringUtils2.stripRandomSuffix("bob_12"));
+    }
+
+    /** Prices are rounded half up to cents before they are shown. */
+    @Test
+    public void pricesRoundHalfUpToCents() {
+        assertEquals(2.68, MoneyFormatter.roundTwoDecimals(2.675), 0);
+        assertEquals("¥3.10", MoneyFormatter.formatCurrency(3.1));
+    }
+}
