@@ -15,6 +15,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.packet.MimeType;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -23,6 +24,12 @@ import org.junit.Test;
  */
 public class DeliveryReceiptRoundTripTest {
     private XMPPConnection alice, bob;
+
+    /** stubs/start-servers is idempotent: it leaves running stand-ins alone. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        assertEquals(0, new ProcessBuilder("stubs/start-servers").inheritIO().start().waitFor());
+    }
 
     private static XMPPConnection account(String name) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
