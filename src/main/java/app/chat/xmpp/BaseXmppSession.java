@@ -115,7 +115,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     private final Map<String, MultiUserChat> rooms = new ConcurrentHashMap<>();
     private ServerDetails serverDetails;
     private String deviceId;
-    private volatile boolean autoReconnect = true, reconnecting, rosterLoaded, roomsLoaded;
+    private volatile boolean autoReconnect = true, rosterLoaded, roomsLoaded;
     private int retryLimit = 3, status, loginState;
 
     public BaseXmppSession(@NonNull ChatServiceApi chatService, User user) {
@@ -178,8 +178,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         if (connection != null && connection.isConnected()) {
             return;
         }
-        serverHost = getServerHost();
         connectXmpp();
+        serverHost = getServerHost();
         connection.addConnectionListener(new ConnectionListener() {
             @Override
             public void connectionClosed() {
@@ -340,15 +340,13 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Connects and logs in again on the session's thread. */
     protected void reconnect2() {
-        reconnecting = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 closeConnection();
                 XMPPError error = login();
-                reconnecting = error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
-                        && connectAttempts < retryLimit;
-                if (reconnecting) {
+                if (error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
+                        && connectAttempts < retryLimit) {
                     reconnect2();
                 }
             }
@@ -400,14 +398,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
+    /** Whether the session is to be logged in again when it is not. */
     @Override
     public boolean isReconnecting() {
-        return reconnecting;
+        return autoReconnect;
     }
 
+    /** False once the service stopped the session (status 3 cancelled, 4 login refused, 5 conflict, 6 removed, 10 verification). */
     @Override
     public boolean isServiceRunning() {
-        return autoReconnect;
+        return status == 0;
     }
 
     @Override
@@ -480,9 +480,11 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return sendPacket(presence);
     }
 
+    /** After a successful login: running again, and reconnected when dropped. */
     @Override
     public void resetSession() {
-        reconnecting = false;
+        autoReconnect = true;
+        status = 0;
     }
 
     /** Clears the session's failure state after a successful login. */
