@@ -1,6 +1,7 @@
-package org.jivesoftware.smackx.receipts;
+package org.jivesoftware.smackx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.HashMap;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -13,16 +14,24 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.LoginResult;
 import org.jivesoftware.smackx.packet.MimeType;
+import org.jivesoftware.smackx.packet.TestrrIQ;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Through the prosody stand-in (stubs/start-servers): a message sent with a receipt request reaches the peer
- * with its mime_type, the peer's manager answers, and the sender hears the receipt for that message's id.
+ * with its mime_type, the peer's manager answers, and the sender hears the receipt for that message's id;
+ * the group and admin queries come back as the app's packets.
  */
-public class DeliveryReceiptRoundTripTest {
+public class StandInRoundTripTest {
     private XMPPConnection alice, bob;
 
     /** stubs/start-servers is idempotent: it leaves running stand-ins alone. */
@@ -81,5 +90,18 @@ public class DeliveryReceiptRoundTripTest {
 
         assertEquals("inform/cloud", mimeTypes.poll(10, TimeUnit.SECONDS));
         assertEquals(message.getPacketID(), receipts.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void groupReplyNamesTheServerAndAPlainAccountIsNoAdmin() throws Exception {
+        alice = account("grpa" + Long.toString(System.nanoTime() % 100000));
+        TestrrIQ request = new TestrrIQ();
+        request.setUser(alice.getUser());
+        PacketCollector collector = alice.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+        alice.sendPacket(request);
+        IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        collector.cancel();
+        assertEquals("sxt-local-1", ((TestrrIQ) reply).getImei());
+        assertFalse(LoginResult.isAdmin(alice));
     }
 }
