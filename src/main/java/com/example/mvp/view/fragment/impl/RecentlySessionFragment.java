@@ -40,7 +40,7 @@ import com.example.viewhelper.ServerHeaderViewHelper;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.im.mvp.model.impl.ChatListView;
+import app.view.ChatListView;
 import app.mvp.presenter.MessageListPresenter;
 import app.server.view.FilterView;
 import app.util.DensityUtils;
@@ -277,13 +277,13 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getLoadingMode() {
+	public int getLoadingStyle() {
 		return 0;
 	}
 
 	@Override
-	public int getStateMode() {
-		return super.getStateMode();
+	public int getStatusStyle() {
+		return super.getStatusStyle();
 	}
 
 	@Override
@@ -296,17 +296,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getTitleText() {
 		return getString(R.string.fm_recently_session_title);
 	}
 
 	@Override
-	public String getLeftViewText() {
+	public String getTitleBarSubtitle() {
 		return "\u5f00\u53d1\u8005";
 	}
 
 	@Override
-	public int getStatusBarMode() {
+	public int getTitleBarMode() {
 		return R.drawable.title_plus;
 	}
 
@@ -316,17 +316,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected boolean isTitleBarVisible() {
+	protected boolean needsTitleBar() {
 		return true;
 	}
 
 	@Override
-	public void onPageShown() {
+	public void onNavigationClick() {
 		startActivity(new Intent(getContext(), DeveloperActivity.class));
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void onConfirm() {
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			Intent intent = new Intent(getActivity2(), ChooseWayToLoginRegisterActivity.class);
 			intent.putExtra("intentionType", 0);
@@ -441,8 +441,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onInitData() {
+		super.onInitData();
 		smoothScroller = new SwipeSmoothScroller(getContext());
 		sessionAdapter = new RecycleRecentlySessionAdapter(getActivity2());
 		sessionAdapter.setOnSelectListener(sessionSelectListener);
@@ -500,8 +500,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void releaseViews() {
-		super.releaseViews();
+	protected void onDestroyData() {
+		super.onDestroyData();
 
 		if(getService() != null){
 			getService().removeSessionObserver(dataObserver3);
