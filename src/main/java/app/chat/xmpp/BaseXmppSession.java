@@ -64,12 +64,15 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SyimRosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
@@ -276,7 +279,6 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
-                rosterLoaded = true;
                 sendToRoomMembers(addresses, packet);
             }
 
@@ -297,6 +299,12 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         rosterListener.listen(connection);
         roster.addRosterListener(rosterListener);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                rosterLoaded = true;
+            }
+        }, new AndFilter(new PacketTypeFilter(RosterPacket.class), new IQTypeFilter(IQ.Type.RESULT)));
         try {
             roster.reload();
         } catch (Exception e) {
