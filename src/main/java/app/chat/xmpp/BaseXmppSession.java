@@ -760,7 +760,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
-        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid + "@" + serverPort)) {
+        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
             sendChat(formatJid(jid), chat.getContent(), null, false, chat);
         }
     }
