@@ -19,7 +19,7 @@ import com.huawei.hms.PushPlatform;
 import com.huawei.hms.PushReceiver;
 import com.huawei.pushmanage.PushManager;
 
-import app.base.activity.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.common.MessageRemindManager;
 import app.common.NotificationHelper;
 import app.notify.ActionNotifier;
@@ -264,7 +264,7 @@ public class PushEventReceiver implements PushReceiver {
          * Pool 0 is shared through ThreadPoolUtil, so push handling may queue behind other work
          * submitted there.
          */
-        private Executor executor = ThreadPoolUtil.getExecutor(0);
+        private Executor executor = ThreadPoolUtil.createExecutor(0);
 
 
 }

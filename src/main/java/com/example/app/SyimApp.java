@@ -406,16 +406,16 @@ public class SyimApp extends MultiDexApplication {
         initFrontBackMonitor();
         // 推送初始化
         final List<String> black = Arrays.asList("OPPO");
-        com.huawei.pushmanage.a_2.k(FeatureFlags.isDebugMode());
-        com.huawei.pushmanage.a_2.b(black);
-        com.huawei.pushmanage.a_2.l(AppConfigHolder.getInstance().getConfig().isAutoLoginEnabled());
-        com.huawei.pushmanage.a_2.c().h(this);
+        com.huawei.pushmanage.PushManager.setDebugMode(FeatureFlags.isDebugMode());
+        com.huawei.pushmanage.PushManager.setDisabledPlatforms(black);
+        com.huawei.pushmanage.PushManager.setMultiPlatformEnabled(AppConfigHolder.getInstance().getConfig().isAutoLoginEnabled());
+        com.huawei.pushmanage.PushManager.getInstance().init(this);
         // Registers a receiver only when none is set, so a second onCreate does not add a
         // duplicate.
-        if (null == com.huawei.pushmanage.a_2.c().e()) {
-            com.huawei.pushmanage.a_2.c().m(new PushEventReceiver());
+        if (null == com.huawei.pushmanage.PushManager.getInstance().getReceiver()) {
+            com.huawei.pushmanage.PushManager.getInstance().setReceiver(new PushEventReceiver());
         }
-        com.huawei.pushmanage.a_2.c().j();
+        com.huawei.pushmanage.PushManager.getInstance().requestToken();
         // 资源初始化
         ioExecutor.execute(new Runnable() {
             @Override
@@ -471,7 +471,7 @@ public class SyimApp extends MultiDexApplication {
         Logger2.debug(TAG, "onTerminate：程序终止");
         // The cast assumes the registered receiver is a PushEventReceiver, which is the only type
         // onCreate sets.
-        PushReceiver receiver = com.huawei.pushmanage.a_2.c().e();
+        PushReceiver receiver = com.huawei.pushmanage.PushManager.getInstance().getReceiver();
         if (null != receiver) {
             ((PushEventReceiver) receiver).unregister();
         }

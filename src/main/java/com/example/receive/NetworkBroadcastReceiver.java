@@ -13,17 +13,17 @@ import com.huawei.pushmanage.PushManager;
 
 import log.Logger2;
 import app.base.network.NetworkStatus;
-import app.base.notify.network.NetworkStateNotifier;
+import app.notify.ActionNotifier;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于BroadcastReceiver
     private final String logTag = NetworkBroadcastReceiver.class.getSimpleName();
 
     private ChatServiceApi smackService;
-    private NetworkStateNotifier networkStateNotifier;
+    private ActionNotifier networkStateNotifier;
 
     public NetworkBroadcastReceiver(ChatServiceApi smackService) {
         this.smackService = smackService;
-        this.networkStateNotifier = NetworkStateNotifier.getInstance();
+        this.networkStateNotifier = ActionNotifier.getInstance();
     }
 
     private void checkPushRegistration() {

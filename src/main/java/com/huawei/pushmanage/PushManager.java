@@ -180,7 +180,7 @@ public class PushManager {
         this.pushInstance.requestToken();
     }
 
-    public ReceiverWrapper getReceiverWrapper() {
+    public ReceiverWrapper getPushReceiver() {
         return this.receiverWrapper;
     }
 

@@ -251,6 +251,7 @@ public interface ChatServiceApi {
     void removeChatObserver(Observer observer);
     List<User> getAllUsers();
     List<User> getNormalUsers();
+    void resetAllSessions();
     void onPushReceived();
     /**
      * Throws when the presence check cannot complete, so a false result means the user is offline,

@@ -51,7 +51,7 @@ import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.bean.WebPageInfo;
 import com.example.data.sp.AppPreferences;
-import com.example.data.sp.UserPreferences;
+import com.example.data.sp.PreferenceUtil;
 import com.example.mvp.view.activity.impl.ChooseWayToLoginRegisterActivity;
 import com.example.mvp.view.activity.impl.DispenseActivity;
 import com.example.mvp.view.activity.impl.MainActivity;
@@ -71,9 +71,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import badge.shortcut.util.BadgeUpdater;
 import core.collection.CompactMap;
-import core.error.CodeParseException;
-import core.error.ErrorCodes;
-import core.im.base.activity.ActivityStack;
+import app.xmpp.error.CodeParseException;
+import app.xmpp.error.ErrorCodes;
+import app.core.ui.manager.ActivityStack;
 import app.common.FeatureChecker;
 import app.common.LoginLimiter;
 import app.common.MessageRemindManager;
@@ -94,7 +94,7 @@ import network.ResultCallback;
 import network.ShopRequestCallback;
 import core.im.network.NetworkUtil;
 import app.notify.listener.ActionObserver;
-import core.im.notify.provider.NetworkStateObservable;
+import app.notify.ActionNotifier;
 import app.notify.ProviderManager2;
 import app.notify.UpdateNotifier;
 import app.push.PushEventReceiver;
@@ -105,7 +105,7 @@ import app.util.CallNotifier;
 import app.util.FileUtils;
 import app.util.ImageUtils;
 import core.im.util.SetupState;
-import core.im.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 import app.chat.xmpp.XmppService;
 
 import java.io.File;
@@ -245,7 +245,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * When a top snackbar is dismissed, the next pending server warning is shown, so the queue in
     * pendingServerIds drains one snackbar at a time.
     */
-   private TopSnackBar.SnackBarCallback snackBarCallback = new TopSnackBar.SnackBarCallback() {
+   private TopSnackBar.TopSnackBarCallback snackBarCallback = new TopSnackBar.TopSnackBarCallback() {
       @Override
       public void onDismissed(TopSnackBar snackbar, int event) {
          snackBarShowing = false;
@@ -342,7 +342,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
             // A busy signal is only recorded as a message status for one-to-one calls, or for room
             // calls that have no responders yet.
             if (!info.isRoom() || info.getResponders().size() <= 0) {
-               SyimApp.runInBackground(new Runnable() {
+               SyimApp.executeAsync(new Runnable() {
                   @Override
                   public void run() {
                      ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(info), 197);
@@ -356,7 +356,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
       @Override
       public void onCallQuit(final int reason, final CallInfo info) {
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                if (info.isRoom()) {
@@ -372,7 +372,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
       @Override
       public void onCallQuitEx(final int reason, final CallInfo info) {
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                if (info.isRoom()) {
@@ -389,7 +389,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          if (info.isCalling()) {
             CallNotifier.getInstance().notifyCallEnded(SmackServiceImpl.this, info);
          }
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(info), 194);
@@ -458,7 +458,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
       @Override
       public void onRemoteAgreeCall(final CallInfo info) {
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(info), 195);
@@ -471,7 +471,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          if (info.isCalling()) {
             CallNotifier.getInstance().notifyCallEnded(SmackServiceImpl.this, info);
          } else {
-            SyimApp.runInBackground(new Runnable() {
+            SyimApp.executeAsync(new Runnable() {
                @Override
                public void run() {
                   String packetId = CallInfoUtils.getPacketId(info);
@@ -495,7 +495,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          if (!info.isCalling()) {
             CallNotifier.getInstance().notifyRejected(SmackServiceImpl.this, info);
          }
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(info), 193);
@@ -530,7 +530,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          } else {
             chat.setMessageStatus(199);
          }
-         SyimApp.runInBackground(new Runnable() {
+         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                ChatUtil.saveMessageInfoToDB(chat);
@@ -975,7 +975,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          bundle.putParcelable("backgroundLoginNotFind", user);
          msg.setData(bundle);
          msg.sendToTarget();
-      } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.WRONG_PASSWORD)) {
+      } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.PASSWORD_MISMATCHING)) {
          Logger2.error(TAG, "后台自动登录时，密码不正确，不用继续重复登录");
          // With login mode 2, a wrong password removes the account unless the user has reset the
          // password, and message 5 sends the user to MainActivity. In other modes, only accounts
@@ -1198,7 +1198,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    private void cleanup(boolean destroying) {
       onCleanup();
       notifier.clearListeners();
-      if (!destroying && FeatureChecker.getInstance().isEnabled(Feature.SHORTCUT_BADGER)) {
+      if (!destroying && FeatureChecker.getInstance().supports(Feature.FeatureType.SHORTCUT_BADGER)) {
          addChatObserver(screenObserver);
       }
       observable.deleteObservers();
@@ -1380,7 +1380,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          this.executor.execute(new Runnable() {
             @Override
             public void run() {
-               observable.notifyUpdate();
+               observable.publish();
             }
          });
       }
@@ -1485,7 +1485,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                   String msg = !TextUtils.isEmpty(spaceMsg)
                           ? "服务器" + session.getCurrentUser().getServerInfo().getServerName() + "存储空间不足，当前剩余空间：" + spaceMsg
                           : "服务器" + session.getCurrentUser().getServerInfo().getServerName() + "存储空间不足";
-                  ((SyimBaseActivity) topActivity).showMessageDialog("警告", msg);
+                  ((SyimBaseActivity) topActivity).showMessageDialogNoCallback("警告", msg);
                }
             }
          }
@@ -1978,7 +1978,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
             return null;
          }
       }
-      Bitmap bitmap = AvatarLoader.getInstance().loadBitmap(room.getAvatarFileName(), true);
+      Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(room.getAvatarFileName(), true);
       RoundedBitmapDrawable circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
       circularDrawable.setCircular(true);
       return circularDrawable;
@@ -2424,13 +2424,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       deleteAllRostersAndRooms();
       deleteAllUsers();
       deleteCloudFiles();
-      UserPreferences.clear();
+      PreferenceUtil.resetAll();
       clearPendingServers();
       MessageRemindManager.getInstance().setSoundEnabled(true);
       MessageRemindManager.getInstance().setVibrationEnabled(true);
       MessageRemindManager.getInstance().clear();
       cleanup(false);
-      DownloadManager.getInstance().getDownloader().stopAll();
+      DownloadManager.getInstance().getHandler().stopAll();
       clearMallData();
       onLogoutComplete();
    }
@@ -2528,7 +2528,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void checkUsersState() {
-      SyimApp.runInBackground(new Runnable() {
+      SyimApp.executeAsync(new Runnable() {
          @Override
          public void run() {
             // Error-state users take precedence (message 3). If there are no normal users either,
@@ -2886,7 +2886,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       }
    }
 
-   public void refreshSessions() {
+   public void resetAllSessions() {
       forEachSession(XmppService::resetSession);
    }
 
@@ -2964,20 +2964,20 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       Logger2.debug(TAG, "服务已启动：" + getClass().getName());
       super.onCreate();
       registerReceivers();
-      if (FeatureChecker.getInstance().isEnabled(Feature.VOIP)) {
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.VOIP)) {
          startVoip();
       }
       notifier = ProviderManager2.getInstance();
       notifier.init(this, notifyHandler);
-      if (FeatureChecker.getInstance().isEnabled(Feature.SHORTCUT_BADGER)) {
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.SHORTCUT_BADGER)) {
          addChatObserver(screenObserver);
       }
-      NetworkStateObservable.getInstance().addObserver(foregroundObserver);
+      ActionNotifier.getInstance().addObserver(foregroundObserver);
       observable = new UpdateNotifier();
       if (SetupState.getInstance(this).isInitialized()) {
          release();
       }
-      DownloadManager.getInstance().init(this);
+      DownloadManager.getInstance().setService(this);
       if (!(PushManager.getInstance().getReceiver() instanceof PushEventReceiver)) {
          PushManager.getInstance().setReceiver(new PushEventReceiver());
       }
@@ -2985,7 +2985,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       MediaMonitor.getInstance(this).setListener(screenshotListener);
       MediaMonitor.getInstance(this).setForegroundCheck(foregroundCheck);
       loadPendingServers();
-      if (FeatureChecker.getInstance().isEnabled(Feature.PRIVATE_STORE)) {
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_STORE)) {
          long lastObtainTime = AppPreferences.getPsLastObtainAuthCodeTime();
          long elapsed = System.currentTimeMillis() - lastObtainTime;
          int interval = verifyCodeInterval;
@@ -3012,14 +3012,14 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          logoutAll();
       }
       super.onDestroy();
-      if (FeatureChecker.getInstance().isEnabled(Feature.VOIP)) {
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.VOIP)) {
          stopVoip();
       }
       Logger2.debug(TAG, "服务执行 onDestroy");
       unregisterReceivers();
       cleanup(true);
       notifier.release(this);
-      NetworkStateObservable.getInstance().deleteObserver(foregroundObserver);
+      ActionNotifier.getInstance().deleteObserver(foregroundObserver);
    }
 
    @Override
@@ -3437,13 +3437,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       LoginPolicy policy = getLoginPolicy();
       if (!policy.isMultiUserSupported() && loginSessions.size() > 0) {
          Logger2.error(TAG, "已登录一个用户，不支持登录多用户，正在登录的用户信息：" + user.toString());
-         return new ErrorCodes(ErrorCodes.ErrorCode.ANOTHER_USER_LOGGED);
+         return new ErrorCodes(ErrorCodes.ErrorCode.DISABLE_MULTIPLE_ACCOUNT);
       }
       String serverId = user.getServerInfo().getServerId();
       if (!policy.isServerShared() && loginSessions.containsKey(serverId)
               && !TextUtils.equals(loginSessions.get(serverId).getCurrentUser().getUserName(), user.getUserName())) {
          Logger2.error(TAG, "用户已登录或用户所在的服务器已有用户登录，不能再登录，正在登录的用户信息：" + user.toString());
-         return new ErrorCodes(ErrorCodes.ErrorCode.SERVER_USER_EXISTS);
+         return new ErrorCodes(ErrorCodes.ErrorCode.DISABLE_MULTIPLE_ACCOUNT_WITH_SERVER);
       }
       user.setFirstLogin(true);
       XmppService session;
@@ -3451,7 +3451,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          session = createSession(this, user);
       } catch (Exception e) {
          e.printStackTrace();
-         return new ErrorCodes(ErrorCodes.ErrorCode.INTERNAL_ERROR);
+         return new ErrorCodes(ErrorCodes.ErrorCode.UNKNOWN);
       }
       return performLogin(session, background);
    }

@@ -29,7 +29,7 @@ public abstract class AbstractDialog {
         // Showing a dialog on a null or finishing activity would fail, so this just logs and
         // returns.
         if (activity == null || activity.isFinishing()) {
-            com.huawei.hms.support.log.a_2.d("AbstractDialog", "In show, The activity is null or finishing.");
+            android.util.Log.d("AbstractDialog", "In show, The activity is null or finishing.");
             return;
         }
         this.dialog = createDialog(this.activity);
