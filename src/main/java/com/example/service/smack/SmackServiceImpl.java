@@ -3048,7 +3048,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                taskRemoved = true;
             } catch (Exception e) {
                e.printStackTrace();
-               FileUtils.writeLog(FileUtils.getLogFile(),
+               FileUtils.writeStringToFile(FileUtils.getLogFile(),
                        "应用被杀时，退出登录任务未执行完毕被移除：" + e.getLocalizedMessage(), true);
             }
             SyimApp.exitApp();
