@@ -3,8 +3,8 @@ package com.zs.rtc.sdk;
 import android.content.Context;
 
 import com.zs.rtc.sdk.listener.ZSRtcEngineEventListener;
-import com.zs.rtc.sdk.model.CaptureResolution;
-import com.zs.rtc.sdk.model.RoomProfileConfig;
+import com.zs.rtc.sdk.config.CaptureResolution;
+import com.zs.rtc.sdk.config.RoomProfileConfig;
 
 import org.sfhrtc.RendererCommon;
 
@@ -78,6 +78,8 @@ public abstract class ZSRtcEngine {
      */
     public abstract boolean leaveRoom();
 
+    public abstract boolean isConnected();
+
 
     /**
      * Forwards to the RTC core; does nothing once the engine has been destroyed.
@@ -121,7 +123,7 @@ public abstract class ZSRtcEngine {
      * Passing null removes the callback; any other listener receives every recorded audio sample
      * batch.
      */
-    public abstract void setAudioRecordCallback(com.zs.rtc.sdk.listener.AudioDataListener callback);
+    public abstract void setAudioRecordCallback(com.zs.rtc.sdk.callback.AudioDataListener callback);
 
 
     /**

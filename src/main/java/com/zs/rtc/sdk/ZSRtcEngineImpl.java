@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import java.lang.ref.WeakReference;
 
 import com.zs.rtc.sdk.listener.ZSRtcEngineEventListener;
-import com.zs.rtc.sdk.model.AuthTokenHolder;
-import com.zs.rtc.sdk.model.CaptureResolution;
-import com.zs.rtc.sdk.model.RoomProfileConfig;
-import com.zs.rtc.sdk.util.LogFileManager;
-import com.zs.rtc.sdk.util.Logger2;
-import com.zs.rtc.sdk.util.TimeUtils;
+import com.zs.rtc.sdk.config.AuthTokenHolder;
+import com.zs.rtc.sdk.config.CaptureResolution;
+import com.zs.rtc.sdk.config.RoomProfileConfig;
+import com.zs.rtc.sdk.log.LogFileManager;
+import com.zs.rtc.sdk.log.Logger2;
+import com.zs.rtc.sdk.log.TimeUtils;
 
 import internal.rtc.core.http.HttpCallback;
 import internal.rtc.core.http.TokenApi;
@@ -56,13 +56,13 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
         SdkSetup.prepare();
 
         this.core = RtcClient.getInstance(contextRef.get());
-        setLogFile(TimeUtils.getLogFileName());
+        setLogFile(TimeUtils.getLogDirectory());
     }
 
 
     private void reportAuthError(final String error) {
 
-        Logger2.error(tag + "[authJsonError]" + error);
+        Logger2.logError(tag + "[authJsonError]" + error);
         if (core != null) {
 
             // Error 100 reports an auth token failure; 102 is token creation and 104 is refresh,
@@ -77,7 +77,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
      */
     private void joinWithNewToken() {
 
-        Logger2.info(tag + "createTokenAndJoin method");
+        Logger2.logInfo(tag + "createTokenAndJoin method");
         TokenApi.createToken(contextRef.get(), appId, true, roomId, userId, new HttpCallback() {
 
             @Override
@@ -89,7 +89,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
             @Override
             public void onSuccess(String result) {
 
-                Logger2.info(tag + "createToken succeed");
+                Logger2.logInfo(tag + "createToken succeed");
 
                 try {
 
@@ -99,7 +99,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
                     if (jsonObject.has("data")) {
 
                         final String newToken = jsonObject.getString("data");
-                        Logger2.info("trigger client join room");
+                        Logger2.logInfo("trigger client join room");
 
                         // The engine can be destroyed while the request is in flight, so core is
                         // checked again inside the callback.
@@ -130,7 +130,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     }
 
     private void reportCreateTokenError(final String error) {
-        Logger2.error(tag + "[createTokenError]" + error);
+        Logger2.logError(tag + "[createTokenError]" + error);
         if (core != null) {
             core.getEventListener().onError(102, error);
         }
@@ -142,7 +142,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
      */
     private void fetchAuthToken() {
 
-        Logger2.info(tag + "[getAuthToken]");
+        Logger2.logInfo(tag + "[getAuthToken]");
         TokenApi.getAuthToken(contextRef.get(), appId, appSecret, new HttpCallback() {
 
             @Override
@@ -172,7 +172,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
      */
     private void handleAuthTokenResult(final String response, final int code) {
 
-        Logger2.info(tag + "getAuthToken succeed");
+        Logger2.logInfo(tag + "getAuthToken succeed");
         try {
 
             JSONObject jsonObject = new JSONObject(response);
@@ -226,7 +226,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     }
 
     private void refreshToken(final int code) {
-        Logger2.info(tag + "refreshToken method");
+        Logger2.logInfo(tag + "refreshToken method");
         TokenApi.refreshToken(contextRef.get(), appId, appSecret, AuthTokenHolder.accessToken, new HttpCallback() {
 
             @Override
@@ -253,7 +253,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     private void reportRefreshTokenError(final String error) {
 
-        Logger2.error(tag + "[refreshTokenError]" + error);
+        Logger2.logError(tag + "[refreshTokenError]" + error);
 
         // Unlike the other error reporters, this one also checks for a null listener before
         // calling onError.
@@ -265,7 +265,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     private void setRoomEventListener(ZSRtcEngineEventListener listener) {
 
-        Logger2.info(tag + "[setRtcRoomEventListener]" + listener);
+        Logger2.logInfo(tag + "[setRtcRoomEventListener]" + listener);
         if (core != null) {
             core.setRoomEventListener(listener);
         }
@@ -277,8 +277,8 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
      * second time throws because core is dereferenced unchecked.
      */
     public void destroy() {
-        Logger2.info(tag + "on destroy impl");
-        LogFileManager.getInstance().release();
+        Logger2.logInfo(tag + "on destroy impl");
+        LogFileManager.getInstance().close();
         this.roomId = null;
         this.userId = null;
         core.destroy();
@@ -288,8 +288,8 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     public void setLogFile(String logFile) {
 
-        Logger2.info(tag + "[setLogFile]" + logFile);
-        Logger2.setLogFile(logFile);
+        Logger2.logInfo(tag + "[setLogFile]" + logFile);
+        Logger2.initLogging(logFile);
 
     }
 
@@ -301,7 +301,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public void enableAudio(boolean enabled) {
-        Logger2.info(tag + "[enableAudio]" + enabled);
+        Logger2.logInfo(tag + "[enableAudio]" + enabled);
         if (core != null) {
             core.enableAudio(enabled);
         }
@@ -309,7 +309,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     }
     @Override
     public void enableVideo(boolean enable) {
-        Logger2.info(tag + "enableVideo" + enable);
+        Logger2.logInfo(tag + "enableVideo" + enable);
         if (core != null) {
             core.enableVideo(enable);
         }
@@ -320,7 +320,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public void joinRoom(String appId, String appSecret, String roomId, String userId, ZSRtcEngineEventListener listener) {
 
-        Logger2.info(tag + "[joinRoom]"
+        Logger2.logInfo(tag + "[joinRoom]"
                 + " appID:" + appId + " roomID:" + roomId + " userID:" + userId + " listener:" + listener);
 
         // All three IDs are checked before any state is stored, so a rejected call leaves the
@@ -353,7 +353,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public boolean leaveRoom() {
 
-        Logger2.info(tag + "leave room");
+        Logger2.logInfo(tag + "leave room");
 
         // Order matters: mixing is stopped, then all subscriptions and the publish are ended
         // before leaving the room.
@@ -369,8 +369,13 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     }
 
     @Override
+    public boolean isConnected() {
+        return core != null && core.isConnected();
+    }
+
+    @Override
     public int muteLocalAudio(boolean isMute) {
-        Logger2.info(tag + "[muteLocalAudio]" + isMute);
+        Logger2.logInfo(tag + "[muteLocalAudio]" + isMute);
         if (core != null) {
             if (isMute) {
 
@@ -385,7 +390,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     }
     @Override
     public int muteLocalVideo(boolean isMute) {
-        Logger2.info(tag + "[muteLocalVideo]" + isMute);
+        Logger2.logInfo(tag + "[muteLocalVideo]" + isMute);
         if (core != null) {
             if (isMute) {
 
@@ -403,7 +408,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public int muteRemoteAudioStream(String userID) {
-        Logger2.info(tag + "[muteRemoteAudioStream]" + userID);
+        Logger2.logInfo(tag + "[muteRemoteAudioStream]" + userID);
         if (core != null) {
 
             return core.muteRemoteAudioStream(userID);
@@ -415,7 +420,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public int muteRemoteVideoStream(String userID) {
-        Logger2.info(tag + "[muteRemoteVideoStream]" + userID);
+        Logger2.logInfo(tag + "[muteRemoteVideoStream]" + userID);
         if (core != null) {
 
             return core.muteRemoteVideoStream(userID);
@@ -427,8 +432,8 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
 
     @Override
-    public void setAudioRecordCallback(final com.zs.rtc.sdk.listener.AudioDataListener listener) {
-        Logger2.info(tag + "[setAudioRecordCallback]" + listener);
+    public void setAudioRecordCallback(final com.zs.rtc.sdk.callback.AudioDataListener listener) {
+        Logger2.logInfo(tag + "[setAudioRecordCallback]" + listener);
         if (listener == null) {
 
 
@@ -452,7 +457,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     public void setAudioVolumeListener(com.zs.rtc.sdk.listener.AudioVolumeListener audioVolumeListener) {
 
         // Logged at error level, although the call is not an error.
-        Logger2.error(tag + "[setAudioVolumeListener]" + audioVolumeListener);
+        Logger2.logError(tag + "[setAudioVolumeListener]" + audioVolumeListener);
 
         if (core != null) {
 
@@ -467,7 +472,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     public int setCaptureResolution(CaptureResolution captureResolution) {
 
         // A null captureResolution throws NullPointerException here, before the core check.
-        Logger2.info(tag + "[setCaptureResolution]" + captureResolution.toString());
+        Logger2.logInfo(tag + "[setCaptureResolution]" + captureResolution.toString());
 
         if (core != null) {
 
@@ -481,7 +486,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public int setPreview(ZSRtcSurfaceView sfv) {
 
-        Logger2.info(tag + "[setPreview]" + sfv);
+        Logger2.logInfo(tag + "[setPreview]" + sfv);
         if (core != null) {
 
             return core.setPreview(sfv);
@@ -493,7 +498,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public void setRoomProfileConfig(RoomProfileConfig roomProfileConfig) {
 
-        Logger2.info(tag + "[setRoomProfileConfig]" + roomProfileConfig);
+        Logger2.logInfo(tag + "[setRoomProfileConfig]" + roomProfileConfig);
         // A null config is ignored without any error.
         if (roomProfileConfig != null) {
 
@@ -508,7 +513,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public void setVideoScaleMode(RendererCommon.ScalingType scalingType) {
 
-        Logger2.info(tag + "[setVideoScaleMode]" + scalingType);
+        Logger2.logInfo(tag + "[setVideoScaleMode]" + scalingType);
         if (core != null) {
 
             core.setVideoScaleMode(scalingType);
@@ -521,7 +526,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public int startPreview() {
 
-        Logger2.info(tag + "[startPreview]");
+        Logger2.logInfo(tag + "[startPreview]");
         if (core != null) {
 
             return core.startPreview();
@@ -533,7 +538,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public void startPublish(String streamId) {
-        Logger2.info(tag + "[startPublish]" + streamId);
+        Logger2.logInfo(tag + "[startPublish]" + streamId);
 
         if (core != null) {
 
@@ -547,7 +552,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public int stopPreview() {
 
-        Logger2.info(tag + "[stopPreview]");
+        Logger2.logInfo(tag + "[stopPreview]");
         if (core != null) {
 
             return core.stopPreview();
@@ -558,7 +563,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public void stopPublish() {
 
-        Logger2.info(tag + "[stopPublish]");
+        Logger2.logInfo(tag + "[stopPublish]");
         if (core != null) {
 
             core.stopPublish();
@@ -571,7 +576,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public void subscribeStream(String streamId, ZSRtcSurfaceView remoteSurfaceView) {
 
-        Logger2.info(tag + "[subscribeStream]" + streamId + remoteSurfaceView);
+        Logger2.logInfo(tag + "[subscribeStream]" + streamId + remoteSurfaceView);
         if (core != null) {
             core.subscribeStream(streamId, remoteSurfaceView);
         }
@@ -580,7 +585,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
     @Override
     public int setFrontCamera(boolean isFront) {
 
-        Logger2.info(tag + "[setFrontCamera]" + isFront);
+        Logger2.logInfo(tag + "[setFrontCamera]" + isFront);
 
         if (core != null) {
 
@@ -591,7 +596,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public int unMuteRemoteAudioStream(String userID) {
-        Logger2.info(tag + "[unMuteRemoteAudioStream]" + userID);
+        Logger2.logInfo(tag + "[unMuteRemoteAudioStream]" + userID);
         if (core != null) {
 
             return core.unMuteRemoteAudioStream(userID);
@@ -601,7 +606,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public int unMuteRemoteVideoStream(String userID) {
-        Logger2.info(tag + "[unMuteRemoteVideoStream]" + userID);
+        Logger2.logInfo(tag + "[unMuteRemoteVideoStream]" + userID);
         if (core != null) {
 
             return core.unMuteRemoteVideoStream(userID);
@@ -611,7 +616,7 @@ public final class ZSRtcEngineImpl extends ZSRtcEngine  {
 
     @Override
     public void unSubscribeStream(String streamId) {
-        Logger2.info(tag + "[unSubscribeStream]" + streamId);
+        Logger2.logInfo(tag + "[unSubscribeStream]" + streamId);
         if (core != null) {
 
             core.unSubscribeStream(streamId);

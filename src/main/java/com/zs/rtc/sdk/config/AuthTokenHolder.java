@@ -6,8 +6,15 @@ public class AuthTokenHolder {
     public static boolean debugMode;
     public static int port;
     public static String host;
+    /** The access token the token API gave; createToken sends it. */
+    public static String accessToken;
+    /** The RTC server named by the current call; when set it is used instead of baseUrl. */
+    public static String voipServerUrl;
 
     public static String getBaseUrl() {
+        if (voipServerUrl != null && !voipServerUrl.isEmpty()) {
+            return voipServerUrl;
+        }
         return baseUrl;
     }
 

@@ -1,0 +1,34 @@
+package org.sfhrtc;
+
+/**
+ * Stand-in for the RTC SDK's renamed WebRTC (org.sfhrtc, a native library that can't be had): one report of
+ * the connection statistics, a typed list of name/value pairs.
+ */
+public class StatsReport {
+    public final String id;
+    public final String type;
+    public final double timestamp;
+    public final Value[] values;
+
+    public StatsReport(String id, String type, double timestamp, Value[] values) {
+        this.id = id;
+        this.type = type;
+        this.timestamp = timestamp;
+        this.values = values;
+    }
+
+    public static class Value {
+        public final String name;
+        public final String value;
+
+        public Value(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        @Override
+        public String toString() {
+            return "[" + name + ": " + value + "]";
+        }
+    }
+}
