@@ -21,18 +21,18 @@ import com.galrivex.voiceandvideo.b.Md5Util;
 import com.galrivex.voiceandvideo.view.MyRenderView;
 import com.zs.rtc.sdk.UpdateOperation;
 import com.zs.rtc.sdk.ZSRtcEngine;
-import com.zs.rtc.sdk.listener.AudioDataListener;
+import com.zs.rtc.sdk.callback.AudioDataListener;
 import com.zs.rtc.sdk.listener.AudioVolumeListener;
-import com.zs.rtc.sdk.listener.RtcEventListener;
+import com.zs.rtc.sdk.listener.ZSRtcEngineEventListener;
 import com.zs.rtc.sdk.config.AuthTokenHolder;
 import com.zs.rtc.sdk.config.CaptureResolution;
 import com.zs.rtc.sdk.config.RoomProfileConfig;
 import com.zs.rtc.sdk.log.LogLevel;
 import com.zs.rtc.sdk.log.Logger2;
-import com.zs.rtc.sdk.stream.PublishStreamInfo;
-import com.zs.rtc.sdk.stream.RemoteStreamInfo;
+import com.zs.rtc.sdk.stats.PublishStreamInfo;
+import com.zs.rtc.sdk.stats.RemoteStreamInfo;
 
-import rtc.core.media.type.MediaType2;
+import rtc.signal.client.model.MediaType2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +190,7 @@ public class RtcImpl extends VavManagerAbs {
         }
     };
     // sdk callback
-    private RtcEventListener eventListener = new RtcEventListener(){
+    private ZSRtcEngineEventListener eventListener = new ZSRtcEngineEventListener(){
         @Override
         public void onJoinSuccess() {
             VavLog.debug("进入房间成功");
@@ -273,7 +273,7 @@ public class RtcImpl extends VavManagerAbs {
                         }
                     }
                     if (targetRenderView != null) {
-                        targetRenderView.updateStreamData(remoteInfo.mute);
+                        targetRenderView.setAudioEnabled(!remoteInfo.mute);
                     }
                 }
             });
@@ -293,7 +293,7 @@ public class RtcImpl extends VavManagerAbs {
                         }
                     }
                     if (targetRenderView != null) {
-                        targetRenderView.updateStreamData(publishInfo.mute);
+                        targetRenderView.setAudioEnabled(!publishInfo.mute);
                     }
                 }
             });
@@ -327,24 +327,24 @@ public class RtcImpl extends VavManagerAbs {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(false);
+                                targetRenderView.setCameraEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(true);
+                                targetRenderView.setCameraEnabled(false);
                             }
                         }
                     } else if(mediaType == MediaType2.AUDIO) {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setAudioMuted(false);
+                                targetRenderView.setAudioEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setAudioMuted(true);
+                                targetRenderView.setAudioEnabled(false);
                             }
                         }
                     } else if(mediaType == MediaType2.AUDIO_AND_VIDEO) {
@@ -352,14 +352,14 @@ public class RtcImpl extends VavManagerAbs {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(false);
-                                targetRenderView.setAudioMuted(false);
+                                targetRenderView.setCameraEnabled(true);
+                                targetRenderView.setAudioEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(true);
-                                targetRenderView.setAudioMuted(true);
+                                targetRenderView.setCameraEnabled(false);
+                                targetRenderView.setAudioEnabled(false);
                             }
                         }
                     }
@@ -388,10 +388,10 @@ public class RtcImpl extends VavManagerAbs {
                     if(mediaType == MediaType2.VIDEO) {
                         if (state) {
                             //采集打开
-                            targetRenderView.setVideoMuted(false);
+                            targetRenderView.setCameraEnabled(true);
                         } else {
                             //采集关闭
-                            targetRenderView.setVideoMuted(true);
+                            targetRenderView.setCameraEnabled(false);
                             // In one-to-one calls, the remote side turning capture off turns the
                             // whole call into a voice call. In rooms only that view is muted.
                             if (mCallInfo != null && !mCallInfo.isRoom()) {
@@ -400,17 +400,17 @@ public class RtcImpl extends VavManagerAbs {
                         }
                     } else if(mediaType == MediaType2.AUDIO) {
                         if (state) {
-                            targetRenderView.setAudioMuted(false);
+                            targetRenderView.setAudioEnabled(true);
                         } else {
-                            targetRenderView.setAudioMuted(true);
+                            targetRenderView.setAudioEnabled(false);
                         }
                     } else if (mediaType == MediaType2.AUDIO_AND_VIDEO) {
                         if (state) {
-                            targetRenderView.setVideoMuted(false);
-                            targetRenderView.setAudioMuted(false);
+                            targetRenderView.setCameraEnabled(true);
+                            targetRenderView.setAudioEnabled(true);
                         } else {
-                            targetRenderView.setVideoMuted(true);
-                            targetRenderView.setAudioMuted(true);
+                            targetRenderView.setCameraEnabled(false);
+                            targetRenderView.setAudioEnabled(false);
                         }
                     }
                 }
@@ -424,7 +424,7 @@ public class RtcImpl extends VavManagerAbs {
 
         @Override
         public void onRemoteStreamUpdate(final UpdateOperation stateType, final String streamID) {
-            VavManagerAbs.logDebug("onRemoteStreamUpdate -> stateType="+stateType+",streamID=" + streamID);
+            VavManagerAbs.d("onRemoteStreamUpdate -> stateType="+stateType+",streamID=" + streamID);
             // ADD means a remote participant entered. That is taken as accepting the call, and it
             // runs on the main handler.
             if(stateType == UpdateOperation.ADD) {
@@ -482,24 +482,24 @@ public class RtcImpl extends VavManagerAbs {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(false);
+                                targetRenderView.setCameraEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(true);
+                                targetRenderView.setCameraEnabled(false);
                             }
                         }
                     } else if(mediaType == MediaType2.AUDIO) {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setAudioMuted(false);
+                                targetRenderView.setAudioEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setAudioMuted(true);
+                                targetRenderView.setAudioEnabled(false);
                             }
                         }
                     } else if(mediaType == MediaType2.AUDIO_AND_VIDEO) {
@@ -507,14 +507,14 @@ public class RtcImpl extends VavManagerAbs {
                         if (state) {
                             //采集打开
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(false);
-                                targetRenderView.setAudioMuted(false);
+                                targetRenderView.setCameraEnabled(true);
+                                targetRenderView.setAudioEnabled(true);
                             }
                         } else {
                             //采集关闭
                             if(targetRenderView != null) {
-                                targetRenderView.setVideoMuted(true);
-                                targetRenderView.setAudioMuted(true);
+                                targetRenderView.setCameraEnabled(false);
+                                targetRenderView.setAudioEnabled(false);
                             }
                         }
                     }
@@ -554,10 +554,10 @@ public class RtcImpl extends VavManagerAbs {
         // Any engine left from an earlier call is destroyed first, so each call starts from a new
         // instance with this config.
         ZSRtcEngine.destroyInstance();
-        AuthTokenHolder.debugEnabled = true;
+        AuthTokenHolder.debugMode = true;
         sdkClient = ZSRtcEngine.getInstance(getContext().getApplicationContext());
-        RoomProfileConfig.SdkConfigBuilderInner sdkConfigBuilder = RoomProfileConfig.newBuilder();
-        sdkConfigBuilder.setDegradationPreference(RtpParameters.DegradationPreferenceType.MAINTAIN_RESOLUTION);
+        RoomProfileConfig.SdkConfigBuilderInner sdkConfigBuilder = RoomProfileConfig.builder();
+        sdkConfigBuilder.setPreference(RtpParameters.DegradationPreferenceType.MAINTAIN_RESOLUTION);
         RoomProfileConfig sdkConfig = sdkConfigBuilder.build();
         sdkClient.setRoomProfileConfig(sdkConfig);
         // mCallInfo must already be set here; showCallActivity calls super first and only then
@@ -653,26 +653,26 @@ public class RtcImpl extends VavManagerAbs {
         // A stream with no matching render view is neither subscribed nor recorded, so a later
         // call with the same id will try again.
         if(targetRenderView != null) {
-            targetRenderView.setAudioMuted(true);
+            targetRenderView.setAudioEnabled(false);
             if(mCallInfo != null && mCallInfo.isRoom()) {
                 // The stored flag is the capture state reported by the state callbacks. true means
                 // capture is on, so the video is shown; false hides it.
                 if (streamMuteStates.containsKey(streamId)) {
                     boolean formerMute = streamMuteStates.get(streamId);
                     if (formerMute) {
-                        targetRenderView.setVideoMuted(false);
+                        targetRenderView.setCameraEnabled(true);
                     } else {
-                        targetRenderView.setVideoMuted(true);
+                        targetRenderView.setCameraEnabled(false);
                     }
                 } else {
                     if (mCallInfo.isVideoType()) {
-                        targetRenderView.setVideoMuted(false);
+                        targetRenderView.setCameraEnabled(true);
                     } else {
-                        targetRenderView.showVoiceOnly();
+                        targetRenderView.setAvatarVisible(true);
                     }
                 }
             } else {
-                targetRenderView.setVideoMuted(mCallInfo.isVideoType());
+                targetRenderView.setCameraEnabled(!(mCallInfo.isVideoType()));
             }
             // The id goes into subscribedStreams only after the SDK call. An exception from
             // subscribeStream therefore leaves the stream free to be retried.
@@ -755,7 +755,7 @@ public class RtcImpl extends VavManagerAbs {
 
             if (!mCallInfo.isVideoType()) {
                 //一对一的音频通话 关闭本地视频采集
-                selfRenderView.hideVideo();
+                selfRenderView.setAvatarVisible(true);
             }
         }
 
@@ -791,13 +791,13 @@ public class RtcImpl extends VavManagerAbs {
                 // Before state 3 the remote view is not added. The self container is just made
                 // visible.
                 mSelfVideoFrameLayout.setVisibility(View.VISIBLE);
-                VavManagerAbs.logDebug("一对一,未接听时，对方的view不添加到布局");
+                VavManagerAbs.d("一对一,未接听时，对方的view不添加到布局");
             }
             if (mCallInfo.isVideoType()) {
                 startPreview();
             } else {
                 //一对一的音频通话 关闭对方的视频采集
-                otherSideRenderView.hideVideo();
+                otherSideRenderView.setAvatarVisible(true);
             }
         }
         // In state 3, room calls start the preview only while local video is not muted.
@@ -815,7 +815,7 @@ public class RtcImpl extends VavManagerAbs {
             String appID = mCallInfo.getAppId();
             String appSecret = mCallInfo.getAppSecret();
             sdkClient.joinRoom(appID, appSecret, mCallInfo.getChannel().getId(), mySelfVoipId, eventListener);
-            VavManagerAbs.logDebug("登陆通话平台,url:" + mCallInfo.getVoipServerUrl()
+            VavManagerAbs.d("登陆通话平台,url:" + mCallInfo.getVoipServerUrl()
                     + ",APP_ID:" + appID
                     + ",房间名称:" + mCallInfo.getChannel().getId()
                     + ",登陆名:" + mySelfVoipId);
@@ -851,7 +851,7 @@ public class RtcImpl extends VavManagerAbs {
         });
 
         if (mCallInfo.isCalling()) {
-            VavManagerAbs.logDebug("可以发送发送消息给对方，让对方加入到聊天室来");
+            VavManagerAbs.d("可以发送发送消息给对方，让对方加入到聊天室来");
 
             if (mCallInfo.isVideoType()) {
                 sdkClient.setFrontCamera(isFrontCamera);
@@ -881,7 +881,7 @@ public class RtcImpl extends VavManagerAbs {
         }
 
         if (needRemove != null) {
-            VavManagerAbs.logDebug("用户忙" + needRemove);
+            VavManagerAbs.d("用户忙" + needRemove);
         }
 
         endCallIfAlone();
@@ -911,7 +911,7 @@ public class RtcImpl extends VavManagerAbs {
         // The one-time accept work runs only on the first ADD. It sets state to 3, so later ADDs
         // in a room skip straight to subscribing.
         if (state != 3) {
-            VavManagerAbs.logDebug("对方同意接听电话");
+            VavManagerAbs.d("对方同意接听电话");
 
             onSession();
             Vibrator mVibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -989,7 +989,7 @@ public class RtcImpl extends VavManagerAbs {
                         friendRenderView.getSr().release();
                         friendRenderView.setStreamID(streamID);
                         // 音频通话不显示 video 画面
-                        friendRenderView.hideVideo();
+                        friendRenderView.setAvatarVisible(true);
                         subscribeStream(streamID);
                     } else {
                         VavLog.info("friendRenderView == null,不能订阅");
@@ -1067,8 +1067,8 @@ public class RtcImpl extends VavManagerAbs {
                     }
                 }
                 if (friendRenderView != null) {
-                    friendRenderView.setStreamRemoved(true);
-                    friendRenderView.setAudioMuted(true);
+                    friendRenderView.setAvatarVisible(true);
+                    friendRenderView.setAudioEnabled(false);
                 }
             }
         });
@@ -1086,8 +1086,8 @@ public class RtcImpl extends VavManagerAbs {
                     }
                 }
                 if(friendRenderView != null) {
-                    friendRenderView.setAudioMuted(audio);
-                    friendRenderView.setVideoMuted(video);
+                    friendRenderView.setAudioEnabled(!audio);
+                    friendRenderView.setCameraEnabled(!video);
                 }
             }
         });
@@ -1128,8 +1128,8 @@ public class RtcImpl extends VavManagerAbs {
             }
         }
         if (targetRenderView != null) {
-            targetRenderView.setAudioMuted(true);
-            targetRenderView.setVideoMuted(false);
+            targetRenderView.setAudioEnabled(false);
+            targetRenderView.setCameraEnabled(true);
         }
     }
 
@@ -1194,7 +1194,7 @@ public class RtcImpl extends VavManagerAbs {
     private void onRemoteAcceptCallDefault() {
         enableSpeaker(isEnableSpeaker);
         if (mCallInfo.isRoom()) {
-            VavManagerAbs.logDebug("未处理多人情况的接听");
+            VavManagerAbs.d("未处理多人情况的接听");
             if (!mCallInfo.isCalling()) {
                 for (VAVManager.OnCallStateListener callStateListener : mCallStateListeners) {
                     callStateListener.onRemoteAgreeCall(mCallInfo);
@@ -1244,8 +1244,8 @@ public class RtcImpl extends VavManagerAbs {
             renderView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             // New views start with audio muted and video shown, until stream callbacks change
             // them.
-            renderView.setAudioMuted(true);
-            renderView.setVideoMuted(false);
+            renderView.setAudioEnabled(false);
+            renderView.setCameraEnabled(true);
         }
         // The participant is rebound every time, but a view is added to renderViews only when
         // newly created. This keeps one entry per participant.
@@ -1272,7 +1272,7 @@ public class RtcImpl extends VavManagerAbs {
         }
         //多人通话 直接把退出的人移除会话
         if (mCallInfo.getSponsor() != null && streamId.equals(mCallInfo.getSponsor().getAvId())) {
-            VavManagerAbs.logDebug("退出群聊通话的用户(发起者)" + mCallInfo.getSponsor());
+            VavManagerAbs.d("退出群聊通话的用户(发起者)" + mCallInfo.getSponsor());
             mCallInfo.setSponsor(null);
         } else {
             Participant needRemove = null;
@@ -1288,7 +1288,7 @@ public class RtcImpl extends VavManagerAbs {
                 }
             }
             if (needRemove != null) {
-                VavManagerAbs.logDebug("退出群聊通话的用户" + needRemove);
+                VavManagerAbs.d("退出群聊通话的用户" + needRemove);
             }
         }
         MyRenderView renderView = findRenderViewByStreamId(streamId);
@@ -1430,7 +1430,7 @@ public class RtcImpl extends VavManagerAbs {
     public void enableStreamInfo(boolean enable) {
         isEnableStreamInfo = enable;
         for (MyRenderView renderView : renderViews) {
-            renderView.showStreamInfo(enable);
+            renderView.setStatusTextVisible(enable);
         }
     }
 
@@ -1891,8 +1891,8 @@ public class RtcImpl extends VavManagerAbs {
         if (targetRenderView != null) {
             // The self view is marked muted for both audio and video before the preview is bound.
             // sdkClient must be non-null here, since it is not checked.
-            targetRenderView.setAudioMuted(true);
-            targetRenderView.setVideoMuted(true);
+            targetRenderView.setAudioEnabled(false);
+            targetRenderView.setCameraEnabled(false);
             sdkClient.setPreview(targetRenderView.getSr());
             sdkClient.startPreview();
         }

@@ -383,9 +383,9 @@ public abstract class VavActivity extends AppCompatActivity {
         // Status bar styling runs after setContentView because it needs the view returned by
         // getStatusBarView, which is null without the default UI.
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.t0();
-        immersionBar.r0(getStatusBarView());
-        immersionBar.I();
+        immersionBar.transparentStatusBar();
+        immersionBar.statusBarView(getStatusBarView());
+        immersionBar.init();
         // 初始化沉浸式
 
         if(useDefaultUI()){

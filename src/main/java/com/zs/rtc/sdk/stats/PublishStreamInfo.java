@@ -31,6 +31,8 @@ public class PublishStreamInfo {
     public StatsReport[] stats;
     public String remoteIp;
     public String streamId;
+    /** Whether the stream's audio is muted. */
+    public boolean mute;
     @Override
     public String toString() {
         // The output includes the full stats array, so it can be long.
