@@ -1,0 +1,110 @@
+package com.galrivex.voiceandvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import com.galrivex.vavbase.VAVManager;
+import com.galrivex.vavbase.VavManagerAbs;
+import com.galrivex.vavbase.bean.CallInfo;
+import com.galrivex.voiceandvideo.act.RtcCallActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * An incoming call invitation (message 4, as CloudChatConnection hands it over) makes the call
+ * engine ring: in the foreground it opens the call screen, in the background it posts the
+ * incoming-call notification instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IncomingCallTest {
+
+    private VAVManager startEngine(final boolean background) {
+        Application app = RuntimeEnvironment.getApplication();
+        final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
+        app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        VavManagerAbs.with(new VAVManager.AppStateProvider() {
+            @Override
+            public NotificationChannel getDefChannel() {
+                return channel;
+            }
+
+            @Override
+            public Class<? extends VAVManager> getImplClass() {
+                return RtcImpl.class;
+            }
+
+            @Override
+            public NotificationChannel getInCallChannel() {
+                return channel;
+            }
+
+            @Override
+            public Class<? extends Activity> getMainActClass() {
+                return null;
+            }
+
+            @Override
+            public NotificationChannel getMsgChannel() {
+                return channel;
+            }
+
+            @Override
+            public boolean runInBackground() {
+                return background;
+            }
+        });
+        VAVManager manager = VavManagerAbs.get();
+        manager.onCreate(app);
+        return manager;
+    }
+
+    private void invite(VAVManager manager) {
+        CallInfo info = new CallInfo.Builder("http://127.0.0.1:20300", "key", "app", "secret")
+                .called()
+                .setPacketID("p1")
+                .setChannel(channel -> channel.setId("room-1"))
+                .setSponsor(sponsor -> sponsor.setRealId("alice"))
+                .build();
+        Message msg = Message.obtain();
+        msg.what = 4;
+        msg.obj = info;
+        manager.handleCustomMessage(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void invitationInForegroundRingsAndOpensTheCallScreen() {
+        VAVManager manager = startEngine(false);
+        invite(manager);
+        assertEquals(5, manager.getState());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void invitationInBackgroundOnlyPostsTheNotification() {
+        VAVManager manager = startEngine(true);
+        invite(manager);
+        assertEquals(5, manager.getState());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+}
