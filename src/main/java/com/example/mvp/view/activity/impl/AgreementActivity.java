@@ -12,13 +12,13 @@ import com.example.mvp.base.BaseMvpActivity;
 import com.example.mvp.base.MvpView;
 import com.ljs.sxt.R;
 
-import app.view.NoOpView;
+import app.view.PlainView;
 import app.mvp.presenter.NullModelPresenter;
 
 /**
  * Shows the user agreement for type 0 and the privacy policy for any other type, in a WebView.
  */
-public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullModelPresenter> implements MvpView {
+public class AgreementActivity extends BaseMvpActivity<Object, PlainView, NullModelPresenter> implements MvpView {
     @BindView(R.id.wbAgreement)
     WebView wbAgreement;
 
@@ -33,7 +33,7 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
 
 
     @Override
-    public int getMenuMode() {
+    public int getRightActionCount() {
         return 0;
     }
 
@@ -50,7 +50,7 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
     }
 
     @Override
-    protected boolean isBackVisible() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -68,8 +68,8 @@ public class AgreementActivity extends BaseMvpActivity<Object, NoOpView, NullMod
         }
     }
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onBackNavigation() {
+        super.onBackNavigation();
         finish();
     }
 

@@ -32,7 +32,7 @@ import com.ljs.sxt.R;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.FileListActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     @BindView(R.id.tvEmptyList)
     TextView tvEmptyList;
     @BindView(R.id.smartRefreshLayout)
-    j smartRefreshLayout;
+    RefreshLayout smartRefreshLayout;
 
     private PrivateCloudFileAdapterImpl2 fileAdapter;
 
@@ -81,7 +81,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         return true;
     }
 
-    @Override
     public String getPermissionTitle() {
         return getString(R.string.permission);
     }
@@ -264,9 +263,9 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     };
 
-    private com.scwang.smartrefresh.layout.c.d_2 refreshListener = new com.scwang.smartrefresh.layout.c.d_2() {
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
         @Override
-        public void d(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Pull-to-refresh calls deleteFile on the presenter, whose result comes back through
             // setRefreshing.
             presenter.deleteFile(user.getServerInfo().getServerId());
@@ -281,14 +280,14 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                smartRefreshLayout.c(isVisible);
+                smartRefreshLayout.finishRefresh(isVisible);
             }
         });
 
     }
 
     @Override
-    public void onShowActionMenu() {
+    public void onConfirm() {
         showActionPopup();
     }
 
@@ -304,7 +303,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         startActivity(intent);
     }
 
-    @Override
     public int getSourceType() {
         // A null user is handled the same way as a user not on the main server.
         if (user != null && user.isMainServer()) {
@@ -315,16 +313,15 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public int getIconRes() {
+    public int getRightIconRes() {
         return R.drawable.icon_join_server;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         return 0;
     }
 
-    @Override
     public int getActionType() {
         if (null != user && user.isMainServer()) {
             return 1;
@@ -334,12 +331,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.file);
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -360,11 +357,11 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
 
         phsmFileSwipeMenuListView.setMenuCreator(menuCreator);
         phsmFileSwipeMenuListView.setOnMenuItemClickListener(menuItemClickListener);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.g(false);
-        smartRefreshLayout.e(true);
-        smartRefreshLayout.h(false);
-        smartRefreshLayout.i(refreshListener);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableOverScrollBounce(true);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override
