@@ -96,12 +96,12 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public int getMenuId() {
+  public int getRightIconRes() {
     return 0;
   }
 
   @Override
-  protected boolean isBackEnabled() {
+  public boolean isBackEnabled() {
     return true;
   }
 
@@ -116,7 +116,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public int getTitleStyle() {
+  public int getTitleBarStyle() {
     return 1;
   }
 
@@ -153,7 +153,7 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
   }
 
   @Override
-  public void exit() {
+  public void onBackNavigation() {
     finish();
   }
 }

@@ -22,9 +22,8 @@ import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
 
-import app.base.mvp.model.impl.RoomModel;
 import app.mvp.presenter.RoomAdapterPresenter;
-import app.base.mvp.view.activity.contract.RoomView;
+import app.chat.view.RoomView;
 import app.util.ServerChecks;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.Observer;
 /**
  * 聊天群组
  */
-public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapterPresenter>
+public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, RoomAdapterPresenter>
         implements RoomView, View.OnClickListener {
     @BindView(R.id.phsmRoomListView)
     PinnedHeaderSwipeMenuListView phsmRoomListView;
@@ -105,7 +104,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
 
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -115,17 +114,17 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    public int getBackIconResId() {
+    public int getBackIconRes() {
         return R.drawable.icon_title_back;
     }
 
     @Override
-    public int getTitleColor() {
+    public int getTitleBarBackgroundColor() {
         return 0;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         // 3 is passed through unchanged as the menu type for the title bar.
         return 3;
     }
@@ -136,7 +135,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_room;
     }
 
@@ -272,7 +271,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, RoomModel, RoomAdapt
     }
 
     @Override
-    public int getListType() {
+    public int getPageType() {
         return 1;
     }
 
