@@ -32,7 +32,7 @@ import java.util.Set;
  * Sectioned list of sessions to forward to. Each section is a single-entry map from its title to
  * its sessions: the group section first, then contact sections in roster order.
  */
-public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     /**
      * Each map holds exactly one entry, and the code reads it through iterator().next(), so an
@@ -70,24 +70,24 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
     }
 
     @Override
-    public int getCountForSection(int groupPosition) {
+    public int getSectionSize(int groupPosition) {
         Map<String, List<Session>> sessionSection = sections.get(groupPosition);
         List<Session> sessions = sessionSection.entrySet().iterator().next().getValue();
         return sessions.size();
     }
 
     @Override
-    public Object getItem(int groupPosition, int childPosition) {
+    public Object getChildItem(int groupPosition, int childPosition) {
         return sections == null ? null : sections.get(groupPosition).entrySet().iterator().next().getValue().get(childPosition);
     }
 
     @Override
-    public long getItemId(int groupPosition, int childPosition) {
+    public long getChildItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -157,11 +157,11 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
     @Override
     public boolean isEnabled(int position) {
         // A row whose in-section position is -1 is not clickable.
-        return getPositionInSectionForPosition(position) == -1 ? false : true;
+        return getPositionInSection(position) == -1 ? false : true;
     }
 
     @Override
-    public int getSectionCount() {
+    public int computeSectionCount() {
         return sections == null ? 0 : sections.size();
     }
 

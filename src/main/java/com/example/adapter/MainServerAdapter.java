@@ -32,7 +32,7 @@ import java.util.Set;
  * Sectioned contact list for the current user, grouped by startchat. New data is staged by
  * loadRosters and only becomes visible in notifyDataSetChanged.
  */
-public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     private UserProvider userProvider;
     private List<Map<String, List<Roster>>> sections;
@@ -105,25 +105,25 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Sect
     }
 
     @Override
-    public int getCountForSection(int groupPosition) {
+    public int getSectionSize(int groupPosition) {
         Map<String, List<Roster>> sessionSection = sections.get(groupPosition);
         List<Roster> rosters = sessionSection.entrySet().iterator().next().getValue();
         return rosters.size();
     }
 
     @Override
-    public Object getItem(int groupPosition, int childPosition) {
+    public Object getChildItem(int groupPosition, int childPosition) {
         Map<String, List<Roster>> sessionSection = sections.get(groupPosition);
         return sessionSection.entrySet().iterator().next().getValue().get(childPosition);
     }
 
     @Override
-    public long getItemId(int groupPosition, int childPosition) {
+    public long getChildItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -162,11 +162,11 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Sect
 
     @Override
     public boolean isEnabled(int position) {
-        return getPositionInSectionForPosition(position) == -1 ? false : true;
+        return getPositionInSection(position) == -1 ? false : true;
     }
 
     @Override
-    public int getSectionCount() {
+    public int computeSectionCount() {
         return sections == null ? 0 : sections.size();
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * Groups cards under title rows; each group is a map whose first entry's key is the title and
  * whose value is the group's cards.
  */
-public class MyCardAdapter extends com.example.view.RecyclerView.d_2<PreferentialCard, MyCardAdapter.TitleViewHolder, MyCardAdapter.ContentViewHolder> {
+public class MyCardAdapter extends com.example.view.RecyclerView.ExpandableAdapter<PreferentialCard, MyCardAdapter.TitleViewHolder, MyCardAdapter.ContentViewHolder> {
 
     /**
      * Null in single-select mode, so every path that reads it must first check multiSelect.
@@ -80,7 +80,7 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
      * server check and then the type check, in that order.
      */
     private void onItemClicked(int position) {
-        PreferentialCard card = q(position);
+        PreferentialCard card = getItem(position);
         if (multiSelect) {
             boolean selectionChanged;
             // A card already selected is always removed, with no conflict checks.
@@ -104,7 +104,7 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
             }
             // The list is refreshed only when the selection actually changed.
             if (selectionChanged) {
-                l();
+                refresh2();
             }
         } else {
             if (listener != null) {
@@ -115,12 +115,12 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Card at the given group and child position, or null when out of range.
     @Override
-    public PreferentialCard r(int group, int position) {
-        // Checks group bounds before o(group) so that o never reads a missing group.
-        if (group < 0 || position < 0 || group >= h() || position >= o(group)) {
+    public PreferentialCard getChild(int group, int position) {
+        // Checks group bounds before getChildCount(group) so that o never reads a missing group.
+        if (group < 0 || position < 0 || group >= getGroupCount() || position >= getChildCount(group)) {
             return null;
         }
-        Map<String, List<PreferentialCard>> theMap = i.get(group);
+        Map<String, List<PreferentialCard>> theMap = groups.get(group);
         // Only the first entry of each group map is read, so extra entries are never shown.
         Map.Entry<String, List<PreferentialCard>> entry = theMap.entrySet().iterator().next();
         List<PreferentialCard> list = entry.getValue();
@@ -140,8 +140,8 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Binds a card row.
     @Override
-    public void z(ContentViewHolder vh, int group, int position) {
-        Map<String, List<PreferentialCard>> theMap = i.get(group);
+    public void onBindChildViewHolder(ContentViewHolder vh, int group, int position) {
+        Map<String, List<PreferentialCard>> theMap = groups.get(group);
         Map.Entry<String, List<PreferentialCard>> entry = theMap.entrySet().iterator().next();
         List<PreferentialCard> list = entry.getValue();
         PreferentialCard card = list.get(position);
@@ -170,8 +170,8 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Binds a group title row.
     @Override
-    public void A(TitleViewHolder vh, int group) {
-        Map<String, List<PreferentialCard>> theMap = i.get(group);
+    public void onBindGroupViewHolder(TitleViewHolder vh, int group) {
+        Map<String, List<PreferentialCard>> theMap = groups.get(group);
         Map.Entry<String, List<PreferentialCard>> entry = theMap.entrySet().iterator().next();
         String title = entry.getKey();
         TextView tv = (TextView) vh.itemView;
@@ -180,7 +180,7 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Creates a card row holder.
     @Override
-    public ContentViewHolder B(ViewGroup parent, int viewType) {
+    public ContentViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         view = inflater.inflate(R.layout.item_my_card, parent, false);
@@ -189,7 +189,7 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Creates a group title holder.
     @Override
-    public TitleViewHolder C(ViewGroup parent, int viewType) {
+    public TitleViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         view = inflater.inflate(R.layout.item_preferential_card_title, parent, false);
@@ -198,19 +198,19 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
 
     // Number of groups.
     @Override
-    public int h() {
+    public int getGroupCount() {
         // Unlike o, this does not check i for null.
-        return i.size();
+        return groups.size();
     }
 
     // Number of cards in the given group.
     @Override
-    public int o(int group) {
+    public int getChildCount(int group) {
         // A null group list gives zero cards for any group.
-        if (i == null) {
+        if (groups == null) {
             return 0;
         }
-        Map<String, List<PreferentialCard>> theMap = i.get(group);
+        Map<String, List<PreferentialCard>> theMap = groups.get(group);
         Map.Entry<String, List<PreferentialCard>> entry = theMap.entrySet().iterator().next();
         List<PreferentialCard> list = entry.getValue();
         return list.size();
@@ -220,7 +220,7 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
         listener = l;
     }
 
-    class ContentViewHolder extends com.example.view.RecyclerView.f.b implements View.OnClickListener {
+    class ContentViewHolder extends com.example.view.RecyclerView.SwipeMenuAdapter.SwipeViewHolder implements View.OnClickListener {
 
         @BindView(R.id.tvCardName)
         TextView tvCardName;
@@ -240,11 +240,11 @@ public class MyCardAdapter extends com.example.view.RecyclerView.d_2<Preferentia
         @Override
         public void onClick(View v) {
             // Passes the holder's position straight to onItemClicked, which reads the card with q.
-            onItemClicked(b());
+            onItemClicked(getWrappedPosition());
         }
     }
 
-    class TitleViewHolder extends com.example.view.RecyclerView.f.b {
+    class TitleViewHolder extends com.example.view.RecyclerView.SwipeMenuAdapter.SwipeViewHolder {
         public TitleViewHolder(View itemView) {
             super(itemView);
         }

@@ -38,7 +38,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
      * One listener serves both the pay button and the whole row; the view id decides which
      * callback runs.
      */
-    class ViewHolder extends com.example.view.RecyclerView.f.b implements View.OnClickListener {
+    class ViewHolder extends com.example.view.RecyclerView.SwipeMenuAdapter.SwipeViewHolder implements View.OnClickListener {
         @BindView(R.id.ivPic)
         ImageView ivPic;
 
@@ -89,7 +89,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         public void onClick(View v) {
             // Clicks are ignored until a listener is set.
             if (listener == null) return;
-            Order order = orders.get(b());
+            Order order = orders.get(getWrappedPosition());
             switch (v.getId()) {
                 case R.id.btnPay:
                     listener.onPayClicked(order);

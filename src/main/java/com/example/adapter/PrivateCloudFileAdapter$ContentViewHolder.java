@@ -12,7 +12,7 @@ import com.ljs.sxt.R;
 /**
  * Holds the views of one file row, bound by field name from the layout ids.
  */
-class PrivateCloudFileAdapter$ContentViewHolder extends com.example.view.RecyclerView.f.b implements View.OnClickListener {
+class PrivateCloudFileAdapter$ContentViewHolder extends com.example.view.RecyclerView.SwipeMenuAdapter.SwipeViewHolder implements View.OnClickListener {
   @BindView(R.id.ivFileType)
   ImageView ivFileType;
 

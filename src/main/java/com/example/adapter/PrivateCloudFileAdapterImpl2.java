@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.example.bean.FileInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.CloudFileUtil;
-import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +34,7 @@ import java.util.Map;
  * title to its files. New data is built by refresh() into pendingGroups, and only becomes visible
  * in groups when notifyDataSetChanged() applies it.
  */
-public class PrivateCloudFileAdapterImpl2 extends PinnedHeaderListView.SectionedAdapter implements Refreshable {
+public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter implements Refreshable {
     private final List<Map<String, List<FileInfo>>> groups = new ArrayList<>();// 缓存所有已就绪的数据用于渲染
     /**
      * This is held weakly, so the list refresh() builds can be collected before it is applied. In
@@ -69,30 +68,30 @@ public class PrivateCloudFileAdapterImpl2 extends PinnedHeaderListView.Sectioned
     }
 
     @Override
-    public int getCountForSection(int group) {
+    public int getSectionSize(int group) {
         Map<String, List<FileInfo>> groupInfo = this.groups.get(group);
         Map.Entry<String, List<FileInfo>> entry = groupInfo.entrySet().iterator().next();
         return entry.getValue().size();
     }
 
     @Override
-    public Object getItem(int group, int child) {
+    public Object getChildItem(int group, int child) {
         Map<String, List<FileInfo>> groupInfo = this.groups.get(group);
         Map.Entry<String, List<FileInfo>> entry = groupInfo.entrySet().iterator().next();
         return entry.getValue().get(child);
     }
 
     @Override
-    public long getItemId(int group, int child) {
+    public long getChildItemId(int group, int child) {
         // The id comes from FileInfo.hashCode(), so two equal files in different positions get the
         // same id.
-        return getItem(group, child).hashCode();
+        return getChildItem(group, child).hashCode();
     }
 
     @Override
-    public View getItemView(int group, int child, View contentView, ViewGroup parent) {
+    public View getChildView(int group, int child, View contentView, ViewGroup parent) {
 
-        final FileInfo fileInfo = (FileInfo) getItem(group, child);
+        final FileInfo fileInfo = (FileInfo) getChildItem(group, child);
 
         ContentViewHolder viewHolder = null;
         if (contentView == null) {
@@ -215,7 +214,7 @@ public class PrivateCloudFileAdapterImpl2 extends PinnedHeaderListView.Sectioned
     }
 
     @Override
-    public int getSectionCount() {
+    public int computeSectionCount() {
         return groups.size();
     }
 

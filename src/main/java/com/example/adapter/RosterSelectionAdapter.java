@@ -35,7 +35,7 @@ import java.util.Set;
  * Lists contacts grouped into lettered sections with a checkbox per row; selections are keyed by
  * jid-and-port, so the same jid on another port is a separate entry.
  */
-public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     /**
      * Each element is a one-entry map from the section's initial to its rosters; readers take the
@@ -215,19 +215,19 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public Object getItem(int section, int position) {
+    public Object getChildItem(int section, int position) {
         Map<String, List<Roster>> sectionMap = sections.get(section);
         Map.Entry<String, List<Roster>> entry = sectionMap.entrySet().iterator().next();
         return entry.getValue().get(position);
     }
 
     @Override
-    public long getItemId(int groupPosition, int childPosition) {
+    public long getChildItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public int getSectionCount() {
+    public int computeSectionCount() {
         // Reports zero sections until loadRosters has run, so the list can be shown before
         // loading.
         if(sections == null) return 0;
@@ -237,7 +237,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public int getCountForSection(int section) {
+    public int getSectionSize(int section) {
         int ret = sections.get(section).entrySet().iterator().next().getValue().size();
         return ret;
     }
@@ -285,7 +285,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             final LayoutInflater inflater =

@@ -269,7 +269,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
                     .get(getChildIndex(getWrappedPosition()));
 
             toggleSelection(roster);
-            notifyChanged();
+            refresh2();
         }
     }
 

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.RosterUtil;
-import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
 import app.db.syt.SytDbHelper;
 import app.core.util.avatar.AvatarLoader;
@@ -37,7 +36,7 @@ import java.util.Set;
  * @ClassName SelectRosterAdapter
  * @Description 多选人员适配器
  */
-public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
+public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
 
     /**
      * 按首字母分组的好友
@@ -196,7 +195,7 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
      * Builds the header row for a section; its title is the section's letter.
      */
     @Override
-    public View a(int section, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         TitleViewHolder holder;
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) parent.getContext()
@@ -225,7 +224,7 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
      * Returns 0 until rosters are loaded.
      */
     @Override
-    public int m() {
+    public int computeSectionCount() {
         if (sections == null) {
             return 0;
         }
@@ -233,7 +232,7 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
     }
 
     @Override
-    public int e(int section) {
+    public int getSectionSize(int section) {
         return sections.get(section).entrySet().iterator().next().getValue().size();
     }
 
@@ -245,17 +244,17 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
      * @return
      */
     @Override
-    public Object f(int section, int position) {
+    public Object getChildItem(int section, int position) {
         return sections.get(section).entrySet().iterator().next().getValue().get(position);
     }
 
     @Override
-    public long g(int section, int position) {
+    public long getChildItemId(int section, int position) {
         return 0;
     }
 
     @Override
-    public View h(int section, int position, View convertView, ViewGroup parent) {
+    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) parent.getContext()
@@ -304,7 +303,7 @@ public class SelectRosterAdapter extends PinnedHeaderListView.a_2 {
     @Override
     public boolean isEnabled(int flatPosition) {
         // A result of -1 from l marks the position as not clickable.
-        int position = l(flatPosition);
+        int position = getPositionInSection(flatPosition);
         return position != -1;
     }
 

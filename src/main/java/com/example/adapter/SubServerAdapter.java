@@ -24,7 +24,6 @@ import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.service.smack.ChatServiceApi;
 import com.example.viewhelper.ServerHeaderViewHelper;
-import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
 import app.core.util.avatar.AvatarLoader;
 
@@ -39,7 +38,7 @@ import java.util.Map;
  * Sectioned list of sub-server contacts: one section per sub-server that has at least one roster
  * or room, each section's rows being that server's sessions, rosters first and rooms after.
  */
-public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter {
+public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
 
     /**
      * Each map holds exactly one entry (server name to its sessions), so readers take the first
@@ -113,14 +112,14 @@ public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter 
     }
 
     @Override
-    public int getCountForSection(int i) {
+    public int getSectionSize(int i) {
         // No null check here, unlike getItem, so this must not be called before the first
         // notifyDataSetChanged has restored groups.
         return groups.get(i).entrySet().iterator().next().getValue().size();
     }
 
     @Override
-    public Object getItem(int i, int i1) {
+    public Object getChildItem(int i, int i1) {
         if (groups == null) {
             return null;
         }
@@ -129,12 +128,12 @@ public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter 
     }
 
     @Override
-    public long getItemId(int i, int i1) {
+    public long getChildItemId(int i, int i1) {
         return 0;
     }
 
     @Override
-    public View getItemView(int i, int i1, View view, ViewGroup viewGroup) {
+    public View getChildView(int i, int i1, View view, ViewGroup viewGroup) {
         ViewHolder h;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(
@@ -261,7 +260,7 @@ public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter 
     }
 
     @Override
-    public int getSectionCount() {
+    public int computeSectionCount() {
         return groups == null ? 0 : groups.size();
     }
 

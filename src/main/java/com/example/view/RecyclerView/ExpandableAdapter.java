@@ -8,20 +8,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-import lib.widget.recycler.adapter.base.BaseRecyclerAdapter;
 import android.util.Log;
 
 /**
  * Flattens groups and their children into one list: each group takes one position, followed by one
  * position per child of that group.
  */
-public abstract class ExpandableAdapter extends BaseRecyclerAdapter {
+public abstract class ExpandableAdapter<T, G extends RecyclerView.ViewHolder, C extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static int GROUP_VIEW_TYPE = 0; // 用来区分在Adapter中的不同的ViewType
     private static int CHILD_VIEW_TYPE = GROUP_VIEW_TYPE + 1;
 
-    protected final List groups = new ArrayList<Object>();
+    protected final List<Map<String, List<T>>> groups = new ArrayList<>();
 
     private RecyclerView recyclerView;
     private WrapperAdapter wrapperAdapter;
@@ -37,17 +38,17 @@ public abstract class ExpandableAdapter extends BaseRecyclerAdapter {
 
     public abstract int getGroupCount();
 
-    public abstract void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition);
+    public abstract void onBindGroupViewHolder(G holder, int groupPosition);
 
-    public abstract void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupIndex, int childIndex);
+    public abstract void onBindChildViewHolder(C holder, int groupIndex, int childIndex);
 
     public abstract int getChildCount(int groupIndex);
 
-    public abstract Object getChild(int groupIndex, int childIndex);
+    public abstract T getChild(int groupIndex, int childIndex);
 
-    public abstract RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType);
+    public abstract G onCreateGroupViewHolder(ViewGroup parent, int viewType);
 
-    public abstract RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType);
+    public abstract C onCreateChildViewHolder(ViewGroup parent, int viewType);
 
 
     private int getCachedChildCount(int groupIndex) {
@@ -204,16 +205,17 @@ public abstract class ExpandableAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Log.d("BindViewHolder","position="+position+",SessionViewHolder="+holder.getClass());
         if (isGroupPosition(position)) {
-            onBindGroupViewHolder(holder, getGroupIndex(position));
+            onBindGroupViewHolder((G) holder, getGroupIndex(position));
         } else {
-            onBindChildViewHolder(holder, getGroupIndex(position), getChildIndex(position));
+            onBindChildViewHolder((C) holder, getGroupIndex(position), getChildIndex(position));
         }
     }
 
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return isGroupPosition(position) ? null : getChild(getGroupIndex(position), getChildIndex(position));
     }
 

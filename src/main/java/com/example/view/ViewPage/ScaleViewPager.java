@@ -5,7 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.lib.anim.ViewAnimHelper;
 
 /**
  * Lets the user drag the shown page: dragging down shrinks it and fades the background; release
@@ -44,8 +43,8 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
 			// screen gives 0.
 			alpha = 1 - Math.abs(yOffset) / (screenHeight*0.5f);
 		}
-		ViewAnimHelper.setTranslationX(currentShowView, XOffset);
-		ViewAnimHelper.setTranslationY(currentShowView, yOffset);
+		currentShowView.setTranslationX(XOffset);
+		currentShowView.setTranslationY(yOffset);
 		setupScale(scale);
 		this.setupBackground(alpha);
 	}
@@ -107,8 +106,8 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
 	private void setupScale(float scale) {
 		scale = Math.max(scale, 0.25f);// 最小只能缩小到0.25倍
 		scale = Math.min(scale, 1f);
-		ViewAnimHelper.setScaleX(currentShowView, scale);
-		ViewAnimHelper.setScaleY(currentShowView, scale);
+		currentShowView.setScaleX(scale);
+		currentShowView.setScaleY(scale);
 	}
 
 	
