@@ -253,6 +253,10 @@ public class ChatViewHolder extends RecyclerView.ViewHolder {
     RoundProgressBar rpbRightImageLoading;
     @BindView(R.id.ivRightVideoFlag)
     ImageView ivRightVideoFlag;
+    @BindView(R.id.ivRightSendStatus)
+    ImageView ivRightSendStatus;
+    @BindView(R.id.tvRightMsgStatus)
+    TextView tvRightMsgStatus;
 
     private ImageViews imageViews;
 

@@ -284,11 +284,11 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
         // When the helper exists it binds the whole header and returns early; the code below runs
         // only when headerHelper is null.
         if (headerHelper != null) {
-            headerHelper.bindStatus(h, state, item);
-            headerHelper.bindSelection(h, item, selectListener);
-            headerHelper.bindStatusLabel(h, state, item);
-            headerHelper.bindStateAction(h, state, item, selectListener);
-            headerHelper.bindStateMenu(h, state, item, selectListener);
+            headerHelper.bindServerIcon(h, state, item);
+            headerHelper.bindPrivateFile(h, item, selectListener);
+            headerHelper.bindServerName(h, state, item);
+            headerHelper.bindServerStatus(h, state, item, selectListener);
+            headerHelper.bindBackupServerStatus(h, state, item, selectListener);
 
 
             headerHelper.setConnectionState(item.serverId, state);

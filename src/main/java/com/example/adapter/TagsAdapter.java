@@ -45,7 +45,7 @@ public class TagsAdapter extends BaseClickAdapter<RosterGroup, BaseClickAdapter.
     }
 
     @Override
-    public void onBindViewHolder(BaseClickViewHolder holder, int pos) {
+    public void onBindViewHolder(BaseClickAdapter.BaseClickViewHolder holder, int pos) {
         int type = getItemViewType(pos);
         if (type == 1) {
             ViewHolder h = (ViewHolder) holder;
@@ -105,7 +105,7 @@ public class TagsAdapter extends BaseClickAdapter<RosterGroup, BaseClickAdapter.
     }
 
     @Override
-    public BaseClickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseClickAdapter.BaseClickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         if (viewType == 0) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_create_tag, parent, false);

@@ -233,7 +233,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                             }
                             // Passes the same URL and target, so the next result for this download
                             // comes back through this listener and reuses the count in the map.
-                            DownloadManager.getInstance().getDownloader().downloadFile(url, chattingMessage
+                            DownloadManager.getInstance().getHandler().enqueue(url, chattingMessage
                                     , SmackServiceImpl.getInstance().getSslSocketFactory(chattingMessage.getServerId()), true);
                         }
                     } catch (Exception e) {
@@ -247,7 +247,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                         CloudFileUtil.updateFileInfo(fileInfo);
                     } else {
                         //重新开启下载任务
-                        DownloadManager.getInstance().getDownloader().downloadFile(url, target
+                        DownloadManager.getInstance().getHandler().enqueue(url, target
                                 , SmackServiceImpl.getInstance().getSslSocketFactory(fileInfo.getServerId()), true);
                     }
                 }

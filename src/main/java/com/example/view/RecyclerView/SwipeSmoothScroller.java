@@ -13,12 +13,12 @@ public class SwipeSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    protected int z() {
+    protected int getVerticalSnapPreference() {
         return -1;
     }
 
     @Override
-    protected int B() {
+    protected int getHorizontalSnapPreference() {
         return -1;
     }
 }
