@@ -45,7 +45,7 @@ public class AdminBillAdapter extends RecyclerView.Adapter<AdminBillAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         PercentageOrder order = orders.get(position);
         Context context = holder.tvOrderCount.getContext();
-        holder.tvOrderCount.setText(context.getString(R.string.money_param, MoneyFormatter.formatAmount(order.getAmount())));
+        holder.tvOrderCount.setText(context.getString(R.string.money_param, MoneyFormatter.format(order.getAmount())));
         // Create date is read as epoch milliseconds; the meaning of format style 2 depends on
         // DateUtils.
         String time = DateUtils.formatDate(new Date(order.getCreate_date()), 2);

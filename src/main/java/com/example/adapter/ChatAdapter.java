@@ -50,7 +50,6 @@ import app.util.FileUtils;
 import app.util.MoneyFormatter;
 import app.util.ServerChecks;
 import app.util.SpanHelper;
-import app.util.TimeFormatter;
 import app.core.util.avatar.AvatarLoader;
 
 import java.io.File;
@@ -173,14 +172,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // minutes (120000 ms) have passed since the previous message. Example: 10:00:00 followed
         // by 10:01:59 is a 119000 ms gap, so no header is shown.
         if (position == 0) {
-            String time = TimeFormatter.formatTime(chat.getDate());
+            String time = DateUtils.formatMillis(chat.getDate());
             viewHolder.getFlagTime().setText(time);
             viewHolder.getFlagTime().setVisibility(View.VISIBLE);
         } else {
             // 两个消息间隔2分钟显示时间
             long elapsed = chat.getDate() - chatList.get(position - 1).getDate();
             if (elapsed >= 2 * 60 * 1000) {
-                String time = TimeFormatter.formatTime(chat.getDate());
+                String time = DateUtils.formatMillis(chat.getDate());
                 viewHolder.getFlagTime().setText(time);
                 viewHolder.getFlagTime().setVisibility(View.VISIBLE);
             }
@@ -415,7 +414,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 fileName = chat.getFromAvatarFileName();
             }
         }
-        Bitmap bitmap = AvatarLoader.getInstance().load(fileName, false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(fileName, false);
         avatarImageView.setImageBitmap(bitmap);
         // Send status is only shown for own messages. Call records (types 2 and 5) are excluded.
         if (!viewHolder.isLeft() && chat.getMessageType() != 2
@@ -626,7 +625,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     return;
                 }
 
-                ViewCompat.v0(viewHolder.getContentLayout(), null);
+                ViewCompat.setBackground(viewHolder.getContentLayout(), null);
 
                 // 默认图片
                 int defaultImgRes = R.drawable.pic_unload;
@@ -635,8 +634,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
 
                 ChatViewHolder.ImageViews imageViews = viewHolder.getImageViews();
-                imageViews.getPicLayout().setVisibility(View.VISIBLE);
-                final ImageView imageView = imageViews.getImageView();
+                imageViews.getFilePicLayout().setVisibility(View.VISIBLE);
+                final ImageView imageView = imageViews.getImageContent();
                 imageView.setOnClickListener(messageClickListener);
                 imageView.setOnLongClickListener(messageLongClickListener);
 
@@ -781,7 +780,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
                 // 文件消息
                 ChatViewHolder.FileViews fileViews = viewHolder.getFileViews();
-                fileViews.getFileLayout().setVisibility(View.VISIBLE);
+                fileViews.getFileOtherLayout().setVisibility(View.VISIBLE);
                 fileViews.getFileTypeIcon().setBackgroundResource(FileUtils.getFileTypeIcon(fileType));
                 fileViews.getFileNameText().setText(name);
                 fileViews.getFileTypeIcon().setVisibility(View.VISIBLE);
@@ -808,7 +807,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         fileViews.getFileSizeText().setText(context.getString(R.string.download_file_info,
                                 fileSize, context.getString(R.string.download_downloading)));
 
-                        SeekBar seekBar = fileViews.getProgressBar();
+                        SeekBar seekBar = fileViews.getFileProgress();
                         seekBar.setVisibility(View.VISIBLE);
                         seekBar.setMax(100);
                         seekBar.setProgress(chat.getFileProgress());
@@ -817,7 +816,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     if (chat.getSendStatus() == 163) {
                         fileViews.getFileSizeText().setText(context.getString(R.string.download_file_info,
                                 fileSize, context.getString(R.string.upload_uploading)));
-                        SeekBar seekBar = fileViews.getProgressBar();
+                        SeekBar seekBar = fileViews.getFileProgress();
                         seekBar.setVisibility(View.VISIBLE);
                         seekBar.setMax(100);
                         seekBar.setProgress(chat.getFileProgress());
@@ -831,9 +830,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
             } else if (chat.getMessageType() == 9) {
                 ChatViewHolder.CardViews cardViews = viewHolder.getCardViews();
-                cardViews.getCardLayout().setVisibility(View.VISIBLE);
+                cardViews.getVipCard().setVisibility(View.VISIBLE);
 
-                ViewCompat.v0(viewHolder.getContentLayout(), null);
+                ViewCompat.setBackground(viewHolder.getContentLayout(), null);
 
                 // 红包优惠券
                 PreferentialCard card = JSON.parseObject(chat.getContent(), PreferentialCard.class);
@@ -873,13 +872,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
             if (chat.getMessageType() == 10) {
                 ChatViewHolder.WebViews webViews = viewHolder.getWebViews();
                 // 链接消息
-                webViews.getLayout().setVisibility(View.VISIBLE);
+                webViews.getWebLayout().setVisibility(View.VISIBLE);
 
-                webViews.getTitle().setVisibility(View.VISIBLE);
-                webViews.getTitle().setText(chat.getTitle());
+                webViews.getWebTitle().setVisibility(View.VISIBLE);
+                webViews.getWebTitle().setText(chat.getTitle());
 
-                webViews.getText().setVisibility(View.VISIBLE);
-                webViews.getText().setText(chat.getContent());
+                webViews.getWebText().setVisibility(View.VISIBLE);
+                webViews.getWebText().setText(chat.getContent());
 
                 File imageFile = null;
                 boolean isImageFileExist = false;
@@ -895,11 +894,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
 
                 if (isImageFileExist) {
-                    webViews.getImage().setVisibility(View.VISIBLE);
+                    webViews.getWebImage().setVisibility(View.VISIBLE);
                     int imgWidth = context.getResources().getDimensionPixelOffset(R.dimen.chat_avatar_img_size);
-                    ImageLoader.getInstance().displayImage(context, chat.getFileLocalPath(), webViews.getImage(), imgWidth, imgWidth);
+                    ImageLoader.getInstance().displayImage(context, chat.getFileLocalPath(), webViews.getWebImage(), imgWidth, imgWidth);
                 } else {
-                    hideView(webViews.getImage());
+                    hideView(webViews.getWebImage());
                 }
             }
         }

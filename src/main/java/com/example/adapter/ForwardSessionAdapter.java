@@ -109,10 +109,10 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
         // Group sessions take their name from the room and contact sessions from the roster, so
         // each needs the matching object set.
         if (session.isGroup()) {
-            avataBitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), true);
+            avataBitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), true);
             name = session.getRoom().getShowName();
         } else {
-            avataBitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), false);
+            avataBitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), false);
             name = session.getRoster().getShowName();
         }
         holder.ivAvatar.setImageBitmap(avataBitmap);

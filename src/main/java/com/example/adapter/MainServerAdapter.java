@@ -145,7 +145,7 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
         }
         Roster roster = rosters.get(childPosition);
         // When no avatar bitmap is available, the default drawable is shown instead.
-        Bitmap avataBitmap = AvatarLoader.getInstance().getAvatar(roster.getAvatarFileName(), false);
+        Bitmap avataBitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
         if (avataBitmap != null) {
             holder.ivAvatar.setImageBitmap(avataBitmap);
         } else {

@@ -306,7 +306,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
         Map<String, List<Roster>> sectionMap = sections.get(section);
         Map.Entry<String, List<Roster>> entry = sectionMap.entrySet().iterator().next();
         Roster roster = entry.getValue().get(position);
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(roster.getAvatarFileName(), false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
         if(bitmap != null) holder.ivAvatar.setImageBitmap(bitmap);
         else holder.ivAvatar.setImageResource(R.drawable.avatar_def);
 

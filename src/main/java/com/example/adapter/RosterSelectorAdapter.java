@@ -412,7 +412,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
 
         Roster roster = groups2.get(groupPosition).entrySet().iterator().next().getValue().get(childPosition);
 
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(roster.getAvatarFileName(), false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
         if (bitmap != null) {
             holder.ivAvatar.setImageBitmap(bitmap);
         } else {

@@ -41,7 +41,7 @@ public class SalesPriceAdapter extends RecyclerView.Adapter<SalesPriceAdapter.Vi
 
         Context context = holder.tvPrice.getContext();
 
-        String salesPrice = MoneyFormatter.formatAmount(sp.getSales_price());
+        String salesPrice = MoneyFormatter.format(sp.getSales_price());
         holder.tvPrice.setText(context.getString(R.string.price, salesPrice));
 
         String tiered;

@@ -159,10 +159,10 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
         // Rooms take their name from the room and rosters from the roster; both paths assume the
         // matching object was set in loadServers.
         if (session.isGroup()) {
-            bitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), true);
+            bitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), true);
             name = session.getRoom().getShowName();
         } else {
-            bitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), false);
+            bitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), false);
             name = session.getRoster().getShowName();
         }
 

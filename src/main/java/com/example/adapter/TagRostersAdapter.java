@@ -84,7 +84,7 @@ public class TagRostersAdapter extends BaseClickAdapter<Roster, TagRostersAdapte
             // Any position that is neither the add nor the cancel tile is below rosters.size(), so
             // it indexes the list directly.
             Roster r = rosters.get(pos);
-            Bitmap bitmap = AvatarLoader.getInstance().getAvatar(r.getAvatarFileName(), false);
+            Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(r.getAvatarFileName(), false);
             if (bitmap != null) {
                 h.ivAvatar.setImageBitmap(bitmap);
             } else {

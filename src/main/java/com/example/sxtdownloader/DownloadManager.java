@@ -198,7 +198,7 @@ public class DownloadManager {
                     return threadCount;
                 }
             });
-            builder.monitor(new DownloadCallbacks.DefaultListener());
+            builder.connectionFactory(new DownloadCallbacks.DefaultListener());
             com.liulishuo.okdownload.OkDownload.setSingletonInstance(builder.build());
 
             // 创建下载任务处理兜底
