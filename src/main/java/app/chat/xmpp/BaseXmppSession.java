@@ -64,12 +64,15 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SyimRosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
@@ -115,7 +118,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     private final Map<String, MultiUserChat> rooms = new ConcurrentHashMap<>();
     private ServerDetails serverDetails;
     private String deviceId;
-    private volatile boolean autoReconnect = true, reconnecting, rosterLoaded, roomsLoaded;
+    private volatile boolean autoReconnect = true, rosterLoaded, roomsLoaded;
     private int retryLimit = 3, status, loginState;
 
     public BaseXmppSession(@NonNull ChatServiceApi chatService, User user) {
@@ -178,8 +181,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         if (connection != null && connection.isConnected()) {
             return;
         }
-        serverHost = getServerHost();
         connectXmpp();
+        serverHost = getServerHost();
         connection.addConnectionListener(new ConnectionListener() {
             @Override
             public void connectionClosed() {
@@ -276,7 +279,6 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
-                rosterLoaded = true;
                 sendToRoomMembers(addresses, packet);
             }
 
@@ -297,6 +299,12 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         rosterListener.listen(connection);
         roster.addRosterListener(rosterListener);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                rosterLoaded = true;
+            }
+        }, new AndFilter(new PacketTypeFilter(RosterPacket.class), new IQTypeFilter(IQ.Type.RESULT)));
         try {
             roster.reload();
         } catch (Exception e) {
@@ -340,15 +348,13 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Connects and logs in again on the session's thread. */
     protected void reconnect2() {
-        reconnecting = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 closeConnection();
                 XMPPError error = login();
-                reconnecting = error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
-                        && connectAttempts < retryLimit;
-                if (reconnecting) {
+                if (error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
+                        && connectAttempts < retryLimit) {
                     reconnect2();
                 }
             }
@@ -400,14 +406,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
+    /** Whether the session is to be logged in again when it is not. */
     @Override
     public boolean isReconnecting() {
-        return reconnecting;
+        return autoReconnect;
     }
 
+    /** False once the service stopped the session (status 3 cancelled, 4 login refused, 5 conflict, 6 removed, 10 verification). */
     @Override
     public boolean isServiceRunning() {
-        return autoReconnect;
+        return status == 0;
     }
 
     @Override
@@ -480,9 +488,11 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return sendPacket(presence);
     }
 
+    /** After a successful login: running again, and reconnected when dropped. */
     @Override
     public void resetSession() {
-        reconnecting = false;
+        autoReconnect = true;
+        status = 0;
     }
 
     /** Clears the session's failure state after a successful login. */
@@ -750,7 +760,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
-        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid + "@" + serverPort)) {
+        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
             sendChat(formatJid(jid), chat.getContent(), null, false, chat);
         }
     }
