@@ -22,6 +22,7 @@ import com.example.bean.WebPageInfo;
 import com.example.service.smack.ChatServiceApi;
 
 import app.net.ssl.ServerCertConfig;
+import app.vcard.packet.VcardUpdatePresence;
 import app.util.CipherUtil;
 import app.util.ImageUtils;
 import app.xmpp.error.CodeParseException;
@@ -310,6 +311,17 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         } catch (Exception e) {
             Logger2.error(TAG, "roster reload failed: " + e);
         }
+        connection.addPacketListener(new app.vcard.listener.RosterListener() {
+            @Override
+            protected void onVcardUpdate(final String jid) {
+                taskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadAvatar(StringUtils.parseBareAddress(jid));
+                    }
+                });
+            }
+        }, app.vcard.listener.RosterListener.getFilter());
         setOnlineStatus(true);
         initAccountInfo();
         joinStoredRooms();
@@ -851,6 +863,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             vCard.load(connection);
             vCard.setAvatar(file.toURI().toURL());
             vCard.save(connection);
+            sendPacket(new VcardUpdatePresence());
         } catch (Exception e) {
             Logger2.error(TAG, "avatar upload failed: " + e);
         }
