@@ -12,7 +12,7 @@ import com.example.syim.actions.ActionKeys;
 import com.huawei.pushmanage.PushManager;
 
 import log.Logger2;
-import app.base.network.NetworkStatus;
+import core.im.network.NetworkUtil;
 import app.notify.ActionNotifier;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于BroadcastReceiver
@@ -58,7 +58,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
         String action = intent.getAction();
         // Read once and used by both branches; -1 skips the push check, but listeners are still
         // notified.
-        int networkState = NetworkStatus.getState();//判断当前网络连接状态类型
+        int networkState = NetworkUtil.getNetworkType();//判断当前网络连接状态类型
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             if (networkState != -1) {
                 checkPushRegistration();

@@ -252,6 +252,7 @@ public interface ChatServiceApi {
     List<User> getAllUsers();
     List<User> getNormalUsers();
     void resetAllSessions();
+    void onPrivacyAgreed();
     void onPushReceived();
     /**
      * Throws when the presence check cannot complete, so a false result means the user is offline,

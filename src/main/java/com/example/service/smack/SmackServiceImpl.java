@@ -69,7 +69,7 @@ import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.voiceandvideo.RtcImpl;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import badge.shortcut.util.BadgeUpdater;
+import app.util.NotificationBadger;
 import core.collection.CompactMap;
 import app.xmpp.error.CodeParseException;
 import app.xmpp.error.ErrorCodes;
@@ -279,7 +279,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          // The launcher badge is not set on Xiaomi devices. Notifications are still cleared when
          // nothing is unread.
          if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-            BadgeUpdater.setBadgeCount(SmackServiceImpl.this, unread);
+            NotificationBadger.updateBadge(null, unread);
          }
          if (unread == 0) {
             NotificationHelper.getInstance(SmackServiceImpl.this).clearAllNotifications();

@@ -153,6 +153,12 @@ public class SxtService extends SmackServiceImpl implements ImService {
         loginIfAllowed();
     }
 
+    /** Once the privacy terms are agreed, the stored users are loaded, as onCreate does when they already were. */
+    @Override
+    public void onPrivacyAgreed() {
+        release();
+    }
+
     public double getTicketBalance() {
         return getBalance();
     }
