@@ -22,6 +22,7 @@ import com.example.bean.WebPageInfo;
 import com.example.service.smack.ChatServiceApi;
 
 import app.net.ssl.ServerCertConfig;
+import app.vcard.packet.VcardUpdatePresence;
 import app.util.CipherUtil;
 import app.util.ImageUtils;
 import app.xmpp.error.CodeParseException;
@@ -64,12 +65,15 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SyimRosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
@@ -276,7 +280,6 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
-                rosterLoaded = true;
                 sendToRoomMembers(addresses, packet);
             }
 
@@ -297,11 +300,28 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         rosterListener.listen(connection);
         roster.addRosterListener(rosterListener);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                rosterLoaded = true;
+            }
+        }, new AndFilter(new PacketTypeFilter(RosterPacket.class), new IQTypeFilter(IQ.Type.RESULT)));
         try {
             roster.reload();
         } catch (Exception e) {
             Logger2.error(TAG, "roster reload failed: " + e);
         }
+        connection.addPacketListener(new app.vcard.listener.RosterListener() {
+            @Override
+            protected void onVcardUpdate(final String jid) {
+                taskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadAvatar(StringUtils.parseBareAddress(jid));
+                    }
+                });
+            }
+        }, app.vcard.listener.RosterListener.getFilter());
         setOnlineStatus(true);
         initAccountInfo();
         joinStoredRooms();
@@ -752,7 +772,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
-        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid + "@" + serverPort)) {
+        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
             sendChat(formatJid(jid), chat.getContent(), null, false, chat);
         }
     }
@@ -843,6 +863,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             vCard.load(connection);
             vCard.setAvatar(file.toURI().toURL());
             vCard.save(connection);
+            sendPacket(new VcardUpdatePresence());
         } catch (Exception e) {
             Logger2.error(TAG, "avatar upload failed: " + e);
         }
