@@ -44,6 +44,10 @@ public class FilePickerManager {
         this.multiMode = multiMode;
     }
 
+    public String getStorageRoot() {
+        return storageRoot;
+    }
+
     public void setStorageRoot(String storageRoot) {
         this.storageRoot = storageRoot;
     }
@@ -58,6 +62,10 @@ public class FilePickerManager {
 
     public void setCloudDir(String cloudDir) {
         this.cloudDir = cloudDir;
+    }
+
+    public long getMaxSize() {
+        return maxSize;
     }
 
     /** Largest file a pick may hold, in bytes; 0 means no limit. */

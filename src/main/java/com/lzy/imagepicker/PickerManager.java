@@ -52,6 +52,10 @@ public class PickerManager {
         this.showNumber = showNumber;
     }
 
+    public int getSelectLimit() {
+        return selectLimit;
+    }
+
     public void setSelectLimit(int selectLimit) {
         this.selectLimit = selectLimit;
     }

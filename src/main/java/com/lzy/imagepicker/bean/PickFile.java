@@ -3,10 +3,12 @@ package com.lzy.imagepicker.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable base entry identified by its path, compared ignoring case.
  */
-public class PickFile implements Parcelable{
+public class PickFile implements Parcelable, Serializable {
     public String path;
 
 
