@@ -45,7 +45,7 @@ import com.ljs.sxt.R;
 
 import app.chat.xmpp.XmppService;
 import log.Logger2;
-import app.core.network.MessageCallback;
+import network.MessageCallback;
 import network.RequestCallback;
 import network.ResultCallback;
 import app.util.CommodityChecks;

@@ -32,7 +32,7 @@ import app.mvp.presenter.PlaceholderPresenter2;
 import app.prefs.AppSettings;
 import app.util.QrCodeParser;
 import app.util.ServerChecks;
-import app.exception.CodeParseException;
+import app.xmpp.error.CodeParseException;
 import app.widget.dialog.popup.PopupDialogBuilder;
 
 import permissions.dispatcher.NeedsPermission;

@@ -17,7 +17,7 @@ import com.example.sheet.ClearBottomSheet;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.ImService;
 
-import app.core.manager.activity.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.view.QrCodeView;
 import app.mvp.presenter.SessionPresenter;
 import app.chat.view.ToggleView;

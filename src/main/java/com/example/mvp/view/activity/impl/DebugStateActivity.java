@@ -18,7 +18,7 @@ import com.example.bean.User;
 import com.example.mvp.base.MvpNothingActivity;
 import com.ljs.sxt.R;
 
-import app.core.common.NetworkUtils;
+import core.im.network.NetworkUtil;
 import app.chat.xmpp.CloudChatConnection;
 import app.chat.xmpp.XmppService;
 
@@ -102,7 +102,7 @@ public class DebugStateActivity extends MvpNothingActivity {
             sb.append("server：").append(user.getServerInfo().getServerName()).append("\n");
             sb.append("host：").append(user.getServerInfo().getServerUrl()).append("\n");
             sb.append("port：").append(user.getServerInfo().getP5222()).append("\n");
-            sb.append("network：").append(NetworkUtils.getNetworkType()).append("\n");
+            sb.append("network：").append(NetworkUtil.getNetworkType()).append("\n");
             // With no session for this server id, the row shows "smack is null" instead of the
             // details.
             XmppService smack = getChatService().getChatSession(user.getServerInfo().getServerId());

@@ -33,7 +33,7 @@ import com.example.view.Dialog.MessageDialog;
 import com.example.view.Dialog.PrivacyPolicyDialog;
 import com.ljs.sxt.R;
 
-import app.core.base.manager.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.view.ToolbarView;
 import app.mvp.presenter.SubscriptionPresenter;
 import app.util.VersionManager;
@@ -45,7 +45,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
-import permissions.dispatcher.b;
+import permissions.dispatcher.PermissionRequest;
 
 @RuntimePermissions
 public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     List<ImageView> pageViews;
     private int[] guideImages;
     private boolean neverAskShown;
-    private b permissionRequest;
+    private PermissionRequest permissionRequest;
     private boolean storageGranted;
     private boolean updateChecked;
     @BindView(R.id.vpGuide)
@@ -402,7 +402,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         if (requestCode == PERMISSION_DIALOG_P) {
             if (permissionRequest != null) {
                 if (action) {
-                    permissionRequest.b();
+                    permissionRequest.proceed();
                 } else {
                     permissionRequest.cancel();
                 }
@@ -410,7 +410,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         } else if (requestCode == PERMISSION_DIALOG_NP) {
             if (this.permissionRequest != null) {
                 if (action) {
-                    permissionRequest.b();
+                    permissionRequest.proceed();
                 } else {
                     permissionRequest.cancel();
                 }

@@ -23,7 +23,7 @@ import com.example.mvp.base.BaseMvpActivity;
 import com.example.mvp.base.MvpView;
 import com.ljs.sxt.R;
 
-import core.codec.CodeParseException;
+import app.xmpp.error.CodeParseException;
 
 /**
  * Screen for entering a string code by hand; the result goes back to the caller as the "result"

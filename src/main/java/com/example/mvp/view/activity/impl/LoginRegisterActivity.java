@@ -27,15 +27,15 @@ import com.ljs.sxt.R;
 
 import app.common.Feature;
 import app.common.FeatureChecker;
-import core.app.log.Logger;
+import log.Logger2;
 import app.view.CodeScanView;
 import app.mvp.presenter.UserCardPresenter;
 import app.chat.view.UserActionView;
-import core.app.ui.manager.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.util.DensityUtils;
 import app.util.ServerChecks;
-import core.error.CodeParseException;
-import core.error.ErrorCodes;
+import app.xmpp.error.CodeParseException;
+import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.packet.XMPPError;
 
@@ -593,9 +593,9 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
             @Override
             public void onKeyboardChange(boolean onKeyboardShown, int keyboardHeight) {
                 if (onKeyboardShown) {
-                    Logger.debug(tag, "开启键盘：" + keyboardHeight);
+                    Logger2.debug(tag, "开启键盘：" + keyboardHeight);
                 } else {
-                    Logger.debug(tag, "关闭键盘：" + keyboardHeight);
+                    Logger2.debug(tag, "关闭键盘：" + keyboardHeight);
                 }
             }
         });

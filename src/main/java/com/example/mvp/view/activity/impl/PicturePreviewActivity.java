@@ -21,7 +21,7 @@ import com.example.app.SyimApp;
 import com.example.bean.Chat;
 import com.example.bean.Utils.ChatUtil;
 import com.example.mvp.base.BaseMvpActivity;
-import com.example.sxtdownloader.Downloader;
+import com.example.sxtdownloader.DownloadManager;
 import com.example.view.SwipeBackHelper;
 import com.example.view.ViewPage.ScaleViewPager;
 import com.gyf.immersionbar.ImmersionBar;
@@ -32,7 +32,7 @@ import log.Logger2;
 import app.view.ChatForwardView;
 import app.mvp.presenter.ChatPresenter;
 import app.chat.view.MessageView;
-import app.core.network.NetworkUtils;
+import core.im.network.NetworkUtil;
 import app.util.FileUtils;
 
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         if (getChatService() == null || currentChat == null) {
             return;
         }
-        if (NetworkUtils.getNetworkType() != 1) return;
+        if (NetworkUtil.getNetworkType() != 1) return;
         if (currentChat.getMessageStatus() == 211
                 || currentChat.getMessageStatus() == 215) {
             return;
@@ -348,7 +348,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         downloading = true;
         chat.setMessageStatus(211);
 
-        Downloader.getInstance().getHandler().download(downloadUrl, chat,
+        DownloadManager.getInstance().getHandler().enqueue(downloadUrl, chat,
                 getChatService().getServerInfo(chat.getServerId()),
                 false);
     }
@@ -371,8 +371,8 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         } else if (action == cancelAction) {
             // 当前图片没有下载完成
             if (currentChat != null && downloadUrl != null
-                    && Downloader.getInstance().getHandler().isDownloading(downloadUrl, currentChat)) {
-                Downloader.getInstance().getHandler().cancel(downloadUrl, currentChat);
+                    && DownloadManager.getInstance().getHandler().isDownloading(downloadUrl, currentChat)) {
+                DownloadManager.getInstance().getHandler().cancel(downloadUrl, currentChat);
             }
         }
 

@@ -22,8 +22,8 @@ import app.common.LoginLimiter;
 import app.view.ErrorUserView;
 import app.mvp.presenter.ErrorHandlingPresenter;
 import app.chat.view.ErrorView;
-import app.core.util.image.AvatarLoader;
-import app.error.ErrorCodes;
+import app.core.util.avatar.AvatarLoader;
+import app.xmpp.error.ErrorCodes;
 
 import java.util.List;
 import java.util.Observable;

@@ -18,7 +18,7 @@ import com.ljs.sxt.R;
 import app.common.ServerVersionResolver;
 import app.util.DeviceUtils;
 import app.util.QrCodeParser;
-import app.error.CodeParseException;
+import app.xmpp.error.CodeParseException;
 
 /**
  * 找回账号的界面

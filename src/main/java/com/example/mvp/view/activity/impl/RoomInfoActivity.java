@@ -26,7 +26,7 @@ import com.example.service.smack.ChatServiceApi;
 import com.example.view.AbsListView.WrapContentGridView;
 import com.ljs.sxt.R;
 
-import app.core.activity.stack.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import log.Logger2;
 import app.view.RoomDetailView;
 import app.mvp.presenter.RoomPresenter;

@@ -48,7 +48,7 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.ImService;
 
 import app.chat.xmpp.XmppService;
-import app.core.log.Logger;
+import log.Logger2;
 import app.view.ChatOptionView;
 import app.mvp.presenter.MainServerPresenter;
 import app.server.view.MainServerView;
@@ -519,13 +519,13 @@ public class MainServerFragment extends
             if (chatService != null) {
                 logonUser = chatService.getCurrentUser();
                 if (logonUser == null) {
-                    Logger.error(logTag, "无主通讯账户登录");
+                    Logger2.error(logTag, "无主通讯账户登录");
                 }
             } else {
-                Logger.error(logTag, "获取 Service 失败");
+                Logger2.error(logTag, "获取 Service 失败");
             }
         } else {
-            Logger.error(logTag, "获取 Activity 失败");
+            Logger2.error(logTag, "获取 Activity 失败");
         }
         return logonUser;
     }
@@ -589,9 +589,9 @@ public class MainServerFragment extends
                                 ((ImService) getChatService()).setCurrentServer(serverId);
                             }
 
-                            Logger.debug(logTag, "只有一个服务器，不需要切换，所以不显示切换服务器的列表");
+                            Logger2.debug(logTag, "只有一个服务器，不需要切换，所以不显示切换服务器的列表");
                         } else {
-                            Logger.error(logTag, "没有服务器了");
+                            Logger2.error(logTag, "没有服务器了");
                         }
                     }
                 }
