@@ -295,7 +295,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void requestPhoneState() {
         if (Build.VERSION.SDK_INT < 23) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -304,7 +304,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnNeverAskAgain
+    @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
     void onPhoneStateNeverAskAgain() {
         // neverAskShown makes sure the phone-state and storage "never ask" paths show their dialog
         // only once between them.
@@ -314,12 +314,12 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.READ_PHONE_STATE)
     void onPhoneStateDenied() {
         showConfirmDialogWithRes(PERMISSION_DIALOG_PN, R.string.permission_hint, R.string.storage_denied);
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void requestStorage() {
         // From API 23 on, this method marks storage as granted straight away.
         if (Build.VERSION.SDK_INT < 23) {
@@ -333,7 +333,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnNeverAskAgain
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStorageNeverAskAgain() {
         if(!neverAskShown) {
             neverAskShown = true;
@@ -341,7 +341,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStorageDenied() {
         showConfirmDialogWithRes(PERMISSION_DIALOG_PN, R.string.permission_hint, R.string.storage_denied);
     }

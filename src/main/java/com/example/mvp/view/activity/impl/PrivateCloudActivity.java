@@ -1,5 +1,6 @@
 package com.example.mvp.view.activity.impl;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -541,7 +542,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     /**
      * 打开拍照界面
      */
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.CAMERA)
     void startCamera() {
         Intent intent = new Intent(this, CameraActivity.class);
         startActivityForResult(intent, 162);
@@ -631,12 +632,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.CAMERA)
     void onCameraPermissionDenied() {
         showMessageDialogWithRes(R.string.permission_hint, R.string.permission_denied_hint);
     }
 
-    @OnShowRationale
+    @OnShowRationale(Manifest.permission.CAMERA)
     void showCameraRationale(PermissionRequest request) {
         permissionRequest = request;
         showSnackOrDialogWithRes(181, R.string.permission_hint, R.string.shoot_permission_hint);
