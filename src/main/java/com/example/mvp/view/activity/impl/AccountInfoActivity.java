@@ -516,7 +516,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             rlClearServer.setVisibility(View.VISIBLE);
             // The change-password row is only toggled when the configured login type is 2; other
             // types leave it as the layout sets it.
-            if (AppConfigHolder.getInstance().getConfig().getLoginType() == 2) {
+            if (AppConfigHolder.getInstance().getConfig().getLoginMode() == 2) {
                 rlChangePassword.setVisibility(View.VISIBLE);
             }
         } else {//不是主账户
@@ -524,7 +524,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             ivServerFlag.setVisibility(View.GONE);
             rlClearServer.setVisibility(View.GONE);
             llTimingClear.setVisibility(View.GONE);
-            if (AppConfigHolder.getInstance().getConfig().getLoginType() == 2) {
+            if (AppConfigHolder.getInstance().getConfig().getLoginMode() == 2) {
                 rlChangePassword.setVisibility(View.GONE);
             }
             // With the flag icon gone, the server name is moved to the parent's right edge instead

@@ -142,7 +142,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
             // the next check just like a non-matching version.
             ServerVersionResolver.ServerVersion serverVersion = codeInfo.getUser() != null ? ServerVersionResolver.getServerVersion(codeInfo) : null;
 
-            if ((AppConfigHolder.getI().getConfig().isSxtPro())
+            if ((AppConfigHolder.getInstance().getConfig().isSxtPro())
                     && (serverVersion != ServerVersionResolver.ServerVersion.VERSION_SXT)) {
                 showMessageDialogWithRes(R.string.app_name, R.string.not_sxt_pro_code);
                 return;
@@ -151,7 +151,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
             int serverVersionFlag = codeInfo.getVersion();
             // Codes newer than this client understands are refused. Request 165 is the confirm
             // that offers an update check in onConfirmResult.
-            if (serverVersionFlag > AppConfigHolder.getI().getConfig().getSupportedCodeVersion()) {
+            if (serverVersionFlag > AppConfigHolder.getInstance().getConfig().getServerVersion()) {
                 showSnackOrDialogWithRes(165, R.string.hint, R.string.sxt_client_too_low);
                 return;
             }
@@ -391,7 +391,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
             }
         }
 
-        tvCurrentVersion.setText(getString(R.string.current_version_number, AppConfigHolder.getI().getConfig().getVersionNumber(), SyimApp.getVersionName()));
+        tvCurrentVersion.setText(getString(R.string.current_version_number, AppConfigHolder.getInstance().getConfig().getAppName(), SyimApp.getVersionName()));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DispenseActivity extends SyimBaseActivity {
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.transparentStatusBar();
         immersionBar.init();
-        if (!TextUtils.equals(AppConfigHolder.getInstance().getConfig().getProductFlavor(),"pro_bs")){
+        if (!TextUtils.equals(AppConfigHolder.getInstance().getConfig().getAppKey(),"pro_bs")){
             ivLogo.setVisibility(View.GONE);
         }else {
             ivLogo.setVisibility(View.VISIBLE);

@@ -141,12 +141,12 @@ public class ResumptiveAccountActivity extends MvpNothingActivity {
             }
             // When only this server type is allowed, a code with no user has no server version and
             // is rejected too.
-            boolean checkEmpty = AppConfigHolder.getInstance().getConfig().isSxtOnly();
+            boolean checkEmpty = AppConfigHolder.getInstance().getConfig().isSxtPro();
             if (checkEmpty && serverVersion != ServerVersionResolver.ServerVersion.VERSION_SXT) {
                 showParseError();
                 return;
             }
-            int maxScVersion = AppConfigHolder.getInstance().getConfig().getMaxCodeVersion();
+            int maxScVersion = AppConfigHolder.getInstance().getConfig().getServerVersion();
             // Codes newer than the configured maximum version are rejected as unparseable.
             if (info.getVersion() > maxScVersion) {
                 showParseError();

@@ -144,7 +144,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
             StringUtils2.stripRandomSuffix(jid);
         }
         //判断是否使区分服务器
-        switch (AppConfigHolder.getInstance().getConfig().getServerType()){
+        switch (AppConfigHolder.getInstance().getConfig().getServerMode()){
             // For server type 2 the badge shows only when the roster's server user is not the main
             // server; a null user from findUserByJid would throw here.
             case 2:
@@ -227,7 +227,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
         switchRemind.setOnCheckedChangeListener(checkedChangeListener);
         // For server type 2 non-admin viewers cannot see the blacklist row; for other types it
         // stays as laid out.
-        if (AppConfigHolder.getInstance().getConfig().getServerType() ==2) {
+        if (AppConfigHolder.getInstance().getConfig().getServerMode() ==2) {
             if (!isAdminView) {
                 rlBlacklist.setVisibility(View.GONE);
                 vBlacklist.setVisibility(View.GONE);

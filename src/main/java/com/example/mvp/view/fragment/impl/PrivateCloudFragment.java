@@ -136,7 +136,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
 
         // Hiding drops the loading indicator so it does not stay over the page shown instead.
         if (hidden) {
-            getActivity2().hideLoading();
+            getActivity2().hideKeyboard();
         }
     }
 

@@ -176,7 +176,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
         // Showing the tab redraws it from loggedIn, which reloads stores when logged in.
         if (hidden) {
-            getActivity2().hideLoading();
+            getActivity2().hideKeyboard();
         } else {
             refreshLoginView();
         }
@@ -199,19 +199,19 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.btnObtainAuthCode:
-                if (LinkUtils.isValidPhone(cetPhoneNumber.getText().toString())) {
+                if (LinkUtils.isPhoneNumber(cetPhoneNumber.getText().toString())) {
                     // The flag is set and the button disabled before sending, so a second tap
                     // cannot fire another request.
                     codeRequested = true;
                     setAuthButtonEnabled(false);
-                    getActivity2().hideLoading();
+                    getActivity2().hideKeyboard();
                     getService().requestAuthCode(cetPhoneNumber.getText().toString(), authCodeCallback);
                 } else {
                     getActivity2().showToast("手机号格式不正确");
                 }
                 break;
             case R.id.btnLogin:
-                if (!LinkUtils.isValidPhone(cetPhoneNumber.getText().toString())) {
+                if (!LinkUtils.isPhoneNumber(cetPhoneNumber.getText().toString())) {
                     getActivity2().showToast("手机号格式不正确");
                     return;
                 }
@@ -276,21 +276,21 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         String phoneNumber = cetPhoneNumber.getText().toString();
         // The code button is enabled only with no request pending, an account that allows phone
         // login, and a valid phone.
-        setAuthButtonEnabled(!codeRequested && getAccount() != null && getAccount().isPhoneAllowed()
-                && LinkUtils.isValidPhone(phoneNumber));
+        setAuthButtonEnabled(!codeRequested && getService() != null && getService().isPhoneAllowed()
+                && LinkUtils.isPhoneNumber(phoneNumber));
 
         // Warns only once 11 characters are typed. Selecting all of it lets the next input replace
         // the number. This runs on every edit, so it repeats while the text stays at 11 invalid
         // characters.
-        if (phoneNumber.length() == 11 && !LinkUtils.isValidPhone(phoneNumber)) {
+        if (phoneNumber.length() == 11 && !LinkUtils.isPhoneNumber(phoneNumber)) {
             getActivity2().showToast("手机号格式不正确");
             cetPhoneNumber.setSelection(0, phoneNumber.length());
         }
 
         // Login is enabled only for a valid phone plus a 6-character code.
-        if (LinkUtils.isValidPhone(phoneNumber)
+        if (LinkUtils.isPhoneNumber(phoneNumber)
                 && etAuthCode.getText().toString().length() == 6) {
-            getActivity2().hideLoading();
+            getActivity2().hideKeyboard();
             btnLogin.setEnabled(true);
         } else {
             btnLogin.setEnabled(false);
@@ -301,7 +301,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     protected void onInitData() {
         super.onInitData();
 
-        storeAdapter = new ServerStoreAdapter(1, getAccount());
+        storeAdapter = new ServerStoreAdapter(1, getService());
         storeAdapter.setOnItemClickListener(storeItemListener);
         commodityRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         commodityRecyclerView.setAdapter(storeAdapter);
@@ -339,7 +339,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
             // When the account has a phone number, it is filled in and locked. An empty number
             // leaves the field editable.
-            String phoneNumber = getAccount().getPhoneNumber();
+            String phoneNumber = getService().getPhoneNumber();
             if (!TextUtils.isEmpty(phoneNumber)) {
                 cetPhoneNumber.setText(phoneNumber);
                 cetPhoneNumber.setEnabled(false);
@@ -356,7 +356,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
                 User user;
                 if (users == null || users.isEmpty()) {
-                    user = (User) getAccount().getUsers().get(0);
+                    user = (User) getService().getUsers().get(0);
                 } else {
                     user = users.get(0);
                 }

@@ -296,7 +296,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
         transformer.spaceSize(0.0f);
         transformer.build();
         // The user agreement row is hidden when the app configuration turns the feature off.
-        if (!AppConfigHolder.getInstance().getConfig().isUserAgreementEnabled()) {
+        if (!AppConfigHolder.getInstance().getConfig().isAgreementRequired()) {
             rlUserAgreement.setVisibility(View.GONE);
         }
     }
