@@ -196,7 +196,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             avatarFile = new File(data.getString("fileAvatar"));
         }
 
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(user.getAvatarFileName(), false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(user.getAvatarFileName(), false);
         if (bitmap == null) {
             rivAvatar.setImageResource(R.drawable.avatar_def);
         } else {
@@ -407,7 +407,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
                 if (avatarFile == null) {
                     return;
                 }
-                Uri uri = FileUtils.getUriForPath(this, avatarFile.getAbsolutePath());
+                Uri uri = FileUtils.getFileUri(this, new File(avatarFile.getAbsolutePath()));
                 cropImage(uri);
             }
         } else if (requestCode == REQUEST_PICK_IMAGES) {

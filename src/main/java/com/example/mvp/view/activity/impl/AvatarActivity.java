@@ -48,7 +48,7 @@ public class AvatarActivity extends MvpNothingActivity {
 
         // The cached avatar is looked up by a file name built from jid and serverInfo.getP5222().
         String imageFileName = ImageUtils.getImageFileName(jid, serverInfo.getP5222());
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(imageFileName, false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(imageFileName, false);
         ziv.setImageBitmap(bitmap);
         // Tapping the image closes the screen.
         ziv.setOnZoomImageViewClickListener(new ZoomImageView.OnZoomImageViewClickListener() {

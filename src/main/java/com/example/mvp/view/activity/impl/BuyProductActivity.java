@@ -853,9 +853,9 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (payType == 0) {
             llPayTypeRMB.setVisibility(View.GONE);
             double virtualPrice = commodity.getVirtualPrice() * commodity.getCount();
-            tvPrice.setText(getString(R.string.virtual_price, MoneyFormatter.formatDecimals(commodity.getVirtualPrice(), 0)));
+            tvPrice.setText(getString(R.string.virtual_price, MoneyFormatter.formatWithDecimals(commodity.getVirtualPrice(), 0)));
             tvActualPaymentHint.setText(R.string.actual_integral);
-            tvActualPayment.setText(MoneyFormatter.formatDecimals(virtualPrice, 0));
+            tvActualPayment.setText(MoneyFormatter.formatWithDecimals(virtualPrice, 0));
             if (CommodityChecks.isYearly(commodity)) {
                 tvPrice.setText(tvPrice.getText().toString() + "/年");
             }

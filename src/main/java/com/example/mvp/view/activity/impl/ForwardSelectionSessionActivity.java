@@ -416,7 +416,7 @@ public class ForwardSelectionSessionActivity
         } else {
             name = file.getName();
         }
-        String extension = FileUtils.extractExtension(name);
+        String extension = FileUtils.getFileExtension(new File(name));
         // The size comes from the file actually sent, which after compression is the compressed
         // copy, but the path passed on is still chatInfo's original local path.
         OfflineFileMessageContent ofmc = new OfflineFileMessageContent(name, extension, file.length());

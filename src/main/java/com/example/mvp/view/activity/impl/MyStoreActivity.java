@@ -40,7 +40,7 @@ public class MyStoreActivity extends MvpNothingActivity {
         }
         Commodity.setCommodityImageView(commodity, ivPic);
         tvDetails.setText(getString(R.string.commodity_details, commodity.getDescription()));
-        tvPrice.setText(getString(R.string.price, MoneyFormatter.formatAmount(commodity.getPrice())));
+        tvPrice.setText(getString(R.string.price, MoneyFormatter.format(commodity.getPrice())));
     }
 
     private void shareCommodity() {

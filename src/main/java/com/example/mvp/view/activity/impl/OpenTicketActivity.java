@@ -68,7 +68,7 @@ public class OpenTicketActivity extends MvpNothingActivity {
         // etMoney is filled only here from the order total; it has no watcher, so this text must
         // be set before the watchers run or it counts as empty.
         if (order != null) {
-            etMoney.setText(MoneyFormatter.formatAmount(order.getTotalPrice(false)));
+            etMoney.setText(MoneyFormatter.format(order.getTotalPrice(false)));
         }
         // Watchers are attached after etMoney is filled, so setting the money text does not
         // trigger a submit-state update by itself.

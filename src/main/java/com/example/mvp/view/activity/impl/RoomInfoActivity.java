@@ -322,7 +322,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
                     switchRemind.setChecked(!currentIsRemind);
                     room.setRemind(!currentIsRemind);
                     // Keeps an open ChatActivity in step with the new setting.
-                    Activity activity = ActivityStack.getInstance().getActivity(ChatActivity.class);
+                    Activity activity = ActivityStack.getInstance().findActivity(ChatActivity.class);
                     if (activity != null) {
                         ((ChatActivity) activity).setRemind(!currentIsRemind);
                     }

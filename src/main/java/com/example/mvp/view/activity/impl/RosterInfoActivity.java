@@ -236,7 +236,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
         switchBlacklist.setChecked(roster.isBlacklist());
         switchBlacklist.setOnCheckedChangeListener(checkedChangeListener);
         ivAvatar.setImageBitmap(AvatarLoader.getInstance()
-                .getAvatarBitmap(roster.getAvatarFileName(), false));
+                .loadAvatar(roster.getAvatarFileName(), false));
     }
 
     @Override

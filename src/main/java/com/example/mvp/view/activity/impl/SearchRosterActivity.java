@@ -66,7 +66,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
       SwipeMenuItem deleteItem = new SwipeMenuItem(SearchRosterActivity.this);
       // One red swipe action per row, 70dp wide, used to reject that audit.
       deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFE, 0x3D, 0x3D)));
-      deleteItem.setWidth(DensityUtils.dp2px(70));
+      deleteItem.setWidth(DensityUtils.dpToPx(70));
       deleteItem.setTitle(getString(R.string.reject));
       deleteItem.setTitleSize(18);
       deleteItem.setTitleColor(Color.WHITE);

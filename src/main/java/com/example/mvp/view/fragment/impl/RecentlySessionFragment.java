@@ -102,7 +102,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			} else {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3A3C")));
-				deleteItem.setTextColor(DensityUtils.dp2px(65));
+				deleteItem.setTextColor(DensityUtils.dpToPx(65));
 				deleteItem.setTitle(getString(R.string.delete));
 				deleteItem.setHeight(15);
 				deleteItem.setWidth(-1);
