@@ -113,7 +113,7 @@ public class ServerHeaderViewHelper {
             // The click listener is only set, never cleared, so a holder reused with a null
             // listener keeps the previous item's handler.
             if (onSelectListener != null) {
-                tvBackupServerStatus.setOnClickListener(v -> onSelectListener.onBackupServerClick(serverItem.serverId));
+                tvBackupServerStatus.setOnClickListener(v -> onSelectListener.onBindBackupServer(serverItem.serverId));
             }
 
         } else {
@@ -258,7 +258,7 @@ public class ServerHeaderViewHelper {
     public interface OnSelectListener {
         void onSessionSelected(Session session);
 
-        void onBackupServerClick(String jid);
+        void onBindBackupServer(String jid);
 
         void onMainServerClick(String jid);
 

@@ -53,7 +53,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String passwordText = etBackupPwd.getText().toString();
                 if (passwordText.length() < 6 || passwordText.length() > 20) {
-                    showToast(R.string.input_backup_pwd_hint);
+                    showToastWithRes(R.string.input_backup_pwd_hint);
                     return true;
                 }
                 submitBackup();
@@ -95,7 +95,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     private boolean validatePassword() {
         String password = etBackupPwd.getText().toString();
         if (!InputValidator.isAlphanumeric(password)) {
-            showToast(R.string.input_backup_pwd_hint);
+            showToastWithRes(R.string.input_backup_pwd_hint);
             return false;
         }
         return true;

@@ -60,7 +60,7 @@ public class ComplaintActivity extends MvpNothingActivity {
         // open on the UI thread whatever thread reports the result.
         getService().submitComplaint(toJid, fromJid, 0, content, new RequestCallback() {
             @Override
-            public void onFailure(final String error) {
+            public void onError(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -45,7 +45,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
      */
     private ServerStoreAdapter.OnCommodityClickListener itemClickListener = new ServerStoreAdapter.OnCommodityClickListener() {
         @Override
-        public void onCommodityClick(ServerStore store, Commodity commodity) {
+        public void onItemClick(ServerStore store, Commodity commodity) {
             openBuyPage(commodity);
         }
     };

@@ -62,7 +62,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
     @Override
-    public void create(SwipeMenu menu) {
+    public void createMenu(SwipeMenu menu) {
       SwipeMenuItem deleteItem = new SwipeMenuItem(SearchRosterActivity.this);
       // One red swipe action per row, 70dp wide, used to reject that audit.
       deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFE, 0x3D, 0x3D)));

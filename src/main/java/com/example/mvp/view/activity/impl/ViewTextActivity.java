@@ -26,7 +26,7 @@ public class ViewTextActivity extends MvpNothingActivity {
     DoubleTapHelper.DoubleTapCallback backListener = new DoubleTapHelper.DoubleTapCallback() {
 
         @Override
-        public void onDoubleTap() {
+        public void onDoubleTap2() {
             finish();
         }
     };

@@ -122,11 +122,11 @@ public class MainServerFragment extends
                 }
 
                 @Override
-                public void onRestoreSession(String serverId) {
+                public void onPrivateFileClick(String serverId) {
                 }
 
                 @Override
-                public void onServerStatusClick(String serverId) {
+                public void onMainServerClick(String serverId) {
 
                 }
             };
@@ -466,7 +466,7 @@ public class MainServerFragment extends
      * sets isActive.
      */
     @Override
-    public void switchServer(String serverId) {
+    public void onServerSelected(String serverId) {
         // 界面未激活时延迟重试
         if (!isActive) {
             Message message = getHandler().obtainMessage();
@@ -597,7 +597,7 @@ public class MainServerFragment extends
                 }
                 return true;
             case 5:
-                switchServer(msg.obj.toString());
+                onServerSelected(msg.obj.toString());
                 return true;
             case 6:
                 int totalUnreadMsgCount = msg.arg1;

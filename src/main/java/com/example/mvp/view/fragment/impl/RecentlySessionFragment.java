@@ -175,12 +175,12 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		 * @param jid proxy jid
 		 */
 		@Override
-		public void onOpenUserCloud(String jid) {
+		public void onPrivateFileClick(String jid) {
 			openUserCloud(jid);
 		}
 
 		@Override
-		public void onServerClick(String server) {
+		public void onMainServerClick(String server) {
 
 		}
 	};
