@@ -90,7 +90,7 @@ public class InvitationCodePresenter extends LifecycleAwarePresenter<VasPresente
             public void run() {
                 try {
                     ChatServiceApi smackConnection = presenter.getSmackConnection();
-                    CodeInfo codeInfo = smackConnection.getChatSession(smackConnection.getCurrentUser().getServerInfo().getServerId()).createInvitationCode(domain, ssoUrl);
+                    CodeInfo codeInfo = smackConnection.getChatSession(smackConnection.getCurrentUser().getServerInfo().getServerId()).getCodeInfo(domain, ssoUrl);
                     onInvitationCode(codeInfo.getContent());
                 } catch (Exception e) {
                     e.printStackTrace();

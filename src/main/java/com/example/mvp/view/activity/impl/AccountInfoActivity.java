@@ -417,7 +417,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
                 ArrayList<MediaData> items = (ArrayList<MediaData>) data.getSerializableExtra("extra_result_items");
                 if (items != null && !items.isEmpty()) {
                     // Only the first picked item is used.
-                    File file = new File(items.get(0).a);
+                    File file = new File(items.get(0).path);
                     if (!file.exists()) {
                         showToastWithRes(R.string.file_not_exists);
                         return;

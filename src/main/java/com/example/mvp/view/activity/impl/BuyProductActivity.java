@@ -528,7 +528,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     private void loadSavedBuyerInfo() {
-        String buyerJson = AppPreferences.getBuyerInfo();
+        String buyerJson = AppPreferences.getLastBuyerInfo();
         if (!TextUtils.isEmpty(buyerJson)) {
             JSONObject jsonObject = JSON.parseObject(buyerJson);
             String buyerName = jsonObject.getString("buyer");
@@ -717,7 +717,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (!TextUtils.isEmpty(serverId)) {
             XmppService xmppService = getChatService().getXmppService(serverId);
             if (xmppService != null) {
-                serverName = xmppService.getUser().getUserName();
+                serverName = xmppService.getCurrentUser().getUserName();
             }
         }
         // When the payment goes through AdaPay, Alipay must be installed on the device.
@@ -1109,7 +1109,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         jsonObject.put("buyer", buyerName);
         jsonObject.put("phone", buyerPhone);
         jsonObject.put("address", deliveryAddress);
-        AppPreferences.setBuyerInfo(jsonObject.toJSONString());
+        AppPreferences.setLastBuyerInfo(jsonObject.toJSONString());
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         String serverName = ""; // 配送优惠卡服务器名称
         XmppService xmppService = getChatService().getXmppService(serverId);
         if (xmppService != null) {
-            serverName = xmppService.getUser().getUserName();
+            serverName = xmppService.getCurrentUser().getUserName();
         }
         order.setPreferentialCards(preferentialCards);
         order.setServerImei(serverId);

@@ -109,18 +109,18 @@ public class DebugStateActivity extends MvpNothingActivity {
             if (smack != null) {
                 sb.append("Reconnection:").append(smack.isReconnecting()).append("\n");
                 sb.append("ConnectionFailedCount:").append(smack.getConnectionFailedCount()).append("\n");
-                sb.append("ReconnectionPriority:").append(smack.getReconnectionPriority()).append("\n");
+                sb.append("ReconnectionPriority:").append(smack.isInitialized()).append("\n");
                 sb.append("\n");
                 // Only CloudChatConnection sessions add the server and state lines.
                 if (smack instanceof CloudChatConnection) {
                     CloudChatConnection cloudChatConnection = (CloudChatConnection) smack;
-                    sb.append("CenterServerInfo:").append(cloudChatConnection.getCenterServerInfo()).append("\n");
+                    sb.append("CenterServerInfo:").append(cloudChatConnection.getServerInfoResponse()).append("\n");
                     sb.append("ConnectionState:").append(smack.getConnectionState()).append("\n");
-                    sb.append("CurrentServerInfo:").append(smack.getCurrentServerInfo()).append("\n");
-                    sb.append("MainServerState:").append(smack.getMainServerState()).append("\n");
-                    sb.append("HasBackupServer").append(smack.hasBackupServer()).append("\n");
-                    if (smack.hasBackupServer()) {
-                        sb.append("BackupServerState:").append(smack.getCurrentServerInfo()).append("\n");
+                    sb.append("CurrentServerInfo:").append(smack.getServerInfo2()).append("\n");
+                    sb.append("MainServerState:").append(smack.getConnectionState()).append("\n");
+                    sb.append("HasBackupServer").append(smack.hasNetwork()).append("\n");
+                    if (smack.hasNetwork()) {
+                        sb.append("BackupServerState:").append(smack.getServerInfo2()).append("\n");
                     }
                 }
                 sb.append("\n");
@@ -144,7 +144,7 @@ public class DebugStateActivity extends MvpNothingActivity {
                     }
                 }
                 sb.append("]").append("\n");
-                ServerDetails serverDetails = smack.getCenterServerDetails();
+                ServerDetails serverDetails = smack.getServerDetails();
                 sb.append("CenterServerDetail:").append(serverDetails);
             } else {
                 sb.append("smack is null").append("\n");

@@ -30,7 +30,7 @@ import com.example.view.popup.RightActionPopup;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.bean.MediaData;
 import com.lzy.imagepicker.ui.FileListActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -556,11 +556,11 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
             //打开图片
             if (resultCode == 1004) {
                 if (data != null) {
-                    final ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    final ArrayList<MediaData> images = (ArrayList<MediaData>) data.getSerializableExtra("extra_result_items");
                     // This reads the original-size flag, but the value is not used.
                     data.getBooleanExtra("extra_pic_original", false);
                     if (images != null && !images.isEmpty()) {
-                        File file = new File(images.get(0).a);
+                        File file = new File(images.get(0).path);
                         if (file.exists()) {
                             presenter.shareFile(user.getServerInfo().getServerId(), file, null);
 

@@ -19,7 +19,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.example.mvp.base.BaseMvpActivity;
 import com.example.mvp.base.MvpView;
 import com.ljs.sxt.R;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.bean.MediaData;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import log.Logger2;
@@ -275,9 +275,9 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
             // The picker reports success with result code 1004, not RESULT_OK; only the first
             // selected image is decoded.
             if (resultCode == 1004 && data != null) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<MediaData> images = (ArrayList<MediaData>) data.getSerializableExtra("extra_result_items");
                 if (images != null && !images.isEmpty()) {
-                    String path = images.get(0).a;
+                    String path = images.get(0).path;
 
                     mZXingView.c(path);
                 } else {

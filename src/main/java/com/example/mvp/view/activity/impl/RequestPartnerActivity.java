@@ -202,7 +202,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         //将申请发送给第一个用户所在的服务器
         User serverUser = getChatService().getLoggedInUsers().get(0);
         XmppService service = getChatService().getXmppService(serverUser.getServerInfo().getServerId());
-        User user = service.getUser();
+        User user = service.getCurrentUser();
         String deviceId = service.getDeviceId();
         String userName = user.getUserName();
         String phone = user.getPhone();

@@ -113,7 +113,7 @@ public class MainServerFragment extends
                 public void onBindBackupServer(String serverId) {
                     ChatServiceApi chatService = getChatService();
                     XmppService imService = chatService.getXmppService(serverId);
-                    if (imService.getServerConfig().isMainServer()) {
+                    if (imService.getCurrentUser().isMainServer()) {
                         // 跳转绑定备份服务器界面
                         Intent intent = new Intent(getContext(), BindBackupServerActivity.class);
                         intent.putExtra("serverId", serverId);

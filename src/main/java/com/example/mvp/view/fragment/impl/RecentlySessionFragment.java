@@ -161,7 +161,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			XmppService svc = getService().getXmppService(server);
 			// Backup binding is offered only for a server that has a live XmppService and is the
 			// main server.
-			if(svc == null || !svc.getServerInfo().isMainServer()){
+			if(svc == null || !svc.getCurrentUser().isMainServer()){
 				return;
 			}
 
