@@ -122,16 +122,16 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                         // payment_required shows a plain confirm dialog (18, which navigates on
                         // dismiss) for non-main servers. For a main server it falls through to
                         // dialog 17.
-                        if (error.getCode() == XMPPError.getErrorCodeBy(XMPPError.Condition.payment_required)) {
+                        if (error.getCode() == ErrorCodes.getErrorCodeBy(XMPPError.Condition.payment_required)) {
                             isConfirm = true;
                             isItemRequest = false;
                             if (account.isMainServer()) {
                                 isItemRequest = false;
                                 isConfirm = false;
                             }
-                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.CONFLICT)
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.TIMEOUT)
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.NETWORK_ERROR)) {
+                        } else if (error.getCode() == ErrorCodes.codeOf(XMPPError.Condition.conflict)
+                                || error.getCode() == ErrorCodes.codeOf(XMPPError.Condition.request_timeout)
+                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.CONNECTION_SERVER_FAILED)) {
                             isConfirm = true;
                             isItemRequest = false;
                         } else if (error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.UNKNOWN)) {
@@ -239,8 +239,8 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                         if (codeInfo.getAction() == 3) {
                             // 还原模式下登录失败，询问忽略或重试
                             showChoiceDialogWithCancel(16, getString(R.string.login_failed, account.getUserName()), getString(R.string.ignore), getString(R.string.retry), errMsg);
-                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.NOT_REGISTERED) 
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.WRONG_PASSWORD)) {
+                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.USER_NOT_FOUND) 
+                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.PASSWORD_MISMATCHING)) {
                             showConfirmDialog(20, getString(R.string.login_failed, account.getUserName()), errMsg);
                         } else {
                             // 登录失败

@@ -318,11 +318,11 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
 
                 setButtonsEnabled(true);
 
-                if (xmppError.getCode() == ErrorCodes.codeOf(ErrorCodes.Type.SUCCESS)) {
+                if (xmppError.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS)) {
                     showConfirmDialogWithRes(211, R.string.hint, R.string.login_success);
                 } else {
 
-                    String messageToShow = ErrorCodes.getErrorMessage(xmppError);
+                    String messageToShow = ErrorCodes.messageOf(xmppError);
                     showConfirmDialog(212, getString(R.string.hint), messageToShow);
                 }
             }
