@@ -37,7 +37,7 @@ final class ChooseWayPermissionHelper {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.startQrScanWithPermission();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                activity.onCameraNeverAskAgain();
+                activity.onNeverAskAgainCameraPermission();
             } else {
                 activity.onCameraPermissionDenied();
             }
