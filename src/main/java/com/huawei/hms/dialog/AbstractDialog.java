@@ -3,7 +3,9 @@ package com.huawei.hms.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
+import android.view.KeyEvent;
 
 /**
  * Base for modal alert dialogs whose title, message and buttons come from subclasses.
@@ -118,5 +120,59 @@ public abstract class AbstractDialog {
             builder.setNegativeButton(title, new NegativeButtonListener(this));
         }
         return builder.create();
+    }
+
+    /** Cancelling (back key) counts as the negative answer. */
+    private static class CancelListener implements DialogInterface.OnCancelListener {
+        private final AbstractDialog owner;
+
+        CancelListener(AbstractDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            owner.notifyNegative();
+        }
+    }
+
+    /** Keys keep their default handling: back cancels the dialog. */
+    private static class KeyListener implements DialogInterface.OnKeyListener {
+        private final AbstractDialog owner;
+
+        KeyListener(AbstractDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            return false;
+        }
+    }
+
+    private static class PositiveButtonListener implements DialogInterface.OnClickListener {
+        private final AbstractDialog owner;
+
+        PositiveButtonListener(AbstractDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            owner.notifyPositive();
+        }
+    }
+
+    private static class NegativeButtonListener implements DialogInterface.OnClickListener {
+        private final AbstractDialog owner;
+
+        NegativeButtonListener(AbstractDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            owner.notifyNegative();
+        }
     }
 }
