@@ -3,7 +3,7 @@ package log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.FeatureFlags;
+import com.example.app.SyimApp;
 
 /**
  * Log的相关功能
@@ -64,7 +64,7 @@ public final class Logger2 {
      * Debug logging follows the beta-feature switch, not the build type.
      */
     public static boolean isDebugEnabled() {
-        return FeatureFlags.isDebugMode();
+        return SyimApp.isBetaFeatureEnabled();
     }
 
     /**

@@ -1,20 +1,16 @@
 package app.common;
 
 /**
- * 调试模式（设置 app_settings/dm，即 beta 功能开关）；程序启动时由 SyimApp 设置
+ * 程序的编译模式：发布版为 release，调试版为 debug
  */
 public class FeatureFlags {
-    private static boolean debugMode;
-
-    public static void setDebugMode(boolean enabled) {
-        debugMode = enabled;
-    }
+    private static final boolean DEBUG = false;
 
     public static boolean isDebugMode() {
-        return debugMode;
+        return DEBUG;
     }
 
     public static boolean isReleaseMode() {
-        return !debugMode;
+        return !DEBUG;
     }
 }

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.common.FeatureFlags;
+import com.example.app.SyimApp;
 import com.example.data.sp.DeveloperPreferences;
 
 /**
@@ -71,7 +71,7 @@ public class AppSettings {
      * 获取测试特性是否开启
      */
     public boolean isReady() {
-        return FeatureFlags.isDebugMode();
+        return SyimApp.isBetaFeatureEnabled();
     }
 
     /**

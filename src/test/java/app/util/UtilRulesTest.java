@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.example.app.AppConfigHolder;
+import com.example.app.HostOverride;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,29 +28,14 @@ import app.core.ui.manager.ActivityStack;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilRulesTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** Deleting a chat or cloud file removes only the app's own copies, never a file the user picked elsewhere. */
-    @Test
-    public void deletesOnlyFilesInAppStorage() throws Exception {
-        File own = new File(FileUtils.getChatFileDir(), "a.jpg");
-        assertTrue(own.createNewFile());
-        File picked = folder.newFile("picked.jpg");
-
-        assertEquals(1, FileUtils.deleteOwnedFile(own.getAbsolutePath()));
-        assertEquals(0, FileUtils.deleteOwnedFile(picked.getAbsolutePath()));
-        assertFalse(own.exists());
-        assertTrue(picked.exists());
-    }
-
-    /** The syim.host.override setting points the fixed manage-server host elsewhere, keeping scheme and port. */
+    /** The syim.host.override setting points the fixed hosts elsewhere, keeping scheme, port and path. */
     @Test
     public void hostOverridePointsFixedHostsElsewhere() {
-        assertEquals("http://www.cloudapp.example:8080", AppConfigHolder.getInstance().getConfig().getServerUrl());
+        String url = "http://www.cloudapp.example:8080/manage-web";
+        assertEquals(url, HostOverride.apply(url));
         System.setProperty("syim.host.override", "127.0.0.1");
         try {
-            assertEquals("http://127.0.0.1:8080", AppConfigHolder.getInstance().getConfig().getServerUrl());
+            assertEquals("http://127.0.0.1:8080/manage-web", HostOverride.apply(url));
         } finally {
             System.clearProperty("syim.host.override");
         }

@@ -44,7 +44,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import app.common.Feature;
 import app.common.FeatureChecker;
-import app.common.FeatureFlags;
 import app.common.NotificationHelper;
 import app.common.UpdateManager;
 import app.db.syt.SytDbHelper;
@@ -53,7 +52,7 @@ import log.Logger2;
 import app.core.monitor.AppStateNotifier;
 import app.patch.PatchManager2;
 import app.push.PushEventReceiver;
-import app.core.ui.manager.ActivityStack;
+import app.core.ui.activity.ActivityStack;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.NotificationPermissionDialog;
@@ -81,6 +80,7 @@ public class SyimApp extends MultiDexApplication {
      */
     private static ToastHandler mainHandler = null;  // android.widget.Toast只能在主线程显示，这个处理类用于在子线程显示toast
     private static ActivityStack frontBackMonitor; // 提供是否在后台运行响应方法
+    private static boolean betaFeatureEnabled;  // beta功能是否开启
     private ActivityStack.OnApplicationFrontBackgroundListener frontBackListener = new ActivityStack.OnApplicationFrontBackgroundListener() {
         /**
          * 应用切换到前台运行
@@ -297,7 +297,7 @@ public class SyimApp extends MultiDexApplication {
     }
 
     public static boolean isBetaFeatureEnabled() {
-        return FeatureFlags.isDebugMode();
+        return betaFeatureEnabled;
     }
 
     /**
@@ -371,11 +371,11 @@ public class SyimApp extends MultiDexApplication {
             Logger2.error(TAG, "没有在gradle文件配置bugly的appid，不能使用bugly");
         }
         mainHandler = new ToastHandler(this); // 处理toast
-        FeatureFlags.setDebugMode(AppPreferences.isDm()); // 检测是否开启beta功能
+        betaFeatureEnabled = AppPreferences.isDm(); // 检测是否开启beta功能
         ioExecutor = ThreadPoolUtil.createExecutor(0); // 初始化io执行者
         NotificationHelper.getInstance(this); // 初始化通知帮助类
         // 检查私有云模块配置
-        if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD)) {
+        if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
             // The private cloud module needs this Application to subclass MainApp. A mismatch is
             // only logged, not enforced.
             if (!MainApp.class.isAssignableFrom(getClass())) {
@@ -386,7 +386,7 @@ public class SyimApp extends MultiDexApplication {
         versionManager.load();
         // Runs only on the first launch after an upgrade. It resets the prompt suppression and
         // migrates data from the last recorded version to the current one.
-        if (versionManager.isUpgrade()) {
+        if (versionManager.needsGuide()) {
             NotificationPermissionDialog.resetPromptSuppression();
             PushSetupPrompt.resetPrompt();
             // 执行升级迁移
@@ -397,7 +397,7 @@ public class SyimApp extends MultiDexApplication {
         // When init returns true, stored patches are deleted instead of loaded, so old patches
         // never apply to a different version name.
         if (patchManager.init(getVersionName())) {
-            FileUtils.deleteFile(FileUtils.getPatchesDir());
+            FileUtils.deleteRecursively(FileUtils.getPatchesDir());
             PatchManager2.getInstance(this).clear();
         } else {
             patchManager.loadPatch();
@@ -406,7 +406,7 @@ public class SyimApp extends MultiDexApplication {
         initFrontBackMonitor();
         // 推送初始化
         final List<String> black = Arrays.asList("OPPO");
-        com.huawei.pushmanage.a_2.k(FeatureFlags.isDebugMode());
+        com.huawei.pushmanage.a_2.k(betaFeatureEnabled);
         com.huawei.pushmanage.a_2.b(black);
         com.huawei.pushmanage.a_2.l(AppConfigHolder.getInstance().getConfig().isAutoLoginEnabled());
         com.huawei.pushmanage.a_2.c().h(this);
@@ -444,13 +444,13 @@ public class SyimApp extends MultiDexApplication {
         mConfig.q(ImageLoader.getInstance());  //图片加载器
         if (FileUtils.isExternalStorageMounted()) {
             // 设置外部存储根目录
-            mConfig.n(FileUtils.getStorageRootDir().getAbsolutePath());
+            mConfig.n(FileUtils.getStorageDir().getAbsolutePath());
             // 设置微信和QQ的接收目录
             mConfig.u(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
             mConfig.t(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
         }
         // 设置私有云根目录文件夹
-        if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD)) {
+        if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
             mConfig.s(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
         }
         mConfig.p(true);
