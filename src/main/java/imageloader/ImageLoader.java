@@ -19,7 +19,7 @@ import java.io.Serializable;
  * Lazily created singleton that adapts the image picker's loader interface to the g/c image
  * request builder.
  */
-public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
+public class ImageLoader implements Serializable, com.lzy.imagepicker.loader.ImageLoader {
     private static final String TAG = ImageLoader.class.getSimpleName();
     private static ImageLoader instance;
 
@@ -43,7 +43,7 @@ public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
     }
 
     @Override
-    public void C() {
+    public void clearMemoryCache() {
         this.clearDiskCache(SyimApp.getAppInstance());
     }
 
@@ -108,12 +108,12 @@ public class ImageLoader implements Serializable, com.lzy.imagepicker.j.a_2 {
     }
 
     @Override
-    public void m(Activity activity, String url, ImageView imageView, int width, int height) {
+    public void displayImagePreview(Activity activity, String url, ImageView imageView, int width, int height) {
         this.displayImageResized(activity, url, imageView, width, height);
     }
 
     @Override
-    public void u(Activity activity, String url, ImageView imageView, int width, int height) {
-        this.displayImage(activity, url, imageView, width, height);
+    public void displayImage(Activity activity, String url, ImageView imageView, int width, int height) {
+        this.displayImage((Context) activity, url, imageView, width, height);
     }
 }

@@ -56,7 +56,7 @@ public class ShopRequestCallback implements ShopCallback {
         // 服务端返回的原始数据
         String responseJson = response.body().string();
         Logger2.debug(TAG, "响应结果：" + responseJson);
-        shopService.logResponse(this.handler.getUrl(), this.handler.getParams(), responseJson);
+        shopService.logRequest(this.handler.getUrl(), this.handler.getParams(), responseJson);
         // A handler returning true takes full ownership of the response; no parsing or callbacks
         // follow.
         if (this.handler.interceptResponse(call, responseJson)) {

@@ -238,7 +238,7 @@ public class UpdateManager {
                     String url = baseUrl + updatePath;
 
                     try {
-                        Response response = HttpClient.getInstance().execute(HttpClient.getInstance().newRequest(url));
+                        Response response = HttpClient.getInstance().executeRequest(HttpClient.getInstance().createRequest(url));
                         if (response.code() != 200) {
                             if (callback != null) {
                                 callback.onResult(false);
@@ -315,7 +315,7 @@ public class UpdateManager {
     public synchronized void startDownload() {
         if (!downloading) {
             downloading = true;
-            DownloadManager.getInstance().getHandler().download(pendingUpdate.getUrl(), false);
+            DownloadManager.getInstance().getHandler().startDownload(pendingUpdate.getUrl(), false);
         }
     }
 

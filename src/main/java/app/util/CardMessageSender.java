@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.service.smack.ChatServiceApi;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.packet.MimeType;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
 public class CardMessageSender {
@@ -18,7 +19,7 @@ public class CardMessageSender {
 
 		// Asks the receiving client for a delivery receipt.
 		DeliveryReceiptManager.addDeliveryReceiptRequest(msg);
-		msg.setMime_type("card/received");
+		MimeType.set(msg, "card/received");
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("packageID", packageID);

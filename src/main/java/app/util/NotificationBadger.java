@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.os.Build;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import app.common.Feature;
 import app.common.FeatureChecker;
 import com.example.app.SyimApp;
@@ -18,9 +20,9 @@ public class NotificationBadger {
     public static void updateBadge(Notification notification, int number){
         if(FeatureChecker.getInstance().supports(Feature.FeatureType.SHORTCUT_BADGER)){
             if(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
-                l.a.a.c.c(SyimApp.getAppInstance(),notification,number);
+                ShortcutBadger.applyNotification(SyimApp.getAppInstance(),notification,number);
             }else{
-                l.a.a.c.a(SyimApp.getAppInstance(), number);
+                ShortcutBadger.applyCount(SyimApp.getAppInstance(), number);
             }
         }
         if(number==0){
