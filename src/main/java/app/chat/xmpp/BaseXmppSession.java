@@ -1006,10 +1006,20 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
-    /** A hidden contact is on the server's block list. */
+    /** A hidden contact is on the account's block list (XEP-0191), which the group reply lists as blackList. */
     @Override
-    public boolean setRosterVisible(String userName, boolean visible) {
-        return sendGroupSet(visible ? "unblack" : "black", formatJid(userName), null);
+    public boolean setRosterVisible(String userName, final boolean visible) {
+        final String jid = formatJid(userName);
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<" + (visible ? "unblock" : "block") + " xmlns=\"urn:xmpp:blocking\"><item jid=\""
+                        + StringUtils.escapeForXML(jid) + "\"/></" + (visible ? "unblock" : "block") + ">";
+            }
+        };
+        request.setType(IQ.Type.SET);
+        IQ reply = sendIQ(request);
+        return reply != null && reply.getType() == IQ.Type.RESULT;
     }
 
     @Override
