@@ -316,7 +316,7 @@ public class CloudChatConnection extends BaseXmppSession {
      */
     private boolean fetchServerInfos() {
         boolean isSuc = false;
-        String serverUrl = AppConfigHolder.getInstance().getConfig().getManageServerUrl();
+        String serverUrl = AppConfigHolder.getInstance().getConfig().getServerUrl();
         String url = serverUrl + "/manage-web/imei/getserverinfo?server_id=" + getServerId3() + "&sign=" + buildServerSign();
         Request request = new Request.Builder().url(url).build();
         try {
