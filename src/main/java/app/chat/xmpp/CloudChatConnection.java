@@ -588,7 +588,7 @@ public class CloudChatConnection extends BaseXmppSession {
                 CallInfo.Builder builder = buildCallInfo(packetId, isRoom, channelId, jid, from, multiUser);
                 builder.calling();
                 CallInfo callInfo = builder.build();
-                CallNotifier.getListener().onIncomingCall(chatService, callInfo);
+                CallNotifier.getInstance().notifyCalling(chatService.getContext(), callInfo);
             } else {
                 if (isRoom && ("rtc/call_voice".equals(mime_type) ||
                         "rtc/call_video".equals(mime_type))) {
