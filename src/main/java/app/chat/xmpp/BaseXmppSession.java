@@ -77,6 +77,7 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DelayInformation;
@@ -1030,6 +1031,30 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean isFriend(String userJid) {
         return allowedJids.contains(formatGroupName(userJid));
+    }
+
+    /**
+     * Whether the server has this account: the server answers a disco#info of an account's bare jid only
+     * when the account exists. A session that was not logged in logs in for the question (under its own
+     * resource, so that the account's session is not replaced) and out after it.
+     */
+    @Override
+    public boolean userExists(String userName) {
+        boolean wasLoggedIn = isLogined();
+        try {
+            if (!wasLoggedIn) {
+                connect();
+                connection.login(currentUser.getUserName(), currentUser.getPassword(), getClientFlag() + "-check");
+            }
+            ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(formatJid(userName));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (!wasLoggedIn) {
+                closeConnection();
+            }
+        }
     }
 
     @Override

@@ -136,6 +136,8 @@ public interface XmppService {
     // roster
     boolean isFriend(String userJid);
 
+    boolean userExists(String userName);
+
     boolean isRosterLoaded();
 
     boolean isRosterExists(String userJid);
