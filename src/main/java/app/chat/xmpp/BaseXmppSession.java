@@ -77,6 +77,7 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DelayInformation;
@@ -1006,10 +1007,20 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
-    /** A hidden contact is on the server's block list. */
+    /** A hidden contact is on the account's block list (XEP-0191), which the group reply lists as blackList. */
     @Override
-    public boolean setRosterVisible(String userName, boolean visible) {
-        return sendGroupSet(visible ? "unblack" : "black", formatJid(userName), null);
+    public boolean setRosterVisible(String userName, final boolean visible) {
+        final String jid = formatJid(userName);
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<" + (visible ? "unblock" : "block") + " xmlns=\"urn:xmpp:blocking\"><item jid=\""
+                        + StringUtils.escapeForXML(jid) + "\"/></" + (visible ? "unblock" : "block") + ">";
+            }
+        };
+        request.setType(IQ.Type.SET);
+        IQ reply = sendIQ(request);
+        return reply != null && reply.getType() == IQ.Type.RESULT;
     }
 
     @Override
@@ -1020,6 +1031,30 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean isFriend(String userJid) {
         return allowedJids.contains(formatGroupName(userJid));
+    }
+
+    /**
+     * Whether the server has this account: the server answers a disco#info of an account's bare jid only
+     * when the account exists. A session that was not logged in logs in for the question (under its own
+     * resource, so that the account's session is not replaced) and out after it.
+     */
+    @Override
+    public boolean userExists(String userName) {
+        boolean wasLoggedIn = isLogined();
+        try {
+            if (!wasLoggedIn) {
+                connect();
+                connection.login(currentUser.getUserName(), currentUser.getPassword(), getClientFlag() + "-check");
+            }
+            ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(formatJid(userName));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (!wasLoggedIn) {
+                closeConnection();
+            }
+        }
     }
 
     @Override
