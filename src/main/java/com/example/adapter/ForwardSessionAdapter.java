@@ -70,24 +70,24 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
     }
 
     @Override
-    public int getSectionSize(int groupPosition) {
+    public int getCountForSection(int groupPosition) {
         Map<String, List<Session>> sessionSection = sections.get(groupPosition);
         List<Session> sessions = sessionSection.entrySet().iterator().next().getValue();
         return sessions.size();
     }
 
     @Override
-    public Object getChildItem(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         return sections == null ? null : sections.get(groupPosition).entrySet().iterator().next().getValue().get(childPosition);
     }
 
     @Override
-    public long getChildItemId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -161,7 +161,7 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
     }
 
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         return sections == null ? 0 : sections.size();
     }
 

@@ -105,25 +105,25 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
     }
 
     @Override
-    public int getSectionSize(int groupPosition) {
+    public int getCountForSection(int groupPosition) {
         Map<String, List<Roster>> sessionSection = sections.get(groupPosition);
         List<Roster> rosters = sessionSection.entrySet().iterator().next().getValue();
         return rosters.size();
     }
 
     @Override
-    public Object getChildItem(int groupPosition, int childPosition) {
+    public Object getItem(int groupPosition, int childPosition) {
         Map<String, List<Roster>> sessionSection = sections.get(groupPosition);
         return sessionSection.entrySet().iterator().next().getValue().get(childPosition);
     }
 
     @Override
-    public long getChildItemId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -166,7 +166,7 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
     }
 
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         return sections == null ? 0 : sections.size();
     }
 

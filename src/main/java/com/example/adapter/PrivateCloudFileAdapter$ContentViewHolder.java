@@ -49,4 +49,8 @@ class PrivateCloudFileAdapter$ContentViewHolder extends com.example.view.Recycle
   protected PrivateCloudFileAdapter$ContentViewHolder() {
     super(null);
   }
+
+  @Override
+  public void onClick(View v) {
+  }
 }

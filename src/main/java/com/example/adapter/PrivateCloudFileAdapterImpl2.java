@@ -68,30 +68,30 @@ public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderLi
     }
 
     @Override
-    public int getSectionSize(int group) {
+    public int getCountForSection(int group) {
         Map<String, List<FileInfo>> groupInfo = this.groups.get(group);
         Map.Entry<String, List<FileInfo>> entry = groupInfo.entrySet().iterator().next();
         return entry.getValue().size();
     }
 
     @Override
-    public Object getChildItem(int group, int child) {
+    public Object getItem(int group, int child) {
         Map<String, List<FileInfo>> groupInfo = this.groups.get(group);
         Map.Entry<String, List<FileInfo>> entry = groupInfo.entrySet().iterator().next();
         return entry.getValue().get(child);
     }
 
     @Override
-    public long getChildItemId(int group, int child) {
+    public long getItemId(int group, int child) {
         // The id comes from FileInfo.hashCode(), so two equal files in different positions get the
         // same id.
-        return getChildItem(group, child).hashCode();
+        return getItem(group, child).hashCode();
     }
 
     @Override
-    public View getChildView(int group, int child, View contentView, ViewGroup parent) {
+    public View getItemView(int group, int child, View contentView, ViewGroup parent) {
 
-        final FileInfo fileInfo = (FileInfo) getChildItem(group, child);
+        final FileInfo fileInfo = (FileInfo) getItem(group, child);
 
         ContentViewHolder viewHolder = null;
         if (contentView == null) {
@@ -214,7 +214,7 @@ public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderLi
     }
 
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         return groups.size();
     }
 

@@ -215,19 +215,19 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public Object getChildItem(int section, int position) {
+    public Object getItem(int section, int position) {
         Map<String, List<Roster>> sectionMap = sections.get(section);
         Map.Entry<String, List<Roster>> entry = sectionMap.entrySet().iterator().next();
         return entry.getValue().get(position);
     }
 
     @Override
-    public long getChildItemId(int groupPosition, int childPosition) {
+    public long getItemId(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         // Reports zero sections until loadRosters has run, so the list can be shown before
         // loading.
         if(sections == null) return 0;
@@ -237,7 +237,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public int getSectionSize(int section) {
+    public int getCountForSection(int section) {
         int ret = sections.get(section).entrySet().iterator().next().getValue().size();
         return ret;
     }
@@ -285,7 +285,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
     }
 
     @Override
-    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             final LayoutInflater inflater =

@@ -224,7 +224,7 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
      * Returns 0 until rosters are loaded.
      */
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         if (sections == null) {
             return 0;
         }
@@ -232,7 +232,7 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
     }
 
     @Override
-    public int getSectionSize(int section) {
+    public int getCountForSection(int section) {
         return sections.get(section).entrySet().iterator().next().getValue().size();
     }
 
@@ -244,17 +244,17 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
      * @return
      */
     @Override
-    public Object getChildItem(int section, int position) {
+    public Object getItem(int section, int position) {
         return sections.get(section).entrySet().iterator().next().getValue().get(position);
     }
 
     @Override
-    public long getChildItemId(int section, int position) {
+    public long getItemId(int section, int position) {
         return 0;
     }
 
     @Override
-    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) parent.getContext()

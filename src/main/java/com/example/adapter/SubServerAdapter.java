@@ -112,14 +112,14 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     }
 
     @Override
-    public int getSectionSize(int i) {
+    public int getCountForSection(int i) {
         // No null check here, unlike getItem, so this must not be called before the first
         // notifyDataSetChanged has restored groups.
         return groups.get(i).entrySet().iterator().next().getValue().size();
     }
 
     @Override
-    public Object getChildItem(int i, int i1) {
+    public Object getItem(int i, int i1) {
         if (groups == null) {
             return null;
         }
@@ -128,12 +128,12 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     }
 
     @Override
-    public long getChildItemId(int i, int i1) {
+    public long getItemId(int i, int i1) {
         return 0;
     }
 
     @Override
-    public View getChildView(int i, int i1, View view, ViewGroup viewGroup) {
+    public View getItemView(int i, int i1, View view, ViewGroup viewGroup) {
         ViewHolder h;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(
@@ -260,7 +260,7 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     }
 
     @Override
-    public int computeSectionCount() {
+    public int getSectionCount() {
         return groups == null ? 0 : groups.size();
     }
 

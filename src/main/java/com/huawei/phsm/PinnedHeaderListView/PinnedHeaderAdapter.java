@@ -40,7 +40,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
             return cachedSize;
         }
 
-        int size = getSectionSize(section);
+        int size = getCountForSection(section);
         sectionSizeCache.put(section, size);
         return size;
     }
@@ -53,7 +53,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
             return size;
         }
 
-        cachedSectionCount = computeSectionCount();
+        cachedSectionCount = getSectionCount();
         return cachedSectionCount;
     }
 
@@ -75,14 +75,14 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
      * @param section section position
      * @return section size
      */
-    abstract public int getSectionSize(int section);
+    abstract public int getCountForSection(int section);
 
     /**
      * This method must be overriden. It must return sections count.
      *
      * @return sections count
      */
-    public abstract int computeSectionCount();
+    public abstract int getSectionCount();
 
     /**
      * Override this method in order to get header view types count.
@@ -227,7 +227,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
     /**
      * This method should never be overriden. To populate every section header
      * and items, implement <code>getSectionHeaderView</code> and
-     * <code>getChildView</code> instead.
+     * <code>getItemView</code> instead.
      */
     @Override
     public final int getCount()
@@ -253,12 +253,12 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
     /**
      * This method should never be overriden. To populate every section header
      * and items, implement <code>getSectionHeaderView</code> and
-     * <code>getChildView</code> instead.
+     * <code>getItemView</code> instead.
      */
     @Override
     public final Object getItem(int position)
     {
-        return getChildItem(getSectionForPosition(position),
+        return getItem(getSectionForPosition(position),
                 getPositionInSection(position));
     }
 
@@ -269,12 +269,12 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
      * @param position position inside section
      * @return item object
      */
-    public abstract Object getChildItem(int section, int position);
+    public abstract Object getItem(int section, int position);
 
     /**
      * This method should never be overriden. To populate every section header
      * and items, implement <code>getSectionHeaderView</code> and
-     * <code>getChildView</code> instead.
+     * <code>getItemView</code> instead.
      */
     @Override
     public final long getItemId(int position)
@@ -288,7 +288,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
             return -1;
         }
 
-        return getChildItemId(section, item);
+        return getItemId(section, item);
     }
 
     /**
@@ -298,7 +298,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
      * @param position position inside section
      * @return item id
      */
-    public abstract long getChildItemId(int section, int position);
+    public abstract long getItemId(int section, int position);
 
     /**
      * Returns the header view type for header positions, the child view type
@@ -327,7 +327,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
     /**
      * This method should never be overriden. To populate every section header
      * and items, implement <code>getSectionHeaderView</code> and
-     * <code>getChildView</code> instead.
+     * <code>getItemView</code> instead.
      */
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)
@@ -339,7 +339,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
         }
         else
         {
-            return getChildView(getSectionForPosition(position),
+            return getItemView(getSectionForPosition(position),
                     getPositionInSection(position), convertView, parent);
         }
     }
@@ -353,13 +353,13 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
      * @param parent parent view
      * @return item view
      */
-    public abstract View getChildView(int section, int position,
+    public abstract View getItemView(int section, int position,
                                       View convertView, ViewGroup parent);
 
     /**
      * This method should never be overriden. To populate every section header
      * and items, implement <code>getSectionHeaderView</code> and
-     * <code>getChildView</code> instead.
+     * <code>getItemView</code> instead.
      */
     @Override
     public final int getViewTypeCount()
