@@ -45,7 +45,7 @@ import com.ljs.sxt.R;
 
 import app.chat.xmpp.XmppService;
 import log.Logger2;
-import app.core.network.MessageCallback;
+import network.MessageCallback;
 import network.RequestCallback;
 import network.ResultCallback;
 import app.util.CommodityChecks;
@@ -906,7 +906,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             return;
         }
         // 支付宝支付需在后台线程中调起
-        SyimApp.runOnWorkerThread(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 // These fields are written from the worker thread before payV2 blocks, so they are
