@@ -22,6 +22,7 @@ import com.example.bean.WebPageInfo;
 import com.example.service.smack.ChatServiceApi;
 
 import app.net.ssl.ServerCertConfig;
+import app.net.ssl.SslContextManager;
 import app.vcard.packet.VcardUpdatePresence;
 import app.util.CipherUtil;
 import app.util.ImageUtils;
@@ -43,6 +44,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -570,6 +572,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             @Override
             public SSLSocketFactory getSSLSocketFactory() {
                 return sslSocketFactory;
+            }
+
+            @Override
+            public TrustManager[] getTrustManagers() {
+                return trustManagers;
+            }
+
+            @Override
+            public HostnameVerifier getHostnameVerifier() {
+                return SslContextManager.hostnameVerifier;
             }
         };
     }

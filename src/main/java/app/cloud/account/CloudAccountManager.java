@@ -79,7 +79,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
 
     private static Account buildAccount(Context context, CloudChatConnection conn) {
         String username = conn.getCloudName();
-        String accountType = MainApp.h(context);
+        String accountType = MainApp.getAccountType(context);
         String accountName = com.brivivel.android.lib.common.n.b.a(Uri.parse(conn.buildCloudUrl()), username);
         Account account = new Account(accountName, accountType);
         return account;
@@ -125,7 +125,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
 
     private boolean createAccount(com.brivivel.android.lib.common.p.e result, CloudChatConnection conn) {
         String password = conn.getPassword3();
-        String accountType = MainApp.h(service.getContext());
+        String accountType = MainApp.getAccountType(service.getContext());
         String serverBaseUrl = conn.buildCloudUrl();
         String redirectedLocation = result.h();
         if (redirectedLocation != null) {
@@ -237,7 +237,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     }
 
     public void removeAccount(CloudChatConnection conn) {
-        String accountType = MainApp.h(service.getContext());
+        String accountType = MainApp.getAccountType(service.getContext());
         String accountName = com.brivivel.android.lib.common.n.b.a(Uri.parse(conn.buildCloudUrl()), conn.getCloudName());
         Account oldAccount = new Account(accountName, accountType);
         if (accountStore.o(oldAccount)) {
