@@ -2,16 +2,19 @@ package core.im.chat;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Tells whether a server's port accepts a TCP connection; blocking, so callers stay off the main
- * thread.
+ * 检查服务器端口能否连通
  */
 public class ServerConnectivity {
-    private static final int CONNECT_TIMEOUT_MILLIS = 5000;
+    private static final int TIMEOUT_MILLIS = 3000;
     private static ServerConnectivity instance;
+
+    private ServerConnectivity() {
+    }
 
     public static synchronized ServerConnectivity getInstance(Context context) {
         if (instance == null) {
@@ -21,17 +24,11 @@ public class ServerConnectivity {
     }
 
     public boolean isAvailable(String host, int port) {
-        Socket socket = new Socket();
-        try {
-            socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MILLIS);
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), TIMEOUT_MILLIS);
             return true;
-        } catch (Exception e) {
+        } catch (IOException | IllegalArgumentException e) {
             return false;
-        } finally {
-            try {
-                socket.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 }

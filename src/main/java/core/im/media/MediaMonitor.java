@@ -8,19 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.util.Locale;
+
 /**
- * Watches the device's image store and reports new screenshots to the listener, while the
- * foreground check allows it (the chat service disconnects its non-main sessions on a screenshot).
+ * 监听媒体库新增的图片，发现截图时通知（应用在前台时）
  */
 public class MediaMonitor {
-    public interface ScreenshotListener {
-        void onScreenshot(String path);
-    }
-
-    public interface ForegroundCheck {
-        boolean shouldRefresh();
-    }
-
+    private static final String[] KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screencapture", "截屏", "截图"};
     private static MediaMonitor instance;
     private final Context context;
     private ScreenshotListener listener;
@@ -29,13 +23,14 @@ public class MediaMonitor {
 
     private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
-        public void onChange(boolean selfChange) {
-            onImagesChanged();
+        public void onChange(boolean selfChange, Uri uri) {
+            onMediaChanged();
         }
     };
 
     private MediaMonitor(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
     }
 
     public static synchronized MediaMonitor getInstance(Context context) {
@@ -45,13 +40,7 @@ public class MediaMonitor {
         return instance;
     }
 
-    /** Starts watching when a listener is set, and stops when it is cleared. */
-    public synchronized void setListener(ScreenshotListener listener) {
-        if (this.listener == null && listener != null) {
-            context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
-        } else if (this.listener != null && listener == null) {
-            context.getContentResolver().unregisterContentObserver(observer);
-        }
+    public void setListener(ScreenshotListener listener) {
         this.listener = listener;
     }
 
@@ -59,30 +48,39 @@ public class MediaMonitor {
         this.foregroundCheck = foregroundCheck;
     }
 
-    private void onImagesChanged() {
-        ScreenshotListener current = listener;
-        if (current == null || (foregroundCheck != null && !foregroundCheck.shouldRefresh())) {
+    void onMediaChanged() {
+        if (listener == null || (foregroundCheck != null && !foregroundCheck.shouldRefresh())) {
             return;
         }
         String path = latestImagePath();
-        // A screenshot is told once, though the store reports each insert several times.
-        if (path != null && !path.equals(lastPath) && path.toLowerCase().contains("screenshot")) {
+        if (path != null && !path.equals(lastPath) && isScreenshot(path)) {
             lastPath = path;
-            current.onScreenshot(path);
+            listener.onScreenshot(path);
         }
     }
 
     private String latestImagePath() {
-        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null,
-                MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(0);
-            }
-        } catch (Exception e) {
-            return null;
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-        return null;
+    }
+
+    static boolean isScreenshot(String path) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        for (String keyword : KEYWORDS) {
+            if (lower.contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public interface ScreenshotListener {
+        void onScreenshot(String path);
+    }
+
+    public interface ForegroundCheck {
+        boolean shouldRefresh();
     }
 }

@@ -3,7 +3,7 @@ package device.phone.info;
 import android.os.Build;
 
 /**
- * The device's maker, as PushManager uses it to pick a vendor push service.
+ * 手机信息
  */
 public class MobileInfo {
     private static final MobileInfo instance = new MobileInfo();
@@ -12,12 +12,14 @@ public class MobileInfo {
         return instance;
     }
 
+    /** 手机厂商，例如 HUAWEI、Xiaomi、OPPO */
     public String getBrand() {
-        return Build.BRAND;
+        return Build.MANUFACTURER;
     }
 
     @Override
     public String toString() {
-        return "MobileInfo{brand=" + Build.BRAND + ", manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL + ", sdk=" + Build.VERSION.SDK_INT + "}";
+        return "MobileInfo{brand=" + Build.BRAND + ", manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL
+                + ", sdk=" + Build.VERSION.SDK_INT + "}";
     }
 }

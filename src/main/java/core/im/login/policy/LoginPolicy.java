@@ -1,31 +1,23 @@
 package core.im.login.policy;
 
 /**
- * Which logins the chat service accepts at the same time: several users (one session per server),
- * but one user per server.
+ * 登录规则：可同时登录多个服务器的用户；同一服务器上只能登录一个用户
  */
 public class LoginPolicy {
-    public static class Holder {
-        private static final LoginPolicy INSTANCE = new LoginPolicy(true, false);
-
-        public static LoginPolicy get() {
-            return INSTANCE;
-        }
-    }
-
-    private final boolean multiUserSupported;
-    private final boolean serverShared;
-
-    public LoginPolicy(boolean multiUserSupported, boolean serverShared) {
-        this.multiUserSupported = multiUserSupported;
-        this.serverShared = serverShared;
-    }
 
     public boolean isMultiUserSupported() {
-        return multiUserSupported;
+        return true;
     }
 
     public boolean isServerShared() {
-        return serverShared;
+        return false;
+    }
+
+    public static class Holder {
+        private static final LoginPolicy POLICY = new LoginPolicy();
+
+        public static LoginPolicy get() {
+            return POLICY;
+        }
     }
 }
