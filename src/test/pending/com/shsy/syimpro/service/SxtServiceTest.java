@@ -1,6 +1,8 @@
 package com.shsy.syimpro.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
@@ -11,7 +13,14 @@ import com.example.service.smack.SmackServiceImpl;
 
 import app.xmpp.error.ErrorCodes;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
+
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,5 +59,32 @@ public class SxtServiceTest {
         XMPPError loggedIn = service.removeFriendRequest(user);
         assertEquals(success, loggedIn.getCode());
         assertEquals(user.getUserName(), service.getChatSession(user.getServerInfo().getServerId()).getCurrentUser().getUserName());
+    }
+
+    /** A text sent while the sender's server is not logged in waits in OfflineMessageSender and goes out at login. */
+    @Test
+    public void messageQueuedOfflineIsSentAfterLogin() throws Exception {
+        SxtService service = Robolectric.buildService(SxtService.class).create().get();
+        User sender = newUser();
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.addFriendRequest(sender, false, null).getCode());
+
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection peer = new XMPPConnection(config);
+        peer.connect();
+        String peerName = "peer" + System.nanoTime();
+        peer.getAccountManager().createAccount(peerName, "secret", new HashMap<String, String>());
+        peer.login(peerName, "secret", "test");
+        PacketCollector inbox = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        try {
+            String serverId = sender.getServerInfo().getServerId();
+            assertFalse(service.sendTextMessage(serverId, peerName + "@localhost", "hello from offline", false, null));
+            assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(sender).getCode());
+            Message received = (Message) inbox.nextResult(10000);
+            assertNotNull(received);
+            assertEquals("hello from offline", received.getBody());
+        } finally {
+            peer.disconnect();
+        }
     }
 }
