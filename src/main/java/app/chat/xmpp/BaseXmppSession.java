@@ -22,6 +22,7 @@ import com.example.bean.WebPageInfo;
 import com.example.service.smack.ChatServiceApi;
 
 import app.net.ssl.ServerCertConfig;
+import app.vcard.packet.VcardUpdatePresence;
 import app.util.CipherUtil;
 import app.util.ImageUtils;
 import app.xmpp.error.CodeParseException;
@@ -64,15 +65,19 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SyimRosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.DelayInformation;
@@ -115,7 +120,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     private final Map<String, MultiUserChat> rooms = new ConcurrentHashMap<>();
     private ServerDetails serverDetails;
     private String deviceId;
-    private volatile boolean autoReconnect = true, reconnecting, rosterLoaded, roomsLoaded;
+    private volatile boolean autoReconnect = true, rosterLoaded, roomsLoaded;
     private int retryLimit = 3, status, loginState;
 
     public BaseXmppSession(@NonNull ChatServiceApi chatService, User user) {
@@ -178,8 +183,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         if (connection != null && connection.isConnected()) {
             return;
         }
-        serverHost = getServerHost();
         connectXmpp();
+        serverHost = getServerHost();
         connection.addConnectionListener(new ConnectionListener() {
             @Override
             public void connectionClosed() {
@@ -276,7 +281,6 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
-                rosterLoaded = true;
                 sendToRoomMembers(addresses, packet);
             }
 
@@ -297,11 +301,28 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         rosterListener.listen(connection);
         roster.addRosterListener(rosterListener);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                rosterLoaded = true;
+            }
+        }, new AndFilter(new PacketTypeFilter(RosterPacket.class), new IQTypeFilter(IQ.Type.RESULT)));
         try {
             roster.reload();
         } catch (Exception e) {
             Logger2.error(TAG, "roster reload failed: " + e);
         }
+        connection.addPacketListener(new app.vcard.listener.RosterListener() {
+            @Override
+            protected void onVcardUpdate(final String jid) {
+                taskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadAvatar(StringUtils.parseBareAddress(jid));
+                    }
+                });
+            }
+        }, app.vcard.listener.RosterListener.getFilter());
         setOnlineStatus(true);
         initAccountInfo();
         joinStoredRooms();
@@ -340,15 +361,13 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Connects and logs in again on the session's thread. */
     protected void reconnect2() {
-        reconnecting = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 closeConnection();
                 XMPPError error = login();
-                reconnecting = error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
-                        && connectAttempts < retryLimit;
-                if (reconnecting) {
+                if (error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS) && autoReconnect
+                        && connectAttempts < retryLimit) {
                     reconnect2();
                 }
             }
@@ -400,14 +419,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
+    /** Whether the session is to be logged in again when it is not. */
     @Override
     public boolean isReconnecting() {
-        return reconnecting;
+        return autoReconnect;
     }
 
+    /** False once the service stopped the session (status 3 cancelled, 4 login refused, 5 conflict, 6 removed, 10 verification). */
     @Override
     public boolean isServiceRunning() {
-        return autoReconnect;
+        return status == 0;
     }
 
     @Override
@@ -480,9 +501,11 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return sendPacket(presence);
     }
 
+    /** After a successful login: running again, and reconnected when dropped. */
     @Override
     public void resetSession() {
-        reconnecting = false;
+        autoReconnect = true;
+        status = 0;
     }
 
     /** Clears the session's failure state after a successful login. */
@@ -750,7 +773,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
-        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid + "@" + serverPort)) {
+        for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
             sendChat(formatJid(jid), chat.getContent(), null, false, chat);
         }
     }
@@ -841,6 +864,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             vCard.load(connection);
             vCard.setAvatar(file.toURI().toURL());
             vCard.save(connection);
+            sendPacket(new VcardUpdatePresence());
         } catch (Exception e) {
             Logger2.error(TAG, "avatar upload failed: " + e);
         }
@@ -983,10 +1007,20 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
-    /** A hidden contact is on the server's block list. */
+    /** A hidden contact is on the account's block list (XEP-0191), which the group reply lists as blackList. */
     @Override
-    public boolean setRosterVisible(String userName, boolean visible) {
-        return sendGroupSet(visible ? "unblack" : "black", formatJid(userName), null);
+    public boolean setRosterVisible(String userName, final boolean visible) {
+        final String jid = formatJid(userName);
+        IQ request = new IQ() {
+            @Override
+            public String getChildElementXML() {
+                return "<" + (visible ? "unblock" : "block") + " xmlns=\"urn:xmpp:blocking\"><item jid=\""
+                        + StringUtils.escapeForXML(jid) + "\"/></" + (visible ? "unblock" : "block") + ">";
+            }
+        };
+        request.setType(IQ.Type.SET);
+        IQ reply = sendIQ(request);
+        return reply != null && reply.getType() == IQ.Type.RESULT;
     }
 
     @Override
@@ -997,6 +1031,30 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean isFriend(String userJid) {
         return allowedJids.contains(formatGroupName(userJid));
+    }
+
+    /**
+     * Whether the server has this account: the server answers a disco#info of an account's bare jid only
+     * when the account exists. A session that was not logged in logs in for the question (under its own
+     * resource, so that the account's session is not replaced) and out after it.
+     */
+    @Override
+    public boolean userExists(String userName) {
+        boolean wasLoggedIn = isLogined();
+        try {
+            if (!wasLoggedIn) {
+                connect();
+                connection.login(currentUser.getUserName(), currentUser.getPassword(), getClientFlag() + "-check");
+            }
+            ServiceDiscoveryManager.getInstanceFor(connection).discoverInfo(formatJid(userName));
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (!wasLoggedIn) {
+                closeConnection();
+            }
+        }
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.Set;
  * Sectioned list of sessions to forward to. Each section is a single-entry map from its title to
  * its sessions: the group section first, then contact sections in roster order.
  */
-public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     /**
      * Each map holds exactly one entry, and the code reads it through iterator().next(), so an
@@ -109,10 +109,10 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
         // Group sessions take their name from the room and contact sessions from the roster, so
         // each needs the matching object set.
         if (session.isGroup()) {
-            avataBitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), true);
+            avataBitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), true);
             name = session.getRoom().getShowName();
         } else {
-            avataBitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), false);
+            avataBitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), false);
             name = session.getRoster().getShowName();
         }
         holder.ivAvatar.setImageBitmap(avataBitmap);
@@ -157,7 +157,7 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
     @Override
     public boolean isEnabled(int position) {
         // A row whose in-section position is -1 is not clickable.
-        return getPositionInSectionForPosition(position) == -1 ? false : true;
+        return getPositionInSection(position) == -1 ? false : true;
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.Set;
  * Sectioned contact list for the current user, grouped by startchat. New data is staged by
  * loadRosters and only becomes visible in notifyDataSetChanged.
  */
-public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     private UserProvider userProvider;
     private List<Map<String, List<Roster>>> sections;
@@ -145,7 +145,7 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Sect
         }
         Roster roster = rosters.get(childPosition);
         // When no avatar bitmap is available, the default drawable is shown instead.
-        Bitmap avataBitmap = AvatarLoader.getInstance().getAvatar(roster.getAvatarFileName(), false);
+        Bitmap avataBitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
         if (avataBitmap != null) {
             holder.ivAvatar.setImageBitmap(avataBitmap);
         } else {
@@ -162,7 +162,7 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Sect
 
     @Override
     public boolean isEnabled(int position) {
-        return getPositionInSectionForPosition(position) == -1 ? false : true;
+        return getPositionInSection(position) == -1 ? false : true;
     }
 
     @Override

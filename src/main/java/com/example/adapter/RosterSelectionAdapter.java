@@ -35,7 +35,7 @@ import java.util.Set;
  * Lists contacts grouped into lettered sections with a checkbox per row; selections are keyed by
  * jid-and-port, so the same jid on another port is a separate entry.
  */
-public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView.SectionedAdapter {
+public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
     private User user;
     /**
      * Each element is a one-entry map from the section's initial to its rosters; readers take the
@@ -306,7 +306,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
         Map<String, List<Roster>> sectionMap = sections.get(section);
         Map.Entry<String, List<Roster>> entry = sectionMap.entrySet().iterator().next();
         Roster roster = entry.getValue().get(position);
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(roster.getAvatarFileName(), false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
         if(bitmap != null) holder.ivAvatar.setImageBitmap(bitmap);
         else holder.ivAvatar.setImageResource(R.drawable.avatar_def);
 
