@@ -13,6 +13,8 @@ public class SwipeMenuItem {
 
 	private int titleSize;
 
+	private int titleColor;
+
 	private Drawable icon;
 
 	private Drawable background;
@@ -75,6 +77,14 @@ public class SwipeMenuItem {
 
 	public void setHeight(int height) {
 		this.height = height;
+	}
+
+	public int getTitleColor() {
+		return titleColor;
+	}
+
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
 	}
 
 	public void setTitleSize(int titleSize) {

@@ -298,6 +298,9 @@ public class SwipeMenuListView extends ListView {
                 TextView title = new TextView(getContext());
                 title.setText(item.getTitle());
                 title.setGravity(Gravity.CENTER);
+                if (item.getTitleColor() != 0) {
+                    title.setTextColor(item.getTitleColor());
+                }
                 if (item.getTitleSize() > 0) {
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
                 }
