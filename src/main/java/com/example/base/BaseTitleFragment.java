@@ -145,6 +145,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         return getBoundService();
     }
 
+    // 宿主 Activity 绑定的聊天服务
+    public ChatServiceApi getChatService() {
+        return getActivity2().getChatService();
+    }
+
     /**
      * 是否启用沉浸式状态栏，默认true
      */
@@ -398,6 +403,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     }
 
     @Override
+    public boolean shouldShowBackButton() {
+        return false;
+    }
+
+    @Override
     public int getTitleBarStyle() {
         return 0;
     }
@@ -423,11 +433,11 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
     }
 
     // 界面创建后加载数据
-    public void onInitData() {
+    protected void onInitData() {
     }
 
     // 界面销毁前释放数据
-    public void onDestroyData() {
+    protected void onDestroyData() {
     }
 
     @Override

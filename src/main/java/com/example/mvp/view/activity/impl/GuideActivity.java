@@ -33,7 +33,7 @@ import com.example.view.Dialog.MessageDialog;
 import com.example.view.Dialog.PrivacyPolicyDialog;
 import com.ljs.sxt.R;
 
-import app.core.base.manager.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.view.ToolbarView;
 import app.mvp.presenter.SubscriptionPresenter;
 import app.util.VersionManager;
@@ -45,7 +45,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
 import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
-import permissions.dispatcher.b;
+import permissions.dispatcher.PermissionRequest;
 
 @RuntimePermissions
 public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     List<ImageView> pageViews;
     private int[] guideImages;
     private boolean neverAskShown;
-    private b permissionRequest;
+    private PermissionRequest permissionRequest;
     private boolean storageGranted;
     private boolean updateChecked;
     @BindView(R.id.vpGuide)
@@ -179,7 +179,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     }
 
     public void bindPageChangeListener() {
-        vpGuide.addOnPageChangeListener(new ViewPager.h() {
+        vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -295,16 +295,16 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void requestPhoneState() {
         if (Build.VERSION.SDK_INT < 23) {
-            if (PermissionChecker.b(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 16);
             }
         }
     }
 
-    @OnNeverAskAgain
+    @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
     void onPhoneStateNeverAskAgain() {
         // neverAskShown makes sure the phone-state and storage "never ask" paths show their dialog
         // only once between them.
@@ -314,16 +314,16 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.READ_PHONE_STATE)
     void onPhoneStateDenied() {
         showConfirmDialogWithRes(PERMISSION_DIALOG_PN, R.string.permission_hint, R.string.storage_denied);
     }
 
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void requestStorage() {
         // From API 23 on, this method marks storage as granted straight away.
         if (Build.VERSION.SDK_INT < 23) {
-            if (PermissionChecker.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 storageGranted = true;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 16);
@@ -333,7 +333,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnNeverAskAgain
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStorageNeverAskAgain() {
         if(!neverAskShown) {
             neverAskShown = true;
@@ -341,7 +341,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStorageDenied() {
         showConfirmDialogWithRes(PERMISSION_DIALOG_PN, R.string.permission_hint, R.string.storage_denied);
     }
@@ -402,7 +402,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         if (requestCode == PERMISSION_DIALOG_P) {
             if (permissionRequest != null) {
                 if (action) {
-                    permissionRequest.b();
+                    permissionRequest.proceed();
                 } else {
                     permissionRequest.cancel();
                 }
@@ -410,7 +410,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
         } else if (requestCode == PERMISSION_DIALOG_NP) {
             if (this.permissionRequest != null) {
                 if (action) {
-                    permissionRequest.b();
+                    permissionRequest.proceed();
                 } else {
                     permissionRequest.cancel();
                 }
