@@ -84,7 +84,7 @@ public class DownloadStatusDispatcher implements OnFileDownloadStatusListener {
             } else if (tag instanceof FileInfo) {
                 serverId = ((FileInfo) tag).getServerId();
             }
-            DownloadManager.getInstance().getHandler().download(downloadFileInfo.getUrl(), tag, SmackServiceImpl.getInstance().getSslSocketFactory(serverId), true);
+            DownloadManager.getInstance().getHandler().enqueue(downloadFileInfo.getUrl(), tag, SmackServiceImpl.getInstance().getSslSocketFactory(serverId), true);
         }
     }
 
