@@ -26,7 +26,7 @@ import app.net.ssl.SslContextManager;
 import okhttp3.progress.ProgressListener;
 import okhttp3.subsection.FileBlock;
 
-import org.wlf.filedownloader.base.Log;
+import android.util.Log;
 
 /**
  * Builds multipart/form-data POST requests by hand over HttpURLConnection to upload file blocks
