@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.StringUtils2;
 import app.core.ui.manager.ActivityStack;
+import core.im.chat.ServerConnectivity;
 
 /** Rules of the shared helpers that the chat, cloud and store jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +94,17 @@ public class UtilRulesTest {
     public void pricesRoundHalfUpToCents() {
         assertEquals(2.68, MoneyFormatter.roundTwoDecimals(2.675), 0);
         assertEquals("¥3.10", MoneyFormatter.formatCurrency(3.1));
+    }
+
+    /** A server counts as reachable only while something accepts connections on its port. */
+    @Test
+    public void serverReachableOnlyWhileListening() throws Exception {
+        ServerConnectivity connectivity = ServerConnectivity.getInstance(RuntimeEnvironment.getApplication());
+        int port;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = server.getLocalPort();
+            assertTrue(connectivity.isAvailable("127.0.0.1", port));
+        }
+        assertFalse(connectivity.isAvailable("127.0.0.1", port));
     }
 }
