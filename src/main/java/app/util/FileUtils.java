@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import com.example.app.AppConfigHolder;
+import com.ljs.sxt.R;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -123,6 +124,13 @@ public class FileUtils {
             }
         }
         return 4;
+    }
+
+    /**
+     * 文件消息的类型图标（getFileType 的类型）：8 视频，其他为文件
+     */
+    public static int getFileTypeIcon(int fileType) {
+        return fileType == 8 ? R.drawable.lfile_video_flag : R.drawable.lfile_file_other;
     }
 
     /**
