@@ -17,14 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.common.StringUtils2;
 import app.core.ui.manager.ActivityStack;
+import app.media.VoicePlayer;
 import core.im.chat.ServerConnectivity;
 
 /** Rules of the shared helpers that the chat, cloud and store jobs rest on. */
@@ -106,5 +111,39 @@ public class UtilRulesTest {
             assertTrue(connectivity.isAvailable("127.0.0.1", port));
         }
         assertFalse(connectivity.isAvailable("127.0.0.1", port));
+    }
+
+    /** One voice message plays at a time: starting another stops the first, and the end reports completion. */
+    @Test
+    public void voicePlayerPlaysOneAtATime() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/a.amr"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/b.amr"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<String> events = new ArrayList<>();
+        VoicePlayer player = VoicePlayer.getInstance();
+        player.play("/a.amr", recorder("a", events));
+        player.play("/b.amr", recorder("b", events));
+        assertTrue(player.isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(player.isPlaying());
+        assertEquals("[a start, a stop, b start, b complete]", events.toString());
+    }
+
+    private static VoicePlayer.PlaybackListener recorder(final String name, final List<String> events) {
+        return new VoicePlayer.PlaybackListener() {
+            @Override
+            public void onStart() {
+                events.add(name + " start");
+            }
+
+            @Override
+            public void onComplete() {
+                events.add(name + " complete");
+            }
+
+            @Override
+            public void onStop() {
+                events.add(name + " stop");
+            }
+        };
     }
 }
