@@ -316,7 +316,7 @@ public class CloudChatConnection extends BaseXmppSession {
      */
     private boolean fetchServerInfos() {
         boolean isSuc = false;
-        String serverUrl = AppConfigHolder.getInstance().getConfig().getManageServerUrl();
+        String serverUrl = AppConfigHolder.getInstance().getConfig().getServerUrl();
         String url = serverUrl + "/manage-web/imei/getserverinfo?server_id=" + getServerId3() + "&sign=" + buildServerSign();
         Request request = new Request.Builder().url(url).build();
         try {
@@ -588,7 +588,7 @@ public class CloudChatConnection extends BaseXmppSession {
                 CallInfo.Builder builder = buildCallInfo(packetId, isRoom, channelId, jid, from, multiUser);
                 builder.calling();
                 CallInfo callInfo = builder.build();
-                CallNotifier.getListener().onIncomingCall(chatService, callInfo);
+                CallNotifier.getInstance().notifyCalling(chatService.getContext(), callInfo);
             } else {
                 if (isRoom && ("rtc/call_voice".equals(mime_type) ||
                         "rtc/call_video".equals(mime_type))) {

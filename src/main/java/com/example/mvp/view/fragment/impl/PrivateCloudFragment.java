@@ -69,8 +69,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
         return getString(R.string.private_cloud);
     }
 
-    @Override
-    public int getPageType() {
+    public int getViewType() {
         return 0;
     }
 
@@ -137,7 +136,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
 
         // Hiding drops the loading indicator so it does not stay over the page shown instead.
         if (hidden) {
-            getActivity2().hideLoading();
+            getActivity2().hideKeyboard();
         }
     }
 

@@ -102,7 +102,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			} else {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3A3C")));
-				deleteItem.setTextColor(DensityUtils.dp2px(65));
+				deleteItem.setTextColor(DensityUtils.dpToPx(65));
 				deleteItem.setTitle(getString(R.string.delete));
 				deleteItem.setHeight(15);
 				deleteItem.setWidth(-1);
@@ -237,19 +237,19 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	 */
 	private int[] findFirstVisibleItem(LinearLayoutManager lm) {
 		int[] values = new int[2];
-		values[0] = lm.e2();
+		values[0] = lm.findFirstVisibleItemPosition();
 
 		OrientationHelper verticalHelper = OrientationHelper.createOrientationHelper(lm, RecyclerView.VERTICAL);
 		int childCount = sessionAdapter.computeItemCount();
 
-		int totalSpaceStart = verticalHelper.m();
-		int totalSpaceEnd = verticalHelper.i();
+		int totalSpaceStart = verticalHelper.getStartAfterPadding();
+		int totalSpaceEnd = verticalHelper.getEndAfterPadding();
 		// predict find direction
 		int inc = childCount > 0 ? 1 : -1;
 		for(int i = 0; i != childCount; i += inc){
 			View child = sessionRecyclerView.getChildAt(i);
-			int start = verticalHelper.g(child);
-			int end = verticalHelper.d(child);
+			int start = verticalHelper.getDecoratedStart(child);
+			int end = verticalHelper.getDecoratedEnd(child);
 			// first child lying fully inside the visible area
 			if(start < totalSpaceEnd && end > totalSpaceStart
 					&& start >= totalSpaceStart && end <= totalSpaceEnd){
@@ -268,7 +268,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		int offset = sessionAdapter.getFirstUnreadOffset();
 		// Reapplies the saved position and offset after a refresh, so the list does not jump back
 		// to the top.
-		layoutManager.O2(position, offset);
+		layoutManager.scrollToPositionWithOffset(position, offset);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getTitleBarMode() {
+	public int getRightActionCount() {
 		// The right-side view flag from resources picks title bar mode 1 or mode 3.
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			return 1;
@@ -306,7 +306,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getTitleBarMode() {
+	public int getRightIconRes() {
 		return R.drawable.title_plus;
 	}
 
@@ -531,9 +531,9 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		}
 
 		isScrollingToUnread = true;
-		smoothScroller.p(scrollPosition);
+		smoothScroller.setTargetPosition(scrollPosition);
 		RecyclerView.LayoutManager rv = sessionRecyclerView.getLayoutManager();
-		rv.S1(smoothScroller);
+		rv.startSmoothScroll(smoothScroller);
 		// The offset is recorded as 0 right away, because onScrolled ignores positions until
 		// clearScrollRunnable runs about 200 ms later.
 		sessionAdapter.setFirstUnread(position, 0);
