@@ -4,10 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.common.Feature;
-import app.common.FeatureChecker;
-import app.common.StringUtils2;
-
 /**
  * 本地账号实体类（一个服务器一个账号，对应 Account 表）
  */
@@ -66,16 +62,10 @@ public class User implements Parcelable, Comparable<User> {
     }
 
     /**
-     * 显示名：昵称，没有昵称时为用户名（自动注册的随机后缀不显示）
+     * 显示名：昵称，没有昵称时为用户名
      */
     public String getShowName() {
-        if (!TextUtils.isEmpty(nickName)) {
-            return nickName;
-        }
-        if (FeatureChecker.getInstance().supports(Feature.FeatureType.ACCOUNT_ADDRANDOM_NUMBER_AUTO)) {
-            return StringUtils2.stripRandomSuffix(userName);
-        }
-        return userName;
+        return !TextUtils.isEmpty(nickName) ? nickName : userName;
     }
 
     public ServerInfo getServerInfo() {
