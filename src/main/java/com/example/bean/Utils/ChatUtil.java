@@ -1202,7 +1202,7 @@ public class ChatUtil extends Util {
             UploadFileUtil.deleteHistory(chat.getPackageID());
         }
         // The download manager is told about every removed message, even when no file was deleted.
-        DownloadManager.getInstance().getHandler().loadStatusListener(chat);
+        DownloadManager.getInstance().getHandler().resetTask(chat);
 
         Logger2.debug("ChatUtil", "删除与消息ID\"" + chat.getPackageID() + "\"相关的文件结果：" + deleteResult);
     }
