@@ -426,35 +426,35 @@ public class SyimApp extends MultiDexApplication {
             }
         });
         // imagePicker 选择图片初始化
-        com.lzy.imagepicker.d_2 imagePicker = com.lzy.imagepicker.d_2.k();
-        imagePicker.L(ImageLoader.getInstance());   //设置图片加载器
-        imagePicker.V(false);                         //显示拍照按钮
-        imagePicker.F(false);                         //允许裁剪（单选才有效）
-        imagePicker.R(true);                          //选中图片是否显示序号
-        imagePicker.S(3);                     //最大选择图片数量
-        imagePicker.X(CropImageView.d_2.RECTANGLE); //裁剪框的形状
-        imagePicker.J(800);                  //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
-        imagePicker.I(800);                  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.O(1000);                //保存文件的宽度。单位像素
-        imagePicker.P(1000);                //保存文件的高度。单位像素
+        com.lzy.imagepicker.PickerManager imagePicker = com.lzy.imagepicker.PickerManager.getInstance();
+        imagePicker.setImageLoader(ImageLoader.getInstance());   //设置图片加载器
+        imagePicker.setShowCamera(false);                         //显示拍照按钮
+        imagePicker.setCrop(false);                         //允许裁剪（单选才有效）
+        imagePicker.setShowNumber(true);                          //选中图片是否显示序号
+        imagePicker.setSelectLimit(3);                     //最大选择图片数量
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE); //裁剪框的形状
+        imagePicker.setFocusWidth(800);                  //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setFocusHeight(800);                  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setOutPutX(1000);                //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);                //保存文件的高度。单位像素
         // Image-picker directories are set only when external storage is mounted. Otherwise these
         // paths stay unset.
-        com.lzy.imagepicker.b mConfig = com.lzy.imagepicker.b.f();
-        mConfig.r(false);  //裁剪
-        mConfig.q(ImageLoader.getInstance());  //图片加载器
+        com.lzy.imagepicker.FilePickerManager mConfig = com.lzy.imagepicker.FilePickerManager.getInstance();
+        mConfig.setCrop(false);  //裁剪
+        mConfig.setImageLoader(ImageLoader.getInstance());  //图片加载器
         if (FileUtils.isExternalStorageMounted()) {
             // 设置外部存储根目录
-            mConfig.n(FileUtils.getStorageDir().getAbsolutePath());
+            mConfig.setStorageRoot(FileUtils.getStorageDir().getAbsolutePath());
             // 设置微信和QQ的接收目录
-            mConfig.u(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
-            mConfig.t(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
+            mConfig.setWechatDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
+            mConfig.setQqDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
         }
         // 设置私有云根目录文件夹
         if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
-            mConfig.s(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
+            mConfig.setCloudDir(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
         }
-        mConfig.p(true);
-        mConfig.o(0); // 选中图片大小无限制
+        mConfig.setMultiMode(true);
+        mConfig.setMaxSize(0); // 选中图片大小无限制
         com.mj.aotusize.a_2.b();
         Logger2.debug(TAG, "应用启动");
     }
