@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
+import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
 import com.galrivex.vavbase.VavManagerAbs;
 import com.galrivex.vavbase.bean.CallInfo;
@@ -21,6 +23,7 @@ import com.galrivex.voiceandvideo.act.RtcCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -96,6 +99,8 @@ public class IncomingCallTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
+        RtcCallActivity screen = Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 
     @Test
