@@ -2,7 +2,7 @@ package app.download;
 
 import androidx.annotation.NonNull;
 
-import app.collection.KeyValueMap;
+import java.util.HashMap;
 
 import com.example.bean.Chat;
 import com.example.bean.FileInfo;
@@ -31,8 +31,8 @@ public class SxtDownloadListener extends com.liulishuo.okdownload.core.listener.
     private List<String> activeUrls = new CopyOnWriteArrayList<>();
     private Map<String, String> usedFileNames = new ConcurrentHashMap<>();
 
-    private Map<String, SSLSocketFactory> sslFactories = new KeyValueMap<>();
-    private Map<String, TrustManager[]> trustManagers = new KeyValueMap<>();
+    private Map<String, SSLSocketFactory> sslFactories = new HashMap<>();
+    private Map<String, TrustManager[]> trustManagers = new HashMap<>();
 
     private static SxtDownloadListener instance = null;
 
