@@ -6,6 +6,8 @@
 --   <presence><filter xmlns="vcard-temp-filter"><userToken>T</userToken></filter></presence> -> token kept, element stripped
 --   registration fields <isAdmin>1</isAdmin> and <phone/>, the account limit (user_count_isfull).
 -- Messages carrying <mime_type xmlns="com:im:mime"> are relayed and stored offline unchanged by prosody itself.
+-- Like the product's server it keeps idle client streams alive (a whitespace every 20 s), and it words stream
+-- errors and SASL failures so that Smack 3.2.1 reads their condition.
 
 local st = require "util.stanza";
 local jid_split = require "util.jid".split;
@@ -29,6 +31,7 @@ local vcards = module:open_store("vcard"); -- mod_vcard's own store, read only h
 local xmlns_group = "com:im:group";
 local xmlns_sasl = "urn:ietf:params:xml:ns:xmpp-sasl";
 local xmlns_muc_user = "http://jabber.org/protocol/muc#user";
+local keepalive_interval = 20; -- seconds; the client gives up on a stream silent for 30 s (its socket read timeout)
 
 local function millis() return tostring(math.floor(now() * 1000)); end
 
@@ -64,11 +67,13 @@ local function muc_module()
 end
 
 -- What Smack 3.2.1 reads differently from what prosody sends, mended on the way out to clients:
--- its SASL failure parser takes the last child's name as the condition (so <text/> would hide <not-authorized/>),
--- and its MUCUser keeps only the last <status/> (so 110 after 201 makes MultiUserChat.create fail).
+-- its SASL failure and stream error parsers take the last child's name as the condition (so <text/> would hide
+-- <not-authorized/> or <conflict/>), and its MUCUser keeps only the last <status/> (so 110 after 201 makes
+-- MultiUserChat.create fail).
+local function drop_text(tag) if tag.name == "text" then return nil; end return tag; end
 local function to_client(stanza, session)
 	if stanza.name == "failure" and stanza.attr.xmlns == xmlns_sasl then
-		stanza:maptags(function(tag) if tag.name == "text" then return nil; end return tag; end);
+		stanza:maptags(drop_text);
 	elseif stanza.name == "presence" then
 		local x = stanza:get_child("x", xmlns_muc_user);
 		local created;
@@ -82,11 +87,34 @@ local function to_client(stanza, session)
 	end
 	return stanza;
 end
+local c2s_sessions = setmetatable({}, { __mode = "k" });
 local function add_filters(session)
-	if session.type and session.type:match("^c2s") then filters.add_filter(session, "stanzas/out", to_client); end
+	if session.type and session.type:match("^c2s") then
+		filters.add_filter(session, "stanzas/out", to_client);
+		c2s_sessions[session] = true;
+	end
 end
 filters.add_filter_hook(add_filters);
 function module.unload() filters.remove_filter_hook(add_filters); end
+module:hook_global("c2s-closed", function(event) c2s_sessions[event.session] = nil; end);
+
+-- prosody writes a stream error as text, past the stanza filter: drop its <text/> before it is built.
+module:hook("pre-session-close", function(event)
+	local reason = event.reason;
+	if st.is_stanza(reason) then
+		reason:maptags(drop_text);
+	elseif type(reason) == "table" and reason.condition then
+		event.reason = { condition = reason.condition, extra = reason.extra };
+	end
+end);
+
+-- A whitespace keepalive to every open client stream of this host.
+module:add_timer(keepalive_interval, function()
+	for session in pairs(c2s_sessions) do
+		if session.host == host and session.conn and not session.notopen then session.send(" "); end
+	end
+	return keepalive_interval;
+end);
 
 -- Registration: the extra fields, the first owner claim and the account limit.
 module:hook("stanza/iq/jabber:iq:register:query", function(event)
