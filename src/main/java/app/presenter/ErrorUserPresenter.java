@@ -7,7 +7,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.base.LifecycleAwarePresenter;
 import com.example.service.smack.ChatServiceApi;
-import errors.ErrorCodes;
+import app.xmpp.error.ErrorCodes;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
             @Override
             public void run() {
                 // The call's result is ignored. onCompleted always fires once the call returns.
-                presenter.getChatService()
+                presenter.getService()
                         .isWifiDownloadAllowed(user.getServerInfo().getServerId());
                 presenter.onCompleted();
             }
@@ -51,12 +51,12 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
             @Override
             public void run() {
                 // With no chat service, nothing is reported back to the presenter.
-                ChatServiceApi service = presenter.getChatService();
+                ChatServiceApi service = presenter.getService();
                 if (service != null) {
                     XMPPError error = service.removeFriendRequest(user);
                     // Only a success code resets the user's status to 0. The error is passed on in
                     // every case.
-                    if (error.getCode() == ErrorCodes.getCode(ErrorCodes.Type.ERROR_CODE_IM_SEARCH_USER_SUCCESS))
+                    if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS))
                         UserUtil.updateUserStatus(user, 0);
                     presenter.onError(user, error);
                 }

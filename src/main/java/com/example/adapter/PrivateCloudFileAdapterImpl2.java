@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.example.bean.FileInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.CloudFileUtil;
-import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +34,7 @@ import java.util.Map;
  * title to its files. New data is built by refresh() into pendingGroups, and only becomes visible
  * in groups when notifyDataSetChanged() applies it.
  */
-public class PrivateCloudFileAdapterImpl2 extends PinnedHeaderListView.SectionedAdapter implements Refreshable {
+public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter implements Refreshable {
     private final List<Map<String, List<FileInfo>>> groups = new ArrayList<>();// 缓存所有已就绪的数据用于渲染
     /**
      * This is held weakly, so the list refresh() builds can be collected before it is applied. In

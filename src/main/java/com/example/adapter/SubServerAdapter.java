@@ -24,9 +24,8 @@ import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.service.smack.ChatServiceApi;
 import com.example.viewhelper.ServerHeaderViewHelper;
-import com.huawei.phsm.PinnedHeaderListView;
 import com.ljs.sxt.R;
-import app.util.image.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ import java.util.Map;
  * Sectioned list of sub-server contacts: one section per sub-server that has at least one roster
  * or room, each section's rows being that server's sessions, rosters first and rooms after.
  */
-public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter {
+public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter {
 
     /**
      * Each map holds exactly one entry (server name to its sessions), so readers take the first
@@ -160,10 +159,10 @@ public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter 
         // Rooms take their name from the room and rosters from the roster; both paths assume the
         // matching object was set in loadServers.
         if (session.isGroup()) {
-            bitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), true);
+            bitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), true);
             name = session.getRoom().getShowName();
         } else {
-            bitmap = AvatarLoader.getInstance().getAvatar(session.getAvatarFileName(), false);
+            bitmap = AvatarLoader.getInstance().loadAvatar(session.getAvatarFileName(), false);
             name = session.getRoster().getShowName();
         }
 
@@ -285,11 +284,11 @@ public class SubServerAdapter extends PinnedHeaderListView.SectionedBaseAdapter 
         // When the helper exists it binds the whole header and returns early; the code below runs
         // only when headerHelper is null.
         if (headerHelper != null) {
-            headerHelper.bindStatus(h, state, item);
-            headerHelper.bindSelection(h, item, selectListener);
-            headerHelper.bindStatusLabel(h, state, item);
-            headerHelper.bindStateAction(h, state, item, selectListener);
-            headerHelper.bindStateMenu(h, state, item, selectListener);
+            headerHelper.bindServerIcon(h, state, item);
+            headerHelper.bindPrivateFile(h, item, selectListener);
+            headerHelper.bindServerName(h, state, item);
+            headerHelper.bindServerStatus(h, state, item, selectListener);
+            headerHelper.bindBackupServerStatus(h, state, item, selectListener);
 
 
             headerHelper.setConnectionState(item.serverId, state);

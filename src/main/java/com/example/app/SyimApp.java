@@ -28,15 +28,15 @@ import com.huawei.hms.PushReceiver;
 import com.ljs.sxt.R;
 import com.lzy.imagepicker.view.CropImageView;
 import com.brivivel.android.MainApp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.internal.InternalClassics;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.classics.ClassicsAbstract;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -121,7 +121,7 @@ public class SyimApp extends MultiDexApplication {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 // 设置主调色
-                layout.f(R.color.view_content, R.color.text_content);
+                layout.setPrimaryColorsId(R.color.view_content, R.color.text_content);
                 // 指定为经典 Header
                 return new ClassicsHeader(context);
             }
@@ -131,9 +131,9 @@ public class SyimApp extends MultiDexApplication {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 // 指定为经典 Footer
-                InternalClassics<ClassicsFooter> classicsFooter = new ClassicsFooter(context);
+                ClassicsAbstract<ClassicsFooter> classicsFooter = new ClassicsFooter(context);
                 // Set on every footer the default creator builds.
-                classicsFooter.t(20);
+                classicsFooter.setDrawableSize(20);
                 return (RefreshFooter) classicsFooter;
             }
         });
@@ -406,16 +406,16 @@ public class SyimApp extends MultiDexApplication {
         initFrontBackMonitor();
         // 推送初始化
         final List<String> black = Arrays.asList("OPPO");
-        com.huawei.pushmanage.a_2.k(betaFeatureEnabled);
-        com.huawei.pushmanage.a_2.b(black);
-        com.huawei.pushmanage.a_2.l(AppConfigHolder.getInstance().getConfig().isAutoLoginEnabled());
-        com.huawei.pushmanage.a_2.c().h(this);
+        com.huawei.pushmanage.PushManager.setDebugMode(betaFeatureEnabled);
+        com.huawei.pushmanage.PushManager.setDisabledPlatforms(black);
+        com.huawei.pushmanage.PushManager.setMultiPlatformEnabled(AppConfigHolder.getInstance().getConfig().isAutoLoginEnabled());
+        com.huawei.pushmanage.PushManager.getInstance().init(this);
         // Registers a receiver only when none is set, so a second onCreate does not add a
         // duplicate.
-        if (null == com.huawei.pushmanage.a_2.c().e()) {
-            com.huawei.pushmanage.a_2.c().m(new PushEventReceiver());
+        if (null == com.huawei.pushmanage.PushManager.getInstance().getReceiver()) {
+            com.huawei.pushmanage.PushManager.getInstance().setReceiver(new PushEventReceiver());
         }
-        com.huawei.pushmanage.a_2.c().j();
+        com.huawei.pushmanage.PushManager.getInstance().requestToken();
         // 资源初始化
         ioExecutor.execute(new Runnable() {
             @Override
@@ -426,35 +426,35 @@ public class SyimApp extends MultiDexApplication {
             }
         });
         // imagePicker 选择图片初始化
-        com.lzy.imagepicker.d_2 imagePicker = com.lzy.imagepicker.d_2.k();
-        imagePicker.L(ImageLoader.getInstance());   //设置图片加载器
-        imagePicker.V(false);                         //显示拍照按钮
-        imagePicker.F(false);                         //允许裁剪（单选才有效）
-        imagePicker.R(true);                          //选中图片是否显示序号
-        imagePicker.S(3);                     //最大选择图片数量
-        imagePicker.X(CropImageView.d_2.RECTANGLE); //裁剪框的形状
-        imagePicker.J(800);                  //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
-        imagePicker.I(800);                  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.O(1000);                //保存文件的宽度。单位像素
-        imagePicker.P(1000);                //保存文件的高度。单位像素
+        com.lzy.imagepicker.PickerManager imagePicker = com.lzy.imagepicker.PickerManager.getInstance();
+        imagePicker.setImageLoader(ImageLoader.getInstance());   //设置图片加载器
+        imagePicker.setShowCamera(false);                         //显示拍照按钮
+        imagePicker.setCrop(false);                         //允许裁剪（单选才有效）
+        imagePicker.setShowNumber(true);                          //选中图片是否显示序号
+        imagePicker.setSelectLimit(3);                     //最大选择图片数量
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE); //裁剪框的形状
+        imagePicker.setFocusWidth(800);                  //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setFocusHeight(800);                  //裁剪框的高度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setOutPutX(1000);                //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);                //保存文件的高度。单位像素
         // Image-picker directories are set only when external storage is mounted. Otherwise these
         // paths stay unset.
-        com.lzy.imagepicker.b mConfig = com.lzy.imagepicker.b.f();
-        mConfig.r(false);  //裁剪
-        mConfig.q(ImageLoader.getInstance());  //图片加载器
+        com.lzy.imagepicker.FilePickerManager mConfig = com.lzy.imagepicker.FilePickerManager.getInstance();
+        mConfig.setCrop(false);  //裁剪
+        mConfig.setImageLoader(ImageLoader.getInstance());  //图片加载器
         if (FileUtils.isExternalStorageMounted()) {
             // 设置外部存储根目录
-            mConfig.n(FileUtils.getStorageDir().getAbsolutePath());
+            mConfig.setStorageRoot(FileUtils.getStorageDir().getAbsolutePath());
             // 设置微信和QQ的接收目录
-            mConfig.u(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
-            mConfig.t(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
+            mConfig.setWechatDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
+            mConfig.setQqDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
         }
         // 设置私有云根目录文件夹
         if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
-            mConfig.s(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
+            mConfig.setCloudDir(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
         }
-        mConfig.p(true);
-        mConfig.o(0); // 选中图片大小无限制
+        mConfig.setMultiMode(true);
+        mConfig.setMaxSize(0); // 选中图片大小无限制
         com.mj.aotusize.a_2.b();
         Logger2.debug(TAG, "应用启动");
     }
@@ -471,7 +471,7 @@ public class SyimApp extends MultiDexApplication {
         Logger2.debug(TAG, "onTerminate：程序终止");
         // The cast assumes the registered receiver is a PushEventReceiver, which is the only type
         // onCreate sets.
-        PushReceiver receiver = com.huawei.pushmanage.a_2.c().e();
+        PushReceiver receiver = com.huawei.pushmanage.PushManager.getInstance().getReceiver();
         if (null != receiver) {
             ((PushEventReceiver) receiver).unregister();
         }

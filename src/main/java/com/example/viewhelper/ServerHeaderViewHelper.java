@@ -23,7 +23,7 @@ import com.ljs.sxt.R;
 
 import app.common.Feature;
 import app.common.FeatureChecker;
-import app.common.log.AppLog;
+import log.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class ServerHeaderViewHelper {
             activity.showMessageDialogNoCallback("提示", "绑定新备份服务器失败！");
         }
         if (data != null) {
-            AppLog.debug("s", "扫描内容：" + data.getStringExtra("result"));
+            Logger2.debug("s", "扫描内容：" + data.getStringExtra("result"));
         }
     }
 
@@ -113,7 +113,7 @@ public class ServerHeaderViewHelper {
             // The click listener is only set, never cleared, so a holder reused with a null
             // listener keeps the previous item's handler.
             if (onSelectListener != null) {
-                tvBackupServerStatus.setOnClickListener(v -> onSelectListener.onBackupServerClick(serverItem.serverId));
+                tvBackupServerStatus.setOnClickListener(v -> onSelectListener.onBindBackupServer(serverItem.serverId));
             }
 
         } else {
@@ -258,7 +258,7 @@ public class ServerHeaderViewHelper {
     public interface OnSelectListener {
         void onSessionSelected(Session session);
 
-        void onBackupServerClick(String jid);
+        void onBindBackupServer(String jid);
 
         void onMainServerClick(String jid);
 

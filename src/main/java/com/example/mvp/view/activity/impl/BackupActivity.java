@@ -53,7 +53,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String passwordText = etBackupPwd.getText().toString();
                 if (passwordText.length() < 6 || passwordText.length() > 20) {
-                    showToast(R.string.input_backup_pwd_hint);
+                    showToastWithRes(R.string.input_backup_pwd_hint);
                     return true;
                 }
                 submitBackup();
@@ -95,7 +95,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     private boolean validatePassword() {
         String password = etBackupPwd.getText().toString();
         if (!InputValidator.isAlphanumeric(password)) {
-            showToast(R.string.input_backup_pwd_hint);
+            showToastWithRes(R.string.input_backup_pwd_hint);
             return false;
         }
         return true;
@@ -126,18 +126,17 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     }
 
     @Override
-    public int getMenuMode() {
+    public int getRightActionCount() {
         return 0;
     }
 
-    @Override
     protected boolean isKeyboardHandled() {
         return true;
     }
 
     public void startBackup(String pwd) {
         // Dialog id 1 is the id handleMessage dismisses.
-        showProgressDialog(1, R.string.start_backup_ing);
+        showLoadingDialogWithRes(1, R.string.start_backup_ing);
         presenter.showError(pwd);
     }
 
@@ -147,7 +146,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
         if (msg.what != 1) {
             return false;
         } else {
-            dismissProgressDialog(1);
+            dismissLoadingDialog(1);
             Intent intent = new Intent(this, DisplayBackupInfoActivity.class);
             intent.putExtras(msg.getData());
             startActivity(intent);
@@ -172,7 +171,7 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
     }
 
     @Override
-    protected boolean isBackVisible() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -45,7 +45,7 @@ import com.ljs.sxt.R;
 
 import app.chat.xmpp.XmppService;
 import log.Logger2;
-import app.core.network.MessageCallback;
+import network.MessageCallback;
 import network.RequestCallback;
 import network.ResultCallback;
 import app.util.CommodityChecks;
@@ -513,7 +513,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isImmersionBarEnabled() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 
@@ -528,7 +528,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     private void loadSavedBuyerInfo() {
-        String buyerJson = AppPreferences.getBuyerInfo();
+        String buyerJson = AppPreferences.getLastBuyerInfo();
         if (!TextUtils.isEmpty(buyerJson)) {
             JSONObject jsonObject = JSON.parseObject(buyerJson);
             String buyerName = jsonObject.getString("buyer");
@@ -717,7 +717,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (!TextUtils.isEmpty(serverId)) {
             XmppService xmppService = getChatService().getXmppService(serverId);
             if (xmppService != null) {
-                serverName = xmppService.getUser().getUserName();
+                serverName = xmppService.getCurrentUser().getUserName();
             }
         }
         // When the payment goes through AdaPay, Alipay must be installed on the device.
@@ -853,9 +853,9 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (payType == 0) {
             llPayTypeRMB.setVisibility(View.GONE);
             double virtualPrice = commodity.getVirtualPrice() * commodity.getCount();
-            tvPrice.setText(getString(R.string.virtual_price, MoneyFormatter.formatDecimals(commodity.getVirtualPrice(), 0)));
+            tvPrice.setText(getString(R.string.virtual_price, MoneyFormatter.formatWithDecimals(commodity.getVirtualPrice(), 0)));
             tvActualPaymentHint.setText(R.string.actual_integral);
-            tvActualPayment.setText(MoneyFormatter.formatDecimals(virtualPrice, 0));
+            tvActualPayment.setText(MoneyFormatter.formatWithDecimals(virtualPrice, 0));
             if (CommodityChecks.isYearly(commodity)) {
                 tvPrice.setText(tvPrice.getText().toString() + "/年");
             }
@@ -906,7 +906,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             return;
         }
         // 支付宝支付需在后台线程中调起
-        SyimApp.runOnWorkerThread(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 // These fields are written from the worker thread before payV2 blocks, so they are
@@ -1109,7 +1109,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         jsonObject.put("buyer", buyerName);
         jsonObject.put("phone", buyerPhone);
         jsonObject.put("address", deliveryAddress);
-        AppPreferences.setBuyerInfo(jsonObject.toJSONString());
+        AppPreferences.setLastBuyerInfo(jsonObject.toJSONString());
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         String serverName = ""; // 配送优惠卡服务器名称
         XmppService xmppService = getChatService().getXmppService(serverId);
         if (xmppService != null) {
-            serverName = xmppService.getUser().getUserName();
+            serverName = xmppService.getCurrentUser().getUserName();
         }
         order.setPreferentialCards(preferentialCards);
         order.setServerImei(serverId);

@@ -38,7 +38,7 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -48,7 +48,7 @@ public class ComplaintActivity extends MvpNothingActivity {
         // The content needs at least 10 characters. A 9-character text only shows the hint dialog
         // and sends nothing.
         if (content.length() < 10) {
-            showMessageDialog(R.string.hint, R.string.complaint_content_hint);
+            showMessageDialogWithRes(R.string.hint, R.string.complaint_content_hint);
             return;
         }
         sendComplaint();
@@ -60,7 +60,7 @@ public class ComplaintActivity extends MvpNothingActivity {
         // open on the UI thread whatever thread reports the result.
         getService().submitComplaint(toJid, fromJid, 0, content, new RequestCallback() {
             @Override
-            public void onFailure(final String error) {
+            public void onError(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -85,8 +85,8 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    public void onSendResult(int result) {
-        super.onSendResult(result);
+    public void onMessageDialogShown(int result) {
+        super.onMessageDialogShown(result);
         // Only the success id finishes the activity. Any other result leaves the form open.
         if (result == R.string.complaint_succeed) {
             finish();
@@ -109,7 +109,7 @@ public class ComplaintActivity extends MvpNothingActivity {
     }
 
     @Override
-    public int getHeaderStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 }

@@ -24,7 +24,7 @@ import com.example.view.ListView.LetterListView;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.ljs.sxt.R;
 
-import app.core.mvp.model.impl.RosterSelectionModel;
+import app.view.GroupCreateView;
 import app.mvp.presenter.RosterSelectionPresenter;
 import app.chat.view.RosterSelectView;
 import app.util.ServerChecks;
@@ -39,7 +39,7 @@ import java.util.Map;
  * contacts, and mode 2 adds them to targetRoom. Presenter results come back as handler messages,
  * so the UI work runs in handleMessage.
  */
-public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, RosterSelectionModel, RosterSelectionPresenter>
+public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectView, GroupCreateView, RosterSelectionPresenter>
         implements RosterSelectView, View.OnClickListener {
 
     /**
@@ -75,17 +75,17 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getHeaderStyle() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    protected boolean isToolbarShown() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -95,7 +95,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getMenuIconRes() {
+    public int getRightIconRes() {
         return 0;
     }
 
@@ -105,7 +105,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public int getContentType() {
+    public int getPageType() {
         return 1;
     }
 
@@ -128,11 +128,11 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     /**
-     * The dialog id 3003 must match the dismissProgressDialog(3003) in the PRESENTER_INVITE_GROUP
+     * The dialog id 3003 must match the dismissLoadingDialog(3003) in the PRESENTER_INVITE_GROUP
      * case.
      */
     public void addMembers(String serverId,String roomJid, String password, String[] members){
-        showProgressDialog(3003, R.string.add_ing);
+        showLoadingDialogWithRes(3003, R.string.add_ing);
         presenter.createGroup(serverId,roomJid,password, members);
     }
 
@@ -142,7 +142,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCancelled() {
+    public void onBackNavigation() {
         // Only the add-member mode reports RESULT_CANCELED to the caller. Create mode just closes.
         if (roomType==2){
             setResult(RESULT_CANCELED);
@@ -173,13 +173,13 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         }else{
             Map<String,Roster> rostersMap = rosterAdapter.getSelectedRosters();
             if(rostersMap.size()==0){
-                showToast(R.string.at_least_one);
+                showToastWithRes(R.string.at_least_one);
                 return;
             }
             // When ServerChecks.hasNoUserId() holds, existing members plus new selections may
             // total at most 31. For example, 25 existing plus 7 selected is 32 and is refused.
             if(ServerChecks.hasNoUserId()&&memberUserNames.size()+rostersMap.size()>31){
-                showToast(R.string.at_most_30);
+                showToastWithRes(R.string.at_most_30);
                 return;
             }
             String[] members = new String[rostersMap.size()];
@@ -198,7 +198,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
      * The dialog id 2730 must match the dismiss in the PRESENTER_CREATE_UPDATE_GROUP case.
      */
     public void createRoom(String serverId,String roomName, String password, HashMap<String,String> attachMap, String[] members){
-        showProgressDialog(2730, R.string.create_ing);
+        showLoadingDialogWithRes(2730, R.string.create_ing);
         presenter.updateGroup(serverId,roomName,password, attachMap, members);
     }
 
@@ -222,25 +222,25 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
                 }
                 break;
             case PRESENTER_CREATE_UPDATE_GROUP:
-                dismissProgressDialog(2730);
+                dismissLoadingDialog(2730);
                 // arg1 is 1 for success and 0 otherwise, as set in onCreateRoomResult and
                 // onAddMembersResult.
                 if (msg.arg1 == 1) {
-                    showToast(R.string.create_succeed);
+                    showToastWithRes(R.string.create_succeed);
                     finish();
                 } else {
-                    showMessageDialog(R.string.fail, R.string.create_failed);
+                    showMessageDialogWithRes(R.string.fail, R.string.create_failed);
                 }
                 break;
             case PRESENTER_INVITE_GROUP:
-                dismissProgressDialog(3003);
+                dismissLoadingDialog(3003);
                 if (msg.arg1 == 1) {
-                    showToast(R.string.add_member_succeed);
+                    showToastWithRes(R.string.add_member_succeed);
                     // RESULT_OK tells the caller that members were added.
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    showMessageDialog(R.string.fail, R.string.add_member_fail);
+                    showMessageDialogWithRes(R.string.fail, R.string.add_member_fail);
                 }
                 break;
             default:
@@ -368,36 +368,36 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
 
     private boolean validateRoomName(String roomName) {
         if (TextUtils.isEmpty(roomName)) {
-            showToast(R.string.input_room_name);
+            showToastWithRes(R.string.input_room_name);
             return false;
         }
         if (existingRoomNames != null && existingRoomNames.contains(roomName)) {
-            showToast(R.string.room_name_exist_hint);
+            showToastWithRes(R.string.room_name_exist_hint);
             return false;
         }
         // The name must be 1 to 10 characters of lowercase ASCII letters, digits or CJK ideographs
         // U+4E00–U+9FA5. For example, "team01" passes and "Team01" fails because of the capital.
         if (!roomName.matches("^[a-z0-9\\u4E00-\\u9FA5]{1,10}$")) {
-            showToast(R.string.room_name_format_hint);
+            showToastWithRes(R.string.room_name_format_hint);
             return false;
         }
         // Selection limits are at least 1, at most 29 when ServerChecks.hasNoUserId() holds, and
         // otherwise at most 51. So 30 selected is refused only under hasNoUserId.
         if (rosterAdapter.getSelectedRosters().size() < 1) {
-            showToast(R.string.at_least_one);
+            showToastWithRes(R.string.at_least_one);
             return false;
         } else if (ServerChecks.hasNoUserId()&&rosterAdapter.getSelectedRosters().size() > 29) {
-            showToast(R.string.at_most_30);
+            showToastWithRes(R.string.at_most_30);
             return false;
         }else if(rosterAdapter.getSelectedRosters().size() > 51) {
-            showToast(R.string.at_most_50);
+            showToastWithRes(R.string.at_most_50);
             return false;
         }
         return true;
     }
 
     @Override
-    public void onAddMembersResult(boolean success) {
+    public void setEmptyState(boolean success) {
         // The result goes through the handler, so handleMessage updates the UI whichever thread
         // the presenter calls from.
         Message message = getHandler().obtainMessage();
@@ -436,7 +436,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     }
 
     @Override
-    public void onCreateRoomResult(boolean success) {
+    public void setLoadingState(boolean success) {
         Message message = getHandler().obtainMessage();
         message.what = PRESENTER_CREATE_UPDATE_GROUP;
         message.arg1 = success ? 1 : 0;

@@ -18,7 +18,7 @@ import com.example.bean.User;
 import com.example.mvp.base.MvpNothingActivity;
 import com.ljs.sxt.R;
 
-import app.core.common.NetworkUtils;
+import core.im.network.NetworkUtil;
 import app.chat.xmpp.CloudChatConnection;
 import app.chat.xmpp.XmppService;
 
@@ -43,7 +43,7 @@ public class DebugStateActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isNavigationEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -102,25 +102,25 @@ public class DebugStateActivity extends MvpNothingActivity {
             sb.append("server：").append(user.getServerInfo().getServerName()).append("\n");
             sb.append("host：").append(user.getServerInfo().getServerUrl()).append("\n");
             sb.append("port：").append(user.getServerInfo().getP5222()).append("\n");
-            sb.append("network：").append(NetworkUtils.getNetworkType()).append("\n");
+            sb.append("network：").append(NetworkUtil.getNetworkType()).append("\n");
             // With no session for this server id, the row shows "smack is null" instead of the
             // details.
             XmppService smack = getChatService().getChatSession(user.getServerInfo().getServerId());
             if (smack != null) {
                 sb.append("Reconnection:").append(smack.isReconnecting()).append("\n");
                 sb.append("ConnectionFailedCount:").append(smack.getConnectionFailedCount()).append("\n");
-                sb.append("ReconnectionPriority:").append(smack.getReconnectionPriority()).append("\n");
+                sb.append("ReconnectionPriority:").append(smack.isInitialized()).append("\n");
                 sb.append("\n");
                 // Only CloudChatConnection sessions add the server and state lines.
                 if (smack instanceof CloudChatConnection) {
                     CloudChatConnection cloudChatConnection = (CloudChatConnection) smack;
-                    sb.append("CenterServerInfo:").append(cloudChatConnection.getCenterServerInfo()).append("\n");
+                    sb.append("CenterServerInfo:").append(cloudChatConnection.getServerInfoResponse()).append("\n");
                     sb.append("ConnectionState:").append(smack.getConnectionState()).append("\n");
-                    sb.append("CurrentServerInfo:").append(smack.getCurrentServerInfo()).append("\n");
-                    sb.append("MainServerState:").append(smack.getMainServerState()).append("\n");
-                    sb.append("HasBackupServer").append(smack.hasBackupServer()).append("\n");
-                    if (smack.hasBackupServer()) {
-                        sb.append("BackupServerState:").append(smack.getCurrentServerInfo()).append("\n");
+                    sb.append("CurrentServerInfo:").append(smack.getServerInfo2()).append("\n");
+                    sb.append("MainServerState:").append(smack.getConnectionState()).append("\n");
+                    sb.append("HasBackupServer").append(smack.hasNetwork()).append("\n");
+                    if (smack.hasNetwork()) {
+                        sb.append("BackupServerState:").append(smack.getServerInfo2()).append("\n");
                     }
                 }
                 sb.append("\n");
@@ -144,7 +144,7 @@ public class DebugStateActivity extends MvpNothingActivity {
                     }
                 }
                 sb.append("]").append("\n");
-                ServerDetails serverDetails = smack.getCenterServerDetails();
+                ServerDetails serverDetails = smack.getServerDetails();
                 sb.append("CenterServerDetail:").append(serverDetails);
             } else {
                 sb.append("smack is null").append("\n");

@@ -23,7 +23,7 @@ import com.example.mvp.base.BaseMvpActivity;
 import com.example.mvp.base.MvpView;
 import com.ljs.sxt.R;
 
-import core.codec.CodeParseException;
+import app.xmpp.error.CodeParseException;
 
 /**
  * Screen for entering a string code by hand; the result goes back to the caller as the "result"
@@ -83,7 +83,7 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.string_code);
     }
 
@@ -142,12 +142,12 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
     @Override
-    protected boolean isBackButtonEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 
@@ -157,7 +157,7 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     }
 
     @Override
-    public int getTitleStyle() {
+    public int getTitleBarStyle() {
         return 1;
     }
 

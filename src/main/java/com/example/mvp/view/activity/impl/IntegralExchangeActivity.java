@@ -36,7 +36,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
     private ServerStoreAdapter adapter;
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.integral_exchange);
     }
 
@@ -45,7 +45,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
      */
     private ServerStoreAdapter.OnCommodityClickListener itemClickListener = new ServerStoreAdapter.OnCommodityClickListener() {
         @Override
-        public void onCommodityClick(ServerStore store, Commodity commodity) {
+        public void onItemClick(ServerStore store, Commodity commodity) {
             openBuyPage(commodity);
         }
     };
@@ -159,7 +159,7 @@ public class IntegralExchangeActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean isBackButtonEnabled() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

@@ -27,15 +27,15 @@ import com.ljs.sxt.R;
 
 import app.common.Feature;
 import app.common.FeatureChecker;
-import core.app.log.Logger;
+import log.Logger2;
 import app.view.CodeScanView;
 import app.mvp.presenter.UserCardPresenter;
 import app.chat.view.UserActionView;
-import core.app.ui.manager.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.util.DensityUtils;
 import app.util.ServerChecks;
-import core.error.CodeParseException;
-import core.error.ErrorCodes;
+import app.xmpp.error.CodeParseException;
+import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.packet.XMPPError;
 
@@ -122,16 +122,16 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                         // payment_required shows a plain confirm dialog (18, which navigates on
                         // dismiss) for non-main servers. For a main server it falls through to
                         // dialog 17.
-                        if (error.getCode() == XMPPError.getErrorCodeBy(XMPPError.Condition.payment_required)) {
+                        if (error.getCode() == ErrorCodes.getErrorCodeBy(XMPPError.Condition.payment_required)) {
                             isConfirm = true;
                             isItemRequest = false;
                             if (account.isMainServer()) {
                                 isItemRequest = false;
                                 isConfirm = false;
                             }
-                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.CONFLICT)
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.TIMEOUT)
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.NETWORK_ERROR)) {
+                        } else if (error.getCode() == ErrorCodes.codeOf(XMPPError.Condition.conflict)
+                                || error.getCode() == ErrorCodes.codeOf(XMPPError.Condition.request_timeout)
+                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.CONNECTION_SERVER_FAILED)) {
                             isConfirm = true;
                             isItemRequest = false;
                         } else if (error.getCode() != ErrorCodes.codeOf(ErrorCodes.ErrorCode.UNKNOWN)) {
@@ -239,8 +239,8 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                         if (codeInfo.getAction() == 3) {
                             // 还原模式下登录失败，询问忽略或重试
                             showChoiceDialogWithCancel(16, getString(R.string.login_failed, account.getUserName()), getString(R.string.ignore), getString(R.string.retry), errMsg);
-                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.NOT_REGISTERED) 
-                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.WRONG_PASSWORD)) {
+                        } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.USER_NOT_FOUND) 
+                                || error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.PASSWORD_MISMATCHING)) {
                             showConfirmDialog(20, getString(R.string.login_failed, account.getUserName()), errMsg);
                         } else {
                             // 登录失败
@@ -296,12 +296,12 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     private boolean refresh;
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 0;
     }
 
     @Override
-    public int getToolbarMode() {
+    public int getTitleBarMode() {
         return 1;
     }
 
@@ -326,7 +326,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -578,28 +578,28 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return false;
     }
 
     @Override
-    protected boolean needsImmersion() {
+    protected boolean needsImmersionBar() {
         return true;
     }
 
     @Override
-    protected void initImmersionBar(ImmersionBar mImmersionBar) {
+    protected void setupImmersionBar(ImmersionBar mImmersionBar) {
         mImmersionBar.setOnKeyboardListener(new OnKeyboardListener() {
             @Override
             public void onKeyboardChange(boolean onKeyboardShown, int keyboardHeight) {
                 if (onKeyboardShown) {
-                    Logger.debug(tag, "开启键盘：" + keyboardHeight);
+                    Logger2.debug(tag, "开启键盘：" + keyboardHeight);
                 } else {
-                    Logger.debug(tag, "关闭键盘：" + keyboardHeight);
+                    Logger2.debug(tag, "关闭键盘：" + keyboardHeight);
                 }
             }
         });
-        super.initImmersionBar(mImmersionBar);
+        super.setupImmersionBar(mImmersionBar);
     }
 
     @Override
@@ -869,8 +869,8 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     @Override
-    public void onDialogDismiss(int requestCode) {
-        super.onDialogDismiss(requestCode);
+    public void onMessageDialogShown(int requestCode) {
+        super.onMessageDialogShown(requestCode);
         if (requestCode == 4 || requestCode == 5) {
             navigateNext();
         } else if (requestCode == 17) { // 注册失败

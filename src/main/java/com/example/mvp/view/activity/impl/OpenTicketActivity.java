@@ -47,7 +47,7 @@ public class OpenTicketActivity extends MvpNothingActivity {
     Button btnSubmit;
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitleText() {
         return getString(R.string.open_ticket);
     }
 
@@ -68,7 +68,7 @@ public class OpenTicketActivity extends MvpNothingActivity {
         // etMoney is filled only here from the order total; it has no watcher, so this text must
         // be set before the watchers run or it counts as empty.
         if (order != null) {
-            etMoney.setText(MoneyFormatter.formatAmount(order.getTotalPrice(false)));
+            etMoney.setText(MoneyFormatter.format(order.getTotalPrice(false)));
         }
         // Watchers are attached after etMoney is filled, so setting the money text does not
         // trigger a submit-state update by itself.
@@ -97,12 +97,12 @@ public class OpenTicketActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_open_ticket;
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    public boolean shouldShowBackButton() {
         return true;
     }
 

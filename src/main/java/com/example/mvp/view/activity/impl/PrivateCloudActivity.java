@@ -1,5 +1,6 @@
 package com.example.mvp.view.activity.impl;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -29,10 +30,10 @@ import com.example.view.popup.RightActionPopup;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
-import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.bean.MediaData;
 import com.lzy.imagepicker.ui.FileListActivity;
 import com.lzy.imagepicker.ui.ImageGridActivity;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     @BindView(R.id.tvEmptyList)
     TextView tvEmptyList;
     @BindView(R.id.smartRefreshLayout)
-    j smartRefreshLayout;
+    RefreshLayout smartRefreshLayout;
 
     private PrivateCloudFileAdapterImpl2 fileAdapter;
 
@@ -81,7 +82,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         return true;
     }
 
-    @Override
     public String getPermissionTitle() {
         return getString(R.string.permission);
     }
@@ -264,9 +264,9 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     };
 
-    private com.scwang.smartrefresh.layout.c.d_2 refreshListener = new com.scwang.smartrefresh.layout.c.d_2() {
+    private com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener = new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
         @Override
-        public void d(@NonNull j refreshLayout) {
+        public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Pull-to-refresh calls deleteFile on the presenter, whose result comes back through
             // setRefreshing.
             presenter.deleteFile(user.getServerInfo().getServerId());
@@ -281,14 +281,14 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                smartRefreshLayout.c(isVisible);
+                smartRefreshLayout.finishRefresh(isVisible);
             }
         });
 
     }
 
     @Override
-    public void onShowActionMenu() {
+    public void onConfirm() {
         showActionPopup();
     }
 
@@ -304,7 +304,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         startActivity(intent);
     }
 
-    @Override
     public int getSourceType() {
         // A null user is handled the same way as a user not on the main server.
         if (user != null && user.isMainServer()) {
@@ -315,16 +314,15 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public int getIconRes() {
+    public int getRightIconRes() {
         return R.drawable.icon_join_server;
     }
 
     @Override
-    public int getMenuType() {
+    public int getRightActionCount() {
         return 0;
     }
 
-    @Override
     public int getActionType() {
         if (null != user && user.isMainServer()) {
             return 1;
@@ -334,12 +332,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.file);
     }
 
     @Override
-    protected boolean isToolbarVisible() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -360,11 +358,11 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
 
         phsmFileSwipeMenuListView.setMenuCreator(menuCreator);
         phsmFileSwipeMenuListView.setOnMenuItemClickListener(menuItemClickListener);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.g(false);
-        smartRefreshLayout.e(true);
-        smartRefreshLayout.h(false);
-        smartRefreshLayout.i(refreshListener);
+        smartRefreshLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableAutoLoadMore(false);
+        smartRefreshLayout.setEnableOverScrollBounce(true);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(refreshListener);
     }
 
     @Override
@@ -544,7 +542,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     /**
      * 打开拍照界面
      */
-    @NeedsPermission
+    @NeedsPermission(Manifest.permission.CAMERA)
     void startCamera() {
         Intent intent = new Intent(this, CameraActivity.class);
         startActivityForResult(intent, 162);
@@ -558,11 +556,11 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
             //打开图片
             if (resultCode == 1004) {
                 if (data != null) {
-                    final ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                    final ArrayList<MediaData> images = (ArrayList<MediaData>) data.getSerializableExtra("extra_result_items");
                     // This reads the original-size flag, but the value is not used.
                     data.getBooleanExtra("extra_pic_original", false);
                     if (images != null && !images.isEmpty()) {
-                        File file = new File(images.get(0).a);
+                        File file = new File(images.get(0).path);
                         if (file.exists()) {
                             presenter.shareFile(user.getServerInfo().getServerId(), file, null);
 
@@ -634,12 +632,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(Manifest.permission.CAMERA)
     void onCameraPermissionDenied() {
         showMessageDialogWithRes(R.string.permission_hint, R.string.permission_denied_hint);
     }
 
-    @OnShowRationale
+    @OnShowRationale(Manifest.permission.CAMERA)
     void showCameraRationale(PermissionRequest request) {
         permissionRequest = request;
         showSnackOrDialogWithRes(181, R.string.permission_hint, R.string.shoot_permission_hint);
@@ -679,7 +677,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     private void handleFileClick(final FileInfo fileInfo, final int position) {
         //别人的文件点击下载按钮时另存到本地，其他情况直接下载
         if (!CloudFileUtil.isOwnerFile(fileInfo) && position == 1) {
-            SyimApp.q(new SaveLocalFileTask(this, fileInfo));    //标记属性
+            SyimApp.executeAsync(new SaveLocalFileTask(this, fileInfo));    //标记属性
         } else {
             downloadFile(fileInfo);
         }
@@ -707,7 +705,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                 if (success) {
                     //更新阅读状态
                     fileInfo.setReadContent(1);
-                    SyimApp.q(new Runnable() {
+                    SyimApp.executeAsync(new Runnable() {
                         @Override
                         public void run() {
                             CloudFileUtil.updateFileInfo(fileInfo);
@@ -718,7 +716,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                 //文件不存在：提示并清除本地路径
                 showToastWithRes(R.string.src_file_deleted_canot_view);
 
-                SyimApp.q(new Runnable() {
+                SyimApp.executeAsync(new Runnable() {
                     @Override
                     public void run() {
                         // The update is made on a copy, so the in-memory fileInfo keeps its old
@@ -734,7 +732,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     private void markFilesRead() {
-        SyimApp.q(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 int count = CloudFileUtil.markRead(user);
@@ -749,7 +747,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     private void refreshFileList() {
         // The adapter reloads off the UI thread; notifyDataSetChanged must run on the UI thread
         // after that.
-        SyimApp.q(new Runnable() {
+        SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 fileAdapter.refresh();

@@ -22,8 +22,8 @@ import app.common.LoginLimiter;
 import app.view.ErrorUserView;
 import app.mvp.presenter.ErrorHandlingPresenter;
 import app.chat.view.ErrorView;
-import app.core.util.image.AvatarLoader;
-import app.error.ErrorCodes;
+import app.core.util.avatar.AvatarLoader;
+import app.xmpp.error.ErrorCodes;
 
 import java.util.List;
 import java.util.Observable;
@@ -102,7 +102,7 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
     }
 
     @Override
-    public int getTitleMode() {
+    public int getTitleBarStyle() {
         return 3;
     }
 
@@ -318,11 +318,11 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
 
                 setButtonsEnabled(true);
 
-                if (xmppError.getCode() == ErrorCodes.codeOf(ErrorCodes.Type.SUCCESS)) {
+                if (xmppError.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS)) {
                     showConfirmDialogWithRes(211, R.string.hint, R.string.login_success);
                 } else {
 
-                    String messageToShow = ErrorCodes.getErrorMessage(xmppError);
+                    String messageToShow = ErrorCodes.messageOf(xmppError);
                     showConfirmDialog(212, getString(R.string.hint), messageToShow);
                 }
             }

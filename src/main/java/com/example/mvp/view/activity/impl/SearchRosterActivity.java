@@ -28,9 +28,8 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.core.mvp.model.impl.AuditModel;
 import app.mvp.presenter.AuditPresenter;
-import app.core.mvp.view.contract.activity.AuditView;
+import app.chat.view.AuditView;
 import app.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.Observer;
 /**
  * User search screen that also lists audits the user can accept or reject by swiping.
  */
-public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel, AuditPresenter> implements AuditView {
+public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.AuditView, AuditPresenter> implements AuditView {
 
   private static final String TAG = SearchRosterActivity.class.getSimpleName();
 
@@ -63,11 +62,11 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
 
     @Override
-    public void create(SwipeMenu menu) {
+    public void createMenu(SwipeMenu menu) {
       SwipeMenuItem deleteItem = new SwipeMenuItem(SearchRosterActivity.this);
       // One red swipe action per row, 70dp wide, used to reject that audit.
       deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFE, 0x3D, 0x3D)));
-      deleteItem.setWidth(DensityUtils.dp2px(70));
+      deleteItem.setWidth(DensityUtils.dpToPx(70));
       deleteItem.setTitle(getString(R.string.reject));
       deleteItem.setTitleSize(18);
       deleteItem.setTitleColor(Color.WHITE);
@@ -154,22 +153,22 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public int getSearchType() {
+  public int getPageType() {
     return 0;
   }
 
   @Override
-  protected boolean hasTitleBar() {
+  protected boolean needsTitleBar() {
     return true;
   }
 
   @Override
-  protected boolean hasBackButton() {
+  public boolean shouldShowBackButton() {
     return true;
   }
 
   @Override
-  public ChatServiceApi getChatService3() {
+  public ChatServiceApi getAuditService() {
     return getChatService();
   }
 
@@ -182,7 +181,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public void closePage() {
+  public void onBackNavigation() {
     finish();
   }
 
@@ -299,7 +298,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, AuditModel,
   }
 
   @Override
-  public int getNavigationType() {
+  public int getLeftActionType() {
     return 1;
   }
 }

@@ -65,11 +65,10 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
     private boolean privateCloudEnabled;
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return getString(R.string.private_cloud);
     }
 
-    @Override
     public int getViewType() {
         return 0;
     }
@@ -84,18 +83,16 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
         return new PlaceholderPresenter();
     }
 
-    @Override
     protected boolean isLazy() {
         return true;
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.fragment_private_cloud;
     }
 
@@ -139,7 +136,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
 
         // Hiding drops the loading indicator so it does not stay over the page shown instead.
         if (hidden) {
-            getActivity2().hideLoading();
+            getActivity2().hideKeyboard();
         }
     }
 

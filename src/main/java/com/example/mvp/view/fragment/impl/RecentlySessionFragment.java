@@ -40,7 +40,7 @@ import com.example.viewhelper.ServerHeaderViewHelper;
 import com.ljs.sxt.R;
 
 import log.Logger2;
-import app.im.mvp.model.impl.ChatListView;
+import app.view.ChatListView;
 import app.mvp.presenter.MessageListPresenter;
 import app.server.view.FilterView;
 import app.util.DensityUtils;
@@ -102,7 +102,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			} else {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3A3C")));
-				deleteItem.setTextColor(DensityUtils.dp2px(65));
+				deleteItem.setTextColor(DensityUtils.dpToPx(65));
 				deleteItem.setTitle(getString(R.string.delete));
 				deleteItem.setHeight(15);
 				deleteItem.setWidth(-1);
@@ -161,7 +161,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			XmppService svc = getService().getXmppService(server);
 			// Backup binding is offered only for a server that has a live XmppService and is the
 			// main server.
-			if(svc == null || !svc.getServerInfo().isMainServer()){
+			if(svc == null || !svc.getCurrentUser().isMainServer()){
 				return;
 			}
 
@@ -175,12 +175,12 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		 * @param jid proxy jid
 		 */
 		@Override
-		public void onOpenUserCloud(String jid) {
+		public void onPrivateFileClick(String jid) {
 			openUserCloud(jid);
 		}
 
 		@Override
-		public void onServerClick(String server) {
+		public void onMainServerClick(String server) {
 
 		}
 	};
@@ -237,19 +237,19 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	 */
 	private int[] findFirstVisibleItem(LinearLayoutManager lm) {
 		int[] values = new int[2];
-		values[0] = lm.e2();
+		values[0] = lm.findFirstVisibleItemPosition();
 
 		OrientationHelper verticalHelper = OrientationHelper.createOrientationHelper(lm, RecyclerView.VERTICAL);
 		int childCount = sessionAdapter.computeItemCount();
 
-		int totalSpaceStart = verticalHelper.m();
-		int totalSpaceEnd = verticalHelper.i();
+		int totalSpaceStart = verticalHelper.getStartAfterPadding();
+		int totalSpaceEnd = verticalHelper.getEndAfterPadding();
 		// predict find direction
 		int inc = childCount > 0 ? 1 : -1;
 		for(int i = 0; i != childCount; i += inc){
 			View child = sessionRecyclerView.getChildAt(i);
-			int start = verticalHelper.g(child);
-			int end = verticalHelper.d(child);
+			int start = verticalHelper.getDecoratedStart(child);
+			int end = verticalHelper.getDecoratedEnd(child);
 			// first child lying fully inside the visible area
 			if(start < totalSpaceEnd && end > totalSpaceStart
 					&& start >= totalSpaceStart && end <= totalSpaceEnd){
@@ -268,7 +268,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		int offset = sessionAdapter.getFirstUnreadOffset();
 		// Reapplies the saved position and offset after a refresh, so the list does not jump back
 		// to the top.
-		layoutManager.O2(position, offset);
+		layoutManager.scrollToPositionWithOffset(position, offset);
 	}
 
 	@Override
@@ -277,17 +277,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public int getLoadingMode() {
+	public int getLoadingStyle() {
 		return 0;
 	}
 
 	@Override
-	public int getStateMode() {
-		return super.getStateMode();
+	public int getStatusStyle() {
+		return super.getStatusStyle();
 	}
 
 	@Override
-	public int getTitleBarMode() {
+	public int getRightActionCount() {
 		// The right-side view flag from resources picks title bar mode 1 or mode 3.
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			return 1;
@@ -296,17 +296,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getTitleText() {
 		return getString(R.string.fm_recently_session_title);
 	}
 
 	@Override
-	public String getLeftViewText() {
+	public String getTitleBarSubtitle() {
 		return "\u5f00\u53d1\u8005";
 	}
 
 	@Override
-	public int getStatusBarMode() {
+	public int getRightIconRes() {
 		return R.drawable.title_plus;
 	}
 
@@ -316,17 +316,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected boolean isTitleBarVisible() {
+	protected boolean needsTitleBar() {
 		return true;
 	}
 
 	@Override
-	public void onPageShown() {
+	public void onNavigationClick() {
 		startActivity(new Intent(getContext(), DeveloperActivity.class));
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void onConfirm() {
 		if (getContext().getResources().getBoolean(R.bool.recently_session_show_right_view)){
 			Intent intent = new Intent(getActivity2(), ChooseWayToLoginRegisterActivity.class);
 			intent.putExtra("intentionType", 0);
@@ -441,8 +441,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onInitData() {
+		super.onInitData();
 		smoothScroller = new SwipeSmoothScroller(getContext());
 		sessionAdapter = new RecycleRecentlySessionAdapter(getActivity2());
 		sessionAdapter.setOnSelectListener(sessionSelectListener);
@@ -500,8 +500,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	}
 
 	@Override
-	protected void releaseViews() {
-		super.releaseViews();
+	protected void onDestroyData() {
+		super.onDestroyData();
 
 		if(getService() != null){
 			getService().removeSessionObserver(dataObserver3);
@@ -531,9 +531,9 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		}
 
 		isScrollingToUnread = true;
-		smoothScroller.p(scrollPosition);
+		smoothScroller.setTargetPosition(scrollPosition);
 		RecyclerView.LayoutManager rv = sessionRecyclerView.getLayoutManager();
-		rv.S1(smoothScroller);
+		rv.startSmoothScroll(smoothScroller);
 		// The offset is recorded as 0 right away, because onScrolled ignores positions until
 		// clearScrollRunnable runs about 200 ms later.
 		sessionAdapter.setFirstUnread(position, 0);

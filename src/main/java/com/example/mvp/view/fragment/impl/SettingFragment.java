@@ -100,7 +100,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitleText() {
         return getString(R.string.mine);
     }
 
@@ -296,7 +296,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
         transformer.spaceSize(0.0f);
         transformer.build();
         // The user agreement row is hidden when the app configuration turns the feature off.
-        if (!AppConfigHolder.getInstance().getConfig().isUserAgreementEnabled()) {
+        if (!AppConfigHolder.getInstance().getConfig().isAgreementRequired()) {
             rlUserAgreement.setVisibility(View.GONE);
         }
     }
@@ -376,7 +376,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean needsTitleBar() {
         return true;
     }
 
@@ -439,7 +439,7 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    public int getLoadingMode() {
+    public int getLoadingStyle() {
         return 0;
     }
 }
