@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.android.job.k_2;
+import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.q.JobProxy24;
 
 /**
@@ -23,33 +23,33 @@ public class JobProxy26 extends JobProxy24 {
 
     @NonNull
     @Override
-    protected JobInfo.Builder g(k_2 request, boolean flexSupport) {
+    protected JobInfo.Builder createBaseBuilder(JobRequest request, boolean flexSupport) {
         // Adds the battery-not-low and storage-not-low requirements on top of everything the
         // parent builder sets.
-        return super.g(request, flexSupport)
-                .setRequiresBatteryNotLow(request.D())
-                .setRequiresStorageNotLow(request.G());
+        return super.createBaseBuilder(request, flexSupport)
+                .setRequiresBatteryNotLow(request.requiresBatteryNotLow())
+                .setRequiresStorageNotLow(request.requiresStorageNotLow());
     }
 
     @Override
-    protected boolean k(@Nullable JobInfo jobInfo, @NonNull k_2 request) {
+    protected boolean isJobInfoScheduled(@Nullable JobInfo jobInfo, @NonNull JobRequest request) {
         // A job counts as pending only when the scheduler returns a job with the same id as the
         // request.
-        return jobInfo != null && jobInfo.getId() == request.n();
+        return jobInfo != null && jobInfo.getId() == request.getJobId();
     }
 
     @Override
-    protected int f(@NonNull k_2.e networkType) {
+    protected int convertNetworkType(@NonNull JobRequest.NetworkType networkType) {
         switch (networkType) {
             case METERED:
                 return JobInfo.NETWORK_TYPE_METERED;
         }
-        return super.f(networkType);
+        return super.convertNetworkType(networkType);
     }
 
     @Override
-    protected JobInfo.Builder n(k_2 request, JobInfo.Builder builder) {
+    protected JobInfo.Builder setTransientBundle(JobRequest request, JobInfo.Builder builder) {
         // Transient extras are not persisted, so they are lost if the job outlives a reboot.
-        return builder.setTransientExtras(request.t());
+        return builder.setTransientExtras(request.getTransientExtras());
     }
 }

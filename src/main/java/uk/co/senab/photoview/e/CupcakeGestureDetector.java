@@ -5,14 +5,18 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
+import uk.co.senab.photoview.gestures.GestureDetector;
+import uk.co.senab.photoview.gestures.OnGestureListener;
+import uk.co.senab.photoview.log.LogManager;
+
 /**
  * Single-pointer drag and fling detection using the event's primary coordinates. Subclasses
  * override d and e to read another pointer. b and c hold the last reported position, d the touch
  * slop and e the minimum fling velocity.
  */
-public class CupcakeGestureDetector implements d_2 {
+public class CupcakeGestureDetector implements GestureDetector {
 
-    protected e a;
+    protected OnGestureListener a;
     private VelocityTracker f;
     private boolean g;
 
@@ -32,7 +36,7 @@ public class CupcakeGestureDetector implements d_2 {
     }
 
     @Override
-    public boolean a(MotionEvent ev) {
+    public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new tracker is made for each gesture. ACTION_UP and ACTION_CANCEL recycle it
@@ -41,7 +45,7 @@ public class CupcakeGestureDetector implements d_2 {
                 if (null != f) {
                     f.addMovement(ev);
                 } else {
-                    uk.co.senab.photoview.f.a_2.a().c("CupcakeGestureDetector", "Velocity tracker is null");
+                    LogManager.getLogger().i("CupcakeGestureDetector", "Velocity tracker is null");
                 }
                 b = d(ev);
                 c = e(ev);
@@ -63,7 +67,7 @@ public class CupcakeGestureDetector implements d_2 {
                 }
 
                 if (g) {
-                    a.a(dx, dy);
+                    a.onDrag(dx, dy);
                     // Moving the reference point makes each reported dx, dy a step since the last
                     // report, not an offset from the down position.
                     b = x;
@@ -105,7 +109,7 @@ public class CupcakeGestureDetector implements d_2 {
                         if (Math.max(Math.abs(vX), Math.abs(vY)) >= e) {
                             // The up position and the negated velocities are passed on. A fling is
                             // reported only after a drag.
-                            a.c(b, c, -vX,
+                            a.onFling(b, c, -vX,
                                     -vY);
                         }
                     }
@@ -124,12 +128,12 @@ public class CupcakeGestureDetector implements d_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isDragging() {
         return g;
     }
 
     @Override
-    public boolean c() {
+    public boolean isScaling() {
         // Always false: this detector never scales.
         return false;
     }
@@ -143,7 +147,7 @@ public class CupcakeGestureDetector implements d_2 {
     }
 
     @Override
-    public void setOnGestureListener(e listener) {
+    public void setOnGestureListener(OnGestureListener listener) {
         a = listener;
     }
 

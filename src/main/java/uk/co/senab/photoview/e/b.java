@@ -19,7 +19,7 @@ public class b extends CupcakeGestureDetector {
 	}
 
 	@Override
-	public boolean a(MotionEvent ev) {
+	public boolean onTouchEvent(MotionEvent ev) {
 
 		final int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
@@ -36,7 +36,7 @@ public class b extends CupcakeGestureDetector {
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
-			final int pointerIndex = uk.co.senab.photoview.a_2.a(ev.getAction());
+			final int pointerIndex = uk.co.senab.photoview.Compat.getPointerIndex(ev.getAction());
 			final int pointerId = ev.getPointerId(pointerIndex);
 
 			// Check if this event is for our active pointer
@@ -59,7 +59,7 @@ public class b extends CupcakeGestureDetector {
 		final int pointerIndex = ev.findPointerIndex(h != MotionEvent.INVALID_POINTER_ID ? h : 0);
 		i = pointerIndex;
 
-		return super.a(ev);
+		return super.onTouchEvent(ev);
 	}
 
 	@Override

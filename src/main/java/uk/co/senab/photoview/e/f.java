@@ -3,6 +3,10 @@ package uk.co.senab.photoview.e;
 import android.content.Context;
 import android.os.Build;
 
+import uk.co.senab.photoview.gestures.FroyoGestureDetector;
+import uk.co.senab.photoview.gestures.GestureDetector;
+import uk.co.senab.photoview.gestures.OnGestureListener;
+
 /**
  *
  * 工厂方法
@@ -13,9 +17,9 @@ public final class f {
      * Picks the detector by API level: CupcakeGestureDetector below ECLAIR, b below FROYO, and c
      * otherwise. The listener is attached before the detector is returned.
      */
-    public static d_2 a(Context context,
-                                          final e listener) {
-        d_2 mGestureDetector;
+    public static GestureDetector a(Context context,
+                                          final OnGestureListener listener) {
+        GestureDetector mGestureDetector;
 
         final int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion < Build.VERSION_CODES.ECLAIR) {
@@ -23,7 +27,7 @@ public final class f {
         } else if (sdkVersion < Build.VERSION_CODES.FROYO) {
             mGestureDetector = new b(context);
         } else {
-            mGestureDetector = new c(context);
+            mGestureDetector = new FroyoGestureDetector(context);
         }
 
         mGestureDetector.setOnGestureListener(listener);
