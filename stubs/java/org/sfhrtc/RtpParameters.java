@@ -5,6 +5,7 @@ package org.sfhrtc;
  * encoder gives up first when bandwidth is short.
  */
 public class RtpParameters {
+    public DegradationPreferenceType degradationPreferenceType;
 
     public enum DegradationPreferenceType {
         DISABLED, MAINTAIN_FRAMERATE, MAINTAIN_RESOLUTION, BALANCED
