@@ -1,9 +1,17 @@
 package org.sfhrtc;
 
-/** Stand-in for the RTC SDK's renamed WebRTC (org.sfhrtc, a native library that can't be had): a camera capturer's callbacks. */
+/**
+ * Stand-in for the RTC SDK's renamed WebRTC (org.sfhrtc, a native library that can't be had): a camera
+ * capturer and the events it reports.
+ */
 public interface CameraVideoCapturer {
+
     interface CameraEventsHandler {
         void onCameraError(String errorDescription);
+
+        void onCameraOpening(String cameraName);
+
+        void onCameraClosed();
     }
 
     interface CameraSwitchHandler {

@@ -102,7 +102,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			} else {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3A3C")));
-				deleteItem.setTextColor(DensityUtils.dp2px(65));
+				deleteItem.setTextColor(DensityUtils.dpToPx(65));
 				deleteItem.setTitle(getString(R.string.delete));
 				deleteItem.setHeight(15);
 				deleteItem.setWidth(-1);
@@ -161,7 +161,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			XmppService svc = getService().getXmppService(server);
 			// Backup binding is offered only for a server that has a live XmppService and is the
 			// main server.
-			if(svc == null || !svc.getServerInfo().isMainServer()){
+			if(svc == null || !svc.getCurrentUser().isMainServer()){
 				return;
 			}
 
@@ -175,12 +175,12 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		 * @param jid proxy jid
 		 */
 		@Override
-		public void onOpenUserCloud(String jid) {
+		public void onPrivateFileClick(String jid) {
 			openUserCloud(jid);
 		}
 
 		@Override
-		public void onServerClick(String server) {
+		public void onMainServerClick(String server) {
 
 		}
 	};
