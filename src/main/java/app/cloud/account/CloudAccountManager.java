@@ -27,7 +27,7 @@ import com.example.service.smack.ChatServiceApi;
 import app.chat.xmpp.CloudChatConnection;
 import app.db.syt.SytDbHelper;
 import app.util.FileUtils;
-import app.cloud.util.avatar.AvatarLoader;
+import app.core.util.avatar.AvatarLoader;
 import log.Logger2;
 import com.ljs.sxt.R;
 import com.galrivex.CloudBridge;
@@ -35,14 +35,13 @@ import com.galrivex.CloudContext;
 import com.galrivex.pcm.PcmBean;
 import com.galrivex.pcm.ThumbBean;
 import com.galrivex.pcm.ThumbGroup;
-import com.norsalor.a.a.g;
-import com.norsalor.a.a.h;
+import com.norsalor.common.account.AccountStore;
 import com.brivivel.android.MainApp;
-import com.brivivel.android.authentication.j;
-import com.brivivel.android.authentication.k_2;
-import com.brivivel.android.lib.common.m_2;
-import com.brivivel.android.lib.common.o.f;
-import com.brivivel.android.lib.resources.shares.i;
+import com.brivivel.android.authentication.AuthenticatorAsyncTask;
+import com.brivivel.android.authentication.AuthenticatorUrlUtils;
+import com.brivivel.android.lib.common.UserInfo;
+import com.brivivel.android.lib.common.network.NetworkUtils;
+import com.brivivel.android.lib.resources.shares.ShareType;
 import com.brivivel.android.ui.activity.FileDisplayActivity;
 import com.brivivel.android.ui.activity.ReceiveExternalFilesActivity;
 
@@ -61,12 +60,12 @@ import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.packet.Packet;
 
-public class CloudAccountManager implements j.a_2, CloudBridge {
+public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticatorTaskListener, CloudBridge {
     private static final String TAG = "a";
     private Map<String,List<StatusListener>> listeners = new ConcurrentHashMap<>();
     private ChatServiceApi service;
     private AccountManager accountManager;
-    private g accountStore;
+    private AccountStore accountStore;
 
     private void notifyListeners(String serverId, int status) {
         List<StatusListener> list = listeners.get(serverId);
@@ -80,7 +79,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     private static Account buildAccount(Context context, CloudChatConnection conn) {
         String username = conn.getCloudName();
         String accountType = MainApp.getAccountType(context);
-        String accountName = com.brivivel.android.lib.common.n.b.a(Uri.parse(conn.buildCloudUrl()), username);
+        String accountName = com.brivivel.android.lib.common.accounts.AccountUtils.buildAccountName(Uri.parse(conn.buildCloudUrl()), username);
         Account account = new Account(accountName, accountType);
         return account;
     }
@@ -115,7 +114,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
 
     private void initAccountStore() {
         accountManager = AccountManager.get(service.getContext());
-        accountStore = h.r(service.getContext());
+        accountStore = AccountStore.fromContext(service.getContext());
     }
 
     public static void init(ChatServiceApi service) {
@@ -123,25 +122,25 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
         getInstance().initAccountStore();
     }
 
-    private boolean createAccount(com.brivivel.android.lib.common.p.e result, CloudChatConnection conn) {
+    private boolean createAccount(com.brivivel.android.lib.common.operations.RemoteOperationResult result, CloudChatConnection conn) {
         String password = conn.getPassword3();
         String accountType = MainApp.getAccountType(service.getContext());
         String serverBaseUrl = conn.buildCloudUrl();
-        String redirectedLocation = result.h();
+        String redirectedLocation = result.getRedirectedLocation();
         if (redirectedLocation != null) {
-            serverBaseUrl = k_2.e(redirectedLocation);
+            serverBaseUrl = AuthenticatorUrlUtils.trimUrlSuffix(redirectedLocation);
         }
         Uri uri = Uri.parse(serverBaseUrl);
         String username = conn.getCloudName();
-        String accountName = com.brivivel.android.lib.common.n.b.a(uri, username);
+        String accountName = com.brivivel.android.lib.common.accounts.AccountUtils.buildAccountName(uri, username);
         Account newAccount = new Account(accountName, accountType);
-        if (accountStore.o(newAccount)) {
-            boolean result2 = accountStore.e(newAccount);
+        if (accountStore.exists(newAccount)) {
+            boolean result2 = accountStore.removeAccount(newAccount);
             Logger2.debug(TAG, "[nextcloud] 移除账户结果：" + result2);
         }
         boolean isAccountCreated = accountManager.addAccountExplicitly(newAccount, password, null);
         Logger2.debug(TAG, "[nextcloud] 添加账户结果：" + isAccountCreated);
-        if (accountStore.m().a()) {
+        if (accountStore.getUser().isAnonymous()) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(service.getContext()).edit();
             editor.putString("select_oc_account", accountName);
             editor.apply();
@@ -152,11 +151,11 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
         updateAccountAuthenticatorResult.putExtra(AccountManager.KEY_USERDATA, username);
         accountManager.setUserData(newAccount, "oc_version", "v");
         accountManager.setUserData(newAccount, "oc_base_url", serverBaseUrl);
-        ArrayList<Object> moreResults = result.d();
+        ArrayList<Object> moreResults = result.getData();
         if (moreResults != null && moreResults.size() > 1) {
-            m_2 user = (m_2) moreResults.get(0);
-            accountManager.setUserData(newAccount, "oc_display_name", user.b());
-            accountManager.setUserData(newAccount, "oc_id", user.d());
+            UserInfo user = (UserInfo) moreResults.get(0);
+            accountManager.setUserData(newAccount, "oc_display_name", user.getDisplayName());
+            accountManager.setUserData(newAccount, "oc_id", user.getId());
             accountManager.setUserData(newAccount, "oc_account_version", Integer.toString(2));
         } else {
             Logger2.error(TAG, "Could not read user data!");
@@ -166,7 +165,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     }
 
     public int getAccountCount() {
-        return accountStore.b().length;
+        return accountStore.getAccounts().length;
     }
 
     public void beginLogin(CloudChatConnection conn) {
@@ -188,7 +187,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
                     Logger2.error(TAG,"[nextcloud] 不能登录，账号或密码或目标服务器字段为空，username="+username+",pwd="+(TextUtils.isEmpty(password) ? "" : "******")+",url="+baseUrl);
                 } else {
                     Logger2.debug(TAG, "[nextcloud] 登录账号:" + username + "@" + baseUrl);
-                    com.brivivel.android.lib.common.j mCredentials = com.brivivel.android.lib.common.k_2.b(username, conn.getPassword3());
+                    com.brivivel.android.lib.common.OwnCloudCredentials mCredentials = com.brivivel.android.lib.common.OwnCloudCredentialsFactory.newBasicCredentials(username, conn.getPassword3());
                     startAuthTask(mCredentials, conn, listener);
                 }
             }
@@ -196,36 +195,36 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
 
     }
 
-    private void startAuthTask(com.brivivel.android.lib.common.j credentials, CloudChatConnection conn, CloudBridge.LoginCallback listener) {
+    private void startAuthTask(com.brivivel.android.lib.common.OwnCloudCredentials credentials, CloudChatConnection conn, CloudBridge.LoginCallback listener) {
         LoginTask loginTask = new LoginTask(service.getContext(), this, conn, listener);
         loginTask.execute(conn.buildCloudUrl(), credentials);
     }
 
-    private static class LoginTask extends j {
+    private static class LoginTask extends AuthenticatorAsyncTask {
         private Object server;
         private CloudBridge.LoginCallback callback;
 
-        public LoginTask(Context context, j.a_2 listener, Object params, CloudBridge.LoginCallback callback) {
+        public LoginTask(Context context, AuthenticatorAsyncTask.OnAuthenticatorTaskListener listener, Object params, CloudBridge.LoginCallback callback) {
             super(context, listener);
             this.server = params;
             this.callback = callback;
         }
 
         // appends the connection and the callback to the result data for the task listener
-        private void addExtras(com.brivivel.android.lib.common.p.e result) {
+        private void addExtras(com.brivivel.android.lib.common.operations.RemoteOperationResult result) {
             if (result != null) {
-                if (result.d() == null) {
-                    result.x(server);
+                if (result.getData() == null) {
+                    result.setSingleData(server);
                 } else {
-                    result.d().add(server);
+                    result.getData().add(server);
                 }
-                result.d().add(callback);
+                result.getData().add(callback);
             }
         }
 
         @Override
-        protected com.brivivel.android.lib.common.p.e doInBackground(Object... params) {
-            com.brivivel.android.lib.common.p.e result = super.doInBackground(params);
+        protected com.brivivel.android.lib.common.operations.RemoteOperationResult doInBackground(Object... params) {
+            com.brivivel.android.lib.common.operations.RemoteOperationResult result = super.doInBackground(params);
             addExtras(result);
             return result;
         }
@@ -238,15 +237,15 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
 
     public void removeAccount(CloudChatConnection conn) {
         String accountType = MainApp.getAccountType(service.getContext());
-        String accountName = com.brivivel.android.lib.common.n.b.a(Uri.parse(conn.buildCloudUrl()), conn.getCloudName());
+        String accountName = com.brivivel.android.lib.common.accounts.AccountUtils.buildAccountName(Uri.parse(conn.buildCloudUrl()), conn.getCloudName());
         Account oldAccount = new Account(accountName, accountType);
-        if (accountStore.o(oldAccount)) {
-            accountStore.e(oldAccount);
+        if (accountStore.exists(oldAccount)) {
+            accountStore.removeAccount(oldAccount);
         }
     }
 
     public void resetAccounts() {
-        accountStore.h();
+        accountStore.removeAllAccounts();
     }
 
     public void removeListener(String serverId, StatusListener listener) {
@@ -282,7 +281,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
                         continue;
                     }
                     maps.put(roster.getJid(), roster);
-                    Bitmap bitmap = AvatarLoader.getInstance().loadBitmap(roster.getAvatarFileName(), false);
+                    Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(roster.getAvatarFileName(), false);
                     String md5 = conn.getCloudUserNickname(roster.getJid().split("@")[0]);
                     ThumbBean holder = new ThumbBean();
                     holder.setPath(roster.getJid());
@@ -308,7 +307,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
                                 if (r == null) {
                                     continue;
                                 }
-                                Bitmap bitmap = AvatarLoader.getInstance().loadBitmap(r.getAvatarFileName(), false);
+                                Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(r.getAvatarFileName(), false);
                                 String md5 = conn.getCloudUserNickname(r.getJid().split("@")[0]);
                                 ThumbBean holder = new ThumbBean();
                                 holder.setPath(r.getJid());
@@ -339,18 +338,18 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     }
 
     @Override
-    public void onFileUnshared(String serverId, String username,String cid, i shareType,String absolutePath) {
+    public void onFileUnshared(String serverId, String username,String cid, ShareType shareType,String absolutePath) {
         Logger2.debug(TAG, "取消分享给：" + username + "的文件,id=" + cid + ",shareType=" + shareType + ",path=" + absolutePath);
-        if (i.USER.equals(shareType)) {
+        if (ShareType.USER.equals(shareType)) {
             CloudChatConnection conn = getServerBean(serverId);
             conn.sendCloudAction1(username, cid, absolutePath);
         }
     }
 
     @Override
-    public void onFileShared(String serverId, String username,String cid, i shareType,String absolutePath) {
+    public void onFileShared(String serverId, String username,String cid, ShareType shareType,String absolutePath) {
         Logger2.debug(TAG, "分享文件给：" + username + ",id=" + cid + ",shareType=" + shareType + ",path=" + absolutePath);
-        if (i.USER.equals(shareType)) {
+        if (ShareType.USER.equals(shareType)) {
             CloudChatConnection conn = getServerBean(serverId);
             conn.sendCloudAction0(username, cid, absolutePath);
         }
@@ -425,8 +424,8 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     }
 
     @Override
-    public void u(com.brivivel.android.lib.common.p.e result) {
-        ArrayList<Object> moreResults = result.d();
+    public void onAuthenticatorTaskCallback(com.brivivel.android.lib.common.operations.RemoteOperationResult result) {
+        ArrayList<Object> moreResults = result.getData();
         CloudChatConnection conn = null;
         if (moreResults != null && !moreResults.isEmpty()) {
             conn = (CloudChatConnection) moreResults.get(moreResults.size() - 2);
@@ -435,7 +434,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
             Logger2.error(TAG, "[nextcloud] 参数配置错误");
             return;
         }
-        if (result.s()) {
+        if (result.isSuccess()) {
             boolean isCreate = createAccount(result, conn);
             CloudBridge.LoginCallback listener = (CloudBridge.LoginCallback) moreResults.get(moreResults.size() - 1);
             if (isCreate) {
@@ -453,13 +452,13 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
                     listener.onLoginFailure();
                 }
             }
-        } else if (result.q() || result.o()) {
+        } else if (result.isServerFail() || result.isException()) {
             conn.setCloudState(4);
-            if (result.c() == com.brivivel.android.lib.common.p.e.a_2.SSL_RECOVERABLE_PEER_UNVERIFIED) {
-                com.brivivel.android.lib.common.o.c exception = (com.brivivel.android.lib.common.o.c) result.e();
-                X509Certificate x509Certificate = exception.d();
+            if (result.getCode() == com.brivivel.android.lib.common.operations.RemoteOperationResult.ResultCode.SSL_RECOVERABLE_PEER_UNVERIFIED) {
+                com.brivivel.android.lib.common.network.CertificateCombinedException exception = (com.brivivel.android.lib.common.network.CertificateCombinedException) result.getException();
+                X509Certificate x509Certificate = exception.getServerCertificate();
                 try {
-                    f.a(x509Certificate, service.getContext());
+                    NetworkUtils.addCertToKnownServersStore(x509Certificate, service.getContext());
                     // retry now that the certificate is in the known-servers trust store
                     beginLogin(conn);
                 } catch (GeneralSecurityException | IOException e) {
@@ -542,16 +541,16 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
     public boolean switchAccount(String serverId) {
         CloudChatConnection conn = getServerBean(serverId);
         Account targetAccount = buildAccount(service.getContext(), conn);
-        boolean targetExist = accountStore.o(targetAccount);
+        boolean targetExist = accountStore.exists(targetAccount);
         if (!targetExist) {
             return false;
         }
-        Account currentAccount = accountStore.p();
+        Account currentAccount = accountStore.getCurrentAccount();
         boolean switchSuccess = false;
         if (currentAccount != null && TextUtils.equals(currentAccount.name, targetAccount.name)) {
             switchSuccess = true;
         } else {
-            switchSuccess = accountStore.j(targetAccount.name);
+            switchSuccess = accountStore.setCurrentAccount(targetAccount.name);
         }
         if (switchSuccess) {
             CloudContext.setCurrentServerId(conn.getCurrentUser().getServerInfo().getServerId());
@@ -563,7 +562,7 @@ public class CloudAccountManager implements j.a_2, CloudBridge {
         addListener(serverId, listener);
         CloudChatConnection conn = findServerBean(activity.getService(), serverId);
         Account account = buildAccount(activity, conn);
-        boolean exist = h.r(activity).o(account);
+        boolean exist = AccountStore.fromContext(activity).exists(account);
         if (exist) {
             notifyListeners(serverId, 3);
         } else {

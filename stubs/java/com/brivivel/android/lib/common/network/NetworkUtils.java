@@ -1,0 +1,45 @@
+package com.brivivel.android.lib.common.network;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+
+/**
+ * Stand-in for the file-sync client library's network helpers (scrambled
+ * com.brivivel.android.lib.common.o.f; the library is not in the first commit): the store of server
+ * certificates the user accepted, a key store file in the app's files folder.
+ */
+public class NetworkUtils {
+    private static final String KNOWN_SERVERS_STORE_FILE = "knownServers.bks";
+    private static final char[] KNOWN_SERVERS_STORE_PASSWORD = "password".toCharArray();
+
+    public static KeyStore getKnownServersStore(Context context) throws GeneralSecurityException, IOException {
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        File file = new File(context.getFilesDir(), KNOWN_SERVERS_STORE_FILE);
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, KNOWN_SERVERS_STORE_PASSWORD);
+            }
+        } else {
+            store.load(null, KNOWN_SERVERS_STORE_PASSWORD);
+        }
+        return store;
+    }
+
+    public static void addCertToKnownServersStore(X509Certificate cert, Context context)
+            throws GeneralSecurityException, IOException {
+        KeyStore store = getKnownServersStore(context);
+        store.setCertificateEntry(Integer.toString(cert.hashCode()), cert);
+        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), KNOWN_SERVERS_STORE_FILE))) {
+            store.store(out, KNOWN_SERVERS_STORE_PASSWORD);
+        }
+    }
+}
