@@ -21,6 +21,8 @@ import com.ljs.sxt.R;
 
 public class NotificationHelper {
     private static final String TAG = "k";
+    /** 通话通知（CallNotifier 发出） */
+    public static final int CALL_NOTIFICATION_ID = 3;
     private static NotificationHelper instance;
     private final Uri soundUri;
     private Context context;
@@ -161,6 +163,10 @@ public class NotificationHelper {
     public void clearAllNotifications() {
         NotificationBadger.clearNotifications();
         resetBadgeCount();
+    }
+
+    public void cancelCallNotification() {
+        notificationManager.cancel(CALL_NOTIFICATION_ID);
     }
 
     public NotificationChannel getChannel(int type) {

@@ -16,7 +16,7 @@ public class CallInfoUtils {
 	/**
 	 * Prefers the packet ID. Only when it is null or empty does it fall back to the channel's ID.
 	 */
-	public static String getPacketOrChannelId(CallInfo callInfo) {
+	public static String getPacketId(CallInfo callInfo) {
 		String packetId;
 		packetId = callInfo.getPacketID();
 		if (!TextUtils.isEmpty(packetId)) {

@@ -52,7 +52,7 @@ import log.Logger2;
 import app.core.monitor.AppStateNotifier;
 import app.patch.PatchManager2;
 import app.push.PushEventReceiver;
-import app.core.ui.activity.ActivityStack;
+import app.core.ui.manager.ActivityStack;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.NotificationPermissionDialog;
@@ -108,7 +108,7 @@ public class SyimApp extends MultiDexApplication {
             // The empty branch leaves sessions alone when the service is not yet created.
             if (SmackServiceImpl.getInstance() == null) {
             } else {
-                SmackServiceImpl.getInstance().refreshSessions();
+                SmackServiceImpl.getInstance().resetAllSessions();
             }
         }
     };
@@ -375,7 +375,7 @@ public class SyimApp extends MultiDexApplication {
         ioExecutor = ThreadPoolUtil.createExecutor(0); // 初始化io执行者
         NotificationHelper.getInstance(this); // 初始化通知帮助类
         // 检查私有云模块配置
-        if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
+        if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD)) {
             // The private cloud module needs this Application to subclass MainApp. A mismatch is
             // only logged, not enforced.
             if (!MainApp.class.isAssignableFrom(getClass())) {
@@ -386,7 +386,7 @@ public class SyimApp extends MultiDexApplication {
         versionManager.load();
         // Runs only on the first launch after an upgrade. It resets the prompt suppression and
         // migrates data from the last recorded version to the current one.
-        if (versionManager.needsGuide()) {
+        if (versionManager.isUpgrade()) {
             NotificationPermissionDialog.resetPromptSuppression();
             PushSetupPrompt.resetPrompt();
             // 执行升级迁移
@@ -397,7 +397,7 @@ public class SyimApp extends MultiDexApplication {
         // When init returns true, stored patches are deleted instead of loaded, so old patches
         // never apply to a different version name.
         if (patchManager.init(getVersionName())) {
-            FileUtils.deleteRecursively(FileUtils.getPatchesDir());
+            FileUtils.deleteFile(FileUtils.getPatchesDir());
             PatchManager2.getInstance(this).clear();
         } else {
             patchManager.loadPatch();
@@ -444,13 +444,13 @@ public class SyimApp extends MultiDexApplication {
         mConfig.setImageLoader(ImageLoader.getInstance());  //图片加载器
         if (FileUtils.isExternalStorageMounted()) {
             // 设置外部存储根目录
-            mConfig.setStorageRoot(FileUtils.getStorageDir().getAbsolutePath());
+            mConfig.setStorageRoot(FileUtils.getStorageRootDir().getAbsolutePath());
             // 设置微信和QQ的接收目录
             mConfig.setWechatDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mm/MicroMsg/Download");
             mConfig.setQqDir(FileUtils.getExternalStoragePath() + "/Android/data/com.tencent.mobileqq/Tencent/QQFile_recv");
         }
         // 设置私有云根目录文件夹
-        if (FeatureChecker.getInstance().isEnabled(Feature.FeatureType.PRIVATE_CLOUD)) {
+        if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD)) {
             mConfig.setCloudDir(FileUtils.getPcfDir().getAbsolutePath());  // 定位到云盘根目录
         }
         mConfig.setMultiMode(true);

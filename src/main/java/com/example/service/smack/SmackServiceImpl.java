@@ -920,9 +920,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       int pageCount = object.getIntValue("pageCount");
       PageResult<T> result = new PageResult<>();
       result.setTotal(total);
-      result.setPageNow(pageNow);
-      result.setPageSize(pageSize);
-      result.setPageCount(pageCount);
+      result.setOffset(pageNow);
+      result.setLimit(pageSize);
+      result.setPage(pageCount);
       result.setItems(items);
       return result;
    }
@@ -1611,7 +1611,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          @Override
          public void onResult(String time, int status, String message, String body) {
             if (status == 200) {
-               callback.onSuccess(getString(R.string.exchange_succeed));
+               callback.onMessage(getString(R.string.exchange_succeed));
             } else {
                callback.onError(message);
             }
@@ -1749,7 +1749,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    public boolean forwardMessage(Chat chat, XmppService session) {
       boolean inBackground = ActivityStack.getInstance().isInBackground();
       Logger2.debug(TAG, "收到一条消息,是否是后台运行：" + inBackground + ",chat=" + chat);
-      boolean isMuted = MessageRemindManager.getInstance().isChatMuted(chat);
+      boolean isMuted = MessageRemindManager.getInstance().isChatReminded(chat);
       if (inBackground) {
          int unreadCount = ChatUtil.getUnReadMessageCount() + 1;
          NotificationHelper.getInstance(this).notifyNewMessage(unreadCount, false,
@@ -2428,7 +2428,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       clearPendingServers();
       MessageRemindManager.getInstance().setSoundEnabled(true);
       MessageRemindManager.getInstance().setVibrationEnabled(true);
-      MessageRemindManager.getInstance().clear();
+      MessageRemindManager.getInstance().clearReminders();
       cleanup(false);
       DownloadManager.getInstance().getHandler().stopAll();
       clearMallData();
@@ -2662,7 +2662,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          // The raw body goes straight to the callback, and returning true skips onResult.
          @Override
          public boolean interceptResponse(Call call, String body) {
-            callback.onSuccess(body);
+            callback.onMessage(body);
             return true;
          }
 
@@ -3051,7 +3051,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                FileUtils.writeStringToFile(FileUtils.getLogFile(),
                        "应用被杀时，退出登录任务未执行完毕被移除：" + e.getLocalizedMessage(), true);
             }
-            SyimApp.exitApp();
+            ActivityStack.getInstance().exitApp();
          }
       });
       Logger2.debug(TAG, "onTaskRemoved");
@@ -3317,7 +3317,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       } else {
          AvatarMode localMode = AvatarMode.AVATAR_LOCAL;
          if (mode == localMode) {
-            File file = new File(ImageUtils.getAvatarDir(), ImageUtils.getAvatarFileName(userName, avatarType));
+            File file = new File(ImageUtils.getAvatarDir(), ImageUtils.getImageFileName(userName, avatarType));
             if (file.exists()) {
                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                circularDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
