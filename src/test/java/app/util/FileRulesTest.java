@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -33,5 +35,13 @@ public class FileRulesTest {
         assertEquals(0, FileUtils.deleteOwnedFile(picked.getAbsolutePath()));
         assertFalse(own.exists());
         assertTrue(picked.exists());
+    }
+
+    /** SyimApp.installApk hands a downloaded package to the installer through the app's FileProvider. */
+    @Test
+    public void sharesAnUpgradePackageThroughTheFileProvider() {
+        Uri uri = FileUtils.getFileUri(RuntimeEnvironment.getApplication(), new File(FileUtils.getUpgradesDir(), "syt.apk"));
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.ljs.sxt.fileprovider", uri.getAuthority());
     }
 }
