@@ -1,0 +1,96 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.example.bean.ServerInfo;
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.ljs.sxt.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.VersionManager;
+
+/** The program's start: SyimApp, then the launcher routes by consent and stored accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class DispenseActivityTest {
+
+    /** Runs the launcher as Android starts it and returns the screen it routes to after its countdown. */
+    private static Intent routeFromLauncher() throws InterruptedException {
+        Activity launcher = Robolectric.buildActivity(DispenseActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(launcher).getNextStartedActivity();
+            if (next == null) Thread.sleep(50); // the stored accounts are read on a worker thread
+        }
+        assertNotNull("the launcher routed nowhere", next);
+        return next;
+    }
+
+    /** A second start of the app: the version was recorded and the privacy policy agreed. */
+    private static void startedBefore() {
+        VersionManager versionManager = VersionManager.getInstance(RuntimeEnvironment.getApplication());
+        versionManager.setAgreed(true);
+        versionManager.load();
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenOpensLogin() throws Exception {
+        Intent guideIntent = routeFromLauncher();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        guide.findViewById(R.id.btnStartUse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment consent = null;
+        for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) consent = (DialogFragment) fragment;
+        }
+        assertNotNull("no consent dialog", consent);
+        View agree = consent.getDialog().findViewById(R.id.btnAgree);
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(VersionManager.getInstance(guide).isAgreed());
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void noStoredAccountOpensLoginChoice() throws Exception {
+        startedBefore();
+        Intent next = routeFromLauncher();
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("intentionType", -1));
+    }
+
+    @Test
+    public void storedAccountOpensMainScreen() throws Exception {
+        startedBefore();
+        ServerInfo server = new ServerInfo("localhost", 5222, 7777, 9090);
+        server.setServerId("localhost");
+        UserUtil.saveUserInfoToDB(new User("alice", "secret", server));
+
+        Intent next = routeFromLauncher();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("selectionPage", -1));
+    }
+}
