@@ -85,9 +85,7 @@ public class DispenseActivityTest {
     @Test
     public void storedAccountOpensMainScreen() throws Exception {
         startedBefore();
-        ServerInfo server = new ServerInfo("localhost", 5222, 7777, 9090);
-        server.setServerId("localhost");
-        UserUtil.saveUserInfoToDB(new User("alice", "secret", server));
+        UserUtil.saveUserInfoToDB(new User("alice", "secret", new ServerInfo("localhost", 5222, 7777, 9090)));
 
         Intent next = routeFromLauncher();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
