@@ -65,5 +65,7 @@ public interface CommerceApi {
 
     void updateShopInfo(String key, String value, ShopCallback callback);
 
+    void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, ShopCallback callback);
+
     void requestQrLogin(String phone, String code, String deviceId, ShopCallback callback);
 }

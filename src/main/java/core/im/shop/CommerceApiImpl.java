@@ -158,6 +158,11 @@ public class CommerceApiImpl implements CommerceApi {
     }
 
     @Override
+    public void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, ShopCallback callback) {
+        post("openTicket", callback, "orderId", orderId, "title", title, "taxNumber", taxNumber, "money", money, "email", email, "address", address);
+    }
+
+    @Override
     public void requestQrLogin(String phone, String code, String deviceId, ShopCallback callback) {
         post("requestQrLogin", callback, "phone", phone, "code", code, "deviceId", deviceId);
     }

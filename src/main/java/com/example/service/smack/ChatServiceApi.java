@@ -78,6 +78,10 @@ public interface ChatServiceApi {
     String getString(@StringRes int resId, Object... formatArgs);
 
     boolean isNetworkAvailable();
+    /** True while some session is logged in and syncing (isNetworkAvailable is also true with none). */
+    boolean isSyncing();
+    /** Shows the title on the screen in front. */
+    void updateTitle(String title);
     /**
      * Observers added here stay registered until removed; pair each add with a remove to avoid
      * holding on to screens that are gone.
@@ -135,6 +139,8 @@ public interface ChatServiceApi {
     String queryFileUrl(final String fileId) throws Exception;
     void queryServerInfo(final String domain, final RequestCallback callback);
     void updateShopInfo(final String serverUrl, final String groupId, final RequestCallback callback);
+    /** Asks the mall for an invoice of the order. */
+    void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, RequestCallback callback);
     void queryCenterInfo(final RequestCallback callback);
 
     XmppService getChatSession(String sessionId);

@@ -2334,6 +2334,24 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
+   public void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, RequestCallback callback) {
+      commerceApi.openTicket(orderId, title, taxNumber, money, email, address, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+   }
+
+   @Override
+   public boolean isSyncing() {
+      return !getSessions().isEmpty();
+   }
+
+   @Override
+   public void updateTitle(final String title) {
+      final Activity topActivity = ActivityStack.getInstance().getTopActivity();
+      if (topActivity != null) {
+         topActivity.runOnUiThread(() -> topActivity.setTitle(title));
+      }
+   }
+
+   @Override
    public VAVManager.OnCallStateListener getCallStateListener() {
       return callStateListener;
    }
