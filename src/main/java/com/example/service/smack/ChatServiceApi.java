@@ -229,6 +229,12 @@ public interface ChatServiceApi {
     boolean isRoomAdmin(String roomJid, String rosterJid);
 
     List<RosterGroup> getRosterGroups(String roomId);
+    /** Roster groups (tags) of a server's account; each returns false when the session or group is missing. */
+    boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids);
+    boolean removeRosterFromGroup(String serverId, String groupName, String rosterJid);
+    boolean deleteRosterGroup(String serverId, String groupName);
+    boolean renameRosterGroup(String serverId, String groupName, String newName);
+    List<Roster> getGroupRosters(String serverId, String groupName);
     boolean isServerEnabled(String serverName);
     boolean isServerSecure(String serverName);
     public boolean isGroupExists(final String sessionId);
@@ -266,6 +272,8 @@ public interface ChatServiceApi {
      */
     public boolean isUserOnline(final String jid) throws Exception;
     List<User> getMainServerUsers();
+    /** The users of the logged-in sessions. */
+    List<User> getLoggedInUsers();
     public boolean isFriendOnline(final String currentUserJid, final String targetJid);
 
     int getPendingFileCount(String sessionId);

@@ -133,7 +133,9 @@ import java.util.concurrent.locks.ReentrantLock;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -2339,6 +2341,15 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
+   public List<User> getLoggedInUsers() {
+      List<User> loggedInUsers = new ArrayList<>();
+      for (XmppService session : getSessions()) {
+         loggedInUsers.add(session.getCurrentUser());
+      }
+      return loggedInUsers;
+   }
+
+   @Override
    public boolean isSyncing() {
       return !getSessions().isEmpty();
    }
@@ -2710,6 +2721,79 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    public boolean updateRosterGroup(String serverId, String userJid, String groupName) {
       XmppService session = getChatSession(serverId);
       return session != null && session.updateRosterGroup(userJid, groupName);
+   }
+
+   private RosterGroup findRosterGroup(String serverId, String groupName) {
+      List<RosterGroup> groups = getRosterGroups(serverId);
+      if (groups != null) {
+         for (RosterGroup group : groups) {
+            if (TextUtils.equals(group.getName(), groupName)) {
+               return group;
+            }
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids) {
+      boolean added = true;
+      for (String jid : rosterJids) {
+         added = updateRosterGroup(serverId, jid, groupName) && added;
+      }
+      return added;
+   }
+
+   @Override
+   public boolean removeRosterFromGroup(String serverId, String groupName, String rosterJid) {
+      RosterGroup group = findRosterGroup(serverId, groupName);
+      RosterEntry entry = group == null ? null : group.getEntry(rosterJid);
+      if (entry == null) {
+         return false;
+      }
+      try {
+         group.removeEntry(entry);
+         return true;
+      } catch (XMPPException e) {
+         return false;
+      }
+   }
+
+   @Override
+   public boolean deleteRosterGroup(String serverId, String groupName) {
+      RosterGroup group = findRosterGroup(serverId, groupName);
+      if (group == null) {
+         return false;
+      }
+      boolean deleted = true;
+      for (RosterEntry entry : group.getEntries()) {
+         deleted = removeRosterFromGroup(serverId, groupName, entry.getUser()) && deleted;
+      }
+      return deleted;
+   }
+
+   @Override
+   public boolean renameRosterGroup(String serverId, String groupName, String newName) {
+      RosterGroup group = findRosterGroup(serverId, groupName);
+      if (group != null) {
+         group.setName(newName);
+      }
+      return group != null;
+   }
+
+   @Override
+   public List<Roster> getGroupRosters(String serverId, String groupName) {
+      List<Roster> rosters = new ArrayList<>();
+      RosterGroup group = findRosterGroup(serverId, groupName);
+      if (group != null) {
+         for (RosterEntry entry : group.getEntries()) {
+            Roster roster = RosterUtil.getRoster(entry.getUser(), ServerInfo.getPortByServerId(serverId));
+            if (roster != null) {
+               rosters.add(roster);
+            }
+         }
+      }
+      return rosters;
    }
 
    public void refreshBalance() {
