@@ -78,6 +78,10 @@ public interface ChatServiceApi {
     String getString(@StringRes int resId, Object... formatArgs);
 
     boolean isNetworkAvailable();
+    /** True while some session is logged in and syncing (isNetworkAvailable is also true with none). */
+    boolean isSyncing();
+    /** Shows the title on the screen in front. */
+    void updateTitle(String title);
     /**
      * Observers added here stay registered until removed; pair each add with a remove to avoid
      * holding on to screens that are gone.
@@ -135,6 +139,8 @@ public interface ChatServiceApi {
     String queryFileUrl(final String fileId) throws Exception;
     void queryServerInfo(final String domain, final RequestCallback callback);
     void updateShopInfo(final String serverUrl, final String groupId, final RequestCallback callback);
+    /** Asks the mall for an invoice of the order. */
+    void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, RequestCallback callback);
     void queryCenterInfo(final RequestCallback callback);
 
     XmppService getChatSession(String sessionId);
@@ -223,6 +229,12 @@ public interface ChatServiceApi {
     boolean isRoomAdmin(String roomJid, String rosterJid);
 
     List<RosterGroup> getRosterGroups(String roomId);
+    /** Roster groups (tags) of a server's account; each returns false when the session or group is missing. */
+    boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids);
+    boolean removeRosterFromGroup(String serverId, String groupName, String rosterJid);
+    boolean deleteRosterGroup(String serverId, String groupName);
+    boolean renameRosterGroup(String serverId, String groupName, String newName);
+    List<Roster> getGroupRosters(String serverId, String groupName);
     boolean isServerEnabled(String serverName);
     boolean isServerSecure(String serverName);
     public boolean isGroupExists(final String sessionId);
@@ -260,6 +272,8 @@ public interface ChatServiceApi {
      */
     public boolean isUserOnline(final String jid) throws Exception;
     List<User> getMainServerUsers();
+    /** The users of the logged-in sessions. */
+    List<User> getLoggedInUsers();
     public boolean isFriendOnline(final String currentUserJid, final String targetJid);
 
     int getPendingFileCount(String sessionId);
