@@ -280,7 +280,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
                 public void run() {
                     // getService() may return null here. scheduleServiceCheck() checks it only
                     // when posting the task, not when the task runs.
-                    getService().startHeartbeat();
+                    getService().checkUsersState();
                 }
             };
         }

@@ -80,7 +80,7 @@ public class ServerHeaderViewHelper {
         if (AppConfigHolder.getInstance().getConfig().getServerMode() == 2) {
             tvBackupServerStatus.setVisibility(View.VISIBLE);
             boolean isExists = service.isGroupExists(serverItem.serverId);
-            int count = service.getMemberCount(serverItem.serverId);
+            int count = service.getConnectionState(serverItem.serverId);
             boolean isHide = service.isUserBlocked(serverItem.serverId);
             String backup = getResString(R.string.backup);
             String title;

@@ -200,7 +200,7 @@ public class PayPwdDialog extends DialogFragment {
             } else {
                 TextView textView = new TextView(parent.getContext());
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(ContextCompat.b(parent.getContext(), R.color.text_content));
+                textView.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.text_content));
                 textView.setTextSize(25);
                 int space = parent.getResources().getDimensionPixelSize(R.dimen.padding_5dp);
                 textView.setPadding(space, space, space, space);
@@ -278,14 +278,14 @@ public class PayPwdDialog extends DialogFragment {
         // This changes the attributes object in place without calling setAttributes again.
         attributes.windowAnimations = R.style.PayDialogStyle;
         ImmersionBar.with(this)
-                .q0(true, 0.2f)
-                .n(true)
-                .n0(R.color.menu_bar_bg)
-                .S(R.color.menu_bar_bg)
-                .c(true)
-                 .Q(true)
-                .X(false)
-                .I();
+                .statusBarDarkFont(true, 0.2f)
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.menu_bar_bg)
+                .navigationBarColor(R.color.menu_bar_bg)
+                .autoDarkModeEnable(true)
+                 .keyboardEnable(true)
+                .navigationBarEnable(false)
+                .init();
         // Bottom padding keeps the content above a visible navigation bar, because the window is
         // full-screen.
         if (DisplayUtil.isNavBarShown(getActivity())) {

@@ -64,11 +64,11 @@ public class PrivacyPolicyDialog extends BaseDialog {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImmersionBar.with(this)
-                .Q(true)
-                .p0(true)
-                .S(R.color.page_bg)
-                .c(true)
-                .I();
+                .keyboardEnable(true)
+                .statusBarDarkFont(true)
+                .navigationBarColor(R.color.page_bg)
+                .autoDarkModeEnable(true)
+                .init();
         // Allowing outside-touch cancel also forces cancelable to true. This runs after
         // super.onViewCreated, where touch-outside was already handled using the old flag.
         setCancelOnTouchOutside(true);

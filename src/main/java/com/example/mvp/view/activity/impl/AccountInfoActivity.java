@@ -23,8 +23,8 @@ import butterknife.OnClick;
 import com.example.app.AppConfigHolder;
 import com.example.bean.User;
 import com.example.mvp.base.BaseMvpActivity;
-import com.example.view.Dialog.actionsheet.ActionSheetBuilder;
-import com.example.view.Dialog.actionsheet.OnActionListener;
+import com.example.view.Dialog.ActionSheetDialog.ActionSheetBuilder;
+import com.example.view.Dialog.ActionSheetDialog.OnActionListener;
 import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
 import com.shsy.syimpro.service.ImService;
 import com.ljs.sxt.R;
@@ -211,7 +211,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to the generated permission dispatcher so the annotated camera
         // callbacks below run.
-        AccountInfoActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        AccountInfoCameraPermissions.onCameraPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             if (REQUEST_OPEN_CAMERA == requestCode) {
                 // Goes through the dispatcher so the rationale, denied and never-ask-again
                 // callbacks apply.
-                AccountInfoActivityPermissionsDispatcher.takePhotoWithPermissionCheck(AccountInfoActivity.this);
+                AccountInfoCameraPermissions.requestCameraPermission(AccountInfoActivity.this);
             } else if (REQUEST_PICK_IMAGES == requestCode) {
                 Intent intent = new Intent(AccountInfoActivity.this, ImageGridActivity.class);
                 intent.putExtra("dataSourceType", 1);

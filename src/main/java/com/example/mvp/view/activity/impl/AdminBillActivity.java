@@ -125,7 +125,7 @@ public class AdminBillActivity extends MvpNothingActivity {
         if (!refreshing) {
             showLoadingDialogWithRes(R.string.loading, R.string.loading);
         }
-        getApiClient().requestAdminBills(new ResultCallback<List<PercentageOrder>>() {
+        getChatService().fetchPercentageOrders(new ResultCallback<List<PercentageOrder>>() {
             @Override
             public void onError(String error) {
                 // Views and dialogs are touched only inside runOnUiThread.
@@ -139,7 +139,7 @@ public class AdminBillActivity extends MvpNothingActivity {
                             // true.
                             smartRefreshLayout.finishRefresh(false);
                         }
-                        showPromptDialog(R.string.load_failed, getString(R.string.hint), getString(R.string.load_failed) + ":" + error);
+                        showConfirmDialog(R.string.load_failed, getString(R.string.hint), getString(R.string.load_failed) + ":" + error);
                         refreshing = false;
                     }
                 });

@@ -387,9 +387,9 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (hasPreferentialCards()) {
             serverId = preferentialCards.get(0).getServerId();
         } else {
-            serverId = getChatService().getCurrentServerId(); // 未使用优惠卡时使用当前服务器
+            serverId = getChatService().getCurrentUser().getServerInfo().getServerId(); // 未使用优惠卡时使用当前服务器
         }
-        return getChatService().findServer(serverId) != null;
+        return getChatService().getChatSession(serverId) != null;
     }
 
     private void showPayResultDialog(final boolean payOk) {
@@ -447,7 +447,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     private void createIntegralOrder(String token) {
-        getService().buyWithIntegral(token, Arrays.asList(commodity), new MessageCallback() {
+        getService().exchangeCommodities(token, Arrays.asList(commodity), new MessageCallback() {
 
             @Override
             public void onError(final String errMsg) {
@@ -463,7 +463,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             // deducted value.
             @Override
             public void onMessage(final String message) {
-                getChatService().refreshIntegral(null);
+                getChatService().refreshMallBalance(null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -715,7 +715,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         }
         String serverName = ""; // 配送优惠卡服务器名称
         if (!TextUtils.isEmpty(serverId)) {
-            XmppService xmppService = getChatService().getXmppService(serverId);
+            XmppService xmppService = getChatService().getChatSession(serverId);
             if (xmppService != null) {
                 serverName = xmppService.getCurrentUser().getUserName();
             }
@@ -728,7 +728,7 @@ public class BuyProductActivity extends MvpNothingActivity {
 
         double actualPayment = calcPayableAmount();
         showLoadingDialogWithRes(R.string.creating_order, R.string.creating_order);
-        getChatService().createAdaPayOrder(String.valueOf(actualPayment), preferentialCards,
+        getChatService().submitPreferentialOrder(String.valueOf(actualPayment), preferentialCards,
                 commodity.getCount(),
                 String.valueOf(commodity.getId()),
                 commodity.getDescription(),
@@ -1009,7 +1009,7 @@ public class BuyProductActivity extends MvpNothingActivity {
      */
     private void checkPayConditions() {
         if (payType == 0) {
-            if (getChatService().getIntegral() < commodity.getVirtualPrice() * commodity.getCount()) {
+            if (getChatService().getBalance() < commodity.getVirtualPrice() * commodity.getCount()) {
                 showMessageDialogWithRes(R.string.hint, R.string.remaining_integral_few_hint);
                 return;
             } else {
@@ -1032,7 +1032,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     protected void onServiceBound() {
         super.onServiceBound();
         if (payType == 0) {
-            getChatService().refreshIntegral(null);
+            getChatService().refreshMallBalance(null);
         } else {
             getChatService().refreshPreferentialCards(null);
         }
@@ -1066,7 +1066,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             showToastWithRes(R.string.pay_cancel);
         } else {
             if (payTradeNo != null) {
-                getChatService().queryPayResult(payTradeNo, payChannel, new RequestCallback() {
+                getChatService().queryPayState(payTradeNo, payChannel, new RequestCallback() {
                     @Override
                     public void onError(String s) {
                         Logger2.debug("defTag", "查询支付结果失败,或者支付失败：" + s);
@@ -1090,7 +1090,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         double actualPayment;
         double cardDiscount;
         if (payWay.getId() == 0) {
-            payWay.setRemainingSum(getChatService().getIntegral());
+            payWay.setRemainingSum(getChatService().getBalance());
             payWay.setShowRemainingSum(true);
             actualPayment = commodity.getVirtualPrice() * commodity.getCount();
             cardDiscount = 0;
@@ -1124,7 +1124,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             tel = preferentialCards.get(0).getTel();
         }
         String serverName = ""; // 配送优惠卡服务器名称
-        XmppService xmppService = getChatService().getXmppService(serverId);
+        XmppService xmppService = getChatService().getChatSession(serverId);
         if (xmppService != null) {
             serverName = xmppService.getCurrentUser().getUserName();
         }
@@ -1164,7 +1164,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             callback = aliPayOrderCallback;
         }
         showLoadingDialogWithRes(1, R.string.creating_order);
-        getService().createPayOrder(order, callback);
+        getService().createPayment(order, callback);
     }
 
 }

@@ -80,7 +80,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ChooseWayToLoginRegisterActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        ChooseWayPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults);
     }
 
     private void restoreIntentState(Bundle savedInstanceState) {
@@ -359,7 +359,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     public void onBackPressed() {
         // If the service reports no accounts, back just closes this screen instead of doing the
         // default back handling.
-        if (getChatService() != null && getChatService().getAccounts() != null && getChatService().getAccounts().isEmpty()) {
+        if (getChatService() != null && getChatService().getFriends() != null && getChatService().getFriends().isEmpty()) {
             finish();
         } else {
             super.onBackPressed();
@@ -411,7 +411,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
         switch (view.getId()) {
             case R.id.llScanCode:
                 // 启动前检测摄像头权限
-                ChooseWayToLoginRegisterActivityPermissionsDispatcher.startQrScanWithPermissionWithPermissionCheck(this);
+                ChooseWayPermissionHelper.requestCameraPermission(this);
                 break;
             case R.id.llScanCodePhoto:
                 Intent intent = new Intent(this, QRScanActivity.class);
@@ -483,7 +483,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     @Override
     protected void onServiceBound() {
         super.onServiceBound();
-        boolean isSessionActive = getChatService().isLoggedIn();
+        boolean isSessionActive = getChatService().isMallLoggedIn();
         // Type 3 is reached after a local reset. If a session is already active, go straight to
         // the main screen.
         if (intentionType == 3) {
@@ -494,7 +494,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
                 finish();// 当前已是登录状态，关闭当前。
             }
         } else if (intentionType == 1) {
-            if (getChatService().getBoundUser() != null) {
+            if (getChatService().getCurrentUser() != null) {
                 tvHint.setText(getString(R.string.exist_bind_new_server_hint));
             }
         }

@@ -256,7 +256,7 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
         super.onServiceBound();
         // The list is read only after the service is bound, so the server row stays hidden until
         // then.
-        serverUsers = getChatService().getServerUsers();
+        serverUsers = getChatService().getFriends();
         updateClearServerVisibility();
     }
 }

@@ -58,13 +58,13 @@ public class ComplaintActivity extends MvpNothingActivity {
         String content = etContent.getText().toString();
         // Either callback is posted through runOnUiThread before it shows a dialog, so the dialogs
         // open on the UI thread whatever thread reports the result.
-        getService().submitComplaint(toJid, fromJid, 0, content, new RequestCallback() {
+        getService().submitReport(toJid, fromJid, 0, content, new RequestCallback() {
             @Override
             public void onError(final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showTextDialog(getString(R.string.hint), getString(R.string.complaint_failed) + error);
+                        showMessageDialogNoCallback(getString(R.string.hint), getString(R.string.complaint_failed) + error);
                     }
                 });
             }
@@ -76,7 +76,7 @@ public class ComplaintActivity extends MvpNothingActivity {
                     public void run() {
                         // complaint_succeed is also the result id passed back to onSendResult,
                         // which closes the screen on it.
-                        showCallbackDialog(R.string.complaint_succeed,
+                        showConfirmDialogWithRes(R.string.complaint_succeed,
                                 R.string.hint, R.string.complaint_succeed);
                     }
                 });

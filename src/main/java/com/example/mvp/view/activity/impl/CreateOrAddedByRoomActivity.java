@@ -210,7 +210,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         switch (msg.what) {
             case MESG_UPDATE_ADAPTER:
                 if (rosterAdapter != null) {
-                    if (rosterAdapter.getRosterCount() > 0) {
+                    if (rosterAdapter.getTotalCount() > 0) {
                         llv.setLetters(rosterAdapter.getSectionTitles());
                         llv.setVisibility(View.VISIBLE);
                     } else {
@@ -299,7 +299,7 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int position, int menuPosition, long id) {
-                    Roster roster = (Roster) rosterAdapter.getSectionItem(position, menuPosition);
+                    Roster roster = (Roster) rosterAdapter.getItem(position, menuPosition);
                     if (roomType==2){
                         // existing room members cannot be toggled
                         if (memberUserNames != null && memberUserNames.contains(roster.getJid())) {

@@ -75,7 +75,7 @@ public class DebugStateActivity extends MvpNothingActivity {
     protected void initData() {
         super.initData();
         // Until users is assigned, getItemCount returns 0 and the list stays empty.
-        users = getChatService().getUsers();
+        users = getChatService().getFriends();
         stateAdapter.notifyDataSetChanged();
     }
 

@@ -234,10 +234,10 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     }
 
     @Override
-    public void onError(int code) {
+    public void onMessageDialogShown(int code) {
         // Runs the base handling first, then closes with RESULT_CANCELED only for the
         // generation-failure dialog.
-        super.onError(code);
+        super.onMessageDialogShown(code);
         if (4013 == code) {
             finishCancelled();
         }

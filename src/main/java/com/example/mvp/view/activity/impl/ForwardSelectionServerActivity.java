@@ -207,8 +207,8 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     }
 
     @Override
-    public void onError(int code) {
-        super.onError(code);
+    public void onMessageDialogShown(int code) {
+        super.onMessageDialogShown(code);
         if (3003 == code) {
             finish();
         } else if (3004 == code) {

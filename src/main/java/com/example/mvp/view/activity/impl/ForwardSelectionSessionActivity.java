@@ -92,7 +92,7 @@ public class ForwardSelectionSessionActivity
         }
 
         @Override
-        public void onSectionClick(AdapterView<?> parent, View view, int section, long id) {
+        public void onItemLongClick(AdapterView<?> parent, View view, int section, long id) {
         }
     };
     /** 图片压缩的回调*/
@@ -282,7 +282,7 @@ public class ForwardSelectionSessionActivity
                 return;
             }
             //区分群聊与单聊
-            getChatService().c2(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
+            getChatService().sendTextMessage(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
                     forwardSession.isGroup() ? forwardSession.getRoom().getJid() : forwardSession.getRoster().getJid(),
                     chatInfo.getContent(), forwardSession.isGroup(), null);
             finishOperationBySend();
@@ -292,7 +292,7 @@ public class ForwardSelectionSessionActivity
                 return;
             }
             WebPageInfo webPageInfo = new WebPageInfo(chatInfo.getUrl(), chatInfo.getTitle(), chatInfo.getContent(), chatInfo.getFileLocalPath());
-            getChatService().s1(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
+            getChatService().sendWebPageMessage(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
                     forwardSession.isGroup() ? forwardSession.getRoom().getJid() : forwardSession.getRoster().getJid(),
                     webPageInfo, forwardSession.isGroup(), null);
             finishOperationBySend();
@@ -301,7 +301,7 @@ public class ForwardSelectionSessionActivity
                 showServiceUnavailable();
                 return;
             }
-            getChatService().p(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
+            getChatService().sendImageMessage(forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
                     forwardSession.isGroup() ? forwardSession.getRoom().getJid() : forwardSession.getRoster().getJid(),
                     chatInfo.getContent(), forwardSession.isGroup(), null);
             finishOperationBySend();
@@ -420,7 +420,7 @@ public class ForwardSelectionSessionActivity
         // The size comes from the file actually sent, which after compression is the compressed
         // copy, but the path passed on is still chatInfo's original local path.
         OfflineFileMessageContent ofmc = new OfflineFileMessageContent(name, extension, file.length());
-        getChatService().n1(this.forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
+        getChatService().sendFileMessage(this.forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
                 this.forwardSession.isGroup() ? forwardSession.getRoom().getJid() : forwardSession.getRoster().getJid(),
                 ofmc, this.chatInfo.getThumbnailPath(), this.chatInfo.getFileLocalPath(), this.forwardSession.isGroup(), null);
         finishOperationBySend();

@@ -258,7 +258,7 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        GuideActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        GuidePermissionHelper.onPermissionsResult(this, requestCode, grantResults);
         // This only handles request code 16 below API 23, where it is raised by direct
         // requestPermissions calls; it assumes grantResults is not empty.
         if (Build.VERSION.SDK_INT < 23 && requestCode == 16) {

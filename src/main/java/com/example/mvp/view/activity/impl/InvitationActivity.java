@@ -361,7 +361,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
         cancelRosterRequest();
         startCodeRequest();
         if (AppConfigHolder.getInstance().getConfig().isAdmin()) {
-            getChatService().addUserObserver(rosterObserver);
+            getChatService().addChatObserver(rosterObserver);
             rosterObserver.update(null, null);//手动调用
         }
     }

@@ -80,7 +80,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                 error = getChatService().addFriendRequest(account, account.getIsMainServer() == 1, 
                         codeInfo.getInvitationCode());
             } else {
-                error = getChatService().addRoomMember(account, account.getIsMainServer() == 1, 
+                error = getChatService().registerWithPhone(account, account.getIsMainServer() == 1, 
                         codeInfo.getInvitationCode(), phoneNumber, verificationCode);
             }
             // The error is read and dialogs are shown, so this must run on the UI thread. error is
@@ -176,7 +176,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
             if (isAutoMode)
                 connectServer(account);
 
-            final XMPPError error = getChatService().setFriendBlocked(account, isRestore);
+            final XMPPError error = getChatService().loginWithMode(account, isRestore);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
