@@ -54,7 +54,9 @@ import app.util.MoneyFormatter;
 import app.util.PayWays;
 import app.core.util.alipay.AliPayResult;
 import app.core.util.alipay.AuthResult;
-import d.n.b.a.f.f;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.Arrays;
 import java.util.List;
@@ -117,20 +119,20 @@ public class BuyProductActivity extends MvpNothingActivity {
         public void onMessage(String message) {
             // The request is built only when the reply has a "data" object. A missing key or a
             // parse error leaves payReq null and is reported through onError.
-            d.n.b.a.e.b payReq = null;
+            PayReq payReq = null;
             try {
                 if (message != null && message.length() > 0) {
                     JSONObject jsonObject = JSON.parseObject(message);
                     if (jsonObject.containsKey("data")) {
                         jsonObject = JSON.parseObject(jsonObject.getString("data"));
-                        payReq = new d.n.b.a.e.b();
-                        payReq.c = (jsonObject.getString("appid"));
-                        payReq.d_4 = jsonObject.getString("partnerid");
-                        payReq.e = jsonObject.getString("prepayid");
-                        payReq.f = jsonObject.getString("noncestr");
-                        payReq.g = jsonObject.getString("timestamp");
-                        payReq.h = jsonObject.getString("package");
-                        payReq.i = jsonObject.getString("sign");
+                        payReq = new PayReq();
+                        payReq.appId = (jsonObject.getString("appid"));
+                        payReq.partnerId = jsonObject.getString("partnerid");
+                        payReq.prepayId = jsonObject.getString("prepayid");
+                        payReq.nonceStr = jsonObject.getString("noncestr");
+                        payReq.timeStamp = jsonObject.getString("timestamp");
+                        payReq.packageValue = jsonObject.getString("package");
+                        payReq.sign = jsonObject.getString("sign");
                     }
                 }
             } catch (Exception e) {
@@ -171,7 +173,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             startAliPay(errorMsg, orderStr, tradeNo);
         }
     };
-    private d.n.b.a.f.c wxApi;
+    private IWXAPI wxApi;
     private MessageDialog loadingDialog;
     private String payTradeNo;
     // 收货人相关信息
@@ -402,7 +404,7 @@ public class BuyProductActivity extends MvpNothingActivity {
                 } else {
                     MessageDialog.MessageBuilder builder = new MessageDialog.MessageBuilder(BuyProductActivity.this);
                     builder.setTitle(R.string.hint);
-                    builder.setMessageRes(R.string.order_not_payed_hint);
+                    builder.setMessage(R.string.order_not_payed_hint);
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.setPositiveButton(R.string.view, (di, which) -> {openMyOrders();
                     });
@@ -425,7 +427,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (payType == 0) {
             llPayTypeRMB.setVisibility(View.GONE);
         } else {
-            if (CommodityChecks.isSpecialCommodity(getChatService(), commodity)) {
+            if (CommodityChecks.isPurchasable(getChatService(), commodity)) {
                 llPayTypeRMB.setVisibility(View.GONE);
                 if (commodity.isSalesPrices()) {
                     llTieredPricing.setVisibility(View.VISIBLE);
@@ -721,7 +723,7 @@ public class BuyProductActivity extends MvpNothingActivity {
             }
         }
         // When the payment goes through AdaPay, Alipay must be installed on the device.
-        if (!PayWays.isAliPayInstalled(this)) {
+        if (!PayWays.isAlipayInstalled(this)) {
             showMessageDialogNoCallback("提示", "仅支持支付宝支付方式,但该设备未安装支付宝,请安装支付宝后继续支付或者取消使用好友优惠卡使用其他方式支付");
             return;
         }
@@ -826,8 +828,8 @@ public class BuyProductActivity extends MvpNothingActivity {
     private void payWithWeChat() {
         double actualPayment = calcPayableAmount();
         if (wxApi == null) {
-            wxApi = f.a(this, "YOUR_WECHAT_APP_ID");
-            wxApi.a("YOUR_WECHAT_APP_ID");
+            wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+            wxApi.registerApp("YOUR_WECHAT_APP_ID");
         }
         String token = String.valueOf(System.currentTimeMillis());
         final String description = getString(R.string.app_name) + "-" + commodity.getName() + "x" + commodity.getCount();
@@ -856,13 +858,13 @@ public class BuyProductActivity extends MvpNothingActivity {
             tvPrice.setText(getString(R.string.virtual_price, MoneyFormatter.formatWithDecimals(commodity.getVirtualPrice(), 0)));
             tvActualPaymentHint.setText(R.string.actual_integral);
             tvActualPayment.setText(MoneyFormatter.formatWithDecimals(virtualPrice, 0));
-            if (CommodityChecks.isYearly(commodity)) {
+            if (CommodityChecks.isSpecialCommodity(commodity)) {
                 tvPrice.setText(tvPrice.getText().toString() + "/年");
             }
         } else {
             double price = commodity.getPrice();
             tvPrice.setText(getString(R.string.price, MoneyFormatter.format(price)));
-            if (CommodityChecks.isYearly(commodity)) {
+            if (CommodityChecks.isSpecialCommodity(commodity)) {
                 tvPrice.setText(tvPrice.getText().toString() + "/年");
             }
             double actualPayment = calcPayableAmount();
@@ -926,7 +928,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         });
     }
 
-    public void startWeChatPay(String errMsg, d.n.b.a.e.b payReq) {
+    public void startWeChatPay(String errMsg, PayReq payReq) {
         if (errMsg != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -953,7 +955,7 @@ public class BuyProductActivity extends MvpNothingActivity {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // 微信支付订单创建完成，调起微信支付
-                d.n.b.a.e.b payReq = (d.n.b.a.e.b) msg.obj;
+                PayReq payReq = (PayReq) msg.obj;
                 boolean success = false;
                 dismissLoadingDialog(1);
                 // Payment state is set only when a request exists. wxApi is created in
@@ -961,10 +963,10 @@ public class BuyProductActivity extends MvpNothingActivity {
                 if (payReq != null) {
                     payStarted = true;
                     payFinished = false;
-                    payTradeNo = payReq.e;
+                    payTradeNo = payReq.prepayId;
                     payChannel = PayWays.WECHAT.getId();
 
-                    success = wxApi.b(payReq);
+                    success = wxApi.sendReq(payReq);
 
                 }
                 if (success) {

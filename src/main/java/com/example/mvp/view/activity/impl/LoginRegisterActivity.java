@@ -620,7 +620,6 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
         msg.sendToTarget();
     }
 
-    @Override
     public void goNext() {
         navigateNext();
     }
