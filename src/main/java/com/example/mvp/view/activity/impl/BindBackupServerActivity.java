@@ -24,11 +24,6 @@ public class BindBackupServerActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean needsTitleBar() {
-        return false;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         serverId = getIntent().getStringExtra("serverId");

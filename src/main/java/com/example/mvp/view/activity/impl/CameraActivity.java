@@ -30,11 +30,6 @@ public class CameraActivity extends MvpNothingActivity {
     }
 
     @Override
-    protected boolean needsTitleBar() {
-        return false;
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {

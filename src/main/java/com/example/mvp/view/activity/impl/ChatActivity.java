@@ -32,6 +32,7 @@ import com.selrelio.ui.pagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.chat.xmpp.XmppService;
@@ -94,6 +95,19 @@ public class ChatActivity extends MvpNothingActivity {
         chatAdapter = new ChatAdapter(this, chats);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(chatAdapter);
+        loadChats();
+    }
+
+    /** Shows the newest page of the session's stored chats, oldest first. */
+    private void loadChats() {
+        String jidAndPort = isGroup() ? room.getJidAndPort() : roster.getJidAndPort();
+        List<Chat> newest = ChatUtil.getChats(jidAndPort, Long.MAX_VALUE, 0, 10);
+        Collections.reverse(newest);
+        chats.addAll(newest);
+        chatAdapter.notifyDataSetChanged();
+        if (!chats.isEmpty()) {
+            recyclerView.scrollToPosition(chats.size() - 1);
+        }
     }
 
     @Override
@@ -102,14 +116,6 @@ public class ChatActivity extends MvpNothingActivity {
         outState.putParcelable("sessionRoster", roster);
         outState.putParcelable("sessionRoom", room);
         outState.putBoolean("adminInfo", adminInfo);
-    }
-
-    @Override
-    public String getTitleText() {
-        if (isGroup()) {
-            return room.getShowName();
-        }
-        return roster != null ? roster.getShowName() : null;
     }
 
     private boolean isGroup() {
