@@ -66,13 +66,13 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
         public void onItemClick(AdapterView<?> adapterView, View view, int groupPosition, int childPosition, long id) {
             // Tapping a row flips its selection, and the refresh message then updates the Next
             // button.
-            Roster roster = (Roster) rosterAdapter.getItemAt(groupPosition, childPosition);
+            Roster roster = (Roster) rosterAdapter.getItem(groupPosition, childPosition);
             rosterAdapter.toggleSelection(roster);
             notifyDataSetChanged();
         }
 
         @Override
-        public void onSectionClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
         }
     };

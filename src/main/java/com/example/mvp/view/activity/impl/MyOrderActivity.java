@@ -297,7 +297,7 @@ public class MyOrderActivity extends MvpNothingActivity {
      * The argument is the page number to request, with 1 meaning the first page.
      */
     private void loadOrders(int items) {
-        getService().queryOrders(items, orderCallback);
+        getService().fetchOrders(items, orderCallback);
     }
 
     private void showOrders(final PageResult<Order> pageResult) {
@@ -305,13 +305,13 @@ public class MyOrderActivity extends MvpNothingActivity {
             @Override
             public void run() {
                 // Page 1 replaces the list, as on a refresh or the first load; any later page is
-                // appended. The page number is read from getItems and the orders from getTotal.
-                if (pageResult.getItems() == 1) {//重新刷新、或者第一次获取数据时直接替换
-                    orderAdapter.replaceOrders(pageResult.getTotal());
+                // appended. The page number is read from getPage and the orders from getItems.
+                if (pageResult.getPage() == 1) {//重新刷新、或者第一次获取数据时直接替换
+                    orderAdapter.replaceOrders(pageResult.getItems());
                 } else {
-                    orderAdapter.addOrders(pageResult.getTotal());
+                    orderAdapter.addOrders(pageResult.getItems());
                 }
-                currentPage = pageResult.getItems();
+                currentPage = pageResult.getPage();
                 // The empty image is shown only while the adapter holds no orders.
                 acivEmpty.setVisibility(orderAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 if (smartRefreshLayout.getState() == RefreshState.Refreshing) {

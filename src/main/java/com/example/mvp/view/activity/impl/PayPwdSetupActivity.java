@@ -101,7 +101,7 @@ public class PayPwdSetupActivity extends MvpNothingActivity {
         super.onServiceBound();
         // The old-password row is hidden only when no password exists yet; the title tells the
         // user which mode is active.
-        hasOldPwd = getService().hasPayPwd();
+        hasOldPwd = getService().isPayPasswordSet();
         if (hasOldPwd) {
             getTitleCenterText().setText(R.string.update_pay_pwd);
         } else {
@@ -216,7 +216,7 @@ public class PayPwdSetupActivity extends MvpNothingActivity {
             old = etOldPwd.getText().toString();
         }
         String pwd = etNewPwd.getText().toString();
-        getService().setPayPwd(old, pwd, new RequestCallback() {
+        getService().modifyPayPassword(old, pwd, new RequestCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {

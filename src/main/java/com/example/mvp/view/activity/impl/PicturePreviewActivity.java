@@ -27,7 +27,7 @@ import com.example.view.ViewPage.ScaleViewPager;
 import com.gyf.immersionbar.ImmersionBar;
 import com.ljs.sxt.R;
 
-import app.core.download.DownloadManager;
+import app.core.task.DownloadTaskManager;
 import log.Logger2;
 import app.view.ChatForwardView;
 import app.mvp.presenter.ChatPresenter;
@@ -328,7 +328,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         String md5 = chat.getOfflineFileMessageContent().getId();
         fetchOriginal = chat.getMessageStatus() != 213;
         boolean auto = true;
-        return getChatService().getDownloadUrl(chat.getServerId(), md5, fetchOriginal,
+        return getChatService().getFileDownloadUrl(chat.getServerId(), md5, fetchOriginal,
                 auto, chat, chat.getOfflineFileMessageContent().getVersion());
     }
 
@@ -349,7 +349,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         chat.setMessageStatus(211);
 
         DownloadManager.getInstance().getHandler().enqueue(downloadUrl, chat,
-                getChatService().getServerInfo(chat.getServerId()),
+                getChatService().getSslSocketFactory(chat.getServerId()),
                 false);
     }
 
@@ -366,7 +366,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         // downloader when it still reports the URL as in progress for the current chat.
         if (action == switchAction) {
             if (previousChat != null && downloadUrl != null) {
-                DownloadManager.getInstance().pause(downloadUrl);
+                DownloadTaskManager.getInstance().pause(downloadUrl);
             }
         } else if (action == cancelAction) {
             // 当前图片没有下载完成
@@ -598,7 +598,7 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         getChatService().addChatObserver(chatObserver);
         // When a download task already exists for this package, the status is refreshed once right
         // away instead of waiting for the next change.
-        if (DownloadManager.getInstance().getTask(currentChat.getPackageID()) != null) {
+        if (DownloadTaskManager.getInstance().getTask(currentChat.getPackageID()) != null) {
             chatObserver.update(null, null);
         }
     }

@@ -106,12 +106,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
 
-    private SwipeMenuListView.b menuItemClickListener = new SwipeMenuListView.b() {
+    private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
-        public boolean a(final int position, com.huawei.phsm.SwipeMenuListView.a_2 menu, int index) {
+        public boolean onMenuItemClick(final int position, com.huawei.phsm.SwipeMenuListView.SwipeMenu menu, int index) {
             // Each button stores its label resource id as its tag, so the tag is compared with
             // R.string ids to tell which button was pressed.
-            int buttonType = (Integer) menu.c(index).c();
+            int buttonType = (Integer) menu.getMenuItem(index).getTag();
             final FileInfo fileInfo = (FileInfo) fileAdapter.getItem(position);
 
             if (buttonType == R.string.delete) {
@@ -139,20 +139,20 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     };
 
-    private com.huawei.phsm.SwipeMenuListView.c menuCreator = new com.huawei.phsm.SwipeMenuListView.c() {
+    private com.huawei.phsm.SwipeMenuListView.SwipeMenuCreator menuCreator = new com.huawei.phsm.SwipeMenuListView.SwipeMenuCreator() {
         @Override
-        public void a(com.huawei.phsm.SwipeMenuListView.a_2 menu) {
-            int menuPosition = menu.e();
+        public void createMenu(com.huawei.phsm.SwipeMenuListView.SwipeMenu menu) {
+            int menuPosition = menu.getViewType();
             // Section headers get no buttons, and a menu built without any items shows nothing
             // when swiped.
-            boolean isHeaderView = fileAdapter.isSectionHeader(menuPosition);
+            boolean isHeaderView = fileAdapter.isHeaderPosition(menuPosition);
             int section = fileAdapter.getSectionForPosition(menuPosition);
             int positionInSection = fileAdapter.getPositionInSection(menuPosition);
 
             Logger2.error(TAG6, "create menu item, section=" + section + ",position=" + positionInSection);
 
             if (!isHeaderView) {
-                com.huawei.phsm.SwipeMenuListView.d_2 item;
+                com.huawei.phsm.SwipeMenuListView.SwipeMenuItem item;
                 FileInfo fileInfo = (FileInfo) fileAdapter.getItem(menuPosition);
                 if (CloudFileUtil.isOwnerFile(fileInfo)) {
                     int labelResId;
@@ -170,46 +170,46 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                     //【1】分享按钮
                     if (labelResId != 0) {
                         // 创建分享按钮
-                        item = new com.huawei.phsm.SwipeMenuListView.d_2(
+                        item = new com.huawei.phsm.SwipeMenuListView.SwipeMenuItem(
                                 PrivateCloudActivity.this);
                         // 设置背景
-                        item.h(new ColorDrawable(Color.rgb(0xC9,
+                        item.setBackground(new ColorDrawable(Color.rgb(0xC9,
                                 0xC9, 0xCE)));
                         // 设置宽度
-                        item.m(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
+                        item.setWidth(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
                         // 设置对应的text
-                        item.j(getString(labelResId));
+                        item.setTitle(getString(labelResId));
                         // 设置字体颜色
-                        item.k(Color.WHITE);
+                        item.setTitleColor(Color.WHITE);
                         // 设置字体大小
-                        item.l(14);
+                        item.setTitleSize(14);
                         // 设置参数(用于识别按钮)
-                        item.i(labelResId);
+                        item.setTag(labelResId);
 
                         // 添加按钮进入菜单中
-                        menu.a(item);
+                        menu.addMenuItem(item);
                     }
 
                     //【2】删除按钮
                     // 创建删除
-                    item = new com.huawei.phsm.SwipeMenuListView.d_2(
+                    item = new com.huawei.phsm.SwipeMenuListView.SwipeMenuItem(
                             PrivateCloudActivity.this);
                     // 设置背景
-                    item.h(new ColorDrawable(Color.rgb(0xC9,
+                    item.setBackground(new ColorDrawable(Color.rgb(0xC9,
                             0x09, 0xCE)));
                     // 设置宽度
-                    item.m(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
+                    item.setWidth(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
                     // 设置对应的text
-                    item.j(getString(R.string.delete));
+                    item.setTitle(getString(R.string.delete));
                     // 设置字体颜色
-                    item.k(Color.WHITE);
+                    item.setTitleColor(Color.WHITE);
                     // 设置字体大小
-                    item.l(14);
+                    item.setTitleSize(14);
                     // 设置参数(用于识别按钮)
-                    item.i(R.string.delete);
+                    item.setTag(R.string.delete);
 
                     // 添加按钮进入菜单中
-                    menu.a(item);
+                    menu.addMenuItem(item);
                 } else {
 
                     //属于别人的公开文件：已另存到本地的展示删除按钮，否则展示下载按钮
@@ -217,43 +217,43 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
                         // Delete is offered only when the file has already been saved locally
                         // (user action 1) and still exists on disk; if not, Download is offered.
                         if (fileInfo.getUserAction() == 1 && CloudFileUtil.fileIsExists(fileInfo)) {
-                            item = new com.huawei.phsm.SwipeMenuListView.d_2(
+                            item = new com.huawei.phsm.SwipeMenuListView.SwipeMenuItem(
                                     PrivateCloudActivity.this);
                             // 设置背景
-                            item.h(new ColorDrawable(Color.rgb(0xC9,
+                            item.setBackground(new ColorDrawable(Color.rgb(0xC9,
                                     0x09, 0xCE)));
 
-                            item.m(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
+                            item.setWidth(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
                             // 设置对应的text
-                            item.j(getString(R.string.delete));
+                            item.setTitle(getString(R.string.delete));
                             // 设置字体颜色
-                            item.k(Color.WHITE);
+                            item.setTitleColor(Color.WHITE);
                             // 设置字体大小
-                            item.l(14);
+                            item.setTitleSize(14);
                             // 设置参数(用于识别按钮)
-                            item.i(R.string.delete);
+                            item.setTag(R.string.delete);
 
                             // 添加按钮进入菜单中
-                            menu.a(item);
+                            menu.addMenuItem(item);
                         } else {
-                            item = new com.huawei.phsm.SwipeMenuListView.d_2(
+                            item = new com.huawei.phsm.SwipeMenuListView.SwipeMenuItem(
                                     PrivateCloudActivity.this);
                             // 设置背景
-                            item.h(new ColorDrawable(Color.rgb(0xC9,
+                            item.setBackground(new ColorDrawable(Color.rgb(0xC9,
                                     0x09, 0xCE)));
 
-                            item.m(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
+                            item.setWidth(getResources().getDimensionPixelOffset(R.dimen.cloud_file_action_btn_width));
                             // 设置对应的text
-                            item.j(getString(R.string.download));
+                            item.setTitle(getString(R.string.download));
                             // 设置字体颜色
-                            item.k(Color.WHITE);
+                            item.setTitleColor(Color.WHITE);
                             // 设置字体大小
-                            item.l(14);
+                            item.setTitleSize(14);
                             // 设置参数(用于识别按钮)
-                            item.i(R.string.download);
+                            item.setTag(R.string.download);
 
                             // 添加按钮进入菜单中
-                            menu.a(item);
+                            menu.addMenuItem(item);
                         }
 
                     }
@@ -686,7 +686,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     final void downloadFile(final FileInfo fileInfo) {
         // The target path comes from the bound service, so this fails if the service is not bound.
         String target = getService().getFileLocalPath(fileInfo);
-        DownloadManager.getInstance().getHandler().download(target, fileInfo,
+        DownloadManager.getInstance().getHandler().enqueue(target, fileInfo,
                 SmackServiceImpl.getInstance().getSslSocketFactory(fileInfo.getServerId()), false);
     }
 

@@ -143,7 +143,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         super.onServiceBound();
         // Looks up the service for the current user's server; when that server already reports
         // this account as a partner, the form is skipped and the success view is shown.
-        XmppService service = getChatService().getXmppService(getChatService().getCurrentUser().getServerInfo().getServerId());
+        XmppService service = getChatService().getChatSession(getChatService().getCurrentUser().getServerInfo().getServerId());
         if (service != null) {
             ServerDetails details = service.getServerDetails();
             if (details != null && details.isPartner()) {
@@ -201,7 +201,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         String bankCode = this.selectedBank.getCode();
         //将申请发送给第一个用户所在的服务器
         User serverUser = getChatService().getLoggedInUsers().get(0);
-        XmppService service = getChatService().getXmppService(serverUser.getServerInfo().getServerId());
+        XmppService service = getChatService().getChatSession(serverUser.getServerInfo().getServerId());
         User user = service.getCurrentUser();
         String deviceId = service.getDeviceId();
         String userName = user.getUserName();

@@ -202,7 +202,7 @@ public class RetrieveAccountActivity extends MvpNothingActivity {
         super.onServiceBound();
         // The listener is registered only once the service is bound, and removed in
         // onUnbindService so it does not outlive the binding.
-        getChatService().registerCountDownListener(countDownListener);
+        getChatService().addCountdownCallback(countDownListener);
         String mobile = getChatService().getPhoneNumber();
         // A phone number already known to the service is filled in and locked, so the code goes to
         // that number.
@@ -216,7 +216,7 @@ public class RetrieveAccountActivity extends MvpNothingActivity {
     @Override
     protected void onUnbindService() {
         super.onUnbindService();
-        getChatService().unregisterCountDownListener(countDownListener);
+        getChatService().removeCountdownCallback(countDownListener);
     }
 
     private void setObtainAuthCodeEnabled(boolean enabled) {

@@ -55,9 +55,9 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
         }
     };
 
-    private com.huawei.phsm.SwipeMenuListView.c swipeMenuCreator = new com.huawei.phsm.SwipeMenuListView.c() {
+    private com.huawei.phsm.SwipeMenuListView.SwipeMenuCreator swipeMenuCreator = new com.huawei.phsm.SwipeMenuListView.SwipeMenuCreator() {
         @Override
-        public void a(com.huawei.phsm.SwipeMenuListView.a_2 menu) {
+        public void createMenu(com.huawei.phsm.SwipeMenuListView.SwipeMenu menu) {
             // Rooms have no swipe menu items
         }
     };
@@ -73,9 +73,9 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
         }
     };
 
-    private PinnedHeaderSwipeMenuListView.a_2 itemClickListener = new PinnedHeaderSwipeMenuListView.a_2() {
+    private PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener itemClickListener = new PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener() {
         @Override
-        public void a(AdapterView<?> parent, View view, int sectionPosition, int rowPosition, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int sectionPosition, int rowPosition, long id) {
             // A section position of -1 is the added "create room" header row rather than a room.
             if (sectionPosition == -1) {
                 openCreateRoom();
@@ -91,13 +91,13 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
         }
 
         @Override
-        public void b(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         }
     };
 
-    private SwipeMenuListView.b menuItemClickListener = new SwipeMenuListView.b() {
+    private SwipeMenuListView.OnMenuItemClickListener menuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
-        public boolean a(int position, com.huawei.phsm.SwipeMenuListView.a_2 menu, int index) {
+        public boolean onMenuItemClick(int position, com.huawei.phsm.SwipeMenuListView.SwipeMenu menu, int index) {
             return false;
         }
     };
@@ -196,7 +196,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
         }
         // In restricted mode creation stops at 20 existing rooms. The count includes duplicate
         // name prefixes.
-        if (ServerChecks.isRestricted() && existRoomNames.size() >= 20) {
+        if (ServerChecks.hasNoUserId() && existRoomNames.size() >= 20) {
             showMessageDialogNoCallback(getString(R.string.hint),
                     getString(R.string.create_new_room_max, 20));
         } else {

@@ -558,7 +558,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
             public void run() {
                 // The avatar is loaded on a background thread and posted to the UI only when one
                 // was obtained; otherwise the bitmap from updateRosterViews stays.
-                final Drawable avatarDrawable = getService().getAvatarDrawable(
+                final Drawable avatarDrawable = getService().getAvatar(
                         roster.getServerId(), roster.getJid(), roster.getPort(), ChatServiceApi.AvatarMode.AVATAR_FORCE);
                 if (avatarDrawable != null) {
                     runOnUiThread(new Runnable() {

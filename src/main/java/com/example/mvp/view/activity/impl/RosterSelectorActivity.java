@@ -45,7 +45,7 @@ public class RosterSelectorActivity extends MvpNothingActivity {
      */
     private LetterListView.TouchingLetterListener letterListener = new LetterListView.TouchingLetterListener() {
         @Override
-        public void onLetterChanged(String letter) {
+        public void onTouchingLetterChanged(String letter) {
             int position = adapter.getGroupPosition(letter);
             if (position != -1) {
                 RecyclerView.LayoutManager layoutManager = rosterRecyclerView.getLayoutManager();
@@ -102,7 +102,7 @@ public class RosterSelectorActivity extends MvpNothingActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataChanged();
+                        adapter.refresh2();
                     }
                 });
             }

@@ -132,7 +132,7 @@ public class SalesReturnRequestAndHandleActivity extends MvpNothingActivity {
         final MessageDialog dialog = loadingBuilder.create();
         dialog.show();
 
-        getChatService().queryGroupInfo(orderId, reason, new RequestCallback() {
+        getChatService().updateShopInfo(orderId, reason, new RequestCallback() {
             @Override
             public void onError(final String error) {
                 runOnUiThread(new Runnable() {

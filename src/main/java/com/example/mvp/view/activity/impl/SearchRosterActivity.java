@@ -279,7 +279,7 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   @Override
   protected void onServiceBound() {
     super.onServiceBound();
-    getChatService().addUserObserver(dataObserver);
+    getChatService().addChatObserver(dataObserver);
     final User account = getChatService().getCurrentUser();
     auditAdapter = new AuditAdapter(account.getJid(), account.getServerInfo().getP5222(), 0,
         auditItemListener);

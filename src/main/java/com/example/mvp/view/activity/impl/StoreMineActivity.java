@@ -117,7 +117,7 @@ public class StoreMineActivity extends MvpNothingActivity {
 
         // Callbacks may arrive off the main thread, so both paths post back with runOnUiThread
         // before touching views.
-        getChatService().queryServerList(new RequestCallback() {
+        getChatService().queryCenterInfo(new RequestCallback() {
             @Override
             public void onError(String message) {
                 runOnUiThread(new Runnable() {

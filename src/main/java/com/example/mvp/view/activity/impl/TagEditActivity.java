@@ -401,7 +401,7 @@ public class TagEditActivity extends MvpNothingActivity {
             public void run() {
                 // Builds Roster objects for the chosen JIDs from the account's JID and port; the
                 // result replaces the whole adapter list.
-                final List<Roster> rosters = RosterUtil.getRosters(getService().getAccount(serverId).getJid(), getService().getAccount(serverId).getServerInfo().getP5222(), rostersJid);
+                final List<Roster> rosters = RosterUtil.getRosters(getService().findUserByJid(serverId).getJid(), getService().findUserByJid(serverId).getServerInfo().getP5222(), rostersJid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

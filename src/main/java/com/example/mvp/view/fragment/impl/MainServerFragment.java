@@ -112,7 +112,7 @@ public class MainServerFragment extends
                 @Override
                 public void onBindBackupServer(String serverId) {
                     ChatServiceApi chatService = getChatService();
-                    XmppService imService = chatService.getXmppService(serverId);
+                    XmppService imService = chatService.getChatSession(serverId);
                     if (imService.getCurrentUser().isMainServer()) {
                         // 跳转绑定备份服务器界面
                         Intent intent = new Intent(getContext(), BindBackupServerActivity.class);
@@ -205,7 +205,7 @@ public class MainServerFragment extends
                 } else if (id == ITEM_APPLY_PARTNER) {
 
                     // 如果已经是合作伙伴，则不能跳至申请该页面
-                    XmppService imService = getChatService().getXmppService(getChatService().getCurrentUser().getServerInfo().getServerId());
+                    XmppService imService = getChatService().getChatSession(getChatService().getCurrentUser().getServerInfo().getServerId());
                     // A partner is stopped here with a toast. When no service or no details are
                     // available, the request page still opens.
                     if(null != imService){
@@ -223,8 +223,8 @@ public class MainServerFragment extends
                 } else if (id == ITEM_INVITE) {
                     // A max user count of -1 means no limit. Otherwise inviting is blocked once
                     // the user count reaches the maximum, e.g. max 10 with 10 users.
-                    if (adapter.getMaxUserCount() != -1
-                            && adapter.getMaxUserCount() <= adapter.getUserCount()) {
+                    if (adapter.getCurrentExtra() != -1
+                            && adapter.getCurrentExtra() <= adapter.getCurrentCount()) {
                         // 用户已经达到上限，可以去删除
                         getActivity2().showToast("当前服务器到达上限，可删除已有用户，添加新用户");
                         return;
@@ -259,7 +259,7 @@ public class MainServerFragment extends
         }
 
         @Override
-        public void onSectionClick(AdapterView<?> parent, View view, int position, long rowId) {
+        public void onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
             getActivity2().showToast("click item's title section:" + position);
         }
     };
@@ -322,7 +322,7 @@ public class MainServerFragment extends
         // Partner state and end date come from the current user's server, which can differ from
         // the serverId argument. Without details, the date shows empty and the partner row shows
         // the apply state.
-        XmppService imService = getChatService().getXmppService(adapter.getUser().getServerInfo().getServerId());
+        XmppService imService = getChatService().getChatSession(adapter.getUser().getServerInfo().getServerId());
         if (imService != null) {
             ServerDetails serverInfo = imService.getServerDetails();
             if (serverInfo != null) {
@@ -348,18 +348,18 @@ public class MainServerFragment extends
         // With -1 (no limit) only the name is shown. Otherwise both name and invite text carry
         // counts, e.g. max 10 with 7 users gives 3 remaining. The invite text turns to the hint
         // colour once the remaining count is 0 or less.
-        if (adapter.getMaxUserCount() == -1) {
+        if (adapter.getCurrentExtra() == -1) {
             tvServerName.setText(serverName);
             if (inviteText != null) {
                 inviteText.setText(getString(R.string.invite_new_user));
                 inviteText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_content));
             }
         } else {
-            tvServerName.setText(getString(R.string.server_name_and_user_count, serverName, adapter.getUserCount(),
-                    adapter.getMaxUserCount()));
+            tvServerName.setText(getString(R.string.server_name_and_user_count, serverName, adapter.getCurrentCount(),
+                    adapter.getCurrentExtra()));
             if (inviteText != null) {
-                inviteText.setText(getString(R.string.invite_new_user_count, adapter.getMaxUserCount() - adapter.getUserCount()));
-                if (adapter.getMaxUserCount() > adapter.getUserCount()) {
+                inviteText.setText(getString(R.string.invite_new_user_count, adapter.getCurrentExtra() - adapter.getCurrentCount()));
+                if (adapter.getCurrentExtra() > adapter.getCurrentCount()) {
                     inviteText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_content));
                 } else {
                     inviteText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.text_hint));
@@ -378,7 +378,7 @@ public class MainServerFragment extends
         if (serverSwitchPopup == null) {
             serverSwitchPopup = new ServerListPopup(getContext(), getChatService(), this);
         }
-        serverSwitchPopup.setServerListInfo(serverAccountInfo);
+        serverSwitchPopup.setServerList(serverAccountInfo);
 
         int pb_height = (int) getContext().getResources().getDimension(R.dimen.main_menu_bar_height);
         int statusBarHeight = DensityUtils.hasStatusBar(getActivity2()) ? DensityUtils.getStatusBarHeight(getActivity2()) : 0;
@@ -544,7 +544,7 @@ public class MainServerFragment extends
                     if (adapter.getCount() == 0) {
                         llv.setVisibility(View.GONE);
                     } else {
-                        llv.setLetters(adapter.getLetters());
+                        llv.setLetters(adapter.getSectionKeys());
                         llv.setVisibility(View.VISIBLE);
                         llv.invalidate();
                     }
@@ -727,7 +727,7 @@ public class MainServerFragment extends
 
         getChatService().addConnectionObserver(dataObserver2);
         getChatService().addMessageObserver(refreshObserver);
-        getChatService().addUserObserver(userObserver);
+        getChatService().addChatObserver(userObserver);
         ((ImService)getChatService()).addServerObserver(serverObserver);
         refreshServerList();
         refreshServerInfo();
@@ -785,7 +785,7 @@ public class MainServerFragment extends
 
         getChatService().removeConnectionObserver(dataObserver2);
         getChatService().removeMessageObserver(refreshObserver);
-        getChatService().removeUserObserver(userObserver);
+        getChatService().removeChatObserver(userObserver);
         ((ImService)getChatService()).removeServerObserver(serverObserver);
     }
 

@@ -223,7 +223,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
                     return;
                 }
 
-                getService().loginWithAuthCode(cetPhoneNumber.getText().toString(),
+                getService().loginMall(cetPhoneNumber.getText().toString(),
                         etAuthCode.getText().toString(), loginCallback);
                 break;
         }
@@ -307,12 +307,12 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         commodityRecyclerView.setAdapter(storeAdapter);
 
         // Registered here and unregistered in onDestroyData. Keep the two paired.
-        getService().registerCountdownListener(countdownListener);
+        getService().addCountdownCallback(countdownListener);
 
         updateLoginState();
 
         // loggedIn is read from the service once, after the form state is set.
-        loggedIn = getService().isLoggedIn();
+        loggedIn = getService().isMallLoggedIn();
         refreshLoginView();
     }
 
@@ -320,7 +320,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
     protected void onDestroyData() {
         super.onDestroyData();
 
-        getService().unregisterCountdownListener(countdownListener);
+        getService().removeCountdownCallback(countdownListener);
     }
 
     private void refreshLoginView() {
@@ -368,11 +368,11 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
                 // The XMPP service and store name are taken on the background thread and captured
                 // for the callback.
-                XmppService s = getService().getXmppService(user.getServerInfo().getServerId());
+                XmppService s = getService().getChatSession(user.getServerInfo().getServerId());
 
                 String storeName = getString(R.string.store);
 
-                getService().loadCommodities(new ResultCallback<List<Commodity>>() {
+                getService().fetchCommodities(new ResultCallback<List<Commodity>>() {
                     @Override
                     public void onError(String error) {
                         getActivity2().runOnUiThread(new Runnable() {

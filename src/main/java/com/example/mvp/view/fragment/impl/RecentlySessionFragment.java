@@ -158,7 +158,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 
 		@Override
 		public void onBindBackupServer(String server) {
-			XmppService svc = getService().getXmppService(server);
+			XmppService svc = getService().getChatSession(server);
 			// Backup binding is offered only for a server that has a live XmppService and is the
 			// main server.
 			if(svc == null || !svc.getCurrentUser().isMainServer()){
@@ -351,7 +351,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 					if(sessionAdapter.computeItemCount() == 0 || isFirstLoad) {
 						llv.setVisibility(View.GONE);
 					}else{
-						llv.setB(sessionAdapter.getServerIds());
+						llv.setLetters(sessionAdapter.getServerIds());
 						llv.setVisibility(View.VISIBLE);
 						llv.invalidate();
 					}

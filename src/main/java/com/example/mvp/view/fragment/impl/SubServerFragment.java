@@ -74,7 +74,7 @@ public class SubServerFragment extends BaseMvpFragment<SubServerView, ActionView
         if (msg.what == 2 || msg.what == 3) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                int count = adapter.getServerCount();
+                int count = adapter.getSectionCount();
                 if (joinServerHeader != null) {
                     if (count == 0) {
                         joinServerHeader.countView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class SubServerFragment extends BaseMvpFragment<SubServerView, ActionView
         getBoundService().addPresenceObserver(sessionObserver);
         getBoundService().removeMessageObserver(sessionObserver);
         getBoundService().removeOrderObserver(sessionObserver);
-        getBoundService().addNetworkObserver(messageObserver);
+        getBoundService().addServerObserver(messageObserver);
     }
 
     private PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener itemClickListener = new PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener() {
@@ -173,7 +173,7 @@ public class SubServerFragment extends BaseMvpFragment<SubServerView, ActionView
         }
 
         @Override
-        public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         }
     };
