@@ -292,7 +292,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         showActionPopup();
     }
 
-    @Override
+    // No title-bar hook of this form is declared (ActivityConfig has one right action, onConfirm).
     public void openRosterSelector() {
         ArrayList<String> existRostersJid = getService().getRoomMemberJids(user.getServerInfo().getServerId());
 

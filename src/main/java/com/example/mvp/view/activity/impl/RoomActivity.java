@@ -260,7 +260,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
     protected void onServiceBound() {
         super.onServiceBound();
         getChatService().addRoomObserver(sessionObserver);
-        currentUser = getChatService().getUser();
+        currentUser = getChatService().getCurrentUser();
         loadRoomList();
     }
 

@@ -49,7 +49,7 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
         public void onAuthorizationManage(User user) {
             // These are the JIDs already sharing this user's server, passed on so the selector can
             // start from the current share list.
-            ArrayList<String> rostersJid = getService().getShareRosterJids(user.getServerInfo().getServerId());
+            ArrayList<String> rostersJid = getService().getRoomMemberJids(user.getServerInfo().getServerId());
 
             Intent intent = new Intent(getContext(), RosterSelectorActivity.class);
             // The extra keys and values are read by RosterSelectorActivity, so keep them in step

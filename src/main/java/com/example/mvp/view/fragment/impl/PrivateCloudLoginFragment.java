@@ -55,9 +55,8 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
         }
     };
 
-    @Override
+    // No base hook of this form exists in PrivateCloudFragment; kept as the subclass's own entry.
     public void onLoginStateChange(int status) {
-        super.onLoginStateChange(status);
 
         // On status 1 the listener for the current server is detached; serverId is null if no user
         // has loaded yet.
@@ -67,7 +66,7 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     }
 
     @Override
-    protected void onUserLoaded(User user) {
+    protected void openPrivateCloud(User user) {
         // Remember the server id so onLoginStateChange can detach the same listener later.
         serverId = user.getServerInfo().getServerId();
         CloudAccountManager.getInstance().checkAccountStatus(getActivity2(), serverId, loginCallback);
@@ -86,21 +85,21 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     private Observer stateObserver = new Observer() {
         @Override
         public void update(Observable o, Object presence) {
-            refreshList();
+            loadServers();
         }
     };
 
     @Override
-    protected void onStartObserving() {
-        super.onStartObserving();
+    protected void onInitData() {
+        super.onInitData();
         // Starting observation removes the observer from presence updates, and stopping adds it to
         // roster updates, so the two calls act on different lists.
         getChatService().removePresenceObserver(stateObserver);
     }
 
     @Override
-    protected void onStopObserving() {
-        super.onStopObserving();
+    protected void onDestroyData() {
+        super.onDestroyData();
         getChatService().addRosterObserver(stateObserver);
     }
 

@@ -276,7 +276,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         String phoneNumber = cetPhoneNumber.getText().toString();
         // The code button is enabled only with no request pending, an account that allows phone
         // login, and a valid phone.
-        setAuthButtonEnabled(!codeRequested && getService() != null && getService().isPhoneAllowed()
+        setAuthButtonEnabled(!codeRequested && getService() != null && getService().isReady()
                 && LinkUtils.isPhoneNumber(phoneNumber));
 
         // Warns only once 11 characters are typed. Selecting all of it lets the next input replace
@@ -356,7 +356,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
                 User user;
                 if (users == null || users.isEmpty()) {
-                    user = (User) getService().getUsers().get(0);
+                    user = (User) getService().getFriends().get(0);
                 } else {
                     user = users.get(0);
                 }
