@@ -63,7 +63,7 @@ public class MyStoreActivity extends MvpNothingActivity {
                 sendCardToChat(card);
             }
         };
-        getChatService().fetchPreferentialCard(callback);
+        getChatService().fetchInvitationCard(callback);
     }
 
     private void sendCardToChat(final PreferentialCard card) {

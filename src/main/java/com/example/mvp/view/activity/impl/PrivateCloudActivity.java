@@ -524,7 +524,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
      * 打开相机
      */
     private void openCamera() {
-        PrivateCloudActivityPermissionsDispatcher.startCameraWithPermissionCheck(this);
+        PrivateCloudPermissionHelper.requestCameraPermission(this);
     }
 
     public void openFileList() {

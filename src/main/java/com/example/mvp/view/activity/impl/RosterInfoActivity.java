@@ -1,5 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
+import app.core.ui.manager.ActivityStack;
+import com.example.bean.ServerInfo;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -421,7 +423,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
         switch (v.getId()) {
             case R.id.ivAvatar: {
                 Intent intent = new Intent(this, AvatarActivity.class);
-                String serverInfo = getChatService().findUserByJid(roster.getServerId()).getServerInfo();
+                ServerInfo serverInfo = getChatService().findUserByJid(roster.getServerId()).getServerInfo();
                 intent.putExtra("serverInfo", serverInfo);
                 intent.putExtra("jid", roster.getJid());
                 startActivity(intent);
@@ -609,5 +611,12 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
     @Override
     public int getTitleBarMode() {
         return 1;
+    }
+
+    /**
+     * A chat screen still open below this one is closed first, so only the new one stays.
+     */
+    private void prepareOpenChat() {
+        ActivityStack.getInstance().finishActivity(ChatActivity.class);
     }
 }
