@@ -53,7 +53,7 @@ public class ConnectionPresenter extends LifecycleAwarePresenter<SessionPresente
                 @Override
                 public void run() {
                     // Reports true once connect returns; a failure is not seen here.
-                    chatService.connect();
+                    chatService.reconnectAll();
                     showDoneState(true);
                 }
             });

@@ -39,7 +39,7 @@ public class ContactListPresenter2 extends LifecycleAwarePresenter<OfflineMessag
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    chatService.connect();
+                    chatService.reconnectAll();
                     showDoneState(true);
                 }
             });

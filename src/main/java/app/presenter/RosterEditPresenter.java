@@ -52,7 +52,7 @@ public class RosterEditPresenter extends LifecycleAwarePresenter<MessageSendPres
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isSuccessful = chatService.acceptFriendRequest(room.getServerId(), room.getJid(), subject);
+                    boolean isSuccessful = chatService.modifyRoomSubject(room.getServerId(), room.getJid(), subject);
                     showResult(isSuccessful);
                 }
             });

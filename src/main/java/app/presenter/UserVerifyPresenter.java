@@ -14,6 +14,6 @@ public class UserVerifyPresenter extends LifecycleAwarePresenter<UserCheckPresen
 
     @Override
     public boolean checkRemark(User user, String name) {
-        return getService().checkUser(user, name);
+        return getService().userExists(user, name);
     }
 }

@@ -52,7 +52,7 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
 
     private boolean hasUploadPermission(User user) {
         String serverId = user.getServerInfo().getServerId();
-        return CloudAccountManager.getInstance().canUpload(serverId);
+        return CloudAccountManager.getInstance().isInRosterOrMainServer(serverId);
     }
 
     private void showNoPermissionDialog() {
