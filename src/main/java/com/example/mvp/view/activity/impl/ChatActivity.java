@@ -20,6 +20,7 @@ import com.example.adapter.ChatAdapter;
 import com.example.bean.Chat;
 import com.example.bean.Room;
 import com.example.bean.Roster;
+import com.example.bean.Session;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.mvp.base.MvpNothingActivity;
@@ -41,7 +42,8 @@ import me.crosswall.lib.coverflow.core.PagerContainer;
 import permissions.dispatcher.GrantableRequest;
 
 /**
- * The chat screen of one contact ("sessionRoster") or one group ("sessionRoom"); "adminInfo" tells
+ * The chat screen of one contact ("sessionRoster") or one group ("sessionRoom"), or of a session
+ * that has neither ("sessionInfo", its history only); "adminInfo" tells
  * whether the session is seen from the server admin's side. Text goes out through the session's
  * XmppService; the message rows (ChatAdapter) call back here to open, resend or download them.
  */
@@ -74,6 +76,7 @@ public class ChatActivity extends MvpNothingActivity {
 
     private Roster roster;
     private Room room;
+    private Session session;
     private boolean adminInfo;
     private final List<Chat> chats = new ArrayList<>();
     private ChatAdapter chatAdapter;
@@ -90,6 +93,7 @@ public class ChatActivity extends MvpNothingActivity {
         if (bundle != null) {
             roster = bundle.getParcelable("sessionRoster");
             room = bundle.getParcelable("sessionRoom");
+            session = bundle.getParcelable("sessionInfo");
             adminInfo = bundle.getBoolean("adminInfo");
         }
         chatAdapter = new ChatAdapter(this, chats);
@@ -100,7 +104,8 @@ public class ChatActivity extends MvpNothingActivity {
 
     /** Shows the newest page of the session's stored chats, oldest first. */
     private void loadChats() {
-        String jidAndPort = isGroup() ? room.getJidAndPort() : roster.getJidAndPort();
+        String jidAndPort = isGroup() ? room.getJidAndPort()
+                : roster != null ? roster.getJidAndPort() : session.getJidAndPort();
         List<Chat> newest = ChatUtil.getChats(jidAndPort, Long.MAX_VALUE, 0, 10);
         Collections.reverse(newest);
         chats.addAll(newest);
@@ -115,6 +120,7 @@ public class ChatActivity extends MvpNothingActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable("sessionRoster", roster);
         outState.putParcelable("sessionRoom", room);
+        outState.putParcelable("sessionInfo", session);
         outState.putBoolean("adminInfo", adminInfo);
     }
 
@@ -123,15 +129,15 @@ public class ChatActivity extends MvpNothingActivity {
     }
 
     private String getSessionJid() {
-        return isGroup() ? room.getJid() : roster.getJid();
+        return isGroup() ? room.getJid() : roster != null ? roster.getJid() : session.getJid();
     }
 
     private String getServerId() {
-        return isGroup() ? room.getServerId() : roster.getServerId();
+        return isGroup() ? room.getServerId() : roster != null ? roster.getServerId() : null;
     }
 
     private XmppService getSession() {
-        return getChatService() == null ? null : getChatService().getChatSession(getServerId());
+        return getChatService() == null || getServerId() == null ? null : getChatService().getChatSession(getServerId());
     }
 
     /** The account of the server this session belongs to. */
