@@ -162,10 +162,10 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
         // skipped.
         if (!chooseQrcodeOnly) {
             // 启动相机scan 打开后置摄像头开始预览，但是并未开始识别
-            mZXingView.u();
+            mZXingView.startCamera();
 
             // 开始识别
-            mZXingView.y();
+            mZXingView.startSpot();
         }
     }
 
@@ -204,10 +204,10 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
         // scan never resumes after onStop.
         if (!chooseQrcodeOnly && !chooseQrcodeOnlyStopped) {
             // 关闭摄像头预览，并且隐藏扫描框
-            mZXingView.A();
+            mZXingView.stopCamera();
 
             //停止识别
-            mZXingView.z();
+            mZXingView.stopSpot();
 
             setResultAndFinish(RESULT_CANCELED, 0);
         }
@@ -218,7 +218,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
         // The null check guards the case where binding never happened before destroy.
         if (mZXingView != null) {
             // 销毁二维码扫描控件
-            mZXingView.k();
+            mZXingView.onDestroy();
         }
 
         super.onDestroy();
@@ -268,7 +268,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
 
         // Recognition is restarted on every return from the picker, whatever the request code.
         if (!chooseQrcodeOnly) {
-            mZXingView.y();
+            mZXingView.startSpot();
         }
 
         if (requestCode == 162) {
@@ -279,7 +279,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
                 if (images != null && !images.isEmpty()) {
                     String path = images.get(0).path;
 
-                    mZXingView.c(path);
+                    mZXingView.decodeQRCode(path);
                 } else {
                     setResultAndFinish(3, 1);
                 }
