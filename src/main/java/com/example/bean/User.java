@@ -61,13 +61,6 @@ public class User implements Parcelable, Comparable<User> {
         this.nickName = nickName;
     }
 
-    /**
-     * 显示名：昵称，没有昵称时为用户名
-     */
-    public String getShowName() {
-        return !TextUtils.isEmpty(nickName) ? nickName : userName;
-    }
-
     public ServerInfo getServerInfo() {
         return serverInfo;
     }
