@@ -196,7 +196,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             avatarFile = new File(data.getString("fileAvatar"));
         }
 
-        Bitmap bitmap = AvatarLoader.getInstance().getBitmap(user.getAvatarFileName(), false);
+        Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(user.getAvatarFileName(), false);
         if (bitmap == null) {
             rivAvatar.setImageResource(R.drawable.avatar_def);
         } else {
@@ -407,7 +407,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
                 if (avatarFile == null) {
                     return;
                 }
-                Uri uri = FileUtils.getUriForPath(this, avatarFile.getAbsolutePath());
+                Uri uri = FileUtils.getFileUri(this, new File(avatarFile.getAbsolutePath()));
                 cropImage(uri);
             }
         } else if (requestCode == REQUEST_PICK_IMAGES) {
@@ -417,7 +417,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
                 ArrayList<MediaData> items = (ArrayList<MediaData>) data.getSerializableExtra("extra_result_items");
                 if (items != null && !items.isEmpty()) {
                     // Only the first picked item is used.
-                    File file = new File(items.get(0).a);
+                    File file = new File(items.get(0).path);
                     if (!file.exists()) {
                         showToastWithRes(R.string.file_not_exists);
                         return;
@@ -516,7 +516,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             rlClearServer.setVisibility(View.VISIBLE);
             // The change-password row is only toggled when the configured login type is 2; other
             // types leave it as the layout sets it.
-            if (AppConfigHolder.getInstance().getConfig().getLoginType() == 2) {
+            if (AppConfigHolder.getInstance().getConfig().getLoginMode() == 2) {
                 rlChangePassword.setVisibility(View.VISIBLE);
             }
         } else {//不是主账户
@@ -524,7 +524,7 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
             ivServerFlag.setVisibility(View.GONE);
             rlClearServer.setVisibility(View.GONE);
             llTimingClear.setVisibility(View.GONE);
-            if (AppConfigHolder.getInstance().getConfig().getLoginType() == 2) {
+            if (AppConfigHolder.getInstance().getConfig().getLoginMode() == 2) {
                 rlChangePassword.setVisibility(View.GONE);
             }
             // With the flag icon gone, the server name is moved to the parent's right edge instead
