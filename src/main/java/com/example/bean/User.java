@@ -195,6 +195,10 @@ public class User implements Parcelable, Comparable<User> {
         this.avaAndNicknameSetuped = avaAndNicknameSetuped;
     }
 
+    public int getPrivateCloudUnreadCount() {
+        return privateCloudUnreadCount;
+    }
+
     public void setPrivateCloudUnreadCount(int privateCloudUnreadCount) {
         this.privateCloudUnreadCount = privateCloudUnreadCount;
     }
