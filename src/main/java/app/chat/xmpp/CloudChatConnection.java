@@ -255,7 +255,7 @@ public class CloudChatConnection extends BaseXmppSession {
         Bitmap bitmap = AvatarLoader.getInstance().loadAvatar(selfImage, false);
         participant.setAvatarBitmap(bitmap);
         participant.setState(1);
-        participant.setShowName(currentUser.getShowName());
+        participant.setShowName(RosterUtil.getShowNameByJid(currentUser.getJid()));
     }
 
     private void fillSponsorParticipant(String from, VAVManager vavManager, Participant participant) {

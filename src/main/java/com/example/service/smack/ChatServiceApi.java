@@ -299,6 +299,12 @@ public interface ChatServiceApi {
     public Drawable getRoomAvatar(final Room room, final AvatarMode mode);
     public double getBalance();
     public List<PreferentialCard> getPreferentialCards();
+
+    /** The mall account holds admin seats (AdminQty of the center info). */
+    boolean isMember();
+
+    /** The local accounts whose server is bound to the mall account (its partner servers). */
+    List<User> getBoundUsers();
     public List<PreferentialCard> getProductCards();
     public void clearSession();
     public int getConnectionState(final String roomJid);

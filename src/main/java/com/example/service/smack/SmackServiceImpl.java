@@ -1499,6 +1499,22 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return preferentialCards;
    }
 
+   @Override
+   public boolean isMember() {
+      return adminQty > 0;
+   }
+
+   @Override
+   public List<User> getBoundUsers() {
+      List<User> users = new ArrayList<>();
+      for (User user : getAllUsers()) {
+         if (partnerServers.containsKey(user.getServerInfo().getServerId())) {
+            users.add(user);
+         }
+      }
+      return users;
+   }
+
    public boolean isMallLoginExpired() {
       return AppPreferences.isPsLoginExpired();
    }

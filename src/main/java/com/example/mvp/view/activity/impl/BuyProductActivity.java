@@ -1036,7 +1036,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         if (payType == 0) {
             getChatService().refreshMallBalance(null);
         } else {
-            getChatService().refreshPreferentialCards(null);
+            getChatService().queryCenterInfo(null);
         }
         showNoServerDialog();
         updatePriceViews();
