@@ -43,6 +43,13 @@ public class ServerChecks {
     }
 
     /**
+     * The server reports deleted files (message status 212) only in the pro edition.
+     */
+    public static boolean isFileCheckEnabled() {
+        return AppConfigHolder.getInstance().getConfig().isSxtPro();
+    }
+
+    /**
      * Inclusive bound: 30051 returns true and 30050 returns false.
      */
     public static boolean isHighPort(int port) {

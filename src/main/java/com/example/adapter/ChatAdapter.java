@@ -1391,7 +1391,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 } else {
                     // 接收，本地文件已删
                     if (getChatActivity().getChatService() != null) {
-                        getChatActivity().getChatService().markFileDeleted(data.getPackageID());
+                        getChatActivity().getChatService().updateMessageStatus(data.getPackageID());
                     }
                     getChatActivity().showToastWithRes(R.string.download_file_deleted);
                 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.example.bean.Utils.RosterUtil;
 import com.example.bean.User;
 import com.example.mvp.base.MvpNothingActivity;
 import com.ljs.sxt.R;
@@ -40,7 +41,7 @@ public class ServerAndAccountSettingActivity extends MvpNothingActivity {
             return;
         }
         tvLoginToServer.setText(user.getServerInfo().getServerName());
-        tvLoginAccount.setText(user.getShowName());
+        tvLoginAccount.setText(RosterUtil.getShowNameByJid(user.getJid()));
         int visibility = user.isMainServer() ? View.VISIBLE : View.GONE;
         llMainServerOption.setVisibility(visibility);
         llBindNewServer.setVisibility(visibility);
