@@ -23,7 +23,7 @@ import com.example.mvp.base.UpdateActivityWrapper;
 import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
 import com.ljs.sxt.R;
 import com.mylhyl.circledialog.params.PopupParams;
-import com.mylhyl.circledialog.view.y.s;
+import com.mylhyl.circledialog.view.listener.OnRvItemClickListener;
 import com.tencent.bugly.beta.Beta;
 
 import app.common.ServerVersionResolver;
@@ -126,8 +126,8 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     }
 
     private void applyPopupStyle(PopupParams params) {
-        params.f = ContextCompat.getColor(this, R.color.text_content);
-        params.g = 15;
+        params.textColor = ContextCompat.getColor(this, R.color.text_content);
+        params.textSize = 15;
     }
 
     private void handleScannedResult(String result) {
@@ -244,9 +244,9 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
         dialog.setPopup(getTitleRightImage(), 353);
         // Items are matched by their label text rather than by position. The move-server label is
         // not in the list, so that branch never runs.
-        dialog.setItems(ways, new s() {
+        dialog.setItems(ways, new OnRvItemClickListener() {
             @Override
-            public boolean a(View parent, int position) {
+            public boolean onItemClick(View parent, int position) {
                 String item = ways[position];
                 if (TextUtils.equals(item, getString(R.string.retrieve_account))) {
                     Intent intent = new Intent(ChooseWayToLoginRegisterActivity.this, RetrieveAccountActivity.class);

@@ -23,7 +23,7 @@ import com.example.view.ListView.LetterListView;
 import com.huawei.phsm.PinnedSwipeMenuListView.PinnedHeaderSwipeMenuListView;
 import com.ljs.sxt.R;
 import com.seek.biscuit.Biscuit;
-import com.seek.biscuit.b;
+import com.seek.biscuit.CompressListener;
 
 import app.view.RosterDeleteView;
 import app.mvp.presenter.ForwardSessionPresenter;
@@ -96,20 +96,20 @@ public class ForwardSelectionSessionActivity
         }
     };
     /** 图片压缩的回调*/
-    private b biscuitListener = new b() {
+    private CompressListener biscuitListener = new CompressListener() {
         @Override
-        public void a(com.seek.biscuit.a_2 result) {
+        public void onSuccess(com.seek.biscuit.CompressResult result) {
             Message msg = getHandler().obtainMessage();
             msg.what = MSG_BISCUIT_CALLBACK;
             msg.arg1 = 0;
-            msg.obj = result.a;
+            msg.obj = result.path;
             msg.sendToTarget();
         }
 
         // On failure the path is taken from the callback's string and wrapped in a File, so
         // whatever the callback passes is sent on as a file path.
         @Override
-        public void b(String errorMessage) {
+        public void onError(String errorMessage) {
             Message msg = getHandler().obtainMessage();
             msg.what = MSG_BISCUIT_CALLBACK;
             msg.arg1 = 1;
@@ -335,26 +335,26 @@ public class ForwardSelectionSessionActivity
     private void sendPicture(File file) {
         boolean isBmp = "bmp".equalsIgnoreCase(FileUtils.getFileExtension(file));
         if (externalShare && !isBmp) {
-            Biscuit.a_2 builder = Biscuit.g(this);
-            builder.f(file.getAbsolutePath()); // 设置源文件路径（必须）
-            builder.d(SyimApp.isBetaFeatureEnabled());
-            builder.e(true);
-            builder.c(biscuitListener); // 设置回调监听
-            builder.i(ImageUtils.getCompressDir().getAbsolutePath() + "/"); // 设置文件压缩后的输出路径（必须）
+            Biscuit.Builder builder = Biscuit.with(this);
+            builder.path(file.getAbsolutePath()); // 设置源文件路径（必须）
+            builder.loggingEnabled(SyimApp.isBetaFeatureEnabled());
+            builder.originalName(true);
+            builder.listener(biscuitListener); // 设置回调监听
+            builder.targetDir(ImageUtils.getCompressDir().getAbsolutePath() + "/"); // 设置文件压缩后的输出路径（必须）
             // Images at or under the 100 kB threshold are meant to pass through; quality 60 is set
             // only when the resource flag is on and the server URL with this port counts as a
             // proxy address.
-            builder.b(100L); // 设置压缩阈值 kB
+            builder.ignoreLessThan(100L); // 设置压缩阈值 kB
             if (isLittlePicPossible()) {
                 int port = chatInfo.getPort();
 
                 if(ServerChecks.isProxyAddress(userInfo.getServerInfo().getServerUrl(), port)) {
                     //是代理地址可以压缩
-                    builder.h(60); // 设置压缩质量
+                    builder.quality(60); // 设置压缩质量
                 }
             }
 
-            builder.a().b();
+            builder.build().asyncCompress();
         } else {
             Message msg = getHandler().obtainMessage();
             msg.what = MSG_BISCUIT_CALLBACK;
