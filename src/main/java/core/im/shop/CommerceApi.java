@@ -68,4 +68,6 @@ public interface CommerceApi {
     void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, ShopCallback callback);
 
     void requestQrLogin(String phone, String code, String deviceId, ShopCallback callback);
+
+    void resetPassword(String phone, String password, String code, ShopCallback callback);
 }

@@ -167,6 +167,11 @@ public class CommerceApiImpl implements CommerceApi {
         post("requestQrLogin", callback, "phone", phone, "code", code, "deviceId", deviceId);
     }
 
+    @Override
+    public void resetPassword(String phone, String password, String code, ShopCallback callback) {
+        post("resetPassword", callback, "phone", phone, "password", password, "code", code);
+    }
+
     /**
      * Fields come as name, value pairs; null values are left out. A ShopCallback's handler learns
      * the url and fields, which the service logs with the reply.

@@ -199,6 +199,15 @@ public interface ChatServiceApi {
 
     void loginMall(String jid, String level, ResultCallback<Boolean> callback);
     void requestQrLogin(final String pid, final String payId, final String currency, final ResultCallback<String> roomName);
+
+    /** Sets a new account password with the SMS code sent to the phone. */
+    void resetPassword(String phone, String password, String code, ResultCallback<String> callback);
+
+    /** Marks that the accounts were restored from a backup code. */
+    void setAccountResumed(boolean resumed);
+
+    /** The accounts stored on this device. */
+    List<User> getLocalUsers();
     public void logRequest(final String roomJid, final String roomName, final String desc);
     public void bindServer(final String sessionId, final String memberId, final String memberName, final String type, final RequestCallback callback);
 

@@ -161,6 +161,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    private static final String TAG = SmackServiceImpl.class.getSimpleName();
    private String defaultServerId;
    private int adminQty;
+   private boolean accountResumed;
    private int loginRetryCount;
    private boolean taskRemoved;
    private boolean snackBarShowing;
@@ -1846,6 +1847,35 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
             }
          }
       }));
+   }
+
+   @Override
+   public void resetPassword(String phone, String password, String code, final ResultCallback<String> callback) {
+      commerceApi.resetPassword(phone, password, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
+         @Override
+         public void onError(Call call, Exception error) {
+            callback.onError(error.getMessage());
+         }
+
+         @Override
+         public void onResult(String time, int status, String message, String body) {
+            if (status == 200) {
+               callback.onResult(time, status, message, body);
+            } else {
+               callback.onError(message);
+            }
+         }
+      }));
+   }
+
+   @Override
+   public void setAccountResumed(boolean resumed) {
+      accountResumed = resumed;
+   }
+
+   @Override
+   public List<User> getLocalUsers() {
+      return UserUtil.getNormalUserInfoFromDB();
    }
 
    @Override
