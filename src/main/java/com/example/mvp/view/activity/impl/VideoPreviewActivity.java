@@ -17,7 +17,8 @@ import com.bumptech.glide.Glide;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.b;
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
+import log.Logger2;
 
 import java.io.File;
 
@@ -85,15 +86,15 @@ public class VideoPreviewActivity extends MvpNothingActivity {
         if (currentChat == null || TextUtils.isEmpty(currentChat.getFileLocalPath())) {
             finish();
         } else {
-            vVideoView.A(Uri.fromFile(new File(currentChat.getFileLocalPath())).toString(), 2, getString(R.string.video_play));
+            vVideoView.setUp(Uri.fromFile(new File(currentChat.getFileLocalPath())).toString(), 2, getString(R.string.video_play));
             if (!TextUtils.isEmpty(currentChat.getThumbnailPath())) {
                 com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(getApplicationContext())
                         .load(new File(currentChat.getThumbnailPath()));
                 builder.placeholder(R.drawable.shape_video_unload);
-                builder.into(vVideoView.W0);
+                builder.into(vVideoView.thumbImageView);
                 vVideoView.setFullscreenButtonVisibility(View.GONE);
             } else {
-                vVideoView.W0.setImageResource(R.drawable.shape_video_unload);
+                vVideoView.thumbImageView.setImageResource(R.drawable.shape_video_unload);
             }
         }
     }
@@ -114,7 +115,7 @@ public class VideoPreviewActivity extends MvpNothingActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        JCVideoPlayer.w();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -125,59 +126,59 @@ public class VideoPreviewActivity extends MvpNothingActivity {
         }
     }
 
-    class PlayerActionLogger implements b {
+    class PlayerActionLogger implements JCUserAction {
 
         @Override
-        public void a(int action, String url, int screen, Object... objects) {
+        public void onEvent(int action, String url, int screen, Object... objects) {
             switch (action) {
                 case 0:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_START_ICON - \u70b9\u51fb\u5f00\u59cb " + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_START_ICON - \u70b9\u51fb\u5f00\u59cb " + buildLogMessage(url, screen, objects));
                     break;
                 case 101:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_START_THUMB" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_START_THUMB" + buildLogMessage(url, screen, objects));
                     break;
                 case 102:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_BLANK" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_BLANK" + buildLogMessage(url, screen, objects));
                     break;
                 case 1:
                     showConfirmDialogWithRes(0, R.string.hint, R.string.video_error);
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_START_ERROR - 点击开始异常 " + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_START_ERROR - 点击开始异常 " + buildLogMessage(url, screen, objects));
                     break;
                 case 2:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_START_AUTO_COMPLETE -- " + " " + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_START_AUTO_COMPLETE -- " + " " + buildLogMessage(url, screen, objects));
                     break;
                 case 3:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_PAUSE" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_PAUSE" + buildLogMessage(url, screen, objects));
                     break;
                 case 4:
-                    d.d.l.b.d("USER_EVENT", "ON_CLICK_RESUME" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_CLICK_RESUME" + buildLogMessage(url, screen, objects));
                     break;
                 case 5:
-                    d.d.l.b.d("USER_EVENT", "ON_SEEK_POSITION" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_SEEK_POSITION" + buildLogMessage(url, screen, objects));
                     break;
                 case 6:
-                    d.d.l.b.d("USER_EVENT", "ON_AUTO_COMPLETE" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_AUTO_COMPLETE" + buildLogMessage(url, screen, objects));
                     break;
                 case 7:
-                    d.d.l.b.d("USER_EVENT", "ON_ENTER_FULLSCREEN" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_ENTER_FULLSCREEN" + buildLogMessage(url, screen, objects));
                     break;
                 case 8:
-                    d.d.l.b.d("USER_EVENT", "ON_QUIT_FULLSCREEN" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_QUIT_FULLSCREEN" + buildLogMessage(url, screen, objects));
                     break;
                 case 9:
-                    d.d.l.b.d("USER_EVENT", "ON_ENTER_TINYSCREEN" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_ENTER_TINYSCREEN" + buildLogMessage(url, screen, objects));
                     break;
                 case 10:
-                    d.d.l.b.d("USER_EVENT", "ON_QUIT_TINYSCREEN" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_QUIT_TINYSCREEN" + buildLogMessage(url, screen, objects));
                     break;
                 case 11:
-                    d.d.l.b.d("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_VOLUME" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_VOLUME" + buildLogMessage(url, screen, objects));
                     break;
                 case 12:
-                    d.d.l.b.d("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_POSITION" + buildLogMessage(url, screen, objects));
+                    Logger2.debug("USER_EVENT", "ON_TOUCH_SCREEN_SEEK_POSITION" + buildLogMessage(url, screen, objects));
                     break;
                 default:
-                    d.d.l.b.d("USER_EVENT", "unknow");
+                    Logger2.debug("USER_EVENT", "unknow");
                     break;
             }
         }
