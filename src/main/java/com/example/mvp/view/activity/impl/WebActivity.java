@@ -142,7 +142,7 @@ public class WebActivity extends MvpNothingActivity {
 
         GridView gvActions = view.findViewById(R.id.gvActions);
 
-        bottomsheet.B(view);
+        bottomsheet.showWithSheetView(view);
     }
 
 
