@@ -20,6 +20,7 @@ import com.example.adapter.ChatAdapter;
 import com.example.bean.Chat;
 import com.example.bean.Room;
 import com.example.bean.Roster;
+import com.example.bean.Session;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.mvp.base.MvpNothingActivity;
@@ -32,6 +33,7 @@ import com.selrelio.ui.pagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.chat.xmpp.XmppService;
@@ -40,7 +42,8 @@ import me.crosswall.lib.coverflow.core.PagerContainer;
 import permissions.dispatcher.GrantableRequest;
 
 /**
- * The chat screen of one contact ("sessionRoster") or one group ("sessionRoom"); "adminInfo" tells
+ * The chat screen of one contact ("sessionRoster") or one group ("sessionRoom"), or of a session
+ * that has neither ("sessionInfo", its history only); "adminInfo" tells
  * whether the session is seen from the server admin's side. Text goes out through the session's
  * XmppService; the message rows (ChatAdapter) call back here to open, resend or download them.
  */
@@ -73,6 +76,7 @@ public class ChatActivity extends MvpNothingActivity {
 
     private Roster roster;
     private Room room;
+    private Session session;
     private boolean adminInfo;
     private final List<Chat> chats = new ArrayList<>();
     private ChatAdapter chatAdapter;
@@ -89,11 +93,26 @@ public class ChatActivity extends MvpNothingActivity {
         if (bundle != null) {
             roster = bundle.getParcelable("sessionRoster");
             room = bundle.getParcelable("sessionRoom");
+            session = bundle.getParcelable("sessionInfo");
             adminInfo = bundle.getBoolean("adminInfo");
         }
         chatAdapter = new ChatAdapter(this, chats);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(chatAdapter);
+        loadChats();
+    }
+
+    /** Shows the newest page of the session's stored chats, oldest first. */
+    private void loadChats() {
+        String jidAndPort = isGroup() ? room.getJidAndPort()
+                : roster != null ? roster.getJidAndPort() : session.getJidAndPort();
+        List<Chat> newest = ChatUtil.getChats(jidAndPort, Long.MAX_VALUE, 0, 10);
+        Collections.reverse(newest);
+        chats.addAll(newest);
+        chatAdapter.notifyDataSetChanged();
+        if (!chats.isEmpty()) {
+            recyclerView.scrollToPosition(chats.size() - 1);
+        }
     }
 
     @Override
@@ -101,15 +120,8 @@ public class ChatActivity extends MvpNothingActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable("sessionRoster", roster);
         outState.putParcelable("sessionRoom", room);
+        outState.putParcelable("sessionInfo", session);
         outState.putBoolean("adminInfo", adminInfo);
-    }
-
-    @Override
-    public String getTitleText() {
-        if (isGroup()) {
-            return room.getShowName();
-        }
-        return roster != null ? roster.getShowName() : null;
     }
 
     private boolean isGroup() {
@@ -117,15 +129,15 @@ public class ChatActivity extends MvpNothingActivity {
     }
 
     private String getSessionJid() {
-        return isGroup() ? room.getJid() : roster.getJid();
+        return isGroup() ? room.getJid() : roster != null ? roster.getJid() : session.getJid();
     }
 
     private String getServerId() {
-        return isGroup() ? room.getServerId() : roster.getServerId();
+        return isGroup() ? room.getServerId() : roster != null ? roster.getServerId() : null;
     }
 
     private XmppService getSession() {
-        return getChatService() == null ? null : getChatService().getChatSession(getServerId());
+        return getChatService() == null || getServerId() == null ? null : getChatService().getChatSession(getServerId());
     }
 
     /** The account of the server this session belongs to. */
