@@ -543,7 +543,7 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 
 	protected void openUserCloud(String proxyJid) {
 		// An unknown jid does nothing.
-		User user = getUserStore().findUser(proxyJid);
+		User user = getChatService().findUserByJid(proxyJid);
 		if(user != null){
 			Intent intent = new Intent(getContext(), PrivateCloudActivity.class);
 			intent.putExtra("user", user);
