@@ -61,13 +61,6 @@ public class User implements Parcelable, Comparable<User> {
         this.nickName = nickName;
     }
 
-    /**
-     * 显示名：昵称，没有昵称时为用户名
-     */
-    public String getShowName() {
-        return !TextUtils.isEmpty(nickName) ? nickName : userName;
-    }
-
     public ServerInfo getServerInfo() {
         return serverInfo;
     }
@@ -200,6 +193,10 @@ public class User implements Parcelable, Comparable<User> {
 
     public void setAvaAndNicknameSetuped(boolean avaAndNicknameSetuped) {
         this.avaAndNicknameSetuped = avaAndNicknameSetuped;
+    }
+
+    public int getPrivateCloudUnreadCount() {
+        return privateCloudUnreadCount;
     }
 
     public void setPrivateCloudUnreadCount(int privateCloudUnreadCount) {
