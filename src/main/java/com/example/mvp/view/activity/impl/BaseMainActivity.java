@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.bean.User;
+import com.example.bean.Utils.RosterUtil;
 import com.example.mvp.base.UpdateActivityWrapper;
 import com.ljs.sxt.R;
 
@@ -123,11 +124,11 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
         selectPage(intent.getIntExtra("selectionPage", 0));
         User notFound = intent.getParcelableExtra("backgroundLoginNotFind");
         if (notFound != null) {
-            showMessageDialogNoCallback(notFound.getShowName(), getString(R.string.user_not_find));
+            showMessageDialogNoCallback(RosterUtil.getShowNameByJid(notFound.getJid()), getString(R.string.user_not_find));
         }
         User pwdErr = intent.getParcelableExtra("backgroundLoginPwdErr");
         if (pwdErr != null) {
-            showMessageDialogNoCallback(pwdErr.getShowName(), getString(R.string.password_error));
+            showMessageDialogNoCallback(RosterUtil.getShowNameByJid(pwdErr.getJid()), getString(R.string.password_error));
         }
     }
 
