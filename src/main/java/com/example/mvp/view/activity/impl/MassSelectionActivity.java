@@ -263,7 +263,7 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
         super.onServiceBound();
         // The adapter needs the chat service's rosters, so it is built only once the service is
         // bound; until then rosterAdapter is null.
-        rosterAdapter = new RosterSelectionAdapter(MassSelectionActivity.this,  getChatService().getRosters());
+        rosterAdapter = new RosterSelectionAdapter(MassSelectionActivity.this,  getChatService().getCurrentUser());
         bindAdapter();
     }
 }
