@@ -218,8 +218,14 @@ public class FileUtils {
         }
     }
 
-    public static String readFileAsUtf8(File file) throws IOException {
-        return new String(readFileBytes(file), "UTF-8");
+    /** The file's text, or null when it can't be read. */
+    public static String readFileAsUtf8(File file) {
+        try {
+            return new String(readFileBytes(file), "UTF-8");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static boolean writeStringToFile(File file, String text, boolean append) {

@@ -54,6 +54,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        AndroidHost.provideService(com.shsy.syimpro.service.SxtService.class);
         Properties p = System.getProperties();
         Intent intent = new Intent(p.getProperty("run.action", Intent.ACTION_MAIN));
         String open = p.getProperty("run.open");

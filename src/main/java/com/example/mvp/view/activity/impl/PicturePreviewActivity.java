@@ -402,11 +402,11 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         final View view = previewAdapter.getPageView(index);
 
         zoomHelper.setViews(mViewPager, view);
-        // 当前页是SubsamplingScaleImageView且j0()为false时，才交给zoomHelper处理
+        // 当前页是SubsamplingScaleImageView且isReady()为false时，才交给zoomHelper处理
         if (view instanceof SubsamplingScaleImageView) {
-            // Only a SubsamplingScaleImageView page for which j0() returns false hands the event
+            // Only a SubsamplingScaleImageView page for which isReady() returns false hands the event
             // to zoomHelper; any other page always takes normal dispatch.
-            handled = !((SubsamplingScaleImageView) view).j0();
+            handled = !((SubsamplingScaleImageView) view).isReady();
         }
 
         // 没有handle touch事件，走正常逻辑

@@ -26,7 +26,7 @@ import com.mylhyl.circledialog.params.DialogParams;
 import network.RequestCallback;
 import app.util.BankRegistry;
 import app.chat.xmpp.XmppService;
-import d.k.a.c.b;
+import com.mylhyl.circledialog.CircleDialog;
 
 import java.util.List;
 
@@ -171,7 +171,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
 
     private void styleBankDialog(DialogParams params) {
         //更改列表item的点击色
-        params.p0 = this.getColor(R.color.layout_item_pressed);
+        params.backgroundColorPress = this.getColor(R.color.layout_item_pressed);
     }
 
     private void onBankPicked(CheckedAdapter adapter, View v) {
@@ -207,7 +207,7 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         String userName = user.getUserName();
         String phone = user.getPhone();
         //名字，卡号，银行账号，银行名称，银行代码，设备id，用户名，手机号
-        getChatService().requestPartner(name, cardId, bankId, bankName, bankCode, deviceId, userName, phone, new RequestCallback() {
+        getChatService().submitApplication(name, cardId, bankId, bankName, bankCode, deviceId, userName, phone, new RequestCallback() {
 
             @Override
             public void onSuccess() {
@@ -241,15 +241,15 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         // adapter's selections.
         Object[] banksArray = banks.toArray();
         CheckedAdapter adapter = new CheckedAdapter(banksArray, true);
-        b builder = new b();
-        builder.n(0.5f);
-        builder.a(RequestPartnerActivity.this::styleBankDialog);
-        builder.u("选择银行卡所属");
-        builder.s("请务必正确选择，如选择错误导致转账失败，\n后果自负");
-        builder.b(params -> {
-            params.o0 = 12;
+        CircleDialog.Builder builder = new CircleDialog.Builder();
+        builder.setWidth(0.5f);
+        builder.configDialog(RequestPartnerActivity.this::styleBankDialog);
+        builder.setTitle("选择银行卡所属");
+        builder.setSubTitle("请务必正确选择，如选择错误导致转账失败，\n后果自负");
+        builder.configSubTitle(params -> {
+            params.textSize = 12;
         });
-        builder.l(adapter, (parent, itemView, position, id) -> {
+        builder.setItems(adapter, (parent, itemView, position, id) -> {
             adapter.toggleSelection(position, banksArray[position]);
             // Returns false so the list click is not treated as handled and the dialog stays open
             // until confirm is pressed.
@@ -257,8 +257,8 @@ public class RequestPartnerActivity extends MvpNothingActivity {
         });
         // The bank is read from the adapter only when the confirm button is pressed; toggling
         // items alone changes nothing.
-        builder.r("确定", v -> onBankPicked(adapter, v));
-        builder.v(getSupportFragmentManager());
+        builder.setPositive("确定", v -> onBankPicked(adapter, v));
+        builder.show(getSupportFragmentManager());
     }
 
     /**

@@ -259,7 +259,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
     @Override
     protected void onServiceBound() {
         super.onServiceBound();
-        getChatService().addRoomObserver(sessionObserver);
+        getChatService().addMessageObserver(sessionObserver);
         currentUser = getChatService().getCurrentUser();
         loadRoomList();
     }
@@ -267,7 +267,7 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
     @Override
     protected void onUnbindService() {
         super.onUnbindService();
-        getChatService().removeRoomObserver(sessionObserver);
+        getChatService().removeMessageObserver(sessionObserver);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -321,6 +322,19 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         super.onDestroyData();
 
         getService().removeCountdownCallback(countdownListener);
+    }
+
+    private ProgressBar loadingView;
+
+    /** The spinner over the store list, shown while the stores load. */
+    private View getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new ProgressBar(getContext());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            rlContent.addView(loadingView, params);
+        }
+        return loadingView;
     }
 
     private void refreshLoginView() {

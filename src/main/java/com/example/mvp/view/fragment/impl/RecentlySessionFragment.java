@@ -478,8 +478,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 
 		// Each observer added here must be removed in releaseViews; otherwise the service keeps
 		// this fragment alive.
-		getService().addSessionObserver(dataObserver3);
-		getService().addRoomObserver(dataObserver3);
+		getService().addChatObserver(dataObserver3);
+		getService().addMessageObserver(dataObserver3);
 		getService().addRosterObserver(dataObserver3);
 		getService().addServerObserver(dataObserver3);
 
@@ -504,8 +504,8 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		super.onDestroyData();
 
 		if(getService() != null){
-			getService().removeSessionObserver(dataObserver3);
-			getService().removeRoomObserver(dataObserver3);
+			getService().removeChatObserver(dataObserver3);
+			getService().removeMessageObserver(dataObserver3);
 			getService().removeRosterObserver(dataObserver3);
 			getService().removeServerObserver(dataObserver3);
 

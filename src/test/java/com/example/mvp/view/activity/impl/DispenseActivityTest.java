@@ -16,10 +16,15 @@ import androidx.fragment.app.Fragment;
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
+import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
 
 import java.time.Duration;
 
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.runners.MethodSorters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +35,14 @@ import app.util.VersionManager;
 
 /** The program's start: SyimApp, then the launcher routes by consent and stored accounts. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app's version record lives on in its singleton, as across real starts
 public class DispenseActivityTest {
+
+    @Before
+    public void startChatService() {
+        UserUtil.deleteAllUsers();
+        AndroidHost.provideService(SxtService.class);
+    }
 
     /** Runs the launcher as Android starts it and returns the screen it routes to after its countdown. */
     private static Intent routeFromLauncher() throws InterruptedException {

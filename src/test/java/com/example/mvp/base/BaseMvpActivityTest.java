@@ -25,6 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BaseMvpActivityTest {
 
+    @org.junit.Before
+    public void startChatService() {
+        com.ljs.sxt.AndroidHost.provideService(com.shsy.syimpro.service.SxtService.class);
+    }
+
     @Test
     public void mvpScreenCreatesPresenterAndModelAndDetachesOnDestroy() {
         ActivityController<ClearActivity> controller = Robolectric.buildActivity(ClearActivity.class).setup();

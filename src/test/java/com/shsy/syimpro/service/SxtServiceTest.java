@@ -82,7 +82,8 @@ public class SxtServiceTest {
             assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(sender).getCode());
             Message received = (Message) inbox.nextResult(10000);
             assertNotNull(received);
-            assertEquals("hello from offline", received.getBody());
+            // bodies travel enciphered; the app reads them back with CipherUtil.encrypt (its names are swapped)
+            assertEquals("hello from offline", app.util.CipherUtil.encrypt(received.getBody()));
         } finally {
             peer.disconnect();
         }
