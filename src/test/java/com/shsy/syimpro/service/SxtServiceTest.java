@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -20,7 +21,12 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
 
+import com.example.bean.Chat;
+import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.RosterUtil;
+
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,5 +93,67 @@ public class SxtServiceTest {
         } finally {
             peer.disconnect();
         }
+    }
+
+    private static SxtService loggedIn(User user) {
+        SxtService service = Robolectric.buildService(SxtService.class).create().get();
+        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
+        assertEquals(success, service.addFriendRequest(user, false, null).getCode());
+        assertEquals(success, service.removeFriendRequest(user).getCode());
+        return service;
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The received text is stored as an incoming row of the sender's conversation. */
+    private static Chat awaitIncoming(final String fromJid, final String text) throws Exception {
+        return await(new Callable<Chat>() {
+            @Override
+            public Chat call() {
+                Chat last = ChatUtil.getLastChat(fromJid, 5222);
+                return last != null && text.equals(last.getContent()) && last.getDirection() == 0 ? last : null;
+            }
+        });
+    }
+
+    /** Two accounts on one server exchange a text both ways; each arrives as a row in Chats. */
+    @Test
+    public void twoAccountsExchangeMessagesStoredInChats() throws Exception {
+        User a = newUser(), b = newUser();
+        SxtService serviceA = loggedIn(a), serviceB = loggedIn(b);
+        String serverId = a.getServerInfo().getServerId();
+        assertTrue(serviceA.sendTextMessage(serverId, b.getJid(), "hello b", false, null));
+        assertNotNull(awaitIncoming(a.getJid(), "hello b"));
+        assertTrue(serviceB.sendTextMessage(serverId, a.getJid(), "hello a", false, null));
+        assertNotNull(awaitIncoming(b.getJid(), "hello a"));
+    }
+
+    /** After b accepts a's friend request, a's roster (its rows in the Roster table) holds b. */
+    @Test
+    public void acceptedFriendRequestShowsInRoster() throws Exception {
+        final User a = newUser(), b = newUser();
+        SxtService serviceA = loggedIn(a), serviceB = loggedIn(b);
+        String serverId = a.getServerInfo().getServerId();
+        // checkUserExists is the joined name of addRosterEntry: it sends the subscription request
+        assertTrue(serviceA.checkUserExists(serverId, b.getJid()));
+        assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                int port = a.getServerInfo().getP5222();
+                java.util.List<String> jids = RosterUtil.getRosterJid(RosterUtil.getRosters(a.getJid(), port));
+                return jids != null && jids.contains(b.getJid()) ? port : null;
+            }
+        }));
     }
 }
