@@ -4,7 +4,8 @@
 --   <iq type="get"><isAdmin>0</isAdmin></iq>                 -> result <isAdmin>0|1</isAdmin> (no namespace)
 --   <iq type="get|set"><group xmlns="com:im:group">…</group></iq> -> result with flat <group> fields
 --   <presence><filter xmlns="vcard-temp-filter"><userToken>T</userToken></filter></presence> -> token kept, element stripped
---   registration fields <isAdmin>1</isAdmin> and <phone/>, the account limit (user_count_isfull).
+--   registration fields <isAdmin>1</isAdmin>, <phone/> and <regcode/> (a code the HTTP stand-in issued, used up
+--   here), the account limit (user_count_isfull).
 -- Messages carrying <mime_type xmlns="com:im:mime"> are relayed and stored offline unchanged by prosody itself.
 -- Like the product's server it keeps idle client streams alive (a whitespace every 20 s), and it words stream
 -- errors and SASL failures so that Smack 3.2.1 reads their condition.
@@ -22,6 +23,7 @@ local muc_host = "conference." .. host;
 local server_id = module:get_option_string("sxt_server_id", host);
 local max_users = module:get_option_number("sxt_max_users", 500);
 local plugin_version = module:get_option_string("sxt_plugin_version", "1.0");
+local regcode_dir = module:get_option_string("sxt_regcode_dir");
 
 local accounts = module:open_store("sxt_account"); -- username -> { admin, phone, controls, needClear, taskName, startDate, endDate, needClearTime, head_changed }
 local shared = module:open_store("sxt_server"); -- "owner" -> { username }, "cloud" -> { name, users = { jid, … } }
@@ -120,14 +122,25 @@ end);
 module:hook("stanza/iq/jabber:iq:register:query", function(event)
 	local query = event.stanza.tags[1];
 	if event.stanza.attr.type == "set" then
-		event.origin.sxt_registration = { isAdmin = query:get_child_text("isAdmin"), phone = query:get_child_text("phone") };
+		event.origin.sxt_registration = { isAdmin = query:get_child_text("isAdmin"), phone = query:get_child_text("phone"),
+			regcode = query:get_child_text("regcode") };
 	end
 end, 10);
 
+-- A registration code is the HTTP stand-in's file <regcode_dir>/<code>; registering with it removes it.
+local function consume_regcode(code)
+	if not regcode_dir or not code:match("^[%w]+$") then return false; end
+	return os.remove(regcode_dir .. "/" .. code) and true or false;
+end
+
 module:hook("user-registering", function(user)
+	local registration = user.session and user.session.sxt_registration or {};
 	if count_users() >= max_users then
 		user.allowed = false;
 		user.error_type, user.error_condition, user.reason = "cancel", "not-allowed", "user_count_isfull";
+	elseif registration.regcode and registration.regcode ~= "" and not consume_regcode(registration.regcode) then
+		user.allowed = false;
+		user.error_type, user.error_condition, user.reason = "cancel", "not-allowed", "regcode_isAvailable";
 	end
 end);
 

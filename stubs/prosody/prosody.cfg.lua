@@ -37,6 +37,7 @@ modules_disabled = { "s2s"; "tls"; "c2s_direct_tls" }
 sxt_server_id = "@SERVER_ID@"
 sxt_max_users = @MAX_USERS@
 sxt_plugin_version = "1.0"
+sxt_regcode_dir = "@RUN_DIR@/http/regcodes" -- the codes the HTTP stand-in issued (action=getRegCode)
 
 VirtualHost "@DOMAIN@"
 

@@ -3,40 +3,51 @@ package network;
 import java.util.List;
 
 /**
- * Paged result holder; limit and offset are accepted by setters but discarded, so only total, page
- * and items are kept.
+ * One page of a paged list: the items, the total count, and which page of how many it is.
  */
 public class PageResult<T> {
     private int total;
-    private int page;
+    private int pageNow;
+    private int pageSize;
+    private int pageCount;
     private List<T> items;
 
     public List<T> getItems() {
         return items;
     }
 
-    public int getPage() {
-        return page;
+    /** The number of this page, 1 for the first. */
+    public int getPageNow() {
+        return pageNow;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    /** How many pages the list has. */
+    public int getPageCount() {
+        return pageCount;
     }
 
     public int getTotal() {
         return total;
     }
 
-    // 不做任何处理
-    public void setLimit(int limit) {
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
-    // 不做任何处理
-    public void setOffset(int offset) {
+    public void setPageNow(int pageNow) {
+        this.pageNow = pageNow;
     }
 
     public void setItems(List<T> items) {
         this.items = items;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     public void setTotal(int total) {

@@ -208,7 +208,7 @@ public class AccountRegisterPresenter extends LifecycleAwarePresenter<UserCardPr
                 }
                 try {
                     jid = info.getInviter() + "@" + user.getServerInfo().getServerUrl();
-                    service.checkUserExists(user.getServerInfo().getServerId(), jid);
+                    service.addFriend(user.getServerInfo().getServerId(), jid);
                 } catch (Exception e) {
                     Logger2.error(TAG, "添加好友失败：" + jid);
                     e.printStackTrace();

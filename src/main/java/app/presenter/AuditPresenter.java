@@ -33,7 +33,7 @@ public class AuditPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Au
                 if (user != null) {
                     boolean res = false;
                     try {
-                        res = service.checkUserExists(user.getServerInfo().getServerId(), audit.getFromJid());
+                        res = service.addFriend(user.getServerInfo().getServerId(), audit.getFromJid());
                         if(res){
                             // The entry is marked with 1 only after the server confirms; the list
                             // is then reloaded.
@@ -67,7 +67,7 @@ public class AuditPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Au
                 }
                 if (user != null) {
                     // Unlike approval, exceptions here are not caught.
-                    boolean res = service.isRoomCreated(user.getServerInfo().getServerId(),audit.getFromJid());
+                    boolean res = service.rejectFriendRequest(user.getServerInfo().getServerId(),audit.getFromJid());
                     if(res){
                         // The local entry is deleted only after server success.
                         AuditUtil.delete(audit.getPackageId());
@@ -106,7 +106,7 @@ public class AuditPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Au
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<String> list = service.getBlockedList(jid, authId);
+                    ArrayList<String> list = service.searchUsers(jid, authId);
                     showAuditList(list);
                 }
             });

@@ -25,7 +25,7 @@ public class AutoClearPresenter extends LifecycleAwarePresenter<ConnectionPresen
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = service.setRosterBlocked(user.getServerInfo().getServerId(), action);
+                    boolean result = service.setAutoClear(user.getServerInfo().getServerId(), action);
                     if (result) {
                         // Keyed by server URL and port so that only the matching account row is
                         // changed.

@@ -29,7 +29,7 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
                 // Owner files are removed through the service. The local copy is deleted only when
                 // the file had also been downloaded.
                 if (CloudFileUtil.isOwnerFile(fileInfo)) {
-                    deleted = getService().isBlocked(fileInfo.getServerId(), fileInfo.getId());
+                    deleted = getService().deleteFile(fileInfo.getServerId(), fileInfo.getId());
                     if (CloudFileUtil.isDownloadFile(fileInfo)) {
                         FileUtils.deleteOwnedFile(fileInfo.getLocalPath());
                     }
@@ -56,7 +56,7 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
             public void run() {
                 // The local property is saved only after the service accepts it. Otherwise the
                 // caller just gets false with the requested property.
-                boolean updated = getService().isUserInGroup(serverId, fileInfo.getId(), property);
+                boolean updated = getService().shareCloudFile(serverId, fileInfo, property);
                 if (updated) {
                     fileInfo.setFileProperty(property);
                     CloudFileUtil.updateFileInfo(fileInfo);
@@ -71,7 +71,7 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                getService().downloadFile(jid, file, name);
+                getService().uploadFile(jid, file, name);
             }
         });
     }
@@ -82,7 +82,7 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
             @Override
             public void run() {
                 // The service result is passed to setSelected unchanged.
-                boolean removed = getService().isRoomFull(jid);
+                boolean removed = getService().refreshCloud(jid);
                 presenter.setSelected(removed);
             }
         });

@@ -36,7 +36,7 @@ public class ConnectionPresenter extends LifecycleAwarePresenter<SessionPresente
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = chatService.isServerSecure(jid);
+                    boolean res = chatService.clearServerMessages(jid);
                     showStateResult(res);
                 }
             });
@@ -52,8 +52,8 @@ public class ConnectionPresenter extends LifecycleAwarePresenter<SessionPresente
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    // Reports true once connect returns; a failure is not seen here.
-                    chatService.reconnectAll();
+                    // Reports true once the reset returns; a failure is not seen here.
+                    chatService.clearAllData();
                     showDoneState(true);
                 }
             });
@@ -70,7 +70,7 @@ public class ConnectionPresenter extends LifecycleAwarePresenter<SessionPresente
                 @Override
                 public void run() {
                     // The return value is ignored; true only means the call returned.
-                    chatService.getUnreadCount();
+                    chatService.clearChats();
                     showFirstState(true);
                 }
             });

@@ -38,7 +38,7 @@ public class ContactListPresenter extends LifecycleAwarePresenter<GroupPresenter
                     boolean res = false;
                     try {
                         String friendJid = userJid + "@" + currentUser.getServerInfo().getServerUrl();
-                        res = service.checkUserExists(currentUser.getServerInfo().getServerId(),friendJid);
+                        res = service.addFriend(currentUser.getServerInfo().getServerId(),friendJid);
                         presenter.setEditable(res);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -31,7 +31,7 @@ public class ContactListPresenter2 extends LifecycleAwarePresenter<OfflineMessag
 
     @Override
     public void dismissDialog() {
-        // No service reports false right away; otherwise true is reported after connect returns.
+        // No service reports false right away; otherwise true is reported after the reset returns.
         final ChatServiceApi chatService = presenter.getService();
         if (chatService == null) {
             showDoneState(false);
@@ -39,7 +39,7 @@ public class ContactListPresenter2 extends LifecycleAwarePresenter<OfflineMessag
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    chatService.reconnectAll();
+                    chatService.clearAllData();
                     showDoneState(true);
                 }
             });
@@ -49,14 +49,14 @@ public class ContactListPresenter2 extends LifecycleAwarePresenter<OfflineMessag
     @Override
     public void showDialog() {
         final ChatServiceApi chatService = presenter.getService();
-        // The unread count is not used; visibility is set to true once the call returns.
+        // The number of rows deleted is not used; visibility is set to true once the call returns.
         if (chatService == null) {
             showConnecting(false);
         } else {
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    chatService.getUnreadCount();
+                    chatService.clearChats();
                     showConnecting(true);
                 }
             });

@@ -28,7 +28,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
             public void run() {
                 // The call's result is ignored. onCompleted always fires once the call returns.
                 presenter.getService()
-                        .isWifiDownloadAllowed(user.getServerInfo().getServerId());
+                        .exitAccount(user.getServerInfo().getServerId(), null);
                 presenter.onCompleted();
             }
         });
@@ -53,7 +53,7 @@ public class ErrorUserPresenter extends LifecycleAwarePresenter<ErrorHandlingPre
                 // With no chat service, nothing is reported back to the presenter.
                 ChatServiceApi service = presenter.getService();
                 if (service != null) {
-                    XMPPError error = service.removeFriendRequest(user);
+                    XMPPError error = service.login(user);
                     // Only a success code resets the user's status to 0. The error is passed on in
                     // every case.
                     if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS))

@@ -45,7 +45,7 @@ public class InvitationCodePresenter extends LifecycleAwarePresenter<VasPresente
                 String url = null;
                 try {
                     String domain = service.getCurrentUser().getServerInfo().getServerId();
-                    url = service.queryFileUrl(domain);
+                    url = service.getRegCode(domain);
                     onSessionIdLoaded(url);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,9 +28,8 @@ public class LoginCheckPresenter extends LifecycleAwarePresenter<UserStatusPrese
         Runnable checkTask = new Runnable() {
             @Override
             public void run() {
-                // The boolean returned by deleteFriend for the current server id and password is
-                // what is passed to setOnline.
-                boolean result = service.deleteFriend(user.getServerInfo().getServerId(), password);
+                // Whether the server took the new password is what is passed to setOnline.
+                boolean result = service.changePassword(user.getServerInfo().getServerId(), password);
                 onLoginChecked(result);
             }
         };

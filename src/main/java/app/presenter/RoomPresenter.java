@@ -56,7 +56,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                 ChatServiceApi service = presenter.getService();
                 // Exceptions are only printed; the view gets no result from this call.
                 try {
-                    service.checkUserExists(userJid, roomJid);
+                    service.addFriend(userJid, roomJid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -100,7 +100,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.createGroup(room.getServerId(),room.getJid(), new String[]{room.getOwnerJid()}, "自己退出");
+                    boolean res = service.removeRoomMembers(room.getServerId(),room.getJid(), new String[]{room.getOwnerJid()}, "自己退出");
                     // Local chats and the room record are removed only after the server call
                     // succeeds, so a failed request leaves local data intact.
                     if(res){
@@ -129,7 +129,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                 @Override
                 public void run() {
                     // The target is passed as a one-element array built from userName.
-                    boolean res = service.createGroup(room.getServerId(),room.getJid(), new String[]{userName}, "管理员踢出");
+                    boolean res = service.removeRoomMembers(room.getServerId(),room.getJid(), new String[]{userName}, "管理员踢出");
                     notifyKickResult(res);
                 }
             });
@@ -150,7 +150,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
         boolean res = false;
         final ChatServiceApi service = presenter.getService();
         if (service != null) {
-            res = service.updateRoomNotice(room.getServerId(),room.getJid(), true);
+            res = service.clearChatHistory(room.getServerId(),room.getJid(), true);
             // Only chats are deleted here; the room record itself is kept.
             if (res) {
                 ChatUtil.deleteChatsByRoster(room.getJidAndPort());
@@ -170,7 +170,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.isInRoom(room.getServerId(),room);
+                    boolean res = service.destroyRoom(room.getServerId(),room.getJid());
                     // Same cleanup order as leaving: chats first, then the room row, both only on
                     // success.
                     if(res){
@@ -197,7 +197,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.updateRosterNickname(room.getServerId(),room.getJid(), isRemind);
+                    boolean res = service.setMessageMuted(room.getServerId(),room.getJid(), isRemind);
                     // The in-memory reminder set and the stored room flag are both updated only on
                     // success, keeping them consistent with each other.
                     if(res){

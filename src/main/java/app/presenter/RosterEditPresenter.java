@@ -28,7 +28,7 @@ public class RosterEditPresenter extends LifecycleAwarePresenter<MessageSendPres
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isSuccessful = chatService.isMuted(user.getServerInfo().getServerId(), remark);
+                    boolean isSuccessful = chatService.renameServer(user.getServerInfo().getServerId(), remark);
                     if (isSuccessful) {
                         // The local name is written only after the server call returns true, so
                         // the local copy does not get ahead of the server.
@@ -73,7 +73,7 @@ public class RosterEditPresenter extends LifecycleAwarePresenter<MessageSendPres
                 final ChatServiceApi chatService = presenter.getService();
                 if (chatService != null) {
                     boolean adminUpdate = false;
-                    boolean isOnline = chatService.isRoomOwner(roster.getServerId(), roster.getJid(), remark);
+                    boolean isOnline = chatService.setRosterRemark(roster.getServerId(), roster.getJid(), remark);
                     if (isOnline) {
                         // Succeeds only if at least one local row was updated; a server success
                         // with no matching row still reports false.
@@ -98,7 +98,7 @@ public class RosterEditPresenter extends LifecycleAwarePresenter<MessageSendPres
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = chatService.isFriendOnline(number, code);
+                    boolean result = chatService.setNickname(number, code);
                     // The local nickname is changed only after the server call returns true.
                     if (result) {
                         UserUtil.updateUserNickName(number, code);

@@ -28,7 +28,7 @@ public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.R
         final ChatServiceApi service = presenter.getService();
         if (service != null) {
             // false is passed here, while the room variant passes true to the same call.
-            res = service.updateRoomNotice(roster.getServerId(),roster.getJid(), false);
+            res = service.clearChatHistory(roster.getServerId(),roster.getJid(), false);
             if (res) {
                 ChatUtil.deleteChatsByRoster(roster.getJidAndPort());
             }
@@ -45,7 +45,7 @@ public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.R
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.setRoomPassword(roster.getServerId(),roster.getJid(), isStarred);
+                    boolean res = service.setRosterBlocked(roster.getServerId(),roster.getJid(), isStarred);
                     // The local blacklist flag changes only when the server call succeeds.
                     if(res){
                         RosterUtil.updateBlacklist(roster.getJid(),roster.getPort(), isStarred);
@@ -66,7 +66,7 @@ public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.R
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.updateRosterNickname(roster.getServerId(),roster.getJid(), isRemind);
+                    boolean res = service.setMessageMuted(roster.getServerId(),roster.getJid(), isRemind);
                     // The reminder manager and the stored remind flag change together, only on
                     // success.
                     if(res){
@@ -97,9 +97,9 @@ public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.R
                     // The flag chooses which service call runs; both feed the same result
                     // handling.
                     if(isBlack){
-                        res = service.isRoomCreated(roster.getServerId(),roster.getJid());
+                        res = service.rejectFriendRequest(roster.getServerId(),roster.getJid());
                     }else{
-                        res = service.isFileDownloaded(roster.getServerId(),roster.getJid());
+                        res = service.deleteFriend(roster.getServerId(),roster.getJid());
                     }
                     // After success the cached avatar file is removed so it is fetched again; if
                     // the file is missing this is skipped.

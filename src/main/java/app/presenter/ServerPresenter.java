@@ -56,7 +56,7 @@ public class ServerPresenter extends LifecycleAwarePresenter<ContactPresenter> i
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.isServerSecure(user.getServerInfo().getServerId());
+                    boolean res = service.clearServerMessages(user.getServerInfo().getServerId());
                     showServerStatus(res);
                 }
             });
@@ -81,7 +81,7 @@ public class ServerPresenter extends LifecycleAwarePresenter<ContactPresenter> i
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    boolean res = service.isWifiDownloadAllowed(user.getServerInfo().getServerId());
+                    boolean res = service.deleteAccount(user.getServerInfo().getServerId());
                     presenter.setMuted(res);
                 }
             });
@@ -116,7 +116,7 @@ public class ServerPresenter extends LifecycleAwarePresenter<ContactPresenter> i
                 if (service == null) {
                     showServerResult(false);
                 } else {
-                    boolean res = service.uploadFile(user.getServerInfo().getServerId(), file, user.getJid());
+                    boolean res = service.uploadAvatar(user.getServerInfo().getServerId(), file, user.getJid());
 
                     showServerResult(res);
                 }

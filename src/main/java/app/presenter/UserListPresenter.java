@@ -54,7 +54,7 @@ public class UserListPresenter extends LifecycleAwarePresenter<RosterListPresent
                 public void run() {
                     // The server call must succeed before local state changes. Otherwise the
                     // reminder manager and database keep their old value.
-                    boolean b = api.updateRosterNickname(user.getServerInfo().getServerId(), "*", remind);
+                    boolean b = api.setMessageMuted(user.getServerInfo().getServerId(), "*", remind);
                     if (b) {
                         if (remind)
                             MessageRemindManager.getInstance().addUserReminder(user.getServerInfo().getServerId());

@@ -32,6 +32,7 @@ import log.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -49,6 +50,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -403,6 +405,44 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     @Override
+    public boolean setNickname(String nickname) {
+        try {
+            VCard vCard = new VCard();
+            vCard.load(connection);
+            vCard.setNickName(nickname);
+            vCard.save(connection);
+            return true;
+        } catch (Exception e) {
+            Logger2.error(TAG, "nickname not saved: " + e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean clearServerMessages() {
+        if (!sendGroupSet("clear", currentUser.getJid(), "1")) {
+            return false;
+        }
+        clearHistory();
+        return true;
+    }
+
+    @Override
+    public boolean setAutoClear(boolean autoClear) {
+        return sendGroupSet("clear", currentUser.getJid(), autoClear ? "0" : null);
+    }
+
+    /** The other side deletes its chats with this account (or the room) when the control message arrives. */
+    @Override
+    public boolean clearChatHistory(String jid, boolean isRoom) {
+        Message message = createMessage(isRoom, isRoom ? formatRoomId(jid) : formatJid(jid), isRoom ? Message.Type.groupchat : Message.Type.chat);
+        applyGroupChatType(message, isRoom);
+        MimeType.set(message, isRoom ? Chat.MIME_TYPE_CONTROL_CLEAR_CHAT : Chat.MIME_TYPE_CONTROL_CLEAR_USER);
+        message.setBody(decodeText(currentUser.getJid()));
+        return sendPacket(message);
+    }
+
+    @Override
     public void closeConnection() {
         if (connection != null && connection.isConnected()) {
             connection.disconnect(new Presence(Presence.Type.unavailable));
@@ -557,9 +597,19 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         this.serverDetails = details;
     }
 
+    /** GETs the URL of buildRegCodeUrl; its body is the code. Null when not logged in. */
     @Override
-    public String getSessionToken() throws Exception {
-        return getConnectionId();
+    public String getRegCode() throws Exception {
+        String url = buildRegCodeUrl();
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try (Response response = httpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("getRegCode: HTTP " + response.code());
+            }
+            return response.body().string().trim();
+        }
     }
 
     protected String getConnectionId() {
@@ -682,6 +732,10 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             request.setPhone(value);
         } else if ("admin".equals(operation)) {
             request.setAdmin(value);
+        } else if ("clear".equals(operation)) {
+            // needClear 1 clears now; the task name marks the account's clear task (auto clear) as on
+            request.setNeedClear("1".equals(value) ? "1" : "0");
+            request.setTaskName("0".equals(value) ? "autoClear" : null);
         }
         IQ reply = sendIQ(request);
         return reply != null && reply.getType() == IQ.Type.RESULT;
@@ -817,6 +871,10 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             onDisconnected();
             return;
         }
+        if (Chat.MIME_TYPE_CONTROL_CLEAR_USER.equals(mimeType) || Chat.MIME_TYPE_CONTROL_CLEAR_CHAT.equals(mimeType)) {
+            ChatUtil.deleteChatsByRoster(jid + "@" + serverPort);
+            return;
+        }
         handleIncomingMessage(message.getPacketID(), jid, from, isRoom, mimeType, body, delayTimestamp, delayTimestamp, message);
     }
 
@@ -848,19 +906,23 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return servletUrl() + "?action=getFile&fileId=" + info.getId();
     }
 
-    /** Posts the whole file as an offline file for the target. */
-    @Override
-    public boolean uploadFile(File file, String target) {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("jid", target)
-                .addFormDataPart("fileId", file.getName())
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
-                .build();
+    private OkHttpClient httpClient() {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (sslSocketFactory != null) {
             client.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
         }
-        try (Response response = client.build().newCall(new Request.Builder().url(servletUrl() + "?action=offlineFile").post(body).build()).execute()) {
+        return client.build();
+    }
+
+    /** Posts the whole file as an offline file for the target (for this account's cloud when there is none). */
+    @Override
+    public boolean uploadFile(File file, String target) {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("jid", target != null ? target : currentUser.getJid())
+                .addFormDataPart("fileId", file.getName())
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .build();
+        try (Response response = httpClient().newCall(new Request.Builder().url(servletUrl() + "?action=offlineFile").post(body).build()).execute()) {
             return response.isSuccessful();
         } catch (Exception e) {
             Logger2.error(TAG, "upload failed: " + e);
@@ -868,17 +930,30 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    @Override
+    public boolean deleteFile(String fileId) {
+        RequestBody body = new FormBody.Builder().add("jid", currentUser.getJid()).add("fileId", fileId).build();
+        try (Response response = httpClient().newCall(new Request.Builder().url(servletUrl() + "?action=delFile").post(body).build()).execute()) {
+            return response.isSuccessful();
+        } catch (Exception e) {
+            Logger2.error(TAG, "delete failed: " + e);
+            return false;
+        }
+    }
+
     /** Puts the picture into this account's (or the room's) vCard. */
     @Override
-    public void uploadAvatar(File file, String target) {
+    public boolean uploadAvatar(File file, String target) {
         try {
             VCard vCard = new VCard();
             vCard.load(connection);
             vCard.setAvatar(file.toURI().toURL());
             vCard.save(connection);
             sendPacket(new VcardUpdatePresence());
+            return true;
         } catch (Exception e) {
             Logger2.error(TAG, "avatar upload failed: " + e);
+            return false;
         }
     }
 
@@ -1274,6 +1349,39 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Override
+    public boolean destroyRoom(String roomJid) {
+        String roomId = formatRoomId(roomJid);
+        MultiUserChat muc = rooms.remove(roomId);
+        try {
+            (muc != null ? muc : new MultiUserChat(connection, roomId)).destroy(null, null);
+            return true;
+        } catch (Exception e) {
+            Logger2.error(TAG, "destroy " + roomId + " failed: " + e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean removeRoomMembers(String roomJid, String[] members, String reason) {
+        String roomId = formatRoomId(roomJid);
+        MultiUserChat muc = rooms.containsKey(roomId) ? rooms.get(roomId) : new MultiUserChat(connection, roomId);
+        boolean removed = isLogined();
+        for (String member : members) {
+            if (TextUtils.equals(formatGroupName(member), formatGroupName(currentUser.getJid()))) {
+                leaveRoom(roomJid);
+                continue;
+            }
+            try {
+                muc.revokeMembership(formatJid(member));
+            } catch (XMPPException e) {
+                Logger2.error(TAG, "remove " + member + " from " + roomId + " failed: " + e);
+                removed = false;
+            }
+        }
+        return removed;
     }
 
     @Override

@@ -153,8 +153,8 @@ public class CloudChatConnection extends BaseXmppSession {
             //从主服务器上删除好友
             deleteFriendData(jid);
         } else {
-            if (chatService.isFileDownloaded(currentUser.getServerInfo().getServerId(), jid)) {
-                chatService.isServerEnabled(currentUser.getServerInfo().getServerId());
+            if (chatService.isRosterExists(currentUser.getServerInfo().getServerId(), jid)) {
+                chatService.removeLocalAccount(currentUser.getServerInfo().getServerId());
             }
         }
         allowedJids.remove(jid);
@@ -384,6 +384,20 @@ public class CloudChatConnection extends BaseXmppSession {
         if (connection.isConnected() && connection.isAuthenticated()) {
             connection.sendPacket(message);
         }
+    }
+
+    /** Property 3 takes the file's share back (notice 1), 0 and 4 share it (notice 0), to every cloud user but this one. */
+    @Override
+    public boolean shareCloudFile(String fileId, String fileName, int property) {
+        if (!isLogined()) {
+            return false;
+        }
+        for (String jid : cloudUsers.keySet()) {
+            if (!TextUtils.equals(formatGroupName(jid), formatGroupName(currentUser.getJid()))) {
+                sendCloudNotice(property == 3 ? 1 : 0, fileName, fileId, formatJid(jid));
+            }
+        }
+        return true;
     }
 
     /**

@@ -43,6 +43,18 @@ public interface XmppService {
 
     boolean changePassword(String password);
 
+    /** The account's own nickname (its vCard NICKNAME). */
+    boolean setNickname(String nickname);
+
+    /** Clears the account's messages on the server (group set "clear", needClear 1) and its chats here. */
+    boolean clearServerMessages();
+
+    /** Turns the server's clear task for this account on or off (group set "clear", needClear 0). */
+    boolean setAutoClear(boolean autoClear);
+
+    /** Deletes the chats with the contact or room here and tells the other side to do the same. */
+    boolean clearChatHistory(String jid, boolean isRoom);
+
     boolean isLogined();
 
     boolean isReconnecting();
@@ -100,7 +112,8 @@ public interface XmppService {
 
     void setServerDetails(ServerDetails details);
 
-    String getSessionToken() throws Exception;
+    /** A new registration code from the server's HTTP port (?action=getRegCode); "" when the server is full. */
+    String getRegCode() throws Exception;
 
     SSLSocketFactoryProvider getSslSocketFactoryProvider();
 
@@ -129,7 +142,13 @@ public interface XmppService {
 
     boolean uploadFile(File file, String target);
 
-    void uploadAvatar(File file, String target);
+    /** Deletes a file this account put on the server's HTTP port (a cloud file, or an offline file once fetched). */
+    boolean deleteFile(String fileId);
+
+    /** Tells the cloud users that the file is shared (property 0 or 4) or no longer shared (3). */
+    boolean shareCloudFile(String fileId, String fileName, int property);
+
+    boolean uploadAvatar(File file, String target);
 
     void downloadAvatar(String userName);
 
@@ -210,6 +229,12 @@ public interface XmppService {
     boolean setRoomSubject(String roomJid, String subject);
 
     boolean updateRoomNickname(String roomJid, String nickname);
+
+    /** Destroys the room on the server (its owner only). */
+    boolean destroyRoom(String roomJid);
+
+    /** Takes the members out of the room: this account leaves it, others lose their membership (an admin's kick). */
+    boolean removeRoomMembers(String roomJid, String[] members, String reason);
 
     boolean setRoomMuted(String roomJid, boolean muted);
 

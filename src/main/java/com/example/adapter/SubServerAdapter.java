@@ -280,7 +280,7 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
         ServerHeaderViewHelper.ServerItem item = headers.get(groupPosition);
         // 0 未连接，1 连接中，2 已连接
         int state = connectionManager == null ? 1 : connectionManager
-                .getUnreadCountFor(item.serverId);
+                .getConnectionState(item.serverId);
         // When the helper exists it binds the whole header and returns early; the code below runs
         // only when headerHelper is null.
         if (headerHelper != null) {

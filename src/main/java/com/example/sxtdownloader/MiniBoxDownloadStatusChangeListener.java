@@ -129,7 +129,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
                                 Logger2.debug(LOG_TAG, "图片消息，小图下载完成，不需要通知服务器删除文件");
                             } else {
                                 try {
-                                    DownloadManager.getInstance().getService().isMemberOfRoom(chatMessage.getServerId(), extractFileId(url));
+                                    DownloadManager.getInstance().getService().deleteFile(chatMessage.getServerId(), extractFileId(url));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

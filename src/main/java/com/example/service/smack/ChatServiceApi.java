@@ -98,14 +98,16 @@ public interface ChatServiceApi {
     void setMallAutoLogin(boolean autoLogin);
     void applyLoginStateAll(boolean isEnable);
 
-    public void logout();
-    boolean setRosterBlocked(String jid, boolean block);
+    /** Resets the client: every account, chat, roster and setting on this device is dropped. */
+    public void clearAllData();
+    /** Sends the account's presence: available, or unavailable. */
+    boolean setOnlineStatus(String serverId, boolean online);
 
     /**
-     * Blocking lookup that throws instead of returning false when the query itself fails; keep it
-     * off the main thread.
+     * Adds the jid to the roster of the server's account and asks for its subscription (a friend
+     * request); blocking, and throws when the request itself fails, so keep it off the main thread.
      */
-    boolean checkUserExists(final String jid, final String serviceName) throws Exception;
+    boolean addFriend(final String serverId, final String jid) throws Exception;
     public User getCurrentUser();
     void reconnectAll();
     void refreshMallBalance(RequestCallback callback);
@@ -136,7 +138,8 @@ public interface ChatServiceApi {
     /**
      * Blocking call that throws on failure, unlike the callback-based queries around it.
      */
-    String queryFileUrl(final String fileId) throws Exception;
+    /** A new registration (invitation) code from the server's HTTP port; "" when the server has no room for more accounts. */
+    String getRegCode(final String serverId) throws Exception;
     void queryServerInfo(final String domain, final RequestCallback callback);
     void updateShopInfo(final String serverUrl, final String groupId, final RequestCallback callback);
     /** Asks the mall for an invoice of the order. */
@@ -153,8 +156,9 @@ public interface ChatServiceApi {
     public Drawable getAvatar(final String fromUserId, final String toUserId, final int chatType, final AvatarMode mode);
     public boolean forwardMessage(final Chat chat, final XmppService targetSession);
     boolean deleteAccount(String sessionId);
-    int getUnreadCount();
-    int getUnreadCountFor(String sessionId);
+    /** Deletes every chat record and the chat files on this device; the number of rows deleted. */
+    int clearChats();
+    int getRosterCount(String serverId);
 
     /**
      * Returns a String, unlike the boolean send methods below; packetId and isResend let a resend
@@ -187,11 +191,11 @@ public interface ChatServiceApi {
     void queryServerExpiry(String rosterJid, String notificationTitle, ResultCallback<String> callback);
 
     /**
-     * These roster calls report failure through the returned XMPPError instead of throwing.
+     * Registration and login report failure through the returned XMPPError instead of throwing.
      */
-    XMPPError addFriendRequest(User user, boolean replace, String postedAt);
+    XMPPError register(User user, boolean isAdmin, String inviteCode);
     XMPPError registerWithPhone(User user, boolean notMuc, String newMember, String fromUid, String showMemberStatus);
-    XMPPError removeFriendRequest(User user);
+    XMPPError login(User user);
     List<User> getFriends();
     User findUserByJid(String jid);
     XMPPError loginWithMode(User user, boolean block);
@@ -215,19 +219,27 @@ public interface ChatServiceApi {
     public boolean updateRoomMembers(final String picLocal, final String creatorId, final List<String> picUrlAll, final List<String> list);
     public void setRoomAdmin(final String sessionId, final boolean files, final String admin, final RequestCallback callback);
     void saveMallLogin(String roomJid, String nickname);
-    boolean deleteFriend(String id, String batch);
+    /** Removes the contact from the account's roster, with its chats and roster row here. */
+    boolean deleteFriend(String serverId, String userName);
     boolean acceptFriendRequest(String jid, String nickname);
-    boolean leaveRoom(String roomJid, String memberJid);
+    boolean leaveRoom(String serverId, String roomJid);
     boolean modifyRoomSubject(final String roomJid, final String bankAccount, final String roomName);
     boolean updateRosterGroup(final String jid, final String nickname, final String groupName);
-    public boolean updateRoomNotice(final String roomId, final String isAvailable, final boolean isImportant);
+    public boolean setRoomMuted(final String serverId, final String roomJid, final boolean muted);
+    /** Tells the contact (or the room) to delete the chats with this account; the caller deletes its own. */
+    boolean clearChatHistory(String serverId, String jid, boolean isRoom);
+    /** Clears the account's messages on the server and its chats on this device. */
+    boolean clearServerMessages(String serverId);
+    /** Turns the server's clear task (auto clear of chats) for the account on or off. */
+    boolean setAutoClear(String serverId, boolean autoClear);
     boolean addRoomMembers(String from, String roomName, List<String> list);
     boolean createRoom(String notificationTitle, String signature, String isEncrypted, String[] notificationContent);
-    public boolean createGroup(final String groupName, final String clientType, final String[] memberIds, final String password);
-    boolean setRoomPassword(String roomId, String encryptedPassword, boolean isEncrypted);
+    public boolean sendInvitation(final String serverId, final String roomJid, final String[] memberJids, final String reason);
+    /** Puts the contact on the account's block list (blacklist), or takes it off. */
+    boolean setRosterBlocked(String serverId, String rosterJid, boolean blocked);
     public boolean updateRoomNickname(final String onlineJid, final String roomPassword, final String roomId);
     public boolean sendNotice(final String roomId, final String groupName, final String rosterNickname, final boolean needAuth);
-    public boolean updateRosterNickname(final String roomId, final String rosterNickname, final boolean needAuth);
+    public boolean setMessageMuted(final String serverId, final String jid, final boolean muted);
     List<Roster> getRoomRosters(String selectedRoster, String isEncrypted);
     void setRosters(String localUser, List<Roster> roster);
     boolean userExists(User user, String remark);
@@ -244,21 +256,34 @@ public interface ChatServiceApi {
     boolean deleteRosterGroup(String serverId, String groupName);
     boolean renameRosterGroup(String serverId, String groupName, String newName);
     List<Roster> getGroupRosters(String serverId, String groupName);
-    boolean isServerEnabled(String serverName);
-    boolean isServerSecure(String serverName);
+    /** Logs the account out and forgets it on this device (the server account stays). */
+    boolean removeLocalAccount(String serverId);
+    /** Whether the server's address and port answer (a connectivity check). */
+    boolean checkServer(String serverId);
     public boolean isGroupExists(final String sessionId);
     boolean removeAccount(String roomJid);
-    boolean isInRoom(String roomJid, Room room);
-    boolean isRoomOwner(final String sessionId, final String roomJid, final String nickName);
-    boolean isRoomFull(String roomJid);
-    boolean isMemberOfRoom(final String sessionId, final String roomJid);
-    boolean isRoomCreated(String roomJid, String nickname);
-    public boolean isUserInGroup(final String sessionId, final String roomJid, final int user);
-    boolean isMuted(String roomJid, String nickname);
+    boolean joinRoom(String serverId, Room room);
+    boolean setRosterRemark(final String serverId, final String rosterJid, final String remark);
+    boolean isRoomListLoaded(String serverId);
+    boolean isRoomMember(final String serverId, final String roomJid);
+    boolean rejectFriendRequest(String serverId, String userJid);
+    boolean destroyRoom(String serverId, String roomJid);
+    /** Takes the members out of the room: the account itself leaves, others lose their membership. */
+    boolean removeRoomMembers(String serverId, String roomJid, String[] memberJids, String reason);
+    public boolean setRosterPermission(final String serverId, final String rosterJid, final int permission);
+    /** Changes the login password of the server's account. */
+    boolean changePassword(String serverId, String password);
+    /** The account's own nickname on its server. */
+    boolean setNickname(String serverId, String nickname);
+    /** Renames the account's server (the name this device shows for it). */
+    boolean renameServer(String serverId, String name);
     boolean addPendingServer(String roomJid);
     public boolean isAllMembersOnline(final String sessionId, final List<String> roomJid);
-    ArrayList<String> getBlockedList(String currentUserJid, String targetJid);
-    boolean isBlocked(String currentUserJid, String targetJid);
+    ArrayList<String> getRoomAdmins(String serverId, String roomJid);
+    /** User names on the server that match the name; null when the account is not logged in. */
+    ArrayList<String> searchUsers(String serverId, String name);
+    /** Marks the server's account exited and deletes its data on this device. */
+    boolean exitAccount(String serverId, String friendName);
 
     List<Roster> getRoomRosters(Room room);
 
@@ -283,18 +308,25 @@ public interface ChatServiceApi {
     List<User> getMainServerUsers();
     /** The users of the logged-in sessions. */
     List<User> getLoggedInUsers();
-    public boolean isFriendOnline(final String currentUserJid, final String targetJid);
+    public boolean isFriend(final String serverId, final String rosterJid);
 
     int getPendingFileCount(String sessionId);
     String getFileLocalPath(FileInfo fileInfo);
-    void downloadFile(String path, File remotePath, String localPath);
-    boolean uploadFile(final String jid, final File file, final String description);
+    boolean uploadAvatar(String serverId, File file, String jid);
+    /** Puts the file on the server's HTTP port, as an offline file for the target (the account's cloud when null). */
+    boolean uploadFile(final String serverId, final File file, final String target);
+    /** Deletes a file the account put on the server (a cloud file, or an offline file once fetched). */
+    boolean deleteFile(String serverId, String fileId);
+    /** Shares the account's cloud file with its cloud users (property 0 or 4) or takes the share back (3). */
+    boolean shareCloudFile(String serverId, FileInfo fileInfo, int property);
+    /** Fetches the account's cloud information (name, users) from the server again. */
+    boolean refreshCloud(String serverId);
     void addOrderObserver(Observer observer);
     void removeOrderObserver(Observer observer);
 
-    boolean isFileDownloaded(final String uri, String filePath);
+    boolean isRosterExists(final String serverId, String userJid);
     public boolean isFileExists(final String filePath);
-    public boolean isWifiDownloadAllowed(String key);
+    public boolean isOnline(String serverId);
     void onConnectionClosed(String roomJid, boolean accept, String messageId);
 
     VAVManager getVavManager();

@@ -923,9 +923,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       int pageCount = object.getIntValue("pageCount");
       PageResult<T> result = new PageResult<>();
       result.setTotal(total);
-      result.setOffset(pageNow);
-      result.setLimit(pageSize);
-      result.setPage(pageCount);
+      result.setPageNow(pageNow);
+      result.setPageSize(pageSize);
+      result.setPageCount(pageCount);
       result.setItems(items);
       return result;
    }
@@ -965,7 +965,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       // If a logout started while the login ran, all data is wiped after the login returns,
       // whatever the result.
       if (logoutInProgress) {
-         logout();
+         clearAllData();
       } else if (error.getCode() == ErrorCodes.codeOf(ErrorCodes.ErrorCode.USER_NOT_FOUND)) {
          // USER_NOT_FOUND means the account was deleted. The session gets status 4 and message 2
          // opens MainActivity with the user in the "backgroundLoginNotFind" extra.
@@ -1433,7 +1433,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isFriendOnline(String serverId, String userJid) {
+   public boolean isFriend(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isFriend(userJid);
    }
@@ -1534,9 +1534,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setRoomPassword(String serverId, String userName, boolean visible) {
+   public boolean setRosterBlocked(String serverId, String userName, boolean blocked) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.setRosterVisible(userName, visible);
+      return session != null && session.setRosterVisible(userName, !blocked);
    }
 
    /**
@@ -1600,7 +1600,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isMuted(String serverId, String password) {
+   public boolean changePassword(String serverId, String password) {
       XmppService session = getChatSession(serverId);
       boolean changed = session != null && session.changePassword(password);
       if (changed) {
@@ -1639,7 +1639,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomOwner(String serverId, String userJid, String remark) {
+   public boolean setRosterRemark(String serverId, String userJid, String remark) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRosterRemark(userJid, remark);
    }
@@ -1678,7 +1678,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isMemberOfRoom(String serverId, String roomJid) {
+   public boolean isRoomMember(String serverId, String roomJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRoomMember(roomJid);
    }
@@ -1879,7 +1879,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public XMPPError addFriendRequest(User user, boolean isAdmin, String inviteCode) {
+   public XMPPError register(User user, boolean isAdmin, String inviteCode) {
       return registerWithPhone(user, isAdmin, inviteCode, null, null);
    }
 
@@ -1962,7 +1962,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomCreated(String serverId, String userJid) {
+   public boolean rejectFriendRequest(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       return session != null && session.rejectFriendRequest(userJid);
    }
@@ -2144,7 +2144,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isBlocked(String serverId, String friendName) {
+   public boolean exitAccount(String serverId, String friendName) {
       // Server data is deleted even when the exit-status update fails. The remaining cleanup only
       // runs on success.
       boolean updated = UserUtil.updateUserToExitStatus(serverId, true);
@@ -2179,7 +2179,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isServerEnabled(String serverId) {
+   public boolean removeLocalAccount(String serverId) {
       try {
          XmppService session = removeSession(serverId);
          if (session != null) {
@@ -2269,7 +2269,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isServerSecure(String serverId) {
+   public boolean checkServer(String serverId) {
       return ServerConnectivity.getInstance(this).isAvailable(ServerInfo.getServerUrlByServerId(serverId), ServerInfo.getPortByServerId(serverId));
    }
 
@@ -2338,7 +2338,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean updateRosterNickname(String serverId, String jid, boolean muted) {
+   public boolean setMessageMuted(String serverId, String jid, boolean muted) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setMessageMuted(jid, muted);
    }
@@ -2414,7 +2414,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean setRosterBlocked(String serverId, boolean online) {
+   public boolean setOnlineStatus(String serverId, boolean online) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setOnlineStatus(online);
    }
@@ -2429,17 +2429,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public String queryFileUrl(String serverId) throws Exception {
+   public String getRegCode(String serverId) throws Exception {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.getSessionToken();
+         return session.getRegCode();
       }
       loginIfAllowed();
       return null;
    }
 
    @Override
-   public boolean isUserInGroup(String serverId, String userJid, int permission) {
+   public boolean setRosterPermission(String serverId, String userJid, int permission) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRosterPermission(userJid, permission);
    }
@@ -2478,7 +2478,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * finishes in between wipes the data again.
     */
    @Override
-   public void logout() {
+   public void clearAllData() {
       logoutInProgress = true;
       adminQty = 0;
       defaultServerId = null;
@@ -2494,7 +2494,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       synchronized (users) {
          users.clear();
       }
-      getUnreadCount();
+      clearChats();
       AuditUtil.deleteAll();
       deleteAllRostersAndRooms();
       deleteAllUsers();
@@ -2596,7 +2596,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isRoomFull(String serverId) {
+   public boolean isRoomListLoaded(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isRoomListLoaded();
    }
@@ -2640,7 +2640,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public int getUnreadCount() {
+   public int clearChats() {
       // The chat file directory is deleted twice. The second call has nothing to remove.
       FileUtils.deleteFile(FileUtils.getChatFileDir());
       FileUtils.deleteFile(FileUtils.getVoiceDir());
@@ -2723,7 +2723,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public int getUnreadCountFor(String serverId) {
+   public int getRosterCount(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getRosterCount();
@@ -2847,7 +2847,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public XMPPError removeFriendRequest(User user) {
+   public XMPPError login(User user) {
       return loginWithMode(user, false);
    }
 
@@ -2924,7 +2924,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isFileDownloaded(String serverId, String userJid) {
+   public boolean isRosterExists(String serverId, String userJid) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.isRosterExists(userJid);
@@ -2968,6 +2968,98 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    public boolean uploadFile(String serverId, File file, String target) {
       XmppService session = getChatSession(serverId);
       return session != null && session.uploadFile(file, target);
+   }
+
+   @Override
+   public boolean deleteFile(String serverId, String fileId) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.deleteFile(fileId);
+   }
+
+   @Override
+   public boolean shareCloudFile(String serverId, FileInfo fileInfo, int property) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.shareCloudFile(fileInfo.getId(), fileInfo.getFileName(), property);
+   }
+
+   @Override
+   public boolean refreshCloud(String serverId) {
+      XmppService session = getChatSession(serverId);
+      if (session == null || !session.isLogined()) {
+         return false;
+      }
+      session.refreshServerInfo();
+      return true;
+   }
+
+   @Override
+   public boolean destroyRoom(String serverId, String roomJid) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.destroyRoom(roomJid);
+   }
+
+   @Override
+   public boolean removeRoomMembers(String serverId, String roomJid, String[] members, String reason) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.removeRoomMembers(roomJid, members, reason);
+   }
+
+   @Override
+   public boolean clearChatHistory(String serverId, String jid, boolean isRoom) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.clearChatHistory(jid, isRoom);
+   }
+
+   @Override
+   public boolean clearServerMessages(String serverId) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.clearServerMessages();
+   }
+
+   @Override
+   public boolean setAutoClear(String serverId, boolean autoClear) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.setAutoClear(autoClear);
+   }
+
+   @Override
+   public boolean setNickname(String serverId, String nickname) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.setNickname(nickname);
+   }
+
+   /** The server name is this device's label for the account's server: the service's copies of the account follow it. */
+   @Override
+   public boolean renameServer(String serverId, String name) {
+      boolean renamed = false;
+      XmppService session = getChatSession(serverId);
+      if (session != null) {
+         session.getCurrentUser().getServerInfo().setServerName(name);
+         renamed = true;
+      }
+      synchronized (users) {
+         for (User user : users) {
+            if (serverId.equals(user.getServerInfo().getServerId())) {
+               user.getServerInfo().setServerName(name);
+               renamed = true;
+            }
+         }
+      }
+      return renamed;
+   }
+
+   /** The account of that exact name, if the server has one (no directory search is served). */
+   @Override
+   public ArrayList<String> searchUsers(String serverId, String name) {
+      XmppService session = getChatSession(serverId);
+      if (session == null || !session.isLogined()) {
+         return null;
+      }
+      ArrayList<String> names = new ArrayList<>();
+      if (session.userExists(name)) {
+         names.add(name);
+      }
+      return names;
    }
 
    @Override
@@ -3039,7 +3131,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean checkUserExists(String serverId, String userJid) throws Exception {
+   public boolean addFriend(String serverId, String userJid) throws Exception {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.addRosterEntry(userJid, userJid.split("@")[0], "好友");
@@ -3078,11 +3170,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void downloadFile(String serverId, File file, String target) {
+   public boolean uploadAvatar(String serverId, File file, String target) {
       XmppService session = getChatSession(serverId);
-      if (session != null) {
-         session.uploadAvatar(file, target);
-      }
+      return session != null && session.uploadAvatar(file, target);
    }
 
    @Override
@@ -3266,7 +3356,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public ArrayList<String> getBlockedList(String serverId, String roomJid) {
+   public ArrayList<String> getRoomAdmins(String serverId, String roomJid) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.getRoomAdmins(roomJid);
@@ -3281,7 +3371,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean updateRoomNotice(String serverId, String roomJid, boolean muted) {
+   public boolean setRoomMuted(String serverId, String roomJid, boolean muted) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setRoomMuted(roomJid, muted);
    }
@@ -3610,7 +3700,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isInRoom(String serverId, Room room) {
+   public boolean joinRoom(String serverId, Room room) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.joinRoom(room);
@@ -3626,7 +3716,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean createGroup(String serverId, String roomJid, String[] members, String reason) {
+   public boolean sendInvitation(String serverId, String roomJid, String[] members, String reason) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
          return session.sendInvitation(roomJid, members, reason);
@@ -3635,7 +3725,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isWifiDownloadAllowed(String serverId) {
+   public boolean isOnline(String serverId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.isOnline();
    }

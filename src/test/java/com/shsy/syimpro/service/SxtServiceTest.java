@@ -58,11 +58,9 @@ public class SxtServiceTest {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         User user = newUser();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        // addFriendRequest is the joined name of register(User, isAdmin, inviteCode)
-        XMPPError registered = service.addFriendRequest(user, false, null);
+        XMPPError registered = service.register(user, false, null);
         assertEquals(success, registered.getCode());
-        // removeFriendRequest is the joined name of login(User)
-        XMPPError loggedIn = service.removeFriendRequest(user);
+        XMPPError loggedIn = service.login(user);
         assertEquals(success, loggedIn.getCode());
         assertEquals(user.getUserName(), service.getChatSession(user.getServerInfo().getServerId()).getCurrentUser().getUserName());
     }
@@ -72,7 +70,7 @@ public class SxtServiceTest {
     public void messageQueuedOfflineIsSentAfterLogin() throws Exception {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         User sender = newUser();
-        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.addFriendRequest(sender, false, null).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.register(sender, false, null).getCode());
 
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -85,7 +83,7 @@ public class SxtServiceTest {
         try {
             String serverId = sender.getServerInfo().getServerId();
             assertFalse(service.sendTextMessage(serverId, peerName + "@localhost", "hello from offline", false, null));
-            assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(sender).getCode());
+            assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(sender).getCode());
             Message received = (Message) inbox.nextResult(10000);
             assertNotNull(received);
             // bodies travel enciphered; the app reads them back with CipherUtil.encrypt (its names are swapped)
@@ -98,8 +96,8 @@ public class SxtServiceTest {
     private static SxtService loggedIn(User user) {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, service.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, service.removeFriendRequest(user).getCode());
+        assertEquals(success, service.register(user, false, null).getCode());
+        assertEquals(success, service.login(user).getCode());
         return service;
     }
 
@@ -144,8 +142,8 @@ public class SxtServiceTest {
         final User a = newUser(), b = newUser();
         SxtService serviceA = loggedIn(a), serviceB = loggedIn(b);
         String serverId = a.getServerInfo().getServerId();
-        // checkUserExists is the joined name of addRosterEntry: it sends the subscription request
-        assertTrue(serviceA.checkUserExists(serverId, b.getJid()));
+        // addFriend adds the roster entry and sends the subscription request
+        assertTrue(serviceA.addFriend(serverId, b.getJid()));
         assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
         assertNotNull(await(new Callable<Object>() {
             @Override

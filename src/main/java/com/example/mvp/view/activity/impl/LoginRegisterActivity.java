@@ -77,7 +77,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
             // servers also need the phone number and verification code passed in from the
             // verification screen.
             if (ServerChecks.isProxyServer(codeInfo)) {
-                error = getChatService().addFriendRequest(account, account.getIsMainServer() == 1, 
+                error = getChatService().register(account, account.getIsMainServer() == 1, 
                         codeInfo.getInvitationCode());
             } else {
                 error = getChatService().registerWithPhone(account, account.getIsMainServer() == 1, 
@@ -502,7 +502,7 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     }
 
     final void connectServer(User account) {
-        getChatService().isWifiDownloadAllowed(account.getServerInfo().getServerId());
+        getChatService().isOnline(account.getServerInfo().getServerId());
     }
 
     public void registerUser(User account, boolean initializedToOneMore) {

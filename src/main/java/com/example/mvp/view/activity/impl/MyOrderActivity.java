@@ -178,8 +178,7 @@ public class MyOrderActivity extends MvpNothingActivity {
 
         @Override
         public void onResult(String message, int code, String remarks, PageResult<Order> pageResult) {
-            // The total page count is read from the page field of the result.
-            totalPages = pageResult.getPage();
+            totalPages = pageResult.getPageCount();
             showOrders(pageResult);
         }
     };
@@ -305,13 +304,13 @@ public class MyOrderActivity extends MvpNothingActivity {
             @Override
             public void run() {
                 // Page 1 replaces the list, as on a refresh or the first load; any later page is
-                // appended. The page number is read from getPage and the orders from getItems.
-                if (pageResult.getPage() == 1) {//重新刷新、或者第一次获取数据时直接替换
+                // appended.
+                if (pageResult.getPageNow() == 1) {//重新刷新、或者第一次获取数据时直接替换
                     orderAdapter.replaceOrders(pageResult.getItems());
                 } else {
                     orderAdapter.addOrders(pageResult.getItems());
                 }
-                currentPage = pageResult.getPage();
+                currentPage = pageResult.getPageNow();
                 // The empty image is shown only while the adapter holds no orders.
                 acivEmpty.setVisibility(orderAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 if (smartRefreshLayout.getState() == RefreshState.Refreshing) {

@@ -73,7 +73,7 @@ public class ServerAndAccountSettingActivity extends MvpNothingActivity {
                 startActivity(bind);
                 break;
             case R.id.rlLogout:
-                getChatService().logout();
+                getChatService().clearAllData();
                 finish();
                 break;
             case R.id.rlShutdownServer:
