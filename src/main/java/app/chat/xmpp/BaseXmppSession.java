@@ -1379,6 +1379,12 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             } catch (XMPPException e) {
                 Logger2.error(TAG, "remove " + member + " from " + roomId + " failed: " + e);
                 removed = false;
+                continue;
+            }
+            try {
+                muc.kickParticipant(StringUtils.parseName(member), reason);
+            } catch (Exception e) {
+                Logger2.debug(TAG, member + " is not in " + roomId + " now");
             }
         }
         return removed;

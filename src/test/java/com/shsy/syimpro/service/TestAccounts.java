@@ -1,0 +1,85 @@
+package com.shsy.syimpro.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.example.bean.ServerInfo;
+import com.example.bean.User;
+import com.example.service.smack.ChatServiceApi;
+
+import app.xmpp.error.ErrorCodes;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Accounts on the stand-ins (stubs/start-servers) for tests that drive presenters and screens, and views that
+ * record what a presenter reports to them.
+ */
+public final class TestAccounts {
+    private TestAccounts() {
+    }
+
+    /** A new account of server sxt-local-1 (domain localhost, port 5222), not yet registered. */
+    public static User newUser(String prefix) {
+        ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
+        info.setKey("sxt-local-1,test");
+        return new User(prefix + System.nanoTime(), "secret", info);
+    }
+
+    /** A chat service on which the user is registered and logged in. */
+    public static SxtService loggedIn(User user) {
+        SxtService service = Robolectric.buildService(SxtService.class).create().get();
+        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
+        assertEquals(success, service.register(user, false, null).getCode());
+        assertEquals(success, service.login(user).getCode());
+        return service;
+    }
+
+    /** Polls the probe for up to 10 s, letting the main looper run between tries; null if it never answers. */
+    public static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** A view of the given type whose service is the given one; every other call is recorded. */
+    public static final class Probe<V> {
+        public final V view;
+        private final LinkedBlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
+
+        public Probe(Class<V> type, final ChatServiceApi service) {
+            view = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                if (method.getReturnType() == ChatServiceApi.class) {
+                    return service;
+                }
+                calls.add(new Object[]{method.getName(), args == null ? new Object[0] : args});
+                return method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType() == int.class ? 0 : null;
+            }));
+        }
+
+        /** The arguments of the next call of the named method (others before it are dropped), within 20 s. */
+        public Object[] next(String name) throws InterruptedException {
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                Object[] call = calls.poll(100, TimeUnit.MILLISECONDS);
+                if (call != null && call[0].equals(name)) {
+                    return (Object[]) call[1];
+                }
+                ShadowLooper.idleMainLooper();
+            }
+            throw new AssertionError("no call of " + name);
+        }
+    }
+}
