@@ -4,6 +4,7 @@
 --   <iq type="get"><isAdmin>0</isAdmin></iq>                 -> result <isAdmin>0|1</isAdmin> (no namespace)
 --   <iq type="get|set"><group xmlns="com:im:group">…</group></iq> -> result with flat <group> fields
 --   <presence><filter xmlns="vcard-temp-filter"><userToken>T</userToken></filter></presence> -> token kept, element stripped
+--   <iq type="get|set"><query xmlns="jabber:iq:search"><nick>text</nick></query></iq> -> the accounts that match
 --   registration fields <isAdmin>1</isAdmin>, <phone/> and <regcode/> (a code the HTTP stand-in issued, used up
 --   here), the account limit (user_count_isfull).
 -- Messages carrying <mime_type xmlns="com:im:mime"> are relayed and stored offline unchanged by prosody itself.
@@ -159,6 +160,34 @@ module:hook_global("user-deleted", function(event)
 	accounts:set(event.username, nil);
 	local owner = shared:get("owner");
 	if owner and owner.username == event.username then shared:set("owner", nil); end
+end);
+
+-- User search (XEP-0055 in its plain form, which Smack 3.2.1 falls back to): the accounts whose user name or
+-- vCard nickname holds the text of <nick/>.
+module:hook("iq/host/jabber:iq:search:query", function(event)
+	local origin, stanza = event.origin, event.stanza;
+	local query = stanza.tags[1];
+	if stanza.attr.type == "get" then
+		origin.send(st.reply(stanza):tag("query", { xmlns = "jabber:iq:search" })
+			:text_tag("instructions", "A user name or nickname"):tag("nick"):up());
+		return true;
+	end
+	if query:get_child("x", "jabber:x:data") then
+		origin.send(st.error_reply(stanza, "modify", "bad-request", "plain search only"));
+		return true;
+	end
+	local text = (query:get_child_text("nick") or ""):lower();
+	local reply = st.reply(stanza):tag("query", { xmlns = "jabber:iq:search" });
+	if text ~= "" then
+		for username in usermanager.users(host) do
+			local nick = nickname_of(username);
+			if username:lower():find(text, 1, true) or (nick and nick:lower():find(text, 1, true)) then
+				reply:tag("item", { jid = username .. "@" .. host }):text_tag("nick", nick or username):up();
+			end
+		end
+	end
+	origin.send(reply);
+	return true;
 end);
 
 -- The admin flag read after login (LoginResult).

@@ -83,7 +83,9 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.ReportedData;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.search.UserSearchManager;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.smackx.packet.MimeType;
 import org.jivesoftware.smackx.packet.TestrrIQ;
@@ -1142,6 +1144,20 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
                 closeConnection();
             }
         }
+    }
+
+    @Override
+    public ArrayList<String> searchUsers(String text) throws Exception {
+        UserSearchManager search = new UserSearchManager(connection);
+        Form answer = search.getSearchForm(serverHost).createAnswerForm();
+        answer.setAnswer("nick", text);
+        ArrayList<String> names = new ArrayList<>();
+        ReportedData found = search.getSearchResults(answer, serverHost);
+        Iterator<ReportedData.Row> rows = found == null ? null : found.getRows();
+        while (rows != null && rows.hasNext()) {
+            names.add(StringUtils.parseName(String.valueOf(rows.next().getValues("jid").next())));
+        }
+        return names;
     }
 
     @Override

@@ -157,6 +157,9 @@ public interface XmppService {
 
     boolean userExists(String userName);
 
+    /** The user names of the server's accounts whose name or nickname holds the text (jabber:iq:search). */
+    ArrayList<String> searchUsers(String text) throws Exception;
+
     boolean isRosterLoaded();
 
     boolean isRosterExists(String userJid);

@@ -3048,18 +3048,18 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return renamed;
    }
 
-   /** The account of that exact name, if the server has one (no directory search is served). */
    @Override
    public ArrayList<String> searchUsers(String serverId, String name) {
       XmppService session = getChatSession(serverId);
       if (session == null || !session.isLogined()) {
          return null;
       }
-      ArrayList<String> names = new ArrayList<>();
-      if (session.userExists(name)) {
-         names.add(name);
+      try {
+         return session.searchUsers(name);
+      } catch (Exception e) {
+         Logger2.error(TAG, "用户搜索失败：" + e);
+         return null;
       }
-      return names;
    }
 
    @Override
