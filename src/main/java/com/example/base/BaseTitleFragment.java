@@ -39,6 +39,8 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
 
     private WeakHandler handler;
     protected View rootView;
+    // onInitData 已执行，onDestroyView 时才调用 onDestroyData
+    private boolean dataInitialized;
     private ImmersionBar immersionBar;
     private DefaultTitleHolder titleHolder;
     private Observer dataObserver = new Observer() {
@@ -218,7 +220,10 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
 
     @Override
     public void onDestroyView() {
-        onDestroyData();
+        if (dataInitialized) {
+            dataInitialized = false;
+            onDestroyData();
+        }
         super.onDestroyView();
         // Removes the observer added in onViewCreated, so every view creation leaves at most one
         // registration.
@@ -263,7 +268,14 @@ public abstract class BaseTitleFragment extends ServiceFragment implements Activ
         super.onViewCreated(view, savedInstanceState);
         // The observer is registered once per view and removed in onDestroyView.
         getActivity2().addDialogObserver(dataObserver);
-        onInitData();
+        // 数据在服务绑定后加载
+        runWhenBound(new Runnable() {
+            @Override
+            public void run() {
+                dataInitialized = true;
+                onInitData();
+            }
+        });
     }
 
     /**

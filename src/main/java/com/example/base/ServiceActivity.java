@@ -38,7 +38,7 @@ public abstract class ServiceActivity<S extends ChatServiceApi> extends AppCompa
 
     // 是否绑定后台服务
     public boolean shouldBindService() {
-        return false;
+        return true;
     }
 
     // 绑定前是否先启动后台服务
@@ -74,10 +74,10 @@ public abstract class ServiceActivity<S extends ChatServiceApi> extends AppCompa
     }
 
     /**
-     * 服务已绑定时立即执行，否则在 onServiceBound() 之后执行
+     * 服务已绑定（或不绑定服务）时立即执行，否则在 onServiceBound() 之后执行
      */
     public void runWhenBound(Runnable task) {
-        if (isServiceBound()) {
+        if (isServiceBound() || !shouldBindService()) {
             task.run();
         } else {
             pendingTasks.add(task);
@@ -174,7 +174,9 @@ public abstract class ServiceActivity<S extends ChatServiceApi> extends AppCompa
     protected void onDestroy() {
         super.onDestroy();
         if (serviceConnection != null) {
-            onUnbindService();
+            if (isServiceBound()) {
+                onUnbindService();
+            }
             unbindService(serviceConnection);
             serviceConnection = null;
             serviceBound = false;

@@ -15,6 +15,9 @@ import com.example.service.smack.ChatServiceApi;
 import com.example.service.smack.SmackServiceImpl;
 import com.example.syim.service.ServiceRef;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import log.Logger2;
 
 /**
@@ -37,13 +40,14 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
 
     private ServiceConnection serviceConnection;
 
+    private final List<Runnable> pendingTasks = new ArrayList<>();
+
     /**
      * 返回是否启用绑定后台服务的功能
      */
     public boolean shouldBindService() {
-        // Off by default; getBoundService() returns null and logs an error until a subclass
-        // returns true.
-        return false;
+        // On by default, as for the screens; a subclass that needs no service returns false.
+        return true;
     }
 
     /**
@@ -72,6 +76,17 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
     }
 
     /**
+     * 服务已绑定（或不绑定服务）时立即执行，否则在 onServiceBound() 之后执行
+     */
+    public void runWhenBound(Runnable task) {
+        if (!shouldBindService() || getBoundService() != null) {
+            task.run();
+        } else {
+            pendingTasks.add(task);
+        }
+    }
+
+    /**
      * Subclasses can override this to bind a different service class.
      */
     protected Class<? extends ChatServiceApi> getServiceClass() {
@@ -92,6 +107,11 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
                     // service must be of type S.
                     service = (S) ((SmackServiceImpl.LocalBinder) iBinder).getService();
                     onServiceBound();
+                    List<Runnable> tasks = new ArrayList<>(pendingTasks);
+                    pendingTasks.clear();
+                    for (Runnable task : tasks) {
+                        task.run();
+                    }
                 }
 
                 @Override
@@ -125,6 +145,7 @@ public abstract class ServiceFragment<S extends ChatServiceApi> extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        pendingTasks.clear();
         if (this.shouldBindService()) {
             if (this.service != null) {
                 this.onUnbindService();

@@ -352,8 +352,13 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
         resumed = true;
         if (firstResume) {
             firstResume = false;
-            // 可子类进行一次性的资源加载与初始化
-            initData();
+            // 可子类进行一次性的资源加载与初始化；绑定服务的界面在服务绑定之后
+            runWhenBound(new Runnable() {
+                @Override
+                public void run() {
+                    initData();
+                }
+            });
         }
     }
 

@@ -36,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Application of the manifest and its launcher activity (or the screen named by -Drun.open), lets the program
  * route as it does, and reports each screen reached: the activity, its visible texts and a PNG in target/run/.
  * Options: -Drun.open=<activity class> -Drun.action=<intent action> -Drun.data=<uri> -Drun.extra.<key>=<value>
- * (integers and true/false are passed as such), -Drun.wait=<seconds each screen runs, default 4>.
+ * (integers and true/false are passed as such), -Drun.wait=<seconds each screen runs, default 4>,
+ * -Drun.account=<name>:<password> (a returning user with that account stored; registered if new).
  * Not a test: Surefire skips it (its name doesn't end in Test); the README's start command runs main().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +55,11 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        AndroidHost.provideService(com.shsy.syimpro.service.SxtService.class);
+        com.shsy.syimpro.service.SxtService service = AndroidHost.provideService(com.shsy.syimpro.service.SxtService.class);
         Properties p = System.getProperties();
+        if (p.getProperty("run.account") != null) {
+            storeAccount(service, p.getProperty("run.account"));
+        }
         Intent intent = new Intent(p.getProperty("run.action", Intent.ACTION_MAIN));
         String open = p.getProperty("run.open");
         if (open != null) {
@@ -80,7 +84,10 @@ public class RunApp {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait));
+            for (long tick = 0; tick < wait * 10; tick++) { // the program's own clock and its worker threads both run
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             Activity activity = controller.get();
             report(activity, new File(out, screen + "-" + type.getSimpleName() + ".png"));
             intent = shadowOf(activity).getNextStartedActivity();
@@ -89,6 +96,23 @@ public class RunApp {
                 intent = null;
             }
         }
+    }
+
+    /**
+     * A returning user's device: consent given, and the account name:password (registered on the XMPP stand-in
+     * if new) logged in and stored as the login screen stores it.
+     */
+    private static void storeAccount(com.shsy.syimpro.service.SxtService service, String account) {
+        app.util.VersionManager versionManager = app.util.VersionManager.getInstance(RuntimeEnvironment.getApplication());
+        versionManager.setAgreed(true);
+        versionManager.load();
+        com.example.bean.ServerInfo info = new com.example.bean.ServerInfo("localhost", 5222, 7777, 9090);
+        info.setKey("sxt-local-1,run");
+        String[] parts = account.split(":", 2);
+        com.example.bean.User user = new com.example.bean.User(parts[0], parts.length > 1 ? parts[1] : "secret", info);
+        service.addFriendRequest(user, false, null); // register; an existing name is refused and logs in below
+        System.out.println("account " + user.getJid() + ": login " + service.removeFriendRequest(user).getMessage());
+        com.example.bean.Utils.UserUtil.saveUserInfoToDB(user);
     }
 
     private static void report(Activity activity, File png) throws Exception {

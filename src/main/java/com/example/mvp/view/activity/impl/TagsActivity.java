@@ -154,21 +154,17 @@ public class TagsActivity extends MvpNothingActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads every time the screen resumes, so the list is loaded twice when the service
-        // binding and the return from the edit screen coincide.
-        loadTags();
+        // Reloads every time the screen resumes (the first time once the service is bound)
+        runWhenBound(new Runnable() {
+            @Override
+            public void run() {
+                loadTags();
+            }
+        });
     }
 
     @Override
     public boolean shouldBindService() {
         return true;
-    }
-
-    @Override
-    protected void onServiceBound() {
-        super.onServiceBound();
-        // Loads again once the service is ready, since an onResume that runs before binding may
-        // not have it yet.
-        loadTags();
     }
 }

@@ -415,10 +415,10 @@ public class SettingFragment extends BaseMvpFragment<ServerMemberView, DialogVie
     }
 
     @Override
-    protected void onServiceUnbound() {
-        super.onServiceUnbound();
+    protected void onUnbindService() {
+        super.onUnbindService();
         isActive = false;
-        getBoundService().addPresenceObserver(accountObserver);
+        getBoundService().removeConnectionObserver(accountObserver);
         ((ImService) getBoundService()).removeUserListObserver(serviceObserver);
     }
 

@@ -135,19 +135,17 @@ public class SubServerFragment extends BaseMvpFragment<SubServerView, ActionView
         phsmSubServerListView.setDivider(getActivity().getDrawable(R.drawable.inset_recyclerview_divider_left_70));
         phsmSubServerListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divide_line));
         getBoundService().addConnectionObserver(sessionObserver);
-        getBoundService().removeConnectionObserver(sessionObserver);
-        getBoundService().removeRosterObserver(sessionObserver);
+        getBoundService().addRosterObserver(sessionObserver);
         getBoundService().addMessageObserver(messageObserver);
         requestSessions();
     }
 
     @Override
-    protected void onServiceUnbound() {
-        super.onServiceUnbound();
-        getBoundService().addPresenceObserver(sessionObserver);
-        getBoundService().removeMessageObserver(sessionObserver);
-        getBoundService().removeOrderObserver(sessionObserver);
-        getBoundService().addServerObserver(messageObserver);
+    protected void onUnbindService() {
+        super.onUnbindService();
+        getBoundService().removeConnectionObserver(sessionObserver);
+        getBoundService().removeRosterObserver(sessionObserver);
+        getBoundService().removeMessageObserver(messageObserver);
     }
 
     private PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener itemClickListener = new PinnedHeaderSwipeMenuListView.OnSwipeMenuItemListener() {
