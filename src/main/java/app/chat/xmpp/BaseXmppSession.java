@@ -85,6 +85,7 @@ import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.ReportedData;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.MUCAdmin;
 import org.jivesoftware.smackx.search.UserSearchManager;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.smackx.packet.MimeType;
@@ -1463,18 +1464,35 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return names;
     }
 
+    /** The room's owners and admins (room admins) and members, this account among them; a stranger as a bare roster. */
     @Override
     public List<Roster> getRoomRosters(String roomJid) {
         List<Roster> members = new ArrayList<>();
-        try {
-            for (Affiliate affiliate : room(roomJid).getMembers()) {
-                Roster member = RosterUtil.getRoster(formatGroupName(affiliate.getJid()), serverPort);
-                if (member != null) {
-                    members.add(member);
-                }
+        for (String affiliation : new String[]{"owner", "admin", "member"}) {
+            // the muc#admin list query (prosody answers no list on Smack 3.2.1's muc#owner one for owners and admins)
+            MUCAdmin request = new MUCAdmin();
+            request.setTo(formatRoomId(roomJid));
+            request.setType(IQ.Type.GET);
+            request.addItem(new MUCAdmin.Item(affiliation, null));
+            IQ reply = sendIQ(request);
+            if (!(reply instanceof MUCAdmin) || reply.getType() != IQ.Type.RESULT) {
+                Logger2.error(TAG, "no " + affiliation + " list of " + roomJid);
+                continue;
             }
-        } catch (Exception e) {
-            Logger2.error(TAG, "no members of " + roomJid + ": " + e);
+            Iterator<MUCAdmin.Item> items = ((MUCAdmin) reply).getItems();
+            while (items.hasNext()) {
+                String jid = formatGroupName(items.next().getJid());
+                Roster member = RosterUtil.getRoster(jid, serverPort);
+                if (member == null) {
+                    member = new Roster();
+                    member.setJid(jid);
+                    member.setOwnerJid(currentUser.getJid());
+                    member.setPort(serverPort);
+                    member.setNickName(StringUtils.parseName(jid));
+                }
+                member.setRoomAdmin(!"member".equals(affiliation));
+                members.add(member);
+            }
         }
         return members;
     }

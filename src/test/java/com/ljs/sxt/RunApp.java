@@ -110,8 +110,8 @@ public class RunApp {
         info.setKey("sxt-local-1,run");
         String[] parts = account.split(":", 2);
         com.example.bean.User user = new com.example.bean.User(parts[0], parts.length > 1 ? parts[1] : "secret", info);
-        service.addFriendRequest(user, false, null); // register; an existing name is refused and logs in below
-        System.out.println("account " + user.getJid() + ": login " + service.removeFriendRequest(user).getMessage());
+        service.register(user, false, null); // an existing name is refused and logs in below
+        System.out.println("account " + user.getJid() + ": login " + service.login(user).getMessage());
         com.example.bean.Utils.UserUtil.saveUserInfoToDB(user);
     }
 

@@ -182,7 +182,8 @@ public class SwipeMenuListView extends ListView {
             SwipeRowLayout row = convertView instanceof SwipeRowLayout ? (SwipeRowLayout) convertView : null;
             View content = adapter.getView(position, row == null ? null : row.content, parent);
             SwipeMenu menu = new SwipeMenu(getContext());
-            menu.setViewType(adapter.getItemViewType(position));
+            // the app's menu creators read the row's position from the menu's view type ("取viewType来作为item的position")
+            menu.setViewType(position);
             if (menuCreator != null && adapter.isEnabled(position)) {
                 menuCreator.createMenu(menu);
             }

@@ -8,12 +8,19 @@ import com.example.service.smack.ChatServiceApi;
 
 import app.xmpp.error.ErrorCodes;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ljs.sxt.R;
+
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,7 +40,11 @@ public final class TestAccounts {
 
     /** A chat service on which the user is registered and logged in. */
     public static SxtService loggedIn(User user) {
-        SxtService service = Robolectric.buildService(SxtService.class).create().get();
+        return loggedIn(Robolectric.buildService(SxtService.class).create().get(), user);
+    }
+
+    /** The user registered and logged in on the given chat service (e.g. the one the screens bind). */
+    public static SxtService loggedIn(SxtService service, User user) {
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
         assertEquals(success, service.register(user, false, null).getCode());
         assertEquals(success, service.login(user).getCode());
@@ -42,7 +53,12 @@ public final class TestAccounts {
 
     /** Polls the probe for up to 10 s, letting the main looper run between tries; null if it never answers. */
     public static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        return await(probe, 10);
+    }
+
+    /** Polls the probe for up to the given seconds (of waiting between tries). */
+    public static <T> T await(Callable<T> probe, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
             T value = probe.call();
             if (value != null) {
                 return value;
@@ -51,6 +67,25 @@ public final class TestAccounts {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** The message of the latest dialog once it reads the text (MessageDialog's message view), within 10 s. */
+    public static Dialog awaitDialog(final String message) throws Exception {
+        return await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
+            return text != null && dialog.isShowing() && message.equals(text.getText().toString()) ? dialog : null;
+        });
+    }
+
+    /** Confirms the latest choice dialog as the user does, with its positive button. */
+    public static void confirm(String message) throws Exception {
+        Dialog dialog = awaitDialog(message);
+        if (dialog == null) {
+            throw new AssertionError("no dialog: " + message);
+        }
+        View ok = dialog.findViewById(R.id.positiveButton);
+        ok.performClick();
     }
 
     /** A view of the given type whose service is the given one; every other call is recorded. */

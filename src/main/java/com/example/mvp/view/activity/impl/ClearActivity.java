@@ -50,6 +50,12 @@ public class ClearActivity extends BaseMvpActivity<ToggleView, QrCodeView, Sessi
         return true;
     }
 
+    /** Results from the presenter reach the screen as handler messages (handleMessage). */
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
+
     private void updateClearServerVisibility() {
         // The server-clear row and its divider show only when at least one server user exists. A
         // null list counts as empty.

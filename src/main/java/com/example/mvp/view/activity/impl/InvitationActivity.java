@@ -348,7 +348,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     protected void onUnbindService() {
         super.onUnbindService();
         if (AppConfigHolder.getInstance().getConfig().isAdmin()) {
-            getChatService().addCallObserver(rosterObserver);
+            getChatService().removeChatObserver(rosterObserver);
         }
     }
 
@@ -508,6 +508,12 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
 
     @Override
     public boolean shouldBindService() {
+        return true;
+    }
+
+    /** Results from the presenter reach the screen as handler messages (handleMessage). */
+    @Override
+    protected boolean needsHandler() {
         return true;
     }
 

@@ -82,6 +82,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         return true;
     }
 
+    /** Results from the presenter reach the screen as handler messages (handleMessage). */
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
+
     public String getPermissionTitle() {
         return getString(R.string.permission);
     }
@@ -771,6 +777,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         super.onUnbindService();
         // The observer added in onServiceBound is removed here, so updates stop reaching a closed
         // activity.
-        getService().removeCallObserver(dataObserver);
+        getService().removeOrderObserver(dataObserver);
     }
 }

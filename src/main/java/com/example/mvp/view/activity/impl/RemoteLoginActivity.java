@@ -424,6 +424,6 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
     protected void onUnbindService() {
         super.onUnbindService();
 
-        getChatService().addPresenceObserver(loginStateObserver);
+        getChatService().removeConnectionObserver(loginStateObserver);
     }
 }

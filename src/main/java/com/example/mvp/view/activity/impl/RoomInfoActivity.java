@@ -139,6 +139,12 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
         }
     };
 
+    /** Results from the presenter reach the screen as handler messages (handleMessage). */
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
+
     @Override
     protected RoomPresenter createPresenter() {
         return new RoomPresenter();

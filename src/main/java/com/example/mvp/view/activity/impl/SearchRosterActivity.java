@@ -91,12 +91,12 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   };
 
   /**
-   * The observer is added, not removed, when the service is unbound.
+   * The observer added when the service was bound is removed.
    */
   @Override
   protected void onUnbindService() {
     super.onUnbindService();
-    getChatService().addCallObserver(dataObserver);
+    getChatService().removeChatObserver(dataObserver);
   }
 
   /**

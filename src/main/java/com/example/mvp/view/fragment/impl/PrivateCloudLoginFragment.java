@@ -92,15 +92,13 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        // Starting observation removes the observer from presence updates, and stopping adds it to
-        // roster updates, so the two calls act on different lists.
-        getChatService().removePresenceObserver(stateObserver);
+        getChatService().addRosterObserver(stateObserver);
     }
 
     @Override
     protected void onDestroyData() {
         super.onDestroyData();
-        getChatService().addRosterObserver(stateObserver);
+        getChatService().removeRosterObserver(stateObserver);
     }
 
 }

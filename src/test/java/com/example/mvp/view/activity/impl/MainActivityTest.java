@@ -58,8 +58,8 @@ public class MainActivityTest {
     /** Registers and logs in as LoginRegisterActivity's model does, and stores the account as it does. */
     private static void registerAndLogIn(SxtService chatService, User user) {
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, chatService.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, chatService.removeFriendRequest(user).getCode());
+        assertEquals(success, chatService.register(user, false, null).getCode());
+        assertEquals(success, chatService.login(user).getCode());
     }
 
     private static boolean shows(View view, String text) {
@@ -93,7 +93,7 @@ public class MainActivityTest {
         registerAndLogIn(service, me);
         // friends first: the sessions tab lists the conversations of the roster's contacts
         String serverId = me.getServerInfo().getServerId();
-        assertTrue(service.checkUserExists(serverId, peer.getJid()));
+        assertTrue(service.addFriend(serverId, peer.getJid()));
         assertTrue(peerService.acceptFriendRequest(serverId, me.getJid()));
         assertTrue(peerService.sendTextMessage(serverId, me.getJid(), "hello main", false, null));
         for (int i = 0; i < 100 && ChatUtil.getLastChat(peer.getJid(), 5222) == null; i++) {

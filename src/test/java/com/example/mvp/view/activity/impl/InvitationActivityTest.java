@@ -1,0 +1,55 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.example.bean.CodeInfo;
+import com.example.bean.User;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
+
+import app.util.QrCodeParser;
+import app.xmpp.error.ErrorCodes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** InvitationActivity: the invitation for a nickname carries a code from the server's getRegCode, good for one registration. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationActivityTest {
+
+    @Test
+    public void invitationCarriesARegistrationCodeFromTheServer() throws Exception {
+        User inviter = TestAccounts.newUser("inviter");
+        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), inviter);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
+                .putExtra("serverNameKey", "local server");
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+
+        ((EditText) screen.findViewById(R.id.etNickName)).setText("friend");
+        assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlText).isClickable() ? Boolean.TRUE : null));
+        screen.findViewById(R.id.rlText).performClick();
+        Intent display = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity());
+        assertNotNull(display);
+        assertEquals(DisplayTextInvitationActivity.class.getName(), display.getComponent().getClassName());
+
+        CodeInfo invitation = QrCodeParser.parseQrCode(display.getStringExtra("codeContent"));
+        String code = invitation.getInvitationCode();
+        assertTrue(code, code != null && code.matches("[0-9]{8}"));
+        SxtService newcomers = Robolectric.buildService(SxtService.class).create().get();
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS),
+                newcomers.register(TestAccounts.newUser("friend"), false, code).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.REGCODE_AVAILABLE),
+                newcomers.register(TestAccounts.newUser("again"), false, code).getCode());
+    }
+}
