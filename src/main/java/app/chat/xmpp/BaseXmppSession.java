@@ -1087,6 +1087,29 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     @Override
+    public boolean updateRosterTags(String userJid, List<String> added, List<String> removed) {
+        RosterEntry entry = roster == null ? null : roster.getEntry(formatJid(userJid));
+        if (entry == null) {
+            return false;
+        }
+        try {
+            for (String tag : added != null ? added : new ArrayList<String>()) {
+                RosterGroup group = roster.getGroup(tag);
+                (group != null ? group : roster.createGroup(tag)).addEntry(entry);
+            }
+            for (String tag : removed != null ? removed : new ArrayList<String>()) {
+                RosterGroup group = roster.getGroup(tag);
+                if (group != null && group.contains(entry)) {
+                    group.removeEntry(entry);
+                }
+            }
+            return true;
+        } catch (XMPPException e) {
+            return false;
+        }
+    }
+
+    @Override
     public boolean setRosterRemark(String userJid, String remark) {
         RosterEntry entry = roster == null ? null : roster.getEntry(formatJid(userJid));
         if (entry == null) {

@@ -184,6 +184,9 @@ public interface XmppService {
 
     boolean updateRosterGroup(String userJid, String groupName);
 
+    /** Adds the contact to the tags (roster groups) added, creating them, and takes it out of those removed. */
+    boolean updateRosterTags(String userJid, List<String> added, List<String> removed);
+
     boolean setRosterRemark(String userJid, String remark);
 
     boolean setRosterVisible(String userName, boolean visible);

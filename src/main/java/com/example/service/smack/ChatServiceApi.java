@@ -256,6 +256,10 @@ public interface ChatServiceApi {
     boolean deleteRosterGroup(String serverId, String groupName);
     boolean renameRosterGroup(String serverId, String groupName, String newName);
     List<Roster> getGroupRosters(String serverId, String groupName);
+    /** The contact's tags (roster groups), or every tag of the account when rosterJid is null; null without a session. */
+    List<String> getRosterTags(String serverId, String rosterJid);
+    /** Puts the contact into the added tags and takes it out of the removed ones. */
+    boolean updateRosterTags(String serverId, String rosterJid, List<String> added, List<String> removed);
     /** Logs the account out and forgets it on this device (the server account stays). */
     boolean removeLocalAccount(String serverId);
     /** Whether the server's address and port answer (a connectivity check). */

@@ -2790,6 +2790,28 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return added;
    }
 
+   /** The tags (roster groups) of the contact, or every tag of the account's roster when rosterJid is null. */
+   @Override
+   public List<String> getRosterTags(String serverId, String rosterJid) {
+      List<RosterGroup> groups = getRosterGroups(serverId);
+      if (groups == null) {
+         return null;
+      }
+      List<String> tags = new ArrayList<>();
+      for (RosterGroup group : groups) {
+         if (rosterJid == null || group.getEntry(rosterJid) != null) {
+            tags.add(group.getName());
+         }
+      }
+      return tags;
+   }
+
+   @Override
+   public boolean updateRosterTags(String serverId, String rosterJid, List<String> added, List<String> removed) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.updateRosterTags(rosterJid, added, removed);
+   }
+
    @Override
    public boolean removeRosterFromGroup(String serverId, String groupName, String rosterJid) {
       RosterGroup group = findRosterGroup(serverId, groupName);

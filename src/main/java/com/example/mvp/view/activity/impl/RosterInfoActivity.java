@@ -189,7 +189,7 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
         // Returns the tags joined with commas, for example [a, b] becomes "a,b", or null when
         // there are none.
         List<String> tags = getService()
-                .getRoomMembers(roster.getServerId(), roster.getJid());
+                .getRosterTags(roster.getServerId(), roster.getJid());
         if (tags == null || tags.isEmpty()) {
             return null;
         }

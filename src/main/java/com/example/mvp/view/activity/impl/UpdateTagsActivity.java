@@ -102,7 +102,7 @@ public class UpdateTagsActivity extends MvpNothingActivity {
                     addedTags.add(newTagString);
                 }
 
-                final boolean result = getService().updateRoomMembers(
+                final boolean result = getService().updateRosterTags(
                         roster.getServerId(), roster.getJid(),
                         addedTags, tagsAdapter.getRemovedTags()
                 );
@@ -149,7 +149,7 @@ public class UpdateTagsActivity extends MvpNothingActivity {
 
         // The adapter is created only after the service is bound, so saving before then would find
         // tagsAdapter null.
-        List<String> allTags = getService().getMemberJids(roster.getServerId());
+        List<String> allTags = getService().getRosterTags(roster.getServerId(), null);
         tagsAdapter = new AllTagsAdapter(allTags);
         tagsAdapter.setSelectedTags(selectedTags);
         rvAllTags.setAdapter(tagsAdapter);
