@@ -12,6 +12,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.service.smack.SmackServiceImpl;
 
+import app.chat.xmpp.XmppService;
 import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -146,6 +147,16 @@ public class SxtServiceTest {
         String serverId = a.getServerInfo().getServerId();
         // checkUserExists is the joined name of addRosterEntry: it sends the subscription request
         assertTrue(serviceA.checkUserExists(serverId, b.getJid()));
+        // b accepts a request that has reached it (a is in b's roster): an approval sent before the request is kept
+        // by the server as a pre-approval, a roster item with subscription none, and b's session reads its next
+        // update as "a deleted me" (CloudChatConnection.handleDeletedByFriend) and logs b out
+        final XmppService sessionB = serviceB.getChatSession(serverId);
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return sessionB.isRosterExists(a.getJid()) ? sessionB : null;
+            }
+        }));
         assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
         assertNotNull(await(new Callable<Object>() {
             @Override
