@@ -14,13 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.db.syt.SytDbHelper;
+import com.example.app.PrefsMigration;
 
-/** An upgrade from version 34 or older brings the rows of the old databases into syt.db. */
+/**
+ * An upgrade from version 34 or older brings the rows of the old databases into syt.db: SyimApp calls
+ * PrefsMigration.migrateOnUpgrade(last recorded version, this version) on the first start after an upgrade.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseMigratorTest {
 
+    private static Cursor rosterRowsOfA() {
+        return SytDbHelper.getInstance().getReadableDatabase()
+                .rawQuery("SELECT nick_name FROM Roster WHERE jid = ?", new String[]{"a@host"});
+    }
+
     @Test
-    public void copiesTheRowsOfSameNamedTablesByTheirCommonColumns() {
+    public void upgradeFrom34CopiesTheRowsOfSameNamedTablesByTheirCommonColumns() {
         Context context = RuntimeEnvironment.getApplication();
         SytDbHelper.getInstance().getWritableDatabase();
         SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("old.db"), null);
@@ -32,10 +41,14 @@ public class DatabaseMigratorTest {
         legacy.insert("Roster", null, values);
         legacy.close();
 
-        DatabaseMigrator.migrateLegacyDatabases();
+        // a first install (no recorded version) has nothing to bring over
+        PrefsMigration.migrateOnUpgrade(0, 35);
+        Cursor c = rosterRowsOfA();
+        assertEquals(0, c.getCount());
+        c.close();
 
-        Cursor c = SytDbHelper.getInstance().getReadableDatabase()
-                .rawQuery("SELECT nick_name FROM Roster WHERE jid = ?", new String[]{"a@host"});
+        PrefsMigration.migrateOnUpgrade(34, 35);
+        c = rosterRowsOfA();
         c.moveToFirst();
         assertEquals(1, c.getCount());
         assertEquals("A", c.getString(0));
