@@ -40,12 +40,18 @@ public class UtilRulesTest {
     @Test
     public void hostOverridePointsFixedHostsElsewhere() {
         String url = "http://www.cloudapp.example:8080/manage-web";
-        assertEquals(url, HostOverride.apply(url));
-        System.setProperty("syim.host.override", "127.0.0.1");
+        // the build sets it for every test (pom.xml); unset, the code's own values stay
+        String setting = System.clearProperty("syim.host.override");
         try {
+            assertEquals(url, HostOverride.apply(url));
+            System.setProperty("syim.host.override", "127.0.0.1");
             assertEquals("http://127.0.0.1:8080/manage-web", HostOverride.apply(url));
         } finally {
-            System.clearProperty("syim.host.override");
+            if (setting != null) {
+                System.setProperty("syim.host.override", setting);
+            } else {
+                System.clearProperty("syim.host.override");
+            }
         }
     }
 

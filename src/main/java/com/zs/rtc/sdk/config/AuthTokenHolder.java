@@ -1,7 +1,9 @@
 package com.zs.rtc.sdk.config;
 
+import com.example.app.HostOverride;
+
 public class AuthTokenHolder {
-    public static String baseUrl = "http://203.0.113.10:20300";
+    public static String baseUrl = HostOverride.apply("http://203.0.113.10:20300");
 
     public static boolean debugMode;
     public static int port;
