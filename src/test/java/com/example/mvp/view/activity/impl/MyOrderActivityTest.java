@@ -34,7 +34,6 @@ public class MyOrderActivityTest {
 
     @Before
     public void mallWithOrders() throws Exception {
-        System.setProperty("syim.host.override", "127.0.0.1");
         StringBuilder lines = new StringBuilder();
         for (int i = 1; i <= 25; i++) {
             lines.append("{\"id\":\"order").append(i).append("\",\"order_status\":1,\"order_date\":").append(1700000000000L + i)
@@ -49,7 +48,6 @@ public class MyOrderActivityTest {
     @After
     public void noOrders() {
         orders.delete();
-        System.clearProperty("syim.host.override");
     }
 
     private static Integer shown(MyOrderActivity screen, int count) throws Exception {
