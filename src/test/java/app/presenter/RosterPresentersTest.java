@@ -46,9 +46,7 @@ public class RosterPresentersTest {
         User a = TestAccounts.newUser("a"), b = TestAccounts.newUser("b");
         SxtService serviceA = TestAccounts.loggedIn(a), serviceB = TestAccounts.loggedIn(b);
         String serverId = a.getServerInfo().getServerId();
-        assertTrue(serviceA.addFriend(serverId, b.getJid()));
-        assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
-        assertNotNull(TestAccounts.await(() -> serviceA.isRosterExists(serverId, b.getJid()) ? Boolean.TRUE : null));
+        TestAccounts.befriend(serviceA, a, serviceB, b);
         TestAccounts.Probe<RoomSettingsView> probe = new TestAccounts.Probe<>(RoomSettingsView.class, serviceA);
 
         presenter(probe).removeContact(roster(a, b), true);

@@ -51,6 +51,19 @@ public final class TestAccounts {
         return service;
     }
 
+    /**
+     * The requester's friend request, accepted once it has reached the other account (a is in b's roster), as a
+     * user accepts it; both rosters then hold the other. An approval sent before the request arrives is a server
+     * pre-approval that the app reads as "deleted by a friend" (CloudChatConnection.handleDeletedByFriend).
+     */
+    public static void befriend(final SxtService requesterService, final User requester, final SxtService accepterService, final User accepter) throws Exception {
+        final String serverId = requester.getServerInfo().getServerId();
+        org.junit.Assert.assertTrue(requesterService.addFriend(serverId, accepter.getJid()));
+        org.junit.Assert.assertNotNull(await(() -> accepterService.isRosterExists(serverId, requester.getJid()) ? Boolean.TRUE : null));
+        org.junit.Assert.assertTrue(accepterService.acceptFriendRequest(serverId, requester.getJid()));
+        org.junit.Assert.assertNotNull(await(() -> requesterService.isRosterExists(serverId, accepter.getJid()) ? Boolean.TRUE : null));
+    }
+
     /** Polls the probe for up to 10 s, letting the main looper run between tries; null if it never answers. */
     public static <T> T await(Callable<T> probe) throws Exception {
         return await(probe, 10);

@@ -667,4 +667,9 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
         }
     };
 
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -126,4 +126,9 @@ public class AccountManagerActivity extends BaseMvpActivity<MemberListView, Refr
         getHandler().sendEmptyMessage(0);
     }
 
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -180,4 +180,9 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
         return R.drawable.icon_title_back;
     }
 
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -449,4 +449,10 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         // handleMessage.
         getHandler().sendEmptyMessage(MESG_UPDATE_ADAPTER);
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

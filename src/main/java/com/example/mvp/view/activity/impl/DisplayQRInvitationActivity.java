@@ -290,4 +290,10 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     public int getPageType() {
         return 1;
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

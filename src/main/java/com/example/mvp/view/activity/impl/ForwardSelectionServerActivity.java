@@ -247,4 +247,10 @@ public class ForwardSelectionServerActivity extends BaseMvpActivity<UserListView
     public int getPageType() {
         return 1;
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -170,4 +170,10 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
         setResult(RESULT_OK, intent);
         finish();
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

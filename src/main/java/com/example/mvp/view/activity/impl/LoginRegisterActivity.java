@@ -893,4 +893,10 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
             }
         }
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

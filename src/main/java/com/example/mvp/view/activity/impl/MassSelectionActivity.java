@@ -266,4 +266,10 @@ public class MassSelectionActivity extends BaseMvpActivity<RosterAdapterView, Cl
         rosterAdapter = new RosterSelectionAdapter(MassSelectionActivity.this,  getChatService().getCurrentUser());
         bindAdapter();
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

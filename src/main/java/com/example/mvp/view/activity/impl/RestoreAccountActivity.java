@@ -251,4 +251,10 @@ public class RestoreAccountActivity extends BaseMvpActivity<QrCodeView, CodeFile
     public void onBackPressed() {
         finish();
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

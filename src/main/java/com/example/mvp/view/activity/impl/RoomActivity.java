@@ -308,4 +308,10 @@ public class RoomActivity extends BaseMvpActivity<RoomView, app.view.RoomView, R
                 break;
         }
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

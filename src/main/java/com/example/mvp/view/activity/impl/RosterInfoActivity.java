@@ -619,4 +619,10 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
     private void prepareOpenChat() {
         ActivityStack.getInstance().finishActivity(ChatActivity.class);
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -301,4 +301,10 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   public int getLeftActionType() {
     return 1;
   }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

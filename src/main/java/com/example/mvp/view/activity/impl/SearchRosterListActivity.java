@@ -168,4 +168,10 @@ public class SearchRosterListActivity extends BaseMvpActivity<BlacklistView, Con
     public int getTitleBarStyle() {
         return 1;
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -353,4 +353,9 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
         presenter.sendToRoom(room, name);
     }
 
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

@@ -284,4 +284,10 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
             finish();
         }
     }
+
+    // handleMessage 处理本界面经 getHandler() 发出的消息
+    @Override
+    protected boolean needsHandler() {
+        return true;
+    }
 }

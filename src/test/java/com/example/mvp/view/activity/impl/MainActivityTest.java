@@ -93,8 +93,7 @@ public class MainActivityTest {
         registerAndLogIn(service, me);
         // friends first: the sessions tab lists the conversations of the roster's contacts
         String serverId = me.getServerInfo().getServerId();
-        assertTrue(service.addFriend(serverId, peer.getJid()));
-        assertTrue(peerService.acceptFriendRequest(serverId, me.getJid()));
+        com.shsy.syimpro.service.TestAccounts.befriend(service, me, peerService, peer);
         assertTrue(peerService.sendTextMessage(serverId, me.getJid(), "hello main", false, null));
         for (int i = 0; i < 100 && ChatUtil.getLastChat(peer.getJid(), 5222) == null; i++) {
             Thread.sleep(100);

@@ -33,9 +33,7 @@ public class UpdateTagsActivityTest {
         SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
         SxtService friendService = TestAccounts.loggedIn(friend);
         String serverId = me.getServerInfo().getServerId();
-        assertTrue(service.addFriend(serverId, friend.getJid()));
-        assertTrue(friendService.acceptFriendRequest(serverId, me.getJid()));
-        assertNotNull(TestAccounts.await(() -> service.isRosterExists(serverId, friend.getJid()) ? Boolean.TRUE : null));
+        TestAccounts.befriend(service, me, friendService, friend);
         assertTrue(service.updateRosterTags(serverId, friend.getJid(), Collections.singletonList("school"), null));
 
         Roster roster = new Roster();
