@@ -11,10 +11,15 @@ import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Parcelable;
 
 import log.Logger2;
 import app.util.NotificationBadger;
 import com.example.app.SyimApp;
+import com.example.bean.Room;
+import com.example.bean.Roster;
+import com.example.bean.Utils.RoomUtil;
+import com.example.bean.Utils.RosterUtil;
 import com.example.mvp.view.activity.impl.MainActivity;
 import com.example.receive.UpdateDownloadBroadcastReceiver;
 import com.ljs.sxt.R;
@@ -45,8 +50,21 @@ public class NotificationHelper {
 
     }
 
-    private Notification buildMessageNotification(boolean hasPush, boolean needSound, boolean needVibrate) {
-        Notification.Builder builder = (new Notification.Builder(this.context)).setContentTitle(context.getString(R.string.app_name)).setContentText(hasPush ? SyimApp.getAppInstance().getString(R.string.your_has_new_message_with_push) : SyimApp.getAppInstance().getString(R.string.your_has_new_message)).setContentText(SyimApp.getAppInstance().getString(R.string.your_has_new_message)).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis());
+    /**
+     * The new-message notification: it names the sender, carries the unread count for the launcher
+     * badge, and a tap opens MainActivity on the sessions page with the sender's session (Roster or
+     * Room under the keys ChatActivity reads), which MainActivity opens.
+     */
+    private Notification buildMessageNotification(String sender, Parcelable session, boolean adminInfo, int count,
+                                                  boolean hasPush, boolean needSound, boolean needVibrate) {
+        String text;
+        if (sender == null) {
+            text = context.getString(hasPush ? R.string.your_has_new_message_with_push : R.string.your_has_new_message);
+        } else {
+            text = context.getString(hasPush ? R.string.new_message_from_with_push : R.string.new_message_from, sender);
+        }
+        Notification.Builder builder = (new Notification.Builder(this.context)).setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).setNumber(count).setAutoCancel(true);
         if (hasPush) {
             builder.setLargeIcon(BitmapFactory.decodeResource(SyimApp.getAppInstance().getResources(), R.drawable.logo));
         }
@@ -64,13 +82,30 @@ public class NotificationHelper {
         }
 
         Intent notificationIntent = new Intent(SyimApp.getAppInstance(), MainActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("selectionPage", 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(SyimApp.getAppInstance(), 1, notificationIntent, 134217728);
+        if (session instanceof Room) {
+            notificationIntent.putExtra("sessionRoom", session);
+            notificationIntent.putExtra("adminInfo", adminInfo);
+        } else if (session instanceof Roster) {
+            notificationIntent.putExtra("sessionRoster", session);
+            notificationIntent.putExtra("adminInfo", adminInfo);
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(SyimApp.getAppInstance(), 1, notificationIntent, pendingIntentFlags());
         builder.setContentIntent(contentIntent);
         if (isChannelSupported()) {
             builder.setChannelId(newMsgChannel.getId());
         }
         return builder.build();
+    }
+
+    /** UPDATE_CURRENT, immutable where Android asks for the mutability to be stated (from 23; required from 31). */
+    private static int pendingIntentFlags() {
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return flags;
     }
 
     private Notification buildProgressNotification(String s, int state, int progress) {
@@ -86,7 +121,7 @@ public class NotificationHelper {
         builder.setShowWhen(false);
         Intent intent = new Intent(UpdateDownloadBroadcastReceiver.downloadAction);
         intent.putExtra("downloadStatus", state);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(SyimApp.getAppInstance(), state, intent, 134217728);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(SyimApp.getAppInstance(), state, intent, pendingIntentFlags());
         builder.setContentIntent(contentIntent);
         if (isChannelSupported()) {
             builder.setChannelId(otherChannel.getId());
@@ -156,7 +191,7 @@ public class NotificationHelper {
 
     public void showMessageNotification() {
         notificationManager.cancel(2);
-        Notification notification = buildMessageNotification(false, true, false);
+        Notification notification = buildMessageNotification(null, null, false, 0, false, true, false);
         notificationManager.notify(2, notification);
     }
 
@@ -180,15 +215,34 @@ public class NotificationHelper {
         }
     }
 
-    public synchronized void notifyNewMessage(int unReadChats, boolean hasPush, boolean needSound, boolean needVibrate) {
+    /**
+     * Posts the new-message notification for a message from jid (a contact, or a room when isGroup)
+     * on the server's port; the badge shows the unread chats plus the messages that came by push.
+     */
+    public synchronized void notifyNewMessage(String jid, int port, boolean isGroup, int unReadChats, boolean hasPush,
+                                              boolean needSound, boolean needVibrate) {
         Logger2.debug(TAG, "发送消息通知");
         if (hasPush) {
             ++badgeCount;
         }
 
         int count = unReadChats + badgeCount;
+        String sender = null;
+        Parcelable session = null;
+        boolean adminInfo = false;
+        if (jid != null && isGroup) {
+            Room room = RoomUtil.getRoom(jid, port);
+            session = room;
+            adminInfo = room != null && room.isAdmin();
+            sender = room != null ? room.getShowName() : jid.split("@")[0];
+        } else if (jid != null) {
+            Roster roster = RosterUtil.getRoster(jid, port);
+            session = roster;
+            adminInfo = roster != null && roster.isOwnerAdmin();
+            sender = roster != null ? roster.getShowName() : RosterUtil.getShowNameByJid(jid);
+        }
         notificationManager.cancel(2);
-        Notification notification = this.buildMessageNotification(hasPush, needSound, needVibrate);
+        Notification notification = this.buildMessageNotification(sender, session, adminInfo, count, hasPush, needSound, needVibrate);
         NotificationBadger.updateBadge(notification, count);
         notificationManager.notify(2, notification);
     }

@@ -54,6 +54,13 @@ public class PushEventReceiver implements PushReceiver {
                 this.chatService = chatService;
         }
 
+        /** The chat service stops: later pushes read the users from the database and start it again. */
+        public void detach(ChatServiceApi chatService) {
+                if (this.chatService == chatService) {
+                        this.chatService = null;
+                }
+        }
+
         /**
          * 核心服务已停止运行时，重新启动服务
          */
@@ -165,7 +172,9 @@ public class PushEventReceiver implements PushReceiver {
                                                         int count = ChatUtil.getUnReadMessageCount();
                                                         boolean sound = MessageRemindManager.getInstance().isSoundEnabled();
                                                         boolean vibrate = MessageRemindManager.getInstance().isVibrationEnabled();
-                                                        NotificationHelper.getInstance(ctx1).notifyNewMessage(count, true, sound, vibrate);
+                                                        PushChatMessage.PushMessageBean push = pushChatMessage.getPushMessage();
+                                                        String from = push.isRoom() ? push.getFrom() + "@conference." + push.getServerUrl() : push.getFromJid();
+                                                        NotificationHelper.getInstance(ctx1).notifyNewMessage(from, push.getServerPort(), push.isRoom(), count, true, sound, vibrate);
                                                 }
                                         } else {
                                                 Logger2.debug(TAG, "\u63a8\u9001\u4e0b\u6765\u7684\u6d88\u606f\uff0c\u5f53\u524d\u5904\u4e8e\u5e94\u7528\u4e2d");
@@ -184,10 +193,9 @@ public class PushEventReceiver implements PushReceiver {
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
-                String packageName = ctx1.getPackageName();
-                // The patch is passed on only when its version differs from the package name.
-                if (message != null && !packageName.equals(message.getVersion())
-                ) {
+                // A patch is built for one version of the app: it is passed on only when it names
+                // the running version (AndFix loads patches only for the version they were made for).
+                if (message != null && SyimApp.getVersionName().equals(message.getVersion())) {
                         PatchManager2.getInstance(ctx1).onPatchMessage(message);
                 }
 
@@ -229,36 +237,42 @@ public class PushEventReceiver implements PushReceiver {
 
 
         /**
-         * canHandle always returns false, so start and stop actions are never handled. Cancel
-         * still reaches the empty onCancel.
+         * Network states from ActionNotifier: with a network (1 wifi, 0 other) and no push token
+         * yet, the token is asked for once more off the notifying thread; no network cancels.
          */
         private ActionObserver reconnectObserver = new ActionObserver(){
                 @Override
                 protected boolean canHandle() {
                         try {
-                                // An empty value triggers one asynchronous attempt on each action,
-                                // so repeated actions can start several attempts.
-                                if (TextUtils.isEmpty(PushManager.getInstance().getToken())){
-                                        //如果当前的Token为空，则尝试获取一次
-                                        SyimApp.executeAsync(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                        try {
-                                                                PushManager.getInstance().requestToken();
-                                                        }catch (Exception ex){
-                                                                ex.printStackTrace();
-                                                        }
-
-                                                }
-                                        });
-
-                                }
-                        }catch (Exception ex){
-                                ex.printStackTrace();
+                                return TextUtils.isEmpty(PushManager.getInstance().getToken());
+                        } catch (Exception ex) {
+                                // Push was not set up (init has not run), so there is nothing to ask.
+                                return false;
                         }
-                        return false;
+                }
+
+                @Override
+                protected void onStart() {
+                        requestTokenAsync();
+                }
+
+                @Override
+                protected void onStop() {
+                        requestTokenAsync();
                 }
         };
+
+        /**
+         * 如果当前的Token为空，则尝试获取一次
+         */
+        private void requestTokenAsync() {
+                SyimApp.executeAsync(new Runnable() {
+                        @Override
+                        public void run() {
+                                PushManager.getInstance().requestToken();
+                        }
+                });
+        }
 
         /**
          * Pool 0 is shared through ThreadPoolUtil, so push handling may queue behind other work

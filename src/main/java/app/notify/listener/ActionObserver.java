@@ -45,7 +45,8 @@ public class ActionObserver implements Observer {
      * 判断观察者是否符合处理行为的要求,比如是否登录，服务是否已经启动，由子类实现
      */
     protected boolean canHandle() {
-        throw null;
+        // An observer with no requirement of its own handles every action.
+        return true;
     }
 
     /**

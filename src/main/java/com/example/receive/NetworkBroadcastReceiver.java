@@ -26,7 +26,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
         this.networkStateNotifier = ActionNotifier.getInstance();
     }
 
-    private void checkPushRegistration() {
+    private void checkPushRegistration(final Context context) {
         // An empty token counts as an unregistered push service and triggers a retry on a
         // background thread.
         String token = PushManager.getInstance().getToken();
@@ -43,8 +43,9 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
                     String token = PushManager.getInstance().getToken();
                     Logger2.debug(logTag, "重新注册推送的token:" + token);
                     if (!TextUtils.isEmpty(token)) {
-                        // Called only once a token is present after re-registering.
-                        smackService.isReady();
+                        // A backend that answers at once: the new token goes to the app's push
+                        // receiver, which keeps it (others hand it there when it arrives).
+                        PushManager.getInstance().getPushReceiver().onToken(context.getApplicationContext(), token, null);
                     }
                 }
             });
@@ -61,7 +62,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
         int networkState = NetworkUtil.getNetworkType();//判断当前网络连接状态类型
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             if (networkState != -1) {
-                checkPushRegistration();
+                checkPushRegistration(context);
             }
 
             Logger2.debug(logTag, "网络状态发生变化，当前状态：" + networkState);
@@ -69,7 +70,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {//继承于Broa
 
         } else if (ActionKeys.getCheckNetworkAction().equals(action)) {
             if (networkState != -1) {
-                checkPushRegistration();
+                checkPushRegistration(context);
             }
 
             Logger2.debug(logTag, "主动检查网络状态，当前状态：" + networkState);

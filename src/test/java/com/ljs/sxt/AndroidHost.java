@@ -23,4 +23,21 @@ public final class AndroidHost {
                 service.onBind(new Intent(app, type)));
         return service;
     }
+
+    /**
+     * Android's part when the program asked for a service to be started (startService or
+     * startForegroundService): creates it, delivers the start command and serves its binder; null
+     * when nothing was asked.
+     */
+    public static Service startRequestedService() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        return service;
+    }
 }

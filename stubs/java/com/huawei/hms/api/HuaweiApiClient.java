@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Huawei Mobile Services SDK's HuaweiApiClient (not on Maven Central). It behaves as
- * on a device without HMS Core: connect() never succeeds and reports SERVICE_MISSING to the failure
- * listeners.
+ * on a Huawei phone with HMS Core installed: connect() succeeds and tells the connection callbacks;
+ * what the push API then does is com.huawei.hms.support.api.push.HuaweiPush's part.
  */
 public class HuaweiApiClient {
     public interface ConnectionCallbacks {
@@ -21,29 +21,43 @@ public class HuaweiApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private volatile boolean connected;
 
     private HuaweiApiClient(Builder builder) {
+        this.context = builder.context;
         this.callbacks = builder.callbacks;
         this.failedListeners = builder.failedListeners;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void connect() {
-        for (OnConnectionFailedListener listener : failedListeners) {
-            listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        connected = true;
+        for (ConnectionCallbacks callback : callbacks) {
+            callback.onConnected();
         }
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     public static class Builder {
+        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
+            this.context = context.getApplicationContext();
         }
 
         public Builder addApi(Object api) {

@@ -2,15 +2,18 @@ package com.huawei.hms.xm;
 
 import android.content.Context;
 
+import com.huawei.hms.PushCloud;
 import com.huawei.hms.PushInstance;
 import com.huawei.pushmanage.PushManager;
 
 /**
  * Stand-in for the app's XIAOMI push backend, which wraps the Xiaomi MiPush SDK (not on Maven Central and
- * not in the first commit). Registration can't reach that service, so a token request reports a
- * registration failure to PushManager's receiver; a token set from outside is kept.
+ * not in the first commit). Registration goes to the push service's stand-in (com.huawei.hms.PushCloud):
+ * the token it issues is set as that SDK's register callback would, and a message for it reaches
+ * PushManager's receiver as the SDK's message callback would; without a network the registration fails.
  */
 public class XMPush implements PushInstance {
+    private Context context;
     private String token;
 
     public XMPush(Context context) {
@@ -24,6 +27,7 @@ public class XMPush implements PushInstance {
 
     @Override
     public void init(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -32,15 +36,30 @@ public class XMPush implements PushInstance {
 
     @Override
     public void requestToken() {
-        PushManager.getInstance().getPushReceiver().onRegisterFail("XIAOMI push service not available");
+        if (token != null) {
+            return;
+        }
+        String issued = PushCloud.register(context, "XIAOMI", new PushCloud.Inbox() {
+            @Override
+            public void deliver(String message) {
+                PushManager.getInstance().getPushReceiver().onMessage(context, message, null);
+            }
+        });
+        if (issued == null) {
+            PushManager.getInstance().getPushReceiver().onRegisterFail("XIAOMI push: no network");
+        } else {
+            setToken(issued);
+        }
     }
 
     @Override
     public void setDebugMode(boolean flag) {
     }
 
+    /** Stores the token and forwards it to the app's receiver, as HwPush does. */
     @Override
     public void setToken(String token) {
         this.token = token;
+        PushManager.getInstance().getPushReceiver().onToken(context, token, null);
     }
 }

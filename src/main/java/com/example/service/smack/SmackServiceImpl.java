@@ -1770,10 +1770,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       Logger2.debug(TAG, "收到一条消息,是否是后台运行：" + inBackground + ",chat=" + chat);
       boolean isMuted = MessageRemindManager.getInstance().isChatReminded(chat);
       if (inBackground) {
-         int unreadCount = ChatUtil.getUnReadMessageCount() + 1;
-         NotificationHelper.getInstance(this).notifyNewMessage(unreadCount, false,
-                 !isMuted && MessageRemindManager.getInstance().isSoundEnabled(),
-                 !isMuted && MessageRemindManager.getInstance().isVibrationEnabled());
+         // A muted (do-not-disturb) contact, room or account posts no notification, as with a push.
+         if (!isMuted) {
+            int unreadCount = ChatUtil.getUnReadMessageCount() + 1;
+            NotificationHelper.getInstance(this).notifyNewMessage(chat.getJid(), chat.getPort(), chat.isGroup(), unreadCount,
+                    false, MessageRemindManager.getInstance().isSoundEnabled(), MessageRemindManager.getInstance().isVibrationEnabled());
+         }
       } else {
          NotificationHelper.getInstance(this).clearAllNotifications();
          if (!isMuted) {
@@ -2091,7 +2093,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    public void loginMall(final String phoneNumber, String code, final ResultCallback<Boolean> callback) {
       // The login response is parsed by hand here instead of through ShopRequestCallback, because
       // it carries the authCode that must be stored.
-      commerceApi.login(phoneNumber, code, 1, "Android", "1234567890", new okhttp3.Callback() {
+      // The device's push token (PushEventReceiver keeps it) lets the mall reach this device; the
+      // fixed value stands when push never registered.
+      String pushToken = AppPreferences.getLastPushToken();
+      commerceApi.login(phoneNumber, code, 1, "Android", TextUtils.isEmpty(pushToken) ? "1234567890" : pushToken, new okhttp3.Callback() {
          @Override
          public void onFailure(Call call, IOException e) {
             if (callback != null) {
@@ -3168,6 +3173,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       cleanup(true);
       notifier.release(this);
       ActionNotifier.getInstance().deleteObserver(foregroundObserver);
+      if (PushManager.getInstance().getReceiver() instanceof PushEventReceiver) {
+         ((PushEventReceiver) PushManager.getInstance().getReceiver()).detach(this);
+      }
    }
 
    @Override

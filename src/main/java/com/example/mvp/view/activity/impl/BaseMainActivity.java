@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.bean.Room;
+import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.RosterUtil;
 import com.example.mvp.base.UpdateActivityWrapper;
@@ -122,6 +124,7 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
      */
     private void handleIntent(Intent intent) {
         selectPage(intent.getIntExtra("selectionPage", 0));
+        openSession(intent);
         User notFound = intent.getParcelableExtra("backgroundLoginNotFind");
         if (notFound != null) {
             showMessageDialogNoCallback(RosterUtil.getShowNameByJid(notFound.getJid()), getString(R.string.user_not_find));
@@ -129,6 +132,28 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
         User pwdErr = intent.getParcelableExtra("backgroundLoginPwdErr");
         if (pwdErr != null) {
             showMessageDialogNoCallback(RosterUtil.getShowNameByJid(pwdErr.getJid()), getString(R.string.password_error));
+        }
+    }
+
+    /**
+     * 新消息通知带着会话（sessionRoster / sessionRoom 与 adminInfo，ChatActivity 读取的键）打开本界面时，
+     * 接着打开该会话的聊天界面
+     */
+    private void openSession(Intent intent) {
+        if (intent.hasExtra("sessionRoster") || intent.hasExtra("sessionRoom")) {
+            Intent chat = new Intent(this, ChatActivity.class);
+            Room room = intent.getParcelableExtra("sessionRoom");
+            Roster roster = intent.getParcelableExtra("sessionRoster");
+            if (room != null) {
+                chat.putExtra("sessionRoom", room);
+            } else {
+                chat.putExtra("sessionRoster", roster);
+            }
+            chat.putExtra("adminInfo", intent.getBooleanExtra("adminInfo", false));
+            // handled once: a re-created screen does not open the chat again
+            intent.removeExtra("sessionRoster");
+            intent.removeExtra("sessionRoom");
+            startActivity(chat);
         }
     }
 
