@@ -60,8 +60,9 @@ public class NotificationPermissionDialog {
         return intent;
     }
 
+    /** The stored flag means "ask"; the prompt is suppressed once the user chose not to be asked in this version. */
     private boolean isPromptSuppressed() {
-        return AppPreferences.isNotificationPermissionAsk();
+        return !AppPreferences.isNotificationPermissionAsk();
     }
 
     public static void resetPromptSuppression() {
@@ -69,7 +70,7 @@ public class NotificationPermissionDialog {
     }
 
     private static void setPromptSuppressed(boolean value) {
-        AppPreferences.setNotificationPermissionAskFlag(value);
+        AppPreferences.setNotificationPermissionAskFlag(!value);
     }
 
     /**

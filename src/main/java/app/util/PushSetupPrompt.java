@@ -45,10 +45,10 @@ public class PushSetupPrompt {
 	}
 
 	/**
-	 * The preference is named for asking, but true means the user chose not to be asked again.
+	 * The stored flag means "ask"; the prompt is dismissed once the user chose not to be asked again.
 	 */
 	private boolean isPromptDismissed() {
-		return AppPreferences.isNotificationPermissionAskEnabled();
+		return !AppPreferences.isPushSetupAsk();
 	}
 
 	/**
@@ -58,8 +58,8 @@ public class PushSetupPrompt {
 		setPromptDismissed(false);
 	}
 
-	private static void setPromptDismissed(boolean enabled) {
-		AppPreferences.setNotificationPermissionAsk(enabled);
+	private static void setPromptDismissed(boolean dismissed) {
+		AppPreferences.setPushSetupAsk(!dismissed);
 	}
 
 	private void showPushDialog() {

@@ -72,16 +72,21 @@ public class AppPreferences {
         return PreferenceUtil.getString2(getAppSettingsName(), "lastTicketInfo", null);
     }
 
-    public static void setNotificationPermissionAsk(boolean notificationPermissionAsk) {
-        PreferenceUtil.putBoolean(getAppSettingsName(), "NotificationPermissionAsk", notificationPermissionAsk);
+    /**
+     * Whether PushSetupPrompt may ask (true, the default) or the user chose "don't ask again in this
+     * version"; a key of its own, so the notification-permission prompt's choice leaves it alone.
+     */
+    public static void setPushSetupAsk(boolean ask) {
+        PreferenceUtil.putBoolean(getAppSettingsName(), "PushSetupAsk", ask);
+    }
+
+    public static boolean isPushSetupAsk() {
+        return PreferenceUtil.getBoolean2(getAppSettingsName(), "PushSetupAsk", true);
     }
 
     /**
-     * Reads the same key and default as isNotificationPermissionAsk, so the two always agree.
+     * Whether NotificationPermissionDialog may ask (true, the default; resetSettings sets it back).
      */
-    public static boolean isNotificationPermissionAskEnabled() {
-        return PreferenceUtil.getBoolean2(getAppSettingsName(), "NotificationPermissionAsk", true);
-    }
     public static boolean isNotificationPermissionAsk() {
         return PreferenceUtil.getBoolean2(getAppSettingsName(), "NotificationPermissionAsk", true);
     }
@@ -113,6 +118,7 @@ public class AppPreferences {
         setWarningMessages(null);
         // 重置权限获取标记
         setNotificationPermissionAskFlag(true);
+        setPushSetupAsk(true);
         // 重置PS登录状态
         setPsLoginExpired(true);
         // 清除上次购买用户信息

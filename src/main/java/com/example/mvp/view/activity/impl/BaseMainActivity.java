@@ -17,6 +17,8 @@ import java.util.List;
 
 import app.chat.view.FragmentTabsView;
 import app.mvp.presenter.MainPresenter;
+import app.util.NotificationPermissionDialog;
+import app.util.PushSetupPrompt;
 import app.view.AddressBookView;
 
 /**
@@ -46,6 +48,10 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
      * 私有云未读数待刷新：showMainFragment(4) 读取并清除
      */
     protected boolean cloudFlagPending = true;
+
+    /** 通知权限与推送设置提示：每个界面实例只检查一次，用户可选择本版本不再提示 */
+    private NotificationPermissionDialog permissionDialog;
+    private PushSetupPrompt pushSetupPrompt;
 
     /**
      * 菜单全部置为未选中
@@ -95,7 +101,16 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
                 }
             });
         }
+        permissionDialog = NotificationPermissionDialog.create(this);
+        pushSetupPrompt = PushSetupPrompt.create(this);
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        permissionDialog.dismissDialog();
+        pushSetupPrompt.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -109,6 +124,8 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
     protected void onResume() {
         super.onResume();
         presenter.showNotifications();
+        permissionDialog.checkOnResume();
+        pushSetupPrompt.checkAndShow();
     }
 
     @Override
