@@ -184,9 +184,16 @@ public class NotificationHelper {
         return Build.VERSION.SDK_INT >= 26;
     }
 
+    /**
+     * The chat service's foreground notification; from Android O on it goes to the quiet "other"
+     * channel (startForeground refuses a notification without a valid channel).
+     */
     public Notification buildRunningNotification() {
-        Notification notification = (new Notification.Builder(this.context)).setContentTitle(context.getString(R.string.app_name)).setTicker(SyimApp.getAppInstance().getString(R.string.running)).setContentText(SyimApp.getAppInstance().getString(R.string.app_name) + SyimApp.getAppInstance().getString(R.string.running)).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).setDefaults(8).setVibrate(new long[]{0}).setSound((Uri)null).build();
-        return notification;
+        Notification.Builder builder = (new Notification.Builder(this.context)).setContentTitle(context.getString(R.string.app_name)).setTicker(SyimApp.getAppInstance().getString(R.string.running)).setContentText(SyimApp.getAppInstance().getString(R.string.app_name) + SyimApp.getAppInstance().getString(R.string.running)).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).setDefaults(8).setVibrate(new long[]{0}).setSound((Uri)null);
+        if (isChannelSupported()) {
+            builder.setChannelId(otherChannel.getId());
+        }
+        return builder.build();
     }
 
     public void showMessageNotification() {
