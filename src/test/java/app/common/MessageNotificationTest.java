@@ -60,8 +60,8 @@ public class MessageNotificationTest {
 
     private static void registerAndLogIn(SxtService chatService, User user) {
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, chatService.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, chatService.removeFriendRequest(user).getCode());
+        assertEquals(success, chatService.register(user, false, null).getCode());
+        assertEquals(success, chatService.login(user).getCode());
     }
 
     static <T> T await(Callable<T> probe) throws Exception {
@@ -92,7 +92,7 @@ public class MessageNotificationTest {
         me = newUser("me");
         registerAndLogIn(service, me);
         String serverId = me.getServerInfo().getServerId();
-        assertTrue(service.checkUserExists(serverId, peer.getJid()));
+        assertTrue(service.addFriend(serverId, peer.getJid()));
         // the peer accepts once the request has reached it (an earlier approval is kept as a pre-approval)
         final XmppService peerSession = peerService.getChatSession(serverId);
         assertNotNull(await(new Callable<Object>() {

@@ -113,8 +113,8 @@ public class PushEventReceiverTest {
         ServiceController<SxtService> earlier = Robolectric.buildService(SxtService.class).create();
         User me = newUser("me");
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, earlier.get().addFriendRequest(me, false, null).getCode());
-        assertEquals(success, earlier.get().removeFriendRequest(me).getCode());
+        assertEquals(success, earlier.get().register(me, false, null).getCode());
+        assertEquals(success, earlier.get().login(me).getCode());
         UserUtil.saveUserInfoToDB(me);
         earlier.get().saveMallLogin("13800000000", "auth-" + System.nanoTime());
         earlier.get().getChatSession(me.getServerInfo().getServerId()).disconnectAll();
@@ -132,8 +132,8 @@ public class PushEventReceiverTest {
         final User peer = newUser("peer");
         SxtService peerService = Robolectric.buildService(SxtService.class).create().get();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, peerService.addFriendRequest(peer, false, null).getCode());
-        assertEquals(success, peerService.removeFriendRequest(peer).getCode());
+        assertEquals(success, peerService.register(peer, false, null).getCode());
+        assertEquals(success, peerService.login(peer).getCode());
         final User me = storedAccount();
         assertTrue(peerService.sendTextMessage(peer.getServerInfo().getServerId(), me.getJid(), "wake up", false, null));
 

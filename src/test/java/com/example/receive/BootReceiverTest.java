@@ -51,8 +51,8 @@ public class BootReceiverTest {
         User me = new User("boot" + System.nanoTime(), "secret", info);
         ServiceController<SxtService> earlier = Robolectric.buildService(SxtService.class).create();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, earlier.get().addFriendRequest(me, false, null).getCode());
-        assertEquals(success, earlier.get().removeFriendRequest(me).getCode());
+        assertEquals(success, earlier.get().register(me, false, null).getCode());
+        assertEquals(success, earlier.get().login(me).getCode());
         UserUtil.saveUserInfoToDB(me);
         earlier.get().saveMallLogin("13800000000", "auth-" + System.nanoTime());
         earlier.get().getChatSession(info.getServerId()).disconnectAll();
