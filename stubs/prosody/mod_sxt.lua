@@ -71,21 +71,23 @@ end
 
 -- What Smack 3.2.1 reads differently from what prosody sends, mended on the way out to clients:
 -- its SASL failure and stream error parsers take the last child's name as the condition (so <text/> would hide
--- <not-authorized/> or <conflict/>), and its MUCUser keeps only the last <status/> (so 110 after 201 makes
--- MultiUserChat.create fail).
+-- <not-authorized/> or <conflict/>), and its MUCUser keeps only the last <status/>, so the status that tells
+-- what happened goes last, after 110 (else MultiUserChat.create fails on 201, and a member never learns it
+-- was kicked, 307, banned, 301, or lost its membership, 321/322).
+local telling_status = { ["201"] = true, ["301"] = true, ["307"] = true, ["321"] = true, ["322"] = true, ["332"] = true };
 local function drop_text(tag) if tag.name == "text" then return nil; end return tag; end
 local function to_client(stanza, session)
 	if stanza.name == "failure" and stanza.attr.xmlns == xmlns_sasl then
 		stanza:maptags(drop_text);
 	elseif stanza.name == "presence" then
 		local x = stanza:get_child("x", xmlns_muc_user);
-		local created;
+		local telling;
 		if x then
 			x:maptags(function(tag)
-				if tag.name == "status" and tag.attr.code == "201" then created = tag; return nil; end
+				if tag.name == "status" and telling_status[tag.attr.code] then telling = tag; return nil; end
 				return tag;
 			end);
-			if created then x:add_direct_child(created); end
+			if telling then x:add_direct_child(telling); end
 		end
 	end
 	return stanza;

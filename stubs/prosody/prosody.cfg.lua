@@ -1,6 +1,7 @@
 -- Stands in for the product's own XMPP server (an Openfire-like server with custom plugins, not to be had):
 -- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
--- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
+-- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs and mod_sxt_muc.lua on the MUC component
+-- (a member quitting a room gives up its membership). stubs/start-servers copies this
 -- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@ and @MAX_USERS@.
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
@@ -42,6 +43,7 @@ sxt_regcode_dir = "@RUN_DIR@/http/regcodes" -- the codes the HTTP stand-in issue
 VirtualHost "@DOMAIN@"
 
 Component "conference.@DOMAIN@" "muc"
+	modules_enabled = { "sxt_muc" } -- stubs/prosody/mod_sxt_muc.lua
 	restrict_room_creation = false
 	muc_room_default_persistent = true
 	muc_room_default_members_only = false

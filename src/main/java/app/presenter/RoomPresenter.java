@@ -26,22 +26,22 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     @Override
-    public void showRoomInfo(String roomJid, String userJid, int userId) {
+    public void checkFriendStatus(final String serverId, final String userJid, final int port) {
         // Work runs on the background executor, so the view setters below are called from that
         // thread.
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                User user = UserUtil.getUser(roomJid);
+                User user = UserUtil.getUser(serverId);
                 // Order 2 is used only when the room's user has the given jid; otherwise the
                 // roster lookup picks 1 if a roster exists and 0 if not.
                 if(user != null && user.getJid().equals(userJid)){
-                    presenter.setSortOrder(2);
+                    presenter.showFriendStatus(2);
                 }else{
-                    if(RosterUtil.getRoster(userJid, userId)==null){
-                        presenter.setSortOrder(0);
+                    if(RosterUtil.getRoster(userJid, port)==null){
+                        presenter.showFriendStatus(0);
                     }else{
-                        presenter.setSortOrder(1);
+                        presenter.showFriendStatus(1);
                     }
                 }
             }
@@ -49,14 +49,14 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     @Override
-    public void showMembers(String userJid, String roomJid) {
+    public void sendFriendRequest(final String serverId, final String jid) {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
                 ChatServiceApi service = presenter.getService();
                 // Exceptions are only printed; the view gets no result from this call.
                 try {
-                    service.addFriend(userJid, roomJid);
+                    service.addFriend(serverId, jid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -78,7 +78,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                     // Rosters are pushed before reload so the view reloads after the service has
                     // the new list.
                     service.setRosters(room.getServerId(), rosters);
-                    presenter.reload();
+                    presenter.refreshMembers();
                 }
             });
         }
@@ -87,11 +87,11 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     public void notifyLoadResult(boolean res){
-        presenter.setReadOnly(res);
+        presenter.showMembersLoaded(res);
     }
 
     @Override
-    public void showRoomDetail(Room room) {
+    public void exitRoom(final Room room) {
         //退群
         final ChatServiceApi service = presenter.getService();
         // Without a service the failure is reported at once on the caller's thread, not through
@@ -104,8 +104,8 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                     // Local chats and the room record are removed only after the server call
                     // succeeds, so a failed request leaves local data intact.
                     if(res){
-                        ChatUtil.deleteChatsByRoster(room.getJidAndPort());
-                        RoomUtil.deleteRoom(room.getJid(), room.getP5222());
+                        ChatUtil.deleteChatsByRoster(room.getJidAndPort(), room.getOwnerJid());
+                        RoomUtil.deleteRoom(room.getJid(), room.getOwnerJid(), room.getP5222());
                     }
                     // Reported whether or not the call succeeded.
                     notifyQuitResult(res);
@@ -117,19 +117,19 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     public void notifyQuitResult(boolean res){
-        presenter.setLocked(res);
+        presenter.showExitResult(res);
     }
 
     @Override
-    public void renameRoom(Room room, final String userName) {
+    public void kickMember(final Room room, final String memberJid) {
         //踢人
         final ChatServiceApi service = presenter.getService();
         if(service != null){
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    // The target is passed as a one-element array built from userName.
-                    boolean res = service.removeRoomMembers(room.getServerId(),room.getJid(), new String[]{userName}, "管理员踢出");
+                    // The member is passed as a one-element array.
+                    boolean res = service.removeRoomMembers(room.getServerId(),room.getJid(), new String[]{memberJid}, "管理员踢出");
                     notifyKickResult(res);
                 }
             });
@@ -140,29 +140,31 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     public void notifyKickResult(boolean res){
-        presenter.setPrivate(res);
+        presenter.showKickResult(res);
     }
 
     @Override
-    public void removeRoom(Room room) {
-        // Unlike the other actions this runs synchronously on the caller's thread, so it must not
-        // be called from the UI thread if the service call blocks.
-        boolean res = false;
+    public void clearHistory(final Room room) {
         final ChatServiceApi service = presenter.getService();
-        if (service != null) {
-            res = service.clearChatHistory(room.getServerId(),room.getJid(), true);
-            // Only chats are deleted here; the room record itself is kept.
-            if (res) {
-                ChatUtil.deleteChatsByRoster(room.getJidAndPort());
-            }
-            presenter.setNotifications(res);
-        } else {
-            presenter.setNotifications(false);
+        if (service == null) {
+            presenter.showHistoryCleared(false);
+            return;
         }
+        SyimApp.executeAsync(new Runnable() {
+            @Override
+            public void run() {
+                boolean res = service.clearChatHistory(room.getServerId(), room.getJid(), true);
+                // Only chats are deleted here; the room record itself is kept.
+                if (res) {
+                    ChatUtil.deleteChatsByRoster(room.getJidAndPort(), room.getOwnerJid());
+                }
+                presenter.showHistoryCleared(res);
+            }
+        });
     }
 
     @Override
-    public void addRoom(Room room) {
+    public void dissolveRoom(final Room room) {
         final ChatServiceApi service = presenter.getService();
         if(service == null){
             notifyDeleteResult(false);
@@ -174,8 +176,8 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                     // Same cleanup order as leaving: chats first, then the room row, both only on
                     // success.
                     if(res){
-                        ChatUtil.deleteChatsByRoster(room.getJidAndPort());
-                        RoomUtil.deleteRoom(room.getJid(), room.getP5222());
+                        ChatUtil.deleteChatsByRoster(room.getJidAndPort(), room.getOwnerJid());
+                        RoomUtil.deleteRoom(room.getJid(), room.getOwnerJid(), room.getP5222());
                     }
                     notifyDeleteResult(res);
                 }
@@ -184,11 +186,11 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     public void notifyDeleteResult(boolean res){
-        presenter.setAutoScroll(res);
+        presenter.showDissolveResult(res);
     }
 
     @Override
-    public void setRoomMute(Room room, boolean isRemind) {
+    public void setRoomMute(final Room room, final boolean isRemind) {
         //设置提醒/非提醒
         final ChatServiceApi service = presenter.getService();
         if(service == null){
@@ -206,7 +208,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
                         }else{
                             MessageRemindManager.getInstance().removeRoomReminder(room.getJidAndPort());
                         }
-                        RoomUtil.updateRemind(room.getJid(), room.getP5222(), isRemind);
+                        RoomUtil.updateRemind(room.getJid(), room.getOwnerJid(), room.getP5222(), isRemind);
                     }
                     notifyRemindResult(res);
                 }
@@ -215,7 +217,7 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     @Override
-    public void updateRoom(Room room) {
+    public void loadMembers(final Room room) {
         final ChatServiceApi service = presenter.getService();
         final RoomRosterAdapter adapter = presenter.getRosterAdapter();
         // Both the service and the adapter are required; if either is missing the load is reported
@@ -246,6 +248,6 @@ public class RoomPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Roo
     }
 
     public void notifyRemindResult(boolean res){
-        presenter.setPinned(res);
+        presenter.showMuteResult(res);
     }
 }

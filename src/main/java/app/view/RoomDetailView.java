@@ -4,46 +4,31 @@ import com.example.bean.Room;
 import com.example.mvp.base.Releasable;
 
 /**
- * 群详情接口
+ * 群详情接口: the room actions of RoomInfoActivity, run off the caller's thread; each reports back through
+ * its presenter.
  */
 public interface RoomDetailView extends Releasable {
-    /**
-     * 显示群信息
-     */
-    void showRoomInfo(String owner, String keyword, int printIndex);
+    /** Whether the member is this account, a friend or neither. */
+    void checkFriendStatus(String serverId, String jid, int port);
 
-    /**
-     * 添加群
-     */
-    void addRoom(Room room);
+    /** 解散群 (the owner). */
+    void dissolveRoom(Room room);
 
-    /**
-     * 删除群
-     */
-    void removeRoom(Room room);
+    /** 清空聊天记录, here and at the members. */
+    void clearHistory(Room room);
 
-    /**
-     * 更新群
-     */
-    void updateRoom(Room room);
+    /** 加载群成员. */
+    void loadMembers(Room room);
 
-    /**
-     * 显示成员
-     */
-    void showMembers(String jid, String name);
+    /** 加好友. */
+    void sendFriendRequest(String serverId, String jid);
 
-    /**
-     * 显示群详情
-     */
-    void showRoomDetail(Room filter);
+    /** 退出群 (a member). */
+    void exitRoom(Room room);
 
-    /**
-     * 重命名群
-     */
-    void renameRoom(Room room, String query);
+    /** 踢人 (the owner). */
+    void kickMember(Room room, String memberJid);
 
-    /**
-     * 群免打扰
-     */
-    void setRoomMute(Room mRoom, boolean b);
+    /** 群免打扰 */
+    void setRoomMute(Room room, boolean mute);
 }

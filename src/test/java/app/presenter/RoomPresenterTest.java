@@ -30,13 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RoomPresenterTest {
 
+    /** A room the owner created (stored for the owner as it is created). */
     private static Room createdRoom(SxtService service, User owner) {
-        String name = "room" + System.nanoTime();
-        assertNotNull(service.createMultiUserChat(owner.getServerInfo().getServerId(), name, owner.getUserName(), null, null));
-        Room room = new Room();
-        room.setJid(name + "@conference.localhost");
-        room.setOwnerJid(owner.getJid());
-        room.setP5222(5222);
+        MultiUserChat muc = service.createMultiUserChat(owner.getServerInfo().getServerId(), "room" + System.nanoTime(), "room-password", null, null);
+        assertNotNull(muc);
+        Room room = RoomUtil.getRoom(muc.getRoom(), owner.getJid(), 5222);
+        assertNotNull(room);
         return room;
     }
 
@@ -68,7 +67,6 @@ public class RoomPresenterTest {
         User owner = TestAccounts.newUser("owner");
         SxtService service = TestAccounts.loggedIn(owner);
         Room room = createdRoom(service, owner);
-        RoomUtil.saveRoomToDB(room);
         ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), true, room.getJid(), owner.getJid(), owner.getJid(),
                 "in the room", 1, 5222, System.currentTimeMillis(), 0, 0));
         assertEquals(true, roomExists(room.getJid()));
@@ -76,8 +74,8 @@ public class RoomPresenterTest {
         RoomPresenter presenter = new RoomPresenter();
         presenter.attachView(probe.view);
 
-        presenter.leaveRoom(room);
-        assertEquals(Boolean.TRUE, probe.next("setBannerVisible")[0]);
+        presenter.dissolveRoom(room);
+        assertEquals(Boolean.TRUE, probe.next("onDissolveResult")[0]);
         assertEquals(false, roomExists(room.getJid()));
         assertNull(RoomUtil.getRoom(room.getJid(), 5222));
         assertNull(ChatUtil.getLastChat(room.getJid(), 5222));
@@ -105,15 +103,15 @@ public class RoomPresenterTest {
         TestAccounts.Probe<RoomRosterView> memberProbe = new TestAccounts.Probe<>(RoomRosterView.class, memberService);
         RoomPresenter memberPresenter = new RoomPresenter();
         memberPresenter.attachView(memberProbe.view);
-        memberPresenter.banUser(memberRoom);
-        assertEquals(Boolean.TRUE, memberProbe.next("setSearchable")[0]);
+        memberPresenter.exitRoom(memberRoom);
+        assertEquals(Boolean.TRUE, memberProbe.next("onExitResult")[0]);
         assertNotNull(TestAccounts.await(() -> occupants(ownerService, serverId, room).contains(member.getUserName()) ? null : Boolean.TRUE));
 
         TestAccounts.Probe<RoomRosterView> ownerProbe = new TestAccounts.Probe<>(RoomRosterView.class, ownerService);
         RoomPresenter ownerPresenter = new RoomPresenter();
         ownerPresenter.attachView(ownerProbe.view);
-        ownerPresenter.renameRoom(room, other.getJid());
-        assertEquals(Boolean.TRUE, ownerProbe.next("setPublic")[0]);
+        ownerPresenter.kickMember(room, other.getJid());
+        assertEquals(Boolean.TRUE, ownerProbe.next("onKickResult")[0]);
         assertNotNull(TestAccounts.await(() -> occupants(ownerService, serverId, room).contains(other.getUserName()) ? null : Boolean.TRUE));
     }
 

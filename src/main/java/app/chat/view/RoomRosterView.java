@@ -5,31 +5,30 @@ import com.example.mvp.base.MvpView;
 import com.example.service.smack.ChatServiceApi;
 
 /**
- * Screen contract for room roster details and room configuration flags such as joinable, public,
- * searchable, locked and admin-only.
+ * RoomInfoActivity as its presenter sees it: the member grid's adapter and the outcome of each room
+ * action (true when it succeeded); the outcomes may arrive off the main thread.
  */
 public interface RoomRosterView extends MvpView {
-    void showEmptyRoom();
+    /** The grid's members changed. */
+    void refreshMembers();
 
-    void setJoinable(boolean joinable);
+    void onMembersLoaded(boolean loaded);
 
-    void setPublic(boolean value);
+    void onKickResult(boolean kicked);
 
-    void setSearchable(boolean value);
+    void onExitResult(boolean left);
 
-    /**
-     * Shows the room's current occupant count.
-     */
-    void setMemberCount(int numOccupants);
+    /** 2: the member is this account, 1: a friend, 0: neither. */
+    void onFriendStatus(int status);
 
-    void setLocked(boolean locked);
+    void onMuteResult(boolean changed);
 
-    void setBannerVisible(boolean flag);
+    void onDissolveResult(boolean dissolved);
 
     @Override
     ChatServiceApi getService();
 
     RoomRosterAdapter getRosterAdapter();
 
-    void setAdminOnly(boolean adminOnly);
+    void onHistoryCleared(boolean cleared);
 }

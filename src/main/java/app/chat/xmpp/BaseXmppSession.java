@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -60,6 +62,7 @@ import okhttp3.Response;
 
 import org.jivesoftware.smack.ClientConnectionConfiguration;
 import org.jivesoftware.smack.ClientFlagProvider;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
@@ -81,11 +84,19 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.DissolutionListener;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.SubjectUpdatedListener;
 import org.jivesoftware.smackx.ReportedData;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.JoingroupInfo;
 import org.jivesoftware.smackx.packet.MUCAdmin;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.smackx.search.UserSearchManager;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.smackx.packet.MimeType;
@@ -332,7 +343,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }, app.vcard.listener.RosterListener.getFilter());
         setOnlineStatus(true);
         initAccountInfo();
-        joinStoredRooms();
+        listenToRooms();
     }
 
     /** Called after login; fetches the server's information about this account. */
@@ -875,7 +886,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             return;
         }
         if (Chat.MIME_TYPE_CONTROL_CLEAR_USER.equals(mimeType) || Chat.MIME_TYPE_CONTROL_CLEAR_CHAT.equals(mimeType)) {
-            ChatUtil.deleteChatsByRoster(jid + "@" + serverPort);
+            ChatUtil.deleteChatsByRoster(jid + "@" + serverPort, currentUser.getJid());
             return;
         }
         handleIncomingMessage(message.getPacketID(), jid, from, isRoom, mimeType, body, delayTimestamp, delayTimestamp, message);
@@ -885,11 +896,18 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     protected boolean handleIncomingMessage(String packetID, String jid, String from, boolean isRoom, String mime_type, String body, long timestamp, long delayTimestamp, Message message) {
         int type = Chat.MIME_TYPE_WEB.equals(mime_type) ? 10 : 0;
         Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), decodeBody(body), 0, serverPort, timestamp, type, 0);
+        if (isRoom) {
+            RoomUtil.updateLastTime(jid, currentUser.getJid(), serverPort, Math.max(timestamp, delayTimestamp));
+        }
         return chatService.forwardMessage(chat, this);
     }
 
+    /** A contact's or a room's do-not-disturb flag (a room jid holds "@conference."). */
     @Override
     public boolean setMessageMuted(String jid, boolean muted) {
+        if (jid != null && jid.contains(Room.ROOM_JID_INLAY_CHAR)) {
+            return setRoomMuted(jid, muted);
+        }
         return RosterUtil.updateRemind(formatGroupName(jid), serverPort, muted) > 0;
     }
 
@@ -1263,34 +1281,192 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     // ---- rooms ----
+    // Rooms are members-only MUC rooms; a Room row per account is written where a room arrives (created here,
+    // an invitation, the group IQ's glist at login) and removed where it goes (exit, kick, dissolution).
 
     private MultiUserChat room(String roomJid) {
         return rooms.get(formatRoomId(roomJid));
     }
 
-    /** Joins the rooms stored for this account. */
-    private void joinStoredRooms() {
+    /** This account's name in its rooms (the resource of its room messages). */
+    private String roomNickname() {
+        return StringUtils.parseName(currentUser.getJid());
+    }
+
+    /** A room has gone for this account (dissolved, or it was taken out): its record and chats go too. */
+    private final DissolutionListener dissolutionListener = new DissolutionListener() {
+        @Override
+        public void dissolution(String from, Packet packet) {
+            Logger2.debug(TAG, "room " + from + " is gone for " + currentUser.getJid());
+            onRoomGone(from);
+        }
+    };
+
+    private void onRoomGone(String roomJid) {
+        String roomId = formatRoomId(roomJid);
+        MultiUserChat muc = rooms.remove(roomId);
+        if (muc != null && muc.isJoined()) {
+            muc.leave();
+        }
+        ChatUtil.deleteChatsByRoster(roomId + "@" + serverPort, currentUser.getJid());
+        RoomUtil.deleteRoom(roomId, currentUser.getJid(), serverPort);
+    }
+
+    /** Invitations (join the room), dissolutions, then the rooms the server lists for the account. */
+    private void listenToRooms() {
+        MultiUserChat.addInvitationListener(connection, new InvitationListener() {
+            @Override
+            public void invitationReceived(Connection conn, final String roomJid, String inviter, String reason, String password, Message message) {
+                taskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Room room = new Room();
+                        room.setJid(formatRoomId(roomJid));
+                        joinRoom(room);
+                    }
+                });
+            }
+        });
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(final Packet packet) {
+                MUCUser user = (MUCUser) packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+                if (user != null && user.getDestroy() != null) {
+                    taskExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            dissolutionListener.dissolution(StringUtils.parseBareAddress(packet.getFrom()), packet);
+                        }
+                    });
+                }
+            }
+        }, new PacketTypeFilter(Presence.class));
+        loadRooms();
+    }
+
+    /**
+     * The group IQ (JoingroupInfo) names the rooms the account belongs to (glist): rooms stored here that it
+     * no longer lists are gone, the others are joined and stored. Without a reply the stored rooms are joined.
+     */
+    private void loadRooms() {
+        List<String> listed = null;
+        try {
+            IQ reply = new JoingroupInfo().doLoad(connection, null);
+            if (reply instanceof TestrrIQ) {
+                listed = new ArrayList<>();
+                if (((TestrrIQ) reply).getGroupList() != null) {
+                    for (String jid : ((TestrrIQ) reply).getGroupList()) {
+                        listed.add(formatRoomId(jid));
+                    }
+                }
+            }
+        } catch (XMPPException e) {
+            Logger2.error(TAG, "no room list: " + e);
+        }
         List<Room> stored = RoomUtil.getRooms(currentUser.getJid(), serverPort);
-        if (stored != null) {
-            for (Room item : stored) {
+        for (Room item : stored) {
+            if (listed != null && !listed.contains(formatRoomId(item.getJid()))) {
+                onRoomGone(item.getJid());
+            } else {
                 joinRoom(item);
+            }
+        }
+        if (listed != null) {
+            for (String jid : listed) {
+                if (!rooms.containsKey(jid)) {
+                    Room room = new Room();
+                    room.setJid(jid);
+                    joinRoom(room);
+                }
             }
         }
         roomsLoaded = true;
     }
 
+    /** Follows the room: its name (subject) into this account's record, and being taken out of it. */
+    private void listenToRoom(final MultiUserChat muc, final String roomId) {
+        muc.addSubjectUpdatedListener(new SubjectUpdatedListener() {
+            @Override
+            public void subjectUpdated(String subject, String from) {
+                Room stored = RoomUtil.getRoom(roomId, currentUser.getJid(), serverPort);
+                if (stored != null && !TextUtils.equals(TextUtils.isEmpty(subject) ? null : subject,
+                        TextUtils.isEmpty(stored.getNickName()) ? null : stored.getNickName())) {
+                    RoomUtil.updateSubject(roomId, currentUser.getJid(), serverPort, subject);
+                }
+            }
+        });
+        muc.addUserStatusListener(new DefaultUserStatusListener() {
+            @Override
+            public void kicked(String actor, String reason) {
+                onTakenOut();
+            }
+
+            @Override
+            public void banned(String actor, String reason) {
+                onTakenOut();
+            }
+
+            @Override
+            public void membershipRevoked() {
+                onTakenOut();
+            }
+
+            private void onTakenOut() {
+                if (rooms.get(roomId) == muc) {
+                    taskExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            onRoomGone(roomId);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /** Whether this account is an owner or admin of the room (the muc#admin lists). */
+    private boolean isOwnRoomAdmin(String roomId) {
+        for (Roster member : getRoomRosters(roomId)) {
+            if (member.isRoomAdmin() && TextUtils.equals(member.getJid(), formatGroupName(currentUser.getJid()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Joins the room (history since this account's last message in it) and stores it for the account. */
     @Override
     public boolean joinRoom(Room room) {
         String roomId = formatRoomId(room.getJid());
+        if (isJoinedRoom(roomId)) {
+            return true;
+        }
+        Room stored = RoomUtil.getRoom(roomId, currentUser.getJid(), serverPort);
         try {
             MultiUserChat muc = new MultiUserChat(connection, roomId);
-            muc.join(StringUtils.parseName(currentUser.getJid()));
+            listenToRoom(muc, roomId);
+            DiscussionHistory history = new DiscussionHistory();
+            if (stored != null && stored.getLastTime() > 0) {
+                history.setSince(new Date(stored.getLastTime() + 1));
+            } else {
+                history.setMaxStanzas(0);
+            }
+            muc.join(roomNickname(), null, history, SmackConfiguration.getPacketReplyTimeout());
             rooms.put(roomId, muc);
-            return true;
         } catch (Exception e) {
             Logger2.error(TAG, "join " + roomId + " failed: " + e);
             return false;
         }
+        if (stored == null) {
+            Room record = new Room();
+            record.setJid(roomId);
+            record.setRoomId(roomId);
+            record.setOwnerJid(currentUser.getJid());
+            record.setP5222(serverPort);
+            record.setAdmin(isOwnRoomAdmin(roomId));
+            RoomUtil.saveRoom(record);
+        }
+        return true;
     }
 
     @Override
@@ -1303,21 +1479,70 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
+    private static void answer(Form form, String field, Object value) {
+        FormField formField = form.getField(field);
+        if (formField == null) {
+            Logger2.debug(TAG, "the room form has no " + field);
+            return;
+        }
+        try {
+            if (value instanceof Boolean) {
+                form.setAnswer(field, (Boolean) value);
+            } else if (FormField.TYPE_LIST_SINGLE.equals(formField.getType()) || FormField.TYPE_LIST_MULTI.equals(formField.getType())) {
+                form.setAnswer(field, Collections.singletonList(String.valueOf(value)));
+            } else {
+                form.setAnswer(field, String.valueOf(value));
+            }
+        } catch (IllegalArgumentException e) {
+            Logger2.debug(TAG, "the room form's " + field + " takes no " + value);
+        }
+    }
+
+    /** Changes the affiliation of each jid on its own (a server may take only the first item of a list). */
+    private static void setMembership(MultiUserChat muc, Collection<String> jids, boolean member) throws XMPPException {
+        for (String jid : jids) {
+            if (member) {
+                muc.grantMembership(jid);
+            } else {
+                muc.revokeMembership(jid);
+            }
+        }
+    }
+
+    /**
+     * Creates a persistent members-only room named roomName (its jid roomName_time, as the screens read a
+     * room's name from its jid), makes the members its members and invites them, and stores it for this
+     * account as its admin. The password the create screen passes is not set on the room: membership is its
+     * key, and the members join without one.
+     */
     @Override
-    public MultiUserChat createRoom(String roomName, String nickname, HashMap<String, String> config, String[] members) {
-        String roomId = formatRoomId(roomName);
+    public MultiUserChat createRoom(String roomName, String password, HashMap<String, String> config, String[] members) {
+        String roomId = formatRoomId(roomName + "_" + System.currentTimeMillis());
         try {
             MultiUserChat muc = new MultiUserChat(connection, roomId);
-            muc.create(nickname);
+            listenToRoom(muc, roomId);
+            muc.create(roomNickname());
             Form form = muc.getConfigurationForm().createAnswerForm();
+            answer(form, "muc#roomconfig_roomname", roomName);
+            answer(form, "muc#roomconfig_persistentroom", true);
+            answer(form, "muc#roomconfig_membersonly", true);
+            // the members see each other's jids and the member list (the details screen's grid)
+            answer(form, "muc#roomconfig_whois", "anyone");
             if (config != null) {
                 for (Map.Entry<String, String> field : config.entrySet()) {
-                    form.setAnswer(field.getKey(), field.getValue());
+                    answer(form, field.getKey(), field.getValue());
                 }
             }
             muc.sendConfigurationForm(form);
             rooms.put(roomId, muc);
-            if (members != null) {
+            Room record = new Room();
+            record.setJid(roomId);
+            record.setRoomId(roomId);
+            record.setOwnerJid(currentUser.getJid());
+            record.setP5222(serverPort);
+            record.setAdmin(true);
+            RoomUtil.saveRoom(record);
+            if (members != null && members.length > 0) {
                 inviteToRoom(roomId, null, members);
             }
             return muc;
@@ -1327,14 +1552,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /** Makes the participants members of the room (a members-only room lets only them in) and invites them. */
     @Override
     public boolean inviteToRoom(String roomJid, String reason, String[] participants) {
         MultiUserChat muc = room(roomJid);
-        if (muc == null) {
+        if (muc == null || participants == null) {
             return false;
         }
+        List<String> jids = new ArrayList<>();
         for (String participant : participants) {
-            muc.invite(formatJid(participant), reason);
+            jids.add(formatJid(participant));
+        }
+        try {
+            setMembership(muc, jids, true);
+        } catch (XMPPException e) {
+            Logger2.error(TAG, "no membership in " + roomJid + " for " + jids + ": " + e);
+            return false;
+        }
+        for (String jid : jids) {
+            muc.invite(jid, reason);
         }
         return true;
     }
@@ -1356,11 +1592,11 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             return false;
         }
         try {
-            if (added != null && !added.isEmpty()) {
-                muc.grantMembership(added);
+            if (added != null) {
+                setMembership(muc, added, true);
             }
-            if (removed != null && !removed.isEmpty()) {
-                muc.revokeMembership(removed);
+            if (removed != null) {
+                setMembership(muc, removed, false);
             }
             return true;
         } catch (XMPPException e) {
@@ -1368,14 +1604,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /** The room's name is its subject; the members' records follow it (listenToRoom). */
     @Override
     public boolean setRoomSubject(String roomJid, String subject) {
         MultiUserChat muc = room(roomJid);
         try {
             muc.changeSubject(subject);
-            RoomUtil.updateSubject(formatRoomId(roomJid), serverPort, subject);
+            RoomUtil.updateSubject(formatRoomId(roomJid), currentUser.getJid(), serverPort, subject);
             return true;
         } catch (Exception e) {
+            Logger2.error(TAG, "subject of " + roomJid + " not changed: " + e);
             return false;
         }
     }
@@ -1404,21 +1642,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /**
+     * Takes the members out: this account gives up its membership and leaves; the others lose theirs (the
+     * server then takes them out of the room) and are kicked if they are still in it.
+     */
     @Override
     public boolean removeRoomMembers(String roomJid, String[] members, String reason) {
         String roomId = formatRoomId(roomJid);
         MultiUserChat muc = rooms.containsKey(roomId) ? rooms.get(roomId) : new MultiUserChat(connection, roomId);
         boolean removed = isLogined();
         for (String member : members) {
-            if (TextUtils.equals(formatGroupName(member), formatGroupName(currentUser.getJid()))) {
-                leaveRoom(roomJid);
-                continue;
-            }
             try {
                 muc.revokeMembership(formatJid(member));
             } catch (XMPPException e) {
                 Logger2.error(TAG, "remove " + member + " from " + roomId + " failed: " + e);
                 removed = false;
+                continue;
+            }
+            if (TextUtils.equals(formatGroupName(member), formatGroupName(currentUser.getJid()))) {
+                leaveRoom(roomJid);
                 continue;
             }
             try {
@@ -1432,7 +1674,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     @Override
     public boolean setRoomMuted(String roomJid, boolean muted) {
-        return RoomUtil.updateRemind(formatRoomId(roomJid), serverPort, muted) > 0;
+        return RoomUtil.updateRemind(formatRoomId(roomJid), currentUser.getJid(), serverPort, muted) > 0;
     }
 
     @Override

@@ -218,7 +218,8 @@ public interface XmppService {
 
     ArrayList<String> getRoomAdmins(String roomJid);
 
-    MultiUserChat createRoom(String roomName, String nickname, HashMap<String, String> config, String[] members);
+    /** A new members-only room of the name, this account its owner, the members invited; null when it fails. */
+    MultiUserChat createRoom(String roomName, String password, HashMap<String, String> config, String[] members);
 
     boolean joinRoom(Room room);
 

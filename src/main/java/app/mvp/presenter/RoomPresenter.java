@@ -9,7 +9,8 @@ import com.example.mvp.base.BasePresenter;
 import com.example.service.smack.ChatServiceApi;
 
 /**
- * Room presenter; room actions go to the model and room settings display goes to the roster view.
+ * RoomInfoActivity's presenter: the room actions go to the model (app.presenter.RoomPresenter), each
+ * outcome comes back to the screen (RoomRosterView).
  */
 public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView> {
     @Override
@@ -19,31 +20,26 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
         return view != null ? view.getService() : null;
     }
 
-    /**
-     * Name and password pass to the model with no validation here.
-     */
-    public void createRoom(String name, String password) {
-        model.showMembers(name, password);
+    /** A friend request from the account of the server to the member. */
+    public void sendFriendRequest(String serverId, String jid) {
+        model.sendFriendRequest(serverId, jid);
     }
 
-    /**
-     * Both room strings and the service index are forwarded unchanged; the index is not
-     * range-checked.
-     */
-    public void joinRoom(String roomJidEntered, String roomJidEntered1, int selectedMucService) {
-        model.showRoomInfo(roomJidEntered, roomJidEntered1, selectedMucService);
+    /** Whether the member is this account (2), a friend (1) or neither (0); see showFriendStatus. */
+    public void checkFriendStatus(String serverId, String jid, int port) {
+        model.checkFriendStatus(serverId, jid, port);
     }
 
-    public void showRoom(Room room) {
-        getModel().removeRoom(room);
+    public void clearHistory(Room room) {
+        getModel().clearHistory(room);
     }
 
-    public void leaveRoom(Room room) {
-        model.addRoom(room);
+    public void dissolveRoom(Room room) {
+        model.dissolveRoom(room);
     }
 
-    public void banUser(Room room) {
-        model.showRoomDetail(room);
+    public void exitRoom(Room room) {
+        model.exitRoom(room);
     }
 
     /**
@@ -55,8 +51,8 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
         return view != null ? view.getRosterAdapter() : null;
     }
 
-    public void inviteUser(Room room) {
-        model.updateRoom(room);
+    public void loadMembers(Room room) {
+        model.loadMembers(room);
     }
 
     @Override
@@ -64,82 +60,80 @@ public class RoomPresenter extends BasePresenter<RoomRosterView, RoomDetailView>
         return new app.presenter.RoomPresenter(this);
     }
 
-    public void renameRoom(Room room, String name) {
-        model.renameRoom(room, name);
+    public void kickMember(Room room, String memberJid) {
+        model.kickMember(room, memberJid);
     }
 
-    /**
-     * Each view setter below is skipped silently when no view is attached, so the view can miss
-     * state and must reload it on reattach.
+    public void setRoomMute(Room room, boolean mute) {
+        model.setRoomMute(room, mute);
+    }
+
+    /*
+     * Each outcome below is dropped while no view is attached, so the view can miss state and must
+     * reload it on reattach.
      */
-    public void setSortOrder(int memberCount) {
+
+    public void showFriendStatus(int status) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setMemberCount(memberCount);
+            view.onFriendStatus(status);
         }
     }
 
-    public void setNotifications(boolean adminOnly) {
+    public void showHistoryCleared(boolean cleared) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setAdminOnly(adminOnly);
+            view.onHistoryCleared(cleared);
         }
     }
 
-    public void setAutoScroll(boolean banner) {
+    public void showDissolveResult(boolean dissolved) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setBannerVisible(banner);
+            view.onDissolveResult(dissolved);
         }
     }
 
-    public void setLocked(boolean searchable) {
+    public void showExitResult(boolean left) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setSearchable(searchable);
+            view.onExitResult(left);
         }
     }
 
-    public void setPrivate(boolean pub) {
+    public void showKickResult(boolean kicked) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setPublic(pub);
+            view.onKickResult(kicked);
         }
     }
 
-    public void reload() {
+    public void refreshMembers() {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.showEmptyRoom();
+            view.refreshMembers();
         }
     }
 
-    public void setReadOnly(boolean joinable) {
+    public void showMembersLoaded(boolean loaded) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setJoinable(joinable);
+            view.onMembersLoaded(loaded);
         }
     }
 
-    public void setPinned(boolean locked) {
+    public void showMuteResult(boolean muted) {
         RoomRosterView view = getView();
 
         if (view != null) {
-            view.setLocked(locked);
+            view.onMuteResult(muted);
         }
-    }
-
-    /**
-     * The parameter shadows the field, so this.model refers to the presenter's model.
-     */
-    public void setHidden(Room model, boolean current) {
-        this.model.setRoomMute(model, current);
     }
 }

@@ -124,6 +124,19 @@ public class ChatUtil extends Util {
         return result;
     }
 
+    /** Deletes one account's chats with the contact or room (jidAndPort), as deleteChatsByRoster does. */
+    public static int deleteChatsByRoster(String roster, String ownerJid) {
+        String conditionStr = "jidAndPort = ? and ownerJid = ? ";
+        String[] conditionStrs = {roster, ownerJid};
+        List<Chat> chats = ChatUtil.getChatsBy(conditionStr, conditionStrs);
+        int result = getWritableDatabase().delete(getTableName(), conditionStr, conditionStrs);
+        if (result > 0) {
+            ChatUtil.deleteChatDetail(chats, false);
+            ChatUtil.notifyDataChanged(null);
+        }
+        return result;
+    }
+
     public static int deleteChatsByServerId(String serverId) {
         int result;
         // Expects "jid@serverId". Input without '@' has no second element and throws

@@ -301,7 +301,7 @@ public class RoomUtil extends Util
 
     /**
      * Inserts without checking for an existing jid and p5222, so duplicates are possible unless
-     * the schema forbids them; stikynot is not written.
+     * the schema forbids them (saveRoom checks first); stikynot is not written.
      */
     public static boolean saveRoomToDB(Room room)
     {
@@ -326,8 +326,7 @@ public class RoomUtil extends Util
         // Index letter comes from the alias, else the nick name, else the jid
         values.put("startchat", PinyinUtil.getIndexLetter(!TextUtils.isEmpty(room.getAlias()) ? room.getAlias()
                 : !TextUtils.isEmpty(room.getNickName()) ? room.getNickName() : room.getJid()));
-        // insert returns -1 on failure, so this test against 0 treats a failed insert as saved.
-        if (getWritableDatabase().insert(getTableName(), null, values) != 0L) {
+        if (getWritableDatabase().insert(getTableName(), null, values) != -1L) {
             saved = true;
         }
         if (saved) {
@@ -413,5 +412,79 @@ public class RoomUtil extends Util
         if (i > 0)
             notifyDataChanged(null);
         return i;
+    }
+
+    // ---- one account's row of a room (a device may hold several accounts of the same server) ----
+
+    private static final String OWNER_ROW = "jid = ? and owner_jid = ? and p5222 = ?";
+
+    private static String[] ownerRow(String jid, String ownerJid, int p5222) {
+        return new String[]{jid, ownerJid, String.valueOf(p5222)};
+    }
+
+    /** The account's row of the room, or null. */
+    public static Room getRoom(String jid, String ownerJid, int p5222) {
+        Cursor cursor = getReadableDatabase().query(getTableName(), null, OWNER_ROW, ownerRow(jid, ownerJid, p5222), null, null, null);
+        Room room = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    room = reRoomByCursorCurrentRow(cursor);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return room;
+    }
+
+    /** Stores the room for its owner account (ownerJid) unless that account has it already; true when it is stored. */
+    public static synchronized boolean saveRoom(Room room) {
+        if (room == null || getRoom(room.getJid(), room.getOwnerJid(), room.getP5222()) != null) {
+            return room != null;
+        }
+        return saveRoomToDB(room);
+    }
+
+    public static int deleteRoom(String jid, String ownerJid, int p5222) {
+        int i = getWritableDatabase().delete(getTableName(), OWNER_ROW, ownerRow(jid, ownerJid, p5222));
+        if (i > 0)
+            notifyDataChanged(null);
+        return i;
+    }
+
+    public static int updateSubject(String jid, String ownerJid, int p5222, String subject) {
+        ContentValues values = new ContentValues();
+        values.put("subject", subject);
+        String startChat = TextUtils.isEmpty(subject) ? null : PinyinUtil.getIndexLetter(subject);
+        if (startChat != null) {
+            values.put("startchat", startChat);
+        }
+        int i = getWritableDatabase().update(getTableName(), values, OWNER_ROW, ownerRow(jid, ownerJid, p5222));
+        if (i > 0)
+            notifyDataChanged(null);
+        return i;
+    }
+
+    public static int updateRemind(String jid, String ownerJid, int p5222, boolean remind) {
+        ContentValues values = new ContentValues();
+        values.put("remind", remind ? 1 : 0);
+        int i = getWritableDatabase().update(getTableName(), values, OWNER_ROW, ownerRow(jid, ownerJid, p5222));
+        if (i > 0)
+            notifyDataChanged(null);
+        return i;
+    }
+
+    public static int updateAdmin(String jid, String ownerJid, int p5222, boolean admin) {
+        ContentValues values = new ContentValues();
+        values.put("admin", admin ? 1 : 0);
+        return getWritableDatabase().update(getTableName(), values, OWNER_ROW, ownerRow(jid, ownerJid, p5222));
+    }
+
+    /** The time of the account's last message in the room (the room history is asked from then on a join). */
+    public static int updateLastTime(String jid, String ownerJid, int p5222, long lastTime) {
+        ContentValues values = new ContentValues();
+        values.put("lasttime", lastTime);
+        return getWritableDatabase().update(getTableName(), values, OWNER_ROW, ownerRow(jid, ownerJid, p5222));
     }
 }

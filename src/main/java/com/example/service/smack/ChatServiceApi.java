@@ -181,7 +181,7 @@ public interface ChatServiceApi {
      * memberJids lists the users to add when the room is created; configFields holds room settings
      * keyed by field name.
      */
-    public MultiUserChat createMultiUserChat(final String roomName, final String nickname, final String password, final HashMap<String, String> configFields, final String[] memberJids);
+    public MultiUserChat createMultiUserChat(final String serverId, final String roomName, final String password, final HashMap<String, String> configFields, final String[] memberJids);
     XmppService findSessionByDeviceId(String roomId);
     void updateMessageStatus(final String roomJid);
     public ArrayList<String> getRoomMemberJids(final String sessionId);
@@ -233,7 +233,8 @@ public interface ChatServiceApi {
     /** Turns the server's clear task (auto clear of chats) for the account on or off. */
     boolean setAutoClear(String serverId, boolean autoClear);
     boolean addRoomMembers(String from, String roomName, List<String> list);
-    boolean createRoom(String notificationTitle, String signature, String isEncrypted, String[] notificationContent);
+    /** Adds members to the room (CreateOrAddedByRoomActivity's "add"): they become members and are invited. */
+    boolean createRoom(String serverId, String roomJid, String password, String[] memberJids);
     public boolean sendInvitation(final String serverId, final String roomJid, final String[] memberJids, final String reason);
     /** Puts the contact on the account's block list (blacklist), or takes it off. */
     boolean setRosterBlocked(String serverId, String rosterJid, boolean blocked);

@@ -1459,10 +1459,14 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean createRoom(String serverId, String roomJid, String reason, String[] participants) {
+   /**
+    * Adds the participants to the room (CreateOrAddedByRoomActivity's "add"): they become its members and are
+    * invited. The password the screen passes is the room's default one, which the members-only room does not use.
+    */
+   public boolean createRoom(String serverId, String roomJid, String password, String[] participants) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.inviteToRoom(roomJid, reason, participants);
+         return session.inviteToRoom(roomJid, null, participants);
       }
       return false;
    }
@@ -2983,10 +2987,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public MultiUserChat createMultiUserChat(String serverId, String roomName, String nickname, HashMap<String, String> config, String[] members) {
+   public MultiUserChat createMultiUserChat(String serverId, String roomName, String password, HashMap<String, String> config, String[] members) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.createRoom(roomName, nickname, config, members);
+         return session.createRoom(roomName, password, config, members);
       }
       return null;
    }

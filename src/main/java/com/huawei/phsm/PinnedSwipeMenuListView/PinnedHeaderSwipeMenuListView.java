@@ -15,7 +15,8 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 
 /**
  * Swipe-menu list of a PinnedHeaderAdapter: the header of the section at the top stays pinned,
- * and clicks are reported as (section, position in section).
+ * and clicks are reported as (section, position in section); a click on a row added with
+ * addHeaderView is reported as section -1 with the header's index as the position.
  */
 public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
@@ -68,7 +69,11 @@ public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements 
             public void onItemClick(AdapterView<?> parent, View view, int rawPosition, long id) {
                 ListAdapter adapter = getContentAdapter();
                 int position = rawPosition - getHeaderViewsCount();
-                if (!(adapter instanceof PinnedHeaderAdapter) || position < 0 || position >= adapter.getCount()) {
+                if (position < 0) {
+                    listener.onItemClick(parent, view, -1, rawPosition, id);
+                    return;
+                }
+                if (!(adapter instanceof PinnedHeaderAdapter) || position >= adapter.getCount()) {
                     return;
                 }
                 PinnedHeaderAdapter sections = (PinnedHeaderAdapter) adapter;

@@ -28,9 +28,10 @@ public class JoingroupInfo extends IQ {
     }
 
     /**
-     * Sends this IQ as a GET and blocks until the matching reply or the configured reply timeout.
+     * Sends this IQ as a GET and blocks until the matching reply or the configured reply timeout;
+     * returns the reply (a TestrrIQ, whose glist names the rooms the account belongs to).
      */
-    public void doLoad(Connection conn, String userToken) throws XMPPException {
+    public IQ doLoad(Connection conn, String userToken) throws XMPPException {
         this.setType(Type.GET);
         // The collector is registered before sending so a fast reply with this packet ID is not
         // missed.
@@ -47,6 +48,7 @@ public class JoingroupInfo extends IQ {
         } else if (response.getType() == Type.ERROR) {
             throw new XMPPException(response.getError());
         }
+        return response;
     }
     public String getChildElementXML() {
         return "<" + this.getElementName() + " xmlns=\"" + this.getNamespace() + "\">" + this.getBody() + "</" + this.getElementName() + ">";

@@ -396,12 +396,13 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         return true;
     }
 
+    /** The create result (createRoom → presenter.updateGroup → the model's showJoinResult). */
     @Override
     public void setEmptyState(boolean success) {
         // The result goes through the handler, so handleMessage updates the UI whichever thread
         // the presenter calls from.
         Message message = getHandler().obtainMessage();
-        message.what = PRESENTER_INVITE_GROUP;
+        message.what = PRESENTER_CREATE_UPDATE_GROUP;
         message.arg1 = success ? 1 : 0;
         message.sendToTarget();
     }
@@ -435,10 +436,11 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
         presenter.clearRosterSelection();
     }
 
+    /** The add-members result (addMembers → presenter.createGroup → the model's showCreateResult). */
     @Override
     public void setLoadingState(boolean success) {
         Message message = getHandler().obtainMessage();
-        message.what = PRESENTER_CREATE_UPDATE_GROUP;
+        message.what = PRESENTER_INVITE_GROUP;
         message.arg1 = success ? 1 : 0;
         message.sendToTarget();
     }

@@ -230,7 +230,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public void showEmptyRoom() {
+    public void refreshMembers() {
         // Presenter callbacks may arrive off the main thread, so the grid is touched only through
         // runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -243,55 +243,55 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     }
 
     @Override
-    public void setBannerVisible(boolean visible) {
-        // Shares what=3 with setSearchable. arg2 221 is the dissolve loading-dialog id, which case
+    public void onDissolveResult(boolean dissolved) {
+        // Shares what=3 with onExitResult. arg2 221 is the dissolve loading-dialog id, which case
         // 3 dismisses and uses to pick its failure text.
         Message message = getHandler().obtainMessage();
         message.what = 3;
-        message.arg1 = visible ? 1 : 0;
+        message.arg1 = dissolved ? 1 : 0;
         message.arg2 = 221;
         message.sendToTarget();
     }
 
     @Override
-    public void setSearchable(boolean visible) {
+    public void onExitResult(boolean left) {
         Message message = getHandler().obtainMessage();
         message.what = 3;
-        message.arg1 = visible ? 1 : 0;
+        message.arg1 = left ? 1 : 0;
         // arg2 204 is the exit loading-dialog id; case 3 maps 204 to the exit strings.
         message.arg2 = 204;
         message.sendToTarget();
     }
 
     @Override
-    public void setJoinable(boolean joinable) {
+    public void onMembersLoaded(boolean loaded) {
         Message message = getHandler().obtainMessage();
         message.what = 1;
-        message.arg1 = joinable ? 1 : 0;
+        message.arg1 = loaded ? 1 : 0;
         message.sendToTarget();
     }
 
     @Override
-    public void setPublic(boolean bPublic) {
+    public void onKickResult(boolean kicked) {
         Message message = getHandler().obtainMessage();
         message.what = 4;
-        message.arg1 = bPublic ? 1 : 0;
+        message.arg1 = kicked ? 1 : 0;
         message.sendToTarget();
     }
 
     @Override
-    public void setLocked(boolean locked) {
+    public void onMuteResult(boolean changed) {
         Message message = getHandler().obtainMessage();
         message.what = 2;
-        message.arg1 = locked ? 1 : 0;
+        message.arg1 = changed ? 1 : 0;
         message.sendToTarget();
     }
 
     @Override
-    public void setMemberCount(int count) {
+    public void onFriendStatus(int status) {
         Message message = getHandler().obtainMessage();
         message.what = 5;
-        message.arg1 = count;
+        message.arg1 = status;
         // The jid travels in obj, but case 5 reads the pendingJid field, not msg.obj.
         message.obj = pendingJid;
         message.sendToTarget();
@@ -373,14 +373,14 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
                 // Cleared before the branches, so a count other than 0, 1 or 2 still frees the
                 // next lookup with no message.
                 addFriendPending = false;
-                int memberCount = msg.arg1;
+                int friendStatus = msg.arg1;
                 // Value 2 means the selected member is the current user, 1 an existing friend, 0
                 // not a friend.
-                if (memberCount == 2) {
+                if (friendStatus == 2) {
                     showToastWithRes(R.string.can_not_add_friend_to_me);
-                } else if (memberCount == 1) {
+                } else if (friendStatus == 1) {
                     showToastWithRes(R.string.is_friend);
-                } else if (memberCount == 0) {//不是好友,询问是否加好友
+                } else if (friendStatus == 0) {//不是好友,询问是否加好友
                     // Shows the part before '@', for example "user@host" gives "user". A jid
                     // without '@' is shown whole.
                     String showName = pendingJid.split("@")[0];
@@ -400,9 +400,9 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
      * 解散群
      */
     public void dissolveRoom(Room room) {
-        // Id 221 matches the arg2 sent by setBannerVisible.
+        // Id 221 matches the arg2 sent by onDissolveResult.
         showLoadingDialogWithRes(221, R.string.dissolve_room_ing);
-        presenter.leaveRoom(room);
+        presenter.dissolveRoom(room);
     }
 
 
@@ -410,9 +410,9 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
      * 退出群
      */
     public void exitRoom(Room room) {
-        // Id 204 matches the arg2 sent by setSearchable.
+        // Id 204 matches the arg2 sent by onExitResult.
         showLoadingDialogWithRes(204, R.string.exit_room_ing);
-        presenter.banUser(room);
+        presenter.exitRoom(room);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
      * @param room
      */
     public void loadRoomInfo(Room room) {
-        presenter.inviteUser(room);
+        presenter.loadMembers(room);
     }
 
     /**
@@ -441,7 +441,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
         if (!addFriendPending) {
             pendingJid = jid;
             addFriendPending = true;
-            presenter.joinRoom(serverId, jid, p5222);
+            presenter.checkFriendStatus(serverId, jid, p5222);
         }
     }
 
@@ -449,7 +449,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
      * 加好友请求
      */
     public void sendFriendRequest(String myServerId, String toJid) {
-        presenter.createRoom(myServerId, toJid);
+        presenter.sendFriendRequest(myServerId, toJid);
     }
 
     @Override
@@ -478,20 +478,20 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     /**
      * 踢出群成员
      */
-    public void kickMember(Room room, String roomName) {
+    public void kickMember(Room room, String memberJid) {
         // Id 47 is dismissed in handleMessage case 4.
         showLoadingDialogWithRes(47, R.string.kick_member_ing);
-        presenter.renameRoom(room, roomName);
+        presenter.kickMember(room, memberJid);
     }
 
     @Override
-    public void setAdminOnly(boolean adminOnly) {
+    public void onHistoryCleared(final boolean cleared) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Id 79 matches the loading dialog opened for dialog code 79 in onDialogResult.
                 dismissLoadingDialog(79);
-                if (adminOnly) {
+                if (cleared) {
                     showToastWithRes(R.string.clearing_succeed);
                 } else {
                     showToastWithRes(R.string.clearing_failed);
@@ -510,7 +510,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
         // Set before the request so the switch cannot be toggled again until case 2 re-enables it.
         remindChanging = true;
         switchRemind.setEnabled(false);
-        presenter.setHidden(room, remind);
+        presenter.setRoomMute(room, remind);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
             pendingJid = null;
         } else if (requestCode == 79 && ok) {//清空聊天记录
             showLoadingDialogWithRes(79, R.string.clearing_chat_history);
-            presenter.showRoom(room);
+            presenter.clearHistory(room);
         }
     }
 }
