@@ -236,9 +236,10 @@ public class UpdateManager {
                 @Override
                 public void run() {
                     String url = baseUrl + updatePath;
+                    Response response = null;
 
                     try {
-                        Response response = HttpClient.getInstance().executeRequest(HttpClient.getInstance().createRequest(url));
+                        response = HttpClient.getInstance().executeRequest(HttpClient.getInstance().createRequest(url));
                         if (response.code() != 200) {
                             if (callback != null) {
                                 callback.onResult(false);
@@ -287,6 +288,10 @@ public class UpdateManager {
                             callback.onResult(false);
                         }
 
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 }
             });

@@ -3,6 +3,7 @@ package app.patch;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.example.app.SyimApp;
 import com.example.bean.PatchMessage;
 import com.example.data.sp.UpgradePreferences;
 import com.huawei.okhttp.HttpClient;
@@ -19,7 +20,7 @@ import log.Logger2;
 import okhttp3.Response;
 
 /**
- * 热补丁文件的下载与记录：补丁（名称 -> 地址）下载到补丁目录，已下载的名称记在升级设置里，下次启动时由 AndFix 加载
+ * 热补丁文件的下载与记录：补丁（名称 -> 地址）下载到补丁目录并交给 AndFix（它保存并加载，下次启动时再加载），已下载的名称记在升级设置里
  */
 public class PatchManager2 {
     private static final String TAG = "PatchManager2";
@@ -62,7 +63,7 @@ public class PatchManager2 {
                 continue;
             }
             File file = new File(FileUtils.getPatchesDir(), patch.getKey());
-            if (download(patch.getValue(), file)) {
+            if (download(patch.getValue(), file) && addToAndFix(file)) {
                 names.put(patch.getKey(), patch.getValue());
             }
         }
@@ -74,6 +75,17 @@ public class PatchManager2 {
      */
     public void clear() {
         UpgradePreferences.setPatchesNames(new HashMap<String, String>());
+    }
+
+    /** Hands the downloaded patch to AndFix, which keeps and loads it (and loads it again at each start). */
+    private boolean addToAndFix(File file) {
+        try {
+            SyimApp.getPatchManager().addPatch(file.getAbsolutePath());
+            return true;
+        } catch (Exception e) {
+            Logger2.error(TAG, "补丁加载失败：" + file + "，" + e.getMessage());
+            return false;
+        }
     }
 
     private boolean download(String url, File file) {
