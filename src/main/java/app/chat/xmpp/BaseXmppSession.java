@@ -839,8 +839,15 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     @Override
-    public String getFileDownloadUrl(String fileId, boolean isGroup, boolean isThumbnail, Chat chat, String fileName) {
-        return servletUrl() + "?action=getFile&fileId=" + fileId + "&thumbnail=" + isThumbnail + "&fileName=" + fileName;
+    public String getFileDownloadUrl(String fileId, boolean isThumbnail, boolean auto, Chat chat, String version) {
+        OfflineFileMessageContent content = chat == null ? null : chat.getOfflineFileMessageContent();
+        String ext = content == null || TextUtils.isEmpty(content.getExtension()) ? ""
+                : content.getExtension().startsWith(".") ? content.getExtension() : "." + content.getExtension();
+        String name = fileId + ext;
+        if (isThumbnail) {
+            name = "small_" + fileId + (chat != null && chat.getMessageType() == 8 ? ".jpg" : ext);
+        }
+        return servletUrl() + "?action=getFile&fileId=" + name + "&version=" + (version == null ? "" : version);
     }
 
     @Override

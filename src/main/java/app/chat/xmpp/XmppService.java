@@ -123,7 +123,11 @@ public interface XmppService {
 
     boolean setMessageMuted(String jid, boolean muted);
 
-    String getFileDownloadUrl(String fileId, boolean isGroup, boolean isThumbnail, Chat chat, String fileName);
+    /**
+     * The address of a chat file on the server's HTTP port: the file (fileId.ext as its sender put it there) or its
+     * thumbnail (small_fileId.ext, a video's small_fileId.jpg); version is the file's block-size version.
+     */
+    String getFileDownloadUrl(String fileId, boolean isThumbnail, boolean auto, Chat chat, String version);
 
     String getFileUrl(FileInfo info);
 

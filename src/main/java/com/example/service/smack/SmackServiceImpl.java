@@ -1394,13 +1394,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public String getFileDownloadUrl(String serverId, String fileId, boolean isGroup, boolean isThumbnail, Chat chat, String fileName) {
+   public String getFileDownloadUrl(String serverId, String fileId, boolean isThumbnail, boolean auto, Chat chat, String version) {
       XmppService session = getChatSession(serverId);
       if (session == null) {
          Logger2.error(TAG, "用户未登录到服务器：" + serverId + ",不能获取文件下载地址");
          return null;
       }
-      return session.getFileDownloadUrl(fileId, isGroup, isThumbnail, chat, fileName);
+      return session.getFileDownloadUrl(fileId, isThumbnail, auto, chat, version);
    }
 
    @Override

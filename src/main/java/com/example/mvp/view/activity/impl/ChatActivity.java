@@ -1,7 +1,10 @@
 package com.example.mvp.view.activity.impl;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +85,26 @@ public class ChatActivity extends MvpNothingActivity {
     private final List<Chat> chats = new ArrayList<>();
     private ChatAdapter chatAdapter;
 
+    /**
+     * The download status listener's word that a picture's original or a file is in: its row is read again and
+     * shown downloaded.
+     */
+    private final BroadcastReceiver downloadedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String packageId = intent.getStringExtra("packageId");
+            for (int i = 0; i < chats.size(); i++) {
+                if (TextUtils.equals(chats.get(i).getPackageID(), packageId)) {
+                    Chat chat = ChatUtil.getChatByPackageId(packageId);
+                    if (chat != null) {
+                        chats.set(i, chat);
+                        chatAdapter.notifyItemChanged(i);
+                    }
+                }
+            }
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_chat;
@@ -100,6 +124,15 @@ public class ChatActivity extends MvpNothingActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(chatAdapter);
         loadChats();
+        IntentFilter downloadFilter = new IntentFilter("com.shsy.sxtpro.big_picture_downloaded");
+        downloadFilter.addAction("com.shsy.sxtpro.file_downloaded");
+        LocalBroadcastManager.getInstance(this).registerReceiver(downloadedReceiver, downloadFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadedReceiver);
+        super.onDestroy();
     }
 
     /** Shows the newest page of the session's stored chats, oldest first. */
@@ -239,6 +272,7 @@ public class ChatActivity extends MvpNothingActivity {
     public void openPicturePreview(Chat chat, View anchorView) {
         Intent intent = new Intent(this, PicturePreviewActivity.class);
         intent.putExtra("jid", getSessionJid());
+        intent.putExtra("port", chat.getPort());
         intent.putExtra("chat", chat);
         startActivity(intent);
     }

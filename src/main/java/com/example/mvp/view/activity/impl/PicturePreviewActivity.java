@@ -1,5 +1,9 @@
 package com.example.mvp.view.activity.impl;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -157,6 +162,51 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
             }
         }
     };
+
+    /**
+     * The download status listener's word (MiniBoxDownloadStatusChangeListener) that a picture's original is in,
+     * or failed for good (its row is back at 213): the shown row is read again and its page and buttons follow.
+     */
+    private final BroadcastReceiver originalDownloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String packageId = intent.getStringExtra("packageId");
+            final boolean failed = ACTION_ORIGINAL_FAILED.equals(intent.getAction());
+            SyimApp.getIoExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Chat chat = ChatUtil.getChatByPackageId(packageId);
+                    if (chat == null || getHandler() == null) return;
+                    getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onOriginalDownloadEnded(chat, failed);
+                        }
+                    });
+                }
+            });
+        }
+    };
+
+    static final String ACTION_ORIGINAL_DOWNLOADED = "com.shsy.sxtpro.big_picture_downloaded";
+    static final String ACTION_ORIGINAL_FAILED = "com.shsy.sxtpro.big_picture_download_failed";
+
+    private void onOriginalDownloadEnded(Chat chat, boolean failed) {
+        int index = previewAdapter.indexOfChat(chat);
+        if (index >= 0) {
+            previewAdapter.setChat(index, chat);
+        }
+        if (currentChat == null || !TextUtils.equals(currentChat.getPackageID(), chat.getPackageID())) {
+            downloadingPackageIds.remove(chat.getPackageID());
+            previewAdapter.notifyDataSetChanged();
+            return;
+        }
+        // the download started here has ended: the button starts a new one again
+        currentChat = chat;
+        downloadUrl = null;
+        downloading = false;
+        getHandler().sendEmptyMessage(failed ? 5 : 6);
+    }
 
     /**
      * Ignores an index of -1 (the chat is not in the adapter), an empty adapter or an index past
@@ -575,10 +625,14 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         immersionBar.navigationBarColor(R.color.transparent);
         immersionBar.barAlpha(1.0F);
         immersionBar.init();
+        IntentFilter downloadFilter = new IntentFilter(ACTION_ORIGINAL_DOWNLOADED);
+        downloadFilter.addAction(ACTION_ORIGINAL_FAILED);
+        LocalBroadcastManager.getInstance(this).registerReceiver(originalDownloadReceiver, downloadFilter);
     }
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(originalDownloadReceiver);
         // Leaving the screen cancels a running download and does not just pause it.
         handleDownloadAction(cancelAction);
         super.onDestroy();
