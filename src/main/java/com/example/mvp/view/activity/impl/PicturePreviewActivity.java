@@ -309,6 +309,9 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
             btnViewOriginal.setText(getString(R.string.view_original_picture, FileUtils.formatFileSize(currentChat.getFileSize())));
             if (downloadingPackageIds.contains(currentChat.getPackageID())) {
                 downloadingPackageIds.remove(currentChat.getPackageID());
+                // the thumbnail download started here has ended: the button fetches the original next
+                downloading = false;
+                downloadUrl = null;
                 previewAdapter.notifyDataSetChanged();
             }
             triggerAutoDownload();

@@ -49,7 +49,7 @@ import app.xmpp.error.ErrorCodes;
  * screen; a download that fails is tried three times (MiniBoxDownloadStatusChangeListener) and then shown failed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PicturePreviewDownloadTest {
+public class ChatDownloadTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> failures = new CopyOnWriteArrayList<>();
     private SxtService service;
