@@ -127,6 +127,10 @@ public class UpdateManager {
         DownloadManager.getInstance().getHandler().addOnSxtDownloadStatusChangeListener(this.downloadListener);
         this.status = UpgradePreferences.getUpdateStatusType();
         this.pendingUpdate = UpgradePreferences.getUpdateInfo();
+        // an update found before and installed by now (this is its first start) is no longer pending
+        if (status != 0 && pendingUpdate.getVersion() <= (float) SyimApp.getVersionCode()) {
+            setStatus(0);
+        }
     }
 
     public static UpdateManager getInstance(Context context) {

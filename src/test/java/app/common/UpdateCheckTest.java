@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.example.app.SyimApp;
+import com.example.bean.UpdateInfo;
+import com.example.data.sp.UpgradePreferences;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,17 +20,20 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules of UpdateManager's check against the version XML the HTTP stand-in serves (installed versionCode 1):
- * only a newer released version within the device's SDK is an update; the installed version's patches are fetched
- * once each and handed to AndFix.
+ * only a newer released version within the device's SDK is an update, and one installed since is no longer pending;
+ * the installed version's patches are fetched once each and handed to AndFix.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpdateCheckTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private UpdateManager manager;
@@ -34,9 +41,13 @@ public class UpdateCheckTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("syim.host.override", "127.0.0.1");
+        unpublish();
+    }
+
+    /** The process's UpdateManager, made by the first test that asks (see the method order). */
+    private void checkFromScratch() {
         manager = UpdateManager.getInstance(app);
         manager.resetStatus();
-        unpublish();
     }
 
     @After
@@ -55,8 +66,19 @@ public class UpdateCheckTest {
         Files.write(SelfUpdateTest.PUBLISHED.resolve(code + "/version.properties"), properties.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Runs first (method order), while this process has no UpdateManager yet: it is made at the app's next start. */
+    @Test
+    public void anUpdateFoundBeforeAndInstalledSinceIsNoLongerPending() throws Exception {
+        UpdateInfo installed = new UpdateInfo("1.0", "", "http://127.0.0.1/download/apks/1/sxt-1.apk", 1, 0, true);
+        UpgradePreferences.setUpdateInfo(installed);
+        UpgradePreferences.setUpdateStatusType(3);
+        assertFalse("the settings row shows no update", SyimApp.hasUpgrade());
+        assertEquals(0, UpgradePreferences.getUpdateStatusType());
+    }
+
     @Test
     public void onlyANewerReleasedVersionForThisSdkIsAnUpdate() throws Exception {
+        checkFromScratch();
         assertFalse("nothing published", check());
         SelfUpdateTest.publish(1, 1000);
         assertFalse("the installed version", check());
@@ -76,6 +98,7 @@ public class UpdateCheckTest {
 
     @Test
     public void patchesOfTheInstalledVersionAreFetchedOnceAndHandedToAndFix() throws Exception {
+        checkFromScratch();
         SelfUpdateTest.publish(1, 1000);
         Path patches = Files.createDirectories(SelfUpdateTest.PUBLISHED.resolve("1/patches"));
         byte[] patch = "patch one".getBytes(StandardCharsets.UTF_8);
