@@ -58,7 +58,6 @@ public class SelfUpdateTest {
 
     @Before
     public void setUp() {
-        System.setProperty("syim.host.override", "127.0.0.1");
         // the device's storage has room (okdownload checks the free space before it writes)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         UserUtil.deleteAllUsers();

@@ -40,7 +40,6 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("syim.host.override", "127.0.0.1");
         unpublish();
     }
 

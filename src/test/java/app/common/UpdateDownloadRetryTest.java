@@ -40,7 +40,6 @@ public class UpdateDownloadRetryTest {
 
     @Before
     public void setUp() {
-        System.setProperty("syim.host.override", "127.0.0.1");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // the service registers the notification's receiver
         AndroidHost.provideService(SxtService.class);
