@@ -52,7 +52,7 @@ import app.xmpp.error.ErrorCodes;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
-    static final Path PUBLISHED = Paths.get(System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs"), "published");
+    static final Path PUBLISHED = Paths.get(System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs"), "http", "published");
 
     private SxtService service;
 
@@ -91,8 +91,8 @@ public class SelfUpdateTest {
         info.setKey("sxt-local-1,test");
         User user = new User("upd" + System.nanoTime(), "secret", info);
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, chatService.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, chatService.removeFriendRequest(user).getCode());
+        assertEquals(success, chatService.register(user, false, null).getCode());
+        assertEquals(success, chatService.login(user).getCode());
         UserUtil.saveUserInfoToDB(user);
         return user;
     }

@@ -63,8 +63,8 @@ public class ChatDownloadTest {
         service = AndroidHost.provideService(SxtService.class);
         me = newUser("me");
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, service.addFriendRequest(me, false, null).getCode());
-        assertEquals(success, service.removeFriendRequest(me).getCode());
+        assertEquals(success, service.register(me, false, null).getCode());
+        assertEquals(success, service.login(me).getCode());
         UserUtil.saveUserInfoToDB(me);
         // counts the failed tries the downloader reports, as UpdateManager listens to it
         failureCounter = new FailureCounter(failures);
