@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.view.activity.impl.MainActivity;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import app.xmpp.error.ErrorCodes;
 
 /**
  * Self-update as a user meets it: the HTTP stand-in publishes a newer version than the installed one (versionCode 1),
@@ -87,19 +86,15 @@ public class SelfUpdateTest {
     }
 
     static User loggedInAccount(SxtService chatService) {
-        ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
-        info.setKey("sxt-local-1,test");
-        User user = new User("upd" + System.nanoTime(), "secret", info);
-        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, chatService.register(user, false, null).getCode());
-        assertEquals(success, chatService.login(user).getCode());
+        User user = TestAccounts.newUser("upd");
+        TestAccounts.loggedIn(chatService, user);
         UserUtil.saveUserInfoToDB(user);
         return user;
     }
 
     static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
     }
 
     /** The newest dialog once it shows the title, clicked nowhere yet. */
