@@ -30,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Random;
 import java.util.stream.Stream;
 
@@ -97,13 +98,14 @@ public class SelfUpdateTest {
         Thread.sleep(100);
     }
 
-    /** The newest dialog once it shows the title, clicked nowhere yet. */
+    /** The newest showing dialog with the title (other prompts may show beside it). */
     static Dialog awaitDialog(String title) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                TextView titleView = dialog.findViewById(R.id.title);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int d = shown.size() - 1; d >= 0; d--) {
+                Dialog dialog = shown.get(d);
+                TextView titleView = dialog.isShowing() ? dialog.findViewById(R.id.title) : null;
                 if (titleView != null && title.contentEquals(titleView.getText())) return dialog;
             }
         }
