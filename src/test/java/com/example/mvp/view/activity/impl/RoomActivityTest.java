@@ -207,4 +207,25 @@ public class RoomActivityTest {
         assertTrue(!picker.isFinishing());
         assertEquals(1, RoomUtil.getRooms(owner.getJid(), 5222).size());
     }
+
+    /** A room made while a member was away is listed at the member's next login (the group IQ's room list). */
+    @Test
+    public void aRoomMadeWhileAMemberWasAwayIsListedAtItsNextLogin() throws Exception {
+        User owner = TestAccounts.newUser("owner"), member = TestAccounts.newUser("away");
+        SxtService ownerService = TestAccounts.loggedIn(owner);
+        SxtService away = TestAccounts.loggedIn(member);
+        String serverId = owner.getServerInfo().getServerId();
+        TestAccounts.befriend(ownerService, owner, away, member);
+        assertTrue(away.getChatSession(serverId).logout());
+        org.jivesoftware.smackx.muc.MultiUserChat muc = ownerService.createMultiUserChat(serverId, "later", "room-password", null, new String[]{member.getJid()});
+        assertNotNull(muc);
+        assertNull(RoomUtil.getRoom(muc.getRoom(), member.getJid(), 5222));
+
+        SxtService back = Robolectric.buildService(SxtService.class).create().get();
+        assertEquals(app.xmpp.error.ErrorCodes.codeOf(app.xmpp.error.ErrorCodes.ErrorCode.SUCCESS), back.login(member).getCode());
+        assertEquals(java.util.Collections.singletonList("later"), roomsShown(back));
+        assertTrue(ownerService.sendTextMessage(serverId, muc.getRoom(), "you are back", true, null));
+        Room room = RoomUtil.getRoom(muc.getRoom(), member.getJid(), 5222);
+        assertNotNull(TestAccounts.await(() -> received(member, room, "you are back") ? Boolean.TRUE : null));
+    }
 }
