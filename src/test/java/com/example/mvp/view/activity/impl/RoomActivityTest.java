@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +26,9 @@ import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +63,13 @@ public class RoomActivityTest {
         return -1;
     }
 
-    /** The names RoomActivity lists for the account of the service, once the list has loaded. */
-    static List<String> roomsShown(SxtService service) throws Exception {
-        serve(service);
-        RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)).setup().get();
-        TestAccounts.await(() -> screen.getRoomAdapter() != null && screen.getRoomAdapter().getSectionCount() > 0 ? Boolean.TRUE : null, 3);
+    /** Polls the probe for up to 30 s: what comes from the servers may be slow under load. */
+    static <T> T until(Callable<T> probe) throws Exception {
+        return TestAccounts.await(probe, 30);
+    }
+
+    /** The room names the screen's list shows (past its header rows). */
+    private static List<String> namesShown(RoomActivity screen) {
         List<String> names = new ArrayList<>();
         PinnedHeaderAdapter adapter = screen.getRoomAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -72,13 +77,28 @@ public class RoomActivityTest {
                 names.add(((Room) adapter.getItem(i)).getShowName());
             }
         }
-        screen.finish();
         return names;
     }
 
-    /** The room, once the account has it (it joined); null after 10 s. */
+    /**
+     * RoomActivity opened for the account of the service lists these room names, once its list has loaded (it
+     * then shows either the letter index or the create placeholder, hiding the other); within 30 s.
+     */
+    static void assertRoomsShown(SxtService service, String... expected) throws Exception {
+        serve(service);
+        final RoomActivity screen = Robolectric.buildActivity(RoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)).setup().get();
+        final List<String> wanted = Arrays.asList(expected);
+        until(() -> (screen.findViewById(R.id.llv).getVisibility() == View.GONE
+                || screen.findViewById(R.id.llCreateRoomTemp).getVisibility() == View.GONE)
+                && namesShown(screen).equals(wanted) ? Boolean.TRUE : null);
+        List<String> shown = namesShown(screen);
+        screen.finish();
+        assertEquals(wanted, shown);
+    }
+
+    /** The room, once the account has it (it joined); null after 30 s. */
     static Room awaitRoom(String roomJid, User member) throws Exception {
-        return TestAccounts.await(() -> RoomUtil.getRoom(roomJid, member.getJid(), 5222));
+        return until(() -> RoomUtil.getRoom(roomJid, member.getJid(), 5222));
     }
 
     /** Whether the account got the room message of that text. */
@@ -109,7 +129,7 @@ public class RoomActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0)).setup().get();
         main.findViewById(R.id.rlAddressBook).performClick();
-        ListView contacts = TestAccounts.await(() -> (ListView) main.findViewById(R.id.phsmMainServerListView));
+        ListView contacts = until(() -> (ListView) main.findViewById(R.id.phsmMainServerListView));
         clickRow(contacts, 4);
         Intent groups = shadowOf(main).getNextStartedActivity();
         assertEquals(RoomActivity.class.getName(), groups.getComponent().getClassName());
@@ -122,25 +142,25 @@ public class RoomActivityTest {
         assertEquals(1, create.getIntExtra("intentType", 0));
         CreateOrAddedByRoomActivity picker = Robolectric.buildActivity(CreateOrAddedByRoomActivity.class, create).setup().get();
         ListView rosterList = picker.findViewById(R.id.phsmRosterListView);
-        assertNotNull(TestAccounts.await(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 2 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 2 ? Boolean.TRUE : null));
         ((EditText) picker.findViewById(R.id.etRoomName)).setText("team");
         for (User member : new User[]{first, second}) {
             clickRow(rosterList, positionOf(rosterList, picker.getRosterAdapter(), item -> member.getJid().equals(((Roster) item).getJid())));
         }
         picker.getTitleRightText().performClick();
-        assertNotNull(TestAccounts.await(() -> picker.isFinishing() ? Boolean.TRUE : null, 20));
+        assertNotNull(until(() -> picker.isFinishing() ? Boolean.TRUE : null));
         assertEquals(picker.getString(R.string.create_succeed), ShadowToast.getTextOfLatestToast());
 
         // the owner's list shows it; both members joined it and list it too
-        int row = TestAccounts.await(() -> {
+        int row = until(() -> {
             int position = positionOf(roomList, rooms.getRoomAdapter(), item -> "team".equals(((Room) item).getShowName()));
             return position < 0 ? null : position;
         });
         Room room = (Room) roomList.getItemAtPosition(row);
         assertNotNull(awaitRoom(room.getJid(), first));
         assertNotNull(awaitRoom(room.getJid(), second));
-        assertEquals(java.util.Collections.singletonList("team"), roomsShown(firstService));
-        assertEquals(java.util.Collections.singletonList("team"), roomsShown(secondService));
+        assertRoomsShown(firstService, "team");
+        assertRoomsShown(secondService, "team");
 
         // its chat, from the list
         serve(ownerService);
@@ -148,10 +168,10 @@ public class RoomActivityTest {
         Intent chatIntent = shadowOf(rooms).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
-        TestAccounts.await(() -> chat.getCurrentUser());
+        until(() -> chat.getCurrentUser());
         ((EditText) chat.findViewById(R.id.etInputChatText)).setText("hello room");
         chat.findViewById(R.id.btnSend).performClick();
-        assertNotNull(TestAccounts.await(() -> received(first, room, "hello room") && received(second, room, "hello room") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(first, room, "hello room") && received(second, room, "hello room") ? Boolean.TRUE : null));
     }
 
     /** Restricted (no user id): with 20 rooms no more can be created; with 19 one can. */
@@ -165,14 +185,14 @@ public class RoomActivityTest {
         }
         RoomActivity rooms = openRoomList(service);
         ListView roomList = rooms.findViewById(R.id.phsmRoomListView);
-        assertNotNull(TestAccounts.await(() -> rooms.getRoomAdapter().getCount() == 19 + rooms.getRoomAdapter().getSectionCount() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> rooms.getRoomAdapter().getCount() == 19 + rooms.getRoomAdapter().getSectionCount() ? Boolean.TRUE : null));
         clickRow(roomList, 0);
         Intent create = shadowOf(rooms).getNextStartedActivity();
         assertEquals(CreateOrAddedByRoomActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(19, create.getStringArrayListExtra("existRoomNames").size());
 
         assertNotNull(service.createMultiUserChat(serverId, "r19", "room-password", null, null));
-        assertNotNull(TestAccounts.await(() -> rooms.getRoomAdapter().getCount() == 20 + rooms.getRoomAdapter().getSectionCount() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> rooms.getRoomAdapter().getCount() == 20 + rooms.getRoomAdapter().getSectionCount() ? Boolean.TRUE : null));
         clickRow(roomList, 0);
         assertNull(shadowOf(rooms).getNextStartedActivity());
         assertNotNull(TestAccounts.awaitDialog(rooms.getString(R.string.create_new_room_max, 20)));
@@ -187,12 +207,12 @@ public class RoomActivityTest {
         TestAccounts.befriend(service, owner, friendService, friend);
         assertNotNull(service.createMultiUserChat(owner.getServerInfo().getServerId(), "team", "room-password", null, null));
         RoomActivity rooms = openRoomList(service);
-        assertNotNull(TestAccounts.await(() -> rooms.getRoomAdapter().getSectionCount() == 1 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> rooms.getRoomAdapter().getSectionCount() == 1 ? Boolean.TRUE : null));
         clickRow(rooms.findViewById(R.id.phsmRoomListView), 0);
         CreateOrAddedByRoomActivity picker = Robolectric.buildActivity(CreateOrAddedByRoomActivity.class,
                 shadowOf(rooms).getNextStartedActivity()).setup().get();
         ListView rosterList = picker.findViewById(R.id.phsmRosterListView);
-        assertNotNull(TestAccounts.await(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 1 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 1 ? Boolean.TRUE : null));
         clickRow(rosterList, positionOf(rosterList, picker.getRosterAdapter(), item -> true));
 
         String[][] refusals = {{"team", picker.getString(R.string.room_name_exist_hint)},
@@ -223,9 +243,9 @@ public class RoomActivityTest {
 
         SxtService back = Robolectric.buildService(SxtService.class).create().get();
         assertEquals(app.xmpp.error.ErrorCodes.codeOf(app.xmpp.error.ErrorCodes.ErrorCode.SUCCESS), back.login(member).getCode());
-        assertEquals(java.util.Collections.singletonList("later"), roomsShown(back));
+        assertRoomsShown(back, "later");
         assertTrue(ownerService.sendTextMessage(serverId, muc.getRoom(), "you are back", true, null));
         Room room = RoomUtil.getRoom(muc.getRoom(), member.getJid(), 5222);
-        assertNotNull(TestAccounts.await(() -> received(member, room, "you are back") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(member, room, "you are back") ? Boolean.TRUE : null));
     }
 }

@@ -2,8 +2,9 @@ package com.example.mvp.view.activity.impl;
 
 import static com.example.mvp.view.activity.impl.RoomActivityTest.awaitRoom;
 import static com.example.mvp.view.activity.impl.RoomActivityTest.received;
-import static com.example.mvp.view.activity.impl.RoomActivityTest.roomsShown;
+import static com.example.mvp.view.activity.impl.RoomActivityTest.assertRoomsShown;
 import static com.example.mvp.view.activity.impl.RoomActivityTest.serve;
+import static com.example.mvp.view.activity.impl.RoomActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,8 +31,6 @@ import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
-
-import java.util.Collections;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
@@ -86,7 +85,7 @@ public class RoomInfoActivityTest {
         RoomInfoActivity screen = Robolectric.buildActivity(RoomInfoActivity.class, intent).setup().get();
         GridView grid = screen.findViewById(R.id.gvRoomRoster);
         // the members, then the "add" cell
-        assertNotNull(TestAccounts.await(() -> grid.getAdapter().getCount() == members + 1 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> grid.getAdapter().getCount() == members + 1 ? Boolean.TRUE : null));
         return screen;
     }
 
@@ -119,13 +118,13 @@ public class RoomInfoActivityTest {
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         TestAccounts.confirm(screen.getString(R.string.kick_member_hint, kicked.getShowName()));
-        assertNotNull(TestAccounts.await(() -> grid.getAdapter().getCount() == 3 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> grid.getAdapter().getCount() == 3 ? Boolean.TRUE : null));
 
         // it is out of the room: gone from its list, and the next message reaches only the other member
-        assertNotNull(TestAccounts.await(() -> RoomUtil.getRoom(room.getJid(), first.getJid(), 5222) == null ? Boolean.TRUE : null));
-        assertEquals(Collections.emptyList(), roomsShown(firstService));
+        assertNotNull(until(() -> RoomUtil.getRoom(room.getJid(), first.getJid(), 5222) == null ? Boolean.TRUE : null));
+        assertRoomsShown(firstService);
         assertTrue(ownerService.sendTextMessage(serverId, room.getJid(), "after the kick", true, null));
-        assertNotNull(TestAccounts.await(() -> received(second, room, "after the kick") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(second, room, "after the kick") ? Boolean.TRUE : null));
         Thread.sleep(500);
         assertFalse(received(first, room, "after the kick"));
     }
@@ -144,39 +143,39 @@ public class RoomInfoActivityTest {
         assertEquals("team", ((EditText) editor.findViewById(R.id.etServerName)).getText().toString());
         ((EditText) editor.findViewById(R.id.etServerName)).setText("crew");
         editor.getTitleRightText().performClick();
-        assertNotNull(TestAccounts.await(() -> editor.isFinishing() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> editor.isFinishing() ? Boolean.TRUE : null));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(screen).receiveResult(rename, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals(57343, shadowOf(screen).getResultCode());
         assertEquals("crew", shadowOf(screen).getResultIntent().getStringExtra("updatedText"));
 
         for (final User member : new User[]{first, second}) {
-            assertNotNull(TestAccounts.await(() -> "crew".equals(RoomUtil.getRoom(room.getJid(), member.getJid(), 5222).getShowName()) ? Boolean.TRUE : null));
+            assertNotNull(until(() -> "crew".equals(RoomUtil.getRoom(room.getJid(), member.getJid(), 5222).getShowName()) ? Boolean.TRUE : null));
         }
-        assertEquals(Collections.singletonList("crew"), roomsShown(firstService));
-        assertEquals(Collections.singletonList("crew"), roomsShown(secondService));
+        assertRoomsShown(firstService, "crew");
+        assertRoomsShown(secondService, "crew");
     }
 
     @Test
     public void theOwnerDissolvesTheRoomAndItLeavesTheMembersLists() throws Exception {
         accounts();
         Room room = team(first, second);
-        assertEquals(Collections.singletonList("team"), roomsShown(firstService));
+        assertRoomsShown(firstService, "team");
         RoomInfoActivity screen = details(ownerService, owner, room, 3);
         // the owner's screen offers "dissolve" once the members are loaded (the owner among them)
         Button action = screen.findViewById(R.id.btnDeleteRoster);
         assertEquals(screen.getString(R.string.dissolve_room), action.getText().toString());
         action.performClick();
         TestAccounts.confirm(screen.getString(R.string.dissolve_room_hint));
-        assertNotNull(TestAccounts.await(() -> screen.isFinishing() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> screen.isFinishing() ? Boolean.TRUE : null));
         assertEquals(57070, shadowOf(screen).getResultCode());
 
         assertNull(RoomUtil.getRoom(room.getJid(), owner.getJid(), 5222));
         for (final User member : new User[]{first, second}) {
-            assertNotNull(TestAccounts.await(() -> RoomUtil.getRoom(room.getJid(), member.getJid(), 5222) == null ? Boolean.TRUE : null));
+            assertNotNull(until(() -> RoomUtil.getRoom(room.getJid(), member.getJid(), 5222) == null ? Boolean.TRUE : null));
         }
-        assertEquals(Collections.emptyList(), roomsShown(firstService));
-        assertEquals(Collections.emptyList(), roomsShown(secondService));
+        assertRoomsShown(firstService);
+        assertRoomsShown(secondService);
     }
 
     @Test
@@ -189,17 +188,17 @@ public class RoomInfoActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.llUpdateRoomName).getVisibility());
         action.performClick();
         TestAccounts.confirm(screen.getString(R.string.exit_room_hint));
-        assertNotNull(TestAccounts.await(() -> screen.isFinishing() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> screen.isFinishing() ? Boolean.TRUE : null));
         assertEquals(57070, shadowOf(screen).getResultCode());
         assertNull(RoomUtil.getRoom(room.getJid(), first.getJid(), 5222));
-        assertNotNull(TestAccounts.await(() -> ownerService.getRoomRosters(serverId, room.getJid()).size() == 2 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> ownerService.getRoomRosters(serverId, room.getJid()).size() == 2 ? Boolean.TRUE : null));
 
         // a new login of the account: the server lists the room no more
         SxtService again = Robolectric.buildService(SxtService.class).create().get();
         assertEquals(app.xmpp.error.ErrorCodes.codeOf(app.xmpp.error.ErrorCodes.ErrorCode.SUCCESS), again.login(first).getCode());
-        assertEquals(Collections.emptyList(), roomsShown(again));
+        assertRoomsShown(again);
         assertTrue(ownerService.sendTextMessage(serverId, room.getJid(), "after quitting", true, null));
-        assertNotNull(TestAccounts.await(() -> received(second, room, "after quitting") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(second, room, "after quitting") ? Boolean.TRUE : null));
         assertFalse(received(first, room, "after quitting"));
     }
 
@@ -215,18 +214,18 @@ public class RoomInfoActivityTest {
 
         CreateOrAddedByRoomActivity picker = Robolectric.buildActivity(CreateOrAddedByRoomActivity.class, add).setup().get();
         ListView rosterList = picker.findViewById(R.id.phsmRosterListView);
-        assertNotNull(TestAccounts.await(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 2 ? Boolean.TRUE : null));
+        assertNotNull(until(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 2 ? Boolean.TRUE : null));
         RoomActivityTest.clickRow(rosterList, RoomActivityTest.positionOf(rosterList, picker.getRosterAdapter(),
                 item -> second.getJid().equals(((Roster) item).getJid())));
         picker.getTitleRightText().performClick();
-        assertNotNull(TestAccounts.await(() -> picker.isFinishing() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> picker.isFinishing() ? Boolean.TRUE : null));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(picker.getString(R.string.add_member_succeed), ShadowToast.getTextOfLatestToast());
 
         assertNotNull(awaitRoom(room.getJid(), second));
-        assertEquals(Collections.singletonList("team"), roomsShown(secondService));
+        assertRoomsShown(secondService, "team");
         assertTrue(ownerService.sendTextMessage(serverId, room.getJid(), "welcome", true, null));
-        assertNotNull(TestAccounts.await(() -> received(second, room, "welcome") && received(first, room, "welcome") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(second, room, "welcome") && received(first, room, "welcome") ? Boolean.TRUE : null));
     }
 
     @Test
@@ -237,7 +236,7 @@ public class RoomInfoActivityTest {
         Switch remind = screen.findViewById(R.id.switchRemind);
         assertFalse(remind.isChecked());
         remind.performClick();
-        assertNotNull(TestAccounts.await(() -> remind.isEnabled() ? Boolean.TRUE : null));
+        assertNotNull(until(() -> remind.isEnabled() ? Boolean.TRUE : null));
         assertEquals(screen.getString(R.string.setting_succeed), ShadowToast.getTextOfLatestToast());
         assertTrue(remind.isChecked());
         assertEquals(1, RoomUtil.getRoom(room.getJid(), owner.getJid(), 5222).getRemind());
@@ -249,14 +248,14 @@ public class RoomInfoActivityTest {
         accounts();
         Room room = team(first, second);
         assertTrue(firstService.sendTextMessage(serverId, room.getJid(), "to be cleared", true, null));
-        assertNotNull(TestAccounts.await(() -> received(owner, room, "to be cleared") && received(second, room, "to be cleared") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> received(owner, room, "to be cleared") && received(second, room, "to be cleared") ? Boolean.TRUE : null));
         RoomInfoActivity screen = details(ownerService, owner, room, 3);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llClearHistoryChats).getVisibility());
         screen.findViewById(R.id.llClearHistoryChats).performClick();
         TestAccounts.confirm(screen.getString(R.string.clear_history_chats_hint, "所有群聊成员的聊天记录"));
-        assertNotNull(TestAccounts.await(() -> screen.getString(R.string.clearing_succeed).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+        assertNotNull(until(() -> screen.getString(R.string.clearing_succeed).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
         assertFalse(received(owner, room, "to be cleared"));
-        assertNotNull(TestAccounts.await(() -> !received(second, room, "to be cleared") ? Boolean.TRUE : null));
+        assertNotNull(until(() -> !received(second, room, "to be cleared") ? Boolean.TRUE : null));
     }
 
     @Test
@@ -267,17 +266,17 @@ public class RoomInfoActivityTest {
         RoomInfoActivity screen = details(ownerService, owner, room, 3);
         GridView grid = screen.findViewById(R.id.gvRoomRoster);
         tapCell(grid, cellOf(grid, owner));
-        assertNotNull(TestAccounts.await(() -> screen.getString(R.string.can_not_add_friend_to_me).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+        assertNotNull(until(() -> screen.getString(R.string.can_not_add_friend_to_me).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
         tapCell(grid, cellOf(grid, first));
-        assertNotNull(TestAccounts.await(() -> screen.getString(R.string.is_friend).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+        assertNotNull(until(() -> screen.getString(R.string.is_friend).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
 
         // no longer the owner's friend: tapping it offers a friend request, which goes out
         assertTrue(ownerService.deleteFriend(serverId, second.getJid()));
-        assertNotNull(TestAccounts.await(() -> !ownerService.isRosterExists(serverId, second.getJid())
+        assertNotNull(until(() -> !ownerService.isRosterExists(serverId, second.getJid())
                 && com.example.bean.Utils.RosterUtil.getRoster(second.getJid(), 5222) == null ? Boolean.TRUE : null));
         tapCell(grid, cellOf(grid, second));
         TestAccounts.confirm(screen.getString(R.string.add_user_to_friend, second.getUserName()));
         assertEquals(screen.getString(R.string.add_friend_request_send), ShadowToast.getTextOfLatestToast());
-        assertNotNull(TestAccounts.await(() -> ownerService.isRosterExists(serverId, second.getJid()) ? Boolean.TRUE : null));
+        assertNotNull(until(() -> ownerService.isRosterExists(serverId, second.getJid()) ? Boolean.TRUE : null));
     }
 }
