@@ -178,6 +178,21 @@ public class RoomInfoActivityTest {
         assertRoomsShown(secondService);
     }
 
+    /** The owner's connection is gone when it confirms "dissolve": the screen says it failed and the room stays. */
+    @Test
+    public void aDissolveThatFailsKeepsTheRoom() throws Exception {
+        accounts();
+        Room room = team(first);
+        RoomInfoActivity screen = details(ownerService, owner, room, 2);
+        assertTrue(ownerService.getChatSession(serverId).logout());
+        screen.findViewById(R.id.btnDeleteRoster).performClick();
+        TestAccounts.confirm(screen.getString(R.string.dissolve_room_hint));
+        assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.dissolve_room_failed)));
+        assertFalse(screen.isFinishing());
+        assertNotNull(RoomUtil.getRoom(room.getJid(), owner.getJid(), 5222));
+        assertRoomsShown(firstService, "team");
+    }
+
     @Test
     public void aMemberQuitsAndTheRoomDoesNotComeBack() throws Exception {
         accounts();
