@@ -43,9 +43,15 @@ public interface CommerceApi {
 
     void payOrder(String clientContextId, String orderId, String originalCoinPayId, double totalPrice, String password, String payMode, ShopCallback callback);
 
-    void exchangeCommodities(String serverId, List<Commodity> commodities, ShopCallback callback);
+    /** Buys the commodities with points; the pay password authorises it. */
+    void exchangeCommodities(String payPassword, List<Commodity> commodities, ShopCallback callback);
 
-    void submitPreferentialOrder(String serverId, List<PreferentialCard> cards, int paySource, String cpsId, String cpsPassword, String clientNo, String goodsId, String num, String jbName, String jbTel, String umId, String weixinNo, ShopCallback callback);
+    /**
+     * A split payment (AdaPay) for count of one commodity, in the order BuyProductActivity passes them: the amount the
+     * buyer saw, the cards used, count, goods id, description, the server (id and name) whose admin gets the share,
+     * buyer's phone, delivery address, buyer's name, payer id, the cards' contact phone. The reply is AdaPay's payment.
+     */
+    void submitPreferentialOrder(String amount, List<PreferentialCard> cards, int count, String goodsId, String description, String serverId, String serverName, String buyerPhone, String address, String buyerName, String payerId, String cardTel, ShopCallback callback);
 
     void fetchInvitationCode(String phone, ShopCallback callback);
 
@@ -57,13 +63,16 @@ public interface CommerceApi {
 
     void queryServerExpiry(String deviceId, String code, ShopCallback callback);
 
-    void submitApplication(String name, String phone, String company, String address, String serverName, String remark, String contact, String code, ShopCallback callback);
+    /** Applies to become a partner of the server (deviceId) that the applicant's account is on. */
+    void requestPartner(String name, String idCard, String bankCard, String bankName, String bankCode, String deviceId, String userName, String phone, ShopCallback callback);
 
     void submitReport(String userId, String targetId, int reportType, String content, ShopCallback callback);
 
-    void setAdmin(String channelId, boolean isAdmin, String friendId, ShopCallback callback);
+    /** The admin of the order's server agrees to or refuses a requested return. */
+    void handleReturn(String orderId, boolean agree, String reason, ShopCallback callback);
 
-    void updateShopInfo(String key, String value, ShopCallback callback);
+    /** The buyer asks to return the order. */
+    void requestReturn(String orderId, String reason, ShopCallback callback);
 
     void openTicket(String orderId, String title, String taxNumber, double money, String email, String address, ShopCallback callback);
 

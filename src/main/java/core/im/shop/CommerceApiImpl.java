@@ -99,15 +99,15 @@ public class CommerceApiImpl implements CommerceApi {
     }
 
     @Override
-    public void exchangeCommodities(String serverId, List<Commodity> commodities, ShopCallback callback) {
-        post("exchangeCommodities", callback, "serverId", serverId, "commodities", JSON.toJSONString(commodities));
+    public void exchangeCommodities(String payPassword, List<Commodity> commodities, ShopCallback callback) {
+        post("exchangeCommodities", callback, "payPassword", payPassword, "commodities", JSON.toJSONString(commodities));
     }
 
     @Override
-    public void submitPreferentialOrder(String serverId, List<PreferentialCard> cards, int paySource, String cpsId, String cpsPassword, String clientNo, String goodsId, String num, String jbName, String jbTel, String umId, String weixinNo, ShopCallback callback) {
-        post("submitPreferentialOrder", callback, "serverId", serverId, "cards", JSON.toJSONString(cards), "paySource", paySource,
-                "cpsId", cpsId, "cpsPassword", cpsPassword, "clientNo", clientNo, "goodsId", goodsId, "num", num,
-                "jbName", jbName, "jbTel", jbTel, "umId", umId, "weixinNo", weixinNo);
+    public void submitPreferentialOrder(String amount, List<PreferentialCard> cards, int count, String goodsId, String description, String serverId, String serverName, String buyerPhone, String address, String buyerName, String payerId, String cardTel, ShopCallback callback) {
+        post("submitPreferentialOrder", callback, "amount", amount, "cards", JSON.toJSONString(cards), "count", count,
+                "goodsId", goodsId, "description", description, "serverId", serverId, "serverName", serverName,
+                "buyerPhone", buyerPhone, "address", address, "buyerName", buyerName, "payerId", payerId, "cardTel", cardTel);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class CommerceApiImpl implements CommerceApi {
     }
 
     @Override
-    public void submitApplication(String name, String phone, String company, String address, String serverName, String remark, String contact, String code, ShopCallback callback) {
-        post("submitApplication", callback, "name", name, "phone", phone, "company", company, "address", address,
-                "serverName", serverName, "remark", remark, "contact", contact, "code", code);
+    public void requestPartner(String name, String idCard, String bankCard, String bankName, String bankCode, String deviceId, String userName, String phone, ShopCallback callback) {
+        post("requestPartner", callback, "name", name, "idCard", idCard, "bankCard", bankCard, "bankName", bankName,
+                "bankCode", bankCode, "deviceId", deviceId, "userName", userName, "phone", phone);
     }
 
     @Override
@@ -148,13 +148,13 @@ public class CommerceApiImpl implements CommerceApi {
     }
 
     @Override
-    public void setAdmin(String channelId, boolean isAdmin, String friendId, ShopCallback callback) {
-        post("setAdmin", callback, "channelId", channelId, "isAdmin", isAdmin ? 1 : 0, "friendId", friendId);
+    public void handleReturn(String orderId, boolean agree, String reason, ShopCallback callback) {
+        post("handleReturn", callback, "orderId", orderId, "agree", agree ? 1 : 0, "reason", reason);
     }
 
     @Override
-    public void updateShopInfo(String key, String value, ShopCallback callback) {
-        post("updateShopInfo", callback, "key", key, "value", value);
+    public void requestReturn(String orderId, String reason, ShopCallback callback) {
+        post("requestReturn", callback, "orderId", orderId, "reason", reason);
     }
 
     @Override

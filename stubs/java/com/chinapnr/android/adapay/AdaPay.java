@@ -2,7 +2,10 @@ package com.chinapnr.android.adapay;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSON;
 import com.chinapnr.android.adapay.bean.Payment;
+
+import paywallet.Wallet;
 
 import unnamed.PayUtils;
 import unnamed.PaymentLauncher;
@@ -10,8 +13,10 @@ import unnamed.PaymentLauncher;
 /**
  * Stand-in for the AdaPay SDK's entry point com.chinapnr.android.adapay.AdaPay (not served). It
  * hands the payment to the SDK's own pieces in the tree (unnamed.PaymentLauncher and its
- * poller), so a payment is reported paid only when the order's query_url answers "succeeded";
- * the wallet apps it opens are not there, so nothing here pays.
+ * poller), so a payment is reported paid only when the order's query_url answers "succeeded".
+ * paywallet.Wallet stands in for the wallet app it opens: unless a test switched it to pay, the
+ * buyer pays nothing; switched on, it pays the payment's order (order_no, pay_amt) through the
+ * platform's notice to the payment's notify_url, and the poller then finds it paid.
  */
 public class AdaPay {
     /** Seconds the poller waits for the order to be paid. */
@@ -26,6 +31,17 @@ public class AdaPay {
             return;
         }
         Payment payment = PayUtils.parsePayment(payInfo);
+        if (payment != null && Wallet.pays()) {
+            final String notifyUrl = JSON.parseObject(payInfo).getString("notify_url");
+            final String orderNo = payment.getOrder_no();
+            final String amount = payment.getPay_amt();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Wallet.pay(notifyUrl, orderNo, amount);
+                }
+            }, "wallet").start();
+        }
         new PaymentLauncher(activity, payment).pay();
     }
 

@@ -1596,7 +1596,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void setRoomAdmin(String channelId, boolean isAdmin, String friendId, RequestCallback callback) {
-      commerceApi.setAdmin(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.handleReturn(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
@@ -2132,6 +2132,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                   restartLogin();
                   queryCenterInfo(null);
                   refreshBalance();
+                  // whether this phone has a pay password (PayPwdSetupActivity sets or changes it)
+                  queryPayPasswordState(null);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -2280,7 +2282,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void submitApplication(String name, String phone, String company, String address, String serverName, String remark, String contact, String code, final RequestCallback callback) {
-      commerceApi.submitApplication(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
+      commerceApi.requestPartner(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
          @Override
          public void onError(Call call, Exception error) {
             callback.onError(error.getMessage());
@@ -2378,7 +2380,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void updateShopInfo(String key, String value, RequestCallback callback) {
-      commerceApi.updateShopInfo(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.requestReturn(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
