@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A fixed menu of four entries. Each item is a string resource id, used both as the row label and
+ * A fixed menu of five entries. Each item is a string resource id, used both as the row label and
  * as the click payload.
  */
 public class StoreMineAdapter extends BaseClickAdapter<Integer, StoreMineAdapter.ViewHolder> {
@@ -35,6 +35,7 @@ public class StoreMineAdapter extends BaseClickAdapter<Integer, StoreMineAdapter
         items.add(R.string.integral_exchange);
         items.add(R.string.admin_bill);
         items.add(R.string.my_order);
+        items.add(R.string.pay_pwd);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class PatternConfirmDialogTest {
         PatternConfirmDialog dialog = PatternConfirmDialog.newInstance(alipay, true, "0.00", "12.00");
         dialog.setListener(new PatternConfirmDialog.PayConfirmListener() {
             @Override
-            public void onConfirm(PayWay payWay) {
+            public void onConfirm(PayWay payWay, String payPassword) {
                 confirmed[0] = payWay;
             }
 

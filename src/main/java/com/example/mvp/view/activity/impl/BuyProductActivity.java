@@ -58,6 +58,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -207,11 +208,11 @@ public class BuyProductActivity extends MvpNothingActivity {
 
     private PatternConfirmDialog.PayConfirmListener payConfirmListener = new PatternConfirmDialog.PayConfirmListener() {
         @Override
-        public void onConfirm(PayWay payWay) {
+        public void onConfirm(PayWay payWay, String payPassword) {
             switch (payWay.getId()) {
                 case 0:
-                    // 积分支付
-                    createIntegralOrder("123456");
+                    // 积分支付: the pay password the buyer typed authorises it
+                    createIntegralOrder(payPassword);
                     break;
                 case 1:
                     payWithAliPay();
@@ -307,11 +308,12 @@ public class BuyProductActivity extends MvpNothingActivity {
     }
 
     /**
-     * Only commodity id 13 triggers this notice, shown 200 ms later with the pay button disabled.
-     * The method returns early whenever needsHandler() is true.
+     * Only commodity id 13 (the year card, which lengthens the buyer's own server's use period)
+     * triggers this notice, shown 200 ms later with the pay button disabled, and only while the mall
+     * account has no server of its own (hasAdmin: the AdminQty of the center info).
      */
     private void showNoServerDialog() {
-        if (needsHandler() || commodity.getId() != 13) {
+        if (commodity == null || !CommodityChecks.isSpecialCommodity(commodity) || getChatService().hasAdmin()) {
             return;
         }
         getHandler().postDelayed(new Runnable() {
@@ -448,8 +450,8 @@ public class BuyProductActivity extends MvpNothingActivity {
         }
     }
 
-    private void createIntegralOrder(String token) {
-        getService().exchangeCommodities(token, Arrays.asList(commodity), new MessageCallback() {
+    private void createIntegralOrder(String payPassword) {
+        getService().exchangeCommodities(payPassword, Arrays.asList(commodity), new MessageCallback() {
 
             @Override
             public void onError(final String errMsg) {
@@ -562,7 +564,8 @@ public class BuyProductActivity extends MvpNothingActivity {
         super.onCreate(savedInstanceState);
 
         // A restored state takes priority over the launch intent, since extras are only read when
-        // no saved bundle exists. The count always restarts at 1.
+        // no saved bundle exists (onSaveInstanceState keeps the same keys). A new screen starts at
+        // a count of 1; a recreated one keeps the count it had.
         Bundle bundle = savedInstanceState;
         if (bundle == null) {
             bundle = getIntent().getExtras();
@@ -573,7 +576,7 @@ public class BuyProductActivity extends MvpNothingActivity {
         }
         if (bundle.containsKey("commodity")) {
             commodity = bundle.getParcelable("commodity");
-            commodity.setCount(1);
+            commodity.setCount(bundle.getInt("productCount", 1));
         }
 
         // 加载上次输入的收货人信息
@@ -652,6 +655,14 @@ public class BuyProductActivity extends MvpNothingActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("payTypeKey", payType);
+        if (commodity != null) {
+            outState.putParcelable("commodity", commodity);
+            outState.putInt("productCount", commodity.getCount());
+        }
+        if (preferentialCards != null) {
+            outState.putParcelableArrayList("usePreferentialCardCardsKey", new ArrayList<>(preferentialCards));
+        }
     }
 
     /**
@@ -1018,7 +1029,8 @@ public class BuyProductActivity extends MvpNothingActivity {
                 showPayWayDialog();
             }
         } else { // RMB购买
-            if (getChatService().isMember() || hasBoundUsers() || hasPreferentialCards() || getChatService().getPreferentialCards().isEmpty()) {
+            List<PreferentialCard> ownCards = getChatService().getPreferentialCards(); // null while the mall lists none
+            if (getChatService().isMember() || hasBoundUsers() || hasPreferentialCards() || ownCards == null || ownCards.isEmpty()) {
                 showPayWayDialog();
             } else { // 有优惠卡但未使用，提示是否要去使用优惠卡
                 showChoiceDialogWithRes(0, R.string.hint, R.string.cancel, R.string.to_use_preferential_card, R.string.unused_preferential_card_hint, false);
@@ -1035,10 +1047,37 @@ public class BuyProductActivity extends MvpNothingActivity {
         super.onServiceBound();
         if (payType == 0) {
             getChatService().refreshMallBalance(null);
+            showNoServerDialog();
         } else {
-            getChatService().queryCenterInfo(null);
+            // The year-card check waits for the center info, which says whether the account has a
+            // server of its own.
+            getChatService().queryCenterInfo(new RequestCallback() {
+                @Override
+                public void onSuccess() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                showNoServerDialog();
+                                updatePayTypeViews();
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(String error) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                showNoServerDialog();
+                            }
+                        }
+                    });
+                }
+            });
         }
-        showNoServerDialog();
         updatePriceViews();
         updatePayTypeViews();
     }

@@ -101,11 +101,12 @@ public class MyOrderActivity extends MvpNothingActivity {
     private SwipeMenuAdapter.OnMenuItemClickListener menuItemClickListener = new SwipeMenuAdapter.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(int itemPosition, SwipeMenu menu, int menuPosition) {
-            // menuPosition is the index among the items actually added. When only the return item
-            // is present it sits at 0 and is handled as "open ticket"; the check methods then
-            // re-validate the order and show why the action is refused.
+            // menuPosition is the index among the items actually added (one or both), so the item is
+            // told by its title; the check methods re-validate the order and show why an action is
+            // refused.
             Order order = orderAdapter.getOrder(itemPosition);
-            switch (menuPosition) {
+            String title = menu.getMenuItems().get(menuPosition).getTitle();
+            switch (getString(R.string.open_ticket).equals(title) ? 0 : 1) {
                 case 0:
                     //open ticket;
                     if (checkTicketAvailable(order)) {

@@ -64,6 +64,17 @@ public class PayPwdSetupActivity extends MvpNothingActivity {
         return true;
     }
 
+    /** The title bar names the mode (set or change), which onServiceBound learns from the service. */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
+    @Override
+    public String getTitleText() {
+        return getString(R.string.pay_pwd);
+    }
+
     @Override
     public boolean shouldBindService() {
         return true;

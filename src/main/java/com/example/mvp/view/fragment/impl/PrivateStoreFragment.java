@@ -146,6 +146,17 @@ public class PrivateStoreFragment extends MvpNothingFragment {
         return getString(R.string.mine);
     }
 
+    /** The title bar holds "mine" (onConfirm: StoreMineActivity). */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
+    @Override
+    public boolean isRightViewVisible() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_private_store;
@@ -392,6 +403,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
                         getActivity2().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                getLoadingView().setVisibility(View.GONE);
                                 getActivity2().showToast(error);
                             }
                         });
@@ -411,6 +423,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
                                 List<ServerStore> stores = new ArrayList<>();
                                 stores.add(store);
+                                getLoadingView().setVisibility(View.GONE);
                                 storeAdapter.setStores(stores);
                                 storeAdapter.notifyDataSetChanged();
                                 acivEmpty.setVisibility(storeAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);

@@ -1,0 +1,268 @@
+package com.ljs.sxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.example.bean.ServerInfo;
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.example.service.smack.ChatServiceApi;
+import com.shsy.syimpro.service.SxtService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import network.RequestCallback;
+import network.ResultCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.xmpp.error.ErrorCodes;
+
+/**
+ * For the store's tests: the mall of the HTTP stand-in (stubs/start-servers; its state in $SXT_STUBS_DIR/http, see
+ * stubs/PROTOCOL.md "The mall"), the phones' SMS inboxes it writes, accounts, and waiting on screens.
+ */
+public final class Mall {
+    private Mall() {
+    }
+
+    /** Points the code's fixed hosts at the stand-ins. */
+    public static void useStandIns() {
+        System.setProperty("syim.host.override", "127.0.0.1");
+    }
+
+    public static File state() {
+        return new File(System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs"), "http");
+    }
+
+    /** A phone number no test used before. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** The code in the last SMS the mall sent the phone, read from its inbox as the phone shows it; null if none comes. */
+    public static String smsCode(String phone) throws Exception {
+        File inbox = new File(state(), "sms/" + phone);
+        return await(() -> {
+            if (!inbox.exists()) {
+                return null;
+            }
+            List<String> texts = Files.readAllLines(inbox.toPath(), StandardCharsets.UTF_8);
+            Matcher code = Pattern.compile("验证码 (\\d{6})").matcher(texts.get(texts.size() - 1));
+            return code.find() ? code.group(1) : null;
+        });
+    }
+
+    /** Logs the phone in to the mall with the service's own calls and the code it received. */
+    public static void logIn(ChatServiceApi service, String phone) throws Exception {
+        AtomicReference<String> sent = new AtomicReference<>();
+        service.requestAuthCode(phone, new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                sent.set("ok");
+            }
+
+            @Override
+            public void onError(String error) {
+                sent.set(error);
+            }
+        });
+        assertEquals("ok", await(sent::get));
+        AtomicReference<String> loggedIn = new AtomicReference<>();
+        service.loginMall(phone, smsCode(phone), new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(String time, int status, String message, Boolean firstLogin) {
+                loggedIn.set("ok");
+            }
+
+            @Override
+            public void onError(String error) {
+                loggedIn.set(error);
+            }
+        });
+        assertEquals("ok", await(loggedIn::get));
+    }
+
+    /** Waits for a call of the service that reports to a RequestCallback; null on success, else the error. */
+    public static String call(Consumer<RequestCallback> request) throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        request.accept(new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("");
+            }
+
+            @Override
+            public void onError(String error) {
+                result.set(String.valueOf(error));
+            }
+        });
+        String outcome = await(result::get);
+        assertNotNull("no answer", outcome);
+        return outcome.isEmpty() ? null : outcome;
+    }
+
+    /** A new account of server sxt-local-1, registered and logged in by the service and stored as the device's account. */
+    public static User account(SxtService service) {
+        ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
+        info.setKey("sxt-local-1,test");
+        User user = new User("buyer" + System.nanoTime(), "secret", info);
+        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
+        assertEquals(success, service.addFriendRequest(user, false, null).getCode());
+        assertEquals(success, service.removeFriendRequest(user).getCode());
+        UserUtil.saveUserInfoToDB(user);
+        return user;
+    }
+
+    /** Changes the mall's record of the phone's account (shop.json), as the mall's operator would. */
+    public static void editAccount(String phone, Consumer<JSONObject> change) throws Exception {
+        File file = new File(state(), "shop.json");
+        JSONObject shop = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        change.accept(shop.getJSONObject("accounts").getJSONObject(phone));
+        Files.write(file.toPath(), shop.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Changes the mall's record of the order (orders.jsonl). */
+    public static void editOrder(String id, Consumer<JSONObject> change) throws Exception {
+        File file = new File(state(), "orders.jsonl");
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            JSONObject order = JSON.parseObject(line);
+            if (order != null && id.equals(order.getString("id"))) {
+                change.accept(order);
+                line = order.toJSONString();
+            }
+            lines.add(line);
+        }
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+    }
+
+    /** The phone's orders as the mall keeps them, oldest first. */
+    public static List<JSONObject> orders(String phone) throws Exception {
+        List<JSONObject> orders = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(state(), "orders.jsonl").toPath(), StandardCharsets.UTF_8)) {
+            JSONObject order = JSON.parseObject(line);
+            if (order != null && phone.equals(order.getString("phone"))) {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    /** Polls for up to 20 s, running the main looper's due work between tries; null if the probe never answers. */
+    public static <T> T await(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown view holding the text (the deepest one), or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? view : null;
+    }
+
+    /** Clicks the row or button that shows the text, as a finger on it would (the nearest clickable view). */
+    public static void click(View root, String text) throws Exception {
+        View view = await(() -> find(root, text));
+        assertNotNull("shown: " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static boolean awaitShown(Activity screen, String text) throws Exception {
+        return await(() -> shows(screen.getWindow().getDecorView(), text) ? Boolean.TRUE : null) != null;
+    }
+
+    /** A shown dialog that holds the text, waited for. */
+    public static Dialog awaitDialog(String text) throws Exception {
+        return await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                    return dialog;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Opens the screen that the given one started last, with the intent it sent, as Android would. */
+    public static <A extends Activity> A next(Activity from, Class<A> type) throws Exception {
+        Intent intent = await(() -> {
+            for (Intent started = shadowOf(from).getNextStartedActivity(); started != null; started = shadowOf(from).getNextStartedActivity()) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                    return started;
+                }
+            }
+            return null;
+        });
+        assertNotNull(type.getSimpleName() + " started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static Intent intent(Class<? extends Activity> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+}
