@@ -143,16 +143,17 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
                 DateUtils.formatDate(new Date(order.getTime()), 2)));
         vh.tvStatus.setText(context.getString(R.string.order_status,
                 Order.statusToString(context, order.getStatus())));
-        // Pay mode 3 shows the total as a whole-number virtual price; other modes show it as
-        // currency.
+        // Pay mode 3 (points) shows the points paid as a whole number; other modes show the money
+        // total as currency.
         if (order.getPayMode() == 3) {
             vh.tvOrderCost.setText(context.getString(R.string.virtual_price,
-                    MoneyFormatter.formatWithDecimals(order.getTotalPrice(false), 0)));
+                    MoneyFormatter.formatWithDecimals(order.getVirtualtTotalPrice(), 0)));
         } else {
             vh.tvOrderCost.setText(MoneyFormatter.formatCurrency(order.getTotalPrice(false)));
         }
-        // Return sections are only ever made visible here, never hidden, so a reused holder can
-        // keep them from an earlier order.
+        // Both return sections are set for every order, since holders are reused.
+        vh.llRequestSalesReturn.setVisibility(View.GONE);
+        vh.llHandleSalesReturn.setVisibility(View.GONE);
         if (order.getStatus() == Order.Status.REQUEST_RETURN ||
                 order.getStatus() == Order.Status.AGREED_RETURN ||
                 order.getStatus() == Order.Status.REFUSED_RETURN) {

@@ -2,6 +2,7 @@ package com.ljs.sxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import network.ResultCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.xmpp.error.ErrorCodes;
 
@@ -220,6 +222,17 @@ public final class Mall {
         return view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? view : null;
     }
 
+    /**
+     * Taps an enabled view as a finger does: the looper runs first, so ButterKnife's debouncing (one click per
+     * main-loop pass) lets it through.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("enabled", view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the row or button that shows the text, as a finger on it would (the nearest clickable view). */
     public static void click(View root, String text) throws Exception {
         View view = await(() -> find(root, text));
@@ -227,12 +240,37 @@ public final class Mall {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     public static boolean awaitShown(Activity screen, String text) throws Exception {
         return await(() -> shows(screen.getWindow().getDecorView(), text) ? Boolean.TRUE : null) != null;
+    }
+
+    /** Waits for the toast; fails with the last toast and the dialogs shown when it does not come. */
+    public static void awaitToast(String text) throws Exception {
+        if (await(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? true : null) == null) {
+            StringBuilder shown = new StringBuilder("toast '" + ShadowToast.getTextOfLatestToast() + "', dialogs:");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    shown.append(' ').append(texts(dialog.getWindow().getDecorView()));
+                }
+            }
+            assertEquals(text, shown.toString());
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return "[" + ((TextView) view).getText() + "]";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     /** A shown dialog that holds the text, waited for. */

@@ -860,7 +860,9 @@ public class BuyProductActivity extends MvpNothingActivity {
      * card-discounted payable amount and lists the ids of the selected cards, one per line.
      */
     private void updatePriceViews() {
-        if (commodity == null) {
+        // A recreated screen restores the count field before the service is bound (its watcher
+        // lands here); onServiceBound shows the prices then.
+        if (commodity == null || !isServiceBound()) {
             return;
         }
         if (payType == 0) {
