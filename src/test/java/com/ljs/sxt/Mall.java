@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.bean.ServerInfo;
@@ -35,6 +37,8 @@ import java.util.regex.Pattern;
 
 import network.RequestCallback;
 import network.ResultCallback;
+
+import paywallet.Wallet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,13 +71,21 @@ public final class Mall {
 
     /** The code in the last SMS the mall sent the phone, read from its inbox as the phone shows it; null if none comes. */
     public static String smsCode(String phone) throws Exception {
+        return smsCode(phone, 1);
+    }
+
+    /** The code in the phone's nth SMS (1 = the first), once it came. */
+    public static String smsCode(String phone, int nth) throws Exception {
         File inbox = new File(state(), "sms/" + phone);
         return await(() -> {
             if (!inbox.exists()) {
                 return null;
             }
             List<String> texts = Files.readAllLines(inbox.toPath(), StandardCharsets.UTF_8);
-            Matcher code = Pattern.compile("验证码 (\\d{6})").matcher(texts.get(texts.size() - 1));
+            if (texts.size() < nth) {
+                return null;
+            }
+            Matcher code = Pattern.compile("验证码 (\\d{6})").matcher(texts.get(nth - 1));
             return code.find() ? code.group(1) : null;
         });
     }
@@ -106,6 +118,34 @@ public final class Mall {
             }
         });
         assertEquals("ok", await(loggedIn::get));
+    }
+
+    /**
+     * A paid order of the logged-in phone: a split payment (AdaPay) of one commodity for the account's server, made with
+     * the service's own call, and paid by the buyer's wallet (switched on for it, then off again). Its id.
+     */
+    public static String paidOrder(ChatServiceApi service, User account, int goodsId) throws Exception {
+        AtomicReference<String> payment = new AtomicReference<>();
+        service.submitPreferentialOrder("0", null, 1, String.valueOf(goodsId), "", account.getServerInfo().getServerId(),
+                account.getUserName(), "13900000000", "", "", "11111111", "", new ResultCallback<String>() {
+                    @Override
+                    public void onResult(String time, int status, String message, String data) {
+                        payment.set(data);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        payment.set("error " + error);
+                    }
+                });
+        JSONObject paying = JSON.parseObject(await(payment::get));
+        Wallet.setPays(true);
+        try {
+            assertTrue("the wallet pays", Wallet.pay(paying.getString("notify_url"), paying.getString("order_no"), paying.getString("pay_amt")));
+        } finally {
+            Wallet.setPays(false);
+        }
+        return paying.getString("order_no");
     }
 
     /** Waits for a call of the service that reports to a RequestCallback; null on success, else the error. */
@@ -141,9 +181,14 @@ public final class Mall {
 
     /** Changes the mall's record of the phone's account (shop.json), as the mall's operator would. */
     public static void editAccount(String phone, Consumer<JSONObject> change) throws Exception {
+        editShop(shop -> change.accept(shop.getJSONObject("accounts").getJSONObject(phone)));
+    }
+
+    /** Changes the mall's own records (shop.json: accounts, servers, commodities…), as its operator would. */
+    public static void editShop(Consumer<JSONObject> change) throws Exception {
         File file = new File(state(), "shop.json");
         JSONObject shop = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        change.accept(shop.getJSONObject("accounts").getJSONObject(phone));
+        change.accept(shop);
         Files.write(file.toPath(), shop.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -231,6 +276,21 @@ public final class Mall {
         assertTrue("enabled", view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list, as a finger does, until a row shows the text; that view, or null. */
+    public static View scrollTo(RecyclerView list, String text) throws Exception {
+        return await(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View found = find(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
     }
 
     /** Clicks the row or button that shows the text, as a finger on it would (the nearest clickable view). */

@@ -3500,11 +3500,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void saveMallLogin(String phoneNumber, String authCode) {
-      // An existing cached phone is not overwritten, even when a different number logs in. Only
-      // the preferences get the new number.
-      if (SmackServiceImpl.cachedPhone == null) {
-         SmackServiceImpl.cachedPhone = phoneNumber;
-      }
+      // The phone now logged in, also when another number logs in after an earlier one (the
+      // center info is asked for by this phone, with its authCode).
+      SmackServiceImpl.cachedPhone = phoneNumber;
       commerceApi.setAuthCode(authCode);
       AppPreferences.setPsPhoneNumber(phoneNumber);
       AppPreferences.setPsAuthCode(authCode);
