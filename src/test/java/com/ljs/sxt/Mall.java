@@ -169,12 +169,17 @@ public final class Mall {
 
     /** A new account of server sxt-local-1, registered and logged in by the service and stored as the device's account. */
     public static User account(SxtService service) {
+        User user = storedAccount(service);
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(user).getCode());
+        return user;
+    }
+
+    /** A new account of server sxt-local-1, registered by the service and stored on the device, not logged in. */
+    public static User storedAccount(SxtService service) {
         ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
         info.setKey("sxt-local-1,test");
         User user = new User("buyer" + System.nanoTime(), "secret", info);
-        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, service.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, service.removeFriendRequest(user).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.addFriendRequest(user, false, null).getCode());
         UserUtil.saveUserInfoToDB(user);
         return user;
     }
@@ -347,6 +352,11 @@ public final class Mall {
 
     /** Opens the screen that the given one started last, with the intent it sent, as Android would. */
     public static <A extends Activity> A next(Activity from, Class<A> type) throws Exception {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+    }
+
+    /** The intent with which the given screen started one of that type. */
+    public static Intent nextIntent(Activity from, Class<? extends Activity> type) throws Exception {
         Intent intent = await(() -> {
             for (Intent started = shadowOf(from).getNextStartedActivity(); started != null; started = shadowOf(from).getNextStartedActivity()) {
                 if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
@@ -356,8 +366,7 @@ public final class Mall {
             return null;
         });
         assertNotNull(type.getSimpleName() + " started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
     }
 
     public static Intent intent(Class<? extends Activity> type) {
