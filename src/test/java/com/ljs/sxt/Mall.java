@@ -55,11 +55,6 @@ public final class Mall {
     private Mall() {
     }
 
-    /** Points the code's fixed hosts at the stand-ins. */
-    public static void useStandIns() {
-        System.setProperty("syim.host.override", "127.0.0.1");
-    }
-
     public static File state() {
         return new File(System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs"), "http");
     }
@@ -170,7 +165,7 @@ public final class Mall {
     /** A new account of server sxt-local-1, registered and logged in by the service and stored as the device's account. */
     public static User account(SxtService service) {
         User user = storedAccount(service);
-        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(user).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(user).getCode());
         return user;
     }
 
@@ -179,7 +174,7 @@ public final class Mall {
         ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
         info.setKey("sxt-local-1,test");
         User user = new User("buyer" + System.nanoTime(), "secret", info);
-        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.addFriendRequest(user, false, null).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.register(user, false, null).getCode());
         UserUtil.saveUserInfoToDB(user);
         return user;
     }

@@ -12,6 +12,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.service.smack.SmackServiceImpl;
 
+import app.chat.xmpp.XmppService;
 import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -58,11 +59,9 @@ public class SxtServiceTest {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         User user = newUser();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        // addFriendRequest is the joined name of register(User, isAdmin, inviteCode)
-        XMPPError registered = service.addFriendRequest(user, false, null);
+        XMPPError registered = service.register(user, false, null);
         assertEquals(success, registered.getCode());
-        // removeFriendRequest is the joined name of login(User)
-        XMPPError loggedIn = service.removeFriendRequest(user);
+        XMPPError loggedIn = service.login(user);
         assertEquals(success, loggedIn.getCode());
         assertEquals(user.getUserName(), service.getChatSession(user.getServerInfo().getServerId()).getCurrentUser().getUserName());
     }
@@ -72,7 +71,7 @@ public class SxtServiceTest {
     public void messageQueuedOfflineIsSentAfterLogin() throws Exception {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         User sender = newUser();
-        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.addFriendRequest(sender, false, null).getCode());
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.register(sender, false, null).getCode());
 
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -85,7 +84,7 @@ public class SxtServiceTest {
         try {
             String serverId = sender.getServerInfo().getServerId();
             assertFalse(service.sendTextMessage(serverId, peerName + "@localhost", "hello from offline", false, null));
-            assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.removeFriendRequest(sender).getCode());
+            assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(sender).getCode());
             Message received = (Message) inbox.nextResult(10000);
             assertNotNull(received);
             // bodies travel enciphered; the app reads them back with CipherUtil.encrypt (its names are swapped)
@@ -98,8 +97,8 @@ public class SxtServiceTest {
     private static SxtService loggedIn(User user) {
         SxtService service = Robolectric.buildService(SxtService.class).create().get();
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, service.addFriendRequest(user, false, null).getCode());
-        assertEquals(success, service.removeFriendRequest(user).getCode());
+        assertEquals(success, service.register(user, false, null).getCode());
+        assertEquals(success, service.login(user).getCode());
         return service;
     }
 
@@ -144,8 +143,18 @@ public class SxtServiceTest {
         final User a = newUser(), b = newUser();
         SxtService serviceA = loggedIn(a), serviceB = loggedIn(b);
         String serverId = a.getServerInfo().getServerId();
-        // checkUserExists is the joined name of addRosterEntry: it sends the subscription request
-        assertTrue(serviceA.checkUserExists(serverId, b.getJid()));
+        // addFriend adds the roster entry and sends the subscription request
+        assertTrue(serviceA.addFriend(serverId, b.getJid()));
+        // b accepts a request that has reached it (a is in b's roster): an approval sent before the request is kept
+        // by the server as a pre-approval, a roster item with subscription none, and b's session reads its next
+        // update as "a deleted me" (CloudChatConnection.handleDeletedByFriend) and logs b out
+        final XmppService sessionB = serviceB.getChatSession(serverId);
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return sessionB.isRosterExists(a.getJid()) ? sessionB : null;
+            }
+        }));
         assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
         assertNotNull(await(new Callable<Object>() {
             @Override

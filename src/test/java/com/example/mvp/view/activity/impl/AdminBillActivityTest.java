@@ -28,7 +28,6 @@ public class AdminBillActivityTest {
 
     @Test
     public void onlyTheServersAdminHandlesTheReturnFromHisBill() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         User account = Mall.account(service);

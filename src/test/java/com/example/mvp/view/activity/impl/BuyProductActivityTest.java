@@ -54,7 +54,6 @@ public class BuyProductActivityTest {
 
     @Before
     public void loggedInToTheMall() throws Exception {
-        Mall.useStandIns();
         Wallet.setPays(false);
         UserUtil.deleteAllUsers();
         service = AndroidHost.provideService(SxtService.class);

@@ -33,7 +33,6 @@ public class ExpiredMallLoginTest {
 
     @Before
     public void storedAccountAndMallLogin() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         service = AndroidHost.provideService(SxtService.class);
         account = Mall.storedAccount(service);

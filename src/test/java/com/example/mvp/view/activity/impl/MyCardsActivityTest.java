@@ -40,7 +40,6 @@ public class MyCardsActivityTest {
 
     @Test
     public void aCardPickedForAPurchaseLowersThePriceAndIsUsedUp() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         User account = Mall.account(service);

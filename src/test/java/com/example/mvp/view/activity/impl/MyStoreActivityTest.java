@@ -26,7 +26,6 @@ public class MyStoreActivityTest {
 
     @Test
     public void commodityIsSharedAsTheInvitationCardOrBought() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         Mall.account(service);

@@ -33,7 +33,6 @@ public class OrderReturnAndInvoiceTest {
 
     @Before
     public void buyerWithPaidOrders() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         service = AndroidHost.provideService(SxtService.class);
         account = Mall.account(service);

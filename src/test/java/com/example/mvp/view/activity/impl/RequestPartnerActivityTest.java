@@ -60,7 +60,6 @@ public class RequestPartnerActivityTest {
 
     @Test
     public void applicationWithAValidIdAndBankMakesThePartner() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         Mall.account(service);

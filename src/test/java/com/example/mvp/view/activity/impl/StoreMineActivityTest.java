@@ -29,7 +29,6 @@ public class StoreMineActivityTest {
 
     @Before
     public void loggedInToTheMall() throws Exception {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         Mall.account(service);

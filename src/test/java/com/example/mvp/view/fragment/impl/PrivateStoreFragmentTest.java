@@ -37,7 +37,6 @@ public class PrivateStoreFragmentTest {
 
     @Before
     public void openStoreTab() {
-        Mall.useStandIns();
         UserUtil.deleteAllUsers();
         SxtService service = AndroidHost.provideService(SxtService.class);
         Mall.account(service);
