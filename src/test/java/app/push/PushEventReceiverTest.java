@@ -24,6 +24,7 @@ import com.huawei.hms.PushCloud;
 import com.huawei.hms.PushPlatform;
 import com.huawei.pushmanage.PushManager;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.shsy.syimpro.service.SxtService;
 
 import java.time.Duration;
@@ -109,14 +110,14 @@ public class PushEventReceiverTest {
      * login that background logins ask for, kept as loginMall keeps the store's answer); then the
      * process went away.
      */
-    private static User storedAccount() {
+    private static User storedAccount() throws Exception {
         ServiceController<SxtService> earlier = Robolectric.buildService(SxtService.class).create();
         User me = newUser("me");
         int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
         assertEquals(success, earlier.get().register(me, false, null).getCode());
         assertEquals(success, earlier.get().login(me).getCode());
         UserUtil.saveUserInfoToDB(me);
-        earlier.get().saveMallLogin("13800000000", "auth-" + System.nanoTime());
+        Mall.logIn(earlier.get(), Mall.newPhone()); // the mall login, with the code the stand-in sent
         earlier.get().getChatSession(me.getServerInfo().getServerId()).disconnectAll();
         earlier.destroy();
         return me;

@@ -13,6 +13,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.shsy.syimpro.service.SxtService;
 
 import java.time.Duration;
@@ -54,7 +55,7 @@ public class BootReceiverTest {
         assertEquals(success, earlier.get().register(me, false, null).getCode());
         assertEquals(success, earlier.get().login(me).getCode());
         UserUtil.saveUserInfoToDB(me);
-        earlier.get().saveMallLogin("13800000000", "auth-" + System.nanoTime());
+        Mall.logIn(earlier.get(), Mall.newPhone()); // the mall login, with the code the stand-in sent
         earlier.get().getChatSession(info.getServerId()).disconnectAll();
         earlier.destroy();
 
