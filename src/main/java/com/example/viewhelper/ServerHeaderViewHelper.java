@@ -79,27 +79,26 @@ public class ServerHeaderViewHelper {
         // it.
         if (AppConfigHolder.getInstance().getConfig().getServerMode() == 2) {
             tvBackupServerStatus.setVisibility(View.VISIBLE);
-            boolean isExists = service.isGroupExists(serverItem.serverId);
-            int count = service.getConnectionState(serverItem.serverId);
-            boolean isHide = service.isUserBlocked(serverItem.serverId);
+            boolean isExists = service.hasBackupServer(serverItem.serverId);
+            int count = service.getBackupServerState(serverItem.serverId);
+            boolean mainInUse = service.isMainServerInUse(serverItem.serverId);
             String backup = getResString(R.string.backup);
             String title;
-            // When the group does not exist, the label offers adding a backup and ignores state
-            // entirely.
+            // Without a backup server the label offers adding one and ignores state entirely.
             if (!isExists) {
                 title = backup + "(" + getResString(R.string.add) + ")";
                 tvBackupServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_disconnected));
             } else {
-                // For the backup server, "connecting" is shown only while the user is not blocked;
-                // a blocked user in state 1 falls through to the branches below.
-                if (state == 1 && (!isHide)) {
+                // For the backup server, "connecting" is shown only while the backup is in use; on
+                // the main server state 1 falls through to the branches below.
+                if (state == 1 && (!mainInUse)) {
                     title = getResString(R.string.connecting);
                     tvBackupServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_connecting));
                 } else {
                     if (state == 0) {
                         title = backup + "(" + getResString(R.string.offline) + ")";
                         tvBackupServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_disconnected));
-                    } else if ((state == 2 && (!isHide)) || count == 2) {
+                    } else if ((state == 2 && (!mainInUse)) || count == 2) {
                         title = backup + "(" + getResString(R.string.online) + ")";
                         tvBackupServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_connected));
                     } else {
@@ -130,19 +129,19 @@ public class ServerHeaderViewHelper {
 
         String title;
         if (AppConfigHolder.getInstance().getConfig().getServerMode() == 2) {
-            boolean isHide = service.isUserBlocked(serverItem.serverId);
-            int count = service.getPendingFileCount(serverItem.serverId);
+            boolean mainInUse = service.isMainServerInUse(serverItem.serverId);
+            int count = service.getMainServerState(serverItem.serverId);
             String main = getResString(R.string.main);
-            // In the main server branch the blocked flag works the opposite way from the backup
-            // label: "connecting" needs state 1 and a blocked user.
-            if (state == 1 && isHide) {
+            // The main label reads the in-use flag the opposite way from the backup label:
+            // "connecting" needs state 1 while the main server is in use.
+            if (state == 1 && mainInUse) {
                 title = getResString(R.string.connecting);
                 tvServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_connecting));
             } else {
                 if (state == 0) {
                     title = main + "(" + getResString(R.string.offline) + ")";
                     tvServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_disconnected));
-                } else if ((state == 2 && isHide) || count == 2) {
+                } else if ((state == 2 && mainInUse) || count == 2) {
                     title = main + "(" + getResString(R.string.online) + ")";
                     tvServerStatus.setTextColor(ContextCompat.getColor(activity, R.color.server_connected));
                 } else {

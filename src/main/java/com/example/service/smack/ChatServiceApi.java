@@ -199,7 +199,6 @@ public interface ChatServiceApi {
     List<User> getFriends();
     User findUserByJid(String jid);
     XMPPError loginWithMode(User user, boolean block);
-    boolean isUserBlocked(String jid);
 
     void loginMall(String jid, String level, ResultCallback<Boolean> callback);
     void requestQrLogin(final String pid, final String payId, final String currency, final ResultCallback<String> roomName);
@@ -264,7 +263,6 @@ public interface ChatServiceApi {
     boolean removeLocalAccount(String serverId);
     /** Whether the server's address and port answer (a connectivity check). */
     boolean checkServer(String serverId);
-    public boolean isGroupExists(final String sessionId);
     boolean removeAccount(String roomJid);
     boolean joinRoom(String serverId, Room room);
     boolean setRosterRemark(final String serverId, final String rosterJid, final String remark);
@@ -314,7 +312,6 @@ public interface ChatServiceApi {
     List<User> getLoggedInUsers();
     public boolean isFriend(final String serverId, final String rosterJid);
 
-    int getPendingFileCount(String sessionId);
     String getFileLocalPath(FileInfo fileInfo);
     boolean uploadAvatar(String serverId, File file, String jid);
     /** Puts the file on the server's HTTP port, as an offline file for the target (the account's cloud when null). */
@@ -352,7 +349,16 @@ public interface ChatServiceApi {
     List<User> getBoundUsers();
     public List<PreferentialCard> getProductCards();
     public void clearSession();
-    public int getConnectionState(final String roomJid);
+    /** The account's connection: 0 not connected (its login failed), 1 connecting, 2 connected. */
+    public int getConnectionState(final String serverId);
+    /** True when the account's server has a backup server. */
+    boolean hasBackupServer(String serverId);
+    /** True while the account is on its main server (not on the backup one). */
+    boolean isMainServerInUse(String serverId);
+    /** The main server's state: 1 disconnected, 2 connected. */
+    int getMainServerState(String serverId);
+    /** The backup server's state: 0 none, 1 disconnected, 2 connected. */
+    int getBackupServerState(String serverId);
     /**
      * Gives the socket factory the file downloader uses for the given url.
      */

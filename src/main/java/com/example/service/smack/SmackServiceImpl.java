@@ -3395,9 +3395,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isGroupExists(String serverId) {
+   public boolean hasBackupServer(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.isRoomLoaded();
+      return session != null && session.hasNetwork();
    }
 
    @Override
@@ -3435,13 +3435,23 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public int getConnectionState(String serverId) {
       XmppService session = getChatSession(serverId);
+      if (session == null) {
+         return 1;
+      }
+      // the login state (setSessionStatus: 1 logging in, 2 logged in, 0 failed) while not connected
+      return session.isLogined() ? 2 : session.getSyncState() == 0 ? 0 : 1;
+   }
+
+   @Override
+   public int getMainServerState(String serverId) {
+      XmppService session = getChatSession(serverId);
       return session == null ? 1 : session.getConnectionState();
    }
 
    @Override
-   public int getPendingFileCount(String serverId) {
+   public int getBackupServerState(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session == null ? 1 : session.getSyncState();
+      return session == null ? 0 : session.getOnlineCount();
    }
 
    public void runDelayed(Runnable runnable, long delayMillis) {
@@ -3653,9 +3663,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isUserBlocked(String serverId) {
+   public boolean isMainServerInUse(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.isVerified();
+      return session == null || session.isInitialized();
    }
 
    protected void removeUserData(String serverId) {
