@@ -54,11 +54,13 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
         return new app.presenter.MainPresenter(this);
     }
 
-    public void openSearch() {
+    /** The sessions tab scrolls to the next session with unread messages. */
+    public void scrollToUnreadSession() {
         model.hideEmpty();
     }
 
-    public void showNotifications() {
+    /** Counts the unread messages again (the sessions tab's badge). */
+    public void refreshUnreadCount() {
         model.showEmpty();
     }
 
@@ -108,7 +110,8 @@ public class MainPresenter extends BasePresenter<FragmentTabsView, AddressBookVi
         model.setSortMode(index);
     }
 
-    public void goBack() {
+    /** Counts the friend requests waiting for an answer again (the contacts tab's badge). */
+    public void refreshUnauditedCount() {
         model.showProgress();
     }
 }

@@ -18,9 +18,10 @@ import butterknife.ButterKnife;
 import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.R;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,11 +43,11 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
     private int pendingExtra;
     private int pendingCount;
     /**
-     * Staged data is held weakly until it is committed. If it is collected before then, the
-     * current sections stay.
+     * Staged data, held until notifyDataSetChanged commits it (a weak hold let a garbage
+     * collection in between drop the loaded contacts).
      */
-    private WeakReference<List<Map<String, List<Roster>>>> pendingSections;
-    private WeakReference<Map<String, Integer>> pendingPositions;
+    private AtomicReference<List<Map<String, List<Roster>>>> pendingSections;
+    private AtomicReference<Map<String, Integer>> pendingPositions;
     private final String[] emptyKeys = new String[]{};
     //表字段
     private final String[] rosterColumns = new String[]{"_id",
@@ -253,16 +254,18 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
         }
         int count = cursor.getCount();
         cursor.close();
-        // The data is only staged here. The extra count is always -1 from this path.
-        stagePendingData(rosterSections, sectionPositions, count, -1);
+        // The data is only staged here: the server's users (this account's contacts) and its user
+        // quota (-1 when the server sets none).
+        stagePendingData(rosterSections, sectionPositions, count,
+                UserUtil.getMaxUserSize(user.getServerInfo().getServerId()));
     }
 
     private synchronized void stagePendingData(List<Map<String, List<Roster>>> sections,
                                                Map<String, Integer> positions,
                                                int rowCount,
                                                int extraCount) {
-        pendingSections = new WeakReference<>(sections);
-        pendingPositions = new WeakReference<>(positions);
+        pendingSections = new AtomicReference<>(sections);
+        pendingPositions = new AtomicReference<>(positions);
         pendingCount = rowCount;
         pendingExtra = extraCount;
     }
@@ -282,11 +285,11 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
         currentExtra = pendingExtra;
         if (pendingSections != null && pendingSections.get() != null) {
             sections = pendingSections.get();
-            pendingSections.clear();
+            pendingSections.set(null);
         }
         if (pendingPositions != null && pendingPositions.get() != null) {
             positions = pendingPositions.get();
-            pendingPositions.clear();
+            pendingPositions.set(null);
         }
     }
 

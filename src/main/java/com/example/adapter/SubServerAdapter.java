@@ -27,7 +27,7 @@ import com.example.viewhelper.ServerHeaderViewHelper;
 import com.ljs.sxt.R;
 import app.core.util.avatar.AvatarLoader;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,12 +49,12 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     private List<ServerHeaderViewHelper.ServerItem> headers;
     private Context context;
     /**
-     * loadServers only stores its results behind these weak references; notifyDataSetChanged
-     * copies them into the strong fields above, so data built but not yet shown can be collected.
+     * loadServers stores its results here; notifyDataSetChanged copies them into the fields above
+     * (held strongly: a weak hold let a garbage collection drop data built but not yet shown).
      */
-    private WeakReference<List<Map<String, List<Session>>>> groupsRef;
-    private WeakReference<Map<String, Integer>> indexesRef;
-    private WeakReference<List<ServerHeaderViewHelper.ServerItem>> headersRef;
+    private AtomicReference<List<Map<String, List<Session>>>> groupsRef;
+    private AtomicReference<Map<String, Integer>> indexesRef;
+    private AtomicReference<List<ServerHeaderViewHelper.ServerItem>> headersRef;
 
     private ChatServiceApi connectionManager;
     private Animation rotateAnimation;
@@ -89,8 +89,7 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     }
 
     /**
-     * Copies each cached list into its strong field only if it is still reachable; a cleared
-     * reference leaves the previous data in place.
+     * Copies each cached list into its field; with nothing loaded yet the previous data stays.
      */
     private synchronized void restoreCache() {
         if (groupsRef != null && groupsRef.get() != null) {
@@ -106,9 +105,9 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
 
     private synchronized void saveCache(List<Map<String, List<Session>>> groups, Map<String, Integer> serverIndexes,
             List<ServerHeaderViewHelper.ServerItem> headers) {
-        groupsRef = new WeakReference<List<Map<String, List<Session>>>>(groups);
-        indexesRef = new WeakReference<Map<String, Integer>>(serverIndexes);
-        headersRef = new WeakReference<List<ServerHeaderViewHelper.ServerItem>>(headers);
+        groupsRef = new AtomicReference<List<Map<String, List<Session>>>>(groups);
+        indexesRef = new AtomicReference<Map<String, Integer>>(serverIndexes);
+        headersRef = new AtomicReference<List<ServerHeaderViewHelper.ServerItem>>(headers);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class SubServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinne
     }
 
     /**
-     * Rebuilds the sections from the database. Results go only to the weak cache, so the list
+     * Rebuilds the sections from the database. Results go only to the cache, so the list
      * changes only on the next notifyDataSetChanged.
      */
     public void loadServers() {

@@ -98,7 +98,8 @@ public class SwipeMenuAdapter<VH extends SwipeMenuAdapter.SwipeViewHolder> exten
     }
 
     public void closeOpenedMenus() {
-        for (SwipeItemLayout swipeMenuLayout : openedLayouts) {
+        // a closing layout reports back (onSwipeLayoutClosed), which takes it off the list
+        for (SwipeItemLayout swipeMenuLayout : new ArrayList<>(openedLayouts)) {
             swipeMenuLayout.close();
         }
         openedLayouts.clear();

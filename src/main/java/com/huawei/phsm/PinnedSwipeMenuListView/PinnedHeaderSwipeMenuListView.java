@@ -15,7 +15,7 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 
 /**
  * Swipe-menu list of a PinnedHeaderAdapter: the header of the section at the top stays pinned,
- * and clicks are reported as (section, position in section).
+ * and clicks are reported as (section, position in section), a header view's as (-1, its index).
  */
 public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
@@ -68,7 +68,12 @@ public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements 
             public void onItemClick(AdapterView<?> parent, View view, int rawPosition, long id) {
                 ListAdapter adapter = getContentAdapter();
                 int position = rawPosition - getHeaderViewsCount();
-                if (!(adapter instanceof PinnedHeaderAdapter) || position < 0 || position >= adapter.getCount()) {
+                if (position < 0) {
+                    // a header view added to the list: section -1 and the header's index
+                    listener.onItemClick(parent, view, -1, rawPosition, id);
+                    return;
+                }
+                if (!(adapter instanceof PinnedHeaderAdapter) || position >= adapter.getCount()) {
                     return;
                 }
                 PinnedHeaderAdapter sections = (PinnedHeaderAdapter) adapter;

@@ -14,6 +14,8 @@ import com.example.mvp.base.UpdateActivityWrapper;
 import com.ljs.sxt.R;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import app.chat.view.FragmentTabsView;
 import app.mvp.presenter.MainPresenter;
@@ -48,6 +50,25 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
      * 私有云未读数待刷新：showMainFragment(4) 读取并清除
      */
     protected boolean cloudFlagPending = true;
+
+    /** The page shown (selectTab's position), -1 before the first. */
+    private int currentPage = -1;
+
+    /** Messages received or chats read or deleted: the sessions badge is counted again. */
+    private final Observer unreadObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            presenter.refreshUnreadCount();
+        }
+    };
+
+    /** Friend requests arrived or answered: the contacts badge is counted again. */
+    private final Observer auditObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            presenter.refreshUnauditedCount();
+        }
+    };
 
     /** 通知权限与推送设置提示：每个界面实例只检查一次，用户可选择本版本不再提示 */
     private NotificationPermissionDialog permissionDialog;
@@ -97,7 +118,12 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
             findViewById(menuIds[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectPage(index);
+                    // the sessions tab tapped again while it shows: on to the next unread session
+                    if (index == 0 && currentPage == 0) {
+                        presenter.scrollToUnreadSession();
+                    } else {
+                        selectPage(index);
+                    }
                 }
             });
         }
@@ -123,7 +149,7 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.showNotifications();
+        presenter.refreshUnreadCount();
         permissionDialog.checkOnResume();
         pushSetupPrompt.checkAndShow();
     }
@@ -132,7 +158,18 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
     protected void onServiceBound() {
         super.onServiceBound();
         // 待审核好友数需要服务
-        presenter.goBack();
+        presenter.refreshUnauditedCount();
+        getChatService().addMessageObserver(unreadObserver);
+        getChatService().addChatObserver(unreadObserver);
+        getChatService().addCallObserver(auditObserver);
+    }
+
+    @Override
+    protected void onUnbindService() {
+        super.onUnbindService();
+        getChatService().removeMessageObserver(unreadObserver);
+        getChatService().removeChatObserver(unreadObserver);
+        getChatService().removeCallObserver(auditObserver);
     }
 
     /**
@@ -201,6 +238,7 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
      */
     @Override
     public void selectTab(int position) {
+        currentPage = position;
         resetMenuIcons();
         showMainFragment(position);
     }

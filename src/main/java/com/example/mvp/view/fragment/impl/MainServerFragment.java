@@ -125,9 +125,10 @@ public class MainServerFragment extends
                 public void onPrivateFileClick(String serverId) {
                 }
 
+                /** The status bar's server: the list of accounts to switch the page to. */
                 @Override
                 public void onMainServerClick(String serverId) {
-
+                    refreshServerInfo();
                 }
             };
 
@@ -600,17 +601,19 @@ public class MainServerFragment extends
                 onServerSelected(msg.obj.toString());
                 return true;
             case 6:
+                // the account's friend requests waiting for an answer, on the invite row (the
+                // invitation screen leads to them)
                 int totalUnreadMsgCount = msg.arg1;
                 if (totalUnreadMsgCount == 0) {
-                    if (headerViewHolders[0] != null) {
-                        headerViewHolders[0].tvFlag.setVisibility(View.GONE);
+                    if (headerViewHolders[ITEM_INVITE] != null) {
+                        headerViewHolders[ITEM_INVITE].tvFlag.setVisibility(View.GONE);
                     }
                 } else {
-                    if (headerViewHolders[0] != null) {
+                    if (headerViewHolders[ITEM_INVITE] != null) {
                         // Counts above 99 are shown as "99+"; a count of 0 hides the badge.
                         String text = totalUnreadMsgCount > 99 ? "99+" : String.valueOf(totalUnreadMsgCount);
-                        headerViewHolders[0].tvFlag.setText(text);
-                        headerViewHolders[0].tvFlag.setVisibility(View.VISIBLE);
+                        headerViewHolders[ITEM_INVITE].tvFlag.setText(text);
+                        headerViewHolders[ITEM_INVITE].tvFlag.setVisibility(View.VISIBLE);
                     }
                 }
                 return true;
@@ -730,7 +733,7 @@ public class MainServerFragment extends
         getChatService().addChatObserver(userObserver);
         ((ImService)getChatService()).addServerObserver(serverObserver);
         refreshServerList();
-        refreshServerInfo();
+        refreshUserInfo();
     }
 
     public void refreshServerInfo() {
@@ -757,14 +760,14 @@ public class MainServerFragment extends
             message.what = 3;
             message.sendToTarget();
 
-            refreshServerInfo();
+            refreshUserInfo();
         }
     };
 
     private Observer userObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
-            refreshServerInfo();
+            refreshUserInfo();
         }
     };
 

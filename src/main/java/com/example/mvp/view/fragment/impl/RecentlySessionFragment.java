@@ -68,7 +68,6 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 	private RecycleRecentlySessionAdapter sessionAdapter;
 	private SwipeSmoothScroller smoothScroller;
 	private boolean isScrollingToUnread;
-	private boolean isFirstLoad = true;
 	/**
 	 * Only the third tap (i == 2) passes without delay; every other tap in a repeat sequence is
 	 * held back.
@@ -102,10 +101,10 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			} else {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 				deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3A3C")));
-				deleteItem.setTextColor(DensityUtils.dpToPx(65));
+				deleteItem.setTextColor(Color.WHITE);
 				deleteItem.setTitle(getString(R.string.delete));
-				deleteItem.setHeight(15);
-				deleteItem.setWidth(-1);
+				deleteItem.setHeight(-1);
+				deleteItem.setWidth(DensityUtils.dpToPx(65));
 				//为创建删除按钮菜单
 				swipeMenu.addMenuItem(deleteItem);
 			}
@@ -116,7 +115,11 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		@Override
 		public void onTouchingLetterChanged(String s) {
 			if(sessionAdapter != null) {
-				sessionAdapter.getServerIndex(s);
+				// the letters are the servers' ids: their header comes to the top
+				int position = sessionAdapter.getServerIndex(s);
+				if (position != -1) {
+					layoutManager.scrollToPositionWithOffset(position, 0);
+				}
 			}
 		}
 	};
@@ -320,6 +323,17 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		return true;
 	}
 
+	/** The developer entry (title left) shows in developer mode only, as the debug taps on the title. */
+	@Override
+	public boolean shouldShowBackButton() {
+		return SyimApp.isBetaFeatureEnabled();
+	}
+
+	@Override
+	public int getLeftActionType() {
+		return 1;
+	}
+
 	@Override
 	public void onNavigationClick() {
 		startActivity(new Intent(getContext(), DeveloperActivity.class));
@@ -346,9 +360,10 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 			case 1:
 				if(sessionAdapter != null){
 					refreshSessionList();
-					// The letter index is hidden while the list is empty, and also while
-					// isFirstLoad is true.
-					if(sessionAdapter.computeItemCount() == 0 || isFirstLoad) {
+					// The letter index (one letter a server) is hidden while the list is empty, and
+					// with one server, where it would have nothing to jump to (isFirstLoad, never
+					// cleared, kept it hidden for good).
+					if(sessionAdapter.computeItemCount() == 0 || sessionAdapter.getServerIds().length < 2) {
 						llv.setVisibility(View.GONE);
 					}else{
 						llv.setLetters(sessionAdapter.getServerIds());
@@ -407,8 +422,10 @@ public class RecentlySessionFragment extends BaseMvpFragment<FilterView, ChatLis
 		return sessionAdapter;
 	}
 
+	/** After a swipe deleted a session's chats: the list is read again. */
 	@Override
 	public void refreshFilter() {
+		loadSessions();
 	}
 
 	@Override
