@@ -332,8 +332,9 @@ public interface ChatServiceApi {
 
     VAVManager getVavManager();
     VAVManager.OnCallStateListener getCallStateListener();
-    void addCallObserver(Observer observer);
-    void removeCallObserver(Observer observer);
+    /** Observes the friend requests waiting for an answer (AuditUtil's changes). */
+    void addAuditObserver(Observer observer);
+    void removeAuditObserver(Observer observer);
 
     public boolean isDataReady();
     public String getDefaultServer();

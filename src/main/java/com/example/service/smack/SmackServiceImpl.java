@@ -2668,7 +2668,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removeCallObserver(Observer observer) {
+   public void removeAuditObserver(Observer observer) {
       notifier.removeListener(4, observer);
    }
 
@@ -3837,7 +3837,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addCallObserver(Observer observer) {
+   public void addAuditObserver(Observer observer) {
       notifier.addListener(4, observer);
    }
 

@@ -159,17 +159,15 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
         super.onServiceBound();
         // 待审核好友数需要服务
         presenter.refreshUnauditedCount();
-        getChatService().addMessageObserver(unreadObserver);
         getChatService().addChatObserver(unreadObserver);
-        getChatService().addCallObserver(auditObserver);
+        getChatService().addAuditObserver(auditObserver);
     }
 
     @Override
     protected void onUnbindService() {
         super.onUnbindService();
-        getChatService().removeMessageObserver(unreadObserver);
         getChatService().removeChatObserver(unreadObserver);
-        getChatService().removeCallObserver(auditObserver);
+        getChatService().removeAuditObserver(auditObserver);
     }
 
     /**

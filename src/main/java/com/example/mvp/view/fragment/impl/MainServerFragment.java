@@ -730,7 +730,8 @@ public class MainServerFragment extends
 
         getChatService().addConnectionObserver(dataObserver2);
         getChatService().addMessageObserver(refreshObserver);
-        getChatService().addChatObserver(userObserver);
+        // friend requests: the invite row's count
+        getChatService().addAuditObserver(userObserver);
         ((ImService)getChatService()).addServerObserver(serverObserver);
         refreshServerList();
         refreshUserInfo();
@@ -788,7 +789,7 @@ public class MainServerFragment extends
 
         getChatService().removeConnectionObserver(dataObserver2);
         getChatService().removeMessageObserver(refreshObserver);
-        getChatService().removeChatObserver(userObserver);
+        getChatService().removeAuditObserver(userObserver);
         ((ImService)getChatService()).removeServerObserver(serverObserver);
     }
 

@@ -14,12 +14,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.bean.Audit;
 import com.example.bean.Roster;
 import com.example.bean.User;
+import com.example.bean.Utils.AuditUtil;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.view.fragment.impl.AddressBookFragment;
@@ -42,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity as DispenseActivity opens it, with the chat service bound later as Android binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +67,15 @@ public class MainActivityTest {
 
     /** A peer and the stored account, friends, the peer having written to the account. */
     private void accountWithMessageFromPeer(String text) throws Exception {
+        accountWithMessageFromPeer(text, false);
+    }
+
+    private void accountWithMessageFromPeer(String text, boolean mainServer) throws Exception {
         // two services share this process's database here: the peer logs in before the account is stored
         peer = TestAccounts.newUser("peer");
         peerService = TestAccounts.loggedIn(peer);
         me = TestAccounts.newUser("main");
+        me.setIsMainServer(mainServer);
         TestAccounts.loggedIn(service, me);
         TestAccounts.befriend(service, me, peerService, peer);
         if (text != null) {
@@ -100,6 +110,25 @@ public class MainActivityTest {
         }, 20);
     }
 
+    /** Taps the row of the list that shows the text (a header row or a contact) as a finger does. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = shown(row, text);
+            if (label != null && label.getText().toString().equals(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static Intent next(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     private static boolean visible(MainActivity main, Class<?> fragment) {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
         return tab != null && tab.isVisible();
@@ -128,6 +157,7 @@ public class MainActivityTest {
         accountWithMessageFromPeer("hello main");
         MainActivity main = open(0);
         assertNotNull("the sessions tab lists the received message", awaitShown(main, "hello main"));
+        assertFalse("the developer entry needs developer mode", main.findViewById(R.id.title_back_text).isShown());
 
         int[] tabs = {R.id.rlAddressBook, R.id.rlSetting, R.id.rlStore, R.id.rlCloud, R.id.rlRecentlySession};
         Class<?>[] fragments = {AddressBookFragment.class, SettingFragment.class, PrivateStoreFragment.class,
@@ -190,5 +220,115 @@ public class MainActivityTest {
             return shown(main.getWindow().getDecorView(), "unread one") == null ? Boolean.TRUE : null;
         }));
         assertNull(ChatUtil.getLastChat(peer.getJid(), 5222));
+
+        // the chat answers 212 (its account gone): the app goes to the login chooser
+        shadowOf(main).receiveResult(chat.intent, 212, null);
+        Intent chooser = next(main);
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(0, chooser.getIntExtra("intentionType", -1));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void contactsTabRowsOpenTheirScreensUpToTheUserQuota() throws Exception {
+        accountWithMessageFromPeer(null, true);
+        String serverId = me.getServerInfo().getServerId();
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, peer.getUserName()));
+        ListView list = main.findViewById(R.id.phsmMainServerListView);
+
+        tapRow(list, peer.getUserName());
+        Intent info = next(main);
+        assertEquals(RosterInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(peer.getJid(), ((Roster) info.getParcelableExtra("rosterInfo")).getJid());
+        assertTrue(info.getBooleanExtra("adminInfo", false));
+        tapRow(list, main.getString(R.string.group));
+        assertEquals(RoomActivity.class.getName(), next(main).getComponent().getClassName());
+        tapRow(list, main.getString(R.string.invite_new_user));
+        assertEquals(InvitationActivity.class.getName(), next(main).getComponent().getClassName());
+
+        // no backup server on the stand-in: the status bar offers to bind one
+        TextView backup = awaitShown(main, main.getString(R.string.backup) + "(" + main.getString(R.string.add) + ")");
+        assertNotNull(backup);
+        backup.performClick();
+        Intent bind = next(main);
+        assertEquals(BindBackupServerActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(serverId, bind.getStringExtra("serverId"));
+
+        // the server holds as many users as its quota: no invitation
+        UserUtil.updateMaxUserSize(serverId, 1);
+        main = open(11);
+        assertNotNull(awaitShown(main, main.getString(R.string.invite_new_user_count, 0)));
+        tapRow(main.findViewById(R.id.phsmMainServerListView), main.getString(R.string.invite_new_user_count, 0));
+        assertNull(next(main));
+        assertEquals("当前服务器到达上限，可删除已有用户，添加新用户", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendRequestRaisesTheBadgesWhileTheScreenShows() throws Exception {
+        accountWithMessageFromPeer(null);
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, peer.getUserName()));
+        // a request waiting for the account's answer, as its session records one (AuditUtil, type 0)
+        Audit request = new Audit();
+        request.setPackageId("request" + System.nanoTime());
+        request.setFromJid("stranger@localhost");
+        request.setToJid(me.getJid());
+        request.setPort(me.getServerInfo().getP5222());
+        request.setType(0);
+        AuditUtil.insert(request);
+        assertNotNull("the contacts tab counts the request", TestAccounts.await(() -> {
+            TextView badge = main.findViewById(R.id.tvAddressBookUnread);
+            return badge.isShown() && "1".equals(badge.getText().toString()) ? badge : null;
+        }));
+        TextView invite = awaitShown(main, main.getString(R.string.invite_new_user));
+        assertEquals("1", ((TextView) ((View) invite.getParent()).findViewById(R.id.tvFlag)).getText().toString());
+        assertTrue(((View) invite.getParent()).findViewById(R.id.tvFlag).isShown());
+    }
+
+    @Test
+    public void subServerPageListsTheJoinedServersContacts() throws Exception {
+        accountWithMessageFromPeer(null);
+        MainActivity main = open(12);
+        assertNotNull(awaitShown(main, main.getString(R.string.joined_server_count, 1)));
+        tapRow(main.findViewById(R.id.phsmSubServerListView), peer.getUserName());
+        Intent info = next(main);
+        assertEquals(RosterInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertFalse(info.getBooleanExtra("adminInfo", true));
+    }
+
+    @Test
+    public void loginFlowReturningToTheScreenSelectsItsPage() throws Exception {
+        accountWithMessageFromPeer(null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        // LoginRegisterActivity's start of the (singleTask) main screen after an account was added
+        controller.newIntent(new Intent(start).putExtra("intentionType", 0).putExtra("selectionPage", 12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(visible(controller.get(), SubServerFragment.class));
+        assertFalse(visible(controller.get(), RecentSessionLoginFragment.class));
+    }
+
+    @Test
+    public void settingsTabListsTheAccountsAndLogsTheAccountOut() throws Exception {
+        accountWithMessageFromPeer(null);
+        String serverId = me.getServerInfo().getServerId();
+        MainActivity main = open(2);
+        assertNotNull("the settings tab lists the account", awaitShown(main, me.getUserName()));
+        main.findViewById(R.id.rlServerSetting).performClick();
+        Intent setting = next(main);
+        assertEquals(ServerAndAccountSettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        ServerAndAccountSettingActivity screen = Robolectric.buildActivity(ServerAndAccountSettingActivity.class, setting).setup().get();
+        assertNotNull(awaitShown(screen, me.getUserName()));
+        screen.findViewById(R.id.rlLogout).performClick();
+        TestAccounts.confirm(screen.getString(R.string.logout_account_hint, me.getUserName()));
+        assertNotNull("the account is logged out and forgotten", TestAccounts.await(
+                () -> UserUtil.getUser(serverId) == null && service.getChatSession(serverId) == null ? Boolean.TRUE : null));
+        // no account left: the app starts over at the login chooser
+        Intent chooser = TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(3, chooser.getIntExtra("intentionType", -1));
+        assertTrue(screen.isFinishing());
     }
 }
