@@ -314,7 +314,22 @@ public class MainActivityTest {
         accountWithMessageFromPeer(null);
         String serverId = me.getServerInfo().getServerId();
         MainActivity main = open(2);
-        assertNotNull("the settings tab lists the account", awaitShown(main, me.getUserName()));
+        View page = awaitShown(main, me.getUserName());
+        assertNotNull("the settings tab lists the account", page);
+        while (!(page.getTag() instanceof Integer)) {
+            page = (View) page.getParent();
+        }
+        page.performClick();
+        Intent info = next(main);
+        assertEquals(AccountInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(me.getJid(), ((User) info.getParcelableExtra("user")).getJid());
+        int[] rows = {R.id.rlMyCards, R.id.rlNewMessageNotify, R.id.rlSecurityLock, R.id.rlPrivacyPolicy, R.id.rlClear};
+        Class<?>[] screens = {MyCardsActivity.class, MessageAlertActivity.class, SecurityLockActivity.class,
+                AgreementActivity.class, ClearActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
         main.findViewById(R.id.rlServerSetting).performClick();
         Intent setting = next(main);
         assertEquals(ServerAndAccountSettingActivity.class.getName(), setting.getComponent().getClassName());
