@@ -113,7 +113,8 @@ public class MainServerFragment extends
                 public void onBindBackupServer(String serverId) {
                     ChatServiceApi chatService = getChatService();
                     XmppService imService = chatService.getChatSession(serverId);
-                    if (imService.getCurrentUser().isMainServer()) {
+                    // only a logged-in main server binds a backup one
+                    if (imService != null && imService.getCurrentUser().isMainServer()) {
                         // 跳转绑定备份服务器界面
                         Intent intent = new Intent(getContext(), BindBackupServerActivity.class);
                         intent.putExtra("serverId", serverId);

@@ -242,10 +242,16 @@ public class MainActivityTest {
         assertEquals(RosterInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(peer.getJid(), ((Roster) info.getParcelableExtra("rosterInfo")).getJid());
         assertTrue(info.getBooleanExtra("adminInfo", false));
-        tapRow(list, main.getString(R.string.group));
-        assertEquals(RoomActivity.class.getName(), next(main).getComponent().getClassName());
-        tapRow(list, main.getString(R.string.invite_new_user));
-        assertEquals(InvitationActivity.class.getName(), next(main).getComponent().getClassName());
+        int[] rows = {R.string.apply_partner, R.string.mass_message, R.string.group, R.string.invite_new_user};
+        Class<?>[] screens = {RequestPartnerActivity.class, MassSelectionActivity.class, RoomActivity.class, InvitationActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(list, main.getString(rows[i]));
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
+        tapRow(list, main.getString(R.string.tag));
+        Intent tags = next(main);
+        assertEquals(TagsActivity.class.getName(), tags.getComponent().getClassName());
+        assertEquals(serverId, tags.getStringExtra("serverId"));
 
         // no backup server on the stand-in: the status bar offers to bind one
         TextView backup = awaitShown(main, main.getString(R.string.backup) + "(" + main.getString(R.string.add) + ")");
