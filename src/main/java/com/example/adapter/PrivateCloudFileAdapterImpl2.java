@@ -22,7 +22,6 @@ import com.example.bean.User;
 import com.example.bean.Utils.CloudFileUtil;
 import com.ljs.sxt.R;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,11 +35,7 @@ import java.util.Map;
  */
 public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderListView.PinnedHeaderAdapter implements Refreshable {
     private final List<Map<String, List<FileInfo>>> groups = new ArrayList<>();// 缓存所有已就绪的数据用于渲染
-    /**
-     * This is held weakly, so the list refresh() builds can be collected before it is applied. In
-     * that case applyPendingGroups() keeps the old groups unchanged.
-     */
-    private WeakReference<List<Map<String, List<FileInfo>>>> pendingGroups;// 缓存已生成的待渲染的数据
+    private List<Map<String, List<FileInfo>>> pendingGroups;// 缓存已生成的待渲染的数据
     private FileActionListener listener;
     private User user;
     private Context context;
@@ -210,7 +205,7 @@ public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderLi
             temp.add(otherFileGroup);
         }
 
-        pendingGroups = new WeakReference<>(temp);
+        pendingGroups = temp;
     }
 
     @Override
@@ -252,13 +247,12 @@ public class PrivateCloudFileAdapterImpl2 extends com.huawei.phsm.PinnedHeaderLi
 
     /**
      * Applies the pending data at most once, because the reference is cleared after it is copied.
-     * If the list was already collected, groups is left untouched.
      */
     protected synchronized void applyPendingGroups() {
-        if (pendingGroups != null && pendingGroups.get() != null) {
+        if (pendingGroups != null) {
             groups.clear();
-            groups.addAll(pendingGroups.get());
-            pendingGroups.clear();
+            groups.addAll(pendingGroups);
+            pendingGroups = null;
         }
     }
 

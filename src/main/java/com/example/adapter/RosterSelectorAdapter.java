@@ -28,12 +28,12 @@ import app.util.ImageUtils;
 import app.core.util.avatar.AvatarLoader;
 import app.db.syt.SytDbHelper;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 好友选择列表
@@ -68,8 +68,8 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
     private List<String> presetJids;//预选列表
     private boolean needsRestore = true;
 
-    private WeakReference<List<Map<String, List<Roster>>>> cachedGroups;
-    private WeakReference<Map<String, Integer>> cachedGroupIndex;
+    private AtomicReference<List<Map<String, List<Roster>>>> cachedGroups;
+    private AtomicReference<Map<String, Integer>> cachedGroupIndex;
 
     public RosterSelectorAdapter(Context context, User user, List<String> presetJids, boolean presetRemovable) {
         this.context = context;
@@ -83,12 +83,11 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
     }
 
     /**
-     * Weak references let the freshly loaded data be collected if onPreRefresh never runs. Callers
-     * then keep the old groups.
+     * Held until onPreRefresh swaps it in (a weak hold let a garbage collection drop the loaded data).
      */
     private synchronized void cacheData(List<Map<String, List<Roster>>> groupKeys, Map<String, Integer> groupIndex) {
-        this.cachedGroups = new WeakReference<>(groupKeys);
-        this.cachedGroupIndex = new WeakReference<>(groupIndex);
+        this.cachedGroups = new AtomicReference<>(groupKeys);
+        this.cachedGroupIndex = new AtomicReference<>(groupIndex);
     }
 
     /**
