@@ -1600,7 +1600,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void setRoomAdmin(String channelId, boolean isAdmin, String friendId, RequestCallback callback) {
-      commerceApi.setAdmin(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.handleReturn(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
@@ -2141,6 +2141,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                   restartLogin();
                   queryCenterInfo(null);
                   refreshBalance();
+                  // whether this phone has a pay password (PayPwdSetupActivity sets or changes it)
+                  queryPayPasswordState(null);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -2289,7 +2291,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void submitApplication(String name, String phone, String company, String address, String serverName, String remark, String contact, String code, final RequestCallback callback) {
-      commerceApi.submitApplication(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
+      commerceApi.requestPartner(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
          @Override
          public void onError(Call call, Exception error) {
             callback.onError(error.getMessage());
@@ -2387,7 +2389,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void updateShopInfo(String key, String value, RequestCallback callback) {
-      commerceApi.updateShopInfo(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.requestReturn(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
@@ -2672,7 +2674,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removeCallObserver(Observer observer) {
+   public void removeAuditObserver(Observer observer) {
       notifier.removeListener(4, observer);
    }
 
@@ -3399,9 +3401,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isGroupExists(String serverId) {
+   public boolean hasBackupServer(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.isRoomLoaded();
+      return session != null && session.hasNetwork();
    }
 
    @Override
@@ -3439,13 +3441,23 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public int getConnectionState(String serverId) {
       XmppService session = getChatSession(serverId);
+      if (session == null) {
+         return 1;
+      }
+      // the login state (setSessionStatus: 1 logging in, 2 logged in, 0 failed) while not connected
+      return session.isLogined() ? 2 : session.getSyncState() == 0 ? 0 : 1;
+   }
+
+   @Override
+   public int getMainServerState(String serverId) {
+      XmppService session = getChatSession(serverId);
       return session == null ? 1 : session.getConnectionState();
    }
 
    @Override
-   public int getPendingFileCount(String serverId) {
+   public int getBackupServerState(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session == null ? 1 : session.getSyncState();
+      return session == null ? 0 : session.getOnlineCount();
    }
 
    public void runDelayed(Runnable runnable, long delayMillis) {
@@ -3622,11 +3634,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void saveMallLogin(String phoneNumber, String authCode) {
-      // An existing cached phone is not overwritten, even when a different number logs in. Only
-      // the preferences get the new number.
-      if (SmackServiceImpl.cachedPhone == null) {
-         SmackServiceImpl.cachedPhone = phoneNumber;
-      }
+      // The phone now logged in, also when another number logs in after an earlier one (the
+      // center info is asked for by this phone, with its authCode).
+      SmackServiceImpl.cachedPhone = phoneNumber;
       commerceApi.setAuthCode(authCode);
       AppPreferences.setPsPhoneNumber(phoneNumber);
       AppPreferences.setPsAuthCode(authCode);
@@ -3657,9 +3667,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isUserBlocked(String serverId) {
+   public boolean isMainServerInUse(String serverId) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.isVerified();
+      return session == null || session.isInitialized();
    }
 
    protected void removeUserData(String serverId) {
@@ -3831,7 +3841,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addCallObserver(Observer observer) {
+   public void addAuditObserver(Observer observer) {
       notifier.addListener(4, observer);
    }
 

@@ -15,8 +15,7 @@ import com.huawei.phsm.SwipeMenuListView.SwipeMenuListView;
 
 /**
  * Swipe-menu list of a PinnedHeaderAdapter: the header of the section at the top stays pinned,
- * and clicks are reported as (section, position in section); a click on a row added with
- * addHeaderView is reported as section -1 with the header's index as the position.
+ * and clicks are reported as (section, position in section), a header view's as (-1, its index).
  */
 public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements AbsListView.OnScrollListener {
 
@@ -70,6 +69,7 @@ public class PinnedHeaderSwipeMenuListView extends SwipeMenuListView implements 
                 ListAdapter adapter = getContentAdapter();
                 int position = rawPosition - getHeaderViewsCount();
                 if (position < 0) {
+                    // a header view added to the list: section -1 and the header's index
                     listener.onItemClick(parent, view, -1, rawPosition, id);
                     return;
                 }
