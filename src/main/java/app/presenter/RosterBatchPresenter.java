@@ -32,7 +32,7 @@ public class RosterBatchPresenter extends LifecycleAwarePresenter<RosterGroupPre
                 for (Roster roster : rosters) {
                     // The current user is re-read for each send, so a null user throws and stops
                     // the loop before onBatchDone.
-                    service.sendImageMessage(service.getCurrentUser().getServerInfo().getServerId(), roster.getJid(), path, false, null);
+                    service.sendTextMessage(service.getCurrentUser().getServerInfo().getServerId(), roster.getJid(), path, false, null);
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {

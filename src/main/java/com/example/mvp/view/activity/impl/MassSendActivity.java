@@ -507,6 +507,9 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
                     etInputChatText.setText("");
                     etInputChatText.requestFocus();
                 }
+                // the message went to every picked contact: the selection closes with this screen
+                setResult(RESULT_OK);
+                finish();
                 return true;
             }
             default:
@@ -582,12 +585,6 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
         finish();
     }
 
-    @Override
-    public void onServiceBound() {
-        // Finishes as soon as the service is bound, with RESULT_OK.
-        setResult(RESULT_OK);
-        finish();
-    }
 
     @Override
     public void showEmptyView() {

@@ -1,0 +1,145 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
+
+import app.db.syt.SytDbHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The mass message as the contacts tab's "mass message" row starts it: contacts picked in MassSelectionActivity, one
+ * text typed in MassSendActivity, sent over XMPP to each picked contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class MassMessageTest {
+    private SxtService service;
+    private User me;
+    private final List<User> friends = new ArrayList<>();
+
+    @Before
+    public void accountWithFourFriends() throws Exception {
+        UserUtil.deleteAllUsers();
+        service = AndroidHost.provideService(SxtService.class);
+        // each friend's own service, logged in before the account is stored (they share this process's database)
+        List<SxtService> friendServices = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            User friend = TestAccounts.newUser("f" + i + "x");
+            friendServices.add(TestAccounts.loggedIn(friend));
+            friends.add(friend);
+        }
+        me = TestAccounts.newUser("mass");
+        TestAccounts.loggedIn(service, me);
+        for (int i = 0; i < friends.size(); i++) {
+            TestAccounts.befriend(service, me, friendServices.get(i), friends.get(i));
+        }
+        UserUtil.saveUserInfoToDB(me);
+    }
+
+    /** The texts the account received from the sender, as its service stored them. */
+    static List<String> received(User owner, User sender) {
+        List<String> texts = new ArrayList<>();
+        try (Cursor rows = SytDbHelper.getInstance().getReadableDatabase().rawQuery(
+                "SELECT content FROM Chats WHERE ownerJid = ? AND jid = ? AND direction = 0",
+                new String[]{owner.getJid(), sender.getJid()})) {
+            while (rows.moveToNext()) {
+                texts.add(rows.getString(0));
+            }
+        }
+        return texts;
+    }
+
+    private static MassSelectionActivity openSelection() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MassSelectionActivity.class);
+        MassSelectionActivity selection = Robolectric.buildActivity(MassSelectionActivity.class, intent).setup().get();
+        assertNotNull("the contacts are listed", TestAccounts.await(() -> {
+            ListView list = selection.findViewById(R.id.phsmMassSelectionListView);
+            return list.getChildCount() > 0 ? list : null;
+        }, 30));
+        return selection;
+    }
+
+    /** Taps the contact's row as a finger does: the row shows the account's name (its random digits left out). */
+    static void tapRow(ListView list, User contact) {
+        String name = contact.getJid().split("@")[0];
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = MainActivityTest.shown(list.getChildAt(i), name.substring(0, 3));
+            if (label != null && name.startsWith(label.getText().toString())) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** MassSendActivity as the selection's "next" starts it. */
+    private static MassSendActivity next(MassSelectionActivity selection) throws Exception {
+        Button nextStep = selection.findViewById(R.id.btnNextStep);
+        assertTrue(nextStep.isEnabled());
+        nextStep.performClick();
+        Intent intent = shadowOf(selection).getNextStartedActivityForResult().intent;
+        assertEquals(MassSendActivity.class.getName(), intent.getComponent().getClassName());
+        MassSendActivity send = Robolectric.buildActivity(MassSendActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return send;
+    }
+
+    @Test
+    public void aTextPickedForThreeContactsReachesEachOfThemAndNoOther() throws Exception {
+        MassSelectionActivity selection = openSelection();
+        ListView list = selection.findViewById(R.id.phsmMassSelectionListView);
+        Button nextStep = selection.findViewById(R.id.btnNextStep);
+        assertFalse("nothing picked yet", nextStep.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            tapRow(list, friends.get(i));
+        }
+        MassSendActivity send = next(selection);
+        assertFalse("the screen waits for the text", send.isFinishing());
+        assertTrue(((TextView) send.findViewById(R.id.tvRosters)).getText().toString().contains("f2x"));
+
+        String text = "to all of you " + System.nanoTime();
+        ((EditText) send.findViewById(R.id.etInputChatText)).setText(text);
+        send.findViewById(R.id.btnSend).performClick();
+
+        for (int i = 0; i < 3; i++) {
+            User friend = friends.get(i);
+            assertNotNull(friend.getJid() + " got it", TestAccounts.await(() -> received(friend, me).contains(text) ? true : null, 30));
+        }
+        assertNotNull("the screen closes once sent", TestAccounts.await(() -> send.isFinishing() ? true : null, 30));
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        shadowOf(selection).receiveResult(send.getIntent(), Activity.RESULT_OK, null);
+        assertTrue("the selection closes with it", selection.isFinishing());
+        assertTrue("the fourth contact was not picked", received(friends.get(3), me).isEmpty());
+    }
+}
