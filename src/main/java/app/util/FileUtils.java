@@ -1,18 +1,22 @@
 package app.util;
 
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
 import com.example.app.AppConfigHolder;
+import com.example.app.SyimApp;
 import com.ljs.sxt.R;
 
 import java.io.File;
@@ -286,10 +290,47 @@ public class FileUtils {
     }
 
     /**
-     * file: 地址的本地路径，其他地址为 null
+     * file: 地址的本地路径；content: 地址（其他程序分享来的文件）复制到 &lt;appKey&gt;/share 下，为副本的路径；其他地址为 null
      */
     public static String getPathFromUri(Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            return copyFromContent(uri);
+        }
         return "file".equals(uri.getScheme()) ? uri.getPath() : null;
+    }
+
+    /** The content's copy under share/&lt;time&gt;/ with its display name (the name the file is sent with); null when unreadable. */
+    private static String copyFromContent(Uri uri) {
+        ContentResolver resolver = SyimApp.getAppInstance().getContentResolver();
+        String name = null;
+        try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            // a provider that answers no query: the name comes from the address
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = uri.getLastPathSegment();
+        }
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        File dest = new File(dir(dir(getStorageRootDir(), "share"), "" + System.currentTimeMillis()), new File(name).getName());
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(dest)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return dest.getAbsolutePath();
+        } catch (IOException | RuntimeException e) {
+            dest.delete();
+            return null;
+        }
     }
 
     /**

@@ -56,6 +56,7 @@ public class ShareIntentParser {
     static {
         parsers.add(new TextShareParser());
         parsers.add(new FileUriParser());
+        parsers.add(new PlainTextParser());
     }
 
     /**
@@ -160,6 +161,22 @@ public class ShareIntentParser {
 
         String getText(Bundle bundle) {
             return bundle.getString(Intent.EXTRA_TEXT);
+        }
+    }
+
+    /** A shared text with no link and no file (a note, a message from another app): a text message (type 0). */
+    static class PlainTextParser implements IntentParser {
+
+        @Override
+        public Chat parse(Intent intent) {
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+            if (TextUtils.isEmpty(text)) {
+                text = intent.getStringExtra("sms_body");
+            }
+            if (TextUtils.isEmpty(text)) return null;
+            return new Chat(Packet.nextID(), false, null, null, null,
+                    text, 1, 0, 0L,
+                    0, 1);
         }
     }
 

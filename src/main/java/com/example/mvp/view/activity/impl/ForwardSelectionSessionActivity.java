@@ -171,9 +171,9 @@ public class ForwardSelectionSessionActivity
         //绑定触摸事件
         llv.setOnTouchingLetterChangedListener(letterListener);
 
-        // Only in server mode 0 is the presenter asked to remove this user's server entry;
-        // userInfo must be non-null here or this throws.
-        if (serverMode == 0) {
+        // A self-hosted server (modes 0 and 2, as the chat screen reads it) sets the file size by its file
+        // service (C02), read here; userInfo must be non-null here or this throws.
+        if (isSelfHosted()) {
             presenter.deleteItem(userInfo.getServerInfo().getServerId());
         }
 
@@ -427,11 +427,11 @@ public class ForwardSelectionSessionActivity
     }
 
     /**
-     * Server mode 0 uses the service limit, or 5 MB while that limit has not arrived through
-     * showFile; any other mode is a fixed 30 MB.
+     * A self-hosted server uses the service limit, or 5 MB while that limit has not arrived through
+     * showFile (or the server has no file service); any other mode is a fixed 30 MB.
      */
     private int getFileSizeLimit() {
-        if (this.serverMode == 0) {
+        if (isSelfHosted()) {
             if (this.fileValueAddedService == null) {
                 return 5;
             }
@@ -439,6 +439,10 @@ public class ForwardSelectionSessionActivity
         } else {
             return 30;
         }
+    }
+
+    private boolean isSelfHosted() {
+        return this.serverMode == 0 || this.serverMode == 2;
     }
 
     private void showServiceUnavailable() {

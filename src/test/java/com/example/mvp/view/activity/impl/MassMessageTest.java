@@ -89,7 +89,7 @@ public class MassMessageTest {
     }
 
     /** Taps the contact's row as a finger does: the row shows the account's name (its random digits left out). */
-    static void tapRow(ListView list, User contact) {
+    static String tapRow(ListView list, User contact) {
         String name = contact.getJid().split("@")[0];
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = MainActivityTest.shown(list.getChildAt(i), name.substring(0, 3));
@@ -97,7 +97,7 @@ public class MassMessageTest {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return label.getText().toString();
             }
         }
         throw new AssertionError("no row " + name);
