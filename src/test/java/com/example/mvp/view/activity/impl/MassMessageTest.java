@@ -142,4 +142,27 @@ public class MassMessageTest {
         assertTrue("the selection closes with it", selection.isFinishing());
         assertTrue("the fourth contact was not picked", received(friends.get(3), me).isEmpty());
     }
+
+    @Test
+    public void allPickedFromTheTitleAndBackFromTheTextSendsNothing() throws Exception {
+        MassSelectionActivity selection = openSelection();
+        TextView checkAll = selection.findViewById(R.id.title_right_text);
+        assertEquals(selection.getString(R.string.check_all), checkAll.getText().toString());
+        checkAll.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MassSendActivity send = next(selection);
+        assertEquals(send.getString(R.string.will_send_message_some_friends, "4"),
+                ((TextView) send.findViewById(R.id.tvCountHint)).getText().toString());
+        assertFalse("an empty text can't be sent", send.findViewById(R.id.btnSend).isEnabled());
+
+        ((EditText) send.findViewById(R.id.etInputChatText)).setText("not sent");
+        send.onBackPressed();
+        assertTrue(send.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(send).getResultCode());
+        shadowOf(selection).receiveResult(send.getIntent(), Activity.RESULT_CANCELED, null);
+        assertFalse("the selection stays to pick again", selection.isFinishing());
+        for (User friend : friends) {
+            assertTrue(received(friend, me).isEmpty());
+        }
+    }
 }
