@@ -1,5 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -15,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -220,6 +225,13 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
                 return inputPanel.handleContentTouch();
             } else if (v.getId() == R.id.btnVoice) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (ContextCompat.checkSelfPermission(MassSendActivity.this, Manifest.permission.RECORD_AUDIO)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        // no microphone yet: the system asks for it, and this press records nothing
+                        recordWillSend = false;
+                        ActivityCompat.requestPermissions(MassSendActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 0);
+                        return false;
+                    }
                     // Each press arms sending again, so a cancel from an earlier gesture does not
                     // carry over.
                     recordWillSend = true;
@@ -240,7 +252,7 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
                         rlRecording.setVisibility(View.VISIBLE);
                         rlRecordCancel.setVisibility(View.GONE);
                     }
-                } else if(event.getAction() == MotionEvent.ACTION_UP){
+                } else if(event.getAction() == MotionEvent.ACTION_UP && voiceFileName != null){
                     // Stop must come before finish so the recorder has closed the file before its
                     // length is read.
                     stopRecording();

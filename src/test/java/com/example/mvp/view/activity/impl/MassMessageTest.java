@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import com.shsy.syimpro.service.TestAccounts;
 
 import app.db.syt.SytDbHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The mass message as the contacts tab's "mass message" row starts it: contacts picked in MassSelectionActivity, one
@@ -164,5 +170,39 @@ public class MassMessageTest {
         for (User friend : friends) {
             assertTrue(received(friend, me).isEmpty());
         }
+    }
+
+    /** The finger on the voice button (down) or lifted (up). */
+    private static void touch(View button, int action) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVoiceAsksForTheMicrophoneAndASilentOneStopsWithTheHint() throws Exception {
+        MassSelectionActivity selection = openSelection();
+        tapRow(selection.findViewById(R.id.phsmMassSelectionListView), friends.get(0));
+        MassSendActivity send = next(selection);
+        send.findViewById(R.id.ibVoiceTextChange).performClick();
+        View voice = send.findViewById(R.id.btnVoice);
+        View recording = send.findViewById(R.id.llRecordGroup);
+        assertTrue(voice.isShown());
+
+        touch(voice, MotionEvent.ACTION_DOWN);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(send).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse("nothing records without the microphone", recording.isShown());
+        touch(voice, MotionEvent.ACTION_UP);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        assertTrue("recording", recording.isShown());
+        // Robolectric's microphone hears nothing: after 3 s of silence the recording stops with the hint
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(send.getString(R.string.microphone_none_check_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(recording.isShown());
+        touch(voice, MotionEvent.ACTION_UP);
+        assertFalse("the screen stays", send.isFinishing());
+        assertTrue(received(friends.get(0), me).isEmpty());
     }
 }
