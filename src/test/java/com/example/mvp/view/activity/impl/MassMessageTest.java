@@ -1,5 +1,6 @@
 package com.example.mvp.view.activity.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.bean.Chat;
 import com.example.bean.User;
+import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
@@ -27,11 +31,17 @@ import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
 import app.db.syt.SytDbHelper;
+import app.util.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The mass message as the contacts tab's "mass message" row starts it: contacts picked in MassSelectionActivity, one
@@ -51,6 +63,7 @@ public class MassMessageTest {
     private SxtService service;
     private User me;
     private final List<User> friends = new ArrayList<>();
+    private SxtService[] services;
 
     @Before
     public void accountWithFourFriends() throws Exception {
@@ -68,18 +81,48 @@ public class MassMessageTest {
         for (int i = 0; i < friends.size(); i++) {
             TestAccounts.befriend(service, me, friendServices.get(i), friends.get(i));
         }
+        // the selection lists the stored contacts (stored after a vCard look-up: slow on a loaded machine)
+        for (User friend : friends) {
+            assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(friend.getJid(), 5222), 60));
+        }
         UserUtil.saveUserInfoToDB(me);
+        friendServices.add(service);
+        services = friendServices.toArray(new SxtService[0]);
     }
 
-    /** The texts the account received from the sender, as its service stored them. */
-    static List<String> received(User owner, User sender) {
-        List<String> texts = new ArrayList<>();
+    @After
+    public void disconnect() {
+        disconnect(services, me);
+    }
+
+    /** The accounts' connections closed, so the next test starts clean. */
+    static void disconnect(SxtService[] services, User anyAccount) {
+        String serverId = anyAccount.getServerInfo().getServerId();
+        for (SxtService service : services) {
+            if (service != null && service.getChatSession(serverId) != null) {
+                service.getChatSession(serverId).disconnectAll();
+            }
+        }
+    }
+
+    /** The messages the account received from the sender, as its service stored them. */
+    static List<Chat> receivedChats(User owner, User sender) {
+        List<Chat> chats = new ArrayList<>();
         try (Cursor rows = SytDbHelper.getInstance().getReadableDatabase().rawQuery(
-                "SELECT content FROM Chats WHERE ownerJid = ? AND jid = ? AND direction = 0",
+                "SELECT * FROM Chats WHERE ownerJid = ? AND jid = ? AND direction = 0",
                 new String[]{owner.getJid(), sender.getJid()})) {
             while (rows.moveToNext()) {
-                texts.add(rows.getString(0));
+                chats.add(ChatUtil.getChatByCursor(rows));
             }
+        }
+        return chats;
+    }
+
+    /** The texts (contents) of those messages. */
+    static List<String> received(User owner, User sender) {
+        List<String> texts = new ArrayList<>();
+        for (Chat chat : receivedChats(owner, sender)) {
+            texts.add(chat.getContent());
         }
         return texts;
     }
