@@ -33,7 +33,8 @@ public class AuditPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Au
                 if (user != null) {
                     boolean res = false;
                     try {
-                        res = service.addFriend(user.getServerInfo().getServerId(), audit.getFromJid());
+                        // approves the request and asks for the requester's presence in turn
+                        res = service.acceptFriendRequest(user.getServerInfo().getServerId(), audit.getFromJid());
                         if(res){
                             // The entry is marked with 1 only after the server confirms; the list
                             // is then reloaded.

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.chat.xmpp.XmppService;
 import app.xmpp.error.ErrorCodes;
 
 /**
@@ -92,22 +91,8 @@ public class MessageNotificationTest {
         me = newUser("me");
         registerAndLogIn(service, me);
         String serverId = me.getServerInfo().getServerId();
-        assertTrue(service.addFriend(serverId, peer.getJid()));
         // the peer accepts once the request has reached it (an earlier approval is kept as a pre-approval)
-        final XmppService peerSession = peerService.getChatSession(serverId);
-        assertNotNull(await(new Callable<Object>() {
-            @Override
-            public Object call() {
-                return peerSession.isRosterExists(me.getJid()) ? peerSession : null;
-            }
-        }));
-        assertTrue(peerService.acceptFriendRequest(serverId, me.getJid()));
-        assertNotNull(await(new Callable<Roster>() {
-            @Override
-            public Roster call() {
-                return RosterUtil.getRoster(peer.getJid(), 5222);
-            }
-        }));
+        com.shsy.syimpro.service.TestAccounts.befriend(service, me, peerService, peer);
         UserUtil.saveUserInfoToDB(me);
     }
 

@@ -71,6 +71,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.IQTypeFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -170,6 +171,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     protected abstract void sendToParticipants(Collection<String> leaveMemberIds, Packet stanza);
 
     protected abstract void handlePresence(Presence presence, Packet stanza);
+
+    /** A friend request (a subscription request) that waits for the user to accept or reject it. */
+    protected abstract void handleFriendRequest(String jid, Presence request);
 
     protected abstract void handleReceipt(String from, String jid, String mid, Packet stanza);
 
@@ -285,6 +289,19 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             }
         }, new PacketTypeFilter(Message.class));
         roster = connection.getRoster();
+        // a friend request waits for the user (an audit) instead of being approved by Smack itself
+        roster.setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.manual);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                onSubscriptionRequest((Presence) packet);
+            }
+        }, new PacketFilter() {
+            @Override
+            public boolean accept(Packet packet) {
+                return packet instanceof Presence && ((Presence) packet).getType() == Presence.Type.subscribe;
+            }
+        });
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
@@ -706,6 +723,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             map.put("cloudname", info.getCloudname());
             map.put("clouduserlist", info.getClouduserlist());
             map.put("blackList", info.getBlackList());
+            map.put("stopFriends", info.getStopFriends());
             map.put("ulist", info.getHeadChangeUserList());
             applyServerInfo(map);
         }
@@ -1012,6 +1030,23 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /**
+     * A contact this account has asked (or already sees, or is seen by) asking back is answered at once:
+     * that is the other side accepting. Any other request is left to the user.
+     */
+    private void onSubscriptionRequest(Presence request) {
+        String jid = StringUtils.parseBareAddress(request.getFrom());
+        RosterEntry entry = roster == null ? null : roster.getEntry(jid);
+        if (entry != null && (entry.getType() != RosterPacket.ItemType.none
+                || entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)) {
+            Presence subscribed = new Presence(Presence.Type.subscribed);
+            subscribed.setTo(jid);
+            sendPacket(subscribed);
+        } else {
+            handleFriendRequest(jid, request);
+        }
+    }
+
     @Override
     public boolean acceptFriendRequest(String userJid) {
         Presence subscribed = new Presence(Presence.Type.subscribed);
@@ -1133,7 +1168,15 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         request.setType(IQ.Type.SET);
         IQ reply = sendIQ(request);
-        return reply != null && reply.getType() == IQ.Type.RESULT;
+        boolean done = reply != null && reply.getType() == IQ.Type.RESULT;
+        if (done) {
+            if (visible) {
+                blackList.remove(StringUtils.parseBareAddress(jid));
+            } else {
+                blackList.add(StringUtils.parseBareAddress(jid));
+            }
+        }
+        return done;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.app.AppConfigHolder;
 import com.example.app.SyimApp;
+import com.example.bean.Audit;
 import com.example.bean.Chat;
 import com.example.bean.CodeInfo;
 import com.example.bean.RemoteServerInfo;
@@ -18,6 +19,7 @@ import com.example.bean.Room;
 import com.example.bean.Roster;
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
+import com.example.bean.Utils.AuditUtil;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.PcmUtil;
 import com.example.bean.Utils.RoomUtil;
@@ -82,6 +84,8 @@ public class CloudChatConnection extends BaseXmppSession {
     private VoipServerInfo mainVoipServerInfo, backupVoipServerInfo;
 
     private Map<String, String> cloudUsers = new ArrayMap<>();
+    /** Contacts whose accounts the server no longer has (the group reply's stopFriends). */
+    private final java.util.Set<String> stoppedFriends = new java.util.concurrent.CopyOnWriteArraySet<>();
     private String cloudName;
     private int cloudState = 0;//0 表示没有云 ，1表示拥有云空间
 
@@ -796,10 +800,11 @@ public class CloudChatConnection extends BaseXmppSession {
                                 e.printStackTrace();
                             }
                         } else if (type.equals("both")) {
-                            if (friendRosterJids.contains(jid)) {//表示数据库中已经有了该用户信息
-                                friendRosterJids.remove(jid);
-                            } else {//没有，则需要插入数据库
-                                ContentValues values = buildRosterValues(entry);
+                            // the row is written anew (an existing one updated), so that a name, group or
+                            // blacklist changed elsewhere shows here too
+                            friendRosterJids.remove(jid);
+                            ContentValues values = buildRosterValues(entry);
+                            if (values != null) {
                                 if (list == null) {
                                     list = new ArrayList<>();
                                 }
@@ -820,7 +825,7 @@ public class CloudChatConnection extends BaseXmppSession {
                         int successCount = 0;
                         for (int index = 0; index < list.size(); index++) {
                             contentValues[index] = list.get(index);
-                            if (RosterUtil.save(contentValues[index]) != 0) {
+                            if (RosterUtil.saveOrUpdate(contentValues[index]) != -1) {
                                 successCount += 1;
                             }
                         }
@@ -906,7 +911,7 @@ public class CloudChatConnection extends BaseXmppSession {
                             allowedJids.add(jid);
                             ContentValues contentValues = buildRosterValues(roster.getEntry(formatJid(jid)));
                             if (contentValues != null) {
-                                long result = RosterUtil.save(contentValues);
+                                long result = RosterUtil.saveOrUpdate(contentValues);
                                 Logger2.debug(TAG, "添加好友成功后更新到好友列表：" + result + "," + jids);
                             }
                         } else if (type == RosterPacket.ItemType.none) {//我被对方删除了
@@ -957,8 +962,9 @@ public class CloudChatConnection extends BaseXmppSession {
         super.onPingTimeout();
     }
 
+    /** The contact's Roster row; null for no entry, or for a contact whose account the server no longer has. */
     protected ContentValues buildRosterValues(RosterEntry entry) {
-        if (entry == null) {
+        if (entry == null || stoppedFriends.contains(formatGroupName(entry.getUser()))) {
             return null;
         }
         ContentValues contentValues = new ContentValues();
@@ -986,6 +992,7 @@ public class CloudChatConnection extends BaseXmppSession {
         contentValues.put("Subscription", entry.getType().toString());//订阅的状态
         contentValues.put("p5222", getCurrentUser().getServerInfo().getP5222());
         contentValues.put("remind", 0);
+        contentValues.put("blacklist", getBlackList().contains(formatJid) ? 1 : 0);
         //依次取备注、昵称、jid 作为索引字母的来源
         String showChar = !TextUtils.isEmpty(alias) ? alias : !TextUtils.isEmpty(nickName) ? nickName : formatJid;
         contentValues.put("startchat", PinyinUtil.getIndexLetter(showChar));
@@ -1017,8 +1024,46 @@ public class CloudChatConnection extends BaseXmppSession {
     }
 
     @Override
+    protected void handleFriendRequest(String jid, Presence request) {
+        // one pending request a requester (AuditUtil.insert replaces an older one); SearchRosterActivity lists it
+        Audit audit = new Audit();
+        audit.setPackageId(request.getPacketID());
+        audit.setFromJid(formatGroupName(jid));
+        audit.setToJid(currentUser.getJid());
+        audit.setPort(serverPort);
+        audit.setType(0);
+        audit.setContent(request.getStatus());
+        audit.setDate(System.currentTimeMillis());
+        AuditUtil.insert(audit);
+        Logger2.debug(TAG, "好友请求：" + jid);
+    }
+
+    /**
+     * The group reply's blackList marks the contacts' rows; its stopFriends are contacts whose accounts the
+     * server no longer has: their rows and chats go, and so do their roster entries.
+     */
+    private void applyContactLists(HashMap info) {
+        if (info.get("stopFriends") != null) {
+            for (String jid : (Collection<String>) info.get("stopFriends")) {
+                String contact = formatGroupName(jid);
+                stoppedFriends.add(contact);
+                deleteFriendData(contact);
+                removeFriend(contact);
+                allowedJids.remove(contact);
+            }
+        }
+        for (Roster row : RosterUtil.getRosters(currentUser.getJid(), serverPort)) {
+            boolean blocked = getBlackList().contains(row.getJid());
+            if (blocked != row.isBlacklist()) {
+                RosterUtil.updateBlacklist(row.getJid(), serverPort, blocked);
+            }
+        }
+    }
+
+    @Override
     protected void applyServerInfo(HashMap info) {
         super.applyServerInfo(info);
+        applyContactLists(info);
         // Once set, cloudState stays 1 even if a later update brings an empty cloud name.
         if (info.containsKey("cloudname")) {
             cloudName = (String) info.get("cloudname");

@@ -1,11 +1,15 @@
 package org.jivesoftware.smack;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -15,11 +19,16 @@ import org.jivesoftware.smack.packet.RosterPacket;
  * the overloads that also receive the triggering packet.
  * Smack 3.2.1's Roster calls only the one-argument forms: they pass on here with the roster packet the
  * change came from. Roster packets are seen first through {@link #listen(Connection)} (collector filters
- * run on the reader thread, before any listener), in the order the Roster then applies them.
+ * run on the reader thread, before any listener), in the order the Roster then applies them. The Roster
+ * fires nothing for an item that repeats what it holds (same subscription, ask, name and groups: a
+ * repeated push), so only the items that change something are waited for.
  */
 public abstract class SyimRosterListener implements RosterListener, PacketFilter {
-    private final LinkedList<RosterPacket> pending = new LinkedList<RosterPacket>();
+    /** Roster packets whose events are still to come, each with the users it fires for. */
+    private final LinkedList<Object[]> pending = new LinkedList<Object[]>();
     private final Set<String> reported = new HashSet<String>();
+    /** The item of each user as the packets seen so far leave it (what the Roster holds once it applied them). */
+    private final Map<String, String> known = new HashMap<String, String>();
 
     /** Starts watching the connection's roster packets; call before the roster is loaded. */
     public void listen(Connection connection) {
@@ -29,20 +38,39 @@ public abstract class SyimRosterListener implements RosterListener, PacketFilter
     public boolean accept(Packet packet) {
         if (packet instanceof RosterPacket) {
             synchronized (pending) {
-                pending.add((RosterPacket) packet);
+                Set<String> fires = new HashSet<String>();
+                if (((RosterPacket) packet).getType() == IQ.Type.RESULT) {
+                    // the whole roster: whoever it leaves out is gone
+                    Set<String> listed = new HashSet<String>();
+                    for (RosterPacket.Item item : ((RosterPacket) packet).getRosterItems()) {
+                        listed.add(item.getUser());
+                    }
+                    known.keySet().retainAll(listed);
+                }
+                for (RosterPacket.Item item : ((RosterPacket) packet).getRosterItems()) {
+                    String state = item.getItemType() + "|" + item.getItemStatus() + "|" + item.getName() + "|"
+                            + new TreeSet<String>(item.getGroupNames());
+                    if (item.getItemType() == RosterPacket.ItemType.remove) {
+                        known.remove(item.getUser());
+                        fires.add(item.getUser());
+                    } else if (!state.equals(known.put(item.getUser(), state))) {
+                        fires.add(item.getUser());
+                    }
+                }
+                if (!fires.isEmpty()) {
+                    pending.add(new Object[]{packet, fires});
+                }
             }
         }
         return false;
     }
 
-    /** The oldest pending roster packet holding all these addresses not yet reported from it. */
+    /** The oldest pending roster packet firing for all these addresses not yet reported from it. */
+    @SuppressWarnings("unchecked")
     private Packet packetOf(Collection<String> addresses) {
         synchronized (pending) {
             for (int i = 0; i < pending.size(); i++) {
-                Set<String> users = new HashSet<String>();
-                for (RosterPacket.Item item : pending.get(i).getRosterItems()) {
-                    users.add(item.getUser());
-                }
+                Set<String> users = new HashSet<String>((Set<String>) pending.get(i)[1]);
                 if (i == 0) {
                     users.removeAll(reported);
                 }
@@ -52,7 +80,7 @@ public abstract class SyimRosterListener implements RosterListener, PacketFilter
                         reported.clear();
                     }
                     reported.addAll(addresses);
-                    return pending.getFirst();
+                    return (Packet) pending.getFirst()[0];
                 }
             }
         }

@@ -49,4 +49,18 @@ public class SyimRosterListenerTest {
         assertSame(first, added);
         assertSame(second, updated);
     }
+
+    @Test
+    public void aRepeatedPushFiresNothingSoTheNextChangeGetsItsOwnPacket() {
+        RosterPacket first = push("bob@localhost", RosterPacket.ItemType.from);
+        RosterPacket repeated = push("bob@localhost", RosterPacket.ItemType.from);
+        RosterPacket both = push("bob@localhost", RosterPacket.ItemType.both);
+        listener.accept(first);
+        listener.accept(repeated);
+        listener.accept(both);
+        listener.entriesAdded(Collections.singleton("bob@localhost"));
+        listener.entriesUpdated(Collections.singleton("bob@localhost"));
+        assertSame(first, added);
+        assertSame(both, updated);
+    }
 }

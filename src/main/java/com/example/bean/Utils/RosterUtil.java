@@ -444,6 +444,24 @@ public class RosterUtil extends Util {
     }
 
     /**
+     * Stores the contact's row as the server's roster gives it: the owner's existing row (jid, p5222,
+     * owner_jid) is updated, keeping what only this device sets (remind, stikynot); otherwise one is inserted.
+     * 0 when a row was updated, else the new row's id (-1 when the insert failed).
+     */
+    public static long saveOrUpdate(ContentValues cv) {
+        ContentValues server = new ContentValues(cv);
+        server.remove("remind");
+        server.remove("stikynot");
+        String whereClause = "jid = ? and p5222 = ? and owner_jid = ?";
+        String[] whereArgs = {cv.getAsString("jid"), cv.getAsString("p5222"), cv.getAsString("owner_jid")};
+        if (getWritableDatabase().update(getTableName(), server, whereClause, whereArgs) > 0) {
+            RosterUtil.notifyDataChanged(null);
+            return 0;
+        }
+        return save(cv);
+    }
+
+    /**
      * 根据jid获取一个好友对象
      */
     public static Roster getRoster(String jid, int port) {

@@ -12,7 +12,6 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.service.smack.SmackServiceImpl;
 
-import app.chat.xmpp.XmppService;
 import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -145,16 +144,16 @@ public class SxtServiceTest {
         String serverId = a.getServerInfo().getServerId();
         // addFriend adds the roster entry and sends the subscription request
         assertTrue(serviceA.addFriend(serverId, b.getJid()));
-        // b accepts a request that has reached it (a is in b's roster): an approval sent before the request is kept
-        // by the server as a pre-approval, a roster item with subscription none, and b's session reads its next
-        // update as "a deleted me" (CloudChatConnection.handleDeletedByFriend) and logs b out
-        final XmppService sessionB = serviceB.getChatSession(serverId);
+        // b accepts a request that has reached it (b keeps it as a pending audit until b answers): an approval sent
+        // before the request is kept by the server as a pre-approval, a roster item with subscription none, and
+        // b's session reads its next update as "a deleted me" (CloudChatConnection.handleDeletedByFriend)
         assertNotNull(await(new Callable<Object>() {
             @Override
             public Object call() {
-                return sessionB.isRosterExists(a.getJid()) ? sessionB : null;
+                return com.example.bean.Utils.AuditUtil.hasUnaudited(b.getJid(), a.getJid(), 5222, 0) ? b : null;
             }
         }));
+        assertFalse("a request is not a friendship yet", serviceB.isRosterExists(serverId, a.getJid()));
         assertTrue(serviceB.acceptFriendRequest(serverId, a.getJid()));
         assertNotNull(await(new Callable<Object>() {
             @Override

@@ -2,8 +2,11 @@ package com.shsy.syimpro.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.example.bean.Roster;
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
+import com.example.bean.Utils.AuditUtil;
+import com.example.bean.Utils.RosterUtil;
 import com.example.service.smack.ChatServiceApi;
 
 import app.xmpp.error.ErrorCodes;
@@ -52,16 +55,37 @@ public final class TestAccounts {
     }
 
     /**
-     * The requester's friend request, accepted once it has reached the other account (a is in b's roster), as a
-     * user accepts it; both rosters then hold the other. An approval sent before the request arrives is a server
-     * pre-approval that the app reads as "deleted by a friend" (CloudChatConnection.handleDeletedByFriend).
+     * The requester's friend request, accepted once it has reached the other account (stored there as a pending
+     * audit), as a user accepts it; returns once each account's Roster rows hold the other. An approval sent
+     * before the request arrives is a server pre-approval that the app reads as "deleted by a friend"
+     * (CloudChatConnection.handleDeletedByFriend).
      */
     public static void befriend(final SxtService requesterService, final User requester, final SxtService accepterService, final User accepter) throws Exception {
         final String serverId = requester.getServerInfo().getServerId();
         org.junit.Assert.assertTrue(requesterService.addFriend(serverId, accepter.getJid()));
-        org.junit.Assert.assertNotNull(await(() -> accepterService.isRosterExists(serverId, requester.getJid()) ? Boolean.TRUE : null));
+        org.junit.Assert.assertNotNull(await(() -> AuditUtil.hasUnaudited(accepter.getJid(), requester.getJid(), accepter.getServerInfo().getP5222(), 0) ? Boolean.TRUE : null));
         org.junit.Assert.assertTrue(accepterService.acceptFriendRequest(serverId, requester.getJid()));
-        org.junit.Assert.assertNotNull(await(() -> requesterService.isRosterExists(serverId, accepter.getJid()) ? Boolean.TRUE : null));
+        org.junit.Assert.assertNotNull(await(() -> hasRow(requester, accepter) && hasRow(accepter, requester) ? Boolean.TRUE : null));
+    }
+
+    /** Whether the owner's Roster rows hold the contact. */
+    public static boolean hasRow(User owner, User contact) {
+        for (Roster row : RosterUtil.getRosters(owner.getJid(), owner.getServerInfo().getP5222())) {
+            if (row.getJid().equals(contact.getJid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Screens opened from now on bind this service, as on the phone of its account (the service of
+     * AndroidHost.provideService is the first phone); each account is logged in on its own service.
+     */
+    public static void servesScreens(SxtService service) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, SxtService.class), service.onBind(new android.content.Intent(app, SxtService.class)));
     }
 
     /** Polls the probe for up to 10 s, letting the main looper run between tries; null if it never answers. */
@@ -80,6 +104,44 @@ public final class TestAccounts {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /**
+     * A tap on the view, then the main looper runs what is due (ButterKnife's debounced click handlers take
+     * further taps only once the main looper has run).
+     */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view under the root whose id is the given one and whose text is the given text, or null. */
+    public static View shownText(View root, int id, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shownText(group.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen's view of that id and text once it is shown (within 10 s), for a click. */
+    public static View awaitText(final android.app.Activity screen, final int id, final String text) throws Exception {
+        View view = await(() -> shownText(screen.getWindow().getDecorView(), id, text));
+        if (view == null) {
+            throw new AssertionError("not shown: " + text);
+        }
+        return view;
     }
 
     /** The message of the latest dialog once it reads the text (MessageDialog's message view), within 10 s. */
