@@ -2786,11 +2786,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return null;
    }
 
+   /** The contacts join the tag and keep their other tags (updateRosterGroup would move them into it). */
    @Override
    public boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids) {
       boolean added = true;
       for (String jid : rosterJids) {
-         added = updateRosterGroup(serverId, jid, groupName) && added;
+         added = updateRosterTags(serverId, jid, Collections.singletonList(groupName), null) && added;
       }
       return added;
    }

@@ -181,36 +181,34 @@ public class TagEditActivity extends MvpNothingActivity {
      * 更新 tag name
      */
     private void updateTagName(final String newName) {
-        // An unchanged name skips the service call, but the method still falls through to the
-        // setResult and finish below.
+        // An unchanged name closes the screen at once; a new one closes it once the rename is done.
         if (TextUtils.equals(tagName, newName)) {
 //            没有做任何更改
+            setResult(RESULT_OK);
+            finish();
         } else {
             showLoadingDialogWithRes(0, R.string.setting);
             SyimApp.executeAsync(new Runnable() {
                 @Override
                 public void run() {
-                    if (getService().renameRosterGroup(serverId, tagName, newName)) {
-                        // 需要刷新标签列表界面
-                        setResult(RESULT_OK);
-                        // Assigned on the worker thread, and only after a successful rename; on
-                        // failure the screen still closes, but without a failure toast.
-                        tagName = newName; // 更新标签名称
-                    }
+                    final boolean renamed = getService().renameRosterGroup(serverId, tagName, newName);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoadingDialog(0);
-
-                            finish();
+                            if (renamed) {
+                                // 需要刷新标签列表界面
+                                tagName = newName; // 更新标签名称
+                                setResult(RESULT_OK);
+                                finish();
+                            } else {
+                                showToastWithRes(R.string.failed);
+                            }
                         }
                     });
                 }
             });
         }
-        // 有更改时,需要刷新界面——不过 目前界面没有更改的转状态
-        setResult(RESULT_OK);
-        finish();
     }
 
     private boolean isEditMode() {
@@ -236,6 +234,12 @@ public class TagEditActivity extends MvpNothingActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_tag_edit;
+    }
+
+    // the layout's title bar carries the title, back and the confirm action (onConfirm)
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
     }
 
     @Override

@@ -93,6 +93,12 @@ public class TagsActivity extends MvpNothingActivity {
         return R.layout.activity_tags;
     }
 
+    // the layout's title bar carries the title, back and the confirm action (onConfirm)
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     public boolean shouldShowBackButton() {
         return true;

@@ -62,6 +62,12 @@ public class UpdateTagsActivity extends MvpNothingActivity {
         return R.layout.activity_update_tags;
     }
 
+    // the layout's title bar carries the title, back and the confirm action (onConfirm)
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     public int getRightActionCount() {
         return 0;

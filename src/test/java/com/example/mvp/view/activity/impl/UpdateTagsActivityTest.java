@@ -44,8 +44,8 @@ public class UpdateTagsActivityTest {
                 .putExtra("rosterInfo", roster).putExtra("selectedTags", "school");
         UpdateTagsActivity screen = Robolectric.buildActivity(UpdateTagsActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.etNewTags)).setText("work");
-        // the save action of the screen's title bar (ActivityConfig.onConfirm; this screen's layout has no title bar yet)
-        screen.onConfirm();
+        // the save action of the screen's title bar
+        TestAccounts.click(screen.findViewById(R.id.title_right_text));
 
         assertNotNull(TestAccounts.await(() -> screen.isFinishing() ? Boolean.TRUE : null));
         // the friend request put the contact into 好友; the saved tags come on top of it
