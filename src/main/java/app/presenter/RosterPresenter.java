@@ -94,12 +94,13 @@ public class RosterPresenter extends LifecycleAwarePresenter<app.mvp.presenter.R
                 @Override
                 public void run() {
                     boolean res = false;
-                    // The flag chooses which service call runs; both feed the same result
-                    // handling.
+                    // The flag is the screen's admin view: a main-server contact is deleted from the
+                    // roster (both sides lose the friendship); a sub-server contact's deletion also
+                    // leaves that server (the account there is exited).
                     if(isBlack){
-                        res = service.rejectFriendRequest(roster.getServerId(),roster.getJid());
-                    }else{
                         res = service.deleteFriend(roster.getServerId(),roster.getJid());
+                    }else{
+                        res = service.exitAccount(roster.getServerId(),roster.getJid());
                     }
                     // After success the cached avatar file is removed so it is fetched again; if
                     // the file is missing this is skipped.

@@ -1271,8 +1271,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
          @Override
          public void onResult(String time, int status, String message, String body) {
+            // a complaint says nothing about the pay password (payPasswordSet stays as the mall said)
             if (status == 200) {
-               payPasswordSet = true;
                if (callback != null) {
                   callback.onSuccess();
                }
