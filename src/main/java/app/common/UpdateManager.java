@@ -127,6 +127,10 @@ public class UpdateManager {
         DownloadManager.getInstance().getHandler().addOnSxtDownloadStatusChangeListener(this.downloadListener);
         this.status = UpgradePreferences.getUpdateStatusType();
         this.pendingUpdate = UpgradePreferences.getUpdateInfo();
+        // an update found before and installed by now (this is its first start) is no longer pending
+        if (status != 0 && pendingUpdate.getVersion() <= (float) SyimApp.getVersionCode()) {
+            setStatus(0);
+        }
     }
 
     public static UpdateManager getInstance(Context context) {
@@ -236,9 +240,10 @@ public class UpdateManager {
                 @Override
                 public void run() {
                     String url = baseUrl + updatePath;
+                    Response response = null;
 
                     try {
-                        Response response = HttpClient.getInstance().executeRequest(HttpClient.getInstance().createRequest(url));
+                        response = HttpClient.getInstance().executeRequest(HttpClient.getInstance().createRequest(url));
                         if (response.code() != 200) {
                             if (callback != null) {
                                 callback.onResult(false);
@@ -287,6 +292,10 @@ public class UpdateManager {
                             callback.onResult(false);
                         }
 
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 }
             });
