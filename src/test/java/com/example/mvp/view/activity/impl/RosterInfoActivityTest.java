@@ -116,6 +116,12 @@ public class RosterInfoActivityTest {
         assertTrue(myPhone.getRosterTags(serverId, friend.getJid()).contains("同事"));
         // the row, rewritten from the roster push, keeps the alias
         assertNotNull(TestAccounts.await(() -> "老同学".equals(RosterUtil.getRoster(friend.getJid(), 5222).getAlias()) ? Boolean.TRUE : null));
+
+        // back: the caller gets the changed contact (163)
+        TestAccounts.click(info.findViewById(R.id.title_back));
+        assertTrue(info.isFinishing());
+        assertEquals(163, shadowOf(info).getResultCode());
+        assertEquals("老同学", ((Roster) shadowOf(info).getResultIntent().getParcelableExtra("rosterInfo")).getAlias());
     }
 
     @Test
@@ -203,6 +209,12 @@ public class RosterInfoActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend.getJid(), ((Roster) chat.getParcelableExtra("sessionRoster")).getJid());
         assertTrue(chat.getBooleanExtra("adminInfo", false) && chat.getBooleanExtra("fromInfoAct", false));
+
+        TestAccounts.click(info.findViewById(R.id.ivAvatar));
+        Intent avatar = shadowOf(info).getNextStartedActivity();
+        assertEquals(AvatarActivity.class.getName(), avatar.getComponent().getClassName());
+        assertEquals(friend.getJid(), avatar.getStringExtra("jid"));
+        assertNotNull(avatar.getParcelableExtra("serverInfo"));
 
         TestAccounts.click(info.findViewById(R.id.rlComplaint));
         Intent intent = shadowOf(info).getNextStartedActivity();

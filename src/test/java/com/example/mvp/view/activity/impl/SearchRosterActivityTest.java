@@ -23,6 +23,8 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
+import app.xmpp.error.ErrorCodes;
+
 import java.util.Collections;
 
 import org.junit.Test;
@@ -111,6 +113,27 @@ public class SearchRosterActivityTest {
         assertNull("the requester (a main-server account) stays logged in", TestAccounts.await(() ->
                 myPhone.getChatSession(me.getServerInfo().getServerId()) == null ? Boolean.TRUE : null, 2));
         assertFalse(TestAccounts.hasRow(me, other) || TestAccounts.hasRow(other, me));
+    }
+
+    @Test
+    public void aRequestSentWhileTheOtherIsOfflineWaitsForItsLogin() throws Exception {
+        User me = TestAccounts.newUser("early"), other = TestAccounts.newUser("away");
+        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
+        SxtService otherPhone = Robolectric.buildService(SxtService.class).create().get();
+        assertEquals(success, otherPhone.register(other, false, null).getCode());
+        TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
+        SearchRosterActivity search = openSearch();
+        search(search, other.getUserName());
+        SearchRosterListActivity results = Robolectric.buildActivity(SearchRosterListActivity.class,
+                TestAccounts.await(() -> shadowOf(search).getNextStartedActivity())).setup().get();
+        TestAccounts.click(((View) TestAccounts.awaitText(results, R.id.tvUserName, other.getUserName()).getParent()).findViewById(R.id.tvStatus));
+        TestAccounts.awaitText(results, R.id.tvStatus, results.getString(R.string.added));
+        assertFalse(AuditUtil.hasUnaudited(other.getJid(), me.getJid(), 5222, 0));
+
+        // the server hands the pending request over when the other account logs in
+        assertEquals(success, otherPhone.login(other).getCode());
+        TestAccounts.servesScreens(otherPhone);
+        TestAccounts.awaitText(openSearch(), R.id.tvName, me.getUserName());
     }
 
     @Test
