@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
@@ -177,10 +180,7 @@ public class RosterInfoActivityTest {
         assertTrue(((Switch) openFromContacts().findViewById(R.id.switchBlacklist)).isChecked());
 
         // the friend's account goes from the server (its in-band unregistration, from another client)
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSendPresence(false);
-        XMPPConnection other = new XMPPConnection(config);
+        XMPPConnection other = new XMPPConnection(plainConfig());
         other.connect();
         other.login(friend.getUserName(), friend.getPassword(), "other");
         other.getAccountManager().deleteAccount();
@@ -199,6 +199,35 @@ public class RosterInfoActivityTest {
         assertNotNull(TestAccounts.await(() -> !TestAccounts.hasRow(me, friend) && !TestAccounts.hasRow(friend, me) ? Boolean.TRUE : null));
         assertFalse(myPhone.isRosterExists(serverId, friend.getJid()));
         assertTrue("both stay logged in", myPhone.isOnline(serverId) && friendPhone.isOnline(serverId));
+    }
+
+    /** A sub-server contact, as SubServerFragment's row opens it (adminInfo false): its deletion also leaves that server. */
+    @Test
+    public void deletingASubServerContactLeavesThatServer() throws Exception {
+        me.setIsMainServer(false);
+        UserUtil.saveUserInfoToDB(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RosterInfoActivity.class)
+                .putExtra("rosterInfo", RosterUtil.getRoster(friend.getJid(), 5222))
+                .putExtra("adminInfo", false).putExtra("fromChatAct", false);
+        RosterInfoActivity info = Robolectric.buildActivity(RosterInfoActivity.class, intent).setup().get();
+        Button delete = info.findViewById(R.id.btnDeleteRoster);
+        assertEquals(info.getString(R.string.delete_friend_exit_server), delete.getText().toString());
+        TestAccounts.click(delete);
+        TestAccounts.confirm(info.getString(R.string.ask_delete_friend_action));
+        assertNotNull(TestAccounts.await(() -> info.isFinishing() ? Boolean.TRUE : null));
+        assertEquals("no account is left on the phone: 161", 161, shadowOf(info).getResultCode());
+        assertNotNull(TestAccounts.await(() -> !TestAccounts.hasRow(friend, me) ? Boolean.TRUE : null));
+        // the phone leaves that server: the session closes and the account's data goes (the server account stays)
+        assertFalse(myPhone.isOnline(serverId));
+        assertNull(myPhone.getChatSession(serverId));
+        assertTrue(UserUtil.getAllUserInfoFromDB().isEmpty());
+    }
+
+    private static ConnectionConfiguration plainConfig() {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false);
+        return config;
     }
 
     @Test
