@@ -96,6 +96,30 @@ public class TagsActivityTest {
     }
 
     @Test
+    public void aMemberIsRemovedFromItsTag() throws Exception {
+        User me = TestAccounts.newUser("pruner"), friend = TestAccounts.newUser("pruned");
+        SxtService myPhone = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
+        TestAccounts.befriend(myPhone, me, TestAccounts.loggedIn(friend), friend);
+        String serverId = me.getServerInfo().getServerId();
+        assertTrue(myPhone.addRostersToGroup(serverId, "球友", java.util.Collections.singletonList(friend.getJid())));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagsActivity.class).putExtra("serverId", serverId);
+        TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, intent).setup().get();
+
+        TestAccounts.click(tagRow(tags, "球友", 1));
+        TagEditActivity edit = started(tags, TagEditActivity.class);
+        TestAccounts.awaitText(edit, R.id.tvMember, edit.getString(R.string.member, 1));
+        RecyclerView members = edit.findViewById(R.id.rvTagRemember);
+        // the member, the add cell and the remove cell; the remove cell turns the members into delete mode
+        assertNotNull(TestAccounts.await(() -> members.getChildCount() == 3 ? Boolean.TRUE : null));
+        TestAccounts.click(members.getChildAt(2));
+        assertNotNull(TestAccounts.await(() -> members.getChildCount() == 2 ? Boolean.TRUE : null));
+        TestAccounts.click(members.getChildAt(0));
+        TestAccounts.awaitText(edit, R.id.tvMember, edit.getString(R.string.member, 0));
+        assertNotNull(TestAccounts.await(() -> myPhone.getRosterTags(serverId, friend.getJid()).contains("球友") ? null : Boolean.TRUE));
+        assertTrue("its other tags stay", myPhone.getRosterTags(serverId, friend.getJid()).contains("好友"));
+    }
+
+    @Test
     public void aTagNeedsANameAndAMember() throws Exception {
         User me = TestAccounts.newUser("lonely");
         TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
