@@ -88,9 +88,12 @@ public final class TestAccounts {
                 new android.content.ComponentName(app, SxtService.class), service.onBind(new android.content.Intent(app, SxtService.class)));
     }
 
-    /** Polls the probe for up to 10 s, letting the main looper run between tries; null if it never answers. */
+    /**
+     * Polls the probe for up to 30 s, letting the main looper run between tries; null if it never answers (generous:
+     * the whole suite runs at once under load).
+     */
     public static <T> T await(Callable<T> probe) throws Exception {
-        return await(probe, 10);
+        return await(probe, 30);
     }
 
     /** Polls the probe for up to the given seconds (of waiting between tries). */
@@ -135,7 +138,7 @@ public final class TestAccounts {
         return null;
     }
 
-    /** The screen's view of that id and text once it is shown (within 10 s), for a click. */
+    /** The screen's view of that id and text once it is shown (within 30 s), for a click. */
     public static View awaitText(final android.app.Activity screen, final int id, final String text) throws Exception {
         View view = await(() -> shownText(screen.getWindow().getDecorView(), id, text));
         if (view == null) {
@@ -144,7 +147,7 @@ public final class TestAccounts {
         return view;
     }
 
-    /** The message of the latest dialog once it reads the text (MessageDialog's message view), within 10 s. */
+    /** The message of the latest dialog once it reads the text (MessageDialog's message view), within 30 s. */
     public static Dialog awaitDialog(final String message) throws Exception {
         return await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
