@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.bean.User;
 import com.example.bean.Utils.AuditUtil;
@@ -41,11 +42,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchRosterActivityTest {
 
-    /** The search screen as InvitationActivity's "search" row starts it. */
-    private static SearchRosterActivity openSearch() throws Exception {
+    /** InvitationActivity as MainServerFragment's "invite" row opens it. */
+    private static InvitationActivity openInvitation() {
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
                 .putExtra("serverNameKey", "local server");
-        InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class, invite).setup().get();
+        return Robolectric.buildActivity(InvitationActivity.class, invite).setup().get();
+    }
+
+    /** The search screen as InvitationActivity's "search" row starts it. */
+    private static SearchRosterActivity openSearch() throws Exception {
+        return openSearch(openInvitation());
+    }
+
+    private static SearchRosterActivity openSearch(InvitationActivity invitation) throws Exception {
         invitation.findViewById(R.id.rlSearch).performClick();
         Intent intent = shadowOf(invitation).getNextStartedActivity();
         assertEquals(SearchRosterActivity.class.getName(), intent.getComponent().getClassName());
@@ -76,19 +85,31 @@ public class SearchRosterActivityTest {
     @Test
     public void aUserFoundBySearchAcceptsTheRequestFromTheAudits() throws Exception {
         User me = TestAccounts.newUser("seeker"), other = TestAccounts.newUser("found");
-        TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
+        SxtService myPhone = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
         SxtService otherPhone = TestAccounts.loggedIn(other);
         requestFriendship(me, other);
         assertFalse("a request is no friendship yet", TestAccounts.hasRow(me, other) || TestAccounts.hasRow(other, me));
 
         TestAccounts.servesScreens(otherPhone);
-        SearchRosterActivity audits = openSearch();
+        InvitationActivity invitation = openInvitation();
+        TestAccounts.awaitText(invitation, R.id.tvAuditFlag, "1");
+        SearchRosterActivity audits = openSearch(invitation);
         View requester = TestAccounts.awaitText(audits, R.id.tvName, me.getUserName());
         ((View) requester.getParent()).findViewById(R.id.btnAccept).performClick();
 
         assertNotNull(TestAccounts.await(() -> TestAccounts.hasRow(me, other) && TestAccounts.hasRow(other, me) ? Boolean.TRUE : null));
         assertNotNull("the accepted request leaves the list", TestAccounts.await(() ->
                 ((ListView) audits.findViewById(R.id.auditList)).getAdapter().getCount() == 0 ? Boolean.TRUE : null));
+
+        // searched again, the friend's row reads "added" and offers no second request
+        TestAccounts.servesScreens(myPhone);
+        SearchRosterActivity again = openSearch();
+        search(again, other.getUserName());
+        SearchRosterListActivity results = Robolectric.buildActivity(SearchRosterListActivity.class,
+                TestAccounts.await(() -> shadowOf(again).getNextStartedActivity())).setup().get();
+        View status = ((View) TestAccounts.awaitText(results, R.id.tvUserName, other.getUserName()).getParent()).findViewById(R.id.tvStatus);
+        assertNotNull(TestAccounts.await(() -> results.getString(R.string.added).equals(((TextView) status).getText().toString())
+                && !status.isEnabled() ? Boolean.TRUE : null));
     }
 
     @Test
