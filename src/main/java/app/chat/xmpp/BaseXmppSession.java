@@ -1085,7 +1085,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         try {
             roster.removeEntry(entry);
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            // IllegalStateException: the connection is gone (Smack's "Not logged in to server.")
+            Logger2.error(TAG, "remove friend failed: " + e);
             return false;
         }
     }
@@ -1146,7 +1148,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
                 }
             }
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            Logger2.error(TAG, "update tags failed: " + e);
             return false;
         }
     }
@@ -1154,7 +1157,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean setRosterRemark(String userJid, String remark) {
         RosterEntry entry = roster == null ? null : roster.getEntry(formatJid(userJid));
-        if (entry == null) {
+        // the alias is kept only once it can go to the server (setName sends the roster item)
+        if (entry == null || !isLogined()) {
             return false;
         }
         entry.setName(remark);

@@ -2828,7 +2828,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       try {
          group.removeEntry(entry);
          return true;
-      } catch (XMPPException e) {
+      } catch (XMPPException | IllegalStateException e) {
+         // IllegalStateException: the connection is gone
          return false;
       }
    }
@@ -2849,10 +2850,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public boolean renameRosterGroup(String serverId, String groupName, String newName) {
       RosterGroup group = findRosterGroup(serverId, groupName);
-      if (group != null) {
-         group.setName(newName);
+      XmppService session = getChatSession(serverId);
+      if (group == null || session == null || !session.isLogined()) {
+         return false;
       }
-      return group != null;
+      try {
+         group.setName(newName);
+         return true;
+      } catch (IllegalStateException e) {
+         // the connection went while the members were renamed
+         return false;
+      }
    }
 
    @Override

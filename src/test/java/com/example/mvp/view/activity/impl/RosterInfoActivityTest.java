@@ -201,6 +201,26 @@ public class RosterInfoActivityTest {
         assertTrue("both stay logged in", myPhone.isOnline(serverId) && friendPhone.isOnline(serverId));
     }
 
+    /** With the phone's connection gone the blacklist and the deletion fail: the switch goes back, the contact stays. */
+    @Test
+    public void withoutTheConnectionTheBlacklistAndTheDeletionFail() throws Exception {
+        RosterInfoActivity info = openFromContacts();
+        myPhone.getChatSession(serverId).disconnectAll();
+        Switch blacklist = info.findViewById(R.id.switchBlacklist);
+        TestAccounts.click(blacklist);
+        assertNotNull(TestAccounts.awaitDialog(info.getString(R.string.setting_failed)));
+        assertTrue(blacklist.isEnabled());
+        assertFalse(blacklist.isChecked());
+        assertFalse(RosterUtil.getRoster(friend.getJid(), 5222).isBlacklist());
+
+        TestAccounts.click(info.findViewById(R.id.btnDeleteRoster));
+        TestAccounts.confirm(info.getString(R.string.ask_delete_friend_action));
+        assertNotNull(TestAccounts.awaitDialog(info.getString(R.string.delete_friend_failed)));
+        assertFalse(info.isFinishing());
+        assertTrue(TestAccounts.hasRow(me, friend) && TestAccounts.hasRow(friend, me));
+        assertTrue(friendPhone.isRosterExists(serverId, me.getJid()));
+    }
+
     /** A sub-server contact, as SubServerFragment's row opens it (adminInfo false): its deletion also leaves that server. */
     @Test
     public void deletingASubServerContactLeavesThatServer() throws Exception {

@@ -96,7 +96,7 @@ public class TagsActivityTest {
     }
 
     @Test
-    public void aMemberIsRemovedFromItsTag() throws Exception {
+    public void aMemberIsRemovedFromItsTagAndARenameNeedsTheConnection() throws Exception {
         User me = TestAccounts.newUser("pruner"), friend = TestAccounts.newUser("pruned");
         SxtService myPhone = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), me);
         TestAccounts.befriend(myPhone, me, TestAccounts.loggedIn(friend), friend);
@@ -117,6 +117,18 @@ public class TagsActivityTest {
         TestAccounts.awaitText(edit, R.id.tvMember, edit.getString(R.string.member, 0));
         assertNotNull(TestAccounts.await(() -> myPhone.getRosterTags(serverId, friend.getJid()).contains("球友") ? null : Boolean.TRUE));
         assertTrue("its other tags stay", myPhone.getRosterTags(serverId, friend.getJid()).contains("好友"));
+
+        // with the connection gone a rename fails: the screen stays with a toast, the tag keeps its name
+        TestAccounts.click(tagRow(tags, "好友", 1));
+        TagEditActivity rename = started(tags, TagEditActivity.class);
+        TestAccounts.awaitText(rename, R.id.tvMember, rename.getString(R.string.member, 1));
+        myPhone.getChatSession(serverId).disconnectAll();
+        ((EditText) rename.findViewById(R.id.cetTagName)).setText("老朋友");
+        TestAccounts.click(rename.findViewById(R.id.title_right_text));
+        assertNotNull(TestAccounts.await(() ->
+                rename.getString(R.string.failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
+        assertFalse(rename.isFinishing());
+        assertEquals(java.util.Collections.singletonList("好友"), myPhone.getRosterTags(serverId, friend.getJid()));
     }
 
     @Test
