@@ -201,9 +201,9 @@ public class RosterInfoActivityTest {
         assertTrue("both stay logged in", myPhone.isOnline(serverId) && friendPhone.isOnline(serverId));
     }
 
-    /** With the phone's connection gone the blacklist and the deletion fail: the switch goes back, the contact stays. */
+    /** With the phone's connection gone the blacklist, the alias and the deletion fail: the switch goes back, no alias is kept, the contact stays. */
     @Test
-    public void withoutTheConnectionTheBlacklistAndTheDeletionFail() throws Exception {
+    public void withoutTheConnectionTheBlacklistTheAliasAndTheDeletionFail() throws Exception {
         RosterInfoActivity info = openFromContacts();
         myPhone.getChatSession(serverId).disconnectAll();
         Switch blacklist = info.findViewById(R.id.switchBlacklist);
@@ -212,6 +212,15 @@ public class RosterInfoActivityTest {
         assertTrue(blacklist.isEnabled());
         assertFalse(blacklist.isChecked());
         assertFalse(RosterUtil.getRoster(friend.getJid(), 5222).isBlacklist());
+
+        String stored = RosterUtil.getRoster(friend.getJid(), 5222).getAlias();
+        TestAccounts.click(info.findViewById(R.id.rlUpdateAlias));
+        ServerNameActivity alias = started(info, ServerNameActivity.class, 4);
+        ((EditText) alias.findViewById(R.id.etServerName)).setText("不会保存");
+        TestAccounts.click(alias.findViewById(R.id.title_right_text));
+        assertNotNull(TestAccounts.awaitDialog(alias.getString(R.string.update_failed)));
+        assertFalse(alias.isFinishing());
+        assertEquals(stored, RosterUtil.getRoster(friend.getJid(), 5222).getAlias());
 
         TestAccounts.click(info.findViewById(R.id.btnDeleteRoster));
         TestAccounts.confirm(info.getString(R.string.ask_delete_friend_action));
