@@ -74,6 +74,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.IQTypeFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -181,6 +182,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     protected abstract void sendToParticipants(Collection<String> leaveMemberIds, Packet stanza);
 
     protected abstract void handlePresence(Presence presence, Packet stanza);
+
+    /** A friend request (a subscription request) that waits for the user to accept or reject it. */
+    protected abstract void handleFriendRequest(String jid, Presence request);
 
     protected abstract void handleReceipt(String from, String jid, String mid, Packet stanza);
 
@@ -296,6 +300,19 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             }
         }, new PacketTypeFilter(Message.class));
         roster = connection.getRoster();
+        // a friend request waits for the user (an audit) instead of being approved by Smack itself
+        roster.setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.manual);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                onSubscriptionRequest((Presence) packet);
+            }
+        }, new PacketFilter() {
+            @Override
+            public boolean accept(Packet packet) {
+                return packet instanceof Presence && ((Presence) packet).getType() == Presence.Type.subscribe;
+            }
+        });
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
@@ -717,6 +734,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             map.put("cloudname", info.getCloudname());
             map.put("clouduserlist", info.getClouduserlist());
             map.put("blackList", info.getBlackList());
+            map.put("stopFriends", info.getStopFriends());
             map.put("ulist", info.getHeadChangeUserList());
             applyServerInfo(map);
         }
@@ -1037,6 +1055,23 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /**
+     * A contact this account has asked (or already sees, or is seen by) asking back is answered at once:
+     * that is the other side accepting. Any other request is left to the user.
+     */
+    private void onSubscriptionRequest(Presence request) {
+        String jid = StringUtils.parseBareAddress(request.getFrom());
+        RosterEntry entry = roster == null ? null : roster.getEntry(jid);
+        if (entry != null && (entry.getType() != RosterPacket.ItemType.none
+                || entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)) {
+            Presence subscribed = new Presence(Presence.Type.subscribed);
+            subscribed.setTo(jid);
+            sendPacket(subscribed);
+        } else {
+            handleFriendRequest(jid, request);
+        }
+    }
+
     @Override
     public boolean acceptFriendRequest(String userJid) {
         Presence subscribed = new Presence(Presence.Type.subscribed);
@@ -1068,7 +1103,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         try {
             roster.removeEntry(entry);
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            // IllegalStateException: the connection is gone (Smack's "Not logged in to server.")
+            Logger2.error(TAG, "remove friend failed: " + e);
             return false;
         }
     }
@@ -1129,7 +1166,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
                 }
             }
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            Logger2.error(TAG, "update tags failed: " + e);
             return false;
         }
     }
@@ -1137,7 +1175,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean setRosterRemark(String userJid, String remark) {
         RosterEntry entry = roster == null ? null : roster.getEntry(formatJid(userJid));
-        if (entry == null) {
+        // the alias is kept only once it can go to the server (setName sends the roster item)
+        if (entry == null || !isLogined()) {
             return false;
         }
         entry.setName(remark);
@@ -1158,7 +1197,15 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         request.setType(IQ.Type.SET);
         IQ reply = sendIQ(request);
-        return reply != null && reply.getType() == IQ.Type.RESULT;
+        boolean done = reply != null && reply.getType() == IQ.Type.RESULT;
+        if (done) {
+            if (visible) {
+                blackList.remove(StringUtils.parseBareAddress(jid));
+            } else {
+                blackList.add(StringUtils.parseBareAddress(jid));
+            }
+        }
+        return done;
     }
 
     @Override

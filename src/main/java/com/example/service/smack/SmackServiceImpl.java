@@ -1271,8 +1271,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
          @Override
          public void onResult(String time, int status, String message, String body) {
+            // a complaint says nothing about the pay password (payPasswordSet stays as the mall said)
             if (status == 200) {
-               payPasswordSet = true;
                if (callback != null) {
                   callback.onSuccess();
                }
@@ -2792,11 +2792,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return null;
    }
 
+   /** The contacts join the tag and keep their other tags (updateRosterGroup would move them into it). */
    @Override
    public boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids) {
       boolean added = true;
       for (String jid : rosterJids) {
-         added = updateRosterGroup(serverId, jid, groupName) && added;
+         added = updateRosterTags(serverId, jid, Collections.singletonList(groupName), null) && added;
       }
       return added;
    }
@@ -2833,7 +2834,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       try {
          group.removeEntry(entry);
          return true;
-      } catch (XMPPException e) {
+      } catch (XMPPException | IllegalStateException e) {
+         // IllegalStateException: the connection is gone
          return false;
       }
    }
@@ -2854,10 +2856,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public boolean renameRosterGroup(String serverId, String groupName, String newName) {
       RosterGroup group = findRosterGroup(serverId, groupName);
-      if (group != null) {
-         group.setName(newName);
+      XmppService session = getChatSession(serverId);
+      if (group == null || session == null || !session.isLogined()) {
+         return false;
       }
-      return group != null;
+      try {
+         group.setName(newName);
+         return true;
+      } catch (IllegalStateException e) {
+         // the connection went while the members were renamed
+         return false;
+      }
    }
 
    @Override
