@@ -1,8 +1,12 @@
 package app.chat.xmpp;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.example.bean.Chat;
 import com.example.bean.CodeInfo;
@@ -16,6 +20,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.RoomUtil;
 import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UploadFileUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.bean.VoipServerInfo;
 import com.example.bean.WebPageInfo;
@@ -24,7 +29,9 @@ import com.example.service.smack.ChatServiceApi;
 import app.net.ssl.ServerCertConfig;
 import app.net.ssl.SslContextManager;
 import app.vcard.packet.VcardUpdatePresence;
+import app.util.BlockUploader;
 import app.util.CipherUtil;
+import app.util.FileUtils;
 import app.util.ImageUtils;
 import app.xmpp.error.CodeParseException;
 import app.xmpp.error.ErrorCodes;
@@ -57,6 +64,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.progress.ProgressListener;
+import okhttp3.subsection.FileBlock;
+import okhttp3.subsection.MD5;
 
 import org.jivesoftware.smack.ClientConnectionConfiguration;
 import org.jivesoftware.smack.ClientFlagProvider;
@@ -793,8 +803,67 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
-    /** Sends a chat row's message (with a receipt request) and marks the row sent. */
-    private void sendChat(String target, String body, String mimeType, boolean isGroup, Chat chat) {
+    /** The message kind (mime_type) a chat row of this type goes as; null for none (a plain text). */
+    protected static String mimeOf(int messageType) {
+        switch (messageType) {
+            case 1:
+                return Chat.MIME_TYPE_AUDIO_AMR;
+            case 3:
+                return Chat.MIME_TYPE_OFFLINE_JPG;
+            case 4:
+                return Chat.MIME_TYPE_FILE;
+            case 8:
+                return Chat.MIME_TYPE_FILE_VIDEO;
+            case 10:
+                return Chat.MIME_TYPE_WEB;
+            default:
+                return Chat.MIME_TYPE_TEXT;
+        }
+    }
+
+    /** The chat row type of a received message kind; -1 for the kinds that are no chat row. */
+    protected static int typeOf(String mimeType) {
+        if (mimeType == null || Chat.MIME_TYPE_TEXT.equals(mimeType)) {
+            return 0;
+        } else if (Chat.MIME_TYPE_AUDIO_AMR.equals(mimeType)) {
+            return 1;
+        } else if (Chat.MIME_TYPE_OFFLINE_JPG.equals(mimeType)) {
+            return 3;
+        } else if (Chat.MIME_TYPE_FILE.equals(mimeType)) {
+            return 4;
+        } else if (Chat.MIME_TYPE_FILE_VIDEO.equals(mimeType)) {
+            return 8;
+        } else if (Chat.MIME_TYPE_WEB.equals(mimeType)) {
+            return 10;
+        }
+        return 0;
+    }
+
+    /**
+     * A new row of a message the account sends to target (a contact's or a room's jid), not yet stored: sending
+     * (163), read (it counts in no unread figure), under the target's jid and the account's port.
+     */
+    public static Chat newOutgoingChat(String ownerJid, int port, String target, boolean isGroup, int messageType, String content) {
+        Chat chat = new Chat(Packet.nextID(), isGroup, target, ownerJid, ownerJid, content, 1, port,
+                System.currentTimeMillis(), messageType, 1);
+        chat.setJidAndPort(target + "@" + port);
+        chat.setSendStatus(163);
+        return chat;
+    }
+
+    /** A new row as newOutgoingChat, stored. */
+    private Chat storeOutgoingChat(String target, boolean isGroup, int messageType, String content) {
+        Chat chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, messageType, content);
+        ChatUtil.saveMessageInfoToDB(chat);
+        return chat;
+    }
+
+    /**
+     * Sends a message with a receipt request under the row's packet id (a new id without a row). The row reads sent
+     * (164) before the message leaves, so a fast receipt (166) is not overwritten, or failed (165) when the session
+     * is not logged in.
+     */
+    private boolean sendChat(String target, String body, String mimeType, boolean isGroup, Chat chat) {
         Message message = createMessage(isGroup, target, isGroup ? Message.Type.groupchat : Message.Type.chat);
         applyGroupChatType(message, isGroup);
         if (chat != null && chat.getPackageID() != null) {
@@ -805,33 +874,182 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
         message.setBody(decodeText(body));
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
-        if (sendPacket(message)) {
+        if (!isLogined()) {
+            if (chat != null) {
+                ChatUtil.updateChatMessageTransferStatus(message.getPacketID(), 165);
+            }
+            return false;
+        }
+        if (chat != null) {
             ChatUtil.updateChatMessageTransferStatus(message.getPacketID(), 164);
+        }
+        connection.sendPacket(message);
+        return true;
+    }
+
+    /** The body a row goes with: a voice row its recording (voiceBody), any other its content. */
+    private String bodyOf(Chat chat) {
+        return chat.getMessageType() == 1 ? voiceBody(chat) : chat.getContent();
+    }
+
+    /** A voice message's body: {"time": seconds, "data": the AMR file in Base64}; null when the file is gone. */
+    private static String voiceBody(Chat chat) {
+        try {
+            byte[] data = FileUtils.readFileBytes(new File(chat.getFileLocalPath()));
+            JSONObject body = new JSONObject();
+            body.put("time", chat.getVoiceTime());
+            body.put("data", Base64.encodeToString(data, Base64.NO_WRAP));
+            return body.toJSONString();
+        } catch (Exception e) {
+            Logger2.error(TAG, "voice file unreadable: " + e);
+            return null;
         }
     }
 
     @Override
     public void sendMessage(String target, String body, boolean isGroup, Chat chat) {
+        if (chat == null) {
+            chat = storeOutgoingChat(target, isGroup, 0, body);
+        }
         sendChat(target, body, null, isGroup, chat);
     }
 
     @Override
     public void sendTextMessage(String target, String body, boolean isGroup, Chat chat) {
-        sendChat(target, body, Chat.MIME_TYPE_TEXT, isGroup, chat);
+        if (chat == null) {
+            chat = storeOutgoingChat(target, isGroup, 0, body);
+        }
+        sendChat(target, chat.getContent(), Chat.MIME_TYPE_TEXT, isGroup, chat);
     }
 
     @Override
     public void sendVoiceMessage(String target, int duration, String path, boolean isGroup, Chat chat) {
-        sendChat(target, chat.getContent(), Chat.MIME_TYPE_AUDIO_AMR, isGroup, chat);
+        if (chat == null) {
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, 1, "");
+            chat.setVoiceTime(duration);
+            chat.setFileLocalPath(path);
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
+        String body = voiceBody(chat);
+        if (body == null) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        sendChat(target, body, Chat.MIME_TYPE_AUDIO_AMR, isGroup, chat);
     }
 
+    /**
+     * Path is the thumbnail and fileName the file's local path, as ForwardSelectionSessionActivity passes them. The
+     * file goes up on the session's worker (the row's progress follows), then the message; a failed upload leaves
+     * the row failed (165), and sending it again puts up only the blocks still missing (UploadFileUtil).
+     */
     @Override
-    public void sendFileMessage(String target, OfflineFileMessageContent content, String path, String fileName, boolean isGroup, Chat chat) {
-        sendChat(target, chat.getContent(), Chat.MIME_TYPE_FILE, isGroup, chat);
+    public void sendFileMessage(final String target, OfflineFileMessageContent content, String path, String fileName, final boolean isGroup, Chat chat) {
+        if (chat == null) {
+            File file = new File(fileName);
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, FileUtils.getFileType(content.getName()), content.toString());
+            chat.setFileLocalPath(fileName);
+            chat.setThumbnailPath(path);
+            chat.setFileSize(file.length());
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
+        final Chat row = chat;
+        taskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                uploadAndSend(target, isGroup, row);
+            }
+        });
+    }
+
+    private void uploadAndSend(String target, boolean isGroup, Chat chat) {
+        File file = TextUtils.isEmpty(chat.getFileLocalPath()) ? null : new File(chat.getFileLocalPath());
+        OfflineFileMessageContent content = OfflineFileMessageContent.parseByString(chat.getContent());
+        if (file == null || !file.isFile() || content == null) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        if (TextUtils.isEmpty(content.getId())) {
+            content.setId(MD5.MD5(chat.getPackageID() + "|" + file.getName() + "|" + file.length()));
+        }
+        // the server keeps the file as <id>.<ext> of the file put there (BlockUploader); the receiver asks for that
+        content.setExtension(FileUtils.getFileExtension(file));
+        content.setSize(file.length());
+        ChatUtil.updateChatFileTypeContent(chat.getPackageID(), null, null, content.toString());
+        chat.setContent(content.toString());
+        if (!putFile(chat, file, content.getId(), isGroup ? target : null)) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        sendChat(target, content.toString(), mimeOf(chat.getMessageType()), isGroup, chat);
+    }
+
+    /**
+     * Puts the file on the server's HTTP port in 100 KiB blocks (BlockUploader: one offlineFile request for a file of
+     * one block, else one 888 request a block), the blocks already put there before skipped; the row's progress
+     * follows. False when a block fails.
+     */
+    private boolean putFile(Chat chat, File file, String fileId, String roomId) {
+        final String packageId = chat.getPackageID();
+        List<FileBlock> blocks = UploadFileUtil.createOrContinueUploadFileMulTask(packageId, file, FileBlock.DEFAULT_BLOCK_MAX_LENGTH);
+        if (blocks == null || blocks.isEmpty()) {
+            return false;
+        }
+        final long total = Math.max(1, file.length());
+        long put = 0;
+        for (FileBlock block : blocks) {
+            if (block.isDone()) {
+                put += block.getBlockLength();
+            }
+        }
+        ChatUtil.markFirstLoadTime(packageId);
+        for (FileBlock block : blocks) {
+            if (block.isDone()) {
+                continue;
+            }
+            block.setFile(file);
+            final long before = put;
+            final boolean[] succeeded = {false};
+            ProgressListener listener = new ProgressListener() {
+                @Override
+                public void onProgress(FileBlock fb, long writed, long contentLength, boolean done) {
+                    ChatUtil.updateChatFileProgress(packageId, (int) ((before + writed) * 100 / total));
+                }
+
+                @Override
+                public void onSucceed(FileBlock fb) {
+                    succeeded[0] = true;
+                }
+
+                @Override
+                public void onError(FileBlock fb) {
+                    succeeded[0] = false;
+                }
+            };
+            if (block.getBlockCount() == 1) {
+                BlockUploader.uploadSingleBlock(this, block, fileId, roomId, listener, chat);
+            } else {
+                BlockUploader.uploadFileBlock(this, block, fileId, roomId, listener, chat);
+            }
+            if (!succeeded[0]) {
+                UploadFileUtil.uploadFailed(packageId, block);
+                return false;
+            }
+            UploadFileUtil.uploadCompleted(packageId, block);
+            put += block.getBlockLength();
+        }
+        ChatUtil.markEndLoadTime(packageId);
+        return true;
     }
 
     @Override
     public void sendWebPageMessage(String target, WebPageInfo info, boolean isGroup, Chat chat) {
+        if (chat == null) {
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, 10, info.getUrl());
+            chat.setUrl(info.getUrl());
+            chat.setTitle(info.getTitle());
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
         sendChat(target, info.getUrl(), Chat.MIME_TYPE_WEB, isGroup, chat);
     }
 
@@ -840,10 +1058,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         sendChat(target, content, Chat.MIME_TYPE_INFORM_CLIENT, isGroup, null);
     }
 
+    /** The revocation goes to the row's contact or room as control/cancel naming the row's packet id. */
+    @Override
+    public boolean revokeMessage(Chat chat) {
+        if (chat == null || chat.getDirection() != 1) {
+            return false;
+        }
+        if (!sendChat(chat.getJid(), chat.getPackageID(), Chat.MIME_TYPE_CONTROL_CANCEL, chat.isGroup(), null)) {
+            return false;
+        }
+        return ChatUtil.revocationMessage(chat) > 0;
+    }
+
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
         for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
-            sendChat(formatJid(jid), chat.getContent(), null, false, chat);
+            String body = bodyOf(chat);
+            if (body != null) {
+                sendChat(formatJid(jid), body, mimeOf(chat.getMessageType()), false, chat);
+            }
         }
     }
 
@@ -878,13 +1111,53 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             ChatUtil.deleteChatsByRoster(jid + "@" + serverPort);
             return;
         }
+        if (Chat.MIME_TYPE_CONTROL_CANCEL.equals(mimeType)) {
+            // only the sender takes back its own message
+            Chat revoked = ChatUtil.getChatByPackageId(decodeBody(body), currentUser.getJid());
+            if (revoked != null && revoked.getDirection() == 0 && TextUtils.equals(revoked.getFromJid(), from)) {
+                ChatUtil.revocationMessage(revoked);
+            }
+            return;
+        }
         handleIncomingMessage(message.getPacketID(), jid, from, isRoom, mimeType, body, delayTimestamp, delayTimestamp, message);
     }
 
-    /** Stores an ordinary received message as a chat row and hands it to the service. */
+    /**
+     * Stores a received message as a chat row (unread) and hands it to the service: a voice's recording is written
+     * to the voice folder; a picture, video or file row waits to be fetched (208).
+     */
     protected boolean handleIncomingMessage(String packetID, String jid, String from, boolean isRoom, String mime_type, String body, long timestamp, long delayTimestamp, Message message) {
-        int type = Chat.MIME_TYPE_WEB.equals(mime_type) ? 10 : 0;
-        Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), decodeBody(body), 0, serverPort, timestamp, type, 0);
+        if (packetID != null && ChatUtil.getChatByPackageId(packetID, currentUser.getJid()) != null) {
+            // a message sent again (no receipt came, sendMissedChats) is here already
+            return true;
+        }
+        int type = typeOf(mime_type);
+        String text = decodeBody(body);
+        Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), text, 0, serverPort, timestamp, type, 0);
+        if (type == 1) {
+            try {
+                JSONObject voice = JSON.parseObject(text);
+                File file = new File(FileUtils.getVoiceDir(), packetID + ".amr");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(Base64.decode(voice.getString("data"), Base64.NO_WRAP));
+                }
+                chat.setContent("");
+                chat.setVoiceTime(voice.getIntValue("time"));
+                chat.setFileLocalPath(file.getAbsolutePath());
+            } catch (Exception e) {
+                Logger2.error(TAG, "voice message unreadable: " + e);
+                return false;
+            }
+        } else if (type == 3 || type == 4 || type == 8) {
+            OfflineFileMessageContent content = OfflineFileMessageContent.parseByString(text);
+            if (content == null) {
+                return false;
+            }
+            chat.setFileSize(content.getSize());
+            chat.setMessageStatus(208);
+        } else if (type == 10) {
+            chat.setUrl(text);
+        }
         return chatService.forwardMessage(chat, this);
     }
 

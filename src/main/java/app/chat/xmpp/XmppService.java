@@ -119,14 +119,24 @@ public interface XmppService {
 
     CodeInfo getCodeInfo(String nickname, String regCode);
 
-    // messages and files
+    // messages and files. A send with chat null stores a new row of this account (sending, 163) first; with a chat
+    // row (a new one the screen stored, or a failed one sent again) that row is sent. The row then reads sent (164),
+    // failed (165), and received (166) once the receiver's receipt comes.
     void sendMessage(String target, String body, boolean isGroup, Chat chat);
 
     void sendTextMessage(String target, String body, boolean isGroup, Chat chat);
 
+    /** A recorded voice (an AMR file at path, duration in seconds). */
     void sendVoiceMessage(String target, int duration, String path, boolean isGroup, Chat chat);
 
+    /**
+     * A picture, video or file: the file (fileName, its local path) is put on the server's HTTP port first (one
+     * offlineFile request, or 888 blocks), with its thumbnail (path) for a picture or video, then the message goes.
+     */
     void sendFileMessage(String target, OfflineFileMessageContent content, String path, String fileName, boolean isGroup, Chat chat);
+
+    /** Takes back a message this account sent: its row and the receiver's read "revoked" (161). */
+    boolean revokeMessage(Chat chat);
 
     void sendWebPageMessage(String target, WebPageInfo info, boolean isGroup, Chat chat);
 

@@ -86,11 +86,15 @@ public class ChatUtil extends Util {
 
     public static int deleteChatByPackageId(Chat chat) {
         int result;
-        String conditionStr = "package_id = ? ";
-        String[] conditions = {chat.getPackageID()};
-        deleteChatDetail(chat);                  // 删除相关文件
+        // A row is one account's copy of a message (two local accounts may hold the same package id): only the
+        // row of the chat's owner goes.
+        String conditionStr = ownerCondition(chat);
+        String[] conditions = ownerArgs(chat);
         result = getWritableDatabase().delete(getTableName(), conditionStr, conditions);
         if (result > 0) {
+            // after the delete: the reference count no longer sees this row, so its files go unless another row
+            // still uses them
+            deleteChatDetail(chat);                  // 删除相关文件
             notifyDataChanged(null);
         }
         return result;
@@ -222,6 +226,30 @@ public class ChatUtil extends Util {
             } else if (messageType == 4) {
                 chat.initFileInfo();
             }
+        }
+        return chat;
+    }
+
+    /** The row of this package id in the chat's owner's messages (any owner's when the chat names none). */
+    private static String ownerCondition(Chat chat) {
+        return TextUtils.isEmpty(chat.getOwnerJid()) ? "package_id = ? " : "package_id = ? and ownerJid = ? ";
+    }
+
+    private static String[] ownerArgs(Chat chat) {
+        return TextUtils.isEmpty(chat.getOwnerJid()) ? new String[]{chat.getPackageID()}
+                : new String[]{chat.getPackageID(), chat.getOwnerJid()};
+    }
+
+    /** The row of this package id among the messages of the account ownerJid; null when it has none. */
+    public static Chat getChatByPackageId(String packageID, String ownerJid) {
+        Chat chat = null;
+        Cursor cursor = getReadableDatabase().query(getTableName(), null, "package_id = ? and ownerJid = ? ",
+                new String[]{packageID, ownerJid}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                chat = getChatByCursor(cursor);
+            }
+            cursor.close();
         }
         return chat;
     }
@@ -722,8 +750,8 @@ public class ChatUtil extends Util {
         if (chat == null) {
             return 0;
         }
-        String conditionStr = "package_id = ? ";
-        String[] conditions = {chat.getPackageID()};
+        String conditionStr = ownerCondition(chat);
+        String[] conditions = ownerArgs(chat);
 
         int result;
         ContentValues cv = new ContentValues();

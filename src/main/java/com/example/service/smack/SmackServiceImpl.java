@@ -1009,6 +1009,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * A missing or logged-out session triggers a login attempt and returns false. Group targets
     * also require the room to be joined.
     */
+   /** A row kept for sending once its server is logged in again reads "sending while offline" (167). */
+   private static void markQueued(Chat chat) {
+      if (chat != null) {
+         ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 167);
+      }
+   }
+
    private boolean canSendTo(XmppService session, String target, boolean isGroup) {
       if (session != null && session.isLogined()) {
          if (isGroup && !session.isJoinedRoom(target)) {
@@ -2472,6 +2479,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendMessage(target, body, isGroup, chat);
@@ -2661,6 +2669,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送语音消息");
          OfflineMessageSender.getInstance().queueVoiceMessage(serverId, target, duration, path, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendVoiceMessage(target, duration, path, isGroup, chat);
@@ -3181,6 +3190,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送文件：" + target);
          OfflineMessageSender.getInstance().queueFileMessage(serverId, target, content, path, fileName, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendFileMessage(target, content, path, fileName, isGroup, chat);
@@ -3338,6 +3348,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueTextMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendTextMessage(target, body, isGroup, chat);
@@ -3495,6 +3506,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                  .append(isGroup ? " 群" : "给 " + target).append(" 网页消息：")
                  .append(info.getUrl()).toString());
          OfflineMessageSender.getInstance().queueWebPageMessage(serverId, target, info, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendWebPageMessage(target, info, isGroup, chat);
