@@ -13,6 +13,7 @@ import com.example.bean.Utils.VASUtil;
 import com.example.bean.ValueAddedService;
 import com.example.mvp.base.LifecycleAwarePresenter;
 
+import app.chat.xmpp.XmppService;
 import app.mvp.presenter.ChatInfoPresenter;
 import app.view.ChatView;
 import log.Logger2;
@@ -222,7 +223,8 @@ public class ChatPresenter extends LifecycleAwarePresenter<ChatInfoPresenter> im
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                ChatUtil.deleteChatByPackageId(chat.getPackageID());
+                // this account's row of the message, with its files
+                ChatUtil.deleteChatByPackageId(chat);
             }
         });
     }
@@ -243,8 +245,10 @@ public class ChatPresenter extends LifecycleAwarePresenter<ChatInfoPresenter> im
     @Override
     public void release() {
         super.release();
-        // Pending queries are discarded, not run; a second release would throw because
-        // queryExecutor is already null.
+        // Pending queries are discarded, not run; a second release finds nothing to stop.
+        if (queryExecutor == null) {
+            return;
+        }
         List<Runnable> tasks = queryExecutor.shutdownNow();
         Logger2.error("ChatActModel", "界面关闭时还有" + (tasks == null ? 0 : tasks.size()) + "个查询任务没有完成,忽略掉");
         queryExecutor = null;
@@ -255,7 +259,11 @@ public class ChatPresenter extends LifecycleAwarePresenter<ChatInfoPresenter> im
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                ChatUtil.revocationMessage(chat);
+                // the receiver is told first (control/cancel); the session then marks the row revoked
+                XmppService session = getService() == null ? null : getService().getChatSession(chat.getServerId());
+                if (session != null) {
+                    session.revokeMessage(chat);
+                }
             }
         });
 
@@ -288,11 +296,9 @@ public class ChatPresenter extends LifecycleAwarePresenter<ChatInfoPresenter> im
                     // Starts on the newest page; onConnected counts down toward 1.
                     currentPage = pageCount;
                     List<Chat> chats = ChatUtil.getInitializedChats(getJid(), lastChatId, 10);
-                    // The oldest loaded chat sets firstChatId; an empty result throws here even
-                    // when pageCount is above 0.
-                    Chat newChat = chats.get(0);
-                    if (newChat != null) {
-                        firstChatId = newChat.get_id();
+                    // The oldest loaded chat sets firstChatId (rows deleted meanwhile may leave none).
+                    if (!chats.isEmpty()) {
+                        firstChatId = chats.get(0).get_id();
                     }
                     showChats(chats);
                 }

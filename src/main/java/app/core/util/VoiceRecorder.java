@@ -15,6 +15,8 @@ public class VoiceRecorder {
 
     public synchronized void startRecording(String name) throws IOException {
         File file = new File(FileUtils.getVoiceDir(), name);
+        // the recording's file is there from the start (the recorder fills it)
+        file.createNewFile();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);

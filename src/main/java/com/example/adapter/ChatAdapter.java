@@ -429,7 +429,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 viewHolder.ivRightSendStatus.setClickable(false);
                 // 设置消息发送中的图标
                 viewHolder.ivRightSendStatus.setImageResource(R.drawable.icon_message_sending);
-                if (viewHolder.ivRightSendStatus.getAnimation() != null) {
+                // a recycled row may already spin; one that does not is started here
+                if (viewHolder.ivRightSendStatus.getAnimation() == null) {
                     // 让发送中的图标转圈
                     viewHolder.ivRightSendStatus.startAnimation(loadingAnimation);
                 }

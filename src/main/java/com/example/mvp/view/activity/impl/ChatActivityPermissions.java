@@ -139,6 +139,15 @@ final class ChatActivityPermissions {
         }
     }
 
+    /** A call needs the microphone: startCall once it may be used (request code 5). */
+    static void requestCallWithPermission(@NonNull ChatActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, audioPermissionsForRationale)) {
+            target.startCall();
+        } else {
+            ActivityCompat.requestPermissions(target, audioPermissionsForRationale, 5);
+        }
+    }
+
     static void requestAudioWithId(@NonNull ChatActivity target, long chatId) {
         if (PermissionUtils.hasSelfPermissions(target, recordAudioPermissions)) {
             target.onRecordPermitted(chatId);

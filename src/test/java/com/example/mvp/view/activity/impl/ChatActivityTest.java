@@ -1,0 +1,314 @@
+package com.example.mvp.view.activity.impl;
+
+import static com.example.mvp.view.activity.impl.ChatScreens.await;
+import static com.example.mvp.view.activity.impl.ChatScreens.idle;
+import static com.example.mvp.view.activity.impl.ChatScreens.pickMenu;
+import static com.example.mvp.view.activity.impl.ChatScreens.rowShows;
+import static com.example.mvp.view.activity.impl.ChatScreens.rowText;
+import static com.example.mvp.view.activity.impl.ChatScreens.rows;
+import static com.example.mvp.view.activity.impl.ChatScreens.send;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.bean.Chat;
+import com.example.bean.Utils.ChatUtil;
+import com.lzy.imagepicker.bean.MediaData;
+import com.lzy.imagepicker.ui.FileListActivity;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.TestAccounts;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The chat screen's jobs between two friends, each with the screen open as the program opens it, driven by taps and
+ * typed text: text, pictures and files go across through the stand-ins and show in the other's open chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private ChatScreens screens;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ChatScreens();
+    }
+
+    /** My rows of the chat (the peer's rows hold the same packet ids under the peer's account). */
+    private Chat myRow(String text) {
+        for (Chat chat : ChatUtil.getChats(screens.peer.getJid() + "@5222", Long.MAX_VALUE, 0, 50)) {
+            if (text.equals(chat.getContent()) && screens.me.getJid().equals(chat.getOwnerJid())) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void textSentArrivesInThePeersOpenChatWithFaces() throws Exception {
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+
+        TextView input = mine.findViewById(R.id.etInputChatText);
+        input.setText("hello ");
+        ((android.widget.EditText) input).setSelection(input.length());
+        mine.findViewById(R.id.ibFaceIcon).performClick();
+        ChatScreens.layOut(mine);
+        android.widget.GridView faces = findGrid(mine.findViewById(R.id.emojiBoard));
+        faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+        input.append("there");
+        mine.findViewById(R.id.btnSend).performClick();
+        idle();
+        assertTrue("the peer's open chat shows it", await(() -> rowShows(peers, "hello [微笑] there"), 15));
+        assertEquals("the input is emptied", "", ((TextView) mine.findViewById(R.id.etInputChatText)).getText().toString());
+        TextView shown = rowText(peers, "hello");
+        android.text.Spanned text = (android.text.Spanned) shown.getText();
+        assertEquals("the face is a picture", 1, text.getSpans(0, text.length(), android.text.style.ImageSpan.class).length);
+        assertTrue("my row: the peer's receipt came", await(() -> myRow("hello [微笑] there").getSendStatus() == 166, 10));
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        ChatActivity mine = screens.openMine();
+        send(mine, "   ");
+        assertEquals(screens.app.getString(R.string.chat_not_empty), ShadowToast.getTextOfLatestToast());
+        await(() -> false, 1);
+        assertEquals(0, ChatUtil.getChatCountByJidAndPort(screens.peer.getJid() + "@5222", 0));
+    }
+
+    @Test
+    public void pictureFromThePickerArrivesAndOpensInThePreview() throws Exception {
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+        File photo = ChatScreens.picture("photo" + System.nanoTime() + ".jpg", 640, 480);
+
+        mine.findViewById(R.id.ibMoreIcon).performClick();
+        ChatScreens.layOut(mine);
+        mine.findViewById(R.id.tvMorePicture).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        MediaData picked = new MediaData();
+        picked.path = photo.getAbsolutePath();
+        ArrayList<MediaData> items = new ArrayList<>();
+        items.add(picked);
+        shadowOf(mine).receiveResult(picker.intent, ImageGridActivity.RESULT_CODE_ITEMS,
+                new Intent().putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, items));
+
+        // the peer's chat lists it and fetches its thumbnail at once
+        assertTrue(await(() -> receivedPicture() != null && receivedPicture().getMessageStatus() == 213, 30));
+        await(() -> false, 1); // the open chat reads the row again
+        View image = rows(peers).findViewById(R.id.ivLeftImageContent);
+        assertTrue(image.isShown());
+        shadowOf(screens.app).clearNextStartedActivities();
+        image.performClick();
+        Intent previewIntent = shadowOf(peers).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        idle();
+        View original = preview.findViewById(R.id.btnViewOriginal);
+        original.performClick();
+        assertTrue("the original is in", await(() -> receivedPicture().getMessageStatus() == 209, 30));
+        assertTrue("the preview shows the original", await(() -> original.getVisibility() == View.GONE, 10));
+        Chat row = receivedPicture();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
+    }
+
+    /** The peer's row of the picture I sent. */
+    private Chat receivedPicture() {
+        for (Chat chat : ChatUtil.getChats(screens.me.getJid() + "@5222", Long.MAX_VALUE, 0, 50)) {
+            if (chat.getMessageType() == 3 && screens.peer.getJid().equals(chat.getOwnerJid())) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fileOfSeveralBlocksIsUploadedAndDownloadedIntact() throws Exception {
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+        byte[] bytes = new byte[250_000];
+        new Random().nextBytes(bytes);
+        File file = new File(screens.app.getExternalFilesDir(null), "report" + System.nanoTime() + ".pdf");
+        Files.write(file.toPath(), bytes);
+
+        mine.findViewById(R.id.ibMoreIcon).performClick();
+        ChatScreens.layOut(mine);
+        mine.findViewById(R.id.tvMoreFile).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(FileListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getAbsolutePath());
+        shadowOf(mine).receiveResult(picker.intent, FileListActivity.RESULT_CODE_FILES,
+                new Intent().putStringArrayListExtra(FileListActivity.EXTRA_RESULT_ITEMS, paths));
+
+        String notYet = screens.app.getString(R.string.un_download);
+        assertTrue("the peer's chat lists the file", await(() -> rowShows(peers, file.getName()) && rowShows(peers, notYet), 30));
+        ChatScreens.bubble(peers, file.getName()).performClick();
+        TestAccounts.confirm(screens.app.getString(R.string.download_file_ask, file.getName(), app.util.FileUtils.formatFileSize(bytes.length)));
+        String done = screens.app.getString(R.string.download_succeed);
+        assertTrue("the peer's row shows it downloaded", await(() -> rowShows(peers, done), 30));
+        Chat row = null;
+        for (Chat chat : ChatUtil.getChats(screens.me.getJid() + "@5222", Long.MAX_VALUE, 0, 50)) {
+            if (chat.getMessageType() == 4 && screens.peer.getJid().equals(chat.getOwnerJid())) {
+                row = chat;
+            }
+        }
+        assertNotNull(row);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
+    }
+
+    @Test
+    public void revokedAtBothEndsAndAnotherDeletedHereOnly() throws Exception {
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+        send(mine, "take this back");
+        send(mine, "delete this");
+        assertTrue(await(() -> rowShows(peers, "take this back") && rowShows(peers, "delete this"), 15));
+        assertTrue(await(() -> myRow("take this back").getSendStatus() == 166, 10));
+
+        rowText(mine, "take this back").performLongClick();
+        pickMenu(screens.app.getString(R.string.revocation));
+        String mineSays = screens.app.getString(R.string.you_revocation_a_message);
+        String peerSees = screens.app.getString(R.string.opposite_revocation_a_message);
+        assertTrue("my chat says I took it back", await(() -> rowShows(mine, mineSays) && !rowShows(mine, "take this back"), 15));
+        assertTrue("the peer's chat says so too", await(() -> rowShows(peers, peerSees) && !rowShows(peers, "take this back"), 15));
+
+        rowText(mine, "delete this").performLongClick();
+        pickMenu(screens.app.getString(R.string.delete));
+        assertTrue("gone from my chat", await(() -> !rowShows(mine, "delete this"), 10));
+        assertNull(myRow("delete this"));
+        assertTrue("the peer keeps it", rowShows(peers, "delete this"));
+    }
+
+    @Test
+    public void historyPagesBackPastTenRows() throws Exception {
+        String peerKey = screens.peer.getJid() + "@5222";
+        long start = System.currentTimeMillis() - 100_000;
+        for (int i = 1; i <= 25; i++) {
+            Chat chat = new Chat("old" + i + "-" + System.nanoTime(), false, screens.peer.getJid(), screens.peer.getJid(),
+                    screens.me.getJid(), "old message " + i + ".", 0, 5222, start + i * 1000L, 0, 1);
+            assertTrue(ChatUtil.saveMessageInfoToDB(chat));
+        }
+        ChatActivity mine = screens.openMine();
+        assertTrue(await(() -> rowShows(mine, "old message 25."), 10));
+        assertEquals(10, rows(mine).getAdapter().getItemCount());
+        assertFalse(rowShows(mine, "old message 15."));
+
+        pullDown(mine);
+        assertTrue(await(() -> rows(mine).getAdapter().getItemCount() == 20, 10));
+        pullDown(mine);
+        assertTrue(await(() -> rows(mine).getAdapter().getItemCount() == 25, 10));
+        rows(mine).scrollToPosition(0);
+        assertTrue(await(() -> rowShows(mine, "old message 1."), 5));
+        pullDown(mine);
+        assertTrue(await(() -> screens.app.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertEquals(25, rows(mine).getAdapter().getItemCount());
+        assertEquals(25, ChatUtil.getChatCountByJidAndPort(peerKey, 0));
+    }
+
+    /** The list pulled down at its top, as a finger does. */
+    static void pullDown(ChatActivity chat) {
+        com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = chat.findViewById(R.id.smartRefreshLayout);
+        refresh.autoRefresh();
+        idle();
+    }
+
+    @Test
+    public void voiceHeldRecordedAndReceived() throws Exception {
+        shadowOf(screens.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+        mine.findViewById(R.id.ibVoiceTextChange).performClick();
+        View hold = mine.findViewById(R.id.btnVoice);
+        assertTrue(hold.isShown());
+
+        long now = android.os.SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(mine.findViewById(R.id.llRecordGroup).isShown());
+        // the microphone (Robolectric's recorder writes nothing): what it recorded lands in the recording's file
+        File recording = newestVoiceFile();
+        byte[] voice = new byte[1600];
+        new Random().nextBytes(voice);
+        Files.write(recording.toPath(), voice);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        now = android.os.SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        String seconds = screens.app.getString(R.string.voice_time, 3);
+        assertTrue("the peer's chat lists a 3 s voice", await(() -> rowShows(peers, seconds), 15));
+        Chat row = null;
+        for (Chat chat : ChatUtil.getChats(screens.me.getJid() + "@5222", Long.MAX_VALUE, 0, 50)) {
+            if (chat.getMessageType() == 1) {
+                row = chat;
+            }
+        }
+        assertArrayEquals(voice, Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
+    }
+
+    private static File newestVoiceFile() {
+        File newest = null;
+        File[] files = app.util.FileUtils.getVoiceDir().listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (newest == null || file.getName().compareTo(newest.getName()) > 0) {
+                newest = file;
+            }
+        }
+        assertNotNull("the recording's file", newest);
+        return newest;
+    }
+
+    @Test
+    public void draftKeptAndUnreadCleared() throws Exception {
+        ChatActivity peers = screens.openPeers();
+        screens.close(peers);
+        assertTrue(screens.myService.sendTextMessage(screens.serverId(), screens.peer.getJid(), "unread one", false, null));
+        String peersKey = screens.me.getJid() + "@5222";
+        assertTrue(await(() -> ChatUtil.getUnReadMessageCount(peersKey) == 1, 10));
+
+        ChatActivity again = screens.openPeers();
+        assertTrue(await(() -> rowShows(again, "unread one"), 10));
+        assertTrue("opening the chat reads it", await(() -> ChatUtil.getUnReadMessageCount(peersKey) == 0, 10));
+        ((TextView) again.findViewById(R.id.etInputChatText)).setText("half typed");
+        screens.close(again);
+
+        ChatActivity later = screens.openPeers();
+        assertTrue("the draft is back", await(() -> "half typed".equals(((TextView) later.findViewById(R.id.etInputChatText)).getText().toString()), 10));
+    }
+
+    private static android.widget.GridView findGrid(View view) {
+        if (view instanceof android.widget.GridView) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView grid = findGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+}
