@@ -77,6 +77,7 @@ import app.core.util.VoiceRecorder;
 import app.mvp.presenter.ChatInfoPresenter;
 import app.util.FileUtils;
 import app.util.ImageUtils;
+import app.util.VideoThumbnailSaver;
 import app.view.ChatView;
 import log.Logger2;
 import me.crosswall.lib.coverflow.core.PagerContainer;
@@ -154,6 +155,9 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
 
     private volatile ValueAddedService.FileVAS fileVas;
     private volatile ValueAddedService.VoipVAS voipVas;
+    /** Whether the server's services have been read (files picked before wait for them: they set the quota). */
+    private boolean servicesKnown;
+    private final List<File> filesWaiting = new ArrayList<>();
 
     private final VoiceRecorder voiceRecorder = new VoiceRecorder();
     private File voiceFile;
@@ -647,6 +651,17 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
     public void showServices(ValueAddedService.FileVAS file, ValueAddedService.VoipVAS voice) {
         this.fileVas = file;
         this.voipVas = voice;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                servicesKnown = true;
+                List<File> files = new ArrayList<>(filesWaiting);
+                filesWaiting.clear();
+                for (File waiting : files) {
+                    sendFile(waiting);
+                }
+            }
+        });
     }
 
     /** The session's draft: put back into the empty input. */
@@ -833,6 +848,10 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
             showToastWithRes(R.string.file_not_exists);
             return;
         }
+        if (!servicesKnown) {
+            filesWaiting.add(file);
+            return;
+        }
         int limit = getFileSizeLimit();
         if (file.length() > limit * 1024L * 1024L) {
             showConfirmDialog(DIALOG_FILE_REFUSED, getString(R.string.app_name), getString(R.string.offline_file_limiting, String.valueOf(limit)));
@@ -859,6 +878,9 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
                 String thumbnail = null;
                 if (type == 3) {
                     thumbnail = makeThumbnail(source, content, new File(ImageUtils.getCompressDir(), "small_" + content.getId() + ".jpg"));
+                } else if (type == 8) {
+                    File frame = new File(ImageUtils.getCompressDir(), "small_" + content.getId() + ".jpg");
+                    thumbnail = VideoThumbnailSaver.saveVideoThumbnail(source, frame.getAbsolutePath()) ? frame.getAbsolutePath() : null;
                 }
                 chat.setContent(content.toString());
                 chat.setFileLocalPath(source.getAbsolutePath());
