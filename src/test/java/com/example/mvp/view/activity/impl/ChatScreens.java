@@ -22,6 +22,7 @@ import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
+import com.example.bean.Utils.VASUtil;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -29,6 +30,7 @@ import com.shsy.syimpro.service.TestAccounts;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -60,9 +62,23 @@ final class ChatScreens {
         me = TestAccounts.newUser("me");
         myService = TestAccounts.loggedIn(Robolectric.buildService(SxtService.class).create().get(), me);
         TestAccounts.befriend(myService, me, peerService, peer);
-        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(peer.getJid(), 5222)));
-        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(me.getJid(), 5222)));
+        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(peer.getJid(), 5222), 30));
+        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(me.getJid(), 5222), 30));
         UserUtil.saveUserInfoToDB(me);
+        // the server sells no file service to these accounts yet (the database outlives a test here)
+        VASUtil.deleteVasBy(serverId());
+    }
+
+    /** The screens left, then both accounts' connections closed, so the next test starts clean. */
+    void tearDown() {
+        for (ChatActivity chat : new ArrayList<>(controllers.keySet())) {
+            close(chat);
+        }
+        for (SxtService service : new SxtService[]{myService, peerService}) {
+            if (service.getChatSession(serverId()) != null) {
+                service.getChatSession(serverId()).disconnectAll();
+            }
+        }
     }
 
     String serverId() {
@@ -145,6 +161,29 @@ final class ChatScreens {
     /** The shown text view of the list that reads the text, or null. */
     static TextView rowText(ChatActivity chat, String text) {
         return find(rows(chat), text);
+    }
+
+    /** The shown view of the list with the id (the list's rows all hold every id, most of them hidden). */
+    static View shown(ChatActivity chat, int id) {
+        return shown(rows(chat), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The message bubble (its content layout, which takes taps) that shows the text. */
