@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,13 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         screens = new ChatScreens();
+    }
+
+    @After
+    public void tearDown() {
+        if (screens != null) {
+            screens.tearDown();
+        }
     }
 
     /** My rows of the chat (the peer's rows hold the same packet ids under the peer's account). */
@@ -117,8 +125,7 @@ public class ChatActivityTest {
         // the peer's chat lists it and fetches its thumbnail at once
         assertTrue(await(() -> receivedPicture() != null && receivedPicture().getMessageStatus() == 213, 30));
         await(() -> false, 1); // the open chat reads the row again
-        View image = rows(peers).findViewById(R.id.ivLeftImageContent);
-        assertTrue(image.isShown());
+        View image = ChatScreens.shown(peers, R.id.ivLeftImageContent);
         shadowOf(screens.app).clearNextStartedActivities();
         image.performClick();
         Intent previewIntent = shadowOf(peers).getNextStartedActivity();
@@ -132,6 +139,11 @@ public class ChatActivityTest {
         assertTrue("the preview shows the original", await(() -> original.getVisibility() == View.GONE, 10));
         Chat row = receivedPicture();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
+
+        preview.findViewById(R.id.ibSaveToLocal).performClick();
+        File saved = new File(app.util.ImageUtils.getPictureDir(), photo.getName());
+        assertTrue("saved to the phone's pictures", await(saved::isFile, 10));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
     }
 
     /** The peer's row of the picture I sent. */
@@ -295,6 +307,67 @@ public class ChatActivityTest {
 
         ChatActivity later = screens.openPeers();
         assertTrue("the draft is back", await(() -> "half typed".equals(((TextView) later.findViewById(R.id.etInputChatText)).getText().toString()), 10));
+    }
+
+    @Test
+    public void messagesOpenTheirScreensFromTheList() throws Exception {
+        long now = System.currentTimeMillis();
+        String peerJid = screens.peer.getJid();
+        Chat text = new Chat("t" + System.nanoTime(), false, peerJid, peerJid, screens.me.getJid(),
+                "see http://www.cloudapp.example/page", 0, 5222, now - 3000, 0, 1);
+        assertTrue(ChatUtil.saveMessageInfoToDB(text));
+        File clip = new File(screens.app.getExternalFilesDir(null), "clip" + System.nanoTime() + ".mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        com.example.bean.OfflineFileMessageContent content = new com.example.bean.OfflineFileMessageContent(clip.getName(), "mp4", 2048);
+        content.setId("v" + System.nanoTime());
+        Chat video = new Chat("v" + System.nanoTime(), false, peerJid, peerJid, screens.me.getJid(), content.toString(),
+                0, 5222, now - 2000, 8, 1);
+        video.setMessageStatus(209);
+        video.setFileLocalPath(clip.getAbsolutePath());
+        assertTrue(ChatUtil.saveMessageInfoToDB(video));
+        ChatActivity mine = screens.openMine();
+        assertTrue(await(() -> rowShows(mine, "see http"), 10));
+
+        // a double tap on the text: the text on its own
+        TextView shown = rowText(mine, "see http");
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            shown.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shown.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            t += 60;
+        }
+        Intent textIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ViewTextActivity.class.getName(), textIntent.getComponent().getClassName());
+        ViewTextActivity textScreen = Robolectric.buildActivity(ViewTextActivity.class, textIntent).setup().get();
+        assertEquals(text.getContent(), ((TextView) textScreen.findViewById(R.id.tvContent)).getText().toString());
+
+        // the link in the text: the web page
+        android.text.Spanned spans = (android.text.Spanned) shown.getText();
+        spans.getSpans(0, spans.length(), android.text.style.ClickableSpan.class)[0].onClick(shown);
+        Intent webIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), webIntent.getComponent().getClassName());
+        assertEquals("http://www.cloudapp.example/page", webIntent.getStringExtra("url"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, webIntent).setup().get();
+        assertEquals("http://www.cloudapp.example/page", shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // the sender's avatar: its large view
+        View avatar = ChatScreens.shown(mine, R.id.ivLeftAvatar);
+        t = android.os.SystemClock.uptimeMillis();
+        avatar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        avatar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Intent avatarIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(AvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
+        assertEquals(peerJid, avatarIntent.getStringExtra("jid"));
+        assertNotNull(avatarIntent.getParcelableExtra("serverInfo"));
+        Robolectric.buildActivity(AvatarActivity.class, avatarIntent).setup();
+
+        // the video: its player
+        ChatScreens.shown(mine, R.id.ivLeftImageContent).performClick();
+        Intent videoIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), videoIntent.getComponent().getClassName());
+        assertEquals(video.getPackageID(), ((Chat) videoIntent.getParcelableExtra("video_chat")).getPackageID());
+        Robolectric.buildActivity(VideoPreviewActivity.class, videoIntent).setup();
     }
 
     private static android.widget.GridView findGrid(View view) {
