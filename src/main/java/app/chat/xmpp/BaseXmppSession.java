@@ -1161,8 +1161,12 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return chatService.forwardMessage(chat, this);
     }
 
+    /** A contact's or a room's "no alert for its messages" (RosterInfoActivity's and RoomInfoActivity's switch). */
     @Override
     public boolean setMessageMuted(String jid, boolean muted) {
+        if (jid != null && jid.contains("@conference.")) {
+            return RoomUtil.updateRemind(formatRoomId(jid), serverPort, muted) > 0;
+        }
         return RosterUtil.updateRemind(formatGroupName(jid), serverPort, muted) > 0;
     }
 

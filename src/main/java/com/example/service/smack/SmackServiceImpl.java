@@ -3260,6 +3260,11 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       MediaMonitor.getInstance(this).setListener(screenshotListener);
       MediaMonitor.getInstance(this).setForegroundCheck(foregroundCheck);
       loadPendingServers();
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.REMIND_MESSAGE)) {
+         // The alert settings and the muted contacts/rooms load now, as DispenseActivity has them loaded: the
+         // service also starts without it (at boot, from a push), and a message's alert reads them.
+         MessageRemindManager.getInstance();
+      }
       if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_STORE)) {
          long lastObtainTime = AppPreferences.getPsLastObtainAuthCodeTime();
          long elapsed = System.currentTimeMillis() - lastObtainTime;

@@ -370,6 +370,48 @@ public class ChatActivityTest {
         Robolectric.buildActivity(VideoPreviewActivity.class, videoIntent).setup();
     }
 
+    @Test
+    public void aRoomMutedInItsDetailsStaysMutedAndItsMessagesRaiseNoAlert() throws Exception {
+        String serverId = screens.serverId();
+        String name = "room" + System.nanoTime();
+        assertNotNull(screens.peerService.createMultiUserChat(serverId, name, screens.peer.getUserName(), null, null));
+        String roomJid = name + "@conference.localhost";
+        assertTrue(screens.peerService.addRoomMembers(serverId, roomJid, java.util.Arrays.asList(screens.me.getJid())));
+        com.example.bean.Room room = new com.example.bean.Room();
+        room.setJid(roomJid);
+        room.setOwnerJid(screens.me.getJid());
+        room.setP5222(5222);
+        assertTrue(screens.myService.joinRoom(serverId, room));
+        com.example.bean.Utils.RoomUtil.saveRoomToDB(room);
+        // as RoomActivity opens a room's chat
+        ChatActivity mine = screens.open(screens.myService, new Intent(screens.app, ChatActivity.class)
+                .putExtra("sessionRoom", room).putExtra("adminInfo", false));
+        android.os.Vibrator vibrator = (android.os.Vibrator) screens.app.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+
+        org.robolectric.shadows.ShadowVibrator.reset();
+        assertTrue(screens.peerService.sendTextMessage(serverId, roomJid, "to everyone", true, null));
+        assertTrue(await(() -> rowShows(mine, "to everyone"), 15));
+        assertNotNull("the room's message alerts", shadowOf(vibrator).getPattern());
+
+        // the room's details from the chat's title, its mute switch on
+        mine.findViewById(R.id.title_right_image).performClick();
+        Intent details = shadowOf(mine).getNextStartedActivityForResult().intent;
+        assertEquals(RoomInfoActivity.class.getName(), details.getComponent().getClassName());
+        RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, details).setup().get();
+        idle();
+        ((android.widget.CompoundButton) info.findViewById(R.id.switchRemind)).setChecked(true);
+        assertTrue("stored", await(() -> com.example.bean.Utils.RoomUtil.getRoom(roomJid, 5222).isRemind(), 10));
+
+        org.robolectric.shadows.ShadowVibrator.reset();
+        assertTrue(screens.peerService.sendTextMessage(serverId, roomJid, "quietly", true, null));
+        assertTrue(await(() -> rowShows(mine, "quietly"), 15));
+        assertNull("a muted room's message does not", shadowOf(vibrator).getPattern());
+        // the details opened from the chat again show it muted
+        mine.findViewById(R.id.title_right_image).performClick();
+        RoomInfoActivity again = Robolectric.buildActivity(RoomInfoActivity.class, shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.switchRemind)).isChecked());
+    }
+
     private static android.widget.GridView findGrid(View view) {
         if (view instanceof android.widget.GridView) {
             return (android.widget.GridView) view;
