@@ -215,6 +215,29 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void longPressCopiesAndForwards() throws Exception {
+        ChatActivity mine = screens.openMine();
+        send(mine, "worth keeping");
+        assertTrue(await(() -> myRow("worth keeping") != null && rowShows(mine, "worth keeping"), 10));
+
+        rowText(mine, "worth keeping").performLongClick();
+        pickMenu(screens.app.getString(R.string.copy));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                screens.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("worth keeping", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the forward goes on in ForwardSelectionServerActivity (a server, then a session: [C6])
+        rowText(mine, "worth keeping").performLongClick();
+        pickMenu(screens.app.getString(R.string.forward_to));
+        Intent forward = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ForwardSelectionServerActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue(forward.getBooleanExtra("fromSyim", false));
+        Chat chosen = forward.getParcelableExtra("forwardChat");
+        assertEquals(myRow("worth keeping").getPackageID(), chosen.getPackageID());
+        assertEquals("worth keeping", chosen.getContent());
+    }
+
+    @Test
     public void historyPagesBackPastTenRows() throws Exception {
         String peerKey = screens.peer.getJid() + "@5222";
         long start = System.currentTimeMillis() - 100_000;

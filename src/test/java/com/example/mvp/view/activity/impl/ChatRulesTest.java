@@ -124,6 +124,17 @@ public class ChatRulesTest {
     }
 
     @Test
+    public void aCallWithoutTheServersCallServiceIsRefused() throws Exception {
+        shadowOf(screens.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity mine = screens.openMine();
+        mine.findViewById(R.id.ibMoreIcon).performClick();
+        ChatScreens.layOut(mine);
+        mine.findViewById(R.id.tvMoreVoiceCall).performClick();
+        idle();
+        assertEquals(screens.app.getString(R.string.calling_not_pay), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aMessageBeingSentSpins() throws Exception {
         Chat sending = BaseXmppSession.newOutgoingChat(screens.me.getJid(), 5222, screens.peer.getJid(), false, 0, "on its way");
         assertTrue(ChatUtil.saveMessageInfoToDB(sending));
