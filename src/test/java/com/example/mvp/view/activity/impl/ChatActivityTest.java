@@ -96,6 +96,15 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void openedFromTheContactsDetailsItSends() throws Exception {
+        ChatActivity peers = screens.openPeersFromDetails();
+        assertTrue(peers.getIntent().getBooleanExtra("fromInfoAct", false));
+        ChatActivity mine = screens.openMine();
+        send(peers, "from your details");
+        assertTrue(await(() -> rowShows(mine, "from your details"), 15));
+    }
+
+    @Test
     public void emptyTextIsNotSent() throws Exception {
         ChatActivity mine = screens.openMine();
         send(mine, "   ");

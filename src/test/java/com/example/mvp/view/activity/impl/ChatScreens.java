@@ -104,10 +104,30 @@ final class ChatScreens {
         return open(peerService, intent);
     }
 
-    /** The screen, bound to the given account's chat service as Android binds it. */
-    ChatActivity open(SxtService service, Intent intent) {
+    /**
+     * The peer's chat with me opened from my contact details' "send message" (RosterInfoActivity, opened as the server's
+     * contact list opens it); the details close any open chat first, as on a phone.
+     */
+    ChatActivity openPeersFromDetails() {
+        bind(peerService);
+        Intent details = new Intent(app, RosterInfoActivity.class).putExtra("rosterInfo", RosterUtil.getRoster(me.getJid(), 5222))
+                .putExtra("adminInfo", false).putExtra("fromChatAct", false);
+        ActivityController<RosterInfoActivity> info = Robolectric.buildActivity(RosterInfoActivity.class, details).setup();
+        idle();
+        info.get().findViewById(R.id.btnSendMessage).performClick();
+        Intent chat = shadowOf(info.get()).getNextStartedActivity();
+        info.pause().stop().destroy();
+        return open(peerService, chat);
+    }
+
+    private void bind(SxtService service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SxtService.class),
                 service.onBind(new Intent(app, SxtService.class)));
+    }
+
+    /** The screen, bound to the given account's chat service as Android binds it. */
+    ChatActivity open(SxtService service, Intent intent) {
+        bind(service);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         controllers.put(controller.get(), controller);
         idle();
