@@ -422,6 +422,9 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
     @Override
     protected void initData() {
         super.initData();
+        if (room == null && roster == null && session == null) {
+            return; // opened without a session: closed in onCreate, before the service came
+        }
         getChatService().addChatObserver(chatObserver);
         presenter.search(getServerId());
         presenter.setPresence(isGroup(), getSessionJid(), getPort());
