@@ -105,6 +105,18 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void openedFromTheSessionsListItShowsAndSends() throws Exception {
+        assertTrue(screens.peerService.sendTextMessage(screens.serverId(), screens.me.getJid(), "are you there", false, null));
+        assertTrue(await(() -> ChatUtil.getLastChat(screens.peer.getJid(), 5222) != null, 15));
+        ChatActivity mine = screens.openMineFromSessions("are you there");
+        assertNotNull(mine.getIntent().getParcelableExtra("sessionRoster"));
+        assertTrue(await(() -> rowShows(mine, "are you there"), 10));
+        ChatActivity peers = screens.openPeers();
+        send(mine, "yes, here");
+        assertTrue(await(() -> rowShows(peers, "yes, here"), 15));
+    }
+
+    @Test
     public void emptyTextIsNotSent() throws Exception {
         ChatActivity mine = screens.openMine();
         send(mine, "   ");

@@ -120,6 +120,46 @@ final class ChatScreens {
         return open(peerService, chat);
     }
 
+    /** My chat with the peer opened by a tap on its row in the main screen's sessions tab (RecentlySessionFragment). */
+    ChatActivity openMineFromSessions(String lastText) throws Exception {
+        bind(myService);
+        Intent start = new Intent(app, MainActivity.class).putExtra("selectionPage", 0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, start).setup();
+        View[] row = new View[1];
+        await(() -> {
+            View text = findText(main.get().getWindow().getDecorView(), lastText);
+            // the row's content, which takes the tap (the swipe layout around it holds its menu)
+            while (text != null && !text.hasOnClickListeners()) {
+                text = text.getParent() instanceof View ? (View) text.getParent() : null;
+            }
+            row[0] = text;
+            return text != null;
+        }, 30);
+        row[0].performClick();
+        idle();
+        Intent chat = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+        return open(myService, chat);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private void bind(SxtService service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SxtService.class),
                 service.onBind(new Intent(app, SxtService.class)));
