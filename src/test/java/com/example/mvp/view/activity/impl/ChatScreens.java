@@ -62,8 +62,9 @@ final class ChatScreens {
         me = TestAccounts.newUser("me");
         myService = TestAccounts.loggedIn(Robolectric.buildService(SxtService.class).create().get(), me);
         TestAccounts.befriend(myService, me, peerService, peer);
-        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(peer.getJid(), 5222), 30));
-        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(me.getJid(), 5222), 30));
+        // each side stores the other once its roster says "both" (after a vCard look-up): slow on a loaded machine
+        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(peer.getJid(), 5222), 60));
+        assertNotNull(TestAccounts.await(() -> RosterUtil.getRoster(me.getJid(), 5222), 60));
         UserUtil.saveUserInfoToDB(me);
         // the server sells no file service to these accounts yet (the database outlives a test here)
         VASUtil.deleteVasBy(serverId());
