@@ -259,6 +259,36 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aDeletedPictureTakesItsFiles() throws Exception {
+        // a picture received and opened earlier: its thumbnail and original kept where the downloads put them
+        String id = "p" + System.nanoTime();
+        File thumbnail = new File(app.util.ImageUtils.getDownloadThumbDir(), "small_" + id + ".jpg");
+        File original = new File(app.util.ImageUtils.getDownloadImagesDir(), id + ".jpg");
+        for (File file : new File[]{thumbnail, original}) {
+            file.getParentFile().mkdirs();
+            Files.copy(ChatScreens.picture(file.getName(), 40, 30).toPath(), file.toPath());
+        }
+        com.example.bean.OfflineFileMessageContent content = new com.example.bean.OfflineFileMessageContent(original.getName(), "jpg", original.length());
+        content.setId(id);
+        String peerJid = screens.peer.getJid();
+        Chat picture = new Chat(id, false, peerJid, peerJid, screens.me.getJid(), content.toString(), 0, 5222,
+                System.currentTimeMillis(), 3, 1);
+        picture.setMessageStatus(209);
+        picture.setThumbnailPath(thumbnail.getAbsolutePath());
+        picture.setFileLocalPath(original.getAbsolutePath());
+        assertTrue(ChatUtil.saveMessageInfoToDB(picture));
+
+        ChatActivity mine = screens.openMine();
+        assertTrue(await(() -> ChatScreens.shown(mine, R.id.llLeftContent) != null, 10));
+        ChatScreens.shown(mine, R.id.llLeftContent).performLongClick();
+        pickMenu(screens.app.getString(R.string.delete));
+        assertTrue("gone from the chat", await(() -> ChatScreens.shown(mine, R.id.llLeftContent) == null, 10));
+        assertNull(ChatUtil.getChatByPackageId(id, screens.me.getJid()));
+        assertFalse("its thumbnail deleted", thumbnail.exists());
+        assertFalse("its original deleted", original.exists());
+    }
+
+    @Test
     public void historyPagesBackPastTenRows() throws Exception {
         String peerKey = screens.peer.getJid() + "@5222";
         long start = System.currentTimeMillis() - 100_000;
