@@ -258,10 +258,8 @@ public class ChatActivityTest {
         assertEquals("worth keeping", chosen.getContent());
     }
 
-    @Test
-    public void aDeletedPictureTakesItsFiles() throws Exception {
-        // a picture received and opened earlier: its thumbnail and original kept where the downloads put them
-        String id = "p" + System.nanoTime();
+    /** A picture received and opened earlier: its thumbnail and original kept where the downloads put them. */
+    private Chat receivedPicture(String id, long time) throws Exception {
         File thumbnail = new File(app.util.ImageUtils.getDownloadThumbDir(), "small_" + id + ".jpg");
         File original = new File(app.util.ImageUtils.getDownloadImagesDir(), id + ".jpg");
         for (File file : new File[]{thumbnail, original}) {
@@ -271,12 +269,20 @@ public class ChatActivityTest {
         com.example.bean.OfflineFileMessageContent content = new com.example.bean.OfflineFileMessageContent(original.getName(), "jpg", original.length());
         content.setId(id);
         String peerJid = screens.peer.getJid();
-        Chat picture = new Chat(id, false, peerJid, peerJid, screens.me.getJid(), content.toString(), 0, 5222,
-                System.currentTimeMillis(), 3, 1);
+        Chat picture = new Chat(id, false, peerJid, peerJid, screens.me.getJid(), content.toString(), 0, 5222, time, 3, 1);
         picture.setMessageStatus(209);
         picture.setThumbnailPath(thumbnail.getAbsolutePath());
         picture.setFileLocalPath(original.getAbsolutePath());
         assertTrue(ChatUtil.saveMessageInfoToDB(picture));
+        return picture;
+    }
+
+    @Test
+    public void aDeletedPictureTakesItsFiles() throws Exception {
+        String id = "p" + System.nanoTime();
+        Chat picture = receivedPicture(id, System.currentTimeMillis());
+        File thumbnail = new File(picture.getThumbnailPath());
+        File original = new File(picture.getFileLocalPath());
 
         ChatActivity mine = screens.openMine();
         assertTrue(await(() -> ChatScreens.shown(mine, R.id.llLeftContent) != null, 10));
@@ -286,6 +292,37 @@ public class ChatActivityTest {
         assertNull(ChatUtil.getChatByPackageId(id, screens.me.getJid()));
         assertFalse("its thumbnail deleted", thumbnail.exists());
         assertFalse("its original deleted", original.exists());
+    }
+
+    @Test
+    public void thePreviewSwipesBetweenTheChatsPictures() throws Exception {
+        long now = System.currentTimeMillis();
+        receivedPicture("p" + System.nanoTime(), now - 2000);
+        Chat second = receivedPicture("p" + System.nanoTime(), now - 1000);
+        ChatActivity mine = screens.openMine();
+        assertTrue(await(() -> rows(mine).getAdapter().getItemCount() == 2, 10));
+        // the newest picture, tapped
+        View newest = ((android.view.ViewGroup) rows(mine).getChildAt(1)).findViewById(R.id.ivLeftImageContent);
+        newest.performClick();
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(second.getPackageID(), ((Chat) intent.getParcelableExtra("chat")).getPackageID());
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, intent).setup().get();
+        TextView location = preview.findViewById(R.id.tvLocation);
+        assertEquals("2/2", location.getText().toString());
+
+        // a finger drags the picture to the right: the one before
+        View root = preview.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.mViewPager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(40);
+        }
+        pager.endFakeDrag();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("1/2", location.getText().toString());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
