@@ -1009,6 +1009,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * A missing or logged-out session triggers a login attempt and returns false. Group targets
     * also require the room to be joined.
     */
+   /** A row kept for sending once its server is logged in again reads "sending while offline" (167). */
+   private static void markQueued(Chat chat) {
+      if (chat != null) {
+         ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 167);
+      }
+   }
+
    private boolean canSendTo(XmppService session, String target, boolean isGroup) {
       if (session != null && session.isLogined()) {
          if (isGroup && !session.isJoinedRoom(target)) {
@@ -2478,6 +2485,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendMessage(target, body, isGroup, chat);
@@ -2667,6 +2675,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送语音消息");
          OfflineMessageSender.getInstance().queueVoiceMessage(serverId, target, duration, path, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendVoiceMessage(target, duration, path, isGroup, chat);
@@ -3196,6 +3205,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送文件：" + target);
          OfflineMessageSender.getInstance().queueFileMessage(serverId, target, content, path, fileName, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendFileMessage(target, content, path, fileName, isGroup, chat);
@@ -3265,6 +3275,11 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       MediaMonitor.getInstance(this).setListener(screenshotListener);
       MediaMonitor.getInstance(this).setForegroundCheck(foregroundCheck);
       loadPendingServers();
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.REMIND_MESSAGE)) {
+         // The alert settings and the muted contacts/rooms load now, as DispenseActivity has them loaded: the
+         // service also starts without it (at boot, from a push), and a message's alert reads them.
+         MessageRemindManager.getInstance();
+      }
       if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_STORE)) {
          long lastObtainTime = AppPreferences.getPsLastObtainAuthCodeTime();
          long elapsed = System.currentTimeMillis() - lastObtainTime;
@@ -3353,6 +3368,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueTextMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendTextMessage(target, body, isGroup, chat);
@@ -3520,6 +3536,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                  .append(isGroup ? " 群" : "给 " + target).append(" 网页消息：")
                  .append(info.getUrl()).toString());
          OfflineMessageSender.getInstance().queueWebPageMessage(serverId, target, info, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendWebPageMessage(target, info, isGroup, chat);
