@@ -171,7 +171,7 @@ public class CodeInfo implements Parcelable {
     @Override
     public String toString() {
         // Field order here is the wire format of the code; readers split on SEPARATOR by position.
-        // Actions without a branch, such as ACTION_SIGN_IN, produce an empty body.
+        // Actions without a branch (ACTION_REGISTER_MAIN, which only the server issues) produce an empty body.
         StringBuilder result = new StringBuilder();
         // Runs for every action, so even a backup code needs a first user.
         String nickName = getUser().getNickName();
@@ -191,6 +191,15 @@ public class CodeInfo implements Parcelable {
             result.append(invitationCode).append(SEPARATOR);
             result.append(nickName).append(SEPARATOR);
             result.append(inviter);
+        } else if (action == ACTION_SIGN_IN) {
+            // uuid/version/action/deviceCode/key/userName/isMainServer, as QrCodeParser reads a login code.
+            result.append(uuid).append(SEPARATOR);
+            result.append(version).append(SEPARATOR);
+            result.append(action).append(SEPARATOR);
+            result.append(getUser().getServerInfo().getDeviceCode()).append(SEPARATOR);
+            result.append(getUser().getServerInfo().getKey()).append(SEPARATOR);
+            result.append(getUser().getUserName()).append(SEPARATOR);
+            result.append(getUser().getIsMainServer());
         } else if (action == ACTION_ADD_FRIEND) {
             result.append(uuid).append(SEPARATOR);
             result.append(version).append(SEPARATOR);

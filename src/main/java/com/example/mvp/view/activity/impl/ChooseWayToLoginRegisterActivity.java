@@ -236,6 +236,13 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
         finish();
     }
 
+    /** The title bar's "more" icon: the other ways to an account (restore a backup, retrieve by phone). */
+    @Override
+    public void onConfirm() {
+        super.onConfirm();
+        showWayChooser();
+    }
+
     public void showWayChooser() {
         String[] ways = new String[]{getString(R.string.backup_list), getString(R.string.retrieve_account)};
 

@@ -1,0 +1,206 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
+
+import com.example.bean.CodeInfo;
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.xmpp.error.ErrorCodes;
+
+/** ChooseWayToLoginRegisterActivity as DispenseActivity opens it: a server code typed, scanned from a picture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures keep their pixels, so a QR code can be read back
+public class ChooseWayToLoginRegisterActivityTest {
+    private SxtService service;
+
+    @Before
+    public void startChatService() {
+        UserUtil.deleteAllUsers();
+        service = AndroidHost.provideService(SxtService.class);
+    }
+
+    /** A new account of the stand-in's server with a name and password the screens accept (2-16, 8-20 characters). */
+    static User newAccount(String prefix) {
+        User user = TestAccounts.newUser(prefix);
+        user.setUserName(prefix + System.nanoTime() % 1_000_000_000L);
+        user.setPassword("secret12");
+        return user;
+    }
+
+    private static ChooseWayToLoginRegisterActivity openChooser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseWayToLoginRegisterActivity.class)
+                .putExtra("intentionType", 3);
+        return Robolectric.buildActivity(ChooseWayToLoginRegisterActivity.class, intent).setup().get();
+    }
+
+    /** Types the code into InputStringCodeActivity, opened from the chooser's text row, and hands its answer back. */
+    private static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) {
+        chooser.findViewById(R.id.llTextCode).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(InputStringCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(chooser).getNextStartedActivity();
+        InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class, asked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.etStringCode)).setText(code);
+        input.findViewById(R.id.btnCommit).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(chooser).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    private static Intent nextScreen(Activity from, Class<?> expected) throws Exception {
+        Intent next = TestAccounts.await(() -> shadowOf(from).getNextStartedActivity());
+        assertNotNull("nothing opened after " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The device's picture gallery (MediaStore's images), holding what the test saved into it. */
+    public static final class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File picture : pictures) {
+                cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.getName(), picture.length(), 400, 400,
+                        picture.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The code as a QR picture (zxing, through the app's encoder) saved to the gallery. */
+    private static void saveQrPicture(String code) throws Exception {
+        Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(code, 400);
+        File png = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "code" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        Gallery.pictures.clear();
+        Gallery.pictures.add(png);
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+    }
+
+    /** Picks the gallery's picture through the photo row: QRScanActivity, then the picture picker. */
+    private static void pickQrPicture(ChooseWayToLoginRegisterActivity chooser) {
+        chooser.findViewById(R.id.llScanCodePhoto).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
+        shadowOf(chooser).getNextStartedActivity();
+        assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        QRScanActivity scanner = Robolectric.buildActivity(QRScanActivity.class, scan.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).getNextStartedActivity();
+        com.lzy.imagepicker.ui.ImageGridActivity picker =
+                Robolectric.buildActivity(com.lzy.imagepicker.ui.ImageGridActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.tvComplete).performClick();
+        shadowOf(scanner).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(scanner.isFinishing());
+        shadowOf(chooser).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** The account's login code, as the product builds it. */
+    private static String loginCode(User account) {
+        return new CodeInfo.LoginCodeBuilder().userName(account.getUserName())
+                .serverInfo(account.getServerInfo()).key(account.getServerInfo().getKey()).build().getContent();
+    }
+
+    /** The account registered on the server (not on this device). */
+    static User registered(String prefix) {
+        User account = newAccount(prefix);
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS),
+                Robolectric.buildService(SxtService.class).create().get().register(account, false, null).getCode());
+        return account;
+    }
+
+    @Test
+    public void pictureOfLoginCodeIsReadIntoTheLogin() throws Exception {
+        User account = registered("pic");
+        saveQrPicture(loginCode(account));
+
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        pickQrPicture(chooser);
+        Intent login = nextScreen(chooser, LoginRegisterActivity.class);
+        CodeInfo read = login.getParcelableExtra("codeContent");
+        assertEquals(account.getUserName(), read.getUser().getUserName());
+        assertEquals(account.getServerInfo().getServerId(), read.getUser().getServerInfo().getServerId());
+    }
+
+    @Test
+    public void typedLoginCodeLogsTheAccountInAndOpensMain() throws Exception {
+        User account = registered("code");
+
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        typeCode(chooser, loginCode(account));
+        Intent login = nextScreen(chooser, LoginRegisterActivity.class);
+        LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
+        assertEquals(account.getUserName(), ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
+        screen.findViewById(R.id.btnCommit).performClick();
+
+        Intent main = nextScreen(screen, MainActivity.class);
+        assertEquals(12, main.getIntExtra("selectionPage", -1));
+        assertTrue(service.isOnline(account.getServerInfo().getServerId()));
+        assertNotNull(TestAccounts.await(() -> UserUtil.getUser("localhost", 5222)));
+    }
+}
