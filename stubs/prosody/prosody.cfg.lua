@@ -1,7 +1,9 @@
 -- Stands in for the product's own XMPP server (an Openfire-like server with custom plugins, not to be had):
 -- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
 -- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
--- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@ and @MAX_USERS@.
+-- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@, @MAX_USERS@,
+-- @DOMAIN2@ and @SERVER_ID2@. It serves two product servers on one port: @DOMAIN@ (@SERVER_ID@) and a second one,
+-- @DOMAIN2@ (@SERVER_ID2@), each with its own accounts, for a device that holds accounts of several servers.
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
 data_path = "@RUN_DIR@/prosody-data"
@@ -42,6 +44,14 @@ sxt_regcode_dir = "@RUN_DIR@/http/regcodes" -- the codes the HTTP stand-in issue
 VirtualHost "@DOMAIN@"
 
 Component "conference.@DOMAIN@" "muc"
+	restrict_room_creation = false
+	muc_room_default_persistent = true
+	muc_room_default_members_only = false
+
+VirtualHost "@DOMAIN2@"
+	sxt_server_id = "@SERVER_ID2@"
+
+Component "conference.@DOMAIN2@" "muc"
 	restrict_room_creation = false
 	muc_room_default_persistent = true
 	muc_room_default_members_only = false
