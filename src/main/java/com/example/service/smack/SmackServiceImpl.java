@@ -956,6 +956,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    /**
+    * Stops the session with the status (4 login refused, 5 logged in elsewhere) and stores it with the account, so
+    * that RemoteLoginActivity (UserUtil.getErrorStateUsers), now or at the next start, asks for its password again.
+    */
+   private void stopWithStoredStatus(XmppService session, User user, int status) {
+      session.setStatus(status);
+      if (user != null) {
+         UserUtil.updateUserStatus(user, status);
+      }
+   }
+
+   /**
     * This runs a login as a foreground login (background=false), so a successful run also
     * refreshes the center info.
     */
@@ -994,12 +1005,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                msg.sendToTarget();
             } else {
                Logger2.error(TAG, "后台自动登录时，密码不正确，不用继续重复登录,但保留账户信息");
-               session.setStatus(4);
+               stopWithStoredStatus(session, user, 4);
             }
          } else if (user != null && !user.isMainServer()) {
             removeAccount(user.getServerInfo().getServerId());
          } else {
-            session.setStatus(4);
+            stopWithStoredStatus(session, user, 4);
          }
       }
       return error;
@@ -3462,10 +3473,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       // does not reconnect, and message 3 reports the user.
       if (TextUtils.equals(reason, "stream:error (conflict)")) {
          Logger2.error(TAG, "登录服务器：" + serverId + " 的帐号异地登录");
-         session.setStatus(5);
          User user = null;
          try {
             user = session.getCurrentUser();
+            stopWithStoredStatus(session, user, 5);
             onUserConflict(user);
          } catch (Exception e) {
             e.printStackTrace();

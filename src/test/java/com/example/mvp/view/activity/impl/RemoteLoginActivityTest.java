@@ -1,0 +1,85 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** RemoteLoginActivity: the accounts logged out elsewhere (or refused), one at a time: the password again, or log out. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLoginActivityTest {
+    private SxtService service;
+
+    @Before
+    public void startChatService() {
+        UserUtil.deleteAllUsers();
+        service = AndroidHost.provideService(SxtService.class);
+    }
+
+    /** An account of this device: registered, logged in and stored as LoginRegisterActivity leaves it. */
+    private User deviceAccount(String prefix) {
+        User account = ChooseWayToLoginRegisterActivityTest.newAccount(prefix);
+        TestAccounts.loggedIn(service, account);
+        UserUtil.saveUserInfoToDB(account);
+        return account;
+    }
+
+    /** The account logs in on another device (with the app's resource), which takes its session from this one. */
+    private static XMPPConnection logInElsewhere(User account) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false);
+        XMPPConnection other = new XMPPConnection(config);
+        other.connect();
+        other.login(account.getUserName(), account.getPassword(), "android");
+        return other;
+    }
+
+    private static void confirm(String message) throws Exception {
+        Dialog dialog = TestAccounts.awaitDialog(message);
+        assertNotNull("no dialog: " + message, dialog);
+        dialog.findViewById(R.id.positiveButton).performClick();
+    }
+
+    @Test
+    public void accountLoggedInElsewhereLogsInAgainWithItsPassword() throws Exception {
+        User account = deviceAccount("rl");
+        XMPPConnection other = logInElsewhere(account);
+        Intent opened = TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull("the service opens the remote-login screen", opened);
+        assertEquals(RemoteLoginActivity.class.getName(), opened.getComponent().getClassName());
+
+        RemoteLoginActivity screen = Robolectric.buildActivity(RemoteLoginActivity.class, opened).setup().get();
+        confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
+        assertEquals(account.getUserName(), ((TextView) screen.findViewById(R.id.tvAccount)).getText().toString());
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
+        screen.findViewById(R.id.btnLogin).performClick();
+        confirm(screen.getString(R.string.login_success));
+
+        assertTrue(service.isOnline(account.getServerInfo().getServerId()));
+        assertTrue(UserUtil.getErrorStateUsers().isEmpty());
+        assertNotNull("the screen closes, the accounts being ready", TestAccounts.await(() -> screen.isFinishing() ? true : null));
+        other.disconnect();
+    }
+}
