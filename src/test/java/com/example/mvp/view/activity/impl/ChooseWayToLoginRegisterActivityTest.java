@@ -1,6 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,14 @@ public class ChooseWayToLoginRegisterActivityTest {
         service = AndroidHost.provideService(SxtService.class);
     }
 
+    /** Taps the view as a finger does: the looper runs first, so ButterKnife's debouncing lets the click through. */
+    static void tap(android.view.View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("enabled", view.isEnabled());
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A new account of the stand-in's server with a name and password the screens accept (2-16, 8-20 characters). */
     static User newAccount(String prefix) {
         User user = TestAccounts.newUser(prefix);
@@ -70,13 +79,15 @@ public class ChooseWayToLoginRegisterActivityTest {
 
     /** Types the code into InputStringCodeActivity, opened from the chooser's text row, and hands its answer back. */
     private static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) {
-        chooser.findViewById(R.id.llTextCode).performClick();
+        tap(chooser.findViewById(R.id.llTextCode));
         ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(InputStringCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadowOf(chooser).getNextStartedActivity();
         InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class, asked.intent).setup().get();
+        assertFalse("nothing to send while the field is empty", input.findViewById(R.id.btnCommit).isEnabled());
         ((EditText) input.findViewById(R.id.etStringCode)).setText(code);
-        input.findViewById(R.id.btnCommit).performClick();
+        assertTrue(input.findViewById(R.id.btnCommit).isEnabled());
+        tap(input.findViewById(R.id.btnCommit));
         assertTrue(input.isFinishing());
         shadowOf(chooser).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
@@ -142,7 +153,7 @@ public class ChooseWayToLoginRegisterActivityTest {
 
     /** Picks the gallery's picture through the photo row: QRScanActivity, then the picture picker. */
     private static void pickQrPicture(ChooseWayToLoginRegisterActivity chooser) {
-        chooser.findViewById(R.id.llScanCodePhoto).performClick();
+        tap(chooser.findViewById(R.id.llScanCodePhoto));
         ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
         shadowOf(chooser).getNextStartedActivity();
         assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -174,6 +185,30 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     @Test
+    public void malformedCodesGetTheParsersMessage() throws Exception {
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        String unknown = chooser.getString(R.string.unknown_code);
+        for (String code : new String[]{"   ", "hello", "SXT/1/2/localhost@x@7777@9090/sxt-local-1,test/alice/0", "SXT/1/2"}) {
+            typeCode(chooser, code);
+            android.app.Dialog shown = TestAccounts.awaitDialog(unknown);
+            assertNotNull("refused: " + code, shown);
+            shown.dismiss();
+        }
+        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeOfANewerServerAsksToUpdateTheClient() throws Exception {
+        CodeInfo newer = new CodeInfo.LoginCodeBuilder().userName("alice").serverInfo(TestAccounts.newUser("x").getServerInfo())
+                .key("sxt-local-1,test").build();
+        newer.setVersion(newer.getVersion() + 1);
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        typeCode(chooser, newer.getContent());
+        assertNotNull(TestAccounts.awaitDialog(chooser.getString(R.string.sxt_client_too_low)));
+        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
     public void pictureOfLoginCodeIsReadIntoTheLogin() throws Exception {
         User account = registered("pic");
         saveQrPicture(loginCode(account));
@@ -196,7 +231,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
         assertEquals(account.getUserName(), ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
-        screen.findViewById(R.id.btnCommit).performClick();
+        tap(screen.findViewById(R.id.btnCommit));
 
         Intent main = nextScreen(screen, MainActivity.class);
         assertEquals(12, main.getIntExtra("selectionPage", -1));

@@ -74,7 +74,7 @@ public class RemoteLoginActivityTest {
         confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
         assertEquals(account.getUserName(), ((TextView) screen.findViewById(R.id.tvAccount)).getText().toString());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
-        screen.findViewById(R.id.btnLogin).performClick();
+        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogin));
         confirm(screen.getString(R.string.login_success));
 
         assertTrue(service.isOnline(account.getServerInfo().getServerId()));
