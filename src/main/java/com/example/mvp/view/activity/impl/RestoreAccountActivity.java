@@ -68,6 +68,11 @@ public class RestoreAccountActivity extends BaseMvpActivity<QrCodeView, CodeFile
     }
 
     @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
+    @Override
     public int getTitleBarStyle() {
         return 0;
     }

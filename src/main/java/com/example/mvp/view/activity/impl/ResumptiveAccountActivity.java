@@ -39,6 +39,11 @@ public class ResumptiveAccountActivity extends MvpNothingActivity {
     }
 
     @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
+    @Override
     protected boolean needsImmersionBar() {
         return true;
     }

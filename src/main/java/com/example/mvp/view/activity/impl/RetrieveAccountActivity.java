@@ -184,6 +184,11 @@ public class RetrieveAccountActivity extends MvpNothingActivity {
     }
 
     @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // One watcher serves both fields, because each one reads both inputs again on every

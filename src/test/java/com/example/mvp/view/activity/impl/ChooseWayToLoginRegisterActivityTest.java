@@ -230,6 +230,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         Intent login = nextScreen(chooser, LoginRegisterActivity.class);
         LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
         assertEquals(account.getUserName(), ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
+        assertFalse("a login asks the password once", screen.findViewById(R.id.etConfirmPassword).isShown());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
         tap(screen.findViewById(R.id.btnCommit));
 
