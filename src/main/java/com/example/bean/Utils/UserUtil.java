@@ -105,9 +105,10 @@ public class UserUtil extends Util {
 		return userDatas;
 	}
 
+	/** The accounts stopped (status 4 refused, 5 logged in elsewhere) or without a password; not those exited (deleted). */
 	public static ArrayList<User> getErrorStateUsers() {
-		String selection = "status <> ? or user_password = ?";
-		String[] selectionArgs = new String[] { String.valueOf(0), "" };
+		String selection = "(status <> ? or user_password = ?) and deleted = ?";
+		String[] selectionArgs = new String[] { String.valueOf(0), "", String.valueOf(0) };
 		Cursor cursor = getReadableDatabase()
 				.query(getTableName(), PROJECTION_ALL, selection, selectionArgs, null, null, "_id ASC");
 		ArrayList<User> userDatas = new ArrayList<User>();

@@ -3,7 +3,6 @@ package com.example.mvp.view.activity.impl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +18,7 @@ import com.ljs.sxt.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.common.LoginLimiter;
+import app.util.RandomStrings;
 import app.view.ErrorUserView;
 import app.mvp.presenter.ErrorHandlingPresenter;
 import app.chat.view.ErrorView;
@@ -159,8 +159,8 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("fromType", fromType);
     }
@@ -385,8 +385,9 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
                     showToastWithRes(R.string.password_input_hint);
 
                     return;
-                } else if (password.length() < 6) {
-                    showToastWithRes(R.string.password_length_error);
+                } else if (!RandomStrings.isPasswordLengthInRange(password)) {
+                    // the length every password of the app has (registration, reset)
+                    showToast(getString(R.string.password_length_error, 8, 20));
 
                     return;
                 }

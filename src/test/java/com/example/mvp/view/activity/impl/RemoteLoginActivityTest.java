@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** RemoteLoginActivity: the accounts logged out elsewhere (or refused), one at a time: the password again, or log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,29 @@ public class RemoteLoginActivityTest {
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());
         assertNotNull("the screen closes, the accounts being ready", TestAccounts.await(() -> screen.isFinishing() ? true : null));
         other.disconnect();
+    }
+
+    @Test
+    public void atStartTheOnlyStoppedAccountLoggedOutLeadsToTheChooser() throws Exception {
+        User account = ChooseWayToLoginRegisterActivityTest.newAccount("rl");
+        UserUtil.saveUserInfoToDB(account);
+        UserUtil.updateUserStatus(account, 5); // as a login elsewhere left it
+        Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), RemoteLoginActivity.class).putExtra("fromType", 0);
+        RemoteLoginActivity screen = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).setup().get();
+        confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
+
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("short");
+        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogin));
+        assertEquals(screen.getString(R.string.password_length_error, 8, 20), ShadowToast.getTextOfLatestToast());
+
+        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogout));
+        Dialog ask = TestAccounts.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName()));
+        ask.findViewById(R.id.positiveButton).performClick();
+        confirm(screen.getString(R.string.logout_account_succeed));
+        Intent next = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("intentionType", -1));
+        assertTrue(UserUtil.getErrorStateUsers().isEmpty());
+        assertTrue(UserUtil.getNormalUserInfoFromDB().isEmpty());
     }
 }
