@@ -24,6 +24,7 @@ import com.example.view.Dialog.MessageDialog.InputBuilder.InputResult;
 import com.ljs.sxt.R;
 import com.mylhyl.circledialog.params.PopupParams;
 import com.mylhyl.circledialog.view.listener.OnRvItemClickListener;
+import com.shsy.syimpro.service.ImService;
 import com.tencent.bugly.beta.Beta;
 
 import app.common.ServerVersionResolver;
@@ -69,6 +70,11 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     private PermissionRequest permissionRequest;
     private CodeInfo scannedCodeInfo;
     private Bundle externalExtras;
+    /**
+     * The main server a backup server is bound to (BindBackupServerActivity sends it with intentionType 1); it is
+     * made the current server, so the current account that the binding flow reads is that server's.
+     */
+    private String serverId;
     private int wrongPasswordCount;
 
     @Override
@@ -95,6 +101,8 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
         } else {
             intentionType = savedInstanceState.getInt("intentionType");
         }
+
+        serverId = savedInstanceState.getString("serverId");
 
         if (savedInstanceState.containsKey("fromExternal")) {
             // The whole bundle is kept, not just one key, so every extra from an external launch
@@ -411,6 +419,7 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("intentionType", intentionType);
+        outState.putString("serverId", serverId);
     }
 
     @OnClick({R.id.llScanCode, R.id.llTextCode, R.id.llScanCodePhoto})
@@ -501,6 +510,9 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
                 finish();// 当前已是登录状态，关闭当前。
             }
         } else if (intentionType == 1) {
+            if (serverId != null && getChatService() instanceof ImService) {
+                ((ImService) getChatService()).setCurrentServer(serverId);
+            }
             if (getChatService().getCurrentUser() != null) {
                 tvHint.setText(getString(R.string.exist_bind_new_server_hint));
             }

@@ -185,6 +185,26 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     @Test
+    public void bindingABackupServerIsForTheServerItWasAskedFor() throws Exception {
+        User first = newAccount("bind");
+        TestAccounts.loggedIn(service, first);
+        User second = RestoreAccountActivityTest.registeredOnSecondServer("bind");
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(second).getCode());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BindBackupServerActivity.class)
+                .putExtra("serverId", second.getServerInfo().getServerId());
+        BindBackupServerActivity binding = Robolectric.buildActivity(BindBackupServerActivity.class, bind).setup().get();
+        Intent choose = nextScreen(binding, ChooseWayToLoginRegisterActivity.class);
+        assertEquals(1, choose.getIntExtra("intentionType", -1));
+        ChooseWayToLoginRegisterActivity chooser = Robolectric.buildActivity(ChooseWayToLoginRegisterActivity.class, choose).setup().get();
+        android.widget.TextView hint = chooser.findViewById(R.id.tvHint);
+        assertNotNull(TestAccounts.await(() -> chooser.getString(R.string.exist_bind_new_server_hint).equals(hint.getText().toString()) ? true : null));
+        assertEquals(chooser.getString(R.string.binding_my_server), chooser.getTitleCenterText().getText().toString());
+        assertEquals(second.getUserName(), service.getCurrentUser().getUserName());
+    }
+
+    @Test
     public void malformedCodesGetTheParsersMessage() throws Exception {
         ChooseWayToLoginRegisterActivity chooser = openChooser();
         String unknown = chooser.getString(R.string.unknown_code);

@@ -47,7 +47,7 @@ public class RestoreAccountActivityTest {
     }
 
     /** An account registered on the stand-in's second server (127.0.0.1, sxt-local-2). */
-    private static User registeredOnSecondServer(String prefix) {
+    static User registeredOnSecondServer(String prefix) {
         User account = ChooseWayToLoginRegisterActivityTest.newAccount(prefix);
         ServerInfo second = new ServerInfo("127.0.0.1", 5222, 7777, 9090);
         second.setKey("sxt-local-2,test");
