@@ -205,6 +205,22 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     @Test
+    public void typedBackupCodeAsksItsPasswordBeforeTheRestore() throws Exception {
+        User account = registered("bak");
+        String code = new CodeInfo.BackupBuilder().setPrivateKey("pass1234").setUsers(java.util.Collections.singletonList(account))
+                .build().getContent();
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        typeCode(chooser, code);
+        RestoreAccountActivityTest.enterPassword(chooser.getString(R.string.input_backup_password), "pass4321");
+        RestoreAccountActivityTest.enterPassword(chooser.getString(R.string.password_error_retry), "pass1234");
+        Intent restore = nextScreen(chooser, LoginRegisterActivity.class);
+        CodeInfo read = restore.getParcelableExtra("codeContent");
+        assertEquals(3, read.getAction());
+        assertEquals(account.getUserName(), read.getUser().getUserName());
+        assertEquals(account.getPassword(), read.getUser().getPassword());
+    }
+
+    @Test
     public void malformedCodesGetTheParsersMessage() throws Exception {
         ChooseWayToLoginRegisterActivity chooser = openChooser();
         String unknown = chooser.getString(R.string.unknown_code);

@@ -89,7 +89,7 @@ public class RestoreAccountActivityTest {
     }
 
     /** Types into the password prompt whose title is given, and confirms it. */
-    private static void enterPassword(String title, String password) throws Exception {
+    static void enterPassword(String title, String password) throws Exception {
         Dialog prompt = TestAccounts.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView shown = dialog == null ? null : (TextView) dialog.findViewById(R.id.title);
