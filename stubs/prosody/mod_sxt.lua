@@ -382,3 +382,29 @@ local function handle_group(event)
 end
 module:hook("iq/self/" .. xmlns_group .. ":group", handle_group);
 module:hook("iq/host/" .. xmlns_group .. ":group", handle_group);
+
+-- The mall's side of a password reset (HttpStandIn.Shop resetPassword, once the phone's SMS code checked out):
+-- POST http://<host>:<http port>/sxt/reset (loopback only) with the form phone=&password=: every account of this
+-- domain registered with that phone takes the new password; the reply lists them, one a line: <user name>,<1 when
+-- the account is the domain's admin (its main account), else 0>.
+local http_util = require "util.http";
+module:depends("http");
+module:provides("http", {
+	route = {
+		["POST /reset"] = function(event)
+			local form = http_util.formdecode(event.request.body or "");
+			if type(form) ~= "table" then return 400; end
+			local phone, password = form.phone, form.password;
+			if not phone or phone == "" or not password or password == "" then return 400; end
+			local names = {};
+			for username in usermanager.users(host) do
+				local account = accounts:get(username);
+				if account and account.phone == phone and usermanager.set_password(username, password, host) then
+					names[#names + 1] = username .. "," .. (is_admin(username) and "1" or "0");
+				end
+			end
+			event.response.headers.content_type = "text/plain; charset=utf-8";
+			return table.concat(names, "\n");
+		end;
+	};
+});

@@ -2,7 +2,7 @@
 -- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
 -- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
 -- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@, @MAX_USERS@,
--- @DOMAIN2@ and @SERVER_ID2@. It serves two product servers on one port: @DOMAIN@ (@SERVER_ID@) and a second one,
+-- @DOMAIN2@, @SERVER_ID2@ and @XMPP_HTTP_PORT@. It serves two product servers on one port: @DOMAIN@ (@SERVER_ID@) and a second one,
 -- @DOMAIN2@ (@SERVER_ID2@), each with its own accounts, for a device that holds accounts of several servers.
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
@@ -16,7 +16,8 @@ c2s_ports = { @C2S_PORT@ }
 c2s_direct_tls_ports = { }
 s2s_ports = { }
 component_ports = { }
-http_ports = { }
+http_ports = { @XMPP_HTTP_PORT@ } -- mod_sxt's /sxt/reset, for the HTTP stand-in's mall (loopback only)
+http_interfaces = { "127.0.0.1" }
 https_ports = { }
 
 admins = { }

@@ -221,6 +221,25 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     @Test
+    public void aCopiedCodeIsFilledInAndOtherCopiedTextIsNamedNoCode() throws Exception {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String code = loginCode(newAccount("clip"));
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("code", code));
+        InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class).setup().get();
+        EditText field = input.findViewById(R.id.etStringCode);
+        assertNotNull("filled in a second after the screen shows",
+                TestAccounts.awaitAsTimePasses(() -> code.equals(field.getText().toString()) ? true : null, 5));
+
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "see you at eight"));
+        InputStringCodeActivity again = Robolectric.buildActivity(InputStringCodeActivity.class).setup().get();
+        String notACode = again.getString(R.string.illegal_string_code, again.getString(R.string.app_name));
+        assertNotNull(TestAccounts.awaitAsTimePasses(() -> notACode.equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null, 5));
+        assertEquals("", ((EditText) again.findViewById(R.id.etStringCode)).getText().toString());
+    }
+
+    @Test
     public void malformedCodesGetTheParsersMessage() throws Exception {
         ChooseWayToLoginRegisterActivity chooser = openChooser();
         String unknown = chooser.getString(R.string.unknown_code);
