@@ -15,9 +15,9 @@ import network.RequestCallback;
 import network.ResultCallback;
 
 /**
- * 短信验证码界面。verificationType 0/1：注册前验证手机号，带着 phone、authCode 及原有 extras
- * （codeContent、intentionType、inputName、inputPwd）进入 LoginRegisterActivity；
- * verificationType 3：服务在商城登录失效时打开，用手机号和验证码重新登录商城。
+ * 短信验证码界面：手机号和它收到的验证码登录商城（loginMall，商城核对验证码）。verificationType 0/1：注册前
+ * 验证手机号，登录成功后带着 phone、authCode 及原有 extras（codeContent、intentionType、inputName、inputPwd）
+ * 进入 LoginRegisterActivity；verificationType 3：服务在商城登录失效时打开，重新登录商城后关闭。
  */
 public class VerificationCodeActivity extends MvpNothingActivity {
 
@@ -107,8 +107,13 @@ public class VerificationCodeActivity extends MvpNothingActivity {
             }
 
             @Override
-            public void onError(String error) {
-                showToast(error);
+            public void onError(final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(error);
+                    }
+                });
             }
         });
     }
@@ -120,25 +125,39 @@ public class VerificationCodeActivity extends MvpNothingActivity {
             showToastWithRes(R.string.phone_type_err);
             return;
         }
-        if (verificationType == 3) {
-            getChatService().loginMall(phone, authCode, new ResultCallback<Boolean>() {
-                @Override
-                public void onResult(String time, int status, String statusMessage, Boolean result) {
-                    // 200 is the mall's success code
-                    if (status == 200) {
-                        finish();
-                    } else {
-                        showToast(statusMessage);
+        // the mall checks the code (and logs the phone in, which background logins need later)
+        getChatService().loginMall(phone, authCode, new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(String time, final int status, final String statusMessage, Boolean result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 200 is the mall's success code
+                        if (status != 200) {
+                            showToast(statusMessage);
+                        } else if (verificationType == 3) {
+                            finish();
+                        } else {
+                            register(phone, authCode);
+                        }
                     }
-                }
+                });
+            }
 
-                @Override
-                public void onError(String error) {
-                    showToast(error);
-                }
-            });
-            return;
-        }
+            @Override
+            public void onError(final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(error);
+                    }
+                });
+            }
+        });
+    }
+
+    /** The verified phone goes on to the registration of the code's account. */
+    private void register(String phone, String authCode) {
         Intent intent = new Intent(this, LoginRegisterActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra("phone", phone);
