@@ -1607,7 +1607,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void setRoomAdmin(String channelId, boolean isAdmin, String friendId, RequestCallback callback) {
-      commerceApi.setAdmin(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.handleReturn(channelId, isAdmin, friendId, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
@@ -2148,6 +2148,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                   restartLogin();
                   queryCenterInfo(null);
                   refreshBalance();
+                  // whether this phone has a pay password (PayPwdSetupActivity sets or changes it)
+                  queryPayPasswordState(null);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -2296,7 +2298,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void submitApplication(String name, String phone, String company, String address, String serverName, String remark, String contact, String code, final RequestCallback callback) {
-      commerceApi.submitApplication(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
+      commerceApi.requestPartner(name, phone, company, address, serverName, remark, contact, code, ShopRequestCallback.create(this, new RequestHandler.BaseRequestHandler() {
          @Override
          public void onError(Call call, Exception error) {
             callback.onError(error.getMessage());
@@ -2394,7 +2396,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void updateShopInfo(String key, String value, RequestCallback callback) {
-      commerceApi.updateShopInfo(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
+      commerceApi.requestReturn(key, value, ShopRequestCallback.create(this, new RequestHandler.CallbackAdapter(callback)));
    }
 
    @Override
@@ -3629,11 +3631,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
    @Override
    public void saveMallLogin(String phoneNumber, String authCode) {
-      // An existing cached phone is not overwritten, even when a different number logs in. Only
-      // the preferences get the new number.
-      if (SmackServiceImpl.cachedPhone == null) {
-         SmackServiceImpl.cachedPhone = phoneNumber;
-      }
+      // The phone now logged in, also when another number logs in after an earlier one (the
+      // center info is asked for by this phone, with its authCode).
+      SmackServiceImpl.cachedPhone = phoneNumber;
       commerceApi.setAuthCode(authCode);
       AppPreferences.setPsPhoneNumber(phoneNumber);
       AppPreferences.setPsAuthCode(authCode);
