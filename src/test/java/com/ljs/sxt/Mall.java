@@ -221,7 +221,12 @@ public final class Mall {
 
     /** Polls for up to 20 s, running the main looper's due work between tries; null if the probe never answers. */
     public static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        return await(probe, 20);
+    }
+
+    /** Polls for up to the given seconds, as await(probe) does. */
+    public static <T> T await(Callable<T> probe, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 5; i++) {
             T value = probe.call();
             if (value != null) {
                 return value;

@@ -82,22 +82,6 @@ public final class TestAccounts {
         return null;
     }
 
-    /**
-     * Polls like await for up to the given seconds, and the main looper's clock runs with the time waited, so what
-     * the screens post with a delay comes due (await runs only what is due now).
-     */
-    public static <T> T awaitAsTimePasses(Callable<T> probe, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
     /** The message of the latest dialog once it reads the text (MessageDialog's message view), within 10 s. */
     public static Dialog awaitDialog(final String message) throws Exception {
         return await(() -> {

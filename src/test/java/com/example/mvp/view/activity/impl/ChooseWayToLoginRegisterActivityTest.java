@@ -23,6 +23,7 @@ import com.example.bean.CodeInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -55,14 +56,6 @@ public class ChooseWayToLoginRegisterActivityTest {
         service = AndroidHost.provideService(SxtService.class);
     }
 
-    /** Taps the view as a finger does: the looper runs first, so ButterKnife's debouncing lets the click through. */
-    static void tap(android.view.View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue("enabled", view.isEnabled());
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** A new account of the stand-in's server with a name and password the screens accept (2-16, 8-20 characters). */
     static User newAccount(String prefix) {
         User user = TestAccounts.newUser(prefix);
@@ -71,15 +64,15 @@ public class ChooseWayToLoginRegisterActivityTest {
         return user;
     }
 
-    private static ChooseWayToLoginRegisterActivity openChooser() {
+    static ChooseWayToLoginRegisterActivity openChooser() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseWayToLoginRegisterActivity.class)
                 .putExtra("intentionType", 3);
         return Robolectric.buildActivity(ChooseWayToLoginRegisterActivity.class, intent).setup().get();
     }
 
     /** Types the code into InputStringCodeActivity, opened from the chooser's text row, and hands its answer back. */
-    private static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) {
-        tap(chooser.findViewById(R.id.llTextCode));
+    static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) {
+        Mall.tap(chooser.findViewById(R.id.llTextCode));
         ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(InputStringCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadowOf(chooser).getNextStartedActivity();
@@ -87,7 +80,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         assertFalse("nothing to send while the field is empty", input.findViewById(R.id.btnCommit).isEnabled());
         ((EditText) input.findViewById(R.id.etStringCode)).setText(code);
         assertTrue(input.findViewById(R.id.btnCommit).isEnabled());
-        tap(input.findViewById(R.id.btnCommit));
+        Mall.tap(input.findViewById(R.id.btnCommit));
         assertTrue(input.isFinishing());
         shadowOf(chooser).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
@@ -153,7 +146,7 @@ public class ChooseWayToLoginRegisterActivityTest {
 
     /** Picks the gallery's picture through the photo row: QRScanActivity, then the picture picker. */
     private static void pickQrPicture(ChooseWayToLoginRegisterActivity chooser) {
-        tap(chooser.findViewById(R.id.llScanCodePhoto));
+        Mall.tap(chooser.findViewById(R.id.llScanCodePhoto));
         ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
         shadowOf(chooser).getNextStartedActivity();
         assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -229,13 +222,12 @@ public class ChooseWayToLoginRegisterActivityTest {
         InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class).setup().get();
         EditText field = input.findViewById(R.id.etStringCode);
         assertNotNull("filled in a second after the screen shows",
-                TestAccounts.awaitAsTimePasses(() -> code.equals(field.getText().toString()) ? true : null, 5));
+                Mall.await(() -> code.equals(field.getText().toString()) ? true : null));
 
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", "see you at eight"));
         InputStringCodeActivity again = Robolectric.buildActivity(InputStringCodeActivity.class).setup().get();
         String notACode = again.getString(R.string.illegal_string_code, again.getString(R.string.app_name));
-        assertNotNull(TestAccounts.awaitAsTimePasses(() -> notACode.equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null, 5));
+        Mall.awaitToast(notACode);
         assertEquals("", ((EditText) again.findViewById(R.id.etStringCode)).getText().toString());
     }
 
@@ -287,7 +279,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         assertEquals(account.getUserName(), ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
         assertFalse("a login asks the password once", screen.findViewById(R.id.etConfirmPassword).isShown());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
-        tap(screen.findViewById(R.id.btnCommit));
+        Mall.tap(screen.findViewById(R.id.btnCommit));
 
         Intent main = nextScreen(screen, MainActivity.class);
         assertEquals(12, main.getIntExtra("selectionPage", -1));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -75,7 +76,7 @@ public class RemoteLoginActivityTest {
         confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
         assertEquals(account.getUserName(), ((TextView) screen.findViewById(R.id.tvAccount)).getText().toString());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
-        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogin));
+        Mall.tap(screen.findViewById(R.id.btnLogin));
         confirm(screen.getString(R.string.login_success));
 
         assertTrue(service.isOnline(account.getServerInfo().getServerId()));
@@ -94,10 +95,10 @@ public class RemoteLoginActivityTest {
         confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
 
         ((EditText) screen.findViewById(R.id.etPassword)).setText("short");
-        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogin));
+        Mall.tap(screen.findViewById(R.id.btnLogin));
         assertEquals(screen.getString(R.string.password_length_error, 8, 20), ShadowToast.getTextOfLatestToast());
 
-        ChooseWayToLoginRegisterActivityTest.tap(screen.findViewById(R.id.btnLogout));
+        Mall.tap(screen.findViewById(R.id.btnLogout));
         Dialog ask = TestAccounts.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName()));
         ask.findViewById(R.id.positiveButton).performClick();
         confirm(screen.getString(R.string.logout_account_succeed));

@@ -17,6 +17,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -46,12 +47,18 @@ public class RestoreAccountActivityTest {
         service = AndroidHost.provideService(SxtService.class);
     }
 
-    /** An account registered on the stand-in's second server (127.0.0.1, sxt-local-2). */
-    static User registeredOnSecondServer(String prefix) {
+    /** A new account of the stand-in's second server (127.0.0.1, sxt-local-2), not yet registered. */
+    static User secondServerAccount(String prefix) {
         User account = ChooseWayToLoginRegisterActivityTest.newAccount(prefix);
         ServerInfo second = new ServerInfo("127.0.0.1", 5222, 7777, 9090);
         second.setKey("sxt-local-2,test");
         account.setServerInfo(second);
+        return account;
+    }
+
+    /** An account registered on the stand-in's second server. */
+    static User registeredOnSecondServer(String prefix) {
+        User account = secondServerAccount(prefix);
         assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS),
                 Robolectric.buildService(SxtService.class).create().get().register(account, false, null).getCode());
         return account;
@@ -115,7 +122,7 @@ public class RestoreAccountActivityTest {
         assertEquals(LoginRegisterActivity.class.getName(), restore.getComponent().getClassName());
 
         LoginRegisterActivity restoring = Robolectric.buildActivity(LoginRegisterActivity.class, restore).setup().get();
-        Intent main = TestAccounts.awaitAsTimePasses(() -> shadowOf(restoring).getNextStartedActivity(), 30);
+        Intent main = Mall.await(() -> shadowOf(restoring).getNextStartedActivity(), 30);
         assertNotNull("the restore ends in the main screen", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(service.isOnline(first.getServerInfo().getServerId()));
