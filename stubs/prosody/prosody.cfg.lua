@@ -17,7 +17,7 @@ c2s_direct_tls_ports = { }
 s2s_ports = { }
 component_ports = { }
 http_ports = { @XMPP_HTTP_PORT@ } -- mod_sxt's /sxt/reset, for the HTTP stand-in's mall (loopback only)
-http_interfaces = { "127.0.0.1" }
+http_interfaces = { "127.0.0.1", "::1" }
 https_ports = { }
 
 admins = { }
