@@ -286,4 +286,22 @@ public class ChooseWayToLoginRegisterActivityTest {
         assertTrue(service.isOnline(account.getServerInfo().getServerId()));
         assertNotNull(TestAccounts.await(() -> UserUtil.getUser("localhost", 5222)));
     }
+
+    @Test
+    public void wrongPasswordGetsTheLoginFailureText() throws Exception {
+        User account = registered("wrong");
+
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        typeCode(chooser, loginCode(account));
+        LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class,
+                nextScreen(chooser, LoginRegisterActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword() + "x");
+        Mall.tap(screen.findViewById(R.id.btnCommit));
+
+        android.app.Dialog failed = Mall.awaitDialog(screen.getString(R.string.password_mismatching));
+        assertNotNull("the server's refusal in the app's words", failed);
+        assertTrue(Mall.shows(failed.getWindow().getDecorView(), screen.getString(R.string.login_failed, account.getUserName())));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertFalse(service.isOnline(account.getServerInfo().getServerId()));
+    }
 }
