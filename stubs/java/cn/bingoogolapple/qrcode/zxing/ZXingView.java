@@ -1,4 +1,5 @@
-// Stand-in for BGAQRCode-Android's ZXingView (not served): decodes with zxing core's QRCodeReader.
+// Stand-in for BGAQRCode-Android's ZXingView (not served): decodes pictures and camera frames (their luminance,
+// the NV21 Y plane) with zxing core's QRCodeReader.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -27,6 +29,16 @@ public class ZXingView extends QRCodeView {
         try {
             return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected String processData(byte[] data, int width, int height) {
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)))).getText();
         } catch (Exception e) {
             return null;
         }

@@ -12,8 +12,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.xmpp.error.ErrorCodes;
@@ -163,6 +167,32 @@ public class ChooseWayToLoginRegisterActivityTest {
         shadowOf(chooser).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
+    /** The camera the scanner view opened (BGAQRCode's QRCodeView holds it in mCamera), to show it a frame. */
+    private static Camera cameraOf(View scanView) throws Exception {
+        java.lang.reflect.Field field = cn.bingoogolapple.qrcode.core.QRCodeView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        return (Camera) field.get(scanView);
+    }
+
+    /** A preview frame (NV21, gray chroma) of a white card, with the code's QR picture in its middle when code is given. */
+    private static byte[] cameraFrame(String code, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        Bitmap qr = code == null ? null : QRCodeEncoder.syncEncodeQRCode(code, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean onCode = qr != null && x >= left && x < left + side && y >= top && y < top + side;
+                int pixel = onCode ? qr.getPixel(x - left, y - top) : 0xffffffff;
+                frame[y * size.width + x] = (byte) (((pixel >> 16 & 0xff) + (pixel >> 8 & 0xff) + (pixel & 0xff)) / 3);
+            }
+        }
+        return frame;
+    }
+
     /** The account's login code, as the product builds it. */
     private static String loginCode(User account) {
         return new CodeInfo.LoginCodeBuilder().userName(account.getUserName())
@@ -253,6 +283,36 @@ public class ChooseWayToLoginRegisterActivityTest {
         typeCode(chooser, newer.getContent());
         assertNotNull(TestAccounts.awaitDialog(chooser.getString(R.string.sxt_client_too_low)));
         assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraScanOfLoginCodeIsReadIntoTheLogin() throws Exception {
+        User account = registered("cam");
+
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        Mall.tap(chooser.findViewById(R.id.llScanCode));
+        ShadowActivity.PermissionsRequest asked = shadowOf(chooser).getLastRequestedPermission();
+        assertNotNull("the system is asked for the camera", asked);
+        assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        chooser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
+        shadowOf(chooser).getNextStartedActivity();
+        assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        QRScanActivity scanner = Robolectric.buildActivity(QRScanActivity.class, scan.intent).setup().get();
+        Camera camera = cameraOf(scanner.findViewById(R.id.xvScan));
+        assertTrue("the camera previews", shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(cameraFrame(null, camera));
+        assertFalse("a frame without a code is passed over", scanner.isFinishing());
+        shadowOf(camera).invokePreviewCallback(cameraFrame(loginCode(account), camera));
+        assertTrue(scanner.isFinishing());
+        shadowOf(chooser).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        CodeInfo read = nextScreen(chooser, LoginRegisterActivity.class).getParcelableExtra("codeContent");
+        assertEquals(account.getUserName(), read.getUser().getUserName());
+        assertEquals(account.getServerInfo().getServerId(), read.getUser().getServerInfo().getServerId());
     }
 
     @Test
