@@ -141,4 +141,37 @@ public class RestoreAccountActivityTest {
         assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.password_error)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    /** Types the code into InputStringCodeActivity, opened from the screen's text-code card, and hands its answer back. */
+    private static void typeCode(RestoreAccountActivity screen, String code) {
+        Mall.tap(screen.findViewById(R.id.cvTextCodeRestore));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(InputStringCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
+        InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class, asked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.etStringCode)).setText(code);
+        Mall.tap(input.findViewById(R.id.btnCommit));
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    @Test
+    public void typedBackupCodeWithItsPasswordGoesToTheRestore() throws Exception {
+        User account = ChooseWayToLoginRegisterActivityTest.registered("txt");
+        RestoreAccountActivity screen = openBackupList();
+
+        typeCode(screen, new CodeInfo.LoginCodeBuilder().userName(account.getUserName()).serverInfo(account.getServerInfo())
+                .key(account.getServerInfo().getKey()).build().getContent());
+        Dialog notBackup = Mall.awaitDialog(screen.getString(R.string.decode_not_backup_action_by_text_code));
+        assertNotNull("a login code is no backup", notBackup);
+        notBackup.dismiss();
+
+        typeCode(screen, new CodeInfo.BackupBuilder().setPrivateKey("pass1234").setUsers(Arrays.asList(account)).build().getContent());
+        enterPassword(screen.getString(R.string.warning), "pass1234");
+        Intent restore = Mall.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
+        assertEquals(LoginRegisterActivity.class.getName(), restore.getComponent().getClassName());
+        CodeInfo read = restore.getParcelableExtra("codeContent");
+        assertEquals(3, read.getAction());
+        assertEquals(account.getUserName(), read.getUser().getUserName());
+        assertEquals(account.getPassword(), read.getUser().getPassword());
+    }
 }
