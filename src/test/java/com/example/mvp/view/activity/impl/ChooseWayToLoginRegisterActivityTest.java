@@ -90,7 +90,7 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     private static Intent nextScreen(Activity from, Class<?> expected) throws Exception {
-        Intent next = TestAccounts.await(() -> shadowOf(from).getNextStartedActivity());
+        Intent next = TestAccounts.await(() -> shadowOf(from).getNextStartedActivity(), 30);
         assertNotNull("nothing opened after " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
@@ -222,7 +222,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         assertEquals(1, choose.getIntExtra("intentionType", -1));
         ChooseWayToLoginRegisterActivity chooser = Robolectric.buildActivity(ChooseWayToLoginRegisterActivity.class, choose).setup().get();
         android.widget.TextView hint = chooser.findViewById(R.id.tvHint);
-        assertNotNull(TestAccounts.await(() -> chooser.getString(R.string.exist_bind_new_server_hint).equals(hint.getText().toString()) ? true : null));
+        assertNotNull(TestAccounts.await(() -> chooser.getString(R.string.exist_bind_new_server_hint).equals(hint.getText().toString()) ? true : null, 30));
         assertEquals(chooser.getString(R.string.binding_my_server), chooser.getTitleCenterText().getText().toString());
         assertEquals(second.getUserName(), service.getCurrentUser().getUserName());
     }
@@ -267,7 +267,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         String unknown = chooser.getString(R.string.unknown_code);
         for (String code : new String[]{"   ", "hello", "SXT/1/2/localhost@x@7777@9090/sxt-local-1,test/alice/0", "SXT/1/2"}) {
             typeCode(chooser, code);
-            android.app.Dialog shown = TestAccounts.awaitDialog(unknown);
+            android.app.Dialog shown = Mall.awaitDialog(unknown);
             assertNotNull("refused: " + code, shown);
             shown.dismiss();
         }
@@ -281,7 +281,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         newer.setVersion(newer.getVersion() + 1);
         ChooseWayToLoginRegisterActivity chooser = openChooser();
         typeCode(chooser, newer.getContent());
-        assertNotNull(TestAccounts.awaitDialog(chooser.getString(R.string.sxt_client_too_low)));
+        assertNotNull(Mall.awaitDialog(chooser.getString(R.string.sxt_client_too_low)));
         assertEquals(null, shadowOf(chooser).getNextStartedActivity());
     }
 
@@ -344,7 +344,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         Intent main = nextScreen(screen, MainActivity.class);
         assertEquals(12, main.getIntExtra("selectionPage", -1));
         assertTrue(service.isOnline(account.getServerInfo().getServerId()));
-        assertNotNull(TestAccounts.await(() -> UserUtil.getUser("localhost", 5222)));
+        assertNotNull(TestAccounts.await(() -> UserUtil.getUser("localhost", 5222), 30));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class RemoteLoginActivityTest {
     }
 
     private static void confirm(String message) throws Exception {
-        Dialog dialog = TestAccounts.awaitDialog(message);
+        Dialog dialog = Mall.awaitDialog(message);
         assertNotNull("no dialog: " + message, dialog);
         dialog.findViewById(R.id.positiveButton).performClick();
     }
@@ -68,7 +68,7 @@ public class RemoteLoginActivityTest {
     public void accountLoggedInElsewhereLogsInAgainWithItsPassword() throws Exception {
         User account = deviceAccount("rl");
         XMPPConnection other = logInElsewhere(account);
-        Intent opened = TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent opened = TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 30);
         assertNotNull("the service opens the remote-login screen", opened);
         assertEquals(RemoteLoginActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -81,7 +81,7 @@ public class RemoteLoginActivityTest {
 
         assertTrue(service.isOnline(account.getServerInfo().getServerId()));
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());
-        assertNotNull("the screen closes, the accounts being ready", TestAccounts.await(() -> screen.isFinishing() ? true : null));
+        assertNotNull("the screen closes, the accounts being ready", TestAccounts.await(() -> screen.isFinishing() ? true : null, 30));
         other.disconnect();
     }
 
@@ -99,10 +99,10 @@ public class RemoteLoginActivityTest {
         assertEquals(screen.getString(R.string.password_length_error, 8, 20), ShadowToast.getTextOfLatestToast());
 
         Mall.tap(screen.findViewById(R.id.btnLogout));
-        Dialog ask = TestAccounts.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName()));
+        Dialog ask = Mall.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName()));
         ask.findViewById(R.id.positiveButton).performClick();
         confirm(screen.getString(R.string.logout_account_succeed));
-        Intent next = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity());
+        Intent next = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
         assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("intentionType", -1));
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());

@@ -83,7 +83,7 @@ public class RestoreAccountActivityTest {
         chooser.findViewById(R.id.title_right_image).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
-        Intent list = TestAccounts.await(() -> shadowOf(chooser).getNextStartedActivity());
+        Intent list = TestAccounts.await(() -> shadowOf(chooser).getNextStartedActivity(), 30);
         assertEquals(RestoreAccountActivity.class.getName(), list.getComponent().getClassName());
         return Robolectric.buildActivity(RestoreAccountActivity.class, list).setup().get();
     }
@@ -91,7 +91,7 @@ public class RestoreAccountActivityTest {
     /** Opens the listed backup and waits for the password prompt. */
     private static void openBackup(RestoreAccountActivity screen) throws Exception {
         ListView backups = screen.findViewById(R.id.listBackups);
-        assertNotNull("the backup is listed", TestAccounts.await(() -> backups.getAdapter().getCount() == 1 ? Boolean.TRUE : null));
+        assertNotNull("the backup is listed", TestAccounts.await(() -> backups.getAdapter().getCount() == 1 ? Boolean.TRUE : null, 30));
         backups.performItemClick(null, 0, 0);
     }
 
@@ -102,7 +102,7 @@ public class RestoreAccountActivityTest {
             TextView shown = dialog == null ? null : (TextView) dialog.findViewById(R.id.title);
             return shown != null && dialog.isShowing() && dialog.findViewById(R.id.etInput) != null
                     && title.equals(shown.getText().toString()) ? dialog : null;
-        });
+        }, 30);
         assertNotNull("no prompt " + title, prompt);
         ((EditText) prompt.findViewById(R.id.etInput)).setText(password);
         prompt.findViewById(R.id.positiveButton).performClick();
@@ -118,7 +118,7 @@ public class RestoreAccountActivityTest {
         openBackup(screen);
         enterPassword(screen.getString(R.string.warning), "wrong123");
         enterPassword(screen.getString(R.string.password_error_retry), "pass1234");
-        Intent restore = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity());
+        Intent restore = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
         assertEquals(LoginRegisterActivity.class.getName(), restore.getComponent().getClassName());
 
         LoginRegisterActivity restoring = Robolectric.buildActivity(LoginRegisterActivity.class, restore).setup().get();
@@ -127,7 +127,7 @@ public class RestoreAccountActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(service.isOnline(first.getServerInfo().getServerId()));
         assertTrue(service.isOnline(second.getServerInfo().getServerId()));
-        assertNotNull(TestAccounts.await(() -> UserUtil.getNormalUserInfoFromDB().size() == 2 ? Boolean.TRUE : null));
+        assertNotNull(TestAccounts.await(() -> UserUtil.getNormalUserInfoFromDB().size() == 2 ? Boolean.TRUE : null, 30));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class RestoreAccountActivityTest {
         enterPassword(screen.getString(R.string.warning), "wrong123");
         enterPassword(screen.getString(R.string.password_error_retry), "");
         enterPassword(screen.getString(R.string.password_error_retry), "pass12345");
-        assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.password_error)));
+        assertNotNull(Mall.awaitDialog(screen.getString(R.string.password_error)));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 

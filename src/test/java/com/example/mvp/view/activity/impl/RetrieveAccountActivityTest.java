@@ -63,7 +63,7 @@ public class RetrieveAccountActivityTest {
         ChooseWayToLoginRegisterActivity chooser = ChooseWayToLoginRegisterActivityTest.openChooser();
         chooser.findViewById(R.id.title_right_image).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-        Intent retrieving = Mall.await(() -> shadowOf(chooser).getNextStartedActivity());
+        Intent retrieving = Mall.await(() -> shadowOf(chooser).getNextStartedActivity(), 30);
         assertEquals(RetrieveAccountActivity.class.getName(), retrieving.getComponent().getClassName());
         RetrieveAccountActivity retrieve = Robolectric.buildActivity(RetrieveAccountActivity.class, retrieving).setup().get();
 
@@ -78,7 +78,7 @@ public class RetrieveAccountActivityTest {
         type(retrieve, R.id.etAuthCode, code);
         Mall.tap(retrieve.findViewById(R.id.btnConfirm));
 
-        Intent recovered = Mall.await(() -> shadowOf(retrieve).getNextStartedActivity());
+        Intent recovered = Mall.await(() -> shadowOf(retrieve).getNextStartedActivity(), 30);
         assertEquals(ResumptiveAccountActivity.class.getName(), recovered.getComponent().getClassName());
         ResumptiveAccountActivity resumptive = Robolectric.buildActivity(ResumptiveAccountActivity.class, recovered).setup().get();
         String accounts = ((TextView) resumptive.findViewById(R.id.etAccountInfo)).getText().toString();
@@ -88,11 +88,11 @@ public class RetrieveAccountActivityTest {
         assertEquals(accounts, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Mall.tap(resumptive.findViewById(R.id.btnLogin));
 
-        Intent login = Mall.await(() -> shadowOf(resumptive).getNextStartedActivity());
+        Intent login = Mall.await(() -> shadowOf(resumptive).getNextStartedActivity(), 30);
         assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(4, login.getIntExtra("intentionType", -1));
         LoginRegisterActivity restoring = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
-        Intent main = Mall.await(() -> shadowOf(restoring).getNextStartedActivity());
+        Intent main = Mall.await(() -> shadowOf(restoring).getNextStartedActivity(), 30);
         assertNotNull("the recovered accounts' logins end in the main screen", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(service.isOnline(first.getServerInfo().getServerId()));

@@ -42,7 +42,7 @@ public class VerificationCodeActivityTest {
     }
 
     private static Intent next(Activity from, Class<?> expected) throws Exception {
-        Intent next = Mall.await(() -> shadowOf(from).getNextStartedActivity());
+        Intent next = Mall.await(() -> shadowOf(from).getNextStartedActivity(), 30);
         assertNotNull("nothing opened after " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
@@ -69,7 +69,7 @@ public class VerificationCodeActivityTest {
         String code = Mall.smsCode(phone);
         TextView obtain = verify.findViewById(R.id.btnObtainAuthCode);
         assertNotNull("counting down", Mall.await(() -> !obtain.isEnabled()
-                && obtain.getText().toString().matches(".*\\d+.*") ? true : null));
+                && obtain.getText().toString().matches(".*\\d+.*") ? true : null, 30));
         ((EditText) verify.findViewById(R.id.etAuthCode)).setText(code.equals("000000") ? "000001" : "000000");
         Mall.tap(verify.findViewById(R.id.btnCommit));
         Mall.awaitToast("验证码错误");
@@ -84,8 +84,8 @@ public class VerificationCodeActivityTest {
         assertEquals(12, main.getIntExtra("selectionPage", -1));
         assertEquals("the member's account is the nickname's", nickname, service.findUserByJid(serverId).getUserName());
         assertTrue(service.isOnline(serverId));
-        assertNotNull("stored", Mall.await(() -> UserUtil.getUser("localhost", 5222)));
+        assertNotNull("stored", Mall.await(() -> UserUtil.getUser("localhost", 5222), 30));
         assertTrue("the phone is logged in to the mall", service.isMallLoggedIn());
-        assertNotNull("the inviter is asked to be friends", Mall.await(() -> inviters.isRosterExists(serverId, nickname + "@localhost") ? true : null));
+        assertNotNull("the inviter is asked to be friends", Mall.await(() -> inviters.isRosterExists(serverId, nickname + "@localhost") ? true : null, 30));
     }
 }
