@@ -108,4 +108,43 @@ public class RemoteLoginActivityTest {
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());
         assertTrue(UserUtil.getNormalUserInfoFromDB().isEmpty());
     }
+
+    @Test
+    public void stoppedAccountsOneByOneThenTheMainScreen() throws Exception {
+        User first = ChooseWayToLoginRegisterActivityTest.registered("rm");
+        User second = RestoreAccountActivityTest.registeredOnSecondServer("rm");
+        for (User account : new User[]{first, second}) {
+            UserUtil.saveUserInfoToDB(account);
+            UserUtil.updateUserStatus(account, 5); // as a login elsewhere left them
+        }
+        Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), RemoteLoginActivity.class).putExtra("fromType", 0);
+        RemoteLoginActivity screen = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).setup().get();
+        TextView shownAccount = screen.findViewById(R.id.tvAccount);
+        String shownName = TestAccounts.await(() -> shownAccount.getText().length() > 0 ? shownAccount.getText().toString() : null, 30);
+        User one = first.getUserName().equals(shownName) ? first : second;
+        User other = one == first ? second : first;
+        confirm(screen.getString(R.string.remote_login_dialog_hint, one.getUserName()));
+        assertEquals(screen.getString(R.string.error_account_remain_count, 1),
+                ((TextView) screen.findViewById(R.id.tvRemainCount)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(one.getPassword());
+        Mall.tap(screen.findViewById(R.id.btnLogin));
+        confirm(screen.getString(R.string.login_success));
+        confirm(screen.getString(R.string.remote_login_dialog_hint, other.getUserName()));
+        assertEquals(other.getUserName(), shownAccount.getText().toString());
+
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(other.getPassword() + "x");
+        Mall.tap(screen.findViewById(R.id.btnLogin));
+        confirm(screen.getString(R.string.password_mismatching));
+        Mall.tap(screen.findViewById(R.id.btnLogout));
+        Mall.awaitDialog(screen.getString(R.string.logout_account_hint, other.getUserName())).findViewById(R.id.positiveButton).performClick();
+        confirm(screen.getString(R.string.logout_account_succeed));
+
+        Intent next = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
+        assertNotNull("the screen moves on once no stopped account is left", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(service.isOnline(one.getServerInfo().getServerId()));
+        assertTrue(UserUtil.getErrorStateUsers().isEmpty());
+        assertEquals(1, UserUtil.getNormalUserInfoFromDB().size());
+    }
 }
