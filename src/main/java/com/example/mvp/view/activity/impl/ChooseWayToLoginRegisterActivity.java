@@ -485,7 +485,11 @@ public class ChooseWayToLoginRegisterActivity extends UpdateActivityWrapper<Obje
             }
         } else if (requestCode == 165) {
             if (isYes) {
+                // The user asked for this check (a code of a newer server), so "already the newest" is told too;
+                // the check at start stays silent about it.
+                setNotifyIfLatest(true);
                 checkUpdateNow();
+                setNotifyIfLatest(false);
             }
         }
     }

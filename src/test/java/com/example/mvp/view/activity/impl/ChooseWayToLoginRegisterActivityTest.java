@@ -275,14 +275,17 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     @Test
-    public void codeOfANewerServerAsksToUpdateTheClient() throws Exception {
+    public void codeOfANewerServerAsksToUpdateTheClientAndChecksForIt() throws Exception {
         CodeInfo newer = new CodeInfo.LoginCodeBuilder().userName("alice").serverInfo(TestAccounts.newUser("x").getServerInfo())
                 .key("sxt-local-1,test").build();
         newer.setVersion(newer.getVersion() + 1);
         ChooseWayToLoginRegisterActivity chooser = openChooser();
         typeCode(chooser, newer.getContent());
-        assertNotNull(Mall.awaitDialog(chooser.getString(R.string.sxt_client_too_low)));
+        android.app.Dialog tooLow = Mall.awaitDialog(chooser.getString(R.string.sxt_client_too_low));
+        assertNotNull(tooLow);
         assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+        tooLow.findViewById(R.id.positiveButton).performClick();
+        Mall.awaitToast(chooser.getString(R.string.update_latest)); // the download site publishes no newer client
     }
 
     @Test
