@@ -1,29 +1,41 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.example.bean.ServerInfo;
+import com.example.bean.Audit;
+import com.example.bean.Roster;
 import com.example.bean.User;
+import com.example.bean.Utils.AuditUtil;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.view.fragment.impl.AddressBookFragment;
+import com.example.mvp.view.fragment.impl.MainServerFragment;
 import com.example.mvp.view.fragment.impl.PrivateCloudLoginFragment;
 import com.example.mvp.view.fragment.impl.PrivateStoreFragment;
 import com.example.mvp.view.fragment.impl.RecentSessionLoginFragment;
 import com.example.mvp.view.fragment.impl.SettingFragment;
+import com.example.mvp.view.fragment.impl.SubServerFragment;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
 
 import java.time.Duration;
 
@@ -33,15 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import app.xmpp.error.ErrorCodes;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity as DispenseActivity opens it, with the chat service bound later as Android binds it. */
 @RunWith(RobolectricTestRunner.class)
-
+@Config(qualifiers = "h1200dp")
 public class MainActivityTest {
     private SxtService service;
+    private User me;
+    private User peer;
+    private SxtService peerService;
 
     @Before
     public void startChatService() {
@@ -49,60 +65,99 @@ public class MainActivityTest {
         service = AndroidHost.provideService(SxtService.class);
     }
 
-    private static User newUser() {
-        ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
-        info.setKey("sxt-local-1,test");
-        return new User("main" + System.nanoTime(), "secret", info);
+    /** A peer and the stored account, friends, the peer having written to the account. */
+    private void accountWithMessageFromPeer(String text) throws Exception {
+        accountWithMessageFromPeer(text, false);
     }
 
-    /** Registers and logs in as LoginRegisterActivity's model does, and stores the account as it does. */
-    private static void registerAndLogIn(SxtService chatService, User user) {
-        int success = ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS);
-        assertEquals(success, chatService.register(user, false, null).getCode());
-        assertEquals(success, chatService.login(user).getCode());
+    private void accountWithMessageFromPeer(String text, boolean mainServer) throws Exception {
+        // two services share this process's database here: the peer logs in before the account is stored
+        peer = TestAccounts.newUser("peer");
+        peerService = TestAccounts.loggedIn(peer);
+        me = TestAccounts.newUser("main");
+        me.setIsMainServer(mainServer);
+        TestAccounts.loggedIn(service, me);
+        TestAccounts.befriend(service, me, peerService, peer);
+        if (text != null) {
+            assertTrue(peerService.sendTextMessage(me.getServerInfo().getServerId(), me.getJid(), text, false, null));
+            assertNotNull(TestAccounts.await(() -> ChatUtil.getLastChat(peer.getJid(), 5222)));
+        }
+        UserUtil.saveUserInfoToDB(me);
     }
 
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
+    private static MainActivity open(int selectionPage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", selectionPage);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The shown view under root whose text contains the text. */
+    static TextView shown(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
-    private static boolean awaitShown(MainActivity main, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    static TextView awaitShown(Activity screen, String text) throws Exception {
+        return TestAccounts.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (shows(main.getWindow().getDecorView(), text)) return true;
-            Thread.sleep(50);
+            return shown(screen.getWindow().getDecorView(), text);
+        }, 20);
+    }
+
+    /** Taps the row of the list that shows the text (a header row or a contact) as a finger does. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = shown(row, text);
+            if (label != null && label.getText().toString().equals(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
         }
-        return false;
+        throw new AssertionError("no row " + text);
+    }
+
+    private static Intent next(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static boolean visible(MainActivity main, Class<?> fragment) {
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(fragment.getName());
+        return tab != null && tab.isVisible();
+    }
+
+    /** A finger dragging the view from its right edge to its left one, in the window's coordinates. */
+    private static void dragLeft(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() - 5;
+        long down = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE,
+                    from - step * view.getWidth() / 12f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP,
+                from - 10 * view.getWidth() / 12f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void tabsShowOnceBoundWithReceivedMessageAndAccount() throws Exception {
-        // two services share this process's database here: the peer logs in before the account is stored
-        User peer = newUser();
-        SxtService peerService = Robolectric.buildService(SxtService.class).create().get();
-        registerAndLogIn(peerService, peer);
-        User me = newUser();
-        registerAndLogIn(service, me);
-        // friends first: the sessions tab lists the conversations of the roster's contacts
-        String serverId = me.getServerInfo().getServerId();
-        com.shsy.syimpro.service.TestAccounts.befriend(service, me, peerService, peer);
-        assertTrue(peerService.sendTextMessage(serverId, me.getJid(), "hello main", false, null));
-        for (int i = 0; i < 100 && ChatUtil.getLastChat(peer.getJid(), 5222) == null; i++) {
-            Thread.sleep(100);
-        }
-        UserUtil.saveUserInfoToDB(me);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertTrue("the sessions tab lists the received message", awaitShown(main, "hello main"));
+        accountWithMessageFromPeer("hello main");
+        MainActivity main = open(0);
+        assertNotNull("the sessions tab lists the received message", awaitShown(main, "hello main"));
+        assertFalse("the developer entry needs developer mode", main.findViewById(R.id.title_back_text).isShown());
 
         int[] tabs = {R.id.rlAddressBook, R.id.rlSetting, R.id.rlStore, R.id.rlCloud, R.id.rlRecentlySession};
         Class<?>[] fragments = {AddressBookFragment.class, SettingFragment.class, PrivateStoreFragment.class,
@@ -110,11 +165,191 @@ public class MainActivityTest {
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Fragment tab = main.getSupportFragmentManager().findFragmentByTag(fragments[i].getName());
-            assertTrue(fragments[i].getSimpleName() + " shows", tab != null && tab.isVisible());
+            assertTrue(fragments[i].getSimpleName() + " shows", visible(main, fragments[i]));
             if (tabs[i] == R.id.rlSetting) {
-                assertTrue("the settings tab lists the account", awaitShown(main, me.getUserName()));
+                assertNotNull("the settings tab lists the account", awaitShown(main, me.getUserName()));
             }
         }
+    }
+
+    @Test
+    public void selectionPageOpensItsTab() throws Exception {
+        accountWithMessageFromPeer(null);
+        MainActivity main = open(11);
+        assertTrue(visible(main, AddressBookFragment.class));
+        assertTrue(visible(main, MainServerFragment.class));
+        assertNotNull("the contacts tab lists the roster from the server", awaitShown(main, peer.getUserName()));
+
+        main = open(12);
+        assertTrue(visible(main, AddressBookFragment.class));
+        assertTrue(visible(main, SubServerFragment.class));
+        assertFalse(visible(main, MainServerFragment.class));
+
+        main = open(2);
+        assertTrue(visible(main, SettingFragment.class));
+        assertFalse(visible(main, RecentSessionLoginFragment.class));
+    }
+
+    @Test
+    public void receivedMessageIsASessionThatOpensItsChatAndSwipesAway() throws Exception {
+        accountWithMessageFromPeer("unread one");
+        MainActivity main = open(0);
+        TextView message = awaitShown(main, "unread one");
+        assertNotNull(message);
+        View row = (View) message.getParent().getParent();
+        assertEquals("1", ((TextView) row.findViewById(R.id.tvMessageCount)).getText().toString());
+        assertNotNull("the sessions tab carries the unread count", TestAccounts.await(() -> {
+            TextView badge = main.findViewById(R.id.tvRecentlySessionUnread);
+            return badge.isShown() && "1".equals(badge.getText().toString()) ? badge : null;
+        }));
+
+        row.performClick();
+        ShadowActivity.IntentForResult chat = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChatActivity.class.getName(), chat.intent.getComponent().getClassName());
+        Roster roster = chat.intent.getParcelableExtra("sessionRoster");
+        assertEquals(peer.getJid(), roster.getJid());
+        assertTrue(chat.intent.hasExtra("adminInfo"));
+
+        View swipeRow = (View) row.getParent().getParent();
+        dragLeft(main, swipeRow);
+        View delete = shown(swipeRow, main.getString(R.string.delete));
+        assertNotNull("the drag opens the delete button", delete);
+        ((View) delete.getParent()).performClick();
+        assertNotNull(TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown(main.getWindow().getDecorView(), "unread one") == null ? Boolean.TRUE : null;
+        }));
+        assertNull(ChatUtil.getLastChat(peer.getJid(), 5222));
+
+        // the chat answers 212 (its account gone): the app goes to the login chooser
+        shadowOf(main).receiveResult(chat.intent, 212, null);
+        Intent chooser = next(main);
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(0, chooser.getIntExtra("intentionType", -1));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void contactsTabRowsOpenTheirScreensUpToTheUserQuota() throws Exception {
+        accountWithMessageFromPeer(null, true);
+        String serverId = me.getServerInfo().getServerId();
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, peer.getUserName()));
+        ListView list = main.findViewById(R.id.phsmMainServerListView);
+
+        tapRow(list, peer.getUserName());
+        Intent info = next(main);
+        assertEquals(RosterInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(peer.getJid(), ((Roster) info.getParcelableExtra("rosterInfo")).getJid());
+        assertTrue(info.getBooleanExtra("adminInfo", false));
+        int[] rows = {R.string.apply_partner, R.string.mass_message, R.string.group, R.string.invite_new_user};
+        Class<?>[] screens = {RequestPartnerActivity.class, MassSelectionActivity.class, RoomActivity.class, InvitationActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(list, main.getString(rows[i]));
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
+        tapRow(list, main.getString(R.string.tag));
+        Intent tags = next(main);
+        assertEquals(TagsActivity.class.getName(), tags.getComponent().getClassName());
+        assertEquals(serverId, tags.getStringExtra("serverId"));
+
+        // no backup server on the stand-in: the status bar offers to bind one
+        TextView backup = awaitShown(main, main.getString(R.string.backup) + "(" + main.getString(R.string.add) + ")");
+        assertNotNull(backup);
+        backup.performClick();
+        Intent bind = next(main);
+        assertEquals(BindBackupServerActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(serverId, bind.getStringExtra("serverId"));
+
+        // the server holds as many users as its quota: no invitation
+        UserUtil.updateMaxUserSize(serverId, 1);
+        main = open(11);
+        assertNotNull(awaitShown(main, main.getString(R.string.invite_new_user_count, 0)));
+        tapRow(main.findViewById(R.id.phsmMainServerListView), main.getString(R.string.invite_new_user_count, 0));
+        assertNull(next(main));
+        assertEquals("当前服务器到达上限，可删除已有用户，添加新用户", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendRequestRaisesTheBadgesWhileTheScreenShows() throws Exception {
+        accountWithMessageFromPeer(null);
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, peer.getUserName()));
+        // a request waiting for the account's answer, as its session records one (AuditUtil, type 0)
+        Audit request = new Audit();
+        request.setPackageId("request" + System.nanoTime());
+        request.setFromJid("stranger@localhost");
+        request.setToJid(me.getJid());
+        request.setPort(me.getServerInfo().getP5222());
+        request.setType(0);
+        AuditUtil.insert(request);
+        assertNotNull("the contacts tab counts the request", TestAccounts.await(() -> {
+            TextView badge = main.findViewById(R.id.tvAddressBookUnread);
+            return badge.isShown() && "1".equals(badge.getText().toString()) ? badge : null;
+        }));
+        TextView invite = awaitShown(main, main.getString(R.string.invite_new_user));
+        assertEquals("1", ((TextView) ((View) invite.getParent()).findViewById(R.id.tvFlag)).getText().toString());
+        assertTrue(((View) invite.getParent()).findViewById(R.id.tvFlag).isShown());
+    }
+
+    @Test
+    public void subServerPageListsTheJoinedServersContacts() throws Exception {
+        accountWithMessageFromPeer(null);
+        MainActivity main = open(12);
+        assertNotNull(awaitShown(main, main.getString(R.string.joined_server_count, 1)));
+        tapRow(main.findViewById(R.id.phsmSubServerListView), peer.getUserName());
+        Intent info = next(main);
+        assertEquals(RosterInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertFalse(info.getBooleanExtra("adminInfo", true));
+    }
+
+    @Test
+    public void loginFlowReturningToTheScreenSelectsItsPage() throws Exception {
+        accountWithMessageFromPeer(null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        // LoginRegisterActivity's start of the (singleTask) main screen after an account was added
+        controller.newIntent(new Intent(start).putExtra("intentionType", 0).putExtra("selectionPage", 12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(visible(controller.get(), SubServerFragment.class));
+        assertFalse(visible(controller.get(), RecentSessionLoginFragment.class));
+    }
+
+    @Test
+    public void settingsTabListsTheAccountsAndLogsTheAccountOut() throws Exception {
+        accountWithMessageFromPeer(null);
+        String serverId = me.getServerInfo().getServerId();
+        MainActivity main = open(2);
+        View page = awaitShown(main, me.getUserName());
+        assertNotNull("the settings tab lists the account", page);
+        while (!(page.getTag() instanceof Integer)) {
+            page = (View) page.getParent();
+        }
+        page.performClick();
+        Intent info = next(main);
+        assertEquals(AccountInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(me.getJid(), ((User) info.getParcelableExtra("user")).getJid());
+        int[] rows = {R.id.rlMyCards, R.id.rlNewMessageNotify, R.id.rlSecurityLock, R.id.rlPrivacyPolicy, R.id.rlClear};
+        Class<?>[] screens = {MyCardsActivity.class, MessageAlertActivity.class, SecurityLockActivity.class,
+                AgreementActivity.class, ClearActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
+        main.findViewById(R.id.rlServerSetting).performClick();
+        Intent setting = next(main);
+        assertEquals(ServerAndAccountSettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        ServerAndAccountSettingActivity screen = Robolectric.buildActivity(ServerAndAccountSettingActivity.class, setting).setup().get();
+        assertNotNull(awaitShown(screen, me.getUserName()));
+        screen.findViewById(R.id.rlLogout).performClick();
+        TestAccounts.confirm(screen.getString(R.string.logout_account_hint, me.getUserName()));
+        assertNotNull("the account is logged out and forgotten", TestAccounts.await(
+                () -> UserUtil.getUser(serverId) == null && service.getChatSession(serverId) == null ? Boolean.TRUE : null));
+        // no account left: the app starts over at the login chooser
+        Intent chooser = TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(3, chooser.getIntExtra("intentionType", -1));
+        assertTrue(screen.isFinishing());
     }
 }
