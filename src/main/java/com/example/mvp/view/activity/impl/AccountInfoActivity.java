@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.example.app.AppConfigHolder;
+import com.example.bean.CodeInfo;
 import com.example.bean.User;
 import com.example.mvp.base.BaseMvpActivity;
 import com.example.view.Dialog.ActionSheetDialog.ActionSheetBuilder;
@@ -378,7 +379,27 @@ public class AccountInfoActivity extends BaseMvpActivity<ChatSettingsView, UserO
                 nickName.putExtra("changeType", 2);
                 startActivityForResult(nickName, REQUEST_RENAME);
                 break;
+            case R.id.rlMyQrCode:
+                openMyQrCode();
+                break;
         }
+    }
+
+    /**
+     * The account's own code (add me as a friend: its server, key and name) shown as a QR code.
+     */
+    private void openMyQrCode() {
+        CodeInfo code = new CodeInfo.AddFriendBuilder()
+                .serverInfo(user.getServerInfo())
+                .key(user.getServerInfo().getKey())
+                .inviter(user.getUserName())
+                .build();
+        Intent intent = new Intent(this, DisplayQRInvitationActivity.class);
+        intent.putExtra("serverNameKey", user.getServerInfo().getServerName());
+        intent.putExtra("inviterName", user.getUserName());
+        intent.putExtra("nickNameKey", user.getNickName());
+        intent.putExtra("codeContent", code.getContent());
+        startActivity(intent);
     }
 
 

@@ -99,7 +99,7 @@ public class DisplayBackupInfoActivity extends BaseMvpActivity<Object, SettingsV
     }
 
     @Override
-    public String getEmptyText() {
+    public String getConfirmText() {
         return getString(R.string.accomplish);
     }
 
@@ -108,9 +108,9 @@ public class DisplayBackupInfoActivity extends BaseMvpActivity<Object, SettingsV
         return true;
     }
 
+    /** "Done" at the title bar's right closes the screen. */
     @Override
-    public void onServiceBound() {
-        // This screen closes as soon as the service is bound.
+    public void onConfirm() {
         finish();
     }
 
