@@ -23,6 +23,10 @@ public class MessageRemindManager extends BaseManager {
     private boolean loaded;
 
     private MessageRemindManager() {
+        // The sound and vibration switches are read at once (the settings screen shows them as soon as it opens,
+        // and a message may sound before the reminders are loaded); they do not depend on the reminders feature.
+        soundEnabled = PreferenceUtil.getBoolean2(AppPreferences.getAppSettingsName(), "notifySound", true);
+        vibrationEnabled = PreferenceUtil.getBoolean2(AppPreferences.getAppSettingsName(), "notifyVibration", true);
         this.enabled = FeatureChecker.getInstance().supports(Feature.FeatureType.REMIND_MESSAGE);
         if (this.enabled) {
             this.loadReminders();
@@ -45,8 +49,6 @@ public class MessageRemindManager extends BaseManager {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                soundEnabled = PreferenceUtil.getBoolean2(AppPreferences.getAppSettingsName(), "notifySound", true);
-                vibrationEnabled = PreferenceUtil.getBoolean2(AppPreferences.getAppSettingsName(), "notifyVibration", true);
                 userReminds.addAll(UserUtil.getReminds());
                 rosterReminds.addAll(RosterUtil.getReminds());
                 roomReminds.addAll(RoomUtil.getReminds());

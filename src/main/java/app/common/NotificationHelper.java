@@ -35,6 +35,8 @@ public class NotificationHelper {
     private NotificationManager notificationManager;
     private int badgeCount;
     private NotificationChannel newMsgChannel;
+    /** New messages while the app's sound is switched off (NewMessageNotifyActivity): a channel sounds or not by itself from Android O on. */
+    private NotificationChannel quietMsgChannel;
     private NotificationChannel voipChannel;
     private NotificationChannel otherChannel;
 
@@ -94,7 +96,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(SyimApp.getAppInstance(), 1, notificationIntent, pendingIntentFlags());
         builder.setContentIntent(contentIntent);
         if (isChannelSupported()) {
-            builder.setChannelId(newMsgChannel.getId());
+            builder.setChannelId((needSound ? newMsgChannel : quietMsgChannel).getId());
         }
         return builder.build();
     }
@@ -145,6 +147,15 @@ public class NotificationHelper {
         }
 
         newMsgChannel = channel;
+        channelId = context.getPackageName() + ".newMsgQuiet";
+        channel = notificationManager.getNotificationChannel(channelId);
+        if (channel == null) {
+            channel = new NotificationChannel(channelId, context.getString(R.string.notification_channel_new_msg_quiet), 4);
+            channel.setSound((Uri) null, (AudioAttributes) null);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        quietMsgChannel = channel;
         channelId = context.getPackageName() + ".voip";
         channel = notificationManager.getNotificationChannel(channelId);
         if (channel == null) {

@@ -36,6 +36,12 @@ public class NewMessageNotifyActivity extends BaseMvpActivity<Object, UserConfir
         }
     };
 
+    /** The title bar (layout_title) carries the title and the back button. */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_new_message_notify;

@@ -52,6 +52,13 @@ public class PushSetupActivity extends MvpNothingActivity {
         setupPageByType();
     }
 
+    /** The phone maker, read back in onCreate when Android recreates the page. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("viewType", viewType);
+    }
+
     /**
      * 根据不同的手机进行不同的设置
      */

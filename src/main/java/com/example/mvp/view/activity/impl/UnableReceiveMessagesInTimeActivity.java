@@ -20,6 +20,12 @@ public class UnableReceiveMessagesInTimeActivity extends MvpNothingActivity {
         return getString(R.string.unable_to_receive_messages);
     }
 
+    /** The title bar (layout_title) carries the title and the back button. */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_unable_receive_messages_in_time;
