@@ -49,6 +49,11 @@ public class LoginLimiter {
         return false;
     }
 
+    /** Wrong PINs still allowed before the wait. */
+    public int getRemainingTries() {
+        return MAX_FAILED_COUNT - SecurityLockPreferences.getDeBlockingFailedCount();
+    }
+
     public long getLockRemainingSeconds() {
         long remaining = SecurityLockPreferences.getAllowDeBlockingTime() - System.currentTimeMillis();
         return remaining > 0 ? (remaining + 999) / 1000 : 0;

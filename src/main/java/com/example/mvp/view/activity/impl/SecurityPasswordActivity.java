@@ -428,6 +428,10 @@ public class SecurityPasswordActivity extends BaseMvpActivity<Object, LoadingVie
     private void verifyPassword() {
         if (!LoginLimiter.getInstance().verifyToken(inputPassword)) {
             showErrorFeedback();
+            // the wrong PIN is counted: the hint names the tries left, or the wait once they are used up
+            long wait = LoginLimiter.getInstance().getLockRemainingSeconds();
+            auTvTishi.setText(wait > 0 ? getString(R.string.wait_second_try, wait)
+                    : getString(R.string.pin_wrong_tries_left, LoginLimiter.getInstance().getRemainingTries()));
 
             for (int i = 0; i < pwdImageViews.length; i++) {
                 pwdImageViews[i].setBackgroundResource(R.drawable.au_border_shape_err);
@@ -469,9 +473,7 @@ public class SecurityPasswordActivity extends BaseMvpActivity<Object, LoadingVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved state bundle takes priority over the launch extras. Neither source is shown
-        // writing "type" in this class, so a restored instance may fall back to getInt's default
-        // of 0.
+        // A saved state bundle (onSaveInstanceState below) takes priority over the launch extras.
         Bundle bundle = savedInstanceState;
         if (bundle == null)
             bundle = getIntent().getExtras();
@@ -488,6 +490,20 @@ public class SecurityPasswordActivity extends BaseMvpActivity<Object, LoadingVie
 
         // Must run after the arrays are built, because some modes call updatePwdIndicators.
         switchMode(mode);
+        // confirming a new PIN (mode 1) goes on with the first entry kept over the recreation
+        if (savedInstanceState != null && mode == 1) {
+            firstPassword = savedInstanceState.getString("firstPassword");
+        }
+    }
+
+    /** The mode (and the first entry of a new PIN) survive a rotation or any other recreation. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", mode);
+        if (mode == 1) {
+            outState.putString("firstPassword", firstPassword);
+        }
     }
 
 }
