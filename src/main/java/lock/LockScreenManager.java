@@ -46,7 +46,7 @@ public class LockScreenManager {
             return;
         }
 
-        // Prevents opening the unlock screen twice until clearChecking is called.
+        // Prevents opening the unlock screen twice (onStart and onResume) until this activity pauses.
         if (this.checking) {
             return;
         }
@@ -54,8 +54,6 @@ public class LockScreenManager {
         if (settings.isVerified()) {
             return;
         }
-
-        this.checking = true;
 
         if (settings.hasToken()) {
             // -1 表示没有记录时间
@@ -65,6 +63,7 @@ public class LockScreenManager {
                 if (settings.getTokenVersion() == 0L || settings.isEnabled() || curVersion - settings.getTokenVersion() >
                         settings.getServerTimeMillis()) {
                     settings.setTokenVersion(-1L);
+                    this.checking = true;
 
                     this.startUnlockActivity();
                 }
@@ -82,22 +81,13 @@ public class LockScreenManager {
     }
 
     /**
-     * Removes every callback on the shared main handler, not only this manager's task.
+     * Drops the home-key receiver. A background check posted by onActivityStop still runs: when the
+     * user leaves the app by closing its last screen, that check records the time (no activity left).
      */
     public void release() {
         if (homeKeyReceiver != null) {
             getContext().unregisterReceiver(homeKeyReceiver);
             homeKeyReceiver = null;
-        }
-        if (delayedCheck.isChecked()) {
-            SyimApp.getMainHandler().removeCallbacksAndMessages(null);
-            delayedCheck = null;
-        } else {
-            SyimApp.getMainHandler().removeCallbacksAndMessages(null);
-            // Posting then immediately removing means the pending task does not run here.
-            SyimApp.getMainHandler().post(delayedCheck);
-            SyimApp.getMainHandler().removeCallbacks(delayedCheck);
-            delayedCheck = null;
         }
         this.context = null;
         this.lockChecker = null;
@@ -120,6 +110,18 @@ public class LockScreenManager {
         if (this.canLock()) {
             settings.setTokenVersion(-1L);
         }
+        // the unlock screen (if this activity opened one) is in front now; the next return checks again
+        this.checking = false;
+    }
+
+    /**
+     * The activity is no longer visible: records when the app went to the background (see
+     * registerHomeKeyReceiver), so that the unlock screen shows once the delay has passed.
+     */
+    public void onActivityStop() {
+        if (this.canLock()) {
+            registerHomeKeyReceiver();
+        }
     }
 
     public void onActivityStart() {
@@ -131,11 +133,12 @@ public class LockScreenManager {
      */
     public void registerHomeKeyReceiver() {
         if (settings.isVerified()) {
+            // registered once per activity; release() unregisters it
             if (homeKeyReceiver == null) {
                 this.homeKeyReceiver = new HomeKeyReceiver();
+                IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                getContext().registerReceiver(homeKeyReceiver, filter);
             }
-            IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            getContext().registerReceiver(homeKeyReceiver, filter);
         } else {
             // Not yet verified: after 50 ms record the time only if the app went to the
             // background.
@@ -195,7 +198,7 @@ public class LockScreenManager {
 
             // No activities or background state means the user left, so the time is recorded;
             // otherwise it is cleared.
-            if (ActivityStack.getInstance().isEmpty() || SyimApp.isAppInBackground()) {
+            if (ActivityStack.getInstance().isEmpty() || ActivityStack.getInstance().isInBackground()) {
                 settings.setTokenVersion(System.currentTimeMillis());
             } else {
                 settings.setTokenVersion(-1L);

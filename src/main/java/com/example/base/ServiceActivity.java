@@ -171,6 +171,14 @@ public abstract class ServiceActivity<S extends ChatServiceApi> extends AppCompa
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (lockScreenManager != null) {
+            lockScreenManager.onActivityStop();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (serviceConnection != null) {

@@ -93,6 +93,12 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
         return new ContactListPresenter();
     }
 
+    /** The title bar (layout_title) carries the title and the back button. */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_security_lock;
