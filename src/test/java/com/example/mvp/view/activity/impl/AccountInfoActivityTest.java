@@ -1,18 +1,23 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.bean.Chat;
 import com.example.bean.CodeInfo;
 import com.example.bean.User;
+import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
@@ -23,6 +28,7 @@ import app.util.QrCodeParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** AccountInfoActivity as the settings tab opens it (an account page: the stored account as "user"). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +62,52 @@ public class AccountInfoActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String nicknameOnServer(User user) throws Exception {
+    private static XMPPConnection connect(String name, String password) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection connection = new XMPPConnection(config);
         connection.connect();
         try {
-            connection.login(user.getUserName(), user.getPassword(), "check");
+            connection.login(name, password, "check");
+        } catch (XMPPException e) {
+            connection.disconnect();
+            throw e;
+        }
+        return connection;
+    }
+
+    /** Whether the server takes this name and password. */
+    private static boolean logsIn(String name, String password) throws Exception {
+        try {
+            connect(name, password).disconnect();
+            return true;
+        } catch (XMPPException e) {
+            return false;
+        }
+    }
+
+    /** The input dialog with this title, once it shows. */
+    private static Dialog inputDialog(String title) throws Exception {
+        return TestAccounts.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView shown = dialog == null ? null : (TextView) dialog.findViewById(R.id.title);
+            return shown != null && dialog.isShowing() && dialog.findViewById(R.id.etInput) != null
+                    && title.equals(shown.getText().toString()) ? dialog : null;
+        });
+    }
+
+    /** Types into the input dialog the screen shows and confirms it. */
+    private static void enter(String title, String text) throws Exception {
+        Dialog dialog = inputDialog(title);
+        assertNotNull("no dialog: " + title, dialog);
+        ((EditText) dialog.findViewById(R.id.etInput)).setText(text);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String nicknameOnServer(User user) throws Exception {
+        XMPPConnection connection = connect(user.getUserName(), user.getPassword());
+        try {
             VCard vCard = new VCard();
             vCard.load(connection, user.getJid());
             return vCard.getNickName();
@@ -102,5 +148,46 @@ public class AccountInfoActivityTest {
 
         DisplayQRInvitationActivity qr = Robolectric.buildActivity(DisplayQRInvitationActivity.class, shown).setup().get();
         assertTrue(TestAccounts.await(() -> ((ImageView) qr.findViewById(R.id.ivCodeContent)).getDrawable()) != null);
+    }
+
+    @Test
+    public void theLoginPasswordIsChangedAfterTheCurrentOneIsConfirmed() throws Exception {
+        assertTrue(screen.findViewById(R.id.rlChangePassword).isShown());
+        screen.findViewById(R.id.rlChangePassword).performClick();
+        enter(screen.getString(R.string.verify_current_password), "not-the-password");
+        // a wrong current password asks again and opens nothing
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        enter(screen.getString(R.string.password_error_retry), user.getPassword());
+        Intent update = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UpdateLoginPasswordActivity.class.getName(), update.getComponent().getClassName());
+
+        UpdateLoginPasswordActivity form = Robolectric.buildActivity(UpdateLoginPasswordActivity.class, update).setup().get();
+        ((EditText) form.findViewById(R.id.etInputPwd)).setText("newpass123");
+        ((EditText) form.findViewById(R.id.etConfirmPwd)).setText("newpass124");
+        form.findViewById(R.id.btnUpdate).performClick();
+        assertNotNull("a different confirmation is refused", TestAccounts.awaitDialog(form.getString(R.string.input_pwd_unlikeness)));
+        shadowOf(Looper.getMainLooper()).idle(); // the button takes clicks again on the next frame
+        ((EditText) form.findViewById(R.id.etInputPwd)).setText("newpass123");
+        ((EditText) form.findViewById(R.id.etConfirmPwd)).setText("newpass123");
+        form.findViewById(R.id.btnUpdate).performClick();
+        TestAccounts.confirm(form.getString(R.string.update_login_pwd_succeed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+        assertTrue(logsIn(user.getUserName(), "newpass123"));
+        assertTrue(!logsIn(user.getUserName(), "secret"));
+    }
+
+    @Test
+    public void deletingTheAccountClearsItsChatsAndRemovesItFromTheDevice() throws Exception {
+        ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "peer@localhost", "peer@localhost",
+                user.getJid(), "kept until the account goes", 0, 5222, System.currentTimeMillis(), 0, 0));
+        screen.findViewById(R.id.btnDeleteAccount).performClick();
+        TestAccounts.confirm(screen.getString(R.string.delete_account_hint));
+        TestAccounts.confirm(screen.getString(R.string.delete_account_succeed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
+        assertNull(service.getChatSession(user.getServerInfo().getServerId()));
+        assertNull(UserUtil.getUser(user.getServerInfo().getServerId()));
     }
 }
