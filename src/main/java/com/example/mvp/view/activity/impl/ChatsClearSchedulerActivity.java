@@ -90,6 +90,12 @@ public class ChatsClearSchedulerActivity extends BaseMvpActivity<SwitchView, Use
     outState.putParcelable("user", user);
   }
 
+  /** The title bar (layout_title) carries the title and the back button. */
+  @Override
+  protected boolean needsTitleBar() {
+    return true;
+  }
+
   @Override
   protected int getLayoutId() {
     return R.layout.activity_clear_chats_scheduler;

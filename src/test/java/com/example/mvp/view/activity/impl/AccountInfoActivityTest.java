@@ -1,6 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.example.bean.Chat;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** AccountInfoActivity as the settings tab opens it (an account page: the stored account as "user"). */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +192,34 @@ public class AccountInfoActivityTest {
         assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
         assertNull(service.getChatSession(user.getServerInfo().getServerId()));
         assertNull(UserUtil.getUser(user.getServerInfo().getServerId()));
+    }
+
+    @Test
+    public void autoClearIsSwitchedOnFromTheAccountPage() throws Exception {
+        screen.findViewById(R.id.rlClearScheduler).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatsClearSchedulerActivity.class.getName(), opened.getComponent().getClassName());
+        ChatsClearSchedulerActivity scheduler = Robolectric.buildActivity(ChatsClearSchedulerActivity.class, opened).setup().get();
+        assertEquals(scheduler.getString(R.string.clear_scheduler), text(scheduler, R.id.title_center));
+        Switch autoClear = scheduler.findViewById(R.id.autoClearSwitch);
+        assertFalse(autoClear.isChecked());
+
+        autoClear.performClick();
+        assertNotNull(TestAccounts.await(() ->
+                scheduler.getString(R.string.setting_succeed).equals(ShadowToast.getTextOfLatestToast()) ? autoClear : null));
+        assertTrue(autoClear.isChecked());
+        assertTrue(UserUtil.isAutoClearChats(user.getServerInfo().getServerUrl(), user.getServerInfo().getP5222()));
+    }
+
+    @Test
+    public void clearingTheServerEmptiesItsChats() throws Exception {
+        ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "peer@localhost", "peer@localhost",
+                user.getJid(), "on this server", 0, 5222, System.currentTimeMillis(), 0, 0));
+        assertTrue(screen.findViewById(R.id.rlClearServer).isShown());
+        screen.findViewById(R.id.rlClearServer).performClick();
+        TestAccounts.confirm(screen.getString(R.string.clear_server_hint));
+        assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.clear_succeed)));
+        assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
+        assertTrue(service.getChatSession(user.getServerInfo().getServerId()).isLogined());
     }
 }
