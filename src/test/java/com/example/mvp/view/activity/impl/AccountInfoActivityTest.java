@@ -10,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +34,13 @@ import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
 import app.util.QrCodeParser;
+
+import com.lzy.imagepicker.bean.MediaData;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -221,5 +235,59 @@ public class AccountInfoActivityTest {
         assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.clear_succeed)));
         assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
         assertTrue(service.getChatSession(user.getServerInfo().getServerId()).isLogined());
+    }
+
+    @Test
+    public void anAvatarFromTheAlbumIsCroppedAndReachesTheServer() throws Exception {
+        // a picture of the phone's album (external storage)
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File picture = new File(camera, "IMG_" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.rlAvatar).performClick();
+        Dialog sheet = TestAccounts.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.actionList) != null ? dialog : null;
+        });
+        ListView actions = sheet.findViewById(R.id.actionList);
+        View album = null;
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            View row = actions.getAdapter().getView(i, null, actions);
+            if (screen.getString(R.string.album).equals(((Button) row.findViewById(R.id.btnAction)).getText().toString())) {
+                album = row.findViewById(R.id.btnAction);
+            }
+        }
+        album.performClick();
+
+        // the picker answers with the chosen picture
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
+        MediaData chosen = new MediaData();
+        chosen.path = picture.getAbsolutePath();
+        ArrayList<MediaData> items = new ArrayList<>();
+        items.add(chosen);
+        shadowOf(screen).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+
+        // the crop app writes a square picture where it is asked to
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        assertNotNull(TestAccounts.await(() -> {
+            XMPPConnection connection = connect(user.getUserName(), user.getPassword());
+            try {
+                VCard vCard = new VCard();
+                vCard.load(connection, user.getJid());
+                return vCard.getAvatar();
+            } finally {
+                connection.disconnect();
+            }
+        }));
     }
 }
