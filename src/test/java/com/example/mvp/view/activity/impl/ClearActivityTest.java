@@ -2,13 +2,19 @@ package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.example.bean.Chat;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.UserUtil;
 import com.example.sheet.ClearBottomSheet;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** ClearActivity (from the settings tab): "clear server" empties the chosen server's chats and only those. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +52,52 @@ public class ClearActivityTest {
         assertEquals(null, ChatUtil.getLastChat("peer@localhost", 5222));
         assertEquals("on another server", ChatUtil.getLastChat("friend@other.example", 5223).getContent());
         assertTrue(service.getChatSession(user.getServerInfo().getServerId()).isLogined());
+    }
+
+    private static ClearActivity openWithChatsOf(User user) throws Exception {
+        ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "peer@localhost", "peer@localhost",
+                user.getJid(), "on this server", 0, 5222, System.currentTimeMillis(), 0, 0));
+        ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "friend@other.example", "friend@other.example",
+                "someone@other.example", "on another server", 0, 5223, System.currentTimeMillis(), 0, 0));
+        ClearActivity screen = Robolectric.buildActivity(ClearActivity.class).setup().get();
+        assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlClearServer).isShown() ? Boolean.TRUE : null));
+        return screen;
+    }
+
+    @Test
+    public void clearingTheRecordsEmptiesEveryServersChatsAndKeepsTheAccounts() throws Exception {
+        User user = TestAccounts.newUser("records");
+        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), user);
+        UserUtil.saveUserInfoToDB(user);
+        ClearActivity screen = openWithChatsOf(user);
+
+        screen.findViewById(R.id.rlClearMessageLogging).performClick();
+        TestAccounts.confirm(screen.getString(R.string.only_clear_chatting_records_hint));
+        assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.clear_succeed)));
+        assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
+        assertNull(ChatUtil.getLastChat("friend@other.example", 5223));
+        assertNotNull(UserUtil.getUser(user.getServerInfo().getServerId()));
+        assertTrue(service.getChatSession(user.getServerInfo().getServerId()).isLogined());
+    }
+
+    @Test
+    public void resettingTheClientRemovesTheAccountsAndReturnsToTheStart() throws Exception {
+        User user = TestAccounts.newUser("reset");
+        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), user);
+        UserUtil.saveUserInfoToDB(user);
+        ClearActivity screen = openWithChatsOf(user);
+
+        screen.findViewById(R.id.rlClearLocal).performClick();
+        TestAccounts.confirm(screen.getString(R.string.completely_reset_client_hint));
+        TestAccounts.confirm(screen.getString(R.string.reset_succeed));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(3, start.getIntExtra("intentionType", 0));
+        assertNull(UserUtil.getUser(user.getServerInfo().getServerId()));
+        assertTrue(UserUtil.getAllUserInfoFromDB().isEmpty());
+        assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
+        assertNull(service.getChatSession(user.getServerInfo().getServerId()));
     }
 }
