@@ -10,6 +10,7 @@ import com.example.data.sp.AppPreferences;
 import com.example.data.sp.PreferenceUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MessageRemindManager extends BaseManager {
@@ -49,36 +50,42 @@ public class MessageRemindManager extends BaseManager {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                userReminds.addAll(UserUtil.getReminds());
-                rosterReminds.addAll(RosterUtil.getReminds());
-                roomReminds.addAll(RoomUtil.getReminds());
+                // a reminder added while this loads (the manager is made on first use) is not counted twice
+                addAbsent(userReminds, UserUtil.getReminds());
+                addAbsent(rosterReminds, RosterUtil.getReminds());
+                addAbsent(roomReminds, RoomUtil.getReminds());
                 loaded = true;
             }
         });
     }
 
+    /** Each id is held once, so that one removal unmutes it. */
+    private static void addAbsent(List<String> reminds, List<String> ids) {
+        synchronized (reminds) {
+            for (String id : ids) {
+                if (!reminds.contains(id)) {
+                    reminds.add(id);
+                }
+            }
+        }
+    }
+
     public void addRoomReminder(String rosterId) {
         if (this.enabled) {
-            synchronized(this.roomReminds) {
-                this.roomReminds.add(rosterId);
-            }
+            addAbsent(this.roomReminds, Collections.singletonList(rosterId));
         }
 
     }
 
     public void addRosterReminder(String rosterId) {
         if (this.enabled) {
-            synchronized(this.rosterReminds) {
-                this.rosterReminds.add(rosterId);
-            }
+            addAbsent(this.rosterReminds, Collections.singletonList(rosterId));
         }
     }
 
     public void addUserReminder(String id) {
         if (this.enabled) {
-            synchronized(this.userReminds) {
-                this.userReminds.add(id);
-            }
+            addAbsent(this.userReminds, Collections.singletonList(id));
         }
     }
 

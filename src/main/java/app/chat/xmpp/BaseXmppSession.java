@@ -888,9 +888,14 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return chatService.forwardMessage(chat, this);
     }
 
+    /**
+     * Muting (a contact, a room, or the whole account with "*") is kept on this device: the callers store the flag
+     * (RosterUtil, RoomUtil, UserUtil) and MessageRemindManager once this succeeds. The server keeps no mute
+     * setting, so this only needs the account's session to be logged in.
+     */
     @Override
     public boolean setMessageMuted(String jid, boolean muted) {
-        return RosterUtil.updateRemind(formatGroupName(jid), serverPort, muted) > 0;
+        return isLogined();
     }
 
     // ---- files and avatars ----
