@@ -290,4 +290,24 @@ public class AccountInfoActivityTest {
             }
         }));
     }
+
+    @Test
+    public void theServerIsRenamedOnThisDevice() throws Exception {
+        assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlServer).isEnabled() ? screen : null));
+        screen.findViewById(R.id.rlServer).performClick();
+        ShadowActivity.IntentForResult rename = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ServerNameActivity.class.getName(), rename.intent.getComponent().getClassName());
+        assertEquals(1, rename.intent.getIntExtra("changeType", 0));
+
+        ServerNameActivity editor = Robolectric.buildActivity(ServerNameActivity.class, rename.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.etServerName)).setText("Office");
+        editor.findViewById(R.id.title_right_text).performClick();
+        assertNotNull(TestAccounts.await(() -> editor.isFinishing() ? editor : null));
+        shadowOf(screen).receiveResult(rename.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Office", text(screen, R.id.tvServerName));
+        assertEquals("Office", service.findUserByJid(user.getServerInfo().getServerId()).getServerInfo().getServerName());
+        assertEquals("Office", UserUtil.getUser(user.getServerInfo().getServerId()).getServerInfo().getServerName());
+        // a name is no password: the account still logs in with its own
+        assertTrue(logsIn(user.getUserName(), user.getPassword()));
+    }
 }
