@@ -347,9 +347,7 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
     @Override
     protected void onUnbindService() {
         super.onUnbindService();
-        if (AppConfigHolder.getInstance().getConfig().isAdmin()) {
-            getChatService().removeChatObserver(rosterObserver);
-        }
+        getChatService().removeRosterObserver(rosterObserver);
     }
 
 
@@ -360,10 +358,9 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
         awaitingInitialCode = true;
         cancelRosterRequest();
         startCodeRequest();
-        if (AppConfigHolder.getInstance().getConfig().isAdmin()) {
-            getChatService().addChatObserver(rosterObserver);
-            rosterObserver.update(null, null);//手动调用
-        }
+        // The contacts' names are what checkNickName refuses; RosterUtil's changes reach the roster observers.
+        getChatService().addRosterObserver(rosterObserver);
+        rosterObserver.update(null, null);//手动调用
     }
 
     @Override

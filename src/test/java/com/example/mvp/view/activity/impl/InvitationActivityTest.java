@@ -2,6 +2,7 @@ package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.example.bean.CodeInfo;
 import com.example.bean.User;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** InvitationActivity: the invitation for a nickname carries a code from the server's getRegCode, good for one registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,28 @@ public class InvitationActivityTest {
                 newcomers.register(TestAccounts.newUser("friend"), false, code).getCode());
         assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.REGCODE_AVAILABLE),
                 newcomers.register(TestAccounts.newUser("again"), false, code).getCode());
+    }
+
+    /** A nickname outside [a-z0-9 CJK], or the name of a contact (one added while the screen is open), is refused. */
+    @Test
+    public void nicknameOfAContactOrWithCapitalsIsRefused() throws Exception {
+        User inviter = TestAccounts.newUser("inviter");
+        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), inviter);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
+                .putExtra("serverNameKey", "local server");
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+        User contact = TestAccounts.newUser("c");
+        contact.setUserName("c" + System.nanoTime() % 10_000_000L);
+        TestAccounts.befriend(service, inviter, TestAccounts.loggedIn(contact), contact);
+
+        ((EditText) screen.findViewById(R.id.etNickName)).setText("Friend");
+        Mall.tap(screen.findViewById(R.id.rlScan));
+        Mall.awaitToast("请输入昵称");
+        ((EditText) screen.findViewById(R.id.etNickName)).setText(contact.getUserName());
+        assertNotNull(Mall.await(() -> {
+            Mall.tap(screen.findViewById(R.id.rlText));
+            return "该昵称已存在".equals(ShadowToast.getTextOfLatestToast()) ? true : null;
+        }, 30));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
