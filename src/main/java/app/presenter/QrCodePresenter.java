@@ -53,7 +53,12 @@ public class QrCodePresenter extends LifecycleAwarePresenter<ImageSharePresenter
                     OutputStream os = new FileOutputStream(bitmapFile);
                     // Quality 100 is the highest JPEG setting; result is false when
                     // Bitmap.compress could not encode to the stream.
-                    boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    boolean result;
+                    try {
+                        result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    } finally {
+                        os.close();
+                    }
                     // Reached only when no exception was thrown; on failure only a log line is
                     // written and updateStatus is never called.
                     onImageSaved(type,result, bitmapFile.getAbsolutePath());
@@ -108,7 +113,12 @@ public class QrCodePresenter extends LifecycleAwarePresenter<ImageSharePresenter
                         bitmapFile = new File(compressDir, fileName);
                     }
                     OutputStream os = new FileOutputStream(bitmapFile);
-                    boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    boolean result;
+                    try {
+                        result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    } finally {
+                        os.close();
+                    }
                     onImageSaved(type, result, bitmapFile.getAbsolutePath());
                 } catch (Exception e) {
                     e.printStackTrace();

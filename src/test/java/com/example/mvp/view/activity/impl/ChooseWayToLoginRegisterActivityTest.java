@@ -145,7 +145,7 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     /** Picks the gallery's picture through the photo row: QRScanActivity, then the picture picker. */
-    private static void pickQrPicture(ChooseWayToLoginRegisterActivity chooser) {
+    static void pickQrPicture(ChooseWayToLoginRegisterActivity chooser) {
         Mall.tap(chooser.findViewById(R.id.llScanCodePhoto));
         ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
         shadowOf(chooser).getNextStartedActivity();
