@@ -38,7 +38,8 @@ public class InvitationCodePresenter extends LifecycleAwarePresenter<VasPresente
         Runnable pollTask = new Runnable() {
             public void run() {
                 ChatServiceApi service = presenter.getSmackConnection();
-                if (service == null) {
+                // No service or no account logged in yet: no code (the screen offers a retry).
+                if (service == null || service.getCurrentUser() == null) {
                     onSessionIdLoaded(null);
                     return;
                 }

@@ -78,4 +78,23 @@ public class InvitationActivityTest {
         }, 30));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    /** Without a session there is no code: the screen says so and retries once asked, after the session is back. */
+    @Test
+    public void noCodeWithoutASessionUntilARetry() throws Exception {
+        User inviter = TestAccounts.newUser("inviter");
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
+                .putExtra("serverNameKey", "local server");
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.etNickName)).setText("friend");
+        Mall.tap(screen.findViewById(R.id.rlText));
+        assertNotNull(TestAccounts.await(() -> Mall.awaitDialog("请检查网络后重试"), 30));
+
+        TestAccounts.loggedIn(service, inviter);
+        TestAccounts.confirm("请检查网络后重试");
+        Intent display = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
+        assertNotNull(display);
+        assertTrue(QrCodeParser.parseQrCode(display.getStringExtra("codeContent")).getInvitationCode().matches("[0-9]{8}"));
+    }
 }
