@@ -107,16 +107,13 @@ public class InvitationCodePresenter extends LifecycleAwarePresenter<VasPresente
             @Override
             public void run() {
                 ChatServiceApi smackConnection = presenter.getSmackConnection();
-                if (smackConnection == null) {
-                    return;
-                }
-                User user = smackConnection.getCurrentUser();
-                if (user == null) {
-                    return;
-                }
-                List<Roster> rosters = RosterUtil.getRosters(user.getJid(), user.getServerInfo().getP5222());
-                if (rosters == null || rosters.size() <= 0) {
-                    return;
+                User user = smackConnection == null ? null : smackConnection.getCurrentUser();
+                // An empty list too is reported (no account, no contacts): the names have been
+                // read, none is taken.
+                List<Roster> rosters = user == null ? null
+                        : RosterUtil.getRosters(user.getJid(), user.getServerInfo().getP5222());
+                if (rosters == null) {
+                    rosters = new ArrayList<>();
                 }
                 final List<String> users = new ArrayList<>(rosters.size());
                 for (Roster roster : rosters) {

@@ -184,8 +184,8 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation the saved state replaces the intent extras; inviterName is not written
-        // in onSaveInstanceState, so it is null after a restore.
+        // After recreation the saved state replaces the intent extras (onSaveInstanceState writes
+        // each of them).
         final Bundle bundle = (savedInstanceState == null ? this.getIntent().getExtras() : savedInstanceState);
 
         this.nickName = bundle.getString("nickNameKey");
@@ -209,6 +209,7 @@ public class DisplayQRInvitationActivity extends BaseMvpActivity<AvatarView, app
         super.onSaveInstanceState(outState);
         outState.putString("serverNameKey", this.serverName);
         outState.putString("nickNameKey", this.nickName);
+        outState.putString("inviterName", this.inviterName);
         outState.putString("codeContent", this.codeContent);
     }
 

@@ -204,13 +204,17 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
             etNickName.requestFocus();
             return false;
         }
-        // Duplicate check against the suggestion list; it is skipped until that list has arrived.
-        if(existingNicknames != null) {
-            String text = etNickName.getText().toString();
-            if (existingNicknames.contains(text)) {
-                showToastWithRes(R.string.input_nickname_exists);
-                return false;
-            }
+        // Duplicate check against the contacts' names; until they have been read the user is asked
+        // to try again (and they are read again, e.g. when the account logged in after binding).
+        if (existingNicknames == null) {
+            loadRoster();
+            showToastWithRes(R.string.handling_retry);
+            return false;
+        }
+        String text = etNickName.getText().toString();
+        if (existingNicknames.contains(text)) {
+            showToastWithRes(R.string.input_nickname_exists);
+            return false;
         }
         return true;
     }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -55,11 +56,18 @@ public class DisplayQRInvitationActivityTest {
         return Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
     }
 
-    /** Types the nickname and taps the row (QR or text); the display screen's intent. */
+    /** Types the nickname and taps the row (QR or text), again while asked to; the display screen's intent. */
     static Intent invite(InvitationActivity screen, String nickname, int row, Class<?> display) throws Exception {
         ((EditText) screen.findViewById(R.id.etNickName)).setText(nickname);
+        ShadowToast.reset();
         Mall.tap(screen.findViewById(row));
-        Intent next = Mall.await(() -> shadowOf(screen).getNextStartedActivity(), 30);
+        Intent next = Mall.await(() -> {
+            if ("正在处理，请稍后重试".equals(ShadowToast.getTextOfLatestToast())) { // the contacts' names not yet read
+                ShadowToast.reset();
+                Mall.tap(screen.findViewById(row));
+            }
+            return shadowOf(screen).getNextStartedActivity();
+        }, 30);
         assertNotNull("no invitation shown", next);
         assertEquals(display.getName(), next.getComponent().getClassName());
         return next;
@@ -123,7 +131,8 @@ public class DisplayQRInvitationActivityTest {
         // saved to the gallery: the card is a JPEG the media scanner is told of
         Mall.tap(screen.findViewById(R.id.btnSave));
         Mall.awaitToast("保存成功");
-        File card = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        File card = Mall.await(() -> ShadowMediaScannerConnection.getSavedPaths().isEmpty() ? null
+                : new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()), 30);
         assertTrue(card.getName(), card.getName().endsWith(".jpg") && card.length() > 0);
         Mall.tap(screen.findViewById(R.id.btnSave));
         Mall.awaitToast("已保存");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.example.bean.CodeInfo;
 import com.example.bean.User;
+import com.example.bean.Utils.RosterUtil;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
@@ -39,12 +40,7 @@ public class InvitationActivityTest {
                 .putExtra("serverNameKey", "local server");
         InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
 
-        ((EditText) screen.findViewById(R.id.etNickName)).setText("friend");
-        assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlText).isClickable() ? Boolean.TRUE : null));
-        screen.findViewById(R.id.rlText).performClick();
-        Intent display = TestAccounts.await(() -> shadowOf(screen).getNextStartedActivity());
-        assertNotNull(display);
-        assertEquals(DisplayTextInvitationActivity.class.getName(), display.getComponent().getClassName());
+        Intent display = DisplayQRInvitationActivityTest.invite(screen, "friend", R.id.rlText, DisplayTextInvitationActivity.class);
 
         CodeInfo invitation = QrCodeParser.parseQrCode(display.getStringExtra("codeContent"));
         String code = invitation.getInvitationCode();
@@ -56,22 +52,24 @@ public class InvitationActivityTest {
                 newcomers.register(TestAccounts.newUser("again"), false, code).getCode());
     }
 
-    /** A nickname outside [a-z0-9 CJK], or the name of a contact (one added while the screen is open), is refused. */
+    /** A nickname outside [a-z0-9 CJK], or the name of one of the inviter's contacts, is refused. */
     @Test
     public void nicknameOfAContactOrWithCapitalsIsRefused() throws Exception {
         User inviter = TestAccounts.newUser("inviter");
         SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), inviter);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
                 .putExtra("serverNameKey", "local server");
-        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
         User contact = TestAccounts.newUser("c");
         contact.setUserName("c" + System.nanoTime() % 10_000_000L);
         TestAccounts.befriend(service, inviter, TestAccounts.loggedIn(contact), contact);
+        assertNotNull(TestAccounts.await(() -> RosterUtil.getRosters(inviter.getJid(), 5222).isEmpty() ? null : true, 30));
+        InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
 
         ((EditText) screen.findViewById(R.id.etNickName)).setText("Friend");
         Mall.tap(screen.findViewById(R.id.rlScan));
         Mall.awaitToast("请输入昵称");
         ((EditText) screen.findViewById(R.id.etNickName)).setText(contact.getUserName());
+        // until the contacts' names are read the screen asks to try again
         assertNotNull(Mall.await(() -> {
             Mall.tap(screen.findViewById(R.id.rlText));
             return "该昵称已存在".equals(ShadowToast.getTextOfLatestToast()) ? true : null;
@@ -88,8 +86,11 @@ public class InvitationActivityTest {
                 .putExtra("serverNameKey", "local server");
         InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.etNickName)).setText("friend");
-        Mall.tap(screen.findViewById(R.id.rlText));
-        assertNotNull(TestAccounts.await(() -> Mall.awaitDialog("请检查网络后重试"), 30));
+        assertNotNull(TestAccounts.await(() -> {
+            ShadowToast.reset();
+            Mall.tap(screen.findViewById(R.id.rlText)); // again while asked to (the contacts' names not yet read)
+            return "正在处理，请稍后重试".equals(ShadowToast.getTextOfLatestToast()) ? null : Mall.awaitDialog("请检查网络后重试");
+        }, 30));
 
         TestAccounts.loggedIn(service, inviter);
         TestAccounts.confirm("请检查网络后重试");
