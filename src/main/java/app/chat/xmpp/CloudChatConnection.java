@@ -891,8 +891,13 @@ public class CloudChatConnection extends BaseXmppSession {
         for (String jid : jids) {
             // Roster items are paired with jids by position, so both collections must keep the
             // same order and size.
-            if (rosterItems != null && rosterItems.length > index && rosterItems[index] != null) {
-                RosterPacket.ItemStatus status = rosterItems[index].getItemStatus();
+            // The roster has applied the change when it reports it: its entry tells the subscription as it now stands
+            // (the packet matched to the report may be an earlier push of the same contact when a push changed
+            // nothing the roster reports, e.g. a "both" read as the earlier "from" still asking).
+            RosterEntry current = roster == null ? null : roster.getEntry(formatJid(jid));
+            RosterPacket.Item pushed = rosterItems != null && rosterItems.length > index ? rosterItems[index] : null;
+            if (current != null || pushed != null) {
+                RosterPacket.ItemStatus status = current != null ? current.getStatus() : pushed.getItemStatus();
                 if (status != null) {
                     if (status.toString().equals(RosterPacket.ItemStatus.UNSUBSCRIPTION_PENDING.toString())) {
                         //表示自己删除该好友
@@ -900,7 +905,7 @@ public class CloudChatConnection extends BaseXmppSession {
                     } else if (status.toString().equals(RosterPacket.ItemStatus.SUBSCRIPTION_PENDING.toString())) {
                     }
                 } else {
-                    RosterPacket.ItemType type = rosterItems[index].getItemType();
+                    RosterPacket.ItemType type = current != null ? current.getType() : pushed.getItemType();
                     if (type != null) {
                         if (type == RosterPacket.ItemType.both) {
                             allowedJids.add(jid);
@@ -911,7 +916,7 @@ public class CloudChatConnection extends BaseXmppSession {
                             }
                         } else if (type == RosterPacket.ItemType.none) {//我被对方删除了
                             handleDeletedByFriend(jid);
-                            Logger2.debug(TAG, "我被对方删除好友的包：" + stanza.toXML());
+                            Logger2.debug(TAG, "我被对方删除好友的包：" + (stanza == null ? jid : stanza.toXML()));
                         }
                     }
                 }
