@@ -160,6 +160,12 @@ public class BackupActivity extends BaseMvpActivity<InviteView, TitleView, Forwa
         finish();
     }
 
+    /** The title bar (layout_title) carries the title and the back button. */
+    @Override
+    protected boolean needsTitleBar() {
+        return true;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_backup;
