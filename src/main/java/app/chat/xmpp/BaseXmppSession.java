@@ -1,8 +1,12 @@
 package app.chat.xmpp;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.example.bean.Chat;
 import com.example.bean.CodeInfo;
@@ -16,6 +20,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.RoomUtil;
 import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UploadFileUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.bean.VoipServerInfo;
 import com.example.bean.WebPageInfo;
@@ -24,7 +29,9 @@ import com.example.service.smack.ChatServiceApi;
 import app.net.ssl.ServerCertConfig;
 import app.net.ssl.SslContextManager;
 import app.vcard.packet.VcardUpdatePresence;
+import app.util.BlockUploader;
 import app.util.CipherUtil;
+import app.util.FileUtils;
 import app.util.ImageUtils;
 import app.xmpp.error.CodeParseException;
 import app.xmpp.error.ErrorCodes;
@@ -35,6 +42,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,9 +66,13 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.progress.ProgressListener;
+import okhttp3.subsection.FileBlock;
+import okhttp3.subsection.MD5;
 
 import org.jivesoftware.smack.ClientConnectionConfiguration;
 import org.jivesoftware.smack.ClientFlagProvider;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
@@ -71,6 +84,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.IQTypeFilter;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -81,11 +95,19 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
 import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.Affiliate;
+import org.jivesoftware.smackx.muc.DefaultUserStatusListener;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.DissolutionListener;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.SubjectUpdatedListener;
 import org.jivesoftware.smackx.ReportedData;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.packet.JoingroupInfo;
 import org.jivesoftware.smackx.packet.MUCAdmin;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.smackx.search.UserSearchManager;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.smackx.packet.MimeType;
@@ -170,6 +192,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     protected abstract void sendToParticipants(Collection<String> leaveMemberIds, Packet stanza);
 
     protected abstract void handlePresence(Presence presence, Packet stanza);
+
+    /** A friend request (a subscription request) that waits for the user to accept or reject it. */
+    protected abstract void handleFriendRequest(String jid, Presence request);
 
     protected abstract void handleReceipt(String from, String jid, String mid, Packet stanza);
 
@@ -285,6 +310,19 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             }
         }, new PacketTypeFilter(Message.class));
         roster = connection.getRoster();
+        // a friend request waits for the user (an audit) instead of being approved by Smack itself
+        roster.setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.manual);
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                onSubscriptionRequest((Presence) packet);
+            }
+        }, new PacketFilter() {
+            @Override
+            public boolean accept(Packet packet) {
+                return packet instanceof Presence && ((Presence) packet).getType() == Presence.Type.subscribe;
+            }
+        });
         SyimRosterListener rosterListener = new SyimRosterListener() {
             @Override
             public void entriesAdded(Collection<String> addresses, Packet packet) {
@@ -332,7 +370,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }, app.vcard.listener.RosterListener.getFilter());
         setOnlineStatus(true);
         initAccountInfo();
-        joinStoredRooms();
+        listenToRooms();
     }
 
     /** Called after login; fetches the server's information about this account. */
@@ -706,6 +744,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             map.put("cloudname", info.getCloudname());
             map.put("clouduserlist", info.getClouduserlist());
             map.put("blackList", info.getBlackList());
+            map.put("stopFriends", info.getStopFriends());
             map.put("ulist", info.getHeadChangeUserList());
             applyServerInfo(map);
         }
@@ -793,8 +832,67 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
-    /** Sends a chat row's message (with a receipt request) and marks the row sent. */
-    private void sendChat(String target, String body, String mimeType, boolean isGroup, Chat chat) {
+    /** The message kind (mime_type) a chat row of this type goes as; null for none (a plain text). */
+    protected static String mimeOf(int messageType) {
+        switch (messageType) {
+            case 1:
+                return Chat.MIME_TYPE_AUDIO_AMR;
+            case 3:
+                return Chat.MIME_TYPE_OFFLINE_JPG;
+            case 4:
+                return Chat.MIME_TYPE_FILE;
+            case 8:
+                return Chat.MIME_TYPE_FILE_VIDEO;
+            case 10:
+                return Chat.MIME_TYPE_WEB;
+            default:
+                return Chat.MIME_TYPE_TEXT;
+        }
+    }
+
+    /** The chat row type of a received message kind; -1 for the kinds that are no chat row. */
+    protected static int typeOf(String mimeType) {
+        if (mimeType == null || Chat.MIME_TYPE_TEXT.equals(mimeType)) {
+            return 0;
+        } else if (Chat.MIME_TYPE_AUDIO_AMR.equals(mimeType)) {
+            return 1;
+        } else if (Chat.MIME_TYPE_OFFLINE_JPG.equals(mimeType)) {
+            return 3;
+        } else if (Chat.MIME_TYPE_FILE.equals(mimeType)) {
+            return 4;
+        } else if (Chat.MIME_TYPE_FILE_VIDEO.equals(mimeType)) {
+            return 8;
+        } else if (Chat.MIME_TYPE_WEB.equals(mimeType)) {
+            return 10;
+        }
+        return 0;
+    }
+
+    /**
+     * A new row of a message the account sends to target (a contact's or a room's jid), not yet stored: sending
+     * (163), read (it counts in no unread figure), under the target's jid and the account's port.
+     */
+    public static Chat newOutgoingChat(String ownerJid, int port, String target, boolean isGroup, int messageType, String content) {
+        Chat chat = new Chat(Packet.nextID(), isGroup, target, ownerJid, ownerJid, content, 1, port,
+                System.currentTimeMillis(), messageType, 1);
+        chat.setJidAndPort(target + "@" + port);
+        chat.setSendStatus(163);
+        return chat;
+    }
+
+    /** A new row as newOutgoingChat, stored. */
+    private Chat storeOutgoingChat(String target, boolean isGroup, int messageType, String content) {
+        Chat chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, messageType, content);
+        ChatUtil.saveMessageInfoToDB(chat);
+        return chat;
+    }
+
+    /**
+     * Sends a message with a receipt request under the row's packet id (a new id without a row). The row reads sent
+     * (164) before the message leaves, so a fast receipt (166) is not overwritten, or failed (165) when the session
+     * is not logged in.
+     */
+    private boolean sendChat(String target, String body, String mimeType, boolean isGroup, Chat chat) {
         Message message = createMessage(isGroup, target, isGroup ? Message.Type.groupchat : Message.Type.chat);
         applyGroupChatType(message, isGroup);
         if (chat != null && chat.getPackageID() != null) {
@@ -805,33 +903,182 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
         message.setBody(decodeText(body));
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
-        if (sendPacket(message)) {
+        if (!isLogined()) {
+            if (chat != null) {
+                ChatUtil.updateChatMessageTransferStatus(message.getPacketID(), 165);
+            }
+            return false;
+        }
+        if (chat != null) {
             ChatUtil.updateChatMessageTransferStatus(message.getPacketID(), 164);
+        }
+        connection.sendPacket(message);
+        return true;
+    }
+
+    /** The body a row goes with: a voice row its recording (voiceBody), any other its content. */
+    private String bodyOf(Chat chat) {
+        return chat.getMessageType() == 1 ? voiceBody(chat) : chat.getContent();
+    }
+
+    /** A voice message's body: {"time": seconds, "data": the AMR file in Base64}; null when the file is gone. */
+    private static String voiceBody(Chat chat) {
+        try {
+            byte[] data = FileUtils.readFileBytes(new File(chat.getFileLocalPath()));
+            JSONObject body = new JSONObject();
+            body.put("time", chat.getVoiceTime());
+            body.put("data", Base64.encodeToString(data, Base64.NO_WRAP));
+            return body.toJSONString();
+        } catch (Exception e) {
+            Logger2.error(TAG, "voice file unreadable: " + e);
+            return null;
         }
     }
 
     @Override
     public void sendMessage(String target, String body, boolean isGroup, Chat chat) {
+        if (chat == null) {
+            chat = storeOutgoingChat(target, isGroup, 0, body);
+        }
         sendChat(target, body, null, isGroup, chat);
     }
 
     @Override
     public void sendTextMessage(String target, String body, boolean isGroup, Chat chat) {
-        sendChat(target, body, Chat.MIME_TYPE_TEXT, isGroup, chat);
+        if (chat == null) {
+            chat = storeOutgoingChat(target, isGroup, 0, body);
+        }
+        sendChat(target, chat.getContent(), Chat.MIME_TYPE_TEXT, isGroup, chat);
     }
 
     @Override
     public void sendVoiceMessage(String target, int duration, String path, boolean isGroup, Chat chat) {
-        sendChat(target, chat.getContent(), Chat.MIME_TYPE_AUDIO_AMR, isGroup, chat);
+        if (chat == null) {
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, 1, "");
+            chat.setVoiceTime(duration);
+            chat.setFileLocalPath(path);
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
+        String body = voiceBody(chat);
+        if (body == null) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        sendChat(target, body, Chat.MIME_TYPE_AUDIO_AMR, isGroup, chat);
     }
 
+    /**
+     * Path is the thumbnail and fileName the file's local path, as ForwardSelectionSessionActivity passes them. The
+     * file goes up on the session's worker (the row's progress follows), then the message; a failed upload leaves
+     * the row failed (165), and sending it again puts up only the blocks still missing (UploadFileUtil).
+     */
     @Override
-    public void sendFileMessage(String target, OfflineFileMessageContent content, String path, String fileName, boolean isGroup, Chat chat) {
-        sendChat(target, chat.getContent(), Chat.MIME_TYPE_FILE, isGroup, chat);
+    public void sendFileMessage(final String target, OfflineFileMessageContent content, String path, String fileName, final boolean isGroup, Chat chat) {
+        if (chat == null) {
+            File file = new File(fileName);
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, FileUtils.getFileType(content.getName()), content.toString());
+            chat.setFileLocalPath(fileName);
+            chat.setThumbnailPath(path);
+            chat.setFileSize(file.length());
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
+        final Chat row = chat;
+        taskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                uploadAndSend(target, isGroup, row);
+            }
+        });
+    }
+
+    private void uploadAndSend(String target, boolean isGroup, Chat chat) {
+        File file = TextUtils.isEmpty(chat.getFileLocalPath()) ? null : new File(chat.getFileLocalPath());
+        OfflineFileMessageContent content = OfflineFileMessageContent.parseByString(chat.getContent());
+        if (file == null || !file.isFile() || content == null) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        if (TextUtils.isEmpty(content.getId())) {
+            content.setId(MD5.MD5(chat.getPackageID() + "|" + file.getName() + "|" + file.length()));
+        }
+        // the server keeps the file as <id>.<ext> of the file put there (BlockUploader); the receiver asks for that
+        content.setExtension(FileUtils.getFileExtension(file));
+        content.setSize(file.length());
+        ChatUtil.updateChatFileTypeContent(chat.getPackageID(), null, null, content.toString());
+        chat.setContent(content.toString());
+        if (!putFile(chat, file, content.getId(), isGroup ? target : null)) {
+            ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 165);
+            return;
+        }
+        sendChat(target, content.toString(), mimeOf(chat.getMessageType()), isGroup, chat);
+    }
+
+    /**
+     * Puts the file on the server's HTTP port in 100 KiB blocks (BlockUploader: one offlineFile request for a file of
+     * one block, else one 888 request a block), the blocks already put there before skipped; the row's progress
+     * follows. False when a block fails.
+     */
+    private boolean putFile(Chat chat, File file, String fileId, String roomId) {
+        final String packageId = chat.getPackageID();
+        List<FileBlock> blocks = UploadFileUtil.createOrContinueUploadFileMulTask(packageId, file, FileBlock.DEFAULT_BLOCK_MAX_LENGTH);
+        if (blocks == null || blocks.isEmpty()) {
+            return false;
+        }
+        final long total = Math.max(1, file.length());
+        long put = 0;
+        for (FileBlock block : blocks) {
+            if (block.isDone()) {
+                put += block.getBlockLength();
+            }
+        }
+        ChatUtil.markFirstLoadTime(packageId);
+        for (FileBlock block : blocks) {
+            if (block.isDone()) {
+                continue;
+            }
+            block.setFile(file);
+            final long before = put;
+            final boolean[] succeeded = {false};
+            ProgressListener listener = new ProgressListener() {
+                @Override
+                public void onProgress(FileBlock fb, long writed, long contentLength, boolean done) {
+                    ChatUtil.updateChatFileProgress(packageId, (int) ((before + writed) * 100 / total));
+                }
+
+                @Override
+                public void onSucceed(FileBlock fb) {
+                    succeeded[0] = true;
+                }
+
+                @Override
+                public void onError(FileBlock fb) {
+                    succeeded[0] = false;
+                }
+            };
+            if (block.getBlockCount() == 1) {
+                BlockUploader.uploadSingleBlock(this, block, fileId, roomId, listener, chat);
+            } else {
+                BlockUploader.uploadFileBlock(this, block, fileId, roomId, listener, chat);
+            }
+            if (!succeeded[0]) {
+                UploadFileUtil.uploadFailed(packageId, block);
+                return false;
+            }
+            UploadFileUtil.uploadCompleted(packageId, block);
+            put += block.getBlockLength();
+        }
+        ChatUtil.markEndLoadTime(packageId);
+        return true;
     }
 
     @Override
     public void sendWebPageMessage(String target, WebPageInfo info, boolean isGroup, Chat chat) {
+        if (chat == null) {
+            chat = newOutgoingChat(currentUser.getJid(), serverPort, target, isGroup, 10, info.getUrl());
+            chat.setUrl(info.getUrl());
+            chat.setTitle(info.getTitle());
+            ChatUtil.saveMessageInfoToDB(chat);
+        }
         sendChat(target, info.getUrl(), Chat.MIME_TYPE_WEB, isGroup, chat);
     }
 
@@ -840,10 +1087,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         sendChat(target, content, Chat.MIME_TYPE_INFORM_CLIENT, isGroup, null);
     }
 
+    /** The revocation goes to the row's contact or room as control/cancel naming the row's packet id. */
+    @Override
+    public boolean revokeMessage(Chat chat) {
+        if (chat == null || chat.getDirection() != 1) {
+            return false;
+        }
+        if (!sendChat(chat.getJid(), chat.getPackageID(), Chat.MIME_TYPE_CONTROL_CANCEL, chat.isGroup(), null)) {
+            return false;
+        }
+        return ChatUtil.revocationMessage(chat) > 0;
+    }
+
     /** Sends again the chats to this contact that got no receipt. */
     protected void sendMissedChats(String jid) {
         for (Chat chat : ChatUtil.getMissChats(currentUser.getJid(), serverPort, jid)) {
-            sendChat(formatJid(jid), chat.getContent(), null, false, chat);
+            String body = bodyOf(chat);
+            if (body != null) {
+                sendChat(formatJid(jid), body, mimeOf(chat.getMessageType()), false, chat);
+            }
         }
     }
 
@@ -875,16 +1137,59 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             return;
         }
         if (Chat.MIME_TYPE_CONTROL_CLEAR_USER.equals(mimeType) || Chat.MIME_TYPE_CONTROL_CLEAR_CHAT.equals(mimeType)) {
-            ChatUtil.deleteChatsByRoster(jid + "@" + serverPort);
+            ChatUtil.deleteChatsByRoster(jid + "@" + serverPort, currentUser.getJid());
+            return;
+        }
+        if (Chat.MIME_TYPE_CONTROL_CANCEL.equals(mimeType)) {
+            // only the sender takes back its own message
+            Chat revoked = ChatUtil.getChatByPackageId(decodeBody(body), currentUser.getJid());
+            if (revoked != null && revoked.getDirection() == 0 && TextUtils.equals(revoked.getFromJid(), from)) {
+                ChatUtil.revocationMessage(revoked);
+            }
             return;
         }
         handleIncomingMessage(message.getPacketID(), jid, from, isRoom, mimeType, body, delayTimestamp, delayTimestamp, message);
     }
 
-    /** Stores an ordinary received message as a chat row and hands it to the service. */
+    /**
+     * Stores a received message as a chat row (unread) and hands it to the service: a voice's recording is written
+     * to the voice folder; a picture, video or file row waits to be fetched (208).
+     */
     protected boolean handleIncomingMessage(String packetID, String jid, String from, boolean isRoom, String mime_type, String body, long timestamp, long delayTimestamp, Message message) {
-        int type = Chat.MIME_TYPE_WEB.equals(mime_type) ? 10 : 0;
-        Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), decodeBody(body), 0, serverPort, timestamp, type, 0);
+        if (packetID != null && ChatUtil.getChatByPackageId(packetID, currentUser.getJid()) != null) {
+            // a message sent again (no receipt came, sendMissedChats) is here already
+            return true;
+        }
+        int type = typeOf(mime_type);
+        String text = decodeBody(body);
+        Chat chat = new Chat(packetID, isRoom, jid, from, currentUser.getJid(), text, 0, serverPort, timestamp, type, 0);
+        if (type == 1) {
+            try {
+                JSONObject voice = JSON.parseObject(text);
+                File file = new File(FileUtils.getVoiceDir(), packetID + ".amr");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(Base64.decode(voice.getString("data"), Base64.NO_WRAP));
+                }
+                chat.setContent("");
+                chat.setVoiceTime(voice.getIntValue("time"));
+                chat.setFileLocalPath(file.getAbsolutePath());
+            } catch (Exception e) {
+                Logger2.error(TAG, "voice message unreadable: " + e);
+                return false;
+            }
+        } else if (type == 3 || type == 4 || type == 8) {
+            OfflineFileMessageContent content = OfflineFileMessageContent.parseByString(text);
+            if (content == null) {
+                return false;
+            }
+            chat.setFileSize(content.getSize());
+            chat.setMessageStatus(208);
+        } else if (type == 10) {
+            chat.setUrl(text);
+        }
+        if (isRoom) {
+            RoomUtil.updateLastTime(jid, currentUser.getJid(), serverPort, Math.max(timestamp, delayTimestamp));
+        }
         return chatService.forwardMessage(chat, this);
     }
 
@@ -1024,6 +1329,23 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /**
+     * A contact this account has asked (or already sees, or is seen by) asking back is answered at once:
+     * that is the other side accepting. Any other request is left to the user.
+     */
+    private void onSubscriptionRequest(Presence request) {
+        String jid = StringUtils.parseBareAddress(request.getFrom());
+        RosterEntry entry = roster == null ? null : roster.getEntry(jid);
+        if (entry != null && (entry.getType() != RosterPacket.ItemType.none
+                || entry.getStatus() == RosterPacket.ItemStatus.SUBSCRIPTION_PENDING)) {
+            Presence subscribed = new Presence(Presence.Type.subscribed);
+            subscribed.setTo(jid);
+            sendPacket(subscribed);
+        } else {
+            handleFriendRequest(jid, request);
+        }
+    }
+
     @Override
     public boolean acceptFriendRequest(String userJid) {
         Presence subscribed = new Presence(Presence.Type.subscribed);
@@ -1055,7 +1377,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         try {
             roster.removeEntry(entry);
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            // IllegalStateException: the connection is gone (Smack's "Not logged in to server.")
+            Logger2.error(TAG, "remove friend failed: " + e);
             return false;
         }
     }
@@ -1116,7 +1440,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
                 }
             }
             return true;
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalStateException e) {
+            Logger2.error(TAG, "update tags failed: " + e);
             return false;
         }
     }
@@ -1124,7 +1449,8 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     @Override
     public boolean setRosterRemark(String userJid, String remark) {
         RosterEntry entry = roster == null ? null : roster.getEntry(formatJid(userJid));
-        if (entry == null) {
+        // the alias is kept only once it can go to the server (setName sends the roster item)
+        if (entry == null || !isLogined()) {
             return false;
         }
         entry.setName(remark);
@@ -1145,7 +1471,15 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         };
         request.setType(IQ.Type.SET);
         IQ reply = sendIQ(request);
-        return reply != null && reply.getType() == IQ.Type.RESULT;
+        boolean done = reply != null && reply.getType() == IQ.Type.RESULT;
+        if (done) {
+            if (visible) {
+                blackList.remove(StringUtils.parseBareAddress(jid));
+            } else {
+                blackList.add(StringUtils.parseBareAddress(jid));
+            }
+        }
+        return done;
     }
 
     @Override
@@ -1275,34 +1609,192 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     // ---- rooms ----
+    // Rooms are members-only MUC rooms; a Room row per account is written where a room arrives (created here,
+    // an invitation, the group IQ's glist at login) and removed where it goes (exit, kick, dissolution).
 
     private MultiUserChat room(String roomJid) {
         return rooms.get(formatRoomId(roomJid));
     }
 
-    /** Joins the rooms stored for this account. */
-    private void joinStoredRooms() {
+    /** This account's name in its rooms (the resource of its room messages). */
+    private String roomNickname() {
+        return StringUtils.parseName(currentUser.getJid());
+    }
+
+    /** A room has gone for this account (dissolved, or it was taken out): its record and chats go too. */
+    private final DissolutionListener dissolutionListener = new DissolutionListener() {
+        @Override
+        public void dissolution(String from, Packet packet) {
+            Logger2.debug(TAG, "room " + from + " is gone for " + currentUser.getJid());
+            onRoomGone(from);
+        }
+    };
+
+    private void onRoomGone(String roomJid) {
+        String roomId = formatRoomId(roomJid);
+        MultiUserChat muc = rooms.remove(roomId);
+        if (muc != null && muc.isJoined()) {
+            muc.leave();
+        }
+        ChatUtil.deleteChatsByRoster(roomId + "@" + serverPort, currentUser.getJid());
+        RoomUtil.deleteRoom(roomId, currentUser.getJid(), serverPort);
+    }
+
+    /** Invitations (join the room), dissolutions, then the rooms the server lists for the account. */
+    private void listenToRooms() {
+        MultiUserChat.addInvitationListener(connection, new InvitationListener() {
+            @Override
+            public void invitationReceived(Connection conn, final String roomJid, String inviter, String reason, String password, Message message) {
+                taskExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Room room = new Room();
+                        room.setJid(formatRoomId(roomJid));
+                        joinRoom(room);
+                    }
+                });
+            }
+        });
+        connection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(final Packet packet) {
+                MUCUser user = (MUCUser) packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+                if (user != null && user.getDestroy() != null) {
+                    taskExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            dissolutionListener.dissolution(StringUtils.parseBareAddress(packet.getFrom()), packet);
+                        }
+                    });
+                }
+            }
+        }, new PacketTypeFilter(Presence.class));
+        loadRooms();
+    }
+
+    /**
+     * The group IQ (JoingroupInfo) names the rooms the account belongs to (glist): rooms stored here that it
+     * no longer lists are gone, the others are joined and stored. Without a reply the stored rooms are joined.
+     */
+    private void loadRooms() {
+        List<String> listed = null;
+        try {
+            IQ reply = new JoingroupInfo().doLoad(connection, null);
+            if (reply instanceof TestrrIQ) {
+                listed = new ArrayList<>();
+                if (((TestrrIQ) reply).getGroupList() != null) {
+                    for (String jid : ((TestrrIQ) reply).getGroupList()) {
+                        listed.add(formatRoomId(jid));
+                    }
+                }
+            }
+        } catch (XMPPException e) {
+            Logger2.error(TAG, "no room list: " + e);
+        }
         List<Room> stored = RoomUtil.getRooms(currentUser.getJid(), serverPort);
-        if (stored != null) {
-            for (Room item : stored) {
+        for (Room item : stored) {
+            if (listed != null && !listed.contains(formatRoomId(item.getJid()))) {
+                onRoomGone(item.getJid());
+            } else {
                 joinRoom(item);
+            }
+        }
+        if (listed != null) {
+            for (String jid : listed) {
+                if (!rooms.containsKey(jid)) {
+                    Room room = new Room();
+                    room.setJid(jid);
+                    joinRoom(room);
+                }
             }
         }
         roomsLoaded = true;
     }
 
+    /** Follows the room: its name (subject) into this account's record, and being taken out of it. */
+    private void listenToRoom(final MultiUserChat muc, final String roomId) {
+        muc.addSubjectUpdatedListener(new SubjectUpdatedListener() {
+            @Override
+            public void subjectUpdated(String subject, String from) {
+                Room stored = RoomUtil.getRoom(roomId, currentUser.getJid(), serverPort);
+                if (stored != null && !TextUtils.equals(TextUtils.isEmpty(subject) ? null : subject,
+                        TextUtils.isEmpty(stored.getNickName()) ? null : stored.getNickName())) {
+                    RoomUtil.updateSubject(roomId, currentUser.getJid(), serverPort, subject);
+                }
+            }
+        });
+        muc.addUserStatusListener(new DefaultUserStatusListener() {
+            @Override
+            public void kicked(String actor, String reason) {
+                onTakenOut();
+            }
+
+            @Override
+            public void banned(String actor, String reason) {
+                onTakenOut();
+            }
+
+            @Override
+            public void membershipRevoked() {
+                onTakenOut();
+            }
+
+            private void onTakenOut() {
+                if (rooms.get(roomId) == muc) {
+                    taskExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            onRoomGone(roomId);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /** Whether this account is an owner or admin of the room (the muc#admin lists). */
+    private boolean isOwnRoomAdmin(String roomId) {
+        for (Roster member : getRoomRosters(roomId)) {
+            if (member.isRoomAdmin() && TextUtils.equals(member.getJid(), formatGroupName(currentUser.getJid()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Joins the room (history since this account's last message in it) and stores it for the account. */
     @Override
     public boolean joinRoom(Room room) {
         String roomId = formatRoomId(room.getJid());
+        if (isJoinedRoom(roomId)) {
+            return true;
+        }
+        Room stored = RoomUtil.getRoom(roomId, currentUser.getJid(), serverPort);
         try {
             MultiUserChat muc = new MultiUserChat(connection, roomId);
-            muc.join(StringUtils.parseName(currentUser.getJid()));
+            listenToRoom(muc, roomId);
+            DiscussionHistory history = new DiscussionHistory();
+            if (stored != null && stored.getLastTime() > 0) {
+                history.setSince(new Date(stored.getLastTime() + 1));
+            } else {
+                history.setMaxStanzas(0);
+            }
+            muc.join(roomNickname(), null, history, SmackConfiguration.getPacketReplyTimeout());
             rooms.put(roomId, muc);
-            return true;
         } catch (Exception e) {
             Logger2.error(TAG, "join " + roomId + " failed: " + e);
             return false;
         }
+        if (stored == null) {
+            Room record = new Room();
+            record.setJid(roomId);
+            record.setRoomId(roomId);
+            record.setOwnerJid(currentUser.getJid());
+            record.setP5222(serverPort);
+            record.setAdmin(isOwnRoomAdmin(roomId));
+            RoomUtil.saveRoom(record);
+        }
+        return true;
     }
 
     @Override
@@ -1315,21 +1807,70 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         return true;
     }
 
+    private static void answer(Form form, String field, Object value) {
+        FormField formField = form.getField(field);
+        if (formField == null) {
+            Logger2.debug(TAG, "the room form has no " + field);
+            return;
+        }
+        try {
+            if (value instanceof Boolean) {
+                form.setAnswer(field, (Boolean) value);
+            } else if (FormField.TYPE_LIST_SINGLE.equals(formField.getType()) || FormField.TYPE_LIST_MULTI.equals(formField.getType())) {
+                form.setAnswer(field, Collections.singletonList(String.valueOf(value)));
+            } else {
+                form.setAnswer(field, String.valueOf(value));
+            }
+        } catch (IllegalArgumentException e) {
+            Logger2.debug(TAG, "the room form's " + field + " takes no " + value);
+        }
+    }
+
+    /** Changes the affiliation of each jid on its own (a server may take only the first item of a list). */
+    private static void setMembership(MultiUserChat muc, Collection<String> jids, boolean member) throws XMPPException {
+        for (String jid : jids) {
+            if (member) {
+                muc.grantMembership(jid);
+            } else {
+                muc.revokeMembership(jid);
+            }
+        }
+    }
+
+    /**
+     * Creates a persistent members-only room named roomName (its jid roomName_time, as the screens read a
+     * room's name from its jid), makes the members its members and invites them, and stores it for this
+     * account as its admin. The password the create screen passes is not set on the room: membership is its
+     * key, and the members join without one.
+     */
     @Override
-    public MultiUserChat createRoom(String roomName, String nickname, HashMap<String, String> config, String[] members) {
-        String roomId = formatRoomId(roomName);
+    public MultiUserChat createRoom(String roomName, String password, HashMap<String, String> config, String[] members) {
+        String roomId = formatRoomId(roomName + "_" + System.currentTimeMillis());
         try {
             MultiUserChat muc = new MultiUserChat(connection, roomId);
-            muc.create(nickname);
+            listenToRoom(muc, roomId);
+            muc.create(roomNickname());
             Form form = muc.getConfigurationForm().createAnswerForm();
+            answer(form, "muc#roomconfig_roomname", roomName);
+            answer(form, "muc#roomconfig_persistentroom", true);
+            answer(form, "muc#roomconfig_membersonly", true);
+            // the members see each other's jids and the member list (the details screen's grid)
+            answer(form, "muc#roomconfig_whois", "anyone");
             if (config != null) {
                 for (Map.Entry<String, String> field : config.entrySet()) {
-                    form.setAnswer(field.getKey(), field.getValue());
+                    answer(form, field.getKey(), field.getValue());
                 }
             }
             muc.sendConfigurationForm(form);
             rooms.put(roomId, muc);
-            if (members != null) {
+            Room record = new Room();
+            record.setJid(roomId);
+            record.setRoomId(roomId);
+            record.setOwnerJid(currentUser.getJid());
+            record.setP5222(serverPort);
+            record.setAdmin(true);
+            RoomUtil.saveRoom(record);
+            if (members != null && members.length > 0) {
                 inviteToRoom(roomId, null, members);
             }
             return muc;
@@ -1339,14 +1880,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /** Makes the participants members of the room (a members-only room lets only them in) and invites them. */
     @Override
     public boolean inviteToRoom(String roomJid, String reason, String[] participants) {
         MultiUserChat muc = room(roomJid);
-        if (muc == null) {
+        if (muc == null || participants == null) {
             return false;
         }
+        List<String> jids = new ArrayList<>();
         for (String participant : participants) {
-            muc.invite(formatJid(participant), reason);
+            jids.add(formatJid(participant));
+        }
+        try {
+            setMembership(muc, jids, true);
+        } catch (XMPPException e) {
+            Logger2.error(TAG, "no membership in " + roomJid + " for " + jids + ": " + e);
+            return false;
+        }
+        for (String jid : jids) {
+            muc.invite(jid, reason);
         }
         return true;
     }
@@ -1368,11 +1920,11 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             return false;
         }
         try {
-            if (added != null && !added.isEmpty()) {
-                muc.grantMembership(added);
+            if (added != null) {
+                setMembership(muc, added, true);
             }
-            if (removed != null && !removed.isEmpty()) {
-                muc.revokeMembership(removed);
+            if (removed != null) {
+                setMembership(muc, removed, false);
             }
             return true;
         } catch (XMPPException e) {
@@ -1380,14 +1932,16 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /** The room's name is its subject; the members' records follow it (listenToRoom). */
     @Override
     public boolean setRoomSubject(String roomJid, String subject) {
         MultiUserChat muc = room(roomJid);
         try {
             muc.changeSubject(subject);
-            RoomUtil.updateSubject(formatRoomId(roomJid), serverPort, subject);
+            RoomUtil.updateSubject(formatRoomId(roomJid), currentUser.getJid(), serverPort, subject);
             return true;
         } catch (Exception e) {
+            Logger2.error(TAG, "subject of " + roomJid + " not changed: " + e);
             return false;
         }
     }
@@ -1416,21 +1970,25 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         }
     }
 
+    /**
+     * Takes the members out: this account gives up its membership and leaves; the others lose theirs (the
+     * server then takes them out of the room) and are kicked if they are still in it.
+     */
     @Override
     public boolean removeRoomMembers(String roomJid, String[] members, String reason) {
         String roomId = formatRoomId(roomJid);
         MultiUserChat muc = rooms.containsKey(roomId) ? rooms.get(roomId) : new MultiUserChat(connection, roomId);
         boolean removed = isLogined();
         for (String member : members) {
-            if (TextUtils.equals(formatGroupName(member), formatGroupName(currentUser.getJid()))) {
-                leaveRoom(roomJid);
-                continue;
-            }
             try {
                 muc.revokeMembership(formatJid(member));
             } catch (XMPPException e) {
                 Logger2.error(TAG, "remove " + member + " from " + roomId + " failed: " + e);
                 removed = false;
+                continue;
+            }
+            if (TextUtils.equals(formatGroupName(member), formatGroupName(currentUser.getJid()))) {
+                leaveRoom(roomJid);
                 continue;
             }
             try {
@@ -1444,7 +2002,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
 
     @Override
     public boolean setRoomMuted(String roomJid, boolean muted) {
-        return RoomUtil.updateRemind(formatRoomId(roomJid), serverPort, muted) > 0;
+        return RoomUtil.updateRemind(formatRoomId(roomJid), currentUser.getJid(), serverPort, muted) > 0;
     }
 
     @Override

@@ -956,6 +956,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    /**
+    * Stops the session with the status (4 login refused, 5 logged in elsewhere) and stores it with the account, so
+    * that RemoteLoginActivity (UserUtil.getErrorStateUsers), now or at the next start, asks for its password again.
+    */
+   private void stopWithStoredStatus(XmppService session, User user, int status) {
+      session.setStatus(status);
+      if (user != null) {
+         UserUtil.updateUserStatus(user, status);
+      }
+   }
+
+   /**
     * This runs a login as a foreground login (background=false), so a successful run also
     * refreshes the center info.
     */
@@ -994,12 +1005,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                msg.sendToTarget();
             } else {
                Logger2.error(TAG, "后台自动登录时，密码不正确，不用继续重复登录,但保留账户信息");
-               session.setStatus(4);
+               stopWithStoredStatus(session, user, 4);
             }
          } else if (user != null && !user.isMainServer()) {
             removeAccount(user.getServerInfo().getServerId());
          } else {
-            session.setStatus(4);
+            stopWithStoredStatus(session, user, 4);
          }
       }
       return error;
@@ -1009,6 +1020,13 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
     * A missing or logged-out session triggers a login attempt and returns false. Group targets
     * also require the room to be joined.
     */
+   /** A row kept for sending once its server is logged in again reads "sending while offline" (167). */
+   private static void markQueued(Chat chat) {
+      if (chat != null) {
+         ChatUtil.updateChatMessageTransferStatus(chat.getPackageID(), 167);
+      }
+   }
+
    private boolean canSendTo(XmppService session, String target, boolean isGroup) {
       if (session != null && session.isLogined()) {
          if (isGroup && !session.isJoinedRoom(target)) {
@@ -1271,8 +1289,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
 
          @Override
          public void onResult(String time, int status, String message, String body) {
+            // a complaint says nothing about the pay password (payPasswordSet stays as the mall said)
             if (status == 200) {
-               payPasswordSet = true;
                if (callback != null) {
                   callback.onSuccess();
                }
@@ -1459,10 +1477,14 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean createRoom(String serverId, String roomJid, String reason, String[] participants) {
+   /**
+    * Adds the participants to the room (CreateOrAddedByRoomActivity's "add"): they become its members and are
+    * invited. The password the screen passes is the room's default one, which the members-only room does not use.
+    */
+   public boolean createRoom(String serverId, String roomJid, String password, String[] participants) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.inviteToRoom(roomJid, reason, participants);
+         return session.inviteToRoom(roomJid, null, participants);
       }
       return false;
    }
@@ -2474,6 +2496,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendMessage(target, body, isGroup, chat);
@@ -2663,6 +2686,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送语音消息");
          OfflineMessageSender.getInstance().queueVoiceMessage(serverId, target, duration, path, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendVoiceMessage(target, duration, path, isGroup, chat);
@@ -2788,11 +2812,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       return null;
    }
 
+   /** The contacts join the tag and keep their other tags (updateRosterGroup would move them into it). */
    @Override
    public boolean addRostersToGroup(String serverId, String groupName, List<String> rosterJids) {
       boolean added = true;
       for (String jid : rosterJids) {
-         added = updateRosterGroup(serverId, jid, groupName) && added;
+         added = updateRosterTags(serverId, jid, Collections.singletonList(groupName), null) && added;
       }
       return added;
    }
@@ -2829,7 +2854,8 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       try {
          group.removeEntry(entry);
          return true;
-      } catch (XMPPException e) {
+      } catch (XMPPException | IllegalStateException e) {
+         // IllegalStateException: the connection is gone
          return false;
       }
    }
@@ -2850,10 +2876,17 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public boolean renameRosterGroup(String serverId, String groupName, String newName) {
       RosterGroup group = findRosterGroup(serverId, groupName);
-      if (group != null) {
-         group.setName(newName);
+      XmppService session = getChatSession(serverId);
+      if (group == null || session == null || !session.isLogined()) {
+         return false;
       }
-      return group != null;
+      try {
+         group.setName(newName);
+         return true;
+      } catch (IllegalStateException e) {
+         // the connection went while the members were renamed
+         return false;
+      }
    }
 
    @Override
@@ -2985,10 +3018,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public MultiUserChat createMultiUserChat(String serverId, String roomName, String nickname, HashMap<String, String> config, String[] members) {
+   public MultiUserChat createMultiUserChat(String serverId, String roomName, String password, HashMap<String, String> config, String[] members) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.createRoom(roomName, nickname, config, members);
+         return session.createRoom(roomName, password, config, members);
       }
       return null;
    }
@@ -3183,6 +3216,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (!canSendTo(session, target, isGroup)) {
          Logger2.error(TAG, "未登录，不能发送文件：" + target);
          OfflineMessageSender.getInstance().queueFileMessage(serverId, target, content, path, fileName, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendFileMessage(target, content, path, fileName, isGroup, chat);
@@ -3252,6 +3286,11 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       MediaMonitor.getInstance(this).setListener(screenshotListener);
       MediaMonitor.getInstance(this).setForegroundCheck(foregroundCheck);
       loadPendingServers();
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.REMIND_MESSAGE)) {
+         // The alert settings and the muted contacts/rooms load now, as DispenseActivity has them loaded: the
+         // service also starts without it (at boot, from a push), and a message's alert reads them.
+         MessageRemindManager.getInstance();
+      }
       if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_STORE)) {
          long lastObtainTime = AppPreferences.getPsLastObtainAuthCodeTime();
          long elapsed = System.currentTimeMillis() - lastObtainTime;
@@ -3340,6 +3379,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
          Logger2.error(TAG, new StringBuilder().append("未登录，不能发送")
                  .append(isGroup ? " 群" : "给 " + target).append(" 消息：").append(body).toString());
          OfflineMessageSender.getInstance().queueTextMessage(serverId, target, body, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendTextMessage(target, body, isGroup, chat);
@@ -3474,10 +3514,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       // does not reconnect, and message 3 reports the user.
       if (TextUtils.equals(reason, "stream:error (conflict)")) {
          Logger2.error(TAG, "登录服务器：" + serverId + " 的帐号异地登录");
-         session.setStatus(5);
          User user = null;
          try {
             user = session.getCurrentUser();
+            stopWithStoredStatus(session, user, 5);
             onUserConflict(user);
          } catch (Exception e) {
             e.printStackTrace();
@@ -3507,6 +3547,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
                  .append(isGroup ? " 群" : "给 " + target).append(" 网页消息：")
                  .append(info.getUrl()).toString());
          OfflineMessageSender.getInstance().queueWebPageMessage(serverId, target, info, isGroup, chat);
+         markQueued(chat);
          return false;
       }
       session.sendWebPageMessage(target, info, isGroup, chat);
