@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.bean.CodeInfo;
 import com.example.bean.User;
+import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
@@ -84,7 +85,8 @@ public class BackupActivityTest {
 
         // the device forgets its accounts (log out in the same settings); the backup file stays
         settings.findViewById(R.id.rlLogout).performClick();
-        assertNull(UserUtil.getUser(user.getServerInfo().getServerId()));
+        TestAccounts.confirm(settings.getString(R.string.logout_account_hint, RosterUtil.getShowNameByJid(user.getJid())));
+        assertNotNull(TestAccounts.await(() -> UserUtil.getUser(user.getServerInfo().getServerId()) == null ? settings : null));
 
         RestoreAccountActivity restore = Robolectric.buildActivity(RestoreAccountActivity.class, intent(RestoreAccountActivity.class)).setup().get();
         ListView list = restore.findViewById(R.id.listBackups);
