@@ -27,7 +27,7 @@ local plugin_version = module:get_option_string("sxt_plugin_version", "1.0");
 local regcode_dir = module:get_option_string("sxt_regcode_dir");
 
 local accounts = module:open_store("sxt_account"); -- username -> { admin, phone, controls, needClear, taskName, startDate, endDate, needClearTime, head_changed }
-local shared = module:open_store("sxt_server"); -- "owner" -> { username }, "cloud" -> { name, users = { jid, … } }
+local shared = module:open_store("sxt_server"); -- "owner" -> { username }, "cloud" -> { users = { jid, … } }
 local blocklists = module:open_store("blocklist"); -- mod_blocklist's own store, read only here
 local vcards = module:open_store("vcard"); -- mod_vcard's own store, read only here
 
@@ -233,12 +233,13 @@ local function group_reply(stanza, username, query)
 	reply:text_tag("imei", server_id);
 	reply:text_tag("userCount", tostring(count_users()));
 	reply:text_tag("pluginVersion", plugin_version);
-	reply:text_tag("cloudname", cloud.name or "");
-	local cloud_users = {};
+	-- the account's name on the private cloud's file-sync server (its user name) while it is a cloud user
+	local cloud_users, cloud_name = {}, "";
 	for _, user in ipairs(cloud.users or {}) do
-		local nick = nickname_of(node_of(user));
-		cloud_users[#cloud_users + 1] = nick and (user .. ":" .. nick) or user;
+		cloud_users[#cloud_users + 1] = user .. ":" .. node_of(user);
+		if user == bare then cloud_name = username; end
 	end
+	reply:text_tag("cloudname", cloud_name);
 	reply:text_tag("clouduserlist", table.concat(cloud_users, ","));
 	reply:text_tag("controls", account.controls or "");
 	reply:text_tag("needClearTime", account.needClearTime or "");
@@ -329,15 +330,28 @@ function operations.clear(origin, query, target)
 	accounts:set(target, account);
 end
 
+-- the cloud's users (bare jids): <clouduserlist> (jids or user names, comma-separated) replaces them, the admin
+-- who sets it staying one; without it the target joins them
 function operations.cloud(origin, query, target)
 	if not is_admin(origin.username) then return "forbidden"; end
 	local cloud = shared:get("cloud") or { users = {} };
-	local name = query:get_child_text("name");
-	if name and name ~= "" then cloud.name = name; end
-	local user = target .. "@" .. host;
-	local known = false;
-	for _, u in ipairs(cloud.users) do known = known or u == user; end
-	if not known then cloud.users[#cloud.users + 1] = user; end
+	local list = query:get_child_text("clouduserlist");
+	local wanted = { target };
+	if list then
+		wanted = { origin.username };
+		for item in list:gmatch("[^,%s]+") do
+			local node = node_of(item);
+			if not usermanager.user_exists(node, host) then return "item-not-found"; end
+			wanted[#wanted + 1] = node;
+		end
+		cloud.users = {};
+	end
+	for _, node in ipairs(wanted) do
+		local user = node .. "@" .. host;
+		local known = false;
+		for _, u in ipairs(cloud.users) do known = known or u == user; end
+		if not known then cloud.users[#cloud.users + 1] = user; end
+	end
 	shared:set("cloud", cloud);
 end
 

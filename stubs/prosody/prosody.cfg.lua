@@ -1,7 +1,8 @@
 -- Stands in for the product's own XMPP server (an Openfire-like server with custom plugins, not to be had):
 -- Debian's prosody 0.12, loopback only, plain SASL without TLS, in-band registration, offline messages,
 -- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs. stubs/start-servers copies this
--- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@ and @MAX_USERS@.
+-- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@, @MAX_USERS@ and
+-- @ADMIN@ (the user name of the server's administrator, as the product's server is installed with one).
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
 data_path = "@RUN_DIR@/prosody-data"
@@ -17,7 +18,7 @@ component_ports = { }
 http_ports = { }
 https_ports = { }
 
-admins = { }
+admins = { "@ADMIN@@@DOMAIN@" }
 authentication = "internal_hashed"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

@@ -12,15 +12,9 @@ import com.brivivel.android.lib.common.operations.RemoteOperationResult;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -54,11 +48,11 @@ public class AuthenticatorAsyncTask extends AsyncTask<Object, Void, RemoteOperat
         String baseUrl = (String) params[0];
         OwnCloudCredentials credentials = (OwnCloudCredentials) params[1];
         String url = baseUrl + USER_INFO_PATH + "?format=json";
-        RecordingTrustManager trustManager = null;
+        NetworkUtils.KnownServersTrustManager trustManager = null;
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (url.startsWith("https:")) {
-                trustManager = new RecordingTrustManager(NetworkUtils.getKnownServersStore(context));
+                trustManager = new NetworkUtils.KnownServersTrustManager(NetworkUtils.getKnownServersStore(context));
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(null, new TrustManager[]{trustManager}, null);
                 builder.sslSocketFactory(ssl.getSocketFactory(), trustManager);
@@ -86,8 +80,8 @@ public class AuthenticatorAsyncTask extends AsyncTask<Object, Void, RemoteOperat
                 return result;
             }
         } catch (IOException e) {
-            if (trustManager != null && trustManager.untrusted != null) {
-                return new RemoteOperationResult(new CertificateCombinedException(trustManager.untrusted));
+            if (trustManager != null && trustManager.getUntrusted() != null) {
+                return new RemoteOperationResult(new CertificateCombinedException(trustManager.getUntrusted()));
             }
             return new RemoteOperationResult(e);
         } catch (Exception e) {
@@ -99,46 +93,6 @@ public class AuthenticatorAsyncTask extends AsyncTask<Object, Void, RemoteOperat
     protected void onPostExecute(RemoteOperationResult result) {
         if (listener != null) {
             listener.onAuthenticatorTaskCallback(result);
-        }
-    }
-
-    /** Trusts what the system trusts plus the known-servers store; remembers the certificate it refused. */
-    private static class RecordingTrustManager implements X509TrustManager {
-        private final X509TrustManager system;
-        private final KeyStore knownServers;
-        private volatile X509Certificate untrusted;
-
-        RecordingTrustManager(KeyStore knownServers) throws GeneralSecurityException {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            this.system = (X509TrustManager) factory.getTrustManagers()[0];
-            this.knownServers = knownServers;
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            system.checkClientTrusted(chain, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            try {
-                system.checkServerTrusted(chain, authType);
-            } catch (CertificateException e) {
-                try {
-                    if (knownServers.getCertificateAlias(chain[0]) != null) {
-                        return;
-                    }
-                } catch (GeneralSecurityException ignored) {
-                }
-                untrusted = chain[0];
-                throw e;
-            }
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return system.getAcceptedIssuers();
         }
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class RemoteOperationResult {
 
     public enum ResultCode {
-        OK, UNAUTHORIZED, SSL_RECOVERABLE_PEER_UNVERIFIED, HOST_NOT_AVAILABLE, UNHANDLED_HTTP_CODE
+        OK, UNAUTHORIZED, FILE_NOT_FOUND, SSL_RECOVERABLE_PEER_UNVERIFIED, HOST_NOT_AVAILABLE, UNHANDLED_HTTP_CODE
     }
 
     private final ResultCode code;
@@ -56,6 +56,14 @@ public class RemoteOperationResult {
 
     public ArrayList<Object> getData() {
         return data;
+    }
+
+    public int getHttpCode() {
+        return httpCode;
+    }
+
+    public void setData(ArrayList<Object> data) {
+        this.data = data;
     }
 
     public void setSingleData(Object object) {
