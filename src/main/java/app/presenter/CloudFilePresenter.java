@@ -1,14 +1,20 @@
 package app.presenter;
 
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import app.chat.xmpp.XmppService;
 import app.mvp.presenter.FileTransferPresenter;
 import app.util.FileUtils;
 import app.view.CloudFileView;
 import com.example.app.SyimApp;
 import com.example.bean.FileInfo;
+import com.example.bean.User;
 import com.example.bean.Utils.CloudFileUtil;
 import com.example.mvp.base.LifecycleAwarePresenter;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  * 云文件列表Presenter
@@ -29,9 +35,17 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
                 // Owner files are removed through the service. The local copy is deleted only when
                 // the file had also been downloaded.
                 if (CloudFileUtil.isOwnerFile(fileInfo)) {
-                    deleted = getService().deleteFile(fileInfo.getServerId(), fileInfo.getId());
-                    if (CloudFileUtil.isDownloadFile(fileInfo)) {
-                        FileUtils.deleteOwnedFile(fileInfo.getLocalPath());
+                    // a file whose upload failed (6) is on no server: only its row goes
+                    deleted = fileInfo.getStatus() == 6 || getService().deleteFile(fileInfo.getServerId(), fileInfo.getId());
+                    if (deleted) {
+                        // its cloud users no longer list a file that was shared with them
+                        if (fileInfo.getFileProperty() == 0 || fileInfo.getFileProperty() == 4) {
+                            getService().shareCloudFile(fileInfo.getServerId(), fileInfo, 3);
+                        }
+                        if (CloudFileUtil.isDownloadFile(fileInfo)) {
+                            FileUtils.deleteOwnedFile(fileInfo.getLocalPath());
+                        }
+                        CloudFileUtil.deleteFileInfoByFileId(fileInfo);
                     }
                 } else {
                     // For other files, status and action are reset to 0 and the local copy is
@@ -66,12 +80,35 @@ public class CloudFilePresenter extends LifecycleAwarePresenter<FileTransferPres
         });
     }
 
+    /**
+     * Puts the file into the account's cloud (jid: the server id): listed at once as the account's own file, not
+     * shared (property 3), uploading (status 4), then uploaded (5) or failed (6). Its id on the server is new, so
+     * files of the same name stay apart.
+     */
     @Override
     public void uploadFile(final String jid, final File file, final String name) {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                getService().uploadFile(jid, file, name);
+                XmppService session = getService().getChatSession(jid);
+                if (session == null) {
+                    return;
+                }
+                User user = session.getCurrentUser();
+                FileInfo info = new FileInfo();
+                info.setId("c" + UUID.randomUUID().toString().replace("-", ""));
+                info.setFileName(TextUtils.isEmpty(name) ? file.getName() : name);
+                info.setCreator(user.getJid());
+                info.setUserJidAndPort(user.getJidAndPort());
+                info.setFileSize(file.length());
+                info.setCreateDate(System.currentTimeMillis());
+                info.setFileProperty(3);
+                info.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileExtension(file)));
+                info.setLocalPath(file.getAbsolutePath());
+                CloudFileUtil.saveFileInfoToDB(info);
+                CloudFileUtil.updateFileInfoStatus(info, 4);
+                boolean uploaded = getService().uploadCloudFile(jid, file, info.getId());
+                CloudFileUtil.updateFileInfoStatus(info, uploaded ? 5 : 6);
             }
         });
     }

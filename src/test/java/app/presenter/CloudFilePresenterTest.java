@@ -9,6 +9,7 @@ import com.example.bean.Chat;
 import com.example.bean.FileInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.CloudFileUtil;
 import com.example.bean.Utils.UserUtil;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +58,19 @@ public class CloudFilePresenterTest {
         File file = File.createTempFile("cloud" + System.nanoTime(), ".txt");
         Files.write(file.toPath(), "a cloud file".getBytes(StandardCharsets.UTF_8));
         presenter.shareFile(serverId, file, null);
-        assertNotNull(TestAccounts.await(() -> fileStatus(file.getName()) == 200 ? Boolean.TRUE : null));
+        // listed as the account's own file once uploaded (status 5), under a new id on the server
+        FileInfo info = TestAccounts.await(() -> {
+            List<FileInfo> files = CloudFileUtil.getFileInfoListFrom(user);
+            return files.size() == 1 && files.get(0).getStatus() == 5 ? files.get(0) : null;
+        });
+        assertNotNull(info);
+        assertEquals(file.getName(), info.getFileName());
+        assertEquals(200, fileStatus(info.getId()));
 
-        FileInfo info = new FileInfo();
-        info.setId(file.getName());
-        info.setFileName(file.getName());
-        info.setCreator(user.getJid());
-        info.setUserJidAndPort(user.getJid() + "@5222");
         presenter.cancelTransfer(info);
         assertEquals(Boolean.TRUE, probe.next("setRefreshing")[0]);
-        assertEquals(404, fileStatus(file.getName()));
+        assertEquals(404, fileStatus(info.getId()));
+        assertTrue("no longer listed", CloudFileUtil.getFileInfoListFrom(user).isEmpty());
         assertTrue(service.getChatSession(serverId).isLogined());
         assertNotNull(UserUtil.getUser(serverId));
         assertEquals("kept", ChatUtil.getLastChat("peer@localhost", 5222).getContent());

@@ -726,7 +726,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     }
 
     /** Sends a group IQ that changes one thing on the server (opertionType), true on a result. */
-    private boolean sendGroupSet(String operation, String user, String value) {
+    protected boolean sendGroupSet(String operation, String user, String value) {
         TestrrIQ request = new TestrrIQ();
         request.setType(IQ.Type.SET);
         request.setOpertionType(operation);
@@ -739,6 +739,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             // needClear 1 clears now; the task name marks the account's clear task (auto clear) as on
             request.setNeedClear("1".equals(value) ? "1" : "0");
             request.setTaskName("0".equals(value) ? "autoClear" : null);
+        } else if ("cloud".equals(operation)) {
+            // the cloud's users (admin only): the jids, comma-separated
+            request.setClouduserlist(value);
         }
         IQ reply = sendIQ(request);
         return reply != null && reply.getType() == IQ.Type.RESULT;
@@ -927,9 +930,15 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     /** Posts the whole file as an offline file for the target (for this account's cloud when there is none). */
     @Override
     public boolean uploadFile(File file, String target) {
+        return uploadFile(file, file.getName(), target);
+    }
+
+    /** Posts the whole file under the given id, as an offline file for the target (this account's cloud when null). */
+    @Override
+    public boolean uploadFile(File file, String fileId, String target) {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("jid", target != null ? target : currentUser.getJid())
-                .addFormDataPart("fileId", file.getName())
+                .addFormDataPart("fileId", fileId)
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
                 .build();
         try (Response response = httpClient().newCall(new Request.Builder().url(servletUrl() + "?action=offlineFile").post(body).build()).execute()) {

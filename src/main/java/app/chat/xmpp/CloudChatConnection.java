@@ -13,12 +13,14 @@ import com.example.app.AppConfigHolder;
 import com.example.app.SyimApp;
 import com.example.bean.Chat;
 import com.example.bean.CodeInfo;
+import com.example.bean.FileInfo;
 import com.example.bean.RemoteServerInfo;
 import com.example.bean.Room;
 import com.example.bean.Roster;
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.CloudFileUtil;
 import com.example.bean.Utils.PcmUtil;
 import com.example.bean.Utils.RoomUtil;
 import com.example.bean.Utils.RosterUtil;
@@ -34,6 +36,7 @@ import com.galrivex.vavbase.bean.Participant;
 import com.galrivex.vavbase.bean.Server;
 
 import androidx.collection.ArrayMap;
+import app.cloud.account.CloudAccountManager;
 import app.common.Feature;
 import app.common.FeatureChecker;
 import app.db.syt.PinyinUtil;
@@ -41,6 +44,7 @@ import app.net.ssl.SslContextManager;
 import app.prefs.AppSettings;
 import app.util.CallInfoUtils;
 import app.util.DateUtils;
+import app.util.FileUtils;
 import app.util.CallNotifier;
 import app.util.ImageUtils;
 import com.galrivex.voiceandvideo.b.Md5Util;
@@ -370,6 +374,15 @@ public class CloudChatConnection extends BaseXmppSession {
      * 发送私有云通知消息
      */
     private void sendCloudNotice(int flag, String filepath, String fileId, String jid) {
+        sendCloudNotice(flag, filepath, fileId, jid, null);
+    }
+
+    /**
+     * A cloud notice (action 0 shared, 1 no longer shared, 2 commented); a file of this server's cloud (the chat
+     * server's HTTP port, not the file-sync server) also carries its share kind (fileProperty 0 view only, 4
+     * downloadable), size and time, from which its users list it.
+     */
+    private void sendCloudNotice(int flag, String filepath, String fileId, String jid, FileInfo fileInfo) {
         Message message = new Message(jid, Message.Type.chat);
         message.setPacketID(Packet.nextID());
         MimeType.set(message, "inform/cloud");
@@ -378,6 +391,11 @@ public class CloudChatConnection extends BaseXmppSession {
         object.put("action", String.valueOf(flag));
         object.put("fileName", file.getName());
         object.put("fileId", fileId);
+        if (fileInfo != null) {
+            object.put("fileProperty", fileInfo.getFileProperty());
+            object.put("fileSize", fileInfo.getFileSize());
+            object.put("createTime", fileInfo.getCreateDate());
+        }
         message.setBody(decodeText(object.toJSONString()));
         //设置消息回执
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
@@ -388,15 +406,36 @@ public class CloudChatConnection extends BaseXmppSession {
 
     /** Property 3 takes the file's share back (notice 1), 0 and 4 share it (notice 0), to every cloud user but this one. */
     @Override
-    public boolean shareCloudFile(String fileId, String fileName, int property) {
+    public boolean shareCloudFile(FileInfo fileInfo, int property) {
         if (!isLogined()) {
             return false;
         }
+        FileInfo shared = FileInfo.getCloneInstance(fileInfo);
+        shared.setFileProperty(property);
         for (String jid : cloudUsers.keySet()) {
             if (!TextUtils.equals(formatGroupName(jid), formatGroupName(currentUser.getJid()))) {
-                sendCloudNotice(property == 3 ? 1 : 0, fileName, fileId, formatJid(jid));
+                sendCloudNotice(property == 3 ? 1 : 0, fileInfo.getFileName(), fileInfo.getId(), formatJid(jid), shared);
             }
         }
+        return true;
+    }
+
+    @Override
+    public ArrayList<String> getCloudUsers() {
+        return new ArrayList<>(cloudUsers.keySet());
+    }
+
+    /** The group set "cloud" with the jids as its cloud user list, then the server's answer read again. */
+    @Override
+    public boolean setCloudUsers(List<String> jids) {
+        List<String> users = new ArrayList<>();
+        for (String jid : jids) {
+            users.add(formatGroupName(jid));
+        }
+        if (!sendGroupSet("cloud", currentUser.getJid(), TextUtils.join(",", users))) {
+            return false;
+        }
+        refreshServerInfo();
         return true;
     }
 
@@ -580,6 +619,9 @@ public class CloudChatConnection extends BaseXmppSession {
             pcmBean.setAction(object.getIntValue("action"));
             boolean result = PcmUtil.save(pcmBean);
             Logger2.debug(TAG, "添加一个私有云未读通知的计数:" + result);
+            if (object.containsKey("fileProperty")) {
+                applyCloudFileNotice(formatGroupName(jid), pcmBean.getAction(), object);
+            }
             return true;
         } else if ("rtc/call_voice".equals(mime_type) || "rtc/call_video".equals(mime_type) ||
                 "rtc/cancel".equals(mime_type) || "rtc/busy".equals(mime_type) ||
@@ -715,6 +757,30 @@ public class CloudChatConnection extends BaseXmppSession {
             return true;
         }
         return super.handleIncomingMessage(packetID, jid, from, isRoom, mime_type, body, timestamp, delayTimestamp, message);
+    }
+
+    /**
+     * A notice about a file of this server's cloud from its owner: shared (0) lists it among this account's cloud
+     * files (again, with its share kind), no longer shared (1) takes it off the list as its creator's deleted file
+     * (a copy saved here stays).
+     */
+    private void applyCloudFileNotice(String creator, int action, JSONObject notice) {
+        FileInfo info = new FileInfo();
+        info.setId(notice.getString("fileId"));
+        info.setFileName(notice.getString("fileName"));
+        info.setCreator(creator);
+        info.setUserJidAndPort(currentUser.getJidAndPort());
+        if (action == 0) {
+            info.setFileProperty(notice.getIntValue("fileProperty"));
+            info.setFileSize(notice.getLongValue("fileSize"));
+            info.setCreateDate(notice.getLongValue("createTime"));
+            info.setFileType(android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    FileUtils.getFileExtension(new File(info.getFileName()))));
+            CloudFileUtil.saveSharedFileInfo(info);
+        } else if (action == 1) {
+            info.setCreatorDeleted(true);
+            CloudFileUtil.updateFileInfo(info);
+        }
     }
 
     @Override
@@ -924,6 +990,10 @@ public class CloudChatConnection extends BaseXmppSession {
     public String buildCloudUrl() {
         RemoteServerInfo info = getActiveRemoteServerInfo();
         String url = null;
+        if (info == null) {
+            // no server information fetched yet: no cloud to log in to
+            return null;
+        }
         // A non-zero cloud port gives an https url on that port; otherwise 38427 is used on main
         // and 38426 on backup.
         if (info.getCloudport() != 0) {
@@ -1019,32 +1089,36 @@ public class CloudChatConnection extends BaseXmppSession {
     @Override
     protected void applyServerInfo(HashMap info) {
         super.applyServerInfo(info);
-        // Once set, cloudState stays 1 even if a later update brings an empty cloud name.
         if (info.containsKey("cloudname")) {
             cloudName = (String) info.get("cloudname");
         }
-        if (!TextUtils.isEmpty(cloudName)) {//云名称不为空，表示拥有云空间
-            cloudState = 1;
-        }
         if (info.containsKey("clouduserlist")) {
+            // Entries are "jid:cloud name" or a bare "jid" (a user name or a jid), kept by bare jid; e.g.
+            // "a@h:a,b" maps a@h to a and b@h to null. Entries with more colons are ignored.
+            cloudUsers.clear();
             String userlist = (String) info.get("clouduserlist");
             if (!TextUtils.isEmpty(userlist)) {
-                // Entries are "jid:nickname" or a bare "jid"; e.g. "a:Ann,b" maps a to Ann and b
-                // to null. Entries with more colons are ignored.
-                String[] array = userlist.split(",");
-                if (array.length > 0) {
-                    for (String nickname : array) {
-                        if (!TextUtils.isEmpty(nickname)) {
-                            String[] temp = nickname.split(":");
-                            if (temp.length == 1) {
-                                cloudUsers.put(temp[0], null);
-                            }
-                            if (temp.length == 2) {
-                                cloudUsers.put(temp[0], temp[1]);
-                            }
+                for (String nickname : userlist.split(",")) {
+                    if (!TextUtils.isEmpty(nickname)) {
+                        String[] temp = nickname.split(":");
+                        if (temp.length == 1) {
+                            cloudUsers.put(formatGroupName(temp[0]), null);
+                        }
+                        if (temp.length == 2) {
+                            cloudUsers.put(formatGroupName(temp[0]), temp[1]);
                         }
                     }
                 }
+            }
+        }
+        if (TextUtils.isEmpty(cloudName)) {
+            // no cloud account (any more)
+            cloudState = 0;
+        } else if (cloudState == 0 || cloudState == 1) {//云名称不为空，表示拥有云空间
+            // the cloud account waits for its login (1), which starts now
+            cloudState = 1;
+            if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD) && CloudAccountManager.isInitialized()) {
+                CloudAccountManager.getInstance().beginLogin(this);
             }
         }
     }
@@ -1085,8 +1159,9 @@ public class CloudChatConnection extends BaseXmppSession {
         return getCurrentUser().getServerInfo().getKey();
     }
 
+    /** The cloud name of the cloud user (its user name or jid), null for another account. */
     public String getCloudUserNickname(String jid) {
-        return cloudUsers.get(jid);
+        return cloudUsers.get(formatGroupName(jid));
     }
 
     /**
@@ -1318,8 +1393,8 @@ public class CloudChatConnection extends BaseXmppSession {
         if (currentUser.isMainServer()) {//主服务器，直接返回true
             return true;
         }
-        String jid = currentUser.getJid();
-        return cachedJids.contains(formatJid(jid));
+        // elsewhere only a cloud user of that server may put files there
+        return cloudUsers.containsKey(formatGroupName(currentUser.getJid()));
     }
 
     @Override

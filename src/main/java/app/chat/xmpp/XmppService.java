@@ -146,11 +146,20 @@ public interface XmppService {
 
     boolean uploadFile(File file, String target);
 
+    /** Puts the file on the server's HTTP port under the given id, for the target (this account's cloud when null). */
+    boolean uploadFile(File file, String fileId, String target);
+
     /** Deletes a file this account put on the server's HTTP port (a cloud file, or an offline file once fetched). */
     boolean deleteFile(String fileId);
 
     /** Tells the cloud users that the file is shared (property 0 or 4) or no longer shared (3). */
-    boolean shareCloudFile(String fileId, String fileName, int property);
+    boolean shareCloudFile(FileInfo fileInfo, int property);
+
+    /** The jids of the server's cloud users (the group reply's cloud user list), this account among them when it is one. */
+    ArrayList<String> getCloudUsers();
+
+    /** Makes the jids (and this account, the server's admin) the server's cloud users; admin only. */
+    boolean setCloudUsers(List<String> jids);
 
     boolean uploadAvatar(File file, String target);
 

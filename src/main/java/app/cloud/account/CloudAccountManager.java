@@ -70,13 +70,18 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
     private void notifyListeners(String serverId, int status) {
         List<StatusListener> list = listeners.get(serverId);
         if (list != null) {
-            for (StatusListener statusListener : list) {
+            // a copy: a listener may remove itself while it is told
+            for (StatusListener statusListener : new ArrayList<>(list)) {
                 statusListener.onStatusChanged(serverId, status);
             }
         }
     }
 
+    /** The cloud account of the session, null while it has no cloud (no cloud name or no server information). */
     private static Account buildAccount(Context context, CloudChatConnection conn) {
+        if (conn == null || TextUtils.isEmpty(conn.getCloudName()) || TextUtils.isEmpty(conn.buildCloudUrl())) {
+            return null;
+        }
         String username = conn.getCloudName();
         String accountType = MainApp.getAccountType(context);
         String accountName = com.brivivel.android.lib.common.accounts.AccountUtils.buildAccountName(Uri.parse(conn.buildCloudUrl()), username);
@@ -120,6 +125,18 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
     public static void init(ChatServiceApi service) {
         getInstance().service = service;
         getInstance().initAccountStore();
+    }
+
+    /** True once the chat service has been given (init). */
+    public static boolean isInitialized() {
+        return instance != null && instance.service != null;
+    }
+
+    /** Whether the server's account has its cloud account stored (logged in to the file-sync server once). */
+    public boolean hasAccount(String serverId) {
+        CloudChatConnection conn = getServerBean(serverId);
+        Account account = buildAccount(service.getContext(), conn);
+        return account != null && accountStore.exists(account);
     }
 
     private boolean createAccount(com.brivivel.android.lib.common.operations.RemoteOperationResult result, CloudChatConnection conn) {
@@ -236,10 +253,8 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
     }
 
     public void removeAccount(CloudChatConnection conn) {
-        String accountType = MainApp.getAccountType(service.getContext());
-        String accountName = com.brivivel.android.lib.common.accounts.AccountUtils.buildAccountName(Uri.parse(conn.buildCloudUrl()), conn.getCloudName());
-        Account oldAccount = new Account(accountName, accountType);
-        if (accountStore.exists(oldAccount)) {
+        Account oldAccount = buildAccount(service.getContext(), conn);
+        if (oldAccount != null && accountStore.exists(oldAccount)) {
             accountStore.removeAccount(oldAccount);
         }
     }
@@ -528,7 +543,7 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
         }
         List<StatusListener> list = listeners.get(serverId);
         if (list == null) {
-            list = new ArrayList<>();
+            list = new java.util.concurrent.CopyOnWriteArrayList<>();
             list.add(listener);
             listeners.put(serverId, list);
         } else {
@@ -541,7 +556,7 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
     public boolean switchAccount(String serverId) {
         CloudChatConnection conn = getServerBean(serverId);
         Account targetAccount = buildAccount(service.getContext(), conn);
-        boolean targetExist = accountStore.exists(targetAccount);
+        boolean targetExist = targetAccount != null && accountStore.exists(targetAccount);
         if (!targetExist) {
             return false;
         }
@@ -566,7 +581,7 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
         if (exist) {
             notifyListeners(serverId, 3);
         } else {
-            notifyListeners(serverId, conn.getCloudState());
+            notifyListeners(serverId, conn == null ? 0 : conn.getCloudState());
         }
     }
 

@@ -57,6 +57,8 @@ public class AppConfigHolder {
             supportedFeatures.add(FeatureType.SHORTCUT_BADGER);
             supportedFeatures.add(FeatureType.UPLOAD_FILE_SPLIT);
             supportedFeatures.add(FeatureType.PRIVATE_STORE);
+            // the main screen's fifth tab (PrivateCloudLoginFragment) and the cloud screens; isCloudEnabled is true
+            supportedFeatures.add(FeatureType.PRIVATE_CLOUD);
             // Platform type is always 2 here, so the CPU check always runs.
             if (getPlatformType() == 2) {
                 // 当前手机支持的cpu架构

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.multidex.MultiDexApplication;
 
 import com.alipay.euler.andfix.patch.PatchManager;
 import com.example.bean.Utils.ChatUtil;
@@ -69,7 +68,7 @@ import java.util.concurrent.Executor;
  * Application entry point. Holds process-wide statics (context, IO executor, toast handler, patch
  * manager), so every static getter returns null until onCreate has run.
  */
-public class SyimApp extends MultiDexApplication {
+public class SyimApp extends MainApp {
     private static final String TAG = SyimApp.class.getSimpleName();
     private static Application appInstance;    // 应用上下文
     private static Executor ioExecutor;           // 异步任务执行者

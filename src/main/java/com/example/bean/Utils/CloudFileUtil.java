@@ -573,6 +573,30 @@ public class CloudFileUtil extends Util {
         return success;
     }
 
+    /**
+     * A file shared with the account: listed anew (a new file), or when the account already holds its row (shared
+     * before, perhaps taken back since), that row listed again with the name, share kind, size and time given and
+     * its local copy kept.
+     */
+    public static boolean saveSharedFileInfo(FileInfo file) {
+        if (getFileInfoById(file) == null) {
+            return saveFileInfoToDB(file);
+        }
+        ContentValues values = new ContentValues();
+        values.put("fileName", file.getFileName());
+        values.put("fileProperty", file.getFileProperty());
+        values.put("fileSize", file.getFileSize());
+        values.put("createTime", file.getCreateDate());
+        values.put("creatorDeleted", 0);
+        values.put("newFlag", 1);
+        int counts = getWritableDatabase().update(getTableName(), values, "userJidAndPort = ? and fileId = ? ",
+                new String[] { file.getUserJidAndPort(), file.getId() });
+        if (counts > 0) {
+            notifyDataChanged(file);
+        }
+        return counts > 0;
+    }
+
     public static List<FileInfo> getNewFileInfo(User user) {
 
         String[] projection = PROJECTION_ALL;

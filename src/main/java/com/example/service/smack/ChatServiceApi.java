@@ -184,7 +184,8 @@ public interface ChatServiceApi {
     public MultiUserChat createMultiUserChat(final String roomName, final String nickname, final String password, final HashMap<String, String> configFields, final String[] memberJids);
     XmppService findSessionByDeviceId(String roomId);
     void updateMessageStatus(final String roomJid);
-    public ArrayList<String> getRoomMemberJids(final String sessionId);
+    /** The jids of the server's cloud users (who may use its private cloud), as the server last told them. */
+    ArrayList<String> getCloudUserJids(String serverId);
     public List<String> getRoomMembers(final String roomId, final String isEncrypted);
 
     public void syncRoster();
@@ -282,7 +283,8 @@ public interface ChatServiceApi {
     /** Renames the account's server (the name this device shows for it). */
     boolean renameServer(String serverId, String name);
     boolean addPendingServer(String roomJid);
-    public boolean isAllMembersOnline(final String sessionId, final List<String> roomJid);
+    /** Makes the contacts (and the account, the server's admin) the server's cloud users; admin only. */
+    boolean setCloudUsers(String serverId, List<String> jids);
     ArrayList<String> getRoomAdmins(String serverId, String roomJid);
     /** User names on the server that match the name; null when the account is not logged in. */
     ArrayList<String> searchUsers(String serverId, String name);
@@ -291,8 +293,9 @@ public interface ChatServiceApi {
 
     List<Roster> getRoomRosters(Room room);
 
-    void addPresenceObserver(Observer observer);
-    void removePresenceObserver(Observer observer);
+    /** Told when the cloud files listed here change (CloudFileUtil). */
+    void addCloudFileObserver(Observer observer);
+    void removeCloudFileObserver(Observer observer);
     void addRosterObserver(Observer observer);
     void removeRosterObserver(Observer observer);
     void addChatObserver(Observer observer);
@@ -319,14 +322,17 @@ public interface ChatServiceApi {
     boolean uploadAvatar(String serverId, File file, String jid);
     /** Puts the file on the server's HTTP port, as an offline file for the target (the account's cloud when null). */
     boolean uploadFile(final String serverId, final File file, final String target);
+    /** Puts the file into the account's cloud on the server's HTTP port under the id given. */
+    boolean uploadCloudFile(String serverId, File file, String fileId);
     /** Deletes a file the account put on the server (a cloud file, or an offline file once fetched). */
     boolean deleteFile(String serverId, String fileId);
     /** Shares the account's cloud file with its cloud users (property 0 or 4) or takes the share back (3). */
     boolean shareCloudFile(String serverId, FileInfo fileInfo, int property);
     /** Fetches the account's cloud information (name, users) from the server again. */
     boolean refreshCloud(String serverId);
-    void addOrderObserver(Observer observer);
-    void removeOrderObserver(Observer observer);
+    /** Told when cloud notices arrive or are read (PcmUtil). */
+    void addCloudNoticeObserver(Observer observer);
+    void removeCloudNoticeObserver(Observer observer);
 
     boolean isRosterExists(final String serverId, String userJid);
     public boolean isFileExists(final String filePath);

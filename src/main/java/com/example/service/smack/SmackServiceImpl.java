@@ -32,6 +32,7 @@ import com.example.base.SyimBaseActivity;
 import com.example.bean.Chat;
 import com.example.bean.Commodity;
 import com.example.bean.FileInfo;
+import app.cloud.account.CloudAccountManager;
 import com.example.bean.OfflineFileMessageContent;
 import com.example.bean.Order;
 import com.example.bean.PayOrder;
@@ -1615,7 +1616,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removeOrderObserver(Observer observer) {
+   public void removeCloudNoticeObserver(Observer observer) {
       notifier.removeListener(7, observer);
    }
 
@@ -2349,10 +2350,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public ArrayList<String> getRoomMemberJids(String serverId) {
+   public ArrayList<String> getCloudUserJids(String serverId) {
       XmppService session = getChatSession(serverId);
       if (session != null) {
-         return session.getRoomJids();
+         return session.getCloudUsers();
       }
       return null;
    }
@@ -2630,7 +2631,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addPresenceObserver(Observer observer) {
+   public void addCloudFileObserver(Observer observer) {
       notifier.addListener(6, observer);
    }
 
@@ -2692,7 +2693,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void removePresenceObserver(Observer observer) {
+   public void removeCloudFileObserver(Observer observer) {
       notifier.removeListener(6, observer);
    }
 
@@ -2763,9 +2764,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public boolean isAllMembersOnline(String serverId, List<String> jids) {
+   public boolean setCloudUsers(String serverId, List<String> jids) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.addRosters(jids);
+      return session != null && session.setCloudUsers(jids);
    }
 
    @Override
@@ -2998,6 +2999,12 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
+   public boolean uploadCloudFile(String serverId, File file, String fileId) {
+      XmppService session = getChatSession(serverId);
+      return session != null && session.uploadFile(file, fileId, null);
+   }
+
+   @Override
    public boolean deleteFile(String serverId, String fileId) {
       XmppService session = getChatSession(serverId);
       return session != null && session.deleteFile(fileId);
@@ -3006,7 +3013,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    @Override
    public boolean shareCloudFile(String serverId, FileInfo fileInfo, int property) {
       XmppService session = getChatSession(serverId);
-      return session != null && session.shareCloudFile(fileInfo.getId(), fileInfo.getFileName(), property);
+      return session != null && session.shareCloudFile(fileInfo, property);
    }
 
    @Override
@@ -3234,6 +3241,9 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       }
       notifier = ProviderManager2.getInstance();
       notifier.init(this, notifyHandler);
+      if (FeatureChecker.getInstance().supports(Feature.FeatureType.PRIVATE_CLOUD)) {
+         CloudAccountManager.init(this);
+      }
       if (FeatureChecker.getInstance().supports(Feature.FeatureType.SHORTCUT_BADGER)) {
          addChatObserver(screenObserver);
       }
@@ -3679,7 +3689,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void addOrderObserver(Observer observer) {
+   public void addCloudNoticeObserver(Observer observer) {
       notifier.addListener(7, observer);
    }
 

@@ -314,6 +314,13 @@ public class TestrrIQ extends IQ {
             stringBuilder.append("</roomId>");
         }
 
+        if (this.clouduserlist != null) {
+            // a set of the server's cloud users (opertionType cloud)
+            stringBuilder.append("<clouduserlist>");
+            stringBuilder.append(this.clouduserlist);
+            stringBuilder.append("</clouduserlist>");
+        }
+
         return stringBuilder.toString();
     }
 

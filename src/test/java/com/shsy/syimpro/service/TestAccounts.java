@@ -38,6 +38,20 @@ public final class TestAccounts {
         return new User(prefix + System.nanoTime(), "secret", info);
     }
 
+    /**
+     * The server's administrator (stubs/start-servers' SXT_ADMIN, "admin"), a main-server account: registered by the
+     * first test that needs it (later ones find it there) and logged in on the given chat service.
+     */
+    public static User loggedInAdmin(SxtService service) {
+        ServerInfo info = new ServerInfo("localhost", 5222, 7777, 9090);
+        info.setKey("sxt-local-1,test");
+        User admin = new User("admin", "admin-secret", info);
+        admin.setIsMainServer(true);
+        service.register(admin, true, null);
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(admin).getCode());
+        return admin;
+    }
+
     /** A chat service on which the user is registered and logged in. */
     public static SxtService loggedIn(User user) {
         return loggedIn(Robolectric.buildService(SxtService.class).create().get(), user);

@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.example.bean.Room;
 import com.example.bean.Roster;
 import com.example.bean.User;
+import com.example.bean.Utils.PcmUtil;
 import com.example.bean.Utils.RosterUtil;
 import com.example.mvp.base.UpdateActivityWrapper;
 import com.ljs.sxt.R;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import app.chat.view.FragmentTabsView;
 import app.mvp.presenter.MainPresenter;
@@ -133,7 +136,23 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
         super.onServiceBound();
         // 待审核好友数需要服务
         presenter.goBack();
+        // 私有云通知到达或已读时刷新私有云未读数
+        getService().addCloudNoticeObserver(cloudNoticeObserver);
+        loadUnreadCloudCount();
     }
+
+    @Override
+    protected void onUnbindService() {
+        super.onUnbindService();
+        getService().removeCloudNoticeObserver(cloudNoticeObserver);
+    }
+
+    private final Observer cloudNoticeObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            loadUnreadCloudCount();
+        }
+    };
 
     /**
      * selectionPage 选择打开的页面（0 会话，11/12 通讯录主/副服务器）；后台登录时账号不存在或
@@ -222,14 +241,14 @@ public abstract class BaseMainActivity extends UpdateActivityWrapper<FragmentTab
     }
 
     /**
-     * 各账号私有云未读数之和（后台线程回调）
+     * 各账号私有云未读数之和（后台线程回调）：各账号服务器上未读的私有云通知
      */
     @Override
     public void showTabUsers(List<User> users) {
         int count = 0;
         if (users != null) {
             for (User user : users) {
-                count += user.getPrivateCloudUnreadCount();
+                count += PcmUtil.getUnreadCount(user.getServerInfo().getServerId());
             }
         }
         showBadge(tvCloudUnread, count);

@@ -22,6 +22,7 @@ import com.example.app.SyimApp;
 import com.example.bean.FileInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.CloudFileUtil;
+import com.example.bean.Utils.PcmUtil;
 import com.example.mvp.base.BaseMvpActivity;
 import com.example.service.smack.SmackServiceImpl;
 import com.example.sxtdownloader.DownloadManager;
@@ -95,15 +96,25 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     @Override
     protected void onServiceBound() {
         super.onServiceBound();
-        getService().addOrderObserver(dataObserver);
-        ArrayList<String> memberNameList = getService().getRoomMemberJids(user.getServerInfo().getServerId());
+        getService().addCloudFileObserver(dataObserver);
+        showUploadAction();
+        // the server's cloud users may have changed since the login: asked again, the answer comes to
+        // setLoadingVisible
+        presenter.deleteFile(user.getServerInfo().getServerId());
+    }
+
+    /** The title's add button (picture, photo, file) shows while this account is one of the server's cloud users. */
+    private void showUploadAction() {
+        boolean cloudUser = false;
+        ArrayList<String> memberNameList = getService().getCloudUserJids(user.getServerInfo().getServerId());
         if (null != memberNameList) {
             for (int i = 0; i < memberNameList.size(); i++) {
                 if (TextUtils.equals(memberNameList.get(i), user.getJid())) {
-                    setTitleRightIcon(1);
+                    cloudUser = true;
                 }
             }
         }
+        setTitleRightIcon(cloudUser ? 1 : 3);
     }
 
     @Override
@@ -288,6 +299,10 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
             @Override
             public void run() {
                 smartRefreshLayout.finishRefresh(isVisible);
+                if (getService() != null) {
+                    showUploadAction();
+                }
+                refreshFileList();
             }
         });
 
@@ -300,7 +315,7 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
 
     // No title-bar hook of this form is declared (ActivityConfig has one right action, onConfirm).
     public void openRosterSelector() {
-        ArrayList<String> existRostersJid = getService().getRoomMemberJids(user.getServerInfo().getServerId());
+        ArrayList<String> existRostersJid = getService().getCloudUserJids(user.getServerInfo().getServerId());
 
         Intent intent = new Intent(PrivateCloudActivity.this, RosterSelectorActivity.class);
         intent.putExtra("operationType", 1);
@@ -324,9 +339,10 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         return R.drawable.icon_join_server;
     }
 
+    /** Hidden (3) until showUploadAction finds this account among the cloud users. */
     @Override
     public int getRightActionCount() {
-        return 0;
+        return 3;
     }
 
     public int getActionType() {
@@ -742,6 +758,8 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
             @Override
             public void run() {
                 int count = CloudFileUtil.markRead(user);
+                // the server's cloud notices announced these files: read now
+                PcmUtil.markedRead(user.getServerInfo().getServerId());
                 Logger2.debug(TAG6, "设置文件为已读数量：" + count);
             }
         });
@@ -777,6 +795,6 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         super.onUnbindService();
         // The observer added in onServiceBound is removed here, so updates stop reaching a closed
         // activity.
-        getService().removeOrderObserver(dataObserver);
+        getService().removeCloudFileObserver(dataObserver);
     }
 }

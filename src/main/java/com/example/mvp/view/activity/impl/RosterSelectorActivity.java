@@ -117,7 +117,8 @@ public class RosterSelectorActivity extends MvpNothingActivity {
         SyimApp.executeAsync(new Runnable() {
             @Override
             public void run() {
-                boolean result = getService().isAllMembersOnline(serverId, rosterJids);
+                // operation 1: the picked contacts become the server's cloud users ("file share permission")
+                boolean result = getService().setCloudUsers(serverId, rosterJids);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -178,6 +179,12 @@ public class RosterSelectorActivity extends MvpNothingActivity {
 
     @Override
     public boolean shouldBindService() {
+        return true;
+    }
+
+    /** The title carries the confirm text ("setting"). */
+    @Override
+    protected boolean needsTitleBar() {
         return true;
     }
 }

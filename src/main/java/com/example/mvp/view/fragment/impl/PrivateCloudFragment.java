@@ -47,9 +47,9 @@ public class PrivateCloudFragment extends BaseMvpFragment<Object, EmptyView, Pla
 
         @Override
         public void onAuthorizationManage(User user) {
-            // These are the JIDs already sharing this user's server, passed on so the selector can
-            // start from the current share list.
-            ArrayList<String> rostersJid = getService().getRoomMemberJids(user.getServerInfo().getServerId());
+            // These are the JIDs already sharing this user's server (its cloud users), passed on so
+            // the selector can start from the current share list.
+            ArrayList<String> rostersJid = getService().getCloudUserJids(user.getServerInfo().getServerId());
 
             Intent intent = new Intent(getContext(), RosterSelectorActivity.class);
             // The extra keys and values are read by RosterSelectorActivity, so keep them in step

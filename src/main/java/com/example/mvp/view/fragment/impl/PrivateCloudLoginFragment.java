@@ -10,7 +10,19 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class PrivateCloudLoginFragment extends PrivateCloudFragment {
+    private static final long RETRY_DELAY_MS = 3000;
     private String serverId;
+    private String retryServerId;
+
+    /** The retry of a failed login, while this page is still shown. */
+    private final Runnable retryLogin = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded() && !isHidden() && retryServerId != null) {
+                CloudAccountManager.getInstance().loginById(retryServerId);
+            }
+        }
+    };
 
     /**
      * Callbacks may arrive off the main thread, so each status is handled on the UI thread. Status
@@ -20,6 +32,9 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     private StatusListener loginCallback = new StatusListener() {
         @Override
         public void onStatusChanged(String accountId, int status) {
+            if (getActivity2() == null) {
+                return;
+            }
             getActivity2().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -45,9 +60,12 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
                         case 4:
                             getActivity2().dismissLoadingDialog(1);
                             Snackbar.make(rootView, "登录私享云服务器失败，正在重试", Snackbar.LENGTH_SHORT).show();
-                            // A failed login retries at once with no limit, and this listener
-                            // stays registered, so repeated failures keep retrying.
-                            CloudAccountManager.getInstance().loginById(accountId);
+                            // A failed login retries with no limit while this listener stays
+                            // registered, each try RETRY_DELAY_MS after the failure (not at once, so
+                            // a lasting failure does not keep the server and the screen busy).
+                            retryServerId = accountId;
+                            rootView.removeCallbacks(retryLogin);
+                            rootView.postDelayed(retryLogin, RETRY_DELAY_MS);
                             break;
                     }
                 }
@@ -78,6 +96,7 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             getActivity2().dismissLoadingDialog(1);
+            rootView.removeCallbacks(retryLogin);
         }
     }
 
@@ -99,6 +118,13 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
     protected void onDestroyData() {
         super.onDestroyData();
         getChatService().removeRosterObserver(stateObserver);
+        // a closed page neither opens the cloud nor retries its login any more
+        if (rootView != null) {
+            rootView.removeCallbacks(retryLogin);
+        }
+        if (serverId != null) {
+            CloudAccountManager.getInstance().removeListener(serverId, loginCallback);
+        }
     }
 
 }

@@ -1,0 +1,198 @@
+package com.example.mvp.view.fragment.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivivel.android.ui.activity.FileDisplayActivity;
+import com.example.bean.User;
+import com.example.bean.Utils.UserUtil;
+import com.example.mvp.view.activity.impl.MainActivity;
+import com.example.mvp.view.activity.impl.RosterSelectorActivity;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
+
+import app.chat.xmpp.CloudChatConnection;
+import app.cloud.account.CloudAccountManager;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The private cloud tab (PrivateCloudLoginFragment, MainActivity's fifth tab as DispenseActivity opens MainActivity):
+ * the account's server, its cloud users set through "authorization" (RosterSelectorActivity), "file manage" logging
+ * in to the server's file-sync cloud and opening the file-sync client's file list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateCloudTabTest {
+
+    @Before
+    public void noStoredAccounts() {
+        UserUtil.deleteAllUsers();
+    }
+
+    static View shown(View view, int id, String text) {
+        if (!view.isShown()) return null;
+        if ((id == 0 || view.getId() == id) && (text == null
+                || view instanceof TextView && ((TextView) view).getText().toString().contains(text))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View await(Activity activity, int id, String text) throws Exception {
+        return TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown(activity.getWindow().getDecorView(), id, text);
+        }, 30);
+    }
+
+    /** The next screen the program starts of the given class (others started meanwhile are passed over). */
+    static Intent started(Class<?> type) throws Exception {
+        return TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+            }
+            return null;
+        }, 30);
+    }
+
+    static MainActivity cloudTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.findViewById(R.id.rlCloud).performClick();
+        return main;
+    }
+
+    @Test
+    public void authorizationSetsTheCloudUsersAndFileManageOpensTheLoggedInCloud() throws Exception {
+        User peer = TestAccounts.newUser("peer");
+        SxtService peerService = TestAccounts.loggedIn(Robolectric.buildService(SxtService.class).create().get(), peer);
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        User admin = TestAccounts.loggedInAdmin(service);
+        String serverId = admin.getServerInfo().getServerId();
+        TestAccounts.befriend(service, admin, peerService, peer);
+        UserUtil.saveUserInfoToDB(admin);
+        MainActivity main = cloudTab();
+
+        // authorization: the contacts picked become the server's cloud users
+        View authorization = await(main, R.id.tvAuthorizationManage, null);
+        assertNotNull("the main server's row offers authorization", authorization);
+        authorization.performClick();
+        Intent pick = started(RosterSelectorActivity.class);
+        assertNotNull(pick);
+        assertEquals(1, pick.getIntExtra("operationType", 0));
+        RosterSelectorActivity selector = Robolectric.buildActivity(RosterSelectorActivity.class, pick).setup().get();
+        View contact = await(selector, R.id.tvName, peer.getUserName());
+        assertNotNull("the contact is listed", contact);
+        ((View) contact.getParent()).performClick();
+        selector.findViewById(R.id.title_right_text).performClick();
+        assertNotNull(TestAccounts.await(() -> selector.isFinishing() ? Boolean.TRUE : null));
+        assertTrue(service.getCloudUserJids(serverId).contains(peer.getJid()));
+        assertTrue(service.getCloudUserJids(serverId).contains(admin.getJid()));
+
+        // the server now names the admin's cloud account: its login ran, and file manage opens the cloud's files
+        CloudChatConnection session = (CloudChatConnection) service.getChatSession(serverId);
+        assertNotNull(TestAccounts.await(() -> session.getCloudState() == 3 ? Boolean.TRUE : null, 30));
+        String marker = "tab" + System.nanoTime() + ".txt";
+        put(admin, marker, "in the cloud");
+        await(main, R.id.tvFileManage, null).performClick();
+        Intent display = started(FileDisplayActivity.class);
+        assertNotNull("the cloud's file list opens", display);
+        FileDisplayActivity files = Robolectric.buildActivity(FileDisplayActivity.class, display).setup().get();
+        assertNotNull(await(files, 0, "admin@localhost:38427"));
+        assertNotNull("its files are listed", await(files, 0, marker));
+    }
+
+    /** A file put into the account's cloud on the file-sync server (as another device of the account would). */
+    static void put(User user, String name, String content) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://localhost:38427/remote.php/webdav/" + name).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", okhttp3.Credentials.basic(user.getUserName(), user.getPassword()));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(connection.getResponseCode() / 100 == 2);
+    }
+
+    /** The account's password changed on the server while this phone stayed logged in (the server's admin tool). */
+    static void changePasswordOnTheServer(User user, String password) throws Exception {
+        String dir = System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs");
+        Process process = new ProcessBuilder("prosodyctl", "--config", new File(dir, "prosody.cfg.lua").getPath(),
+                "passwd", user.getJid()).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write((password + "\n" + password + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        while (process.getInputStream().read() >= 0) {
+            // the tool's prompts
+        }
+        assertEquals(0, process.waitFor());
+    }
+
+    @Test
+    public void aWrongCloudPasswordFailsAndTheLoginIsTriedAgain() throws Exception {
+        SxtService adminService = Robolectric.buildService(SxtService.class).create().get();
+        TestAccounts.loggedInAdmin(adminService);
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        User me = TestAccounts.newUser("cloud");
+        TestAccounts.loggedIn(service, me);
+        String serverId = me.getServerInfo().getServerId();
+        UserUtil.saveUserInfoToDB(me);
+        // the admin makes the account a cloud user; meanwhile its password was changed on the server
+        assertTrue(adminService.setCloudUsers(serverId, Collections.singletonList(me.getJid())));
+        changePasswordOnTheServer(me, "changed" + System.nanoTime());
+        CloudChatConnection session = (CloudChatConnection) service.getChatSession(serverId);
+        assertTrue(service.refreshCloud(serverId));
+        assertNotNull("the cloud login with the stored password fails",
+                TestAccounts.await(() -> session.getCloudState() == 4 ? Boolean.TRUE : null, 30));
+
+        MainActivity main = cloudTab();
+        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+        CloudAccountManager.getInstance().addListener(serverId, (id, status) -> statuses.add(status));
+        await(main, R.id.tvFileManage, null).performClick();
+        assertNotNull("the failure is shown", await(main, 0, "登录私享云服务器失败，正在重试"));
+        assertNotNull("and the login is tried again, failing again", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            int first = statuses.indexOf(4);
+            return first >= 0 && statuses.subList(first, statuses.size()).containsAll(Arrays.asList(2, 4))
+                    && statuses.lastIndexOf(4) > statuses.lastIndexOf(2) ? Boolean.TRUE : null;
+        }, 30));
+        assertEquals(4, session.getCloudState());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertTrue("no cloud opens", next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(FileDisplayActivity.class.getName()));
+        }
+    }
+}
