@@ -18,11 +18,14 @@ import com.ljs.sxt.R;
 
 import app.cloud.account.CloudAccountManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses the cloud account to receive a shared file; with one account it uploads right away, with
- * several it shows a list.
+ * The share target of other apps (ACTION_SEND / SEND_MULTIPLE, manifest): chooses the cloud account to receive the
+ * shared files; with one account it uploads right away, with several it shows a list. The account must have upload
+ * permission on its server (its main server, or a cloud user there); the files go to the file-sync client's upload
+ * screen (ReceiveExternalFilesActivity) for the account made current.
  */
 public class UploadToPrivateCloudActivity extends MvpNothingActivity {
     @BindView(R.id.tvSelectServer)
@@ -46,6 +49,9 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
                 startUploadTask();
             } else {
                 showToast("切换用户失败");
+                if (!multiServerMode) {
+                    finish();
+                }
             }
         }
     };
@@ -109,26 +115,26 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
     protected void onServiceBound() {
         super.onServiceBound();
 
+        // the accounts whose cloud account is stored (logged in to their server's cloud once)
+        List<User> cloudUsers = new ArrayList<>();
         List<User> friendsList = getChatService().getFriends();
-
-        int accountCount = CloudAccountManager.getInstance().getAccountCount();
+        if (friendsList != null) {
+            for (User user : friendsList) {
+                if (CloudAccountManager.getInstance().hasAccount(user.getServerInfo().getServerId())) {
+                    cloudUsers.add(user);
+                }
+            }
+        }
         // With no friends or no cloud accounts the screen exits at once.
-        if (friendsList == null || friendsList.isEmpty() || accountCount == 0) {
+        if (cloudUsers.isEmpty() || CloudAccountManager.getInstance().getAccountCount() == 0) {
             showToast("登录" + getString(R.string.app_name) + "账号后方可上传文件");
             finish();
             return;
         }
 
-        if ( accountCount == 1) {
-            // With one account the first friend entry is taken as its user.
-            if (!hasUploadPermission(friendsList.get(0))) {
-                showNoPermissionDialog();
-                return;
-            }
-
-            // startUploadTask already calls finish, so this second call has no further effect.
-            startUploadTask();
-            finish();
+        if (cloudUsers.size() == 1) {
+            // With one cloud account its user is taken; the account it goes to is made the current one.
+            serverClickListener.onItemClick(0, cloudUsers.get(0));
         } else {
             multiServerMode = true;
 
@@ -138,7 +144,7 @@ public class UploadToPrivateCloudActivity extends MvpNothingActivity {
 
             serverListRecyclerView.addItemDecoration(dividerItemDecoration);
 
-            BaseClickAdapter listAdapter = new UploadFileServerAdapter(friendsList);
+            BaseClickAdapter listAdapter = new UploadFileServerAdapter(cloudUsers);
             listAdapter.setOnItemClickListener(serverClickListener);
             serverListRecyclerView.setAdapter(listAdapter);
         }
