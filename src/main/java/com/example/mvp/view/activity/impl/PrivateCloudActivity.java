@@ -654,6 +654,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PrivateCloudPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     @OnPermissionDenied(Manifest.permission.CAMERA)
     void onCameraPermissionDenied() {
         showMessageDialogWithRes(R.string.permission_hint, R.string.permission_denied_hint);

@@ -27,6 +27,21 @@ final class PrivateCloudPermissionHelper {
     }
 
     /**
+     * The answer to the request with code 9: granted starts the camera; refused tells the screen (also when the
+     * user asked not to be asked again, so no rationale shows any more).
+     */
+    static void onRequestPermissionsResult(@NonNull PrivateCloudActivity activity, int requestCode, int[] grantResults) {
+        if (requestCode != 9) {
+            return;
+        }
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+            activity.startCamera();
+        } else {
+            activity.onCameraPermissionDenied();
+        }
+    }
+
+    /**
      * Holds the activity weakly so the rationale callback cannot leak it. Once the activity is
      * gone, both callbacks are no-ops.
      */
