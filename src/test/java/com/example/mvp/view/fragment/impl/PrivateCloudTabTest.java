@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivivel.android.ui.activity.FileDisplayActivity;
+import com.example.bean.FileInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.example.mvp.view.activity.impl.MainActivity;
+import com.example.mvp.view.activity.impl.PrivateCloudActivity;
 import com.example.mvp.view.activity.impl.RosterSelectorActivity;
 import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
@@ -194,5 +196,43 @@ public class PrivateCloudTabTest {
             assertTrue("no cloud opens", next.getComponent() == null
                     || !next.getComponent().getClassName().equals(FileDisplayActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void aFileSharedWithTheAccountCountsOnTheCloudTabUntilItsCloudIsOpened() throws Exception {
+        User peer = TestAccounts.newUser("peer");
+        SxtService peerService = TestAccounts.loggedIn(Robolectric.buildService(SxtService.class).create().get(), peer);
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        User admin = TestAccounts.loggedInAdmin(service);
+        String serverId = admin.getServerInfo().getServerId();
+        UserUtil.saveUserInfoToDB(admin);
+        assertTrue(service.setCloudUsers(serverId, Collections.singletonList(peer.getJid())));
+        assertTrue(peerService.refreshCloud(serverId));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        // the contact, a cloud user on another phone, shares a file of its cloud
+        FileInfo file = new FileInfo();
+        file.setId("n" + System.nanoTime());
+        file.setFileName("minutes.txt");
+        file.setFileSize(12);
+        file.setCreateDate(System.currentTimeMillis());
+        assertTrue(peerService.shareCloudFile(serverId, file, 4));
+        TextView badge = main.findViewById(R.id.tvCloudUnread);
+        assertNotNull("the cloud tab counts the notice", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return badge.isShown() && "1".equals(badge.getText().toString()) ? Boolean.TRUE : null;
+        }, 30));
+
+        // the account's cloud opened (as the sessions tab opens it) lists the file; once it is left, the count goes
+        Intent cloud = new Intent(RuntimeEnvironment.getApplication(), PrivateCloudActivity.class).putExtra("user", admin);
+        org.robolectric.android.controller.ActivityController<PrivateCloudActivity> files =
+                Robolectric.buildActivity(PrivateCloudActivity.class, cloud).setup();
+        assertNotNull(await(files.get(), 0, "minutes.txt"));
+        files.pause().stop().destroy();
+        assertNotNull("read", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return badge.isShown() ? null : Boolean.TRUE;
+        }, 30));
     }
 }
