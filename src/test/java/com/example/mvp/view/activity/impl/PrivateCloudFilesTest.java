@@ -3,6 +3,7 @@ package com.example.mvp.view.activity.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * PrivateCloudActivity, as the cloud tab's "file manage" and the sessions tab open it (the "user" extra): a file
  * added is uploaded to the server's cloud and listed, shared with the cloud's users, whose list then holds it and who
- * download it intact, and deleted by its owner, which leaves the account and its chats.
+ * download it intact, its share taken back, and deleted by its owner, which leaves the account and its chats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateCloudFilesTest {
@@ -96,6 +96,14 @@ public class PrivateCloudFilesTest {
         View text = awaitText(screen.findViewById(R.id.phsmFileSwipeMenuListView), label);
         assertNotNull("the row offers " + label, text);
         ((View) text.getParent()).performClick();
+    }
+
+    /** The user's listed cloud file of that name (the account may hold others from earlier tests). */
+    static FileInfo listed(User user, String name) {
+        for (FileInfo file : CloudFileUtil.getFileInfoListFrom(user)) {
+            if (name.equals(file.getFileName())) return file;
+        }
+        return null;
     }
 
     static int fileStatus(String fileId) throws Exception {
@@ -181,8 +189,8 @@ public class PrivateCloudFilesTest {
         // uploaded and listed among the account's own files
         assertNotNull("listed", awaitText(mine.findViewById(R.id.phsmFileSwipeMenuListView), picked.getName()));
         FileInfo mineRow = TestAccounts.await(() -> {
-            List<FileInfo> files = CloudFileUtil.getFileInfoListFrom(me);
-            return files.size() == 1 && files.get(0).getStatus() == 5 ? files.get(0) : null;
+            FileInfo found = listed(me, picked.getName());
+            return found != null && found.getStatus() == 5 ? found : null;
         }, 30);
         assertNotNull("uploaded", mineRow);
         assertEquals(200, fileStatus(mineRow.getId()));
@@ -214,17 +222,29 @@ public class PrivateCloudFilesTest {
         assertNotNull("downloaded", saved);
         assertEquals(me.getJid(), saved.getCreator());
         assertArrayEquals(bytes, Files.readAllBytes(new File(saved.getLocalPath()).toPath()));
+        assertNotNull("and opened", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) return next;
+            }
+            return null;
+        }, 30));
 
-        // the owner deletes it: off the server and off both lists, the account and its chats stay
-        swipeAction(mine, mine.getString(R.string.delete));
-        assertNotNull(TestAccounts.awaitDialog(mine.getString(R.string.delete_succeed)));
-        assertEquals(404, fileStatus(mineRow.getId()));
-        assertTrue(CloudFileUtil.getFileInfoListFrom(me).isEmpty());
+        // the owner takes the share back: the contact's list drops it
+        swipeAction(mine, mine.getString(R.string.share_cancel));
+        assertNotNull(TestAccounts.awaitDialog(mine.getString(R.string.cancel_share_succeed)));
         assertNotNull("the contact's list drops it", TestAccounts.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return CloudFileUtil.getFileInfoListFrom(peer).isEmpty()
                     && withText(theirs.findViewById(R.id.phsmFileSwipeMenuListView), picked.getName()) == null ? Boolean.TRUE : null;
         }, 30));
+
+        // the owner deletes it: off the server and off the list, the account and its chats stay
+        swipeAction(mine, mine.getString(R.string.delete));
+        assertNotNull(TestAccounts.awaitDialog(mine.getString(R.string.delete_succeed)));
+        assertEquals(404, fileStatus(mineRow.getId()));
+        assertNull(listed(me, picked.getName()));
         assertTrue(service.getChatSession(serverId).isLogined());
         assertNotNull(UserUtil.getUser(serverId));
         assertEquals("kept", ChatUtil.getLastChat(peer.getJid(), 5222).getContent());
@@ -264,8 +284,10 @@ public class PrivateCloudFilesTest {
         // the photo is uploaded whole and listed
         FileInfo row = TestAccounts.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            List<FileInfo> files = CloudFileUtil.getFileInfoListFrom(me);
-            return files.size() == 1 && files.get(0).getStatus() == 5 ? files.get(0) : null;
+            for (FileInfo file : CloudFileUtil.getFileInfoListFrom(me)) {
+                if (file.getFileName().startsWith("camera_") && file.getStatus() == 5) return file;
+            }
+            return null;
         }, 30);
         assertNotNull("uploaded", row);
         assertNotNull("listed", awaitText(mine.findViewById(R.id.phsmFileSwipeMenuListView), row.getFileName()));
