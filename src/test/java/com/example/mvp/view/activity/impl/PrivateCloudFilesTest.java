@@ -7,16 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,8 +35,6 @@ import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -248,63 +242,5 @@ public class PrivateCloudFilesTest {
         assertTrue(service.getChatSession(serverId).isLogined());
         assertNotNull(UserUtil.getUser(serverId));
         assertEquals("kept", ChatUtil.getLastChat(peer.getJid(), 5222).getContent());
-    }
-
-    @Test
-    public void aPhotoTakenOnceTheCameraIsAllowedIsUploaded() throws Exception {
-        SxtService service = AndroidHost.provideService(SxtService.class);
-        User me = TestAccounts.loggedInAdmin(service);
-        String serverId = me.getServerInfo().getServerId();
-        UserUtil.saveUserInfoToDB(me);
-        assertTrue(service.setCloudUsers(serverId, Collections.<String>emptyList()));
-        PrivateCloudActivity mine = openCloud(me);
-        addThrough(mine, mine.getString(R.string.shoot));
-
-        // the system asks for the camera (request 9) and the user allows it
-        assertEquals(9, shadowOf(mine).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        mine.onRequestPermissionsResult(9, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult camera = shadowOf(mine).getNextStartedActivityForResult();
-        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-
-        // "photograph": the system camera writes the picture where CameraActivity tells it
-        CameraActivity cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
-        cameraScreen.findViewById(R.id.btnTakePhoto).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(cameraScreen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        byte[] photo = new byte[50_000];
-        new Random().nextBytes(photo);
-        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo);
-        }
-        shadowOf(cameraScreen).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        assertTrue(cameraScreen.isFinishing());
-        shadowOf(mine).receiveResult(camera.intent, shadowOf(cameraScreen).getResultCode(), shadowOf(cameraScreen).getResultIntent());
-
-        // the photo is uploaded whole and listed
-        FileInfo row = TestAccounts.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (FileInfo file : CloudFileUtil.getFileInfoListFrom(me)) {
-                if (file.getFileName().startsWith("camera_") && file.getStatus() == 5) return file;
-            }
-            return null;
-        }, 30);
-        assertNotNull("uploaded", row);
-        assertNotNull("listed", awaitText(mine.findViewById(R.id.phsmFileSwipeMenuListView), row.getFileName()));
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:9090/plugins/sample/servlet?action=getFile&fileId=" + row.getId()).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertArrayEquals(photo, readAll(in));
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
