@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.shsy.syimpro.service.SxtService;
@@ -17,9 +18,9 @@ import com.shsy.syimpro.service.TestAccounts;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +31,22 @@ import org.robolectric.shadows.ShadowToast;
 /** The order list pages: ten orders a page from the mall (the HTTP stand-in's orders), more on load-more. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
-    private final File orders = new File(System.getenv().getOrDefault("SXT_STUBS_DIR", "/tmp/sxt-stubs"), "http/orders.jsonl");
+    private final File orders = new File(Mall.state(), "orders.jsonl");
 
     @Before
     public void mallWithOrders() throws Exception {
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        String phone = Mall.newPhone();
+        Mall.logIn(service, phone);
+        // the phone's 25 paid orders, as the mall keeps them (one a line)
         StringBuilder lines = new StringBuilder();
         for (int i = 1; i <= 25; i++) {
-            lines.append("{\"id\":\"order").append(i).append("\",\"order_status\":1,\"order_date\":").append(1700000000000L + i)
+            lines.append("{\"id\":\"order").append(phone).append('-').append(i).append("\",\"phone\":\"").append(phone)
+                    .append("\",\"order_status\":1,\"order_date\":").append(1700000000000L + i)
                     .append(",\"pay_mode\":1,\"detail_list\":[{\"goods_id\":1,\"type_id\":1,\"goods_name\":\"goods\",")
                     .append("\"s_price\":9.9,\"g_price_dianquan\":0,\"s_qty\":1,\"pic_url\":\"\"}]}\n");
         }
-        orders.getParentFile().mkdirs();
-        Files.write(orders.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
-        AndroidHost.provideService(SxtService.class);
-    }
-
-    @After
-    public void noOrders() {
-        orders.delete();
+        Files.write(orders.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     private static Integer shown(MyOrderActivity screen, int count) throws Exception {
