@@ -3,7 +3,8 @@
 -- vcard-temp, MUC, plus mod_sxt.lua (beside this file) for the custom IQs and mod_sxt_muc.lua on the MUC component
 -- (a member quitting a room gives up its membership). stubs/start-servers copies this
 -- file into its run directory and replaces @RUN_DIR@, @MODULE_DIR@, @DOMAIN@, @C2S_PORT@, @SERVER_ID@, @MAX_USERS@,
--- @DOMAIN2@, @SERVER_ID2@ and @XMPP_HTTP_PORT@. It serves two product servers on one port: @DOMAIN@ (@SERVER_ID@) and a second one,
+-- @DOMAIN2@, @SERVER_ID2@, @XMPP_HTTP_PORT@ and @ADMIN@ (the user name of the server's administrator, as the product's
+-- server is installed with one). It serves two product servers on one port: @DOMAIN@ (@SERVER_ID@) and a second one,
 -- @DOMAIN2@ (@SERVER_ID2@), each with its own accounts, for a device that holds accounts of several servers.
 
 run_as_root = true -- CI runs as root; prosody refuses root without this
@@ -21,7 +22,7 @@ http_ports = { @XMPP_HTTP_PORT@ } -- mod_sxt's /sxt/reset, for the HTTP stand-in
 http_interfaces = { "127.0.0.1", "::1" }
 https_ports = { }
 
-admins = { }
+admins = { "@ADMIN@@@DOMAIN@" }
 authentication = "internal_hashed"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
