@@ -485,8 +485,9 @@ public class ChatActivityTest {
     public void aRoomMutedInItsDetailsStaysMutedAndItsMessagesRaiseNoAlert() throws Exception {
         String serverId = screens.serverId();
         String name = "room" + System.nanoTime();
-        assertNotNull(screens.peerService.createMultiUserChat(serverId, name, screens.peer.getUserName(), null, null));
-        String roomJid = name + "@conference.localhost";
+        org.jivesoftware.smackx.muc.MultiUserChat muc = screens.peerService.createMultiUserChat(serverId, name, screens.peer.getUserName(), null, null);
+        assertNotNull(muc);
+        String roomJid = muc.getRoom();
         assertTrue(screens.peerService.addRoomMembers(serverId, roomJid, java.util.Arrays.asList(screens.me.getJid())));
         com.example.bean.Room room = new com.example.bean.Room();
         room.setJid(roomJid);

@@ -92,7 +92,8 @@ public class SearchRosterActivityTest {
 
         TestAccounts.servesScreens(otherPhone);
         InvitationActivity invitation = openInvitation();
-        TestAccounts.awaitText(invitation, R.id.tvAuditFlag, "1");
+        // the search row's badge counts it (the row itself shows in admin mode only)
+        assertNotNull(TestAccounts.await(() -> "1".equals(((TextView) invitation.findViewById(R.id.tvAuditFlag)).getText().toString()) ? Boolean.TRUE : null));
         SearchRosterActivity audits = openSearch(invitation);
         View requester = TestAccounts.awaitText(audits, R.id.tvName, me.getUserName());
         ((View) requester.getParent()).findViewById(R.id.btnAccept).performClick();
