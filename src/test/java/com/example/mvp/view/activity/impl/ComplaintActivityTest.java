@@ -3,7 +3,7 @@ package com.example.mvp.view.activity.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,15 +12,18 @@ import android.widget.EditText;
 import com.example.bean.Room;
 import com.example.bean.User;
 import com.example.bean.Utils.RoomUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,18 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * ComplaintActivity for a room, as RoomInfoActivity's complaint row opens it: the complaint reaches the mall
- * stand-in; one the server refuses leaves the form open with the server's reason.
+ * ComplaintActivity for a room, as RoomInfoActivity's complaint row opens it: the complaint of a phone logged in to the
+ * mall reaches the mall stand-in; without a mall login the mall refuses it and the form stays with the mall's reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintActivityTest {
     private User owner;
+    private SxtService service;
     private Room room;
 
     @Before
     public void aRoom() throws Exception {
         owner = TestAccounts.newUser("roomer");
-        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), owner);
+        service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), owner);
         String name = "complained" + System.nanoTime();
         assertNotNull(service.createMultiUserChat(owner.getServerInfo().getServerId(), name, owner.getUserName(), null, null));
         room = new Room();
@@ -52,20 +56,25 @@ public class ComplaintActivityTest {
         RoomUtil.saveRoomToDB(room);
     }
 
-    private static String keptReport(String text) throws Exception {
-        String stubs = System.getenv("SXT_STUBS_DIR") != null ? System.getenv("SXT_STUBS_DIR") : "/tmp/sxt-stubs";
-        Path reports = Paths.get(stubs, "http", "reports.jsonl");
-        String kept = null;
-        if (Files.exists(reports)) {
-            for (String line : Files.readAllLines(reports, StandardCharsets.UTF_8)) {
-                kept = line.contains(text) ? line : kept;
+    /** The complaint of that content as the mall stand-in keeps it (shop.json's reports), or null. */
+    static JSONObject keptReport(String content) throws Exception {
+        File shop = new File(Mall.state(), "shop.json");
+        if (!shop.exists()) {
+            return null;
+        }
+        JSONArray reports = JSON.parseObject(new String(Files.readAllBytes(shop.toPath()), StandardCharsets.UTF_8)).getJSONArray("reports");
+        for (int i = 0; reports != null && i < reports.size(); i++) {
+            if (content.equals(reports.getJSONObject(i).getString("content"))) {
+                return reports.getJSONObject(i);
             }
         }
-        return kept;
+        return null;
     }
 
     @Test
     public void aRoomsComplaintReachesTheServer() throws Exception {
+        String phone = Mall.newPhone();
+        Mall.logIn(service, phone);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RoomInfoActivity.class).putExtra("roomInfo", room);
         RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, open).setup().get();
         TestAccounts.click(info.findViewById(R.id.rlComplaint));
@@ -78,22 +87,26 @@ public class ComplaintActivityTest {
         TestAccounts.click(complaint.findViewById(R.id.btnSubmit));
         TestAccounts.confirm(complaint.getString(R.string.complaint_succeed));
         assertNotNull(TestAccounts.await(() -> complaint.isFinishing() ? Boolean.TRUE : null));
-        String kept = keptReport(text);
-        assertNotNull("the stand-in keeps the complaint", kept);
-        assertTrue(kept, kept.contains("\"userId\":\"" + room.getJid() + "\"") && kept.contains("\"targetId\":\"" + owner.getJid() + "\""));
+        JSONObject kept = keptReport(text);
+        assertNotNull("the mall keeps the complaint", kept);
+        assertEquals(room.getJid(), kept.getString("userId"));
+        assertEquals(owner.getJid(), kept.getString("targetId"));
+        assertEquals(phone, kept.getString("phone"));
     }
 
-    /** Without the complainant (a caller that sends no "cfrom") the mall refuses it: the failure and its reason show. */
+    /** Without a mall login the mall refuses the complaint: the failure shows with the mall's reason, the form stays. */
     @Test
-    public void aComplaintTheServerRefusesKeepsTheForm() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplaintActivity.class).putExtra("cto", room.getJid());
-        ComplaintActivity complaint = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
-        String text = "没有投诉人的投诉不会被受理 " + System.nanoTime();
+    public void aComplaintWithoutAMallLoginKeepsTheForm() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoomInfoActivity.class).putExtra("roomInfo", room);
+        RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, open).setup().get();
+        TestAccounts.click(info.findViewById(R.id.rlComplaint));
+        ComplaintActivity complaint = Robolectric.buildActivity(ComplaintActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        String text = "没有登录商城的投诉不会被受理 " + System.nanoTime();
         ((EditText) complaint.findViewById(R.id.etContent)).setText(text);
         TestAccounts.click(complaint.findViewById(R.id.btnSubmit));
-        assertNotNull(TestAccounts.awaitDialog(complaint.getString(R.string.complaint_failed) + "no targetId"));
+        assertNotNull(TestAccounts.awaitDialog(complaint.getString(R.string.complaint_failed) + "请先登录商城"));
         assertFalse(complaint.isFinishing());
         assertEquals(text, ((EditText) complaint.findViewById(R.id.etContent)).getText().toString());
-        assertEquals("nothing was kept", null, keptReport(text));
+        assertNull("nothing was kept", keptReport(text));
     }
 }
