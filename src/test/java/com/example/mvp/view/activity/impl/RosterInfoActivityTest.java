@@ -21,14 +21,10 @@ import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.RosterUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
@@ -274,6 +270,8 @@ public class RosterInfoActivityTest {
         assertEquals(friend.getJid(), avatar.getStringExtra("jid"));
         assertNotNull(avatar.getParcelableExtra("serverInfo"));
 
+        String phone = Mall.newPhone();
+        Mall.logIn(myPhone, phone);
         TestAccounts.click(info.findViewById(R.id.rlComplaint));
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(ComplaintActivity.class.getName(), intent.getComponent().getClassName());
@@ -288,13 +286,10 @@ public class RosterInfoActivityTest {
         TestAccounts.click(complaint.findViewById(R.id.btnSubmit));
         TestAccounts.confirm(complaint.getString(R.string.complaint_succeed));
         assertNotNull(TestAccounts.await(() -> complaint.isFinishing() ? Boolean.TRUE : null));
-        String stubs = System.getenv("SXT_STUBS_DIR") != null ? System.getenv("SXT_STUBS_DIR") : "/tmp/sxt-stubs";
-        Path reports = Paths.get(stubs, "http", "reports.jsonl");
-        String kept = null;
-        for (String line : Files.readAllLines(reports, StandardCharsets.UTF_8)) {
-            kept = line.contains(text) ? line : kept;
-        }
-        assertNotNull("the stand-in keeps the complaint", kept);
-        assertTrue(kept, kept.contains("\"userId\":\"" + friend.getJid() + "\"") && kept.contains("\"targetId\":\"" + me.getJid() + "\""));
+        com.alibaba.fastjson.JSONObject kept = ComplaintActivityTest.keptReport(text);
+        assertNotNull("the mall keeps the complaint", kept);
+        assertEquals(friend.getJid(), kept.getString("userId"));
+        assertEquals(me.getJid(), kept.getString("targetId"));
+        assertEquals(phone, kept.getString("phone"));
     }
 }
