@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import app.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -213,6 +216,95 @@ public class MassMessageTest {
         for (User friend : friends) {
             assertTrue(received(friend, me).isEmpty());
         }
+    }
+
+    /**
+     * What the microphone recorded into the recording's file (Robolectric's recorder writes nothing), as long as the
+     * player reads it.
+     */
+    private static File recordingFile(int millis) throws Exception {
+        File recording = null;
+        for (File file : FileUtils.getVoiceDir().listFiles()) {
+            if (recording == null || file.lastModified() >= recording.lastModified()) {
+                recording = file;
+            }
+        }
+        assertNotNull("the recording's file", recording);
+        byte[] clip = new byte[4800];
+        new Random().nextBytes(clip);
+        Files.write(recording.toPath(), clip);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return recording;
+    }
+
+    @Test
+    public void aVoiceHeldAndReleasedReachesEachPickedContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MassSelectionActivity selection = openSelection();
+        ListView list = selection.findViewById(R.id.phsmMassSelectionListView);
+        tapRow(list, friends.get(0));
+        tapRow(list, friends.get(1));
+        MassSendActivity send = next(selection);
+        send.findViewById(R.id.ibVoiceTextChange).performClick();
+        View voice = send.findViewById(R.id.btnVoice);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        byte[] clip = Files.readAllBytes(recordingFile(3000).toPath());
+        touch(voice, MotionEvent.ACTION_UP);
+
+        for (int i = 0; i < 2; i++) {
+            User friend = friends.get(i);
+            Chat clipChat = TestAccounts.await(() -> {
+                for (Chat chat : receivedChats(friend, me)) {
+                    if (chat.getMessageType() == 1) return chat;
+                }
+                return null;
+            }, 30);
+            assertNotNull(friend.getJid() + " got the voice", clipChat);
+            assertEquals(3, clipChat.getVoiceTime());
+            assertArrayEquals(clip, Files.readAllBytes(new File(clipChat.getFileLocalPath()).toPath()));
+        }
+        assertNotNull("the screen closes once sent", TestAccounts.await(() -> send.isFinishing() ? true : null, 30));
+        assertTrue(receivedChats(friends.get(2), me).isEmpty());
+    }
+
+    /** A microphone that hears the user (Robolectric's recorder reports silence). */
+    @Implements(MediaRecorder.class)
+    public static class HearingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 16000;
+        }
+    }
+
+    @Test
+    @Config(shadows = HearingRecorder.class)
+    public void aVoiceStopsItselfAt55SecondsAndGoesWithItsLength() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MassSelectionActivity selection = openSelection();
+        tapRow(selection.findViewById(R.id.phsmMassSelectionListView), friends.get(0));
+        MassSendActivity send = next(selection);
+        send.findViewById(R.id.ibVoiceTextChange).performClick();
+        View voice = send.findViewById(R.id.btnVoice);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        File recording = recordingFile(55_000);
+        View recordingViews = send.findViewById(R.id.llRecordGroup);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals(send.getString(R.string.time_remaining, 5), ((TextView) send.findViewById(R.id.tvRecordingText)).getText().toString());
+        assertTrue(recordingViews.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse("stopped at 55 s", recordingViews.isShown());
+        touch(voice, MotionEvent.ACTION_UP);
+
+        Chat clip = TestAccounts.await(() -> {
+            for (Chat chat : receivedChats(friends.get(0), me)) {
+                if (chat.getMessageType() == 1) return chat;
+            }
+            return null;
+        }, 30);
+        assertNotNull("the friend got the voice", clip);
+        assertEquals(55, clip.getVoiceTime());
+        assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(new File(clip.getFileLocalPath()).toPath()));
     }
 
     /** The finger on the voice button (down) or lifted (up). */
