@@ -1249,7 +1249,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("jid", target != null ? target : currentUser.getJid())
                 .addFormDataPart("fileId", fileId)
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .addFormDataPart("file", fileId, RequestBody.create(MediaType.parse("application/octet-stream"), file))
                 .build();
         try (Response response = httpClient().newCall(new Request.Builder().url(servletUrl() + "?action=offlineFile").post(body).build()).execute()) {
             return response.isSuccessful();

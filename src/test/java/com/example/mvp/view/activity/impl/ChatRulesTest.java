@@ -190,7 +190,7 @@ public class ChatRulesTest {
         ChatScreens.shown(mine, R.id.tvRightMsgStatus).performClick();
         assertTrue("it reaches the peer", await(() -> peersRowOf(failed.getPackageID()) != null, 20));
         assertTrue(await(() -> ChatUtil.getChatByPackageId(failed.getPackageID(), screens.me.getJid()).getSendStatus() == 166, 10));
-        assertFalse(rowShows(mine, fail));
+        assertTrue("the row reads the new status", await(() -> !rowShows(mine, fail), 10));
         assertNull(ChatScreens.rowText(mine, fail));
     }
 }

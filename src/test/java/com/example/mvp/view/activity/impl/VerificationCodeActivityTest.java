@@ -86,6 +86,7 @@ public class VerificationCodeActivityTest {
         assertTrue(service.isOnline(serverId));
         assertNotNull("stored", Mall.await(() -> UserUtil.getUser("localhost", 5222), 30));
         assertTrue("the phone is logged in to the mall", service.isMallLoggedIn());
-        assertNotNull("the inviter is asked to be friends", Mall.await(() -> inviters.isRosterExists(serverId, nickname + "@localhost") ? true : null, 30));
+        assertNotNull("the inviter is asked to be friends", Mall.await(() -> com.example.bean.Utils.AuditUtil.hasUnaudited(
+                inviter.getJid(), nickname + "@localhost", 5222, 0) ? true : null, 30));
     }
 }
