@@ -3,8 +3,10 @@ package com.galrivex.voiceandvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -14,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+
+import java.time.Duration;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An incoming call invitation (message 4, as CloudChatConnection hands it over) makes the call
@@ -94,6 +99,38 @@ public class IncomingCallTest {
         msg.obj = info;
         manager.handleCustomMessage(msg);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The call screen as the engine opens it, the user having granted what it asks for. */
+    private RtcCallActivity openCallScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void declinedInvitationEndsTheRingingScreen() {
+        VAVManager manager = startEngine(false);
+        invite(manager);
+        RtcCallActivity screen = openCallScreen();
+        screen.findViewById(R.id.acivCalledHangUp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(0, manager.getState());
+    }
+
+    @Test
+    public void unansweredInvitationTimesOutWithItsHint() {
+        VAVManager manager = startEngine(false);
+        invite(manager);
+        RtcCallActivity screen = openCallScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(0, manager.getState());
     }
 
     @Test

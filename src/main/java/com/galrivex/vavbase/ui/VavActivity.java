@@ -125,6 +125,11 @@ public abstract class VavActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onCallTimeout(CallInfo callInfo) {
+            VavActivity.this.onWaitCallingTimeout(callInfo);
+        }
+
+        @Override
         public void onSessionTimeout(CallInfo callInfo) {
             VavActivity.this.onCallTimeOut(callInfo);
         }
