@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -107,6 +108,7 @@ public class IncomingCallTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
     }
 
@@ -118,6 +120,21 @@ public class IncomingCallTest {
         screen.findViewById(R.id.acivCalledHangUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(0, manager.getState());
+    }
+
+    @Test
+    public void callerCancellingEndsTheRingingScreen() {
+        VAVManager manager = startEngine(false);
+        invite(manager);
+        RtcCallActivity screen = openCallScreen();
+        Message cancel = Message.obtain();
+        cancel.what = 5;
+        cancel.obj = manager.getCallInfo();
+        manager.handleCustomMessage(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("对方取消呼叫", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(0, manager.getState());
     }
@@ -153,5 +170,15 @@ public class IncomingCallTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+        // Tapping it brings up the ringing screen.
+        try {
+            shadowOf(nm).getAllNotifications().get(0).fullScreenIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RtcCallActivity screen = openCallScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 }
