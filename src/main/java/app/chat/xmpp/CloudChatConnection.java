@@ -213,6 +213,13 @@ public class CloudChatConnection extends BaseXmppSession {
             mainVoipServerInfo = new VoipServerInfo(mainRemoteServerInfo.getViewServerUrl(),
                     mainRemoteServerInfo.getViewServerPort(),
                     mainRemoteServerInfo.getViewServerSKey());
+            // the RTC app of the server, as for a main server among several below
+            if (TextUtils.isEmpty(mainRemoteServerInfo.getAppId()) || TextUtils.isEmpty(mainRemoteServerInfo.getAppSecret())) {
+                mainVoipServerInfo = VoipServerInfo.DEF;
+            } else {
+                mainVoipServerInfo.setAppId(mainRemoteServerInfo.getAppId());
+                mainVoipServerInfo.setAppSecret(mainRemoteServerInfo.getAppSecret());
+            }
         } else {
             // With several entries the last main and the last non-main entry win; entries are
             // never cleared, so servers from an earlier fetch stay if absent now.

@@ -3,6 +3,7 @@ package com.zs.rtc.sdk;
 import android.content.Context;
 
 import com.zs.rtc.sdk.callback.RtcEventListener;
+import com.zs.rtc.sdk.config.AuthTokenHolder;
 import com.zs.rtc.sdk.config.CaptureResolution;
 import com.zs.rtc.sdk.config.RoomProfileConfig;
 import com.zs.rtc.sdk.listener.AudioVolumeListener;
@@ -13,16 +14,34 @@ import com.zs.rtc.sdk.stats.RemoteStreamInfo;
 import org.sfhrtc.EglBase;
 import org.sfhrtc.RendererCommon;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import rtc.signal.client.model.MediaType2;
 
 /**
  * Stand-in for the RTC SDK's core client com.zs.rtc.sdk.RtcClient (the media engine over
- * WebRTC; neither can be had). It keeps the room state the engine asks about (joined, publishing,
- * subscribed streams, local mutes) and answers a join with success; no media flows. What the
- * media server would report (remote streams, media states, errors) comes in through
+ * WebRTC; neither can be had). It joins the room at the RTC server (AuthTokenHolder's base URL,
+ * stubs/http/HttpStandIn's class Rtc: /rtc/room/{join,publish,unpublish,leave,events}) with the
+ * room token the token API gave, publishes and unpublishes its stream there, and reports the
+ * streams the room's other members publish or take away as remote streams added and removed
+ * (that is how the engine sees a call accepted or hung up). Requests go one after another on
+ * one thread; a second thread asks the room for its events. It keeps the state the engine asks
+ * about (joined, publishing, subscribed streams, local mutes); no media flows. What else the
+ * media server would report (media states, statistics, errors) comes in through
  * getEventListener(), which passes it on to the room listener.
  */
 public class RtcClient {
@@ -30,10 +49,18 @@ public class RtcClient {
 
     public final EglBase eglBase = new EglBase();
 
+    private static final OkHttpClient HTTP = new OkHttpClient.Builder()
+            .readTimeout(30, TimeUnit.SECONDS).build();
+
     private ZSRtcEngineEventListener roomListener;
     private AudioVolumeListener audioVolumeListener;
-    private String roomId;
-    private String publishedStream;
+    private volatile String roomId;
+    private volatile String token;
+    private volatile boolean joined;
+    private volatile String publishedStream;
+    /** The room's requests, in order; the events are asked for on a thread of their own. */
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
+    private Thread poller;
     private final Set<String> subscribed = new HashSet<>();
     private boolean localAudioMuted;
     private boolean localVideoMuted;
@@ -151,31 +178,149 @@ public class RtcClient {
         this.audioVolumeListener = listener;
     }
 
-    public void joinRoom(String token, String roomId) {
+    /**
+     * Joins the room with the room token (asynchronous): success or failure comes to the room
+     * listener, then the streams the others publish there already, then those they publish or
+     * take away later.
+     */
+    public void joinRoom(final String token, final String roomId) {
+        this.token = token;
         this.roomId = roomId;
-        if (roomListener != null) {
-            roomListener.onJoinSuccess();
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer;
+                try {
+                    answer = post("join", null);
+                } catch (Exception e) {
+                    RtcClient.this.roomId = null;
+                    eventListener.onError(-1, "join failed: " + e.getMessage());
+                    return;
+                }
+                joined = true;
+                eventListener.onConnected();
+                if (roomListener != null) roomListener.onJoinSuccess();
+                JSONArray streams = answer.optJSONArray("streams");
+                for (int i = 0; streams != null && i < streams.length(); i++) {
+                    eventListener.onRemoteStreamAdded(MediaType2.AUDIO_AND_VIDEO, true, streams.optString(i));
+                }
+                startPolling(answer.optLong("next"));
+            }
+        });
+    }
+
+    private void startPolling(final long from) {
+        poller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                long next = from;
+                while (joined && !Thread.currentThread().isInterrupted()) {
+                    HttpUrl url = roomUrl("events").addQueryParameter("after", String.valueOf(next)).build();
+                    try (Response response = HTTP.newCall(new Request.Builder().url(url).get().build()).execute()) {
+                        if (!joined) {
+                            return;
+                        }
+                        if (response.code() == 410 || response.code() == 401) {
+                            joined = false;
+                            eventListener.onDisconnected();
+                            return;
+                        }
+                        JSONObject answer = new JSONObject(response.body().string());
+                        next = answer.optLong("next", next);
+                        JSONArray events = answer.optJSONArray("events");
+                        for (int i = 0; events != null && i < events.length(); i++) {
+                            JSONObject event = events.getJSONObject(i);
+                            if ("ADD".equals(event.optString("op"))) {
+                                eventListener.onRemoteStreamAdded(MediaType2.AUDIO_AND_VIDEO, true, event.optString("streamId"));
+                            } else {
+                                eventListener.onStreamRemoved(event.optString("streamId"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        if (!joined) {
+                            return;
+                        }
+                        eventListener.onReconnecting();
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }, "RtcClient-events");
+        poller.setDaemon(true);
+        poller.start();
+    }
+
+    private HttpUrl.Builder roomUrl(String action) {
+        return HttpUrl.get(AuthTokenHolder.getBaseUrl() + "/rtc/room/" + action).newBuilder()
+                .addQueryParameter("token", token);
+    }
+
+    private JSONObject post(String action, String streamId) throws Exception {
+        HttpUrl.Builder url = roomUrl(action);
+        if (streamId != null) {
+            url.addQueryParameter("streamId", streamId);
+        }
+        Request request = new Request.Builder().url(url.build()).post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = HTTP.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                throw new IOException("HTTP " + response.code() + " for " + action);
+            }
+            return new JSONObject(response.body().string());
         }
     }
 
+    /** A request of the room made in order after the earlier ones; a failure only goes to the log. */
+    private void request(final String action, final String streamId) {
+        if (token == null) {
+            return;
+        }
+        requests.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    post(action, streamId);
+                    if ("publish".equals(action) && roomListener != null) {
+                        roomListener.onPublishEvent(0, streamId);
+                    }
+                } catch (Exception e) {
+                    System.err.println("RtcClient " + action + ": " + e);
+                }
+            }
+        });
+    }
+
     public boolean isConnected() {
-        return roomId != null;
+        return joined;
     }
 
     public boolean leaveRoom() {
         boolean wasIn = roomId != null;
         roomId = null;
+        if (joined) {
+            joined = false;
+            if (poller != null) {
+                poller.interrupt();
+            }
+            request("leave", null);
+        }
         return wasIn;
     }
 
     public void destroy() {
         leaveRoom();
+        requests.shutdown();
         subscribed.clear();
         publishedStream = null;
         roomListener = null;
         audioVolumeListener = null;
         synchronized (RtcClient.class) {
-            instance = null;
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 
@@ -225,9 +370,15 @@ public class RtcClient {
 
     public void startPublish(String streamId) {
         publishedStream = streamId;
+        if (joined) {
+            request("publish", streamId);
+        }
     }
 
     public void stopPublish() {
+        if (publishedStream != null && joined) {
+            request("unpublish", null);
+        }
         publishedStream = null;
     }
 
