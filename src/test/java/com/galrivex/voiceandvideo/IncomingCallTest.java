@@ -1,19 +1,14 @@
 package com.galrivex.voiceandvideo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -22,13 +17,11 @@ import java.time.Duration;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
-import com.galrivex.vavbase.VavManagerAbs;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.voiceandvideo.act.RtcCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,46 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IncomingCallTest {
-
-    private VAVManager startEngine(final boolean background) {
-        Application app = RuntimeEnvironment.getApplication();
-        final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
-        app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
-        VavManagerAbs.with(new VAVManager.AppStateProvider() {
-            @Override
-            public NotificationChannel getDefChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends VAVManager> getImplClass() {
-                return RtcImpl.class;
-            }
-
-            @Override
-            public NotificationChannel getInCallChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends Activity> getMainActClass() {
-                return null;
-            }
-
-            @Override
-            public NotificationChannel getMsgChannel() {
-                return channel;
-            }
-
-            @Override
-            public boolean runInBackground() {
-                return background;
-            }
-        });
-        VAVManager manager = VavManagerAbs.get();
-        manager.onCreate(app);
-        return manager;
-    }
 
     private void invite(VAVManager manager) {
         CallInfo info = new CallInfo.Builder("http://127.0.0.1:20300", "key", "app", "secret")
@@ -102,21 +55,11 @@ public class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The call screen as the engine opens it, the user having granted what it asks for. */
-    private RtcCallActivity openCallScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
-    }
-
     @Test
     public void declinedInvitationEndsTheRingingScreen() {
-        VAVManager manager = startEngine(false);
+        VAVManager manager = CallScreens.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = openCallScreen();
+        RtcCallActivity screen = CallScreens.openCallScreen();
         screen.findViewById(R.id.acivCalledHangUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
@@ -126,9 +69,9 @@ public class IncomingCallTest {
 
     @Test
     public void callerCancellingEndsTheRingingScreen() {
-        VAVManager manager = startEngine(false);
+        VAVManager manager = CallScreens.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = openCallScreen();
+        RtcCallActivity screen = CallScreens.openCallScreen();
         Message cancel = Message.obtain();
         cancel.what = 5;
         cancel.obj = manager.getCallInfo();
@@ -141,9 +84,9 @@ public class IncomingCallTest {
 
     @Test
     public void unansweredInvitationTimesOutWithItsHint() {
-        VAVManager manager = startEngine(false);
+        VAVManager manager = CallScreens.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = openCallScreen();
+        RtcCallActivity screen = CallScreens.openCallScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -152,19 +95,16 @@ public class IncomingCallTest {
 
     @Test
     public void invitationInForegroundRingsAndOpensTheCallScreen() {
-        VAVManager manager = startEngine(false);
+        VAVManager manager = CallScreens.startEngine(false);
         invite(manager);
         assertEquals(5, manager.getState());
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
-        RtcCallActivity screen = Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+        RtcCallActivity screen = CallScreens.openCallScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 
     @Test
     public void invitationInBackgroundOnlyPostsTheNotification() {
-        VAVManager manager = startEngine(true);
+        VAVManager manager = CallScreens.startEngine(true);
         invite(manager);
         assertEquals(5, manager.getState());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -178,7 +118,7 @@ public class IncomingCallTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        RtcCallActivity screen = openCallScreen();
+        RtcCallActivity screen = CallScreens.openCallScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 }

@@ -86,7 +86,7 @@ public abstract class VavActivity extends AppCompatActivity {
     private VAVManager.SimpleCallStateListener mCallStateListener = new VAVManager.SimpleCallStateListener() {
         @Override
         public void onBusy(CallInfo callInfo) {
-            super.onBusy(callInfo);
+            VavActivity.this.onBusy(callInfo);
         }
 
         @Override

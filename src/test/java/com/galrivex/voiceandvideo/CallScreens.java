@@ -1,0 +1,105 @@
+package com.galrivex.voiceandvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.galrivex.vavbase.VAVManager;
+import com.galrivex.vavbase.VavManagerAbs;
+import com.galrivex.vavbase.bean.CallInfo;
+import com.galrivex.vavbase.bean.Participant;
+import com.galrivex.voiceandvideo.act.RtcCallActivity;
+import com.galrivex.voiceandvideo.b.Md5Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the call tests share: the call engine as the app sets it up (its provider of channels and of the app's
+ * state), a call as the app describes it, and the call screen as the engine opens it.
+ */
+final class CallScreens {
+    private CallScreens() {
+    }
+
+    static VAVManager startEngine(final boolean background) {
+        Application app = RuntimeEnvironment.getApplication();
+        final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
+        app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        VavManagerAbs.with(new VAVManager.AppStateProvider() {
+            @Override
+            public NotificationChannel getDefChannel() {
+                return channel;
+            }
+
+            @Override
+            public Class<? extends VAVManager> getImplClass() {
+                return RtcImpl.class;
+            }
+
+            @Override
+            public NotificationChannel getInCallChannel() {
+                return channel;
+            }
+
+            @Override
+            public Class<? extends Activity> getMainActClass() {
+                return null;
+            }
+
+            @Override
+            public NotificationChannel getMsgChannel() {
+                return channel;
+            }
+
+            @Override
+            public boolean runInBackground() {
+                return background;
+            }
+        });
+        VAVManager manager = VavManagerAbs.get();
+        manager.onCreate(app);
+        return manager;
+    }
+
+    /** A one-to-one call of self with peer on the RTC stand-in's app, as the chat builds it (channel: a new room). */
+    static CallInfo.Builder call(final String self, final String peer) {
+        final String channel = "room-" + System.nanoTime();
+        return new CallInfo.Builder(RtcPeer.BASE, "key", RtcPeer.APP_ID, RtcPeer.APP_SECRET)
+                .setPacketID("p" + System.nanoTime())
+                .isValid(true)
+                .setServer(server -> {
+                    server.setUrl("localhost");
+                    server.setPort(5222);
+                })
+                .setChannel(c -> c.setId(channel))
+                .setSelf(p -> {
+                    p.setRealId(self);
+                    p.setAvId(Md5Util.md5(self));
+                    p.setShowName(self);
+                    p.setState(1);
+                })
+                .setResponders(list -> {
+                    Participant responder = new Participant(peer, null);
+                    responder.setAvId(Md5Util.md5(peer));
+                    responder.setShowName(peer);
+                    list.add(responder);
+                });
+    }
+
+    /** The call screen the engine asked for, the user having granted what it asks for. */
+    static RtcCallActivity openCallScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+    }
+}
