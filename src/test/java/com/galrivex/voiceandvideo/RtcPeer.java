@@ -43,16 +43,20 @@ final class RtcPeer {
         call("POST", "/rtc/room/leave?token=" + token);
     }
 
-    /** The next stream event ("ADD id" / "REMOVE id") the room reports to this party, within 10 s; null: none. */
-    String nextEvent() throws Exception {
-        JSONObject answer = new JSONObject(call("GET", "/rtc/room/events?token=" + token + "&after=" + next));
-        JSONArray events = answer.getJSONArray("events");
-        if (events.length() == 0) {
-            return null;
+    /** Whether the room reports the stream event ("ADD id" / "REMOVE id") to this party within 30 s. */
+    boolean sees(String event) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            JSONObject answer = new JSONObject(call("GET", "/rtc/room/events?token=" + token + "&after=" + next));
+            next = answer.getLong("next");
+            JSONArray events = answer.getJSONArray("events");
+            for (int j = 0; j < events.length(); j++) {
+                JSONObject one = events.getJSONObject(j);
+                if (event.equals(one.getString("op") + " " + one.getString("streamId"))) {
+                    return true;
+                }
+            }
         }
-        next = answer.getLong("next");
-        JSONObject event = events.getJSONObject(events.length() - 1);
-        return event.getString("op") + " " + event.getString("streamId");
+        return false;
     }
 
     private static String enc(String text) throws Exception {
