@@ -470,10 +470,10 @@ public class RtcImpl extends VavManagerAbs {
                             break;
                         }
                     }
-                    // Same rule as for remote streams: turning local video capture on in a
+                    // As for a remote stream's media state: turning local video capture off in a
                     // one-to-one video call switches it to voice.
                     if (!mCallInfo.isRoom() && mCallInfo.isVideoType()) {
-                        if (mediaType == MediaType2.VIDEO && state) {
+                        if (mediaType == MediaType2.VIDEO && !state) {
                             switchToVoiceType();
                         }
                     }

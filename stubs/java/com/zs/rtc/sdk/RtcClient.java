@@ -40,9 +40,10 @@ import rtc.signal.client.model.MediaType2;
  * streams the room's other members publish or take away as remote streams added and removed
  * (that is how the engine sees a call accepted or hung up). Requests go one after another on
  * one thread; a second thread asks the room for its events. It keeps the state the engine asks
- * about (joined, publishing, subscribed streams, local mutes); no media flows. What else the
- * media server would report (media states, statistics, errors) comes in through
- * getEventListener(), which passes it on to the room listener.
+ * about (joined, publishing, subscribed streams, local mutes) and reports the camera turned on or
+ * off as the local stream's video state; no media flows. What else the media server would
+ * report (media states, statistics, errors) comes in through getEventListener(), which passes
+ * it on to the room listener.
  */
 public class RtcClient {
     private static RtcClient instance;
@@ -329,7 +330,13 @@ public class RtcClient {
     }
 
     public void enableVideo(boolean enabled) {
-        localVideoMuted = !enabled;
+        setLocalVideo(enabled);
+    }
+
+    /** The camera's capture turned on or off is reported as the local stream's video state. */
+    private void setLocalVideo(boolean on) {
+        localVideoMuted = !on;
+        eventListener.onLocalStreamChanged(MediaType2.VIDEO, on);
     }
 
     public int muteLocalAudio() {
@@ -343,12 +350,12 @@ public class RtcClient {
     }
 
     public int muteLocalVideo() {
-        localVideoMuted = true;
+        setLocalVideo(false);
         return 0;
     }
 
     public int unMuteLocalVideo() {
-        localVideoMuted = false;
+        setLocalVideo(true);
         return 0;
     }
 

@@ -1,0 +1,57 @@
+package com.galrivex.voiceandvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galrivex.vavbase.R;
+import com.galrivex.vavbase.VAVManager;
+import com.galrivex.vavbase.bean.CallInfo;
+import com.galrivex.voiceandvideo.act.RtcCallActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A one-to-one video call answered by the other party: the call screen's video controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoSessionTest {
+
+    private static String text(RtcCallActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static RtcCallActivity videoCall(VAVManager engine) throws Exception {
+        CallInfo call = CallScreens.call("alice", "bob").calling().isVideo().build();
+        return CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+    }
+
+    @Test
+    public void switchToVoiceButtonMakesItAVoiceCall() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        RtcCallActivity screen = videoCall(engine);
+        assertTrue(engine.getCallInfo().isVideoType());
+        assertEquals(screen.getString(R.string.vav_switch_to_voice_call), text(screen, R.id.tvSessionLeft));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fragment_conference_myself).getVisibility());
+
+        screen.findViewById(R.id.acivSessionLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(engine.getCallInfo().isVideoType());
+        assertEquals(screen.getString(R.string.vav_silence), text(screen, R.id.tvSessionLeft));
+        assertEquals(screen.getString(R.string.vav_hands_free), text(screen, R.id.tvSessionRight));
+        assertEquals(View.GONE, screen.findViewById(R.id.fragment_conference_myself).getVisibility());
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+}
