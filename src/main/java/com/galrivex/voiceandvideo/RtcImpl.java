@@ -1949,10 +1949,6 @@ public class RtcImpl extends VavManagerAbs {
         // 重置下位置 交换位置
 
         if (mCallInfo != null) {
-            return;
-        }
-
-        if (mCallInfo != null) {
             MyRenderView friendRenderView = (MyRenderView) mCallInfo.getSelf().getBindView();
             MyRenderView rollRenderView;
             if (mCallInfo.isCalling()) {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.voiceandvideo.act.RtcCallActivity;
+import com.galrivex.voiceandvideo.view.MyRenderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,30 @@ public class VideoSessionTest {
         assertEquals(screen.getString(R.string.vav_silence), text(screen, R.id.tvSessionLeft));
         assertEquals(screen.getString(R.string.vav_hands_free), text(screen, R.id.tvSessionRight));
         assertEquals(View.GONE, screen.findViewById(R.id.fragment_conference_myself).getVisibility());
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    private static String streamIn(RtcCallActivity screen, int container) {
+        ViewGroup layout = screen.findViewById(container);
+        assertEquals(1, layout.getChildCount());
+        return ((MyRenderView) layout.getChildAt(0)).getStreamID();
+    }
+
+    @Test
+    public void tappingTheSmallVideoSwapsItWithTheLargeOne() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        RtcCallActivity screen = videoCall(engine);
+        String peer = engine.getCallInfo().getSingleResponder().getAvId();
+        assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_myself));
+        assertEquals(peer, streamIn(screen, R.id.fragment_conference_autoBreak));
+
+        screen.findViewById(R.id.fragment_conference_myself).performClick();
+        assertEquals(peer, streamIn(screen, R.id.fragment_conference_myself));
+        assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_autoBreak));
+        screen.findViewById(R.id.fragment_conference_myself).performClick();
+        assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_myself));
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         OutgoingCallTest.awaitEnded(engine);
