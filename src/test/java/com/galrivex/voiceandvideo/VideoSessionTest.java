@@ -9,18 +9,24 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.voiceandvideo.act.RtcCallActivity;
 import com.galrivex.voiceandvideo.view.MyRenderView;
+import com.zs.rtc.sdk.RtcClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import rtc.signal.client.model.MediaType2;
 
 /**
  * A one-to-one video call answered by the other party: the call screen's video controls.
@@ -76,6 +82,58 @@ public class VideoSessionTest {
         assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_autoBreak));
         screen.findViewById(R.id.fragment_conference_myself).performClick();
         assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_myself));
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void flipButtonTurnsToTheOtherCamera() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        RtcCallActivity screen = videoCall(engine);
+        assertEquals(screen.getString(R.string.vav_switch_to_voice_camera), text(screen, R.id.tvSessionRight));
+        assertTrue(engine.isFrontCamera());
+        screen.findViewById(R.id.acivSessionRight).performClick();
+        assertFalse(engine.isFrontCamera());
+        screen.findViewById(R.id.acivSessionRight).performClick();
+        assertTrue(engine.isFrontCamera());
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void tappingTheVideoTogglesFullScreen() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        RtcCallActivity screen = videoCall(engine);
+        View controls = screen.findViewById(R.id.llSession);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+
+        screen.findViewById(R.id.rlContent).performClick();
+        assertEquals(View.GONE, controls.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.acivMultiCalledHide).getVisibility());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        screen.findViewById(R.id.fragment_conference_autoBreak).performClick();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
+        // Left alone for 10 s, the controls hide again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, controls.getVisibility());
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void otherSideTurningItsCameraOffMakesItAVoiceCall() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        RtcCallActivity screen = videoCall(engine);
+        // What the media server reports when the other party's camera goes off.
+        RtcClient.getInstance(screen).getEventListener().onRemoteAudioChanged(MediaType2.VIDEO,
+                engine.getCallInfo().getSingleResponder().getAvId(), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(engine.getCallInfo().isVideoType());
+        assertEquals(screen.getString(R.string.vav_silence), text(screen, R.id.tvSessionLeft));
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         OutgoingCallTest.awaitEnded(engine);
