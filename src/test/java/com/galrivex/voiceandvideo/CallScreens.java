@@ -19,6 +19,7 @@ import com.galrivex.voiceandvideo.b.Md5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the call tests share: the call engine as the app sets it up (its provider of channels and of the app's
@@ -93,13 +94,17 @@ final class CallScreens {
                 });
     }
 
-    /** The call screen the engine asked for, the user having granted what it asks for. */
     static RtcCallActivity openCallScreen() {
+        return open().get();
+    }
+
+    /** The call screen the engine asked for, the user having granted what it asks for. */
+    static ActivityController<RtcCallActivity> open() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RtcCallActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+        return Robolectric.buildActivity(RtcCallActivity.class, started).setup();
     }
 }

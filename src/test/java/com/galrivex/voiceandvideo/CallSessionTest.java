@@ -3,12 +3,18 @@ package com.galrivex.voiceandvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A one-to-one call answered by the other party (it joins the call's room at the RTC stand-in and publishes
@@ -35,9 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 public class CallSessionTest {
 
     /** The call screen once the peer has answered the call placed to it. */
-    static RtcCallActivity inSession(VAVManager engine, CallInfo call, RtcPeer peer) throws Exception {
+    static ActivityController<RtcCallActivity> inSession(VAVManager engine, CallInfo call, RtcPeer peer) throws Exception {
         engine.showCallActivity(call);
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        ActivityController<RtcCallActivity> screen = CallScreens.open();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 4 ? Boolean.TRUE : null));
         peer.answer();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 3 ? Boolean.TRUE : null));
@@ -53,7 +63,7 @@ public class CallSessionTest {
     public void voiceSessionMutesAndTurnsTheSpeakerOn() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
         CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
-        RtcCallActivity screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+        RtcCallActivity screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
         assertEquals(screen.getString(R.string.vav_silence), ((TextView) screen.findViewById(R.id.tvSessionLeft)).getText().toString());
         assertEquals(screen.getString(R.string.vav_hangup), ((TextView) screen.findViewById(R.id.tvHangup)).getText().toString());
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
@@ -78,7 +88,7 @@ public class CallSessionTest {
         VAVManager engine = CallScreens.startEngine(false);
         CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
-        RtcCallActivity screen = inSession(engine, call, peer);
+        RtcCallActivity screen = inSession(engine, call, peer).get();
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,11 +103,76 @@ public class CallSessionTest {
         VAVManager engine = CallScreens.startEngine(false);
         CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
-        RtcCallActivity screen = inSession(engine, call, peer);
+        RtcCallActivity screen = inSession(engine, call, peer).get();
 
         peer.leave();
         assertNotNull(TestAccounts.await(() -> screen.isFinishing() ? Boolean.TRUE : null));
         assertEquals("通话结束", ShadowToast.getTextOfLatestToast());
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    /** The window shown over other apps, if any. */
+    private static View floatingWindow(ShadowWindowManagerImpl windows) {
+        for (View view : windows.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void hiddenCallGoesOnInAFloatingWindowThatBringsItBack() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+        ShadowSettings.setCanDrawOverlays(true);
+
+        screen.get().findViewById(R.id.acivMultiCalledHide).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        View window = floatingWindow(windows);
+        assertNotNull(window.findViewById(R.id.tvTime));
+        assertEquals(3, engine.getState());
+        // The user drags it 60 px right and 120 px down.
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 220, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 220, 0));
+
+        window.performClick();
+        RtcCallActivity back = CallScreens.openCallScreen();
+        assertEquals(View.VISIBLE, back.findViewById(R.id.llSession).getVisibility());
+        assertNull(floatingWindow(windows));
+        assertEquals("560,620", RuntimeEnvironment.getApplication().getSharedPreferences("floatView", 0)
+                .getString("floatViewLastPoint", null));
+
+        back.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void ongoingCallNotificationBringsTheScreenBack() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+
+        // Another app comes to the front.
+        screen.pause().stop();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification ongoing = shadowOf(notifications).getNotification(0x12);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.voice_click_to_be_continue),
+                shadowOf(ongoing).getContentText().toString());
+
+        ongoing.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        RtcCallActivity back = CallScreens.openCallScreen();
+        assertEquals(View.VISIBLE, back.findViewById(R.id.llSession).getVisibility());
+        assertNull(shadowOf(notifications).getNotification(0x12));
+
+        back.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         OutgoingCallTest.awaitEnded(engine);
     }
 }

@@ -41,7 +41,7 @@ public class VideoSessionTest {
 
     private static RtcCallActivity videoCall(VAVManager engine) throws Exception {
         CallInfo call = CallScreens.call("alice", "bob").calling().isVideo().build();
-        return CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+        return CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
     }
 
     @Test
