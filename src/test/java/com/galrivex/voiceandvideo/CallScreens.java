@@ -69,8 +69,17 @@ final class CallScreens {
         return manager;
     }
 
-    /** A one-to-one call of self with peer on the RTC stand-in's app, as the chat builds it (channel: a new room). */
-    static CallInfo.Builder call(final String self, final String peer) {
+    /** A one-to-one call self places to peer on the RTC stand-in's app, as the chat builds it (channel: a new room). */
+    static CallInfo.Builder call(String self, String peer) {
+        return base(self, peer).calling();
+    }
+
+    /** A one-to-one call the caller placed to self, as CloudChatConnection builds it from the caller's rtc/call_*. */
+    static CallInfo.Builder invitation(String self, final String caller) {
+        return base(self, self).called().setSponsor(p -> fill(p, caller));
+    }
+
+    private static CallInfo.Builder base(final String self, final String responder) {
         final String channel = "room-" + System.nanoTime();
         return new CallInfo.Builder(RtcPeer.BASE, "key", RtcPeer.APP_ID, RtcPeer.APP_SECRET)
                 .setPacketID("p" + System.nanoTime())
@@ -80,18 +89,19 @@ final class CallScreens {
                     server.setPort(5222);
                 })
                 .setChannel(c -> c.setId(channel))
-                .setSelf(p -> {
-                    p.setRealId(self);
-                    p.setAvId(Md5Util.md5(self));
-                    p.setShowName(self);
-                    p.setState(1);
-                })
+                .setSelf(p -> fill(p, self))
                 .setResponders(list -> {
-                    Participant responder = new Participant(peer, null);
-                    responder.setAvId(Md5Util.md5(peer));
-                    responder.setShowName(peer);
-                    list.add(responder);
+                    Participant p = new Participant();
+                    fill(p, responder);
+                    list.add(p);
                 });
+    }
+
+    private static void fill(Participant participant, String realId) {
+        participant.setRealId(realId);
+        participant.setAvId(Md5Util.md5(realId));
+        participant.setShowName(realId);
+        participant.setState(1);
     }
 
     static RtcCallActivity openCallScreen() {

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -62,7 +63,7 @@ public class CallSessionTest {
     @Test
     public void voiceSessionMutesAndTurnsTheSpeakerOn() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
         RtcCallActivity screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
         assertEquals(screen.getString(R.string.vav_silence), ((TextView) screen.findViewById(R.id.tvSessionLeft)).getText().toString());
         assertEquals(screen.getString(R.string.vav_hangup), ((TextView) screen.findViewById(R.id.tvHangup)).getText().toString());
@@ -86,7 +87,7 @@ public class CallSessionTest {
     @Test
     public void hangingUpLeavesTheRoom() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
         RtcCallActivity screen = inSession(engine, call, peer).get();
 
@@ -101,7 +102,7 @@ public class CallSessionTest {
     @Test
     public void otherSideHangingUpEndsTheCall() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
         RtcCallActivity screen = inSession(engine, call, peer).get();
 
@@ -124,7 +125,7 @@ public class CallSessionTest {
     @Test
     public void hiddenCallGoesOnInAFloatingWindowThatBringsItBack() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
         ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
         ShadowSettings.setCanDrawOverlays(true);
 
@@ -154,7 +155,7 @@ public class CallSessionTest {
     @Test
     public void ongoingCallNotificationBringsTheScreenBack() throws Exception {
         VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVoice().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
         ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
 
         // Another app comes to the front.
@@ -173,6 +174,32 @@ public class CallSessionTest {
         assertNull(shadowOf(notifications).getNotification(0x12));
 
         back.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void answeredInvitationJoinsTheCallersRoom() throws Exception {
+        VAVManager engine = CallScreens.startEngine(false);
+        CallInfo call = CallScreens.invitation("bob", "alice").isVoice().build();
+        RtcPeer caller = new RtcPeer(call.getChannel().getId(), "alice");
+        caller.answer();
+        // The caller's rtc/call_voice, as CloudChatConnection hands it over.
+        Message invitation = Message.obtain();
+        invitation.what = 4;
+        invitation.obj = call;
+        engine.handleCustomMessage(invitation);
+        shadowOf(Looper.getMainLooper()).idle();
+        RtcCallActivity screen = CallScreens.openCallScreen();
+
+        screen.findViewById(R.id.acivCalledAnswer).performClick();
+        assertNotNull(TestAccounts.await(() -> engine.getState() == 3 ? Boolean.TRUE : null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(caller.sees("ADD " + Md5Util.md5("bob")));
+        assertEquals(View.GONE, screen.findViewById(R.id.llCalled).getVisibility());
+        assertEquals("alice", ((TextView) screen.findViewById(R.id.tvMultiCallerName)).getText().toString());
+        assertEquals(screen.getString(R.string.vav_hangup), ((TextView) screen.findViewById(R.id.tvHangup)).getText().toString());
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         OutgoingCallTest.awaitEnded(engine);
     }
 }

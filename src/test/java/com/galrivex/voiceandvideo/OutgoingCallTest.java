@@ -33,7 +33,7 @@ public class OutgoingCallTest {
 
     /** The calling screen, once it rings out (joined the room, engine state 4). */
     private static RtcCallActivity ringOut(VAVManager engine) throws Exception {
-        engine.showCallActivity(CallScreens.call("alice", "bob").calling().isVoice().build());
+        engine.showCallActivity(CallScreens.call("alice", "bob").isVoice().build());
         RtcCallActivity screen = CallScreens.openCallScreen();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 4 ? Boolean.TRUE : null));
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,7 +40,7 @@ public class VideoSessionTest {
     }
 
     private static RtcCallActivity videoCall(VAVManager engine) throws Exception {
-        CallInfo call = CallScreens.call("alice", "bob").calling().isVideo().build();
+        CallInfo call = CallScreens.call("alice", "bob").isVideo().build();
         return CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
     }
 
