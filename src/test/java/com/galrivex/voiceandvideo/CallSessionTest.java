@@ -48,7 +48,7 @@ public class CallSessionTest {
     /** The call screen once the peer has answered the call placed to it. */
     static ActivityController<RtcCallActivity> inSession(VAVManager engine, CallInfo call, RtcPeer peer) throws Exception {
         engine.showCallActivity(call);
-        ActivityController<RtcCallActivity> screen = CallScreens.open();
+        ActivityController<RtcCallActivity> screen = EngineCalls.open();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 4 ? Boolean.TRUE : null));
         peer.answer();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 3 ? Boolean.TRUE : null));
@@ -62,8 +62,8 @@ public class CallSessionTest {
 
     @Test
     public void voiceSessionMutesAndTurnsTheSpeakerOn() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         RtcCallActivity screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
         assertEquals(screen.getString(R.string.vav_silence), ((TextView) screen.findViewById(R.id.tvSessionLeft)).getText().toString());
         assertEquals(screen.getString(R.string.vav_hangup), ((TextView) screen.findViewById(R.id.tvHangup)).getText().toString());
@@ -86,8 +86,8 @@ public class CallSessionTest {
 
     @Test
     public void hangingUpLeavesTheRoom() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
         RtcCallActivity screen = inSession(engine, call, peer).get();
 
@@ -101,8 +101,8 @@ public class CallSessionTest {
 
     @Test
     public void otherSideHangingUpEndsTheCall() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
         RtcCallActivity screen = inSession(engine, call, peer).get();
 
@@ -124,8 +124,8 @@ public class CallSessionTest {
 
     @Test
     public void hiddenCallGoesOnInAFloatingWindowThatBringsItBack() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
         ShadowSettings.setCanDrawOverlays(true);
 
@@ -142,7 +142,7 @@ public class CallSessionTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 220, 0));
 
         window.performClick();
-        RtcCallActivity back = CallScreens.openCallScreen();
+        RtcCallActivity back = EngineCalls.openCallScreen();
         assertEquals(View.VISIBLE, back.findViewById(R.id.llSession).getVisibility());
         assertNull(floatingWindow(windows));
         assertEquals("560,620", RuntimeEnvironment.getApplication().getSharedPreferences("floatView", 0)
@@ -154,8 +154,8 @@ public class CallSessionTest {
 
     @Test
     public void ongoingCallNotificationBringsTheScreenBack() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.call("alice", "bob").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
 
         // Another app comes to the front.
@@ -169,7 +169,7 @@ public class CallSessionTest {
 
         ongoing.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        RtcCallActivity back = CallScreens.openCallScreen();
+        RtcCallActivity back = EngineCalls.openCallScreen();
         assertEquals(View.VISIBLE, back.findViewById(R.id.llSession).getVisibility());
         assertNull(shadowOf(notifications).getNotification(0x12));
 
@@ -179,8 +179,8 @@ public class CallSessionTest {
 
     @Test
     public void answeredInvitationJoinsTheCallersRoom() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
-        CallInfo call = CallScreens.invitation("bob", "alice").isVoice().build();
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.invitation("bob", "alice").isVoice().build();
         RtcPeer caller = new RtcPeer(call.getChannel().getId(), "alice");
         caller.answer();
         // The caller's rtc/call_voice, as CloudChatConnection hands it over.
@@ -189,7 +189,7 @@ public class CallSessionTest {
         invitation.obj = call;
         engine.handleCustomMessage(invitation);
         shadowOf(Looper.getMainLooper()).idle();
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
 
         screen.findViewById(R.id.acivCalledAnswer).performClick();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 3 ? Boolean.TRUE : null));

@@ -57,9 +57,9 @@ public class IncomingCallTest {
 
     @Test
     public void declinedInvitationEndsTheRingingScreen() {
-        VAVManager manager = CallScreens.startEngine(false);
+        VAVManager manager = EngineCalls.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         screen.findViewById(R.id.acivCalledHangUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
@@ -69,9 +69,9 @@ public class IncomingCallTest {
 
     @Test
     public void callerCancellingEndsTheRingingScreen() {
-        VAVManager manager = CallScreens.startEngine(false);
+        VAVManager manager = EngineCalls.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         Message cancel = Message.obtain();
         cancel.what = 5;
         cancel.obj = manager.getCallInfo();
@@ -84,9 +84,9 @@ public class IncomingCallTest {
 
     @Test
     public void unansweredInvitationTimesOutWithItsHint() {
-        VAVManager manager = CallScreens.startEngine(false);
+        VAVManager manager = EngineCalls.startEngine(false);
         invite(manager);
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -95,16 +95,16 @@ public class IncomingCallTest {
 
     @Test
     public void invitationInForegroundRingsAndOpensTheCallScreen() {
-        VAVManager manager = CallScreens.startEngine(false);
+        VAVManager manager = EngineCalls.startEngine(false);
         invite(manager);
         assertEquals(5, manager.getState());
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 
     @Test
     public void invitationInBackgroundOnlyPostsTheNotification() {
-        VAVManager manager = CallScreens.startEngine(true);
+        VAVManager manager = EngineCalls.startEngine(true);
         invite(manager);
         assertEquals(5, manager.getState());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -118,7 +118,7 @@ public class IncomingCallTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llCalled).getVisibility());
     }
 }

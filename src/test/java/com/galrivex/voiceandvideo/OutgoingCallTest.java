@@ -33,8 +33,8 @@ public class OutgoingCallTest {
 
     /** The calling screen, once it rings out (joined the room, engine state 4). */
     private static RtcCallActivity ringOut(VAVManager engine) throws Exception {
-        engine.showCallActivity(CallScreens.call("alice", "bob").isVoice().build());
-        RtcCallActivity screen = CallScreens.openCallScreen();
+        engine.showCallActivity(EngineCalls.call("alice", "bob").isVoice().build());
+        RtcCallActivity screen = EngineCalls.openCallScreen();
         assertNotNull(TestAccounts.await(() -> engine.getState() == 4 ? Boolean.TRUE : null));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -48,7 +48,7 @@ public class OutgoingCallTest {
 
     @Test
     public void callingScreenCancelledByTheUser() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = ringOut(engine);
         assertEquals("bob", ((TextView) screen.findViewById(R.id.tvMultiCallerName)).getText().toString());
         TextView hangUp = screen.findViewById(R.id.tvHangup);
@@ -63,7 +63,7 @@ public class OutgoingCallTest {
 
     @Test
     public void busyPeerEndsTheCallWithItsHint() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = ringOut(engine);
         // The other side's rtc/busy, as CloudChatConnection hands it over.
         Message busy = Message.obtain();

@@ -40,13 +40,13 @@ public class VideoSessionTest {
     }
 
     private static RtcCallActivity videoCall(VAVManager engine) throws Exception {
-        CallInfo call = CallScreens.call("alice", "bob").isVideo().build();
+        CallInfo call = EngineCalls.call("alice", "bob").isVideo().build();
         return CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
     }
 
     @Test
     public void switchToVoiceButtonMakesItAVoiceCall() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = videoCall(engine);
         assertTrue(engine.getCallInfo().isVideoType());
         assertEquals(screen.getString(R.string.vav_switch_to_voice_call), text(screen, R.id.tvSessionLeft));
@@ -71,7 +71,7 @@ public class VideoSessionTest {
 
     @Test
     public void tappingTheSmallVideoSwapsItWithTheLargeOne() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = videoCall(engine);
         String peer = engine.getCallInfo().getSingleResponder().getAvId();
         assertEquals(RtcImpl.selfStreamId, streamIn(screen, R.id.fragment_conference_myself));
@@ -89,7 +89,7 @@ public class VideoSessionTest {
 
     @Test
     public void flipButtonTurnsToTheOtherCamera() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = videoCall(engine);
         assertEquals(screen.getString(R.string.vav_switch_to_voice_camera), text(screen, R.id.tvSessionRight));
         assertTrue(engine.isFrontCamera());
@@ -104,7 +104,7 @@ public class VideoSessionTest {
 
     @Test
     public void tappingTheVideoTogglesFullScreen() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = videoCall(engine);
         View controls = screen.findViewById(R.id.llSession);
         assertEquals(View.VISIBLE, controls.getVisibility());
@@ -126,7 +126,7 @@ public class VideoSessionTest {
 
     @Test
     public void otherSideTurningItsCameraOffMakesItAVoiceCall() throws Exception {
-        VAVManager engine = CallScreens.startEngine(false);
+        VAVManager engine = EngineCalls.startEngine(false);
         RtcCallActivity screen = videoCall(engine);
         // What the media server reports when the other party's camera goes off.
         RtcClient.getInstance(screen).getEventListener().onRemoteAudioChanged(MediaType2.VIDEO,

@@ -22,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * What the call tests share: the call engine as the app sets it up (its provider of channels and of the app's
+ * What the call screen tests share: the call engine as the app sets it up (its provider of channels and of the app's
  * state), a call as the app describes it, and the call screen as the engine opens it.
  */
-final class CallScreens {
-    private CallScreens() {
+final class EngineCalls {
+    private EngineCalls() {
     }
 
     static VAVManager startEngine(final boolean background) {
