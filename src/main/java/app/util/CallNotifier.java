@@ -12,12 +12,18 @@ import com.example.mvp.view.activity.impl.MainActivity;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.ljs.sxt.R;
 
+import com.example.service.smack.ChatServiceApi;
+
+import app.chat.xmpp.XmppService;
 import app.common.NotificationHelper;
 import app.core.ui.manager.ActivityStack;
 
 /**
- * 通话事件提示：通话开始时（应用在后台）发出通话通知，通话结束、对方拒绝或忙线时收回通知。
- * 手机正在打电话时拒绝新的通话（notifyCalling 返回 false，服务让通话模块以 externalError 结束）。
+ * 通话事件提示与信令：通话开始时（应用在后台）发出通话通知，通话结束、对方拒绝或忙线时收回通知；
+ * 同时经通话所属账号的会话发出信令（XmppService.sendCallSignal）：主叫发出呼叫（rtc/call_voice、rtc/call_video），
+ * 取消或等待超时发出 rtc/cancel；被叫拒绝发出 rtc/refuse，通话中来电回 rtc/busy。
+ * 手机正在打电话时拒绝新的通话（notifyCalling 返回 false，服务让通话模块以 externalError 结束），
+ * 呼叫发不出去（会话未登录）时同样。
  */
 public class CallNotifier {
     private static CallNotifier instance;
@@ -32,6 +38,9 @@ public class CallNotifier {
     public boolean notifyCalling(Context context, CallInfo info) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null && audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            return false;
+        }
+        if (info.isCalling() && !signal(context, info, info.isVideoType() ? "rtc/call_video" : "rtc/call_voice")) {
             return false;
         }
         if (ActivityStack.getInstance().isInBackground()) {
@@ -55,15 +64,33 @@ public class CallNotifier {
         return true;
     }
 
+    /** A call came while another is going on: the caller hears busy. */
     public void notifyBusy(Context context, CallInfo info) {
         NotificationHelper.getInstance(context).cancelCallNotification();
+        if (!info.isCalling()) {
+            signal(context, info, "rtc/busy");
+        }
     }
 
+    /** The caller gave up (cancelled, or nobody answered in time): the callee stops ringing. */
     public void notifyCallEnded(Context context, CallInfo info) {
         NotificationHelper.getInstance(context).cancelCallNotification();
+        if (info.isCalling()) {
+            signal(context, info, "rtc/cancel");
+        }
     }
 
+    /** The callee refused the call: the caller hears so. */
     public void notifyRejected(Context context, CallInfo info) {
         NotificationHelper.getInstance(context).cancelCallNotification();
+        if (!info.isCalling()) {
+            signal(context, info, "rtc/refuse");
+        }
+    }
+
+    /** The signal through the session of the call's account (the chat service's). */
+    private boolean signal(Context context, CallInfo info, String mimeType) {
+        XmppService session = context instanceof ChatServiceApi ? ((ChatServiceApi) context).getCallSession(info) : null;
+        return session != null && session.sendCallSignal(info, mimeType);
     }
 }

@@ -155,6 +155,52 @@ public class CloudChatConnection extends BaseXmppSession {
                 .setRoomName(roomName);
     }
 
+    @Override
+    public CallInfo newCall(String target, boolean isRoom, boolean video) {
+        String self = currentUser.getJid().split("@")[0];
+        List<String> multiUser = new ArrayList<>();
+        if (isRoom) {
+            for (String member : getRoomMemberNames(target)) {
+                String name = member.split("@")[0];
+                if (!TextUtils.equals(name, self) && !multiUser.contains(name)) {
+                    multiUser.add(name);
+                }
+            }
+        } else {
+            multiUser.add(target.split("@")[0]);
+        }
+        String channelId = java.util.UUID.randomUUID().toString().replace("-", "");
+        CallInfo.Builder builder = buildCallInfo(Packet.nextID(), isRoom, channelId, target, currentUser.getJid(), multiUser)
+                .calling().setTimestamp(System.currentTimeMillis());
+        return (video ? builder.isVideo() : builder.isVoice()).build();
+    }
+
+    @Override
+    public boolean sendCallSignal(CallInfo info, String mimeType) {
+        if (!isLogined()) {
+            return false;
+        }
+        JSONObject body = new JSONObject();
+        body.put("channelId", info.getChannel().getId());
+        body.put("packetID", CallInfoUtils.getPacketId(info));
+        JSONArray multiUser = new JSONArray();
+        for (Participant responder : info.getResponders()) {
+            multiUser.add(responder.getRealId());
+        }
+        body.put("multiUser", multiUser);
+        Message message;
+        if (info.isRoom()) {
+            message = createMessage(true, info.getRoomId(), Message.Type.groupchat);
+        } else {
+            Participant other = info.isCalling() ? info.getSingleResponder() : info.getSponsor();
+            message = createMessage(false, CallInfoUtils.joinAddress(other.getRealId(), serverHost), Message.Type.chat);
+        }
+        message.setPacketID(Packet.nextID());
+        MimeType.set(message, mimeType);
+        message.setBody(decodeText(body.toJSONString()));
+        return sendPacket(message);
+    }
+
     private void handleDeletedByFriend(String jid) {
         Logger2.debug(TAG, "我被 " + jid + " 删除了");
         if (currentUser.isMainServer()) {

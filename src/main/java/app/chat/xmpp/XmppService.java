@@ -142,6 +142,19 @@ public interface XmppService {
 
     void sendNotice(String target, String content, boolean isGroup);
 
+    /**
+     * A new call from this account to the contact (or the present members of the room), voice or video: a new
+     * channel (the RTC room) and packet id (the call record's), as the call engine takes it (showCallActivity).
+     */
+    com.galrivex.vavbase.bean.CallInfo newCall(String target, boolean isRoom, boolean video);
+
+    /**
+     * Call signalling (mime type rtc/call_voice, rtc/call_video, rtc/cancel, rtc/busy, rtc/refuse, rtc/nonsupport,
+     * body {channelId, packetID, multiUser}): the caller's to the callee (a room call's to the room), the callee's
+     * to the caller (in a room to the room). False when the session is not logged in.
+     */
+    boolean sendCallSignal(com.galrivex.vavbase.bean.CallInfo info, String mimeType);
+
     boolean sendPacket(Packet packet);
 
     boolean setMessageMuted(String jid, boolean muted);

@@ -339,6 +339,8 @@ public interface ChatServiceApi {
 
     VAVManager getVavManager();
     VAVManager.OnCallStateListener getCallStateListener();
+    /** The session of the call's own account (its self on its server), which sends its signalling; null if none. */
+    XmppService getCallSession(com.galrivex.vavbase.bean.CallInfo info);
     /** Observes the friend requests waiting for an answer (AuditUtil's changes). */
     void addAuditObserver(Observer observer);
     void removeAuditObserver(Observer observer);

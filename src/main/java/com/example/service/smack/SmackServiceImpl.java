@@ -2444,6 +2444,19 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
+   public XmppService getCallSession(CallInfo info) {
+      for (XmppService session : getSessions()) {
+         User user = session.getCurrentUser();
+         if (user != null && user.getJid() != null && info.getSelf() != null && info.getServer() != null
+                 && TextUtils.equals(user.getJid().split("@")[0], info.getSelf().getRealId())
+                 && user.getServerInfo().getP5222() == info.getServer().getPort()) {
+            return session;
+         }
+      }
+      return null;
+   }
+
+   @Override
    public boolean setOnlineStatus(String serverId, boolean online) {
       XmppService session = getChatSession(serverId);
       return session != null && session.setOnlineStatus(online);

@@ -1307,9 +1307,19 @@ public class ChatActivity extends BaseMvpActivity<ChatListView, ChatView, ChatIn
         placeCall(pendingVideoCall);
     }
 
-    /** Where the call starts (the calls issue, #21, joins VAVManager here); nothing is dialled yet. */
+    /**
+     * The call to the contact (or the room's members) from this chat's account: its session makes the CallInfo (a
+     * new channel, this account calling), the call engine shows the call screen (RtcCallActivity), which joins the
+     * channel and then offers the call (SmackServiceImpl's onCalling: the record and the rtc/call_* message).
+     */
     private void placeCall(boolean video) {
-        Logger2.debug(TAG, "call requested: " + (video ? "video" : "voice") + " with " + getSessionJid());
+        XmppService session = getSession();
+        if (session == null || !session.isLogined()) {
+            showToastWithRes(R.string.not_logged_server);
+            return;
+        }
+        Logger2.debug(TAG, "call: " + (video ? "video" : "voice") + " with " + getSessionJid());
+        getChatService().getVavManager().showCallActivity(session.newCall(getSessionJid(), isGroup(), video));
     }
 
     @Override
