@@ -195,7 +195,9 @@ public class CloudChatConnection extends BaseXmppSession {
             Participant other = info.isCalling() ? info.getSingleResponder() : info.getSponsor();
             message = createMessage(false, CallInfoUtils.joinAddress(other.getRealId(), serverHost), Message.Type.chat);
         }
-        message.setPacketID(Packet.nextID());
+        // the offer goes under the call's packet id (the records' id on both sides, a busy callee's too)
+        boolean offer = "rtc/call_voice".equals(mimeType) || "rtc/call_video".equals(mimeType);
+        message.setPacketID(offer ? CallInfoUtils.getPacketId(info) : Packet.nextID());
         MimeType.set(message, mimeType);
         message.setBody(decodeText(body.toJSONString()));
         return sendPacket(message);

@@ -81,13 +81,16 @@ final class CallPeer {
         return false;
     }
 
-    /** A call signal to the account (its bare jid), as the peer's session sends it. */
+    /** A call signal to the account (its bare jid), as the peer's session sends it (an offer under the call's packet id). */
     void signal(String toJid, String mimeType, String channelId, String packetId, List<String> multiUser) {
         JSONObject body = new JSONObject();
         body.put("channelId", channelId);
         body.put("packetID", packetId);
         body.put("multiUser", new JSONArray(new java.util.ArrayList<Object>(multiUser)));
         Message message = new Message(toJid, Message.Type.chat);
+        if (mimeType.startsWith("rtc/call_")) {
+            message.setPacketID(packetId);
+        }
         MimeType.set(message, mimeType);
         message.setBody(CipherUtil.decrypt(body.toJSONString()));
         xmpp.sendPacket(message);

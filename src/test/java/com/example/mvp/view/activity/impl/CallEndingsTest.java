@@ -1,0 +1,123 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.galrivex.voiceandvideo.act.RtcCallActivity;
+import com.ljs.sxt.R;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Calls that end without a conversation, one after another on the same engine: refused by the peer, busy, not
+ * answered within the 60 s wait (the peer hears the cancel), and an incoming call that I refuse (the peer hears the
+ * refusal) while a second one finds me busy. Each leaves its record in the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallEndingsTest {
+    private CallScreens calls;
+
+    @Before
+    public void setUp() throws Exception {
+        calls = new CallScreens();
+    }
+
+    @After
+    public void tearDown() {
+        if (calls != null) {
+            calls.tearDown();
+        }
+    }
+
+    private JSONObject offer;
+
+    /** My call from the chat: its screen, once the offer (kept in offer) has reached the peer. */
+    private ActivityController<RtcCallActivity> call(ChatActivity mine) throws Exception {
+        calls.callFrom(mine);
+        ActivityController<RtcCallActivity> screen = calls.callScreen();
+        offer = calls.peer.awaitSignal("rtc/call_voice");
+        assertNotNull("the offer reaches the peer", offer);
+        return screen;
+    }
+
+    /** The peer's answer to the offer (rtc/refuse, rtc/busy), as its session sends it. */
+    private void reply(String mimeType) {
+        calls.peer.signal(calls.chats.me.getJid(), mimeType, offer.getString("channelId"), offer.getString("packetID"),
+                Collections.singletonList(calls.chats.peer.getUserName()));
+    }
+
+    private void assertRecordShown(ChatActivity mine, String packetId, int status, int text) throws Exception {
+        assertEquals(status, calls.myRecord(packetId).getMessageStatus());
+        String shown = calls.chats.app.getString(text);
+        assertTrue("the chat shows " + shown, ChatScreens.await(() -> ChatScreens.rowShows(mine, shown), 30));
+    }
+
+    @Test
+    public void refusedBusyAndUnansweredCallsEndWithTheirRecords() throws Exception {
+        ChatActivity mine = calls.chats.openMine();
+
+        // the peer refuses: the screen says so and closes
+        ActivityController<RtcCallActivity> screen = call(mine);
+        reply("rtc/refuse");
+        assertTrue("refused", calls.ended());
+        assertEquals("对方拒绝接听", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().isFinishing());
+        assertRecordShown(mine, offer.getString("packetID"), 193, R.string.opponent_denied);
+        screen.pause().stop().destroy();
+
+        // the peer is in another call
+        screen = call(mine);
+        reply("rtc/busy");
+        assertTrue("busy", calls.ended());
+        assertTrue(screen.get().isFinishing());
+        assertRecordShown(mine, offer.getString("packetID"), 197, R.string.call_opponent_busy);
+        screen.pause().stop().destroy();
+
+        // nobody answers: after the 60 s wait the call ends and the peer's phone stops ringing (rtc/cancel)
+        screen = call(mine);
+        CallScreens.pass(59);
+        assertEquals("still calling", 4, calls.engine().getState());
+        CallScreens.pass(3);
+        assertTrue("timed out", calls.ended());
+        JSONObject cancel = calls.peer.awaitSignal("rtc/cancel");
+        assertNotNull("the peer hears the cancel", cancel);
+        assertEquals(offer.getString("channelId"), cancel.getString("channelId"));
+        assertTrue(screen.get().isFinishing());
+        assertRecordShown(mine, offer.getString("packetID"), 194, R.string.did_not_answer);
+        screen.pause().stop().destroy();
+
+        // the peer calls; while it rings a second call finds me busy; I refuse the first
+        String channel = "in" + System.nanoTime(), packet = "pkt" + System.nanoTime();
+        calls.peer.join(channel);
+        calls.peer.signal(calls.chats.me.getJid(), "rtc/call_voice", channel, packet, Collections.singletonList(calls.chats.me.getUserName()));
+        ActivityController<RtcCallActivity> incoming = calls.callScreen();
+        assertEquals("ringing", 5, calls.engine().getState());
+        String second = "second" + System.nanoTime();
+        calls.peer.signal(calls.chats.me.getJid(), "rtc/call_voice", second, "pkt" + second, Collections.singletonList(calls.chats.me.getUserName()));
+        JSONObject busy = calls.peer.awaitSignal("rtc/busy");
+        assertNotNull("the second caller hears busy", busy);
+        assertEquals(second, busy.getString("channelId"));
+        assertEquals(201, calls.myRecord("pkt" + second).getMessageStatus());
+
+        incoming.get().findViewById(R.id.acivCalledHangUp).performClick();
+        JSONObject refusal = calls.peer.awaitSignal("rtc/refuse");
+        assertNotNull("the peer hears the refusal", refusal);
+        assertEquals(channel, refusal.getString("channelId"));
+        assertEquals(packet, refusal.getString("packetID"));
+        assertTrue("refused", calls.ended());
+        assertTrue(incoming.get().isFinishing());
+        assertRecordShown(mine, packet, 193, R.string.denied);
+        incoming.pause().stop().destroy();
+        calls.peer.leave();
+    }
+}

@@ -1,0 +1,95 @@
+package com.example.mvp.view.activity.impl;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.bean.Chat;
+import com.example.bean.Utils.ChatUtil;
+import com.example.bean.Utils.VASUtil;
+import com.example.bean.ValueAddedService;
+import com.galrivex.vavbase.VAVManager;
+import com.galrivex.voiceandvideo.act.RtcCallActivity;
+import com.ljs.sxt.R;
+import com.shsy.syimpro.service.TestAccounts;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Two friends (ChatScreens) of whom mine is the app's phone with its call engine (one a process) and the peer's the
+ * test's CallPeer (its app session leaves); the server's call service (C03) bought and the call screen's permissions
+ * given. The call screen is opened as Android opens what the engine starts.
+ */
+final class CallScreens {
+    final ChatScreens chats;
+    final CallPeer peer;
+
+    CallScreens() throws Exception {
+        chats = new ChatScreens();
+        chats.myService.getVavManager().removeOnCallStateListener(chats.peerService.getCallStateListener());
+        chats.peerService.getChatSession(chats.serverId()).setAutoReconnect(false);
+        chats.peerService.getChatSession(chats.serverId()).disconnectAll();
+        peer = new CallPeer(chats.peer);
+        VASUtil.saveVas(chats.serverId(), ValueAddedService.newValueAddedService(ValueAddedService.TYPE_VOIP, 1000, Long.MAX_VALUE));
+        shadowOf(chats.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    void tearDown() {
+        peer.close();
+        chats.tearDown();
+    }
+
+    VAVManager engine() {
+        return chats.myService.getVavManager();
+    }
+
+    /** A voice call from my chat with the peer: its options, then "voice call". */
+    void callFrom(ChatActivity mine) {
+        mine.findViewById(R.id.ibMoreIcon).performClick();
+        ChatScreens.layOut(mine);
+        mine.findViewById(R.id.tvMoreVoiceCall).performClick();
+        ChatScreens.idle();
+    }
+
+    /** The call screen the engine started (VavManagerAbs.startActivity). */
+    ActivityController<RtcCallActivity> callScreen() throws Exception {
+        Intent intent = TestAccounts.await(() -> {
+            Intent next = shadowOf(chats.app).getNextStartedActivity();
+            while (next != null && !RtcCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(chats.app).getNextStartedActivity();
+            }
+            return next;
+        });
+        assertNotNull("the call screen is started", intent);
+        return Robolectric.buildActivity(RtcCallActivity.class, intent).setup();
+    }
+
+    static boolean shows(ActivityController<RtcCallActivity> call, int id, String text) {
+        return TestAccounts.shownText(call.get().getWindow().getDecorView(), id, text) != null;
+    }
+
+    /** Time passes (the engine's timers run on the main looper's clock). */
+    static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits until the engine has ended the call (state 0 again), time passing. */
+    boolean ended() throws Exception {
+        return TestAccounts.await(() -> {
+            pass(1);
+            return engine().getState() == 0 ? Boolean.TRUE : null;
+        }) != null;
+    }
+
+    /** The call's record in my chat. */
+    Chat myRecord(String packetId) {
+        return ChatUtil.getChatByPackageId(packetId, chats.me.getJid());
+    }
+}
