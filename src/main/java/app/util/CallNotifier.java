@@ -12,6 +12,8 @@ import com.example.mvp.view.activity.impl.MainActivity;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.ljs.sxt.R;
 
+import com.example.bean.Chat;
+import com.example.bean.Utils.ChatUtil;
 import com.example.service.smack.ChatServiceApi;
 
 import app.chat.xmpp.XmppService;
@@ -21,7 +23,7 @@ import app.core.ui.manager.ActivityStack;
 /**
  * 通话事件提示与信令：通话开始时（应用在后台）发出通话通知，通话结束、对方拒绝或忙线时收回通知；
  * 同时经通话所属账号的会话发出信令（XmppService.sendCallSignal）：主叫发出呼叫（rtc/call_voice、rtc/call_video），
- * 取消或等待超时发出 rtc/cancel；被叫拒绝发出 rtc/refuse，通话中来电回 rtc/busy。
+ * 取消或等待超时发出 rtc/cancel（主叫的通话记录记为已取消）；被叫拒绝发出 rtc/refuse，通话中来电回 rtc/busy。
  * 手机正在打电话时拒绝新的通话（notifyCalling 返回 false，服务让通话模块以 externalError 结束），
  * 呼叫发不出去（会话未登录）时同样。
  */
@@ -72,11 +74,19 @@ public class CallNotifier {
         }
     }
 
-    /** The caller gave up (cancelled, or nobody answered in time): the callee stops ringing. */
+    /**
+     * The caller gave up (cancelled, or nobody answered in time): the callee stops ringing, and the caller's record
+     * reads cancelled (196) unless it already tells how the call ended (a timeout then writes 194 over it).
+     */
     public void notifyCallEnded(Context context, CallInfo info) {
         NotificationHelper.getInstance(context).cancelCallNotification();
         if (info.isCalling()) {
             signal(context, info, "rtc/cancel");
+            String packetId = CallInfoUtils.getPacketId(info);
+            Chat record = ChatUtil.getChatByPackageId(packetId);
+            if (record != null && record.getMessageStatus() < 192) {
+                ChatUtil.updateChatMessageStatus(packetId, 196);
+            }
         }
     }
 

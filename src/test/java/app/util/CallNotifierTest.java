@@ -27,6 +27,7 @@ public class CallNotifierTest {
         audio.setMode(AudioManager.MODE_IN_CALL);
         assertFalse(CallNotifier.getInstance().notifyCalling(context, info));
         audio.setMode(AudioManager.MODE_NORMAL);
-        assertTrue(CallNotifier.getInstance().notifyCalling(context, info));
+        // an incoming call's notice is posted then (an outgoing call's offer goes through its session: CallFromChatTest)
+        assertTrue(CallNotifier.getInstance().notifyCalling(context, new CallInfo.Builder("", "", "", "").called().isVoice().build()));
     }
 }

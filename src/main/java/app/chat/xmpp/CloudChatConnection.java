@@ -697,6 +697,11 @@ public class CloudChatConnection extends BaseXmppSession {
                 }
             }
             VAVManager vavManager = chatService.getVavManager();
+            // A phone without calls (the VOIP feature off, e.g. an x86 one) answers an offer that it can't take.
+            if (!ensureConnected() && !isRoom && ("rtc/call_voice".equals(mime_type) || "rtc/call_video".equals(mime_type))) {
+                sendCallSignal(buildCallInfo(packetId, isRoom, channelId, jid, from, multiUser).called().build(), "rtc/nonsupport");
+                return true;
+            }
             // With no call manager the message is treated as a new outgoing call and passed to the
             // global incoming-call notifier, whatever the rtc type.
             if (vavManager == null) {
@@ -808,6 +813,10 @@ public class CloudChatConnection extends BaseXmppSession {
                     // Only a one-to-one call is cancelled; in a room other members may still
                     // answer.
                     if (!isRoom) {//单聊，收到对方的回复说不支持通话功能，所以呼叫状态不成立
+                        // the record of the call reads "not supported" (192) rather than cancelled
+                        if (vavManager.getCallInfo() != null && TextUtils.equals(channelId, vavManager.getCallInfo().getChannel().getId())) {
+                            ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(vavManager.getCallInfo()), 192);
+                        }
                         vavManager.cancelCall();
                     }
                 }

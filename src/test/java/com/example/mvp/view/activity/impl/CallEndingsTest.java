@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.galrivex.voiceandvideo.act.RtcCallActivity;
 import com.ljs.sxt.R;
+import com.shsy.syimpro.service.TestAccounts;
 
 import java.util.Collections;
 
@@ -39,61 +40,38 @@ public class CallEndingsTest {
         }
     }
 
-    private JSONObject offer;
-
-    /** My call from the chat: its screen, once the offer (kept in offer) has reached the peer. */
-    private ActivityController<RtcCallActivity> call(ChatActivity mine) throws Exception {
-        calls.callFrom(mine);
-        ActivityController<RtcCallActivity> screen = calls.callScreen();
-        offer = calls.peer.awaitSignal("rtc/call_voice");
-        assertNotNull("the offer reaches the peer", offer);
-        return screen;
-    }
-
-    /** The peer's answer to the offer (rtc/refuse, rtc/busy), as its session sends it. */
-    private void reply(String mimeType) {
-        calls.peer.signal(calls.chats.me.getJid(), mimeType, offer.getString("channelId"), offer.getString("packetID"),
-                Collections.singletonList(calls.chats.peer.getUserName()));
-    }
-
-    private void assertRecordShown(ChatActivity mine, String packetId, int status, int text) throws Exception {
-        assertEquals(status, calls.myRecord(packetId).getMessageStatus());
-        String shown = calls.chats.app.getString(text);
-        assertTrue("the chat shows " + shown, ChatScreens.await(() -> ChatScreens.rowShows(mine, shown), 30));
-    }
-
     @Test
     public void refusedBusyAndUnansweredCallsEndWithTheirRecords() throws Exception {
         ChatActivity mine = calls.chats.openMine();
 
         // the peer refuses: the screen says so and closes
-        ActivityController<RtcCallActivity> screen = call(mine);
-        reply("rtc/refuse");
+        ActivityController<RtcCallActivity> screen = calls.call(mine);
+        calls.reply("rtc/refuse");
         assertTrue("refused", calls.ended());
         assertEquals("对方拒绝接听", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
-        assertRecordShown(mine, offer.getString("packetID"), 193, R.string.opponent_denied);
+        calls.assertRecordShown(mine, calls.offer.getString("packetID"), 193, R.string.opponent_denied);
         screen.pause().stop().destroy();
 
         // the peer is in another call
-        screen = call(mine);
-        reply("rtc/busy");
+        screen = calls.call(mine);
+        calls.reply("rtc/busy");
         assertTrue("busy", calls.ended());
         assertTrue(screen.get().isFinishing());
-        assertRecordShown(mine, offer.getString("packetID"), 197, R.string.call_opponent_busy);
+        calls.assertRecordShown(mine, calls.offer.getString("packetID"), 197, R.string.call_opponent_busy);
         screen.pause().stop().destroy();
 
         // nobody answers: after the 60 s wait the call ends and the peer's phone stops ringing (rtc/cancel)
-        screen = call(mine);
+        screen = calls.call(mine);
         CallScreens.pass(59);
         assertEquals("still calling", 4, calls.engine().getState());
         CallScreens.pass(3);
         assertTrue("timed out", calls.ended());
         JSONObject cancel = calls.peer.awaitSignal("rtc/cancel");
         assertNotNull("the peer hears the cancel", cancel);
-        assertEquals(offer.getString("channelId"), cancel.getString("channelId"));
+        assertEquals(calls.offer.getString("channelId"), cancel.getString("channelId"));
         assertTrue(screen.get().isFinishing());
-        assertRecordShown(mine, offer.getString("packetID"), 194, R.string.did_not_answer);
+        calls.assertRecordShown(mine, calls.offer.getString("packetID"), 194, R.string.did_not_answer);
         screen.pause().stop().destroy();
 
         // the peer calls; while it rings a second call finds me busy; I refuse the first
@@ -107,7 +85,8 @@ public class CallEndingsTest {
         JSONObject busy = calls.peer.awaitSignal("rtc/busy");
         assertNotNull("the second caller hears busy", busy);
         assertEquals(second, busy.getString("channelId"));
-        assertEquals(201, calls.myRecord("pkt" + second).getMessageStatus());
+        assertNotNull("recorded as missed while busy", TestAccounts.await(() -> calls.myRecord("pkt" + second) != null
+                && calls.myRecord("pkt" + second).getMessageStatus() == 201 ? Boolean.TRUE : null));
 
         incoming.get().findViewById(R.id.acivCalledHangUp).performClick();
         JSONObject refusal = calls.peer.awaitSignal("rtc/refuse");
@@ -116,7 +95,7 @@ public class CallEndingsTest {
         assertEquals(packet, refusal.getString("packetID"));
         assertTrue("refused", calls.ended());
         assertTrue(incoming.get().isFinishing());
-        assertRecordShown(mine, packet, 193, R.string.denied);
+        calls.assertRecordShown(mine, packet, 193, R.string.denied);
         incoming.pause().stop().destroy();
         calls.peer.leave();
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.DateUtils;
 
@@ -67,9 +68,10 @@ public class CallFromChatTest {
         call.get().findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         assertTrue("hung up", calls.ended());
         String outgoing = offer.getString("packetID");
-        assertEquals("my record has the call's duration", 195, calls.myRecord(outgoing).getMessageStatus());
+        assertNotNull("my record has the call's duration", TestAccounts.await(() -> calls.myRecord(outgoing).getMessageStatus() == 195
+                && calls.myRecord(outgoing).getVoiceTime() > 0 ? Boolean.TRUE : null));
         int seconds = calls.myRecord(outgoing).getVoiceTime();
-        assertTrue("five seconds talked: " + seconds, seconds >= 5 && seconds <= 7);
+        assertTrue("five seconds talked: " + seconds, seconds == 5);
         assertTrue("the call screen closes", call.get().isFinishing());
         assertTrue("the chat shows the record", ChatScreens.await(() -> ChatScreens.rowShows(mine,
                 screens.app.getString(R.string.holding_time, DateUtils.formatDuration(seconds))), 30));
@@ -92,10 +94,13 @@ public class CallFromChatTest {
         // the peer hangs up after 3 s (leaves the room): my side ends the call with its duration
         CallScreens.pass(3);
         peer.leave();
-        assertTrue("the peer's leaving ends it", calls.ended());
-        assertEquals(195, calls.myRecord(backPacket).getMessageStatus());
+        assertNotNull("the peer's leaving ends it", TestAccounts.await(() -> calls.engine().getState() != 3 ? Boolean.TRUE : null, 60));
+        assertTrue(calls.ended());
+        assertEquals("通话结束", ShadowToast.getTextOfLatestToast());
+        assertNotNull(TestAccounts.await(() -> calls.myRecord(backPacket).getMessageStatus() == 195
+                && calls.myRecord(backPacket).getVoiceTime() > 0 ? Boolean.TRUE : null));
         int backSeconds = calls.myRecord(backPacket).getVoiceTime();
-        assertTrue("three seconds talked: " + backSeconds, backSeconds >= 3 && backSeconds <= 5);
+        assertTrue("three seconds talked: " + backSeconds, backSeconds == 3);
         assertTrue("the call screen closes", incoming.get().isFinishing());
         incoming.pause().stop().destroy();
     }

@@ -1,12 +1,15 @@
 package com.example.mvp.view.activity.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.example.bean.Chat;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.VASUtil;
@@ -17,6 +20,7 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.TestAccounts;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -86,6 +90,32 @@ final class CallScreens {
             pass(1);
             return engine().getState() == 0 ? Boolean.TRUE : null;
         }) != null;
+    }
+
+    /** The offer of my latest call, as it reached the peer. */
+    JSONObject offer;
+
+    /** My voice call from the chat: its screen, once the offer (kept in offer) has reached the peer. */
+    ActivityController<RtcCallActivity> call(ChatActivity mine) throws Exception {
+        callFrom(mine);
+        ActivityController<RtcCallActivity> screen = callScreen();
+        offer = peer.awaitSignal("rtc/call_voice");
+        assertNotNull("the offer reaches the peer", offer);
+        return screen;
+    }
+
+    /** The peer's answer to my latest offer (rtc/refuse, rtc/busy, rtc/nonsupport), as its session sends it. */
+    void reply(String mimeType) {
+        peer.signal(chats.me.getJid(), mimeType, offer.getString("channelId"), offer.getString("packetID"),
+                Collections.singletonList(chats.peer.getUserName()));
+    }
+
+    /** The call's record reads the status, and my chat shows its text. */
+    void assertRecordShown(ChatActivity mine, String packetId, int status, int text) throws Exception {
+        String shown = chats.app.getString(text);
+        boolean seen = ChatScreens.await(() -> myRecord(packetId).getMessageStatus() == status && ChatScreens.rowShows(mine, shown), 30);
+        assertEquals(status, myRecord(packetId).getMessageStatus());
+        assertTrue("the chat shows " + shown, seen);
     }
 
     /** The call's record in my chat. */
