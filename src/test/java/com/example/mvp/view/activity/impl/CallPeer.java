@@ -19,9 +19,10 @@ import okhttp3.Response;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.MimeType;
 
 import app.util.CipherUtil;
@@ -54,7 +55,12 @@ final class CallPeer {
                     signals.offer((Message) packet);
                 }
             }
-        }, new MessageTypeFilter(Message.Type.chat));
+        }, new PacketTypeFilter(Message.class));
+    }
+
+    /** The peer's account enters the room (its nickname its user name, as the app's sessions enter). */
+    void enter(String roomJid) throws Exception {
+        new MultiUserChat(xmpp, roomJid).join(user.getUserName());
     }
 
     /** The next call signal of the kind that reaches the peer (the main looper running meanwhile), or null. */

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.bean.Chat;
+import com.example.bean.Room;
+import com.example.bean.Utils.RoomUtil;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.VASUtil;
 import com.example.bean.ValueAddedService;
@@ -22,27 +24,59 @@ import com.shsy.syimpro.service.TestAccounts;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Two friends (ChatScreens) of whom mine is the app's phone with its call engine (one a process) and the peer's the
  * test's CallPeer (its app session leaves); the server's call service (C03) bought and the call screen's permissions
- * given. The call screen is opened as Android opens what the engine starts.
+ * given; optionally a room of both. The call screen is opened as Android opens what the engine starts.
  */
 final class CallScreens {
     final ChatScreens chats;
     final CallPeer peer;
 
+    /** The room of both (the peer's, I its member and in it), for room calls; null without one. */
+    final Room room;
+
     CallScreens() throws Exception {
+        this(false);
+    }
+
+    CallScreens(boolean withRoom) throws Exception {
         chats = new ChatScreens();
+        room = withRoom ? room() : null;
         chats.myService.getVavManager().removeOnCallStateListener(chats.peerService.getCallStateListener());
         chats.peerService.getChatSession(chats.serverId()).setAutoReconnect(false);
         chats.peerService.getChatSession(chats.serverId()).disconnectAll();
         peer = new CallPeer(chats.peer);
+        if (room != null) {
+            peer.enter(room.getJid());
+        }
         VASUtil.saveVas(chats.serverId(), ValueAddedService.newValueAddedService(ValueAddedService.TYPE_VOIP, 1000, Long.MAX_VALUE));
         shadowOf(chats.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A room the peer makes (as RoomActivity's "create" does), with me as its member, in it. */
+    private Room room() {
+        String serverId = chats.serverId();
+        MultiUserChat muc = chats.peerService.createMultiUserChat(serverId, "call" + System.nanoTime(), chats.peer.getUserName(), null, null);
+        assertNotNull(muc);
+        assertTrue(chats.peerService.addRoomMembers(serverId, muc.getRoom(), Collections.singletonList(chats.me.getJid())));
+        Room room = new Room();
+        room.setJid(muc.getRoom());
+        room.setOwnerJid(chats.me.getJid());
+        room.setP5222(5222);
+        assertTrue(chats.myService.joinRoom(serverId, room));
+        RoomUtil.saveRoomToDB(room);
+        return room;
+    }
+
+    /** My chat in the room, as RoomActivity opens it. */
+    ChatActivity openRoom() {
+        return chats.open(chats.myService, new Intent(chats.app, ChatActivity.class).putExtra("sessionRoom", room).putExtra("adminInfo", false));
     }
 
     void tearDown() {
