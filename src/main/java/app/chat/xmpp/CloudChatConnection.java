@@ -155,6 +155,54 @@ public class CloudChatConnection extends BaseXmppSession {
                 .setRoomName(roomName);
     }
 
+    @Override
+    public CallInfo newCall(String target, boolean isRoom, boolean video) {
+        String self = currentUser.getJid().split("@")[0];
+        List<String> multiUser = new ArrayList<>();
+        if (isRoom) {
+            for (String member : getRoomMemberNames(target)) {
+                String name = member.split("@")[0];
+                if (!TextUtils.equals(name, self) && !multiUser.contains(name)) {
+                    multiUser.add(name);
+                }
+            }
+        } else {
+            multiUser.add(target.split("@")[0]);
+        }
+        String channelId = java.util.UUID.randomUUID().toString().replace("-", "");
+        CallInfo.Builder builder = buildCallInfo(Packet.nextID(), isRoom, channelId, target, currentUser.getJid(), multiUser)
+                .calling().setTimestamp(System.currentTimeMillis());
+        return (video ? builder.isVideo() : builder.isVoice()).build();
+    }
+
+    @Override
+    public boolean sendCallSignal(CallInfo info, String mimeType) {
+        if (!isLogined()) {
+            return false;
+        }
+        JSONObject body = new JSONObject();
+        body.put("channelId", info.getChannel().getId());
+        body.put("packetID", CallInfoUtils.getPacketId(info));
+        JSONArray multiUser = new JSONArray();
+        for (Participant responder : info.getResponders()) {
+            multiUser.add(responder.getRealId());
+        }
+        body.put("multiUser", multiUser);
+        Message message;
+        if (info.isRoom()) {
+            message = createMessage(true, info.getRoomId(), Message.Type.groupchat);
+        } else {
+            Participant other = info.isCalling() ? info.getSingleResponder() : info.getSponsor();
+            message = createMessage(false, CallInfoUtils.joinAddress(other.getRealId(), serverHost), Message.Type.chat);
+        }
+        // the offer goes under the call's packet id (the records' id on both sides, a busy callee's too)
+        boolean offer = "rtc/call_voice".equals(mimeType) || "rtc/call_video".equals(mimeType);
+        message.setPacketID(offer ? CallInfoUtils.getPacketId(info) : Packet.nextID());
+        MimeType.set(message, mimeType);
+        message.setBody(decodeText(body.toJSONString()));
+        return sendPacket(message);
+    }
+
     private void handleDeletedByFriend(String jid) {
         Logger2.debug(TAG, "我被 " + jid + " 删除了");
         if (currentUser.isMainServer()) {
@@ -649,6 +697,11 @@ public class CloudChatConnection extends BaseXmppSession {
                 }
             }
             VAVManager vavManager = chatService.getVavManager();
+            // A phone without calls (the VOIP feature off, e.g. an x86 one) answers an offer that it can't take.
+            if (!ensureConnected() && !isRoom && ("rtc/call_voice".equals(mime_type) || "rtc/call_video".equals(mime_type))) {
+                sendCallSignal(buildCallInfo(packetId, isRoom, channelId, jid, from, multiUser).called().build(), "rtc/nonsupport");
+                return true;
+            }
             // With no call manager the message is treated as a new outgoing call and passed to the
             // global incoming-call notifier, whatever the rtc type.
             if (vavManager == null) {
@@ -760,6 +813,10 @@ public class CloudChatConnection extends BaseXmppSession {
                     // Only a one-to-one call is cancelled; in a room other members may still
                     // answer.
                     if (!isRoom) {//单聊，收到对方的回复说不支持通话功能，所以呼叫状态不成立
+                        // the record of the call reads "not supported" (192) rather than cancelled
+                        if (vavManager.getCallInfo() != null && TextUtils.equals(channelId, vavManager.getCallInfo().getChannel().getId())) {
+                            ChatUtil.updateChatMessageStatus(CallInfoUtils.getPacketId(vavManager.getCallInfo()), 192);
+                        }
                         vavManager.cancelCall();
                     }
                 }
