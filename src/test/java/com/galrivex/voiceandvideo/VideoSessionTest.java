@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -134,6 +135,29 @@ public class VideoSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(engine.getCallInfo().isVideoType());
         assertEquals(screen.getString(R.string.vav_silence), text(screen, R.id.tvSessionLeft));
+
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void roomVideoCallTurnsTheCameraOffAndOn() throws Exception {
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").setRoomId("team@conference.localhost").setRoomName("team")
+                .isVideo().isEnableVideoForRoom(true).build();
+        RtcCallActivity screen = CallSessionTest.inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob")).get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llMultiCalling).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llMultiCallingRight).getVisibility());
+        ImageView camera = screen.findViewById(R.id.acivSessionMultiCallingRight);
+
+        camera.performClick();
+        assertEquals(R.drawable.vav_icon_shexiangtou_guanbi, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        assertTrue(engine.isMuteLocalVideo());
+        camera.performClick();
+        assertEquals(R.drawable.vav_icon_shexiangtou_kaiqi, shadowOf(camera.getDrawable()).getCreatedFromResId());
+        assertFalse(engine.isMuteLocalVideo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.getCallInfo().isVideoType());
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         OutgoingCallTest.awaitEnded(engine);
