@@ -41,10 +41,9 @@ public class VibratorHolder {
     }
 
     public void stopVibrator() {
-        // isVibrating is never reset, so after the first start, cancel is called on every later
-        // stop.
         if (isVibrating) {
             vibrator.cancel();
+            isVibrating = false;
         }
     }
 }
