@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -200,6 +204,36 @@ public class CallSessionTest {
         assertEquals(screen.getString(R.string.vav_hangup), ((TextView) screen.findViewById(R.id.tvHangup)).getText().toString());
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
+
+    @Test
+    public void hidingWithoutOverlayPermissionAsksForItFirst() throws Exception {
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
+        ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
+        ShadowSettings.setCanDrawOverlays(false);
+
+        screen.get().findViewById(R.id.acivMultiCalledHide).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.get().getString(R.string.vav_has_permission_dismiss, screen.get().getString(R.string.permission_xfc)),
+                shadowOf(ask).getMessage().toString());
+        assertFalse(screen.get().isFinishing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        // The user allows it on the settings page and comes back.
+        screen.pause().stop();
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.restart().start().resume();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        assertNotNull(floatingWindow(windows));
+        assertEquals(3, engine.getState());
+
+        engine.quitVoiceCall();
         OutgoingCallTest.awaitEnded(engine);
     }
 }
