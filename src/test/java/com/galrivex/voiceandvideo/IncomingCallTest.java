@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
@@ -22,9 +26,12 @@ import com.galrivex.voiceandvideo.act.RtcCallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,6 +85,26 @@ public class IncomingCallTest {
         manager.handleCustomMessage(cancel);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("对方取消呼叫", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(0, manager.getState());
+    }
+
+    @Test
+    public void refusingTheCallScreensPermissionsDeclinesTheCall() {
+        VAVManager manager = EngineCalls.startEngine(false);
+        invite(manager);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RtcCallActivity screen = Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        AlertDialog why = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("需要以下权限才能通话：摄像头、录音、写存储卡、读存储卡", shadowOf(why).getMessage().toString());
+
+        why.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(0, manager.getState());
     }
