@@ -22,6 +22,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
 import com.galrivex.vavbase.bean.CallInfo;
@@ -89,11 +91,14 @@ public class CallSessionTest {
     }
 
     @Test
-    public void hangingUpLeavesTheRoom() throws Exception {
+    public void hangingUpAfterTheCallsTimeLeavesTheRoom() throws Exception {
         VAVManager engine = EngineCalls.startEngine(false);
         CallInfo call = EngineCalls.call("alice", "bob").isVoice().build();
         RtcPeer peer = new RtcPeer(call.getChannel().getId(), "bob");
         RtcCallActivity screen = inSession(engine, call, peer).get();
+        // The call's time counts on the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("01:05", ((TextView) screen.findViewById(R.id.tvTime)).getText().toString());
 
         screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
