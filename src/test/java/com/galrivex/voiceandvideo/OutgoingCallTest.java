@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
@@ -19,8 +23,12 @@ import com.shsy.syimpro.service.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,5 +82,23 @@ public class OutgoingCallTest {
         assertEquals("对方正忙", ShadowToast.getTextOfLatestToast());
         awaitEnded(engine);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void refusingTheCallScreensPermissionsCancelsTheCall() throws Exception {
+        VAVManager engine = EngineCalls.startEngine(false);
+        engine.showCallActivity(EngineCalls.call("alice", "bob").isVoice().build());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RtcCallActivity screen = Robolectric.buildActivity(RtcCallActivity.class, started).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("取消呼叫", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        awaitEnded(engine);
     }
 }

@@ -51,8 +51,12 @@ public abstract class VavActivity extends AppCompatActivity {
     //回调监听先申请权限成功后，再初始化
     PermissionsUtils.IPermissionsResult permissionsResult = new PermissionsUtils.IPermissionsResult() {
         @Override
-        public void forbitPermissons(int tag) {//拒绝权限时
-            mVavManager.rejectCall();
+        public void forbitPermissons(int tag) {//拒绝权限时: the caller cancels its call, the called declines
+            if (mVavManager.getCallInfo() != null && mVavManager.getCallInfo().isCalling()) {
+                mVavManager.cancelCall();
+            } else {
+                mVavManager.rejectCall();
+            }
         }
 
         @Override
