@@ -94,8 +94,7 @@ public class CallFromChatTest {
         // the peer hangs up after 3 s (leaves the room): my side ends the call with its duration
         CallScreens.pass(3);
         peer.leave();
-        assertNotNull("the peer's leaving ends it", TestAccounts.await(() -> calls.engine().getState() != 3 ? Boolean.TRUE : null, 60));
-        assertTrue(calls.ended());
+        assertTrue("the peer's leaving ends it", calls.ended());
         assertEquals("通话结束", ShadowToast.getTextOfLatestToast());
         assertNotNull(TestAccounts.await(() -> calls.myRecord(backPacket).getMessageStatus() == 195
                 && calls.myRecord(backPacket).getVoiceTime() > 0 ? Boolean.TRUE : null));

@@ -118,8 +118,14 @@ final class CallScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Waits until the engine has ended the call (state 0 again), time passing. */
+    /**
+     * Waits until the engine has ended the call (state 0 again): first, with no call time passing, for it to leave the
+     * call (a signal or the room's news is on its way), then, time passing, for its delayed logout.
+     */
     boolean ended() throws Exception {
+        if (TestAccounts.await(() -> engine().getState() != 3 && engine().getState() != 4 && engine().getState() != 5 ? Boolean.TRUE : null, 60) == null) {
+            return false;
+        }
         return TestAccounts.await(() -> {
             pass(1);
             return engine().getState() == 0 ? Boolean.TRUE : null;
