@@ -57,6 +57,8 @@ public class RtcClient {
     private volatile String roomId;
     private volatile String token;
     private volatile boolean joined;
+    /** Set by destroy: a join still on its way leaves the room again once it is answered. */
+    private volatile boolean destroyed;
     private volatile String publishedStream;
     /** The room's requests, in order; the events are asked for on a thread of their own. */
     private final ExecutorService requests = Executors.newSingleThreadExecutor();
@@ -197,6 +199,14 @@ public class RtcClient {
                     eventListener.onError(-1, "join failed: " + e.getMessage());
                     return;
                 }
+                if (destroyed) {
+                    try {
+                        post("leave", null);
+                    } catch (Exception ignored) {
+                        // the room drops a member that stops asking
+                    }
+                    return;
+                }
                 joined = true;
                 eventListener.onConnected();
                 if (roomListener != null) roomListener.onJoinSuccess();
@@ -311,6 +321,7 @@ public class RtcClient {
     }
 
     public void destroy() {
+        destroyed = true;
         leaveRoom();
         requests.shutdown();
         subscribed.clear();
