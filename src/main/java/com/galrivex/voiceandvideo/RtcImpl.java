@@ -1793,6 +1793,8 @@ public class RtcImpl extends VavManagerAbs {
 
         isEnableAudio = true;
         isEnableVideo = true;
+        isMuteLocalAudio = false;
+        isMuteLocalVideo = false;
         isFrontCamera = true;
         isEnableSpeaker = false;
         isPayEndRing = false;

@@ -241,4 +241,27 @@ public class CallSessionTest {
         engine.quitVoiceCall();
         OutgoingCallTest.awaitEnded(engine);
     }
+
+    @Test
+    public void nextCallStartsWithMicrophoneAndCameraOn() throws Exception {
+        VAVManager engine = EngineCalls.startEngine(false);
+        CallInfo first = EngineCalls.call("alice", "bob").isVideo().build();
+        RtcCallActivity screen = inSession(engine, first, new RtcPeer(first.getChannel().getId(), "bob")).get();
+        // Switched to voice (the camera goes off), then muted, then hung up.
+        screen.findViewById(R.id.acivSessionLeft).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.acivSessionLeft).performClick();
+        assertTrue(engine.isMuteLocalAudio());
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+
+        CallInfo next = EngineCalls.call("alice", "carol").setRoomId("team@conference.localhost").setRoomName("team")
+                .isVideo().isEnableVideoForRoom(true).build();
+        screen = inSession(engine, next, new RtcPeer(next.getChannel().getId(), "carol")).get();
+        assertEquals(R.drawable.vav_icon_jingyin, iconOf(screen, R.id.acivMultiCallingLeft));
+        assertFalse(engine.isMuteLocalAudio());
+        assertFalse(engine.isMuteLocalVideo());
+        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        OutgoingCallTest.awaitEnded(engine);
+    }
 }
