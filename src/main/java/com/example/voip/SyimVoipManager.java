@@ -178,6 +178,13 @@ public class SyimVoipManager extends VavManagerAbs  {
     }
 
     @Override
+    public void onCreate(Context context) {
+        super.onCreate(context);
+        this.context = context;
+        voipHandler = new VoipHandler();
+    }
+
+    @Override
     protected void initSdk() {
         sdk = VoipSdk.create(context, voipHandler, isDegModel()?getSdkDir():null, appId, logLevel, encryptionEnabled);
         state = 0;
@@ -364,6 +371,8 @@ public class SyimVoipManager extends VavManagerAbs  {
     public void showCallActivity(CallInfo info) {
         super.showCallActivity(info);
         this.mCallInfo = info ;
+        this.callInfo = info;
+        initSdk();
     }
 
     @Override
@@ -432,7 +441,13 @@ public class SyimVoipManager extends VavManagerAbs  {
         return sdkDir;
     }
 
+    /** The SDK's events (NotifyServer); logged in (1) and logged out (2) are the engine's own message codes. */
     private class VoipHandler extends Handler{
-
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 || msg.what == 2) {
+                handleCustomMessage(Message.obtain(msg));
+            }
+        }
     }
 }
