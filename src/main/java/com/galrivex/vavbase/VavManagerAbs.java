@@ -524,10 +524,9 @@ public abstract class VavManagerAbs implements VAVManager, VAVManager.SystemPhon
                 if (isFirst) {
                     isFirst = false;
                     // The initial plug state is stored without calling onHeadsetStateChanged.
-                    // After that the field is never updated, so isWiredHeadsetOn keeps returning
-                    // this first value.
                     isWiredHeadsetOn = isPlugged;
                 } else {
+                    isWiredHeadsetOn = isPlugged;
                     onHeadsetStateChanged(isPlugged);
                 }
             }
