@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import com.galrivex.vavbase.R;
@@ -63,18 +62,6 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void declinedInvitationEndsTheRingingScreen() {
-        VAVManager manager = EngineCalls.startEngine(false);
-        invite(manager);
-        RtcCallActivity screen = EngineCalls.openCallScreen();
-        screen.findViewById(R.id.acivCalledHangUp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-        assertEquals(0, manager.getState());
-    }
-
-    @Test
     public void callerCancellingEndsTheRingingScreen() {
         VAVManager manager = EngineCalls.startEngine(false);
         invite(manager);
@@ -105,17 +92,6 @@ public class IncomingCallTest {
         why.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-        assertEquals(0, manager.getState());
-    }
-
-    @Test
-    public void unansweredInvitationTimesOutWithItsHint() {
-        VAVManager manager = EngineCalls.startEngine(false);
-        invite(manager);
-        RtcCallActivity screen = EngineCalls.openCallScreen();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
-        assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(0, manager.getState());
     }

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Message;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -32,56 +30,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A call placed (the chat hands its CallInfo to showCallActivity): the call screen joins the call's room at the
- * RTC stand-in and rings out until the other side answers, refuses, is busy or the user cancels.
+ * A call placed (the chat hands its CallInfo to showCallActivity): the call screen asks for its permissions, and
+ * refused they cancel the call. The call's other endings, placed from the chat: CallEndingsTest, CallCancelledTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OutgoingCallTest {
 
-    /** The calling screen, once it rings out (joined the room, engine state 4). */
-    private static RtcCallActivity ringOut(VAVManager engine) throws Exception {
-        engine.showCallActivity(EngineCalls.call("alice", "bob").isVoice().build());
-        RtcCallActivity screen = EngineCalls.openCallScreen();
-        assertNotNull(TestAccounts.await(() -> engine.getState() == 4 ? Boolean.TRUE : null));
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
     /** The engine back at rest once the call's end has run (it leaves the room a second after a call ends). */
     static void awaitEnded(VAVManager engine) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(TestAccounts.await(() -> engine.getState() == 0 ? Boolean.TRUE : null));
-    }
-
-    @Test
-    public void callingScreenCancelledByTheUser() throws Exception {
-        VAVManager engine = EngineCalls.startEngine(false);
-        RtcCallActivity screen = ringOut(engine);
-        assertEquals("bob", ((TextView) screen.findViewById(R.id.tvMultiCallerName)).getText().toString());
-        TextView hangUp = screen.findViewById(R.id.tvHangup);
-        assertEquals(screen.getString(R.string.vav_cancel), hangUp.getText().toString());
-
-        screen.findViewById(R.id.fragment_conference_iv_hangUp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("取消呼叫", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-        awaitEnded(engine);
-    }
-
-    @Test
-    public void busyPeerEndsTheCallWithItsHint() throws Exception {
-        VAVManager engine = EngineCalls.startEngine(false);
-        RtcCallActivity screen = ringOut(engine);
-        // The other side's rtc/busy, as CloudChatConnection hands it over.
-        Message busy = Message.obtain();
-        busy.what = 13;
-        busy.obj = "bob";
-        engine.handleCustomMessage(busy);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("对方正忙", ShadowToast.getTextOfLatestToast());
-        awaitEnded(engine);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.Feature;
 
@@ -56,6 +57,7 @@ public class CallCancelledTest {
         screen.get().findViewById(R.id.fragment_conference_iv_hangUp).performClick();
         assertNotNull("the peer hears the cancel", calls.peer.awaitSignal("rtc/cancel"));
         assertTrue("cancelled", calls.ended());
+        assertEquals("取消呼叫", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
         calls.assertRecordShown(mine, video.getString("packetID"), 196, R.string.call_cancel);
         screen.pause().stop().destroy();
@@ -75,6 +77,7 @@ public class CallCancelledTest {
         assertEquals("ringing", 5, calls.engine().getState());
         CallScreens.pass(62);
         assertTrue("it stops", calls.ended());
+        assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
         calls.assertRecordShown(mine, "pkt" + missed, 194, R.string.did_not_answer);
         screen.pause().stop().destroy();

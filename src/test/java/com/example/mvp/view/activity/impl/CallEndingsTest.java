@@ -57,6 +57,7 @@ public class CallEndingsTest {
         screen = calls.call(mine);
         calls.reply("rtc/busy");
         assertTrue("busy", calls.ended());
+        assertEquals("对方正忙", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
         calls.assertRecordShown(mine, calls.offer.getString("packetID"), 197, R.string.call_opponent_busy);
         screen.pause().stop().destroy();
@@ -67,6 +68,7 @@ public class CallEndingsTest {
         assertEquals("still calling", 4, calls.engine().getState());
         CallScreens.pass(3);
         assertTrue("timed out", calls.ended());
+        assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
         JSONObject cancel = calls.peer.awaitSignal("rtc/cancel");
         assertNotNull("the peer hears the cancel", cancel);
         assertEquals(calls.offer.getString("channelId"), cancel.getString("channelId"));
@@ -94,6 +96,7 @@ public class CallEndingsTest {
         assertEquals(channel, refusal.getString("channelId"));
         assertEquals(packet, refusal.getString("packetID"));
         assertTrue("refused", calls.ended());
+        assertEquals("拒绝接听", ShadowToast.getTextOfLatestToast());
         assertTrue(incoming.get().isFinishing());
         calls.assertRecordShown(mine, packet, 193, R.string.denied);
         incoming.pause().stop().destroy();
