@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 
 import com.galrivex.vavbase.VAVManager;
+import com.galrivex.voiceandvideo.EngineCalls;
 import com.galrivex.vavbase.VavManagerAbs;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.shsy.syimpro.service.TestAccounts;
@@ -18,7 +16,6 @@ import com.shsy.syimpro.service.TestAccounts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,42 +36,7 @@ public class SyimVoipManagerTest {
 
     @Test
     public void aVoiceCallLogsInPlacesTheCallAndCancels() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
-        app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
-        VavManagerAbs.with(new VAVManager.AppStateProvider() {
-            @Override
-            public NotificationChannel getDefChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends VAVManager> getImplClass() {
-                return SyimVoipManager.class;
-            }
-
-            @Override
-            public NotificationChannel getInCallChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends Activity> getMainActClass() {
-                return null;
-            }
-
-            @Override
-            public NotificationChannel getMsgChannel() {
-                return channel;
-            }
-
-            @Override
-            public boolean runInBackground() {
-                return false;
-            }
-        });
-        final VAVManager engine = VavManagerAbs.get();
-        engine.onCreate(app);
+        final VAVManager engine = EngineCalls.startEngine(false, SyimVoipManager.class);
         final List<String> events = new ArrayList<>();
         engine.addOnUserStateListener(new VAVManager.OnUserStateListener() {
             @Override

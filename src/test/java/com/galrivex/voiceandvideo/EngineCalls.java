@@ -25,11 +25,16 @@ import org.robolectric.android.controller.ActivityController;
  * What the call screen tests share: the call engine as the app sets it up (its provider of channels and of the app's
  * state), a call as the app describes it, and the call screen as the engine opens it.
  */
-final class EngineCalls {
+public final class EngineCalls {
     private EngineCalls() {
     }
 
-    static VAVManager startEngine(final boolean background) {
+    static VAVManager startEngine(boolean background) {
+        return startEngine(background, RtcImpl.class);
+    }
+
+    /** The engine of the given class (the provider's getImplClass), started as the app starts it. */
+    public static VAVManager startEngine(final boolean background, final Class<? extends VAVManager> engineClass) {
         Application app = RuntimeEnvironment.getApplication();
         final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
         app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -41,7 +46,7 @@ final class EngineCalls {
 
             @Override
             public Class<? extends VAVManager> getImplClass() {
-                return RtcImpl.class;
+                return engineClass;
             }
 
             @Override

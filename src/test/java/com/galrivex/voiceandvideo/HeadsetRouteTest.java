@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +17,6 @@ import android.view.View;
 
 import com.galrivex.vavbase.R;
 import com.galrivex.vavbase.VAVManager;
-import com.galrivex.vavbase.VavManagerAbs;
 import com.galrivex.vavbase.bean.CallInfo;
 import com.galrivex.voiceandvideo.act.RtcCallActivity;
 
@@ -50,57 +46,11 @@ public class HeadsetRouteTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // Android keeps the headset state as a sticky broadcast from boot: none plugged
         app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        final NotificationChannel channel = new NotificationChannel("call", "call", NotificationManager.IMPORTANCE_HIGH);
-        app.getSystemService(NotificationManager.class).createNotificationChannel(channel);
-        VavManagerAbs.with(new VAVManager.AppStateProvider() {
-            @Override
-            public NotificationChannel getDefChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends VAVManager> getImplClass() {
-                return RtcImpl.class;
-            }
-
-            @Override
-            public NotificationChannel getInCallChannel() {
-                return channel;
-            }
-
-            @Override
-            public Class<? extends Activity> getMainActClass() {
-                return null;
-            }
-
-            @Override
-            public NotificationChannel getMsgChannel() {
-                return channel;
-            }
-
-            @Override
-            public boolean runInBackground() {
-                return false;
-            }
-        });
-        VAVManager engine = VavManagerAbs.get();
-        engine.onCreate(app);
-        return engine;
+        return EngineCalls.startEngine(false);
     }
 
     private RtcCallActivity ringingVideoCall(VAVManager engine) {
-        CallInfo info = new CallInfo.Builder("http://127.0.0.1:20300", "key", "app", "secret")
-                .called()
-                .isVideo()
-                .setPacketID("p1")
-                .setServer(server -> {
-                    server.setUrl("localhost");
-                    server.setPort(5222);
-                })
-                .setChannel(ch -> ch.setId("room-1"))
-                .setSponsor(sponsor -> sponsor.setRealId("alice"))
-                .setSelf(self -> self.setRealId("bob"))
-                .build();
+        CallInfo info = EngineCalls.invitation("bob", "alice").isVideo().build();
         Message msg = Message.obtain();
         msg.what = 4;
         msg.obj = info;

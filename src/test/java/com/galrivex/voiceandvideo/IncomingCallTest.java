@@ -43,17 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class IncomingCallTest {
 
     private void invite(VAVManager manager) {
-        CallInfo info = new CallInfo.Builder("http://127.0.0.1:20300", "key", "app", "secret")
-                .called()
-                .setPacketID("p1")
-                .setServer(server -> {
-                    server.setUrl("localhost");
-                    server.setPort(5222);
-                })
-                .setChannel(channel -> channel.setId("room-1"))
-                .setSponsor(sponsor -> sponsor.setRealId("alice"))
-                .setSelf(self -> self.setRealId("bob"))
-                .build();
+        CallInfo info = EngineCalls.invitation("bob", "alice").build();
         Message msg = Message.obtain();
         msg.what = 4;
         msg.obj = info;
