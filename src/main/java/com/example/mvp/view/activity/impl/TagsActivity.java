@@ -17,6 +17,8 @@ import com.example.view.RecyclerView.FilteredDividerItemDecoration;
 import com.ljs.sxt.R;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.jivesoftware.smack.RosterGroup;
 
@@ -41,6 +43,14 @@ public class TagsActivity extends MvpNothingActivity {
             } else {
                 openEditTag(rosterGroup);
             }
+        }
+    };
+
+    // the server's roster pushes reach the roster observers: a renamed tag shows once the server has it
+    private Observer rosterObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            loadTags();
         }
     };
 
@@ -167,6 +177,18 @@ public class TagsActivity extends MvpNothingActivity {
                 loadTags();
             }
         });
+    }
+
+    @Override
+    protected void onServiceBound() {
+        super.onServiceBound();
+        getService().addRosterObserver(rosterObserver);
+    }
+
+    @Override
+    protected void onUnbindService() {
+        super.onUnbindService();
+        getService().removeRosterObserver(rosterObserver);
     }
 
     @Override
