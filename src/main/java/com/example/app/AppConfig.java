@@ -2,6 +2,8 @@ package com.example.app;
 
 import app.common.Feature.FeatureType;
 
+import com.example.bean.Utils.UserUtil;
+
 import java.util.List;
 
 public interface AppConfig {
@@ -128,7 +130,8 @@ public interface AppConfig {
 
         @Override
         public boolean isAdmin() {
-            return false;
+            // the account of its own server (main_server: its code's main flag, or the server's isAdmin answer)
+            return UserUtil.getMainServerUser() != null;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class InvitationActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationActivity.class)
                 .putExtra("serverNameKey", "local server");
         InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
+        assertFalse("a member's invitation screen has no search row", screen.findViewById(R.id.rlSearch).isShown());
 
         Intent display = DisplayQRInvitationActivityTest.invite(screen, "friend", R.id.rlText, DisplayTextInvitationActivity.class);
 

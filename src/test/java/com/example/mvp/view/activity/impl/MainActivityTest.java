@@ -111,7 +111,7 @@ public class MainActivityTest {
     }
 
     /** Taps the row of the list that shows the text (a header row or a contact) as a finger does. */
-    private static void tapRow(ListView list, String text) {
+    static void tapRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView label = shown(row, text);

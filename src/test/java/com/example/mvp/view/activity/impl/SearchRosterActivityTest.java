@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.example.bean.User;
 import com.example.bean.Utils.AuditUtil;
+import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,7 +72,10 @@ public class SearchRosterActivityTest {
 
     /** The request sent to the searched user by the "add" of its row in the search results. */
     private static void requestFriendship(User requester, User other) throws Exception {
-        SearchRosterActivity search = openSearch();
+        requestFriendship(openSearch(), requester, other);
+    }
+
+    private static void requestFriendship(SearchRosterActivity search, User requester, User other) throws Exception {
         search(search, other.getUserName());
         Intent found = TestAccounts.await(() -> shadowOf(search).getNextStartedActivity());
         assertEquals(SearchRosterListActivity.class.getName(), found.getComponent().getClassName());
@@ -111,6 +117,47 @@ public class SearchRosterActivityTest {
         View status = ((View) TestAccounts.awaitText(results, R.id.tvUserName, other.getUserName()).getParent()).findViewById(R.id.tvStatus);
         assertNotNull(TestAccounts.await(() -> results.getString(R.string.added).equals(((TextView) status).getText().toString())
                 && !status.isEnabled() ? Boolean.TRUE : null));
+    }
+
+    /**
+     * The server's admin on its phone, MainActivity opened on the contacts page as the login routes a main-server
+     * account: the invite row's screen shows the search row; a user found there is sent a request, and the request
+     * of a member who registered with the admin's invitation is accepted in the same screen.
+     */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theAdminSearchesAndAcceptsItsInvitedMemberFromTheMainScreen() throws Exception {
+        SxtService adminPhone = AndroidHost.provideService(SxtService.class);
+        User admin = TestAccounts.loggedInAdmin(adminPhone), other = TestAccounts.newUser("found");
+        TestAccounts.loggedIn(other);
+        String serverId = admin.getServerInfo().getServerId();
+        String invitation = adminPhone.getChatSession(serverId)
+                .getCodeInfo(DisplayQRInvitationActivityTest.nickname(), adminPhone.getRegCode(serverId)).getContent();
+
+        // the member's phone registers with the invitation (and asks its inviter to be friends)
+        SxtService memberPhone = AndroidHost.provideService(SxtService.class);
+        ChooseWayToLoginRegisterActivity chooser = ChooseWayToLoginRegisterActivityTest.openChooser();
+        ChooseWayToLoginRegisterActivityTest.typeCode(chooser, invitation);
+        Mall.next(DisplayQRInvitationActivityTest.registerThroughChooser(chooser), MainActivity.class);
+        User member = memberPhone.findUserByJid(serverId);
+        assertNotNull(TestAccounts.await(() -> AuditUtil.hasUnaudited(admin.getJid(), member.getJid(), 5222, 0) ? true : null));
+
+        // the admin's phone: its account stored as the main server's, as its login stores it
+        UserUtil.saveUserInfoToDB(admin);
+        TestAccounts.servesScreens(adminPhone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("selectionPage", 11)).setup().get();
+        assertNotNull(MainActivityTest.awaitShown(main, main.getString(R.string.invite_new_user)));
+        MainActivityTest.tapRow(main.findViewById(R.id.phsmMainServerListView), main.getString(R.string.invite_new_user));
+        InvitationActivity invite = Mall.next(main, InvitationActivity.class);
+        assertTrue("the admin's invitation screen shows the search row", invite.findViewById(R.id.rlSearch).isShown());
+        Mall.tap(invite.findViewById(R.id.rlSearch));
+        SearchRosterActivity search = Mall.next(invite, SearchRosterActivity.class);
+        requestFriendship(search, admin, other);
+
+        View requester = TestAccounts.awaitText(search, R.id.tvName, member.getUserName());
+        Mall.tap(((View) requester.getParent()).findViewById(R.id.btnAccept));
+        assertNotNull(TestAccounts.await(() -> TestAccounts.hasRow(admin, member) && TestAccounts.hasRow(member, admin) ? Boolean.TRUE : null));
     }
 
     @Test
