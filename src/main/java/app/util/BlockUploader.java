@@ -598,9 +598,7 @@ public class BlockUploader {
                 // 上传缩略图
                 String filename;
                 if (chat.getMessageType() == 8) {
-                    // For type 8, the thumbnail name here is fileId plus ".jpg" without the
-                    // "small_" prefix used in uploadFileBlock.
-                    filename = fileId + ".jpg";
+                    filename = "small_" + fileId + ".jpg";
                 } else if (chat.getMessageType() == 3 ) {
                     filename = "small_" + fileId + "." + fileExt;
                 }else {

@@ -16,8 +16,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bean.Chat;
 import com.example.bean.Utils.ChatUtil;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -210,6 +217,48 @@ public class ChatActivityTest {
         }
         assertNotNull(row);
         assertArrayEquals(bytes, Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
+    }
+
+    @Test
+    public void shortAndLongVideosShowTheirThumbnailsAtThePeer() throws Exception {
+        ChatActivity mine = screens.openMine();
+        ChatActivity peers = screens.openPeers();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int size : new int[]{50_000, 250_000}) { // one upload block, then three
+            File clip = new File(screens.app.getExternalFilesDir(null), "clip" + size + "_" + System.nanoTime() + ".mp4");
+            byte[] bytes = new byte[size];
+            new Random().nextBytes(bytes);
+            Files.write(clip.toPath(), bytes);
+            // the phone's decoder gives the clip's frame (MediaMetadataRetriever.getFrameAtTime)
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(229, 57, 53));
+            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1, frame);
+            paths.add(clip.getAbsolutePath());
+        }
+
+        mine.findViewById(R.id.ibMoreIcon).performClick();
+        ChatScreens.layOut(mine);
+        mine.findViewById(R.id.tvMoreFile).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(mine).getNextStartedActivityForResult();
+        shadowOf(mine).receiveResult(picker.intent, FileListActivity.RESULT_CODE_FILES,
+                new Intent().putStringArrayListExtra(FileListActivity.EXTRA_RESULT_ITEMS, paths));
+
+        assertTrue("both thumbnails come (213)", await(() -> {
+            int shown = 0;
+            for (Chat chat : ChatUtil.getChats(screens.me.getJid() + "@5222", Long.MAX_VALUE, 0, 50)) {
+                shown += chat.getMessageType() == 8 && chat.getMessageStatus() == 213 ? 1 : 0;
+            }
+            return shown == 2;
+        }, 30));
+        assertTrue("the peer's chat shows both", await(() -> {
+            int shown = 0;
+            RecyclerView rows = rows(peers);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                ImageView image = rows.getChildAt(i).findViewById(R.id.ivLeftImageContent);
+                shown += image.isShown() && image.getDrawable() instanceof BitmapDrawable ? 1 : 0;
+            }
+            return shown == 2;
+        }, 15));
     }
 
     @Test
