@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.example.bean.Audit;
+import com.example.bean.Chat;
+import com.example.bean.OfflineFileMessageContent;
 import com.example.bean.Roster;
 import com.example.bean.User;
 import com.example.bean.Utils.AuditUtil;
@@ -37,7 +39,11 @@ import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
+import java.io.File;
 import java.time.Duration;
+
+import app.chat.xmpp.BaseXmppSession;
+import okhttp3.subsection.MD5;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +233,32 @@ public class MainActivityTest {
         assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(0, chooser.getIntExtra("intentionType", -1));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sessionsShowOneFriendsTextAndNameAnothersPicture() throws Exception {
+        User other = TestAccounts.newUser("other");
+        SxtService otherService = TestAccounts.loggedIn(other);
+        accountWithMessageFromPeer("a text");
+        TestAccounts.befriend(service, me, otherService, other);
+        // the other friend sends a picture, as its chat's album does
+        File photo = ChatScreens.picture("photo" + System.nanoTime() + ".jpg", 64, 48);
+        Chat picture = BaseXmppSession.newOutgoingChat(other.getJid(), 5222, me.getJid(), false, 3, null);
+        OfflineFileMessageContent content = new OfflineFileMessageContent(photo.getName(), "jpg", photo.length());
+        content.setId(MD5.MD5(picture.getPackageID()));
+        picture.setContent(content.toString());
+        picture.setFileLocalPath(photo.getAbsolutePath());
+        ChatUtil.saveMessageInfoToDB(picture);
+        assertTrue(otherService.sendFileMessage(me.getServerInfo().getServerId(), me.getJid(), content, null, photo.getAbsolutePath(), false, picture));
+        assertNotNull(TestAccounts.await(() -> ChatUtil.getLastChat(other.getJid(), 5222), 30));
+
+        MainActivity main = open(0);
+        assertNotNull(awaitShown(main, "a text"));
+        TextView named = awaitShown(main, main.getString(R.string.picture));
+        assertNotNull("the picture's session names it", named);
+        assertEquals(R.id.tvMessage, named.getId());
+        assertEquals(main.getString(R.string.picture), named.getText().toString());
+        assertNull("no stored content shows", shown(main.getWindow().getDecorView(), "extension"));
     }
 
     @Test
