@@ -235,14 +235,12 @@ public class NotificationHelper {
 
     /**
      * Posts the new-message notification for a message from jid (a contact, or a room when isGroup)
-     * on the server's port; the badge shows the unread chats plus the messages that came by push.
+     * on the server's port; the badge shows the unread chats plus the messages pushed since one was fetched.
      */
     public synchronized void notifyNewMessage(String jid, int port, boolean isGroup, int unReadChats, boolean hasPush,
                                               boolean needSound, boolean needVibrate) {
         Logger2.debug(TAG, "发送消息通知");
-        if (hasPush) {
-            ++badgeCount;
-        }
+        badgeCount = hasPush ? badgeCount + 1 : 0;
 
         int count = unReadChats + badgeCount;
         String sender = null;

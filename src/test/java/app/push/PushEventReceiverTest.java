@@ -46,7 +46,8 @@ import app.xmpp.error.ErrorCodes;
 /**
  * Push on a Huawei phone: at start the app registers with HMS Core (its stand-in issues a token), and a
  * message the server pushes while the chat service is not running reaches PushEventReceiver through the
- * manifest's HwReceiver: it notifies, starts the chat service, which logs in and fetches the message.
+ * manifest's HwReceiver: it notifies, starts the chat service, which logs in and fetches the messages (each
+ * counted once on the badge).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PushEventReceiverTest.HuaweiPhone.class)
@@ -137,6 +138,7 @@ public class PushEventReceiverTest {
         assertEquals(success, peerService.login(peer).getCode());
         final User me = storedAccount();
         assertTrue(peerService.sendTextMessage(peer.getServerInfo().getServerId(), me.getJid(), "wake up", false, null));
+        assertTrue(peerService.sendTextMessage(peer.getServerInfo().getServerId(), me.getJid(), "are you up", false, null));
 
         // a push for an account that is not on this device posts nothing; a token nobody holds reaches no one
         assertTrue(PushCloud.send(token, pushFor(newUser("other"), peer)));
@@ -148,25 +150,32 @@ public class PushEventReceiverTest {
             // the service start each push asks for; the one below is what is checked
         }
 
-        // the server pushes to this device's token
+        // the server pushes each message to this device's token
+        assertTrue(PushCloud.send(token, pushFor(me, peer)));
         assertTrue(PushCloud.send(token, pushFor(me, peer)));
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = await(new Callable<Notification>() {
             @Override
             public Notification call() {
-                return messageNotification();
+                return messageNotification() != null && messageNotification().number == 2 ? messageNotification() : null;
             }
         });
-        assertNotNull("the push posts the new-message notification", notification);
+        assertNotNull("the pushes post the new-message notification, a badge of 2", notification);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("peer"));
 
         final SxtService started = (SxtService) AndroidHost.startRequestedService();
         assertNotNull("the push started the chat service", started);
-        assertNotNull("the service logged in and fetched the message", await(new Callable<Chat>() {
+        assertNotNull("the service logged in and fetched the messages", await(new Callable<Chat>() {
             @Override
             public Chat call() {
                 Chat last = ChatUtil.getLastChat(peer.getJid(), 5222);
-                return last != null && "wake up".equals(last.getContent()) ? last : null;
+                return last != null && "are you up".equals(last.getContent()) ? last : null;
+            }
+        }));
+        assertNotNull("the fetched messages are counted once: a badge of 2", await(new Callable<Object>() {
+            @Override
+            public Object call() {
+                return ChatUtil.getUnReadMessageCount() == 2 && messageNotification().number == 2 ? Boolean.TRUE : null;
             }
         }));
         assertTrue(started.getChatSession(me.getServerInfo().getServerId()).isLogined());
