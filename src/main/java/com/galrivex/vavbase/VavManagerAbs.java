@@ -792,8 +792,10 @@ public abstract class VavManagerAbs implements VAVManager, VAVManager.SystemPhon
 
     @Override
     public void onIdle(String number) {
-        // Idle resets the state to 0 no matter what state the call was in.
-        state = 0;
+        // The phone is idle again: its own state (6) returns to 0, a call of ours goes on.
+        if (state == 6) {
+            state = 0;
+        }
     }
 
     @Override
@@ -812,9 +814,10 @@ public abstract class VavManagerAbs implements VAVManager, VAVManager.SystemPhon
 
     @Override
     public void onRinging(String number) {
-        // Ringing only marks the system call as state 6 and does not end the current call. Ending
-        // happens on off-hook or an outgoing call.
-        state = 6;
+        // Ringing does not end the current call (off-hook or an outgoing call does); without one, the phone is busy.
+        if (state == 0) {
+            state = 6;
+        }
     }
 
     protected boolean isRingMode() {

@@ -3,7 +3,10 @@ package com.example.mvp.view.activity.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,9 +28,10 @@ import app.util.DateUtils;
 
 /**
  * A voice call from the chat's call button to the peer (the other phone: CallPeer), answered and hung up, and the
- * peer's call back, answered on the call screen and hung up by the peer: each ends with the call's record and its
- * duration in the chat. The app's side is the real one: ChatActivity, the call engine (RtcImpl), RtcCallActivity,
- * the chat service's signalling and records, the RTC stand-in's room.
+ * peer's call back, answered on the call screen and hung up by the peer, and a third that a phone call picked up ends
+ * (PhoneCallReceive's broadcasts): each ends with the call's record and its duration in the chat. The app's side is the
+ * real one: ChatActivity, the call engine (RtcImpl), RtcCallActivity, the chat service's signalling and records, the RTC
+ * stand-in's room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallFromChatTest {
@@ -102,5 +106,34 @@ public class CallFromChatTest {
         assertTrue("three seconds talked: " + backSeconds, backSeconds == 3);
         assertTrue("the call screen closes", incoming.get().isFinishing());
         incoming.pause().stop().destroy();
+
+        // a third call, answered; the phone rings and stops (our call goes on), rings again and the user picks it up
+        ActivityController<RtcCallActivity> third = calls.call(mine);
+        peer.join(calls.offer.getString("channelId"));
+        assertNotNull("accepted", TestAccounts.await(() -> calls.engine().getState() == 3 ? Boolean.TRUE : null, 60));
+        CallScreens.pass(6);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        phone(TelephonyManager.CALL_STATE_RINGING);
+        CallScreens.pass(1);
+        assertEquals("still in the call", 3, calls.engine().getState());
+        phone(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue("the phone call ends ours", calls.ended());
+        assertTrue("the call screen closes", third.get().isFinishing());
+        String thirdPacket = calls.offer.getString("packetID");
+        assertNotNull("my record has the call's duration", TestAccounts.await(() -> calls.myRecord(thirdPacket).getMessageStatus() == 195
+                && calls.myRecord(thirdPacket).getVoiceTime() == 7 ? Boolean.TRUE : null));
+        assertTrue("the chat shows the record", ChatScreens.await(() -> ChatScreens.rowShows(mine,
+                screens.app.getString(R.string.holding_time, DateUtils.formatDuration(7))), 30));
+        third.pause().stop().destroy();
+        phone(TelephonyManager.CALL_STATE_IDLE);
+        peer.leave();
+    }
+
+    /** The phone's state as PhoneCallReceive hears it (the system's PHONE_STATE broadcast). */
+    private void phone(int callState) {
+        shadowOf(calls.chats.app.getSystemService(TelephonyManager.class)).setCallState(callState);
+        calls.chats.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ChatScreens.idle();
     }
 }
