@@ -1,12 +1,16 @@
 package com.example.mvp.view.activity.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** RemoteLoginActivity: the accounts logged out elsewhere (or refused), one at a time: the password again, or log out. */
@@ -49,7 +54,7 @@ public class RemoteLoginActivityTest {
 
     /** The account logs in on another device (with the app's resource), which takes its session from this one. */
     private static XMPPConnection logInElsewhere(User account) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+        ConnectionConfiguration config = new ConnectionConfiguration(account.getServerInfo().getServerUrl(), 5222);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setSendPresence(false);
         XMPPConnection other = new XMPPConnection(config);
@@ -83,6 +88,53 @@ public class RemoteLoginActivityTest {
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());
         assertNotNull("the screen closes, the accounts being ready", TestAccounts.await(() -> screen.isFinishing() ? true : null, 30));
         other.disconnect();
+    }
+
+    /** The next screen the program starts (the service starts them from the application). */
+    private static Intent nextStarted() throws Exception {
+        return TestAccounts.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 30);
+    }
+
+    @Test
+    public void twoAccountsLoggedInElsewhereShareOneScreen() throws Exception {
+        User first = deviceAccount("r2");
+        User second = RestoreAccountActivityTest.secondServerAccount("r2");
+        TestAccounts.loggedIn(service, second);
+        UserUtil.saveUserInfoToDB(second);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0)).setup().get();
+
+        XMPPConnection firstElsewhere = logInElsewhere(first);
+        Intent opened = nextStarted();
+        assertEquals(RemoteLoginActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<RemoteLoginActivity> controller = Robolectric.buildActivity(RemoteLoginActivity.class, opened).setup();
+        RemoteLoginActivity screen = controller.get();
+        confirm(screen.getString(R.string.remote_login_dialog_hint, first.getUserName()));
+        XMPPConnection secondElsewhere = logInElsewhere(second);
+        Intent again = nextStarted();
+        assertEquals(RemoteLoginActivity.class.getName(), again.getComponent().getClassName());
+        // Android gives the start of a screen on top to that screen unless its launch mode is standard
+        assertNotEquals("no second remote-login screen", ActivityInfo.LAUNCH_MULTIPLE,
+                screen.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        controller.newIntent(again);
+        TextView remain = screen.findViewById(R.id.tvRemainCount);
+        assertNotNull(TestAccounts.await(() -> remain.isShown() ? remain : null));
+        assertEquals(screen.getString(R.string.error_account_remain_count, 1), remain.getText().toString());
+
+        ((EditText) screen.findViewById(R.id.etPassword)).setText(first.getPassword());
+        Mall.tap(screen.findViewById(R.id.btnLogin));
+        confirm(screen.getString(R.string.login_success));
+        confirm(screen.getString(R.string.remote_login_dialog_hint, second.getUserName()));
+        Mall.tap(screen.findViewById(R.id.btnLogout));
+        confirm(screen.getString(R.string.logout_account_hint, second.getUserName()));
+        confirm(screen.getString(R.string.logout_account_succeed));
+        assertNotNull("the screen closes onto the main screen", TestAccounts.await(() -> screen.isFinishing() ? true : null, 30));
+        assertFalse(main.isFinishing());
+        assertNull("nothing else opens", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(service.isOnline(first.getServerInfo().getServerId()));
+        assertEquals(1, UserUtil.getNormalUserInfoFromDB().size());
+        firstElsewhere.disconnect();
+        secondElsewhere.disconnect();
     }
 
     @Test
