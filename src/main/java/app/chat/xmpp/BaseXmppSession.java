@@ -261,7 +261,9 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             return new ErrorCodes(ErrorCodes.ErrorCode.SUCCESS);
         } catch (XMPPException e) {
             connectAttempts++;
-            return errorOf(e, ErrorCodes.ErrorCode.PASSWORD_MISMATCHING);
+            // only the server's refusal of the name and password (SASL not-authorized) is a wrong password
+            return errorOf(e, String.valueOf(e.getMessage()).contains("not-authorized")
+                    ? ErrorCodes.ErrorCode.PASSWORD_MISMATCHING : ErrorCodes.ErrorCode.UNKNOWN);
         } catch (Exception e) {
             connectAttempts++;
             Logger2.error(TAG, "login failed: " + e);

@@ -1171,7 +1171,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       if (loadedUsers != null && loadedUsers.size() > 0) {
          Logger2.debug(TAG, "数据库中的用户信息：" + loadedUsers);
          for (User user : loadedUsers) {
-            XmppService session = createSession(this, user);
+            XmppService live = getChatSession(user.getServerInfo().getServerId());
+            // an account's live session stays: a second login with its resource would take its place on the server
+            XmppService session = live != null && live.isLogined() && user.equals(live.getCurrentUser())
+                    ? live : createSession(this, user);
             if (session != null) {
                registerSession(session);
             }

@@ -209,6 +209,37 @@ public class AccountInfoActivityTest {
     }
 
     @Test
+    public void deletingAnotherAccountKeepsThisOneLoggedIn() throws Exception {
+        User other = RestoreAccountActivityTest.secondServerAccount("gone");
+        TestAccounts.loggedIn(service, other);
+        UserUtil.saveUserInfoToDB(other);
+        AccountInfoActivity page = Robolectric.buildActivity(AccountInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class).putExtra("user", other)).setup().get();
+        assertNotNull(TestAccounts.await(() -> other.getUserName().equals(text(page, R.id.tvAccount)) ? page : null));
+        page.findViewById(R.id.btnDeleteAccount).performClick();
+        TestAccounts.confirm(page.getString(R.string.delete_account_hint));
+        TestAccounts.confirm(page.getString(R.string.delete_account_succeed));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 2)).setup().get();
+        assertNotNull("我的 lists the account", MainActivityTest.awaitShown(main, user.getUserName()));
+        assertNull("no remote-login screen", TestAccounts.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(RemoteLoginActivity.class.getName()) ? next : null;
+        }, 5));
+        String serverId = user.getServerInfo().getServerId();
+        assertTrue(service.isOnline(serverId));
+        assertNotNull(UserUtil.getUser(serverId));
+        assertTrue("not stopped as logged in elsewhere", UserUtil.getErrorStateUsers().isEmpty());
+        User peer = TestAccounts.newUser("peer");
+        assertTrue(TestAccounts.loggedIn(peer).sendTextMessage(serverId, user.getJid(), "after the deletion", false, null));
+        assertNotNull(TestAccounts.await(() -> {
+            Chat last = ChatUtil.getLastChat(peer.getJid(), 5222);
+            return last != null && "after the deletion".equals(last.getContent()) ? last : null;
+        }));
+    }
+
+    @Test
     public void autoClearIsSwitchedOnFromTheAccountPage() throws Exception {
         screen.findViewById(R.id.rlClearScheduler).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
