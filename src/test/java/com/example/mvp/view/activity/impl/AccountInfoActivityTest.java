@@ -29,6 +29,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -210,6 +211,7 @@ public class AccountInfoActivityTest {
 
     @Test
     public void deletingAnotherAccountKeepsThisOneLoggedIn() throws Exception {
+        Mall.logIn(service, Mall.newPhone()); // the phone's accounts log in in the background
         User other = RestoreAccountActivityTest.secondServerAccount("gone");
         TestAccounts.loggedIn(service, other);
         UserUtil.saveUserInfoToDB(other);
