@@ -132,6 +132,13 @@ public final class TestAccounts {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The view as a user sees it: shown and laid out with a size above zero (for a tap). */
+    public static View laidOut(View view) {
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
     /** The shown view under the root whose id is the given one and whose text is the given text, or null. */
     public static View shownText(View root, int id, String text) {
         if (!root.isShown()) {

@@ -28,6 +28,7 @@ import com.example.bean.User;
 import com.example.bean.Utils.RoomUtil;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -134,8 +135,7 @@ public class RoomInfoActivityTest {
         accounts();
         Room room = team(first, second);
         RoomInfoActivity screen = details(ownerService, owner, room, 3);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.llUpdateRoomName).getVisibility());
-        screen.findViewById(R.id.rlUpdateRoomName).performClick();
+        Mall.click(screen.getWindow().getDecorView(), screen.getString(R.string.update_room_name));
         Intent rename = shadowOf(screen).getNextStartedActivity();
         assertEquals(4, rename.getIntExtra("changeType", 0));
 
@@ -200,7 +200,11 @@ public class RoomInfoActivityTest {
         RoomInfoActivity screen = details(firstService, first, room, 3);
         Button action = screen.findViewById(R.id.btnDeleteRoster);
         assertEquals(screen.getString(R.string.exit_room), action.getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.llUpdateRoomName).getVisibility());
+        assertNull("only the owner renames", Mall.find(screen.getWindow().getDecorView(), screen.getString(R.string.update_room_name)));
+        Mall.click(screen.getWindow().getDecorView(), screen.getString(R.string.complaint));
+        Intent complaint = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ComplaintActivity.class.getName(), complaint.getComponent().getClassName());
+        assertEquals(room.getJid(), complaint.getStringExtra("cto"));
         action.performClick();
         TestAccounts.confirm(screen.getString(R.string.exit_room_hint));
         assertNotNull(until(() -> screen.isFinishing() ? Boolean.TRUE : null));
@@ -265,8 +269,7 @@ public class RoomInfoActivityTest {
         assertTrue(firstService.sendTextMessage(serverId, room.getJid(), "to be cleared", true, null));
         assertNotNull(until(() -> received(owner, room, "to be cleared") && received(second, room, "to be cleared") ? Boolean.TRUE : null));
         RoomInfoActivity screen = details(ownerService, owner, room, 3);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.llClearHistoryChats).getVisibility());
-        screen.findViewById(R.id.llClearHistoryChats).performClick();
+        Mall.click(screen.getWindow().getDecorView(), screen.getString(R.string.clear_history_chats));
         TestAccounts.confirm(screen.getString(R.string.clear_history_chats_hint, "所有群聊成员的聊天记录"));
         assertNotNull(until(() -> screen.getString(R.string.clearing_succeed).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
         assertFalse(received(owner, room, "to be cleared"));

@@ -96,7 +96,7 @@ public class RosterInfoActivityTest {
     @Test
     public void anAliasAndATagAreStoredAndShown() throws Exception {
         RosterInfoActivity info = openFromContacts();
-        TestAccounts.click(info.findViewById(R.id.rlUpdateAlias));
+        Mall.click(info.getWindow().getDecorView(), info.getString(R.string.update_alias));
         ServerNameActivity alias = started(info, ServerNameActivity.class, 4);
         ((EditText) alias.findViewById(R.id.etServerName)).setText("老同学");
         TestAccounts.click(alias.findViewById(R.id.title_right_text));
@@ -105,7 +105,7 @@ public class RosterInfoActivityTest {
         assertEquals("老同学", RosterUtil.getRoster(friend.getJid(), 5222).getAlias());
         assertNotNull(TestAccounts.await(() -> "老同学".equals(nameOnServer(myPhone, friend.getJid())) ? Boolean.TRUE : null));
 
-        TestAccounts.click(info.findViewById(R.id.rlUpdateTags));
+        Mall.click(info.getWindow().getDecorView(), info.getString(R.string.update_tags));
         UpdateTagsActivity tags = started(info, UpdateTagsActivity.class, 5);
         ((EditText) tags.findViewById(R.id.etNewTags)).setText("同事");
         TestAccounts.click(tags.findViewById(R.id.title_right_text));
@@ -126,8 +126,9 @@ public class RosterInfoActivityTest {
     @Test
     public void blacklistingStopsTheContactsMessages() throws Exception {
         RosterInfoActivity info = openFromContacts();
-        Switch blacklist = info.findViewById(R.id.switchBlacklist);
-        TestAccounts.click(blacklist);
+        assertEquals(info.findViewById(R.id.switchRemind), Mall.find(info.getWindow().getDecorView(), info.getString(R.string.message_remind)));
+        Switch blacklist = (Switch) Mall.find(info.getWindow().getDecorView(), info.getString(R.string.blacklist));
+        TestAccounts.click(TestAccounts.laidOut(blacklist));
         assertNotNull(TestAccounts.await(() -> blacklist.isEnabled() && blacklist.isChecked()
                 && RosterUtil.getRoster(friend.getJid(), 5222).isBlacklist() ? Boolean.TRUE : null));
         assertTrue(friendPhone.sendTextMessage(serverId, me.getJid(), "while blocked", false, null));
@@ -147,7 +148,7 @@ public class RosterInfoActivityTest {
         assertTrue(myPhone.sendTextMessage(serverId, friend.getJid(), "hello friend", false, null));
         assertNotNull(TestAccounts.await(() -> ChatUtil.getNewChats(me.getJid() + "@5222", 0).isEmpty() ? null : Boolean.TRUE));
         RosterInfoActivity info = openFromContacts();
-        TestAccounts.click(info.findViewById(R.id.rlClearHistoryChats));
+        Mall.click(info.getWindow().getDecorView(), info.getString(R.string.clear_history_chats));
         TestAccounts.confirm(info.getString(R.string.clear_history_chats_hint, "双方的历史聊天记录"));
         assertNotNull(TestAccounts.await(() ->
                 info.getString(R.string.clearing_succeed).equals(ShadowToast.getTextOfLatestToast()) ? Boolean.TRUE : null));
@@ -272,7 +273,7 @@ public class RosterInfoActivityTest {
 
         String phone = Mall.newPhone();
         Mall.logIn(myPhone, phone);
-        TestAccounts.click(info.findViewById(R.id.rlComplaint));
+        Mall.click(info.getWindow().getDecorView(), info.getString(R.string.complaint));
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(ComplaintActivity.class.getName(), intent.getComponent().getClassName());
         ComplaintActivity complaint = Robolectric.buildActivity(ComplaintActivity.class, intent).setup().get();
