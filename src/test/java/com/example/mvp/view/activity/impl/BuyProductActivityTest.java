@@ -26,6 +26,7 @@ import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
+import com.shsy.syimpro.service.TestAccounts;
 
 import java.time.Duration;
 import java.util.List;
@@ -154,7 +155,13 @@ public class BuyProductActivityTest {
         confirm("积分", "111111");
         assertNotNull(Mall.awaitDialog("支付密码错误"));
 
-        ((EditText) buy.findViewById(R.id.etProductCount)).setText("4");
+        Mall.tap(TestAccounts.laidOut(buy.findViewById(R.id.ivSubtract)));
+        Mall.awaitToast(buy.getString(R.string.minimum_buy_count));
+        for (int i = 0; i < 4; i++) {
+            Mall.tap(TestAccounts.laidOut(buy.findViewById(R.id.ivPlus)));
+        }
+        Mall.tap(buy.findViewById(R.id.ivSubtract));
+        assertEquals("4", ((EditText) buy.findViewById(R.id.etProductCount)).getText().toString());
         assertTrue(Mall.awaitShown(buy, "1200"));
         Mall.tap(buy.findViewById(R.id.btnPay));
         assertNotNull("1200 points are more than the 1000 held", Mall.awaitDialog(buy.getString(R.string.remaining_integral_few_hint)));

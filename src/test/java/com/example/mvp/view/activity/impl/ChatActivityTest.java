@@ -154,6 +154,7 @@ public class ChatActivityTest {
 
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
         idle();
+        View save = TestAccounts.laidOut(preview.findViewById(R.id.ibSaveToLocal));
         View original = preview.findViewById(R.id.btnViewOriginal);
         original.performClick();
         assertTrue("the original is in", await(() -> receivedPicture().getMessageStatus() == 209, 30));
@@ -161,7 +162,7 @@ public class ChatActivityTest {
         Chat row = receivedPicture();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(row.getFileLocalPath()).toPath()));
 
-        preview.findViewById(R.id.ibSaveToLocal).performClick();
+        save.performClick();
         File saved = new File(app.util.ImageUtils.getPictureDir(), photo.getName());
         assertTrue("saved to the phone's pictures", await(saved::isFile, 10));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));

@@ -17,6 +17,7 @@ import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.UserUtil;
 import com.example.sheet.ClearBottomSheet;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
@@ -42,16 +43,26 @@ public class ClearActivityTest {
 
         ClearActivity screen = Robolectric.buildActivity(ClearActivity.class).setup().get();
         assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlClearServer).isShown() ? Boolean.TRUE : null));
-        screen.findViewById(R.id.rlClearServer).performClick();
-        DialogFragment sheet = TestAccounts.await(() ->
-                (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ClearBottomSheet.class.toString()));
-        assertNotNull(TestAccounts.await(() -> sheet.getDialog()));
-        sheet.getDialog().findViewById(R.id.tvClear).performClick();
+        DialogFragment cancelled = sheet(screen);
+        Mall.click(cancelled.getDialog().getWindow().getDecorView(), screen.getString(R.string.cancel));
+        assertNotNull(TestAccounts.await(() -> cancelled.isAdded() ? null : Boolean.TRUE));
+        assertEquals("on this server", ChatUtil.getLastChat("peer@localhost", 5222).getContent());
+        DialogFragment sheet = sheet(screen);
+        Mall.click(sheet.getDialog().getWindow().getDecorView(), screen.getString(R.string.clear));
 
         assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.clear_succeed)));
         assertEquals(null, ChatUtil.getLastChat("peer@localhost", 5222));
         assertEquals("on another server", ChatUtil.getLastChat("friend@other.example", 5223).getContent());
         assertTrue(service.getChatSession(user.getServerInfo().getServerId()).isLogined());
+    }
+
+    /** The server sheet that the "clear server" row opens. */
+    private static DialogFragment sheet(ClearActivity screen) throws Exception {
+        screen.findViewById(R.id.rlClearServer).performClick();
+        DialogFragment sheet = TestAccounts.await(() ->
+                (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ClearBottomSheet.class.toString()));
+        assertNotNull(TestAccounts.await(() -> sheet.getDialog()));
+        return sheet;
     }
 
     private static ClearActivity openWithChatsOf(User user) throws Exception {
