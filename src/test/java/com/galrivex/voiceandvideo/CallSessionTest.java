@@ -138,7 +138,7 @@ public class CallSessionTest {
         ActivityController<RtcCallActivity> screen = inSession(engine, call, new RtcPeer(call.getChannel().getId(), "bob"));
         ShadowSettings.setCanDrawOverlays(true);
 
-        screen.get().findViewById(R.id.acivMultiCalledHide).performClick();
+        TestAccounts.laidOut(screen.get().findViewById(R.id.acivMultiCalledHide)).performClick();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));

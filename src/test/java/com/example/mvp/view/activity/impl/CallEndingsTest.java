@@ -90,7 +90,7 @@ public class CallEndingsTest {
         assertNotNull("recorded as missed while busy", TestAccounts.await(() -> calls.myRecord("pkt" + second) != null
                 && calls.myRecord("pkt" + second).getMessageStatus() == 201 ? Boolean.TRUE : null));
 
-        incoming.get().findViewById(R.id.acivCalledHangUp).performClick();
+        TestAccounts.laidOut(incoming.get().findViewById(R.id.acivCalledHangUp)).performClick();
         JSONObject refusal = calls.peer.awaitSignal("rtc/refuse");
         assertNotNull("the peer hears the refusal", refusal);
         assertEquals(channel, refusal.getString("channelId"));

@@ -65,7 +65,7 @@ public class CallFromChatTest {
         peer.join(channel);
         assertNotNull("accepted", TestAccounts.await(() -> calls.engine().getState() == 3 ? Boolean.TRUE : null, 60));
         CallScreens.pass(5);
-        call.get().findViewById(R.id.fragment_conference_iv_hangUp).performClick();
+        TestAccounts.laidOut(call.get().findViewById(R.id.fragment_conference_iv_hangUp)).performClick();
         assertTrue("hung up", calls.ended());
         String outgoing = offer.getString("packetID");
         assertNotNull("my record has the call's duration", TestAccounts.await(() -> calls.myRecord(outgoing).getMessageStatus() == 195

@@ -180,6 +180,8 @@ public class MassMessageTest {
         assertFalse("the screen waits for the text", send.isFinishing());
         assertTrue(((TextView) send.findViewById(R.id.tvRosters)).getText().toString().contains("f2x"));
 
+        TestAccounts.laidOut(send.findViewById(R.id.ibFaceIcon)).performClick();
+        assertTrue("the emoji board opens", send.findViewById(R.id.emojiBoard).isShown());
         String text = "to all of you " + System.nanoTime();
         ((EditText) send.findViewById(R.id.etInputChatText)).setText(text);
         send.findViewById(R.id.btnSend).performClick();
@@ -245,8 +247,8 @@ public class MassMessageTest {
         tapRow(list, friends.get(0));
         tapRow(list, friends.get(1));
         MassSendActivity send = next(selection);
-        send.findViewById(R.id.ibVoiceTextChange).performClick();
-        View voice = send.findViewById(R.id.btnVoice);
+        TestAccounts.laidOut(send.findViewById(R.id.ibVoiceTextChange)).performClick();
+        View voice = TestAccounts.laidOut(send.findViewById(R.id.btnVoice));
         touch(voice, MotionEvent.ACTION_DOWN);
         byte[] clip = Files.readAllBytes(recordingFile(3000).toPath());
         touch(voice, MotionEvent.ACTION_UP);

@@ -99,7 +99,7 @@ public class OrderReturnAndInvoiceTest {
         assertTrue("invoiced once", Mall.await(() -> Mall.find(row(orders, invoiced), "开票") == null ? true : null));
 
         OpenTicketActivity next = openTicket(orders, later);
-        Mall.tap(next.findViewById(R.id.tvLastInfo));
+        Mall.click(next.getWindow().getDecorView(), next.getString(R.string.last_ticket_info));
         assertEquals("某某科技有限公司", ((EditText) next.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("invoice@example.com", ((EditText) next.findViewById(R.id.etEmail)).getText().toString());
         assertEquals("30.00", ((EditText) next.findViewById(R.id.etMoney)).getText().toString());

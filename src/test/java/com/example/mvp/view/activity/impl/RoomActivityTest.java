@@ -143,7 +143,11 @@ public class RoomActivityTest {
         CreateOrAddedByRoomActivity picker = Robolectric.buildActivity(CreateOrAddedByRoomActivity.class, create).setup().get();
         ListView rosterList = picker.findViewById(R.id.phsmRosterListView);
         assertNotNull(until(() -> picker.getRosterAdapter() != null && picker.getRosterAdapter().getTotalCount() == 2 ? Boolean.TRUE : null));
-        ((EditText) picker.findViewById(R.id.etRoomName)).setText("team");
+        EditText name = picker.findViewById(R.id.etRoomName);
+        name.setText("tea");
+        TestAccounts.click(TestAccounts.laidOut(picker.findViewById(R.id.ivInputCancel)));
+        assertEquals("", name.getText().toString());
+        name.setText("team");
         for (User member : new User[]{first, second}) {
             clickRow(rosterList, positionOf(rosterList, picker.getRosterAdapter(), item -> member.getJid().equals(((Roster) item).getJid())));
         }
