@@ -36,9 +36,9 @@ public abstract class ServiceActivity<S extends ChatServiceApi> extends AppCompa
     private LockScreenManager lockScreenManager;
     private boolean foreground;
 
-    // 是否绑定后台服务
+    // 是否绑定后台服务：需要已登录账户的界面默认绑定
     public boolean shouldBindService() {
-        return true;
+        return requiresLogin();
     }
 
     // 绑定前是否先启动后台服务

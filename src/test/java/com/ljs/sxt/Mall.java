@@ -1,6 +1,7 @@
 package com.ljs.sxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,15 @@ public final class Mall {
         assertTrue("enabled", view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user reads the screen for ten seconds of the app's clock (its worker threads running) before the next tap: it is still open. */
+    public static void dwell(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertFalse(screen.getClass().getSimpleName() + " closed under the user", screen.isFinishing());
     }
 
     /** Scrolls the list, as a finger does, until a row shows the text; that view, or null. */

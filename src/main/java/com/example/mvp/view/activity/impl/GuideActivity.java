@@ -130,6 +130,11 @@ public class GuideActivity extends BaseMvpActivity<Object, ToolbarView,
     }
 
     @Override
+    public boolean isServiceCheckEnabled() {
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_guide;
     }

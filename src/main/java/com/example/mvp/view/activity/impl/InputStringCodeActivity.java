@@ -176,4 +176,9 @@ public class InputStringCodeActivity extends BaseMvpActivity<Object, EmptyStateV
     protected boolean needsHandler() {
         return true;
     }
+
+    @Override
+    public boolean requiresLogin() {
+        return false;
+    }
 }

@@ -899,4 +899,9 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
     protected boolean needsHandler() {
         return true;
     }
+
+    @Override
+    public boolean isServiceCheckEnabled() {
+        return false;
+    }
 }

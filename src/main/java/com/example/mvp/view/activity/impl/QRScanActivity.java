@@ -75,6 +75,11 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     }
 
     @Override
+    public boolean requiresLogin() {
+        return false;
+    }
+
+    @Override
     public boolean isBackEnabled() {
         return false;
     }

@@ -262,4 +262,9 @@ public class RestoreAccountActivity extends BaseMvpActivity<QrCodeView, CodeFile
     protected boolean needsHandler() {
         return true;
     }
+
+    @Override
+    public boolean requiresLogin() {
+        return false;
+    }
 }

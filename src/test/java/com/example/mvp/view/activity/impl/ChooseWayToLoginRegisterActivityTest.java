@@ -75,13 +75,14 @@ public class ChooseWayToLoginRegisterActivityTest {
     }
 
     /** Types the code into InputStringCodeActivity, opened from the chooser's text row, and hands its answer back. */
-    static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) {
+    static void typeCode(ChooseWayToLoginRegisterActivity chooser, String code) throws InterruptedException {
         Mall.tap(chooser.findViewById(R.id.llTextCode));
         ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(InputStringCodeActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadowOf(chooser).getNextStartedActivity();
         InputStringCodeActivity input = Robolectric.buildActivity(InputStringCodeActivity.class, asked.intent).setup().get();
         assertFalse("nothing to send while the field is empty", input.findViewById(R.id.btnCommit).isEnabled());
+        Mall.dwell(input);
         ((EditText) input.findViewById(R.id.etStringCode)).setText(code);
         assertTrue(input.findViewById(R.id.btnCommit).isEnabled());
         Mall.tap(input.findViewById(R.id.btnCommit));
@@ -342,6 +343,7 @@ public class ChooseWayToLoginRegisterActivityTest {
         assertEquals(account.getUserName(), ((EditText) screen.findViewById(R.id.etAccount)).getText().toString());
         assertFalse("a login asks the password once", screen.findViewById(R.id.etConfirmPassword).isShown());
         ((EditText) screen.findViewById(R.id.etPassword)).setText(account.getPassword());
+        Mall.dwell(screen);
         Mall.tap(screen.findViewById(R.id.btnCommit));
 
         Intent main = nextScreen(screen, MainActivity.class);

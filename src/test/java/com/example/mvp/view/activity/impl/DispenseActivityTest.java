@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -17,6 +16,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.bean.Utils.UserUtil;
 import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 
@@ -64,26 +64,29 @@ public class DispenseActivityTest {
         versionManager.load();
     }
 
-    @Test
-    public void firstLaunchAsksConsentThenOpensLogin() throws Exception {
-        Intent guideIntent = routeFromLauncher();
-        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
-
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
-        guide.findViewById(R.id.btnStartUse).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * A new phone's first start as its user goes through it: the launcher of the manifest, then the guide (ticked,
+     * 开始, the privacy policy agreed), each screen read for ten seconds before its tap; the chooser it ends in.
+     */
+    static ChooseWayToLoginRegisterActivity firstLaunchToChooser() throws Exception {
+        Intent start = AndroidHost.launcher();
+        assertEquals(DispenseActivity.class.getName(), start.getComponent().getClassName());
+        Activity launcher = Robolectric.buildActivity(DispenseActivity.class, start).setup().get();
+        GuideActivity guide = Mall.next(launcher, GuideActivity.class);
+        Mall.dwell(guide);
+        Mall.tap(guide.findViewById(R.id.cbAgreement));
+        assertTrue(Mall.shows(guide.findViewById(R.id.tvUserAgreement), guide.getString(R.string.service_agreement)));
+        Mall.click(guide.getWindow().getDecorView(), "开始");
         DialogFragment consent = null;
         for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) consent = (DialogFragment) fragment;
         }
         assertNotNull("no consent dialog", consent);
-        View agree = consent.getDialog().findViewById(R.id.btnAgree);
-        agree.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
+        Mall.dwell(guide);
+        Mall.tap(consent.getDialog().findViewById(R.id.btnAgree));
+        ChooseWayToLoginRegisterActivity chooser = Mall.next(guide, ChooseWayToLoginRegisterActivity.class);
         assertTrue(VersionManager.getInstance(guide).isAgreed());
-        Intent next = shadowOf(guide).getNextStartedActivity();
-        assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        return chooser;
     }
 
     @Test

@@ -76,10 +76,7 @@ public class RestoreAccountActivityTest {
     }
 
     /** The backup list, opened from the chooser's title menu. */
-    private static RestoreAccountActivity openBackupList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseWayToLoginRegisterActivity.class)
-                .putExtra("intentionType", 3);
-        ChooseWayToLoginRegisterActivity chooser = Robolectric.buildActivity(ChooseWayToLoginRegisterActivity.class, intent).setup().get();
+    private static RestoreAccountActivity openBackupList(ChooseWayToLoginRegisterActivity chooser) throws Exception {
         chooser.findViewById(R.id.title_right_image).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
@@ -114,7 +111,10 @@ public class RestoreAccountActivityTest {
         User second = registeredOnSecondServer("bak");
         backup("pass1234", first, second);
 
-        RestoreAccountActivity screen = openBackupList();
+        ChooseWayToLoginRegisterActivity chooser = DispenseActivityTest.firstLaunchToChooser();
+        Mall.dwell(chooser);
+        RestoreAccountActivity screen = openBackupList(chooser);
+        Mall.dwell(screen);
         openBackup(screen);
         enterPassword(screen.getString(R.string.warning), "wrong123");
         enterPassword(screen.getString(R.string.password_error_retry), "pass1234");
@@ -125,6 +125,7 @@ public class RestoreAccountActivityTest {
         Intent main = Mall.await(() -> shadowOf(restoring).getNextStartedActivity(), 30);
         assertNotNull("the restore ends in the main screen", main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Mall.dwell(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         assertTrue(service.isOnline(first.getServerInfo().getServerId()));
         assertTrue(service.isOnline(second.getServerInfo().getServerId()));
         assertNotNull(TestAccounts.await(() -> UserUtil.getNormalUserInfoFromDB().size() == 2 ? Boolean.TRUE : null, 30));
@@ -133,7 +134,7 @@ public class RestoreAccountActivityTest {
     @Test
     public void threeWrongPasswordsEndThePrompt() throws Exception {
         backup("pass1234", ChooseWayToLoginRegisterActivityTest.registered("bak"));
-        RestoreAccountActivity screen = openBackupList();
+        RestoreAccountActivity screen = openBackupList(ChooseWayToLoginRegisterActivityTest.openChooser());
         openBackup(screen);
         enterPassword(screen.getString(R.string.warning), "wrong123");
         enterPassword(screen.getString(R.string.password_error_retry), "");
@@ -157,7 +158,7 @@ public class RestoreAccountActivityTest {
     @Test
     public void typedBackupCodeWithItsPasswordGoesToTheRestore() throws Exception {
         User account = ChooseWayToLoginRegisterActivityTest.registered("txt");
-        RestoreAccountActivity screen = openBackupList();
+        RestoreAccountActivity screen = openBackupList(ChooseWayToLoginRegisterActivityTest.openChooser());
 
         typeCode(screen, new CodeInfo.LoginCodeBuilder().userName(account.getUserName()).serverInfo(account.getServerInfo())
                 .key(account.getServerInfo().getKey()).build().getContent());

@@ -57,12 +57,14 @@ public class VerificationCodeActivityTest {
         String nickname = "m" + System.nanoTime() % 1_000_000L;
         String invitation = inviters.getChatSession(serverId).getCodeInfo(nickname, inviters.getRegCode(serverId)).getContent();
 
-        ChooseWayToLoginRegisterActivity chooser = ChooseWayToLoginRegisterActivityTest.openChooser();
+        ChooseWayToLoginRegisterActivity chooser = DispenseActivityTest.firstLaunchToChooser();
+        Mall.dwell(chooser);
         ChooseWayToLoginRegisterActivityTest.typeCode(chooser, invitation);
         Intent verification = next(chooser, VerificationCodeActivity.class);
         assertEquals(0, verification.getIntExtra("verificationType", -1));
 
         VerificationCodeActivity verify = Robolectric.buildActivity(VerificationCodeActivity.class, verification).setup().get();
+        Mall.dwell(verify);
         String phone = Mall.newPhone();
         ((EditText) verify.findViewById(R.id.etPhone)).setText(phone);
         Mall.tap(verify.findViewById(R.id.btnObtainAuthCode));
@@ -82,6 +84,7 @@ public class VerificationCodeActivityTest {
         LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class, registration).setup().get();
         Intent main = next(register, MainActivity.class);
         assertEquals(12, main.getIntExtra("selectionPage", -1));
+        Mall.dwell(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         assertEquals("the member's account is the nickname's", nickname, service.findUserByJid(serverId).getUserName());
         assertTrue(service.isOnline(serverId));
         assertNotNull("stored", Mall.await(() -> UserUtil.getUser("localhost", 5222), 30));
