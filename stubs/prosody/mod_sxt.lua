@@ -34,6 +34,7 @@ local vcards = module:open_store("vcard"); -- mod_vcard's own store, read only h
 local xmlns_group = "com:im:group";
 local xmlns_sasl = "urn:ietf:params:xml:ns:xmpp-sasl";
 local xmlns_muc_user = "http://jabber.org/protocol/muc#user";
+local clear_period = 24 * 3600 * 1000; -- ms: the account's clearing task (taskName) keeps a day of chats
 local keepalive_interval = 20; -- seconds; the client gives up on a stream silent for 30 s (its socket read timeout)
 
 local function millis() return tostring(math.floor(now() * 1000)); end
@@ -244,7 +245,8 @@ local function group_reply(stanza, username, query)
 	reply:text_tag("cloudname", cloud_name);
 	reply:text_tag("clouduserlist", table.concat(cloud_users, ","));
 	reply:text_tag("controls", account.controls or "");
-	reply:text_tag("needClearTime", account.needClearTime or "");
+	-- while the clearing task is on, chats older than its period go; else those before the last clear (needClear=1)
+	reply:text_tag("needClearTime", account.taskName and tostring(math.floor(now() * 1000) - clear_period) or account.needClearTime or "");
 
 	local muc = muc_module();
 	if muc then

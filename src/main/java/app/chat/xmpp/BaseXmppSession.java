@@ -747,6 +747,10 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
             map.put("stopFriends", info.getStopFriends());
             map.put("ulist", info.getHeadChangeUserList());
             applyServerInfo(map);
+            // the server's clearing (a clear now, or the account's clearing task) names the time before which chats go
+            if (!TextUtils.isEmpty(info.getNeedClearTime())) {
+                ChatUtil.deleteChatsByUser(currentUser, Long.parseLong(info.getNeedClearTime()));
+            }
         }
     }
 

@@ -34,6 +34,7 @@ import com.shsy.syimpro.service.SxtService;
 import com.shsy.syimpro.service.TestAccounts;
 
 import app.util.QrCodeParser;
+import app.xmpp.error.ErrorCodes;
 
 import com.lzy.imagepicker.bean.MediaData;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -208,8 +209,18 @@ public class AccountInfoActivityTest {
         assertNull(UserUtil.getUser(user.getServerInfo().getServerId()));
     }
 
+    /**
+     * The app's clock (System.currentTimeMillis in its code) is the machine's under Robolectric: a chat received two
+     * days before stands for the time passed since.
+     */
     @Test
-    public void autoClearIsSwitchedOnFromTheAccountPage() throws Exception {
+    public void autoClearIsSwitchedOnFromTheAccountPageAndClearsOlderChatsAtTheNextLogin() throws Exception {
+        long now = System.currentTimeMillis();
+        String old = "old" + System.nanoTime(), recent = "new" + System.nanoTime();
+        ChatUtil.saveMessageInfoToDB(new Chat(old, false, "peer@localhost", "peer@localhost", user.getJid(), "two days ago",
+                0, 5222, now - 48 * 3600 * 1000L, 0, 0));
+        ChatUtil.saveMessageInfoToDB(new Chat(recent, false, "peer@localhost", "peer@localhost", user.getJid(), "an hour ago",
+                0, 5222, now - 3600 * 1000L, 0, 0));
         screen.findViewById(R.id.rlClearScheduler).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatsClearSchedulerActivity.class.getName(), opened.getComponent().getClassName());
@@ -223,6 +234,12 @@ public class AccountInfoActivityTest {
                 scheduler.getString(R.string.setting_succeed).equals(ShadowToast.getTextOfLatestToast()) ? autoClear : null));
         assertTrue(autoClear.isChecked());
         assertTrue(UserUtil.isAutoClearChats(user.getServerInfo().getServerUrl(), user.getServerInfo().getP5222()));
+
+        // the next login: the chats older than the clearing task's day are gone, the newer one stays
+        service.getChatSession(user.getServerInfo().getServerId()).disconnectAll();
+        assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(user).getCode());
+        assertNull(ChatUtil.getChatByPackageId(old));
+        assertNotNull(ChatUtil.getChatByPackageId(recent));
     }
 
     @Test
