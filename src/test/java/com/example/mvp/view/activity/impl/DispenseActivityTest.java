@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,8 @@ import com.ljs.sxt.AndroidHost;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -64,12 +70,8 @@ public class DispenseActivityTest {
         versionManager.load();
     }
 
-    @Test
-    public void firstLaunchAsksConsentThenOpensLogin() throws Exception {
-        Intent guideIntent = routeFromLauncher();
-        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
-
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+    /** The consent dialog that the guide's start button shows. */
+    private static DialogFragment consent(GuideActivity guide) {
         guide.findViewById(R.id.btnStartUse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment consent = null;
@@ -77,6 +79,36 @@ public class DispenseActivityTest {
             if (fragment instanceof DialogFragment) consent = (DialogFragment) fragment;
         }
         assertNotNull("no consent dialog", consent);
+        return consent;
+    }
+
+    @Test
+    public void consentsPrivacyLinkOpensThePrivacyPolicy() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)).setup().get();
+        TextView digest = consent(guide).getDialog().findViewById(R.id.tvPrivacyPolicyDigest);
+        // the link's tap, as the text's LinkMovementMethod hands it on
+        Spanned text = (Spanned) digest.getText();
+        int at = text.toString().indexOf(guide.getString(R.string.privacy_agreement));
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(digest);
+        Intent opened = shadowOf(guide).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), opened.getComponent().getClassName());
+
+        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, opened).setup().get();
+        // the page the WebView loads, as it fetches it
+        HttpURLConnection fetch = (HttpURLConnection) new URL(shadowOf((WebView) page.findViewById(R.id.wbAgreement)).getLastLoadedUrl()).openConnection();
+        assertEquals(200, fetch.getResponseCode());
+        String html = new java.util.Scanner(fetch.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<h1>隐私政策</h1>"));
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenOpensLogin() throws Exception {
+        Intent guideIntent = routeFromLauncher();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        DialogFragment consent = consent(guide);
         View agree = consent.getDialog().findViewById(R.id.btnAgree);
         agree.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
