@@ -418,6 +418,10 @@ public class UserUtil extends Util {
 		values.put("date", System.currentTimeMillis() + "");
 		long id = getWritableDatabase().insert(getTableName(), null, values);
 		if (id != -1) {
+			// the account in hand (a logged-in session's) takes the name a load of it gives
+			if (TextUtils.isEmpty(user.getServerInfo().getServerName())) {
+				user.getServerInfo().setServerName(getServerNameByServerId(user.getServerInfo().getServerUrl(), user.getServerInfo().getP5222()));
+			}
 			notifyDataChanged(user);
 		}
 		return id;

@@ -271,6 +271,30 @@ public class MainActivityTest {
     }
 
     @Test
+    public void screensReadingTheLoggedInAccountShowItsServersName() throws Exception {
+        accountWithMessageFromPeer(null, true);
+        String name = RuntimeEnvironment.getApplication().getString(R.string.main_server);
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, peer.getUserName()));
+        tapRow(main.findViewById(R.id.phsmMainServerListView), main.getString(R.string.invite_new_user));
+        assertEquals(name, next(main).getStringExtra("serverNameKey"));
+
+        main = open(2);
+        assertNotNull(awaitShown(main, me.getUserName()));
+        main.findViewById(R.id.rlServerSetting).performClick();
+        ServerAndAccountSettingActivity setting = Robolectric.buildActivity(ServerAndAccountSettingActivity.class, next(main)).setup().get();
+        assertNotNull(awaitShown(setting, setting.getString(R.string.login_to_server, name)));
+
+        // a second account, of the stand-in's second server, whose first contact is that server's admin
+        User second = RestoreAccountActivityTest.secondServerAccount("second");
+        User admin = RestoreAccountActivityTest.secondServerAccount("admin");
+        TestAccounts.befriend(TestAccounts.loggedIn(service, second), second, TestAccounts.loggedIn(admin), admin);
+        UserUtil.saveUserInfoToDB(second);
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, new Intent(main, RemindActivity.class)).setup().get();
+        assertNotNull(awaitShown(remind, remind.getString(R.string.who_server, admin.getUserName())));
+    }
+
+    @Test
     public void friendRequestRaisesTheBadgesWhileTheScreenShows() throws Exception {
         accountWithMessageFromPeer(null);
         MainActivity main = open(11);
