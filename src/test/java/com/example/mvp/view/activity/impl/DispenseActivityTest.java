@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -20,6 +24,8 @@ import com.ljs.sxt.Mall;
 import com.ljs.sxt.R;
 import com.shsy.syimpro.service.SxtService;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -64,6 +70,17 @@ public class DispenseActivityTest {
         versionManager.load();
     }
 
+    /** The consent dialog that the guide's way on (开始) shows. */
+    private static DialogFragment consent(GuideActivity guide) {
+        Mall.click(guide.getWindow().getDecorView(), "开始");
+        DialogFragment consent = null;
+        for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) consent = (DialogFragment) fragment;
+        }
+        assertNotNull("no consent dialog", consent);
+        return consent;
+    }
+
     /**
      * A new phone's first start as its user goes through it: the launcher of the manifest, then the guide (ticked,
      * 开始, the privacy policy agreed), each screen read for ten seconds before its tap; the chooser it ends in.
@@ -76,17 +93,32 @@ public class DispenseActivityTest {
         Mall.dwell(guide);
         Mall.tap(guide.findViewById(R.id.cbAgreement));
         assertTrue(Mall.shows(guide.findViewById(R.id.tvUserAgreement), guide.getString(R.string.service_agreement)));
-        Mall.click(guide.getWindow().getDecorView(), "开始");
-        DialogFragment consent = null;
-        for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) consent = (DialogFragment) fragment;
-        }
-        assertNotNull("no consent dialog", consent);
+        DialogFragment consent = consent(guide);
         Mall.dwell(guide);
         Mall.tap(consent.getDialog().findViewById(R.id.btnAgree));
         ChooseWayToLoginRegisterActivity chooser = Mall.next(guide, ChooseWayToLoginRegisterActivity.class);
         assertTrue(VersionManager.getInstance(guide).isAgreed());
         return chooser;
+    }
+
+    @Test
+    public void consentsPrivacyLinkOpensThePrivacyPolicy() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class)).setup().get();
+        TextView digest = consent(guide).getDialog().findViewById(R.id.tvPrivacyPolicyDigest);
+        // the link's tap, as the text's LinkMovementMethod hands it on
+        Spanned text = (Spanned) digest.getText();
+        int at = text.toString().indexOf(guide.getString(R.string.privacy_agreement));
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(digest);
+        Intent opened = shadowOf(guide).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), opened.getComponent().getClassName());
+
+        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, opened).setup().get();
+        // the page the WebView loads, as it fetches it
+        HttpURLConnection fetch = (HttpURLConnection) new URL(shadowOf((WebView) page.findViewById(R.id.wbAgreement)).getLastLoadedUrl()).openConnection();
+        assertEquals(200, fetch.getResponseCode());
+        String html = new java.util.Scanner(fetch.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<h1>隐私政策</h1>"));
     }
 
     @Test
