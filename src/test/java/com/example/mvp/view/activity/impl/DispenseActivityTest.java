@@ -71,7 +71,7 @@ public class DispenseActivityTest {
     }
 
     /** The consent dialog that the guide's way on (开始) shows. */
-    private static DialogFragment consent(GuideActivity guide) {
+    private static DialogFragment consent(GuideActivity guide) throws Exception {
         Mall.click(guide.getWindow().getDecorView(), "开始");
         DialogFragment consent = null;
         for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
