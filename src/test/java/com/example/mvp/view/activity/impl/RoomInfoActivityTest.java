@@ -227,6 +227,9 @@ public class RoomInfoActivityTest {
         Room room = team(first);
         RoomInfoActivity screen = details(ownerService, owner, room, 2);
         GridView grid = screen.findViewById(R.id.gvRoomRoster);
+        // the add cell answers once the screen shows the owner's view (its button reads 解散群聊)
+        Button dissolve = screen.findViewById(R.id.btnDeleteRoster);
+        assertNotNull(until(() -> screen.getString(R.string.dissolve_room).contentEquals(dissolve.getText()) ? Boolean.TRUE : null));
         tapCell(grid, grid.getAdapter().getCount() - 1);
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(2, add.getIntExtra("intentType", 0));
