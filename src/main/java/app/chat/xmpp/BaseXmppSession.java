@@ -1175,7 +1175,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         if (type == 1) {
             try {
                 JSONObject voice = JSON.parseObject(text);
-                File file = new File(FileUtils.getVoiceDir(), packetID + ".amr");
+                File file = new File(FileUtils.getVoiceDir(), new File(String.valueOf(packetID)).getName() + ".amr");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(Base64.decode(voice.getString("data"), Base64.NO_WRAP));
                 }
