@@ -305,6 +305,9 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
                     holder.setMd5(md5);
                     sList.add(holder);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 List<ThumbGroup> groupList = null;
                 List<RosterGroup> rgList = conn.getRosterGroups();
                 if (rgList != null && !rgList.isEmpty()) {
