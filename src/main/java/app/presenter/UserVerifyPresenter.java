@@ -14,6 +14,9 @@ public class UserVerifyPresenter extends LifecycleAwarePresenter<UserCheckPresen
 
     @Override
     public boolean checkRemark(User user, String name) {
+        if (getService() == null) {
+            return false;
+        }
         return getService().userExists(user, name);
     }
 }
