@@ -39,7 +39,7 @@ public final class MixedStream extends RemoteStream {
                 String shape = JsonUtils.getStringOrNull(region, "shape");
 
                 JSONObject area = JsonUtils.getJsonObject(region, "area");
-                Iterator<String> iterator = area.keys();
+                Iterator<String> iterator = area != null ? area.keys() : new JSONObject().keys();
                 while(iterator.hasNext()) {
                     String key = iterator.next();
                     attributes.put(key, JsonUtils.getStringOrNull(area, key));
