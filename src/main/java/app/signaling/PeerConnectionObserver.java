@@ -249,22 +249,27 @@ import org.sfhrtc.RtpReceiver;
 
     @Override
     public void onSetSuccess() {
-        // Reads signalingState as last written on the executor by onSignalingChange.
-        if (signalingState == PeerConnection.SignalingState.STABLE) {
-            this.ready = true;
-            // Queued candidates are sent in arrival order, then the queue is emptied.
-            for (IceCandidate cand : pendingCandidates) {
-                listener.onIceCandidate(peerId, cand);
-            }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Reads signalingState as last written on the executor by onSignalingChange.
+                if (signalingState == PeerConnection.SignalingState.STABLE) {
+                    ready = true;
+                    // Queued candidates are sent in arrival order, then the queue is emptied.
+                    for (IceCandidate cand : pendingCandidates) {
+                        listener.onIceCandidate(peerId, cand);
+                    }
 
-            pendingCandidates.clear();
+                    pendingCandidates.clear();
 
-            // Only published streams reapply their source info once negotiation reaches STABLE.
-            if (stream instanceof PublishStream) {
-                applyRemoteInfo(stream.getSourceInfo());
-                applyLocalInfo(stream.getSourceInfo());
+                    // Only published streams reapply their source info once negotiation reaches STABLE.
+                    if (stream instanceof PublishStream) {
+                        applyRemoteInfo(stream.getSourceInfo());
+                        applyLocalInfo(stream.getSourceInfo());
+                    }
+                }
             }
-        }
+        });
     }
 
     @Override
