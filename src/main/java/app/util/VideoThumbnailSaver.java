@@ -27,6 +27,7 @@ public class VideoThumbnailSaver {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // The retriever holds native resources, so it is always released. A failure during
                 // release is only logged.
