@@ -440,6 +440,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 viewHolder.tvRightMsgStatus.setVisibility(View.VISIBLE);
                 viewHolder.tvRightMsgStatus.setText(R.string.unread);
                 viewHolder.tvRightMsgStatus.setTextColor(context.getColor(R.color.msg_status_unread));
+                viewHolder.tvRightMsgStatus.setOnClickListener(null);
             } else if (chat.getSendStatus() == 165) {
                 // 发送失败，点击重发
                 viewHolder.ivRightSendStatus.setVisibility(View.GONE);
