@@ -67,7 +67,7 @@ public class CheckedAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items[position].hashCode();
+        return items[position] == null ? 0 : items[position].hashCode();
     }
 
     @NonNull
