@@ -206,6 +206,7 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
         // Start the comparison from the group title, so that the first contact section is always
         // opened by i == 0.
         String lastStartChat = "群";
+        int sectionStart = sectionIndex;
         for (int i = 0; i < rosters.size(); i++) {
             Roster roster = rosters.get(i);
             Session session = createSession(user);
@@ -222,24 +223,24 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
                     Map<String, List<Session>> anotherSessionSection = new HashMap<>();
                     anotherSessionSection.put(roster.getStartChat(), groupSessions);
                     sessionSections.add(anotherSessionSection);
-                    sectionPositions.put(roster.getStartChat(), sectionIndex);
+                    sectionPositions.put(roster.getStartChat(), sectionIndex + sessionSections.size() - 1);
                 } else if (lastStartChat.equals(roster.getStartChat())) {
                     groupSessions.add(session);
                     Map<String, List<Session>> anotherSessionSection = new HashMap<>();
                     anotherSessionSection.put(lastStartChat, groupSessions);
                     sessionSections.add(anotherSessionSection);
-                    sectionPositions.put(lastStartChat, sectionIndex);
+                    sectionPositions.put(lastStartChat, sectionStart + sessionSections.size() - 1);
                 } else {
                     Map<String, List<Session>> anotherSessionSection = new HashMap<>();
                     anotherSessionSection.put(lastStartChat, groupSessions);
                     sessionSections.add(anotherSessionSection);
-                    sectionPositions.put(lastStartChat, sectionIndex);
+                    sectionPositions.put(lastStartChat, sectionStart + sessionSections.size() - 1);
                     groupSessions = new ArrayList<>();
                     groupSessions.add(session);
                     Map<String, List<Session>> anotherSessionSection2 = new HashMap<>();
                     anotherSessionSection2.put(roster.getStartChat(), groupSessions);
                     sessionSections.add(anotherSessionSection2);
-                    sectionPositions.put(roster.getStartChat(), sectionIndex);
+                    sectionPositions.put(roster.getStartChat(), sectionIndex + sessionSections.size() - 1);
                 }
             } else if (i == 0) {//----------------------不是最后一个
                 groupSessions.add(session);
@@ -249,7 +250,8 @@ public class ForwardSessionAdapter extends com.huawei.phsm.PinnedHeaderListView.
                 Map<String, List<Session>> anotherSessionSection = new HashMap<>();
                 anotherSessionSection.put(lastStartChat, groupSessions);
                 sessionSections.add(anotherSessionSection);
-                sectionPositions.put(lastStartChat, sectionIndex);
+                sectionPositions.put(lastStartChat, sectionStart + sessionSections.size() - 1);
+                sectionStart = sectionIndex;
                 groupSessions = new ArrayList<>();
                 groupSessions.add(session);
             }
