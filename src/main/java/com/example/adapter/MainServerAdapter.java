@@ -211,8 +211,8 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
                         rosters.add(roster);
                         Map<String, List<Roster>> rosterSection = new HashMap<>();
                         rosterSection.put(roster.getStartChat(), rosters);
-                        // For a single section with 3 rows, 3 - 3 + 0 + 3 - 1 = 2.
-                        sectionPositions.put(roster.getStartChat(), rosterIndex - rosters.size() + sectionPositions.size() + 3 - 1);
+                        // For a single section with 3 rows, 3 - 3 + 1 + 0 + 6 - 1 = 6.
+                        sectionPositions.put(roster.getStartChat(), rosterIndex - rosters.size() + 1 + sectionPositions.size() + 6 - 1);
                         rosterSections.add(rosterSection);
                     } else if (rosterSections.get(rosterSections.size() - 1).entrySet().iterator().next().getKey().equals(roster.getStartChat())) {
                         rosterSections.get(rosterSections.size() - 1).entrySet().iterator().next()
@@ -221,7 +221,7 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
                         rosters.add(roster);
                         Map<String, List<Roster>> rosterSection = new HashMap<>();
                         rosterSection.put(roster.getStartChat(), rosters);
-                        sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + sectionPositions.size() + 3 - 1);
+                        sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + 1 + sectionPositions.size() + 6 - 1);
                         rosterSections.add(rosterSection);
                     }
                 } else {
@@ -231,20 +231,20 @@ public class MainServerAdapter extends com.huawei.phsm.PinnedHeaderListView.Pinn
                 if (rosterIndex == cursor.getCount()) {
                     Map<String, List<Roster>> rosterSection = new HashMap<>();
                     rosterSection.put(lastStartChat, rosters);
-                    sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + sectionPositions.size() + 3 - 1);
+                    sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + sectionPositions.size() + 6 - 1);
                     rosterSections.add(rosterSection);
                     rosters = new ArrayList<>();
                     rosters.add(roster);
                     Map<String, List<Roster>> rosterSection2 = new HashMap<>();
                     rosterSection2.put(roster.getStartChat(), rosters);
                     rosterSections.add(rosterSection2);
-                    sectionPositions.put(roster.getStartChat(), rosterIndex - rosters.size() + sectionPositions.size() + 3 - 1);
+                    sectionPositions.put(roster.getStartChat(), rosterIndex - rosters.size() + 1 + sectionPositions.size() + 6 - 1);
                 } else {
                     Map<String, List<Roster>> rosterSection = new HashMap<>();
                     rosterSection.put(lastStartChat, rosters);
                     // Example: the first title spans 3 rows and row 4 differs, so the stored value
-                    // is 4 - 3 + 0 + 3 - 1 = 3.
-                    sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + sectionPositions.size() + 3 - 1);
+                    // is 4 - 3 + 0 + 6 - 1 = 6.
+                    sectionPositions.put(lastStartChat, rosterIndex - rosters.size() + sectionPositions.size() + 6 - 1);
                     rosterSections.add(rosterSection);
                     rosters = new ArrayList<>();
                     rosters.add(roster);
