@@ -135,7 +135,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
 
                     Map<String, List<Roster>> map2 = new HashMap<String, List<Roster>>();
                     map2.put(alphabet, rosters2);
-                    sectionPositions.put(alphabet, currentCursorIndex - rosters2.size() + sectionPositions.size() - 1);
+                    sectionPositions.put(alphabet, currentCursorIndex - rosters2.size() + sectionPositions.size());
                     sections.add(map2);
                     rosters = new ArrayList<>();
                     rosters.add(roster);
@@ -159,7 +159,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
                         rosters.add(roster);
                         Map<String, List<Roster>> map = new HashMap<String, List<Roster>>();
                         map.put(alphabet, rosters);
-                        sectionPositions.put(alphabet, currentCursorIndex - rosters.size() + sectionPositions.size() - 1);
+                        sectionPositions.put(alphabet, currentCursorIndex - rosters.size() + sectionPositions.size());
                         sections.add(map);
                     }
                     else {
@@ -174,7 +174,7 @@ public class RosterSelectionAdapter extends com.huawei.phsm.PinnedHeaderListView
                             rosters.add(roster);
                             Map<String, List<Roster>> map = new HashMap<String, List<Roster>>();
                             map.put(alphabet, rosters);
-                            sectionPositions.put(preCursorString, currentCursorIndex - rosters.size() + sectionPositions.size() - 1);
+                            sectionPositions.put(preCursorString, currentCursorIndex - rosters.size() + sectionPositions.size());
                             sections.add(map);
                         }
                     }
