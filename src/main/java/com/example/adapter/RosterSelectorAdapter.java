@@ -154,7 +154,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
 
                     map = new HashMap<>();
                     map.put(startChat, rosters);
-                    groupIndex.put(startChat, index - rosters.size() + groupIndex.size() - 1);//记录组号
+                    groupIndex.put(startChat, index - rosters.size() + groupIndex.size());//记录组号
                     groups2.add(map);
 
 
@@ -189,7 +189,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
                         Map<String, List<Roster>> map = new HashMap<>();
                         map.put(startChat, rosts);
 
-                        groupIndex.put(lastStartChat, index - rosts.size() + groupIndex.size() - 1);//记录组号
+                        groupIndex.put(startChat, index - rosts.size() + groupIndex.size());//记录组号
                         groups2.add(map);
 
                     } else {
@@ -207,7 +207,7 @@ public class RosterSelectorAdapter extends ExpandableAdapter<Roster, RosterSelec
                             Map<String, List<Roster>> map = new HashMap<>();
                             map.put(startChat, rosts);
 
-                            groupIndex.put(lastStartChat, index - rosts.size() + groupIndex.size() - 1);//记录组号
+                            groupIndex.put(startChat, index - rosts.size() + groupIndex.size());//记录组号
                             groups2.add(map);
 
                         }
