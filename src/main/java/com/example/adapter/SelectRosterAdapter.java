@@ -110,7 +110,7 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
                     otherRosters.add(roster);
                     Map<String, List<Roster>> map2 = new HashMap<>();
                     map2.put(curLetter, otherRosters);
-                    sectionPositions.put(curLetter, sectionPositions.size() + count - otherRosters.size() - 1);
+                    sectionPositions.put(curLetter, sectionPositions.size() + count - otherRosters.size());
                     sections.add(map2);
                     otherRosters = new ArrayList<>();
                     otherRosters.add(roster);
@@ -132,7 +132,7 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
                         otherRosters.add(roster);
                         Map<String, List<Roster>> sectionMap = new HashMap<>();
                         sectionMap.put(curLetter, otherRosters);
-                        sectionPositions.put(curLetter, sectionPositions.size() + count - otherRosters.size() - 1);
+                        sectionPositions.put(curLetter, sectionPositions.size() + count - otherRosters.size());
                         sections.add(sectionMap);
                     } else {
                         Map.Entry<String, List<Roster>> tempLastMap = sections.get(sections.size() - 1).entrySet().iterator().next();
@@ -144,7 +144,7 @@ public class SelectRosterAdapter extends com.huawei.phsm.PinnedHeaderListView.Pi
                             lastMap.put(curLetter, otherRosters);
                             // In this branch frontLetter equals curLetter, so the key is the new
                             // section's letter.
-                            sectionPositions.put(frontLetter, sectionPositions.size() + count - otherRosters.size() - 1);
+                            sectionPositions.put(frontLetter, sectionPositions.size() + count - otherRosters.size());
                             sections.add(lastMap);
                         }
                     }
