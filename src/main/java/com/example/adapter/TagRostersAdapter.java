@@ -124,6 +124,9 @@ public class TagRostersAdapter extends BaseClickAdapter<Roster, TagRostersAdapte
     public void setRosters(List<Roster> rosters) {
         // The list is held by reference, so removeRoster also removes from the caller's list.
         this.rosters = rosters;
+        if (rosters == null || rosters.isEmpty()) {
+            deleteMode = false;
+        }
         notifyDataSetChanged();
     }
 
