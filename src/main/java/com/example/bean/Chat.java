@@ -465,15 +465,11 @@ public class Chat implements Parcelable, Comparable<Chat> {
 
 
     /**
-     * Orders by date only and never returns 0, even for the same object, so two chats with equal
-     * dates compare as greater in both directions. Sorting still groups older first, but the
-     * relative order of ties is not stable.
+     * Orders by date only, older first; two chats with equal dates compare as 0, so this ordering
+     * is not consistent with equals.
      */
     public int compareTo(@NonNull Chat chat) {
-        if (this.getDate() < chat.getDate()) {
-            return -1;
-        }
-        return 1;
+        return Long.compare(this.getDate(), chat.getDate());
     }
 
     /**
