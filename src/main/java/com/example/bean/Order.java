@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Order equality is by id only; an order whose argument id is null never equals anything, and
- * hashCode is not overridden.
+ * hashCode is derived from the id.
  */
 public class Order implements Parcelable {
     public static final int PAY_MODE_WE_CHAT = 0;
@@ -59,6 +59,11 @@ public class Order implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public List<Commodity> getCommodities() {
@@ -240,11 +245,12 @@ public class Order implements Parcelable {
         dest.writeLong(this.time);
         dest.writeInt(this.payMode);
         dest.writeString(this.id);
+        dest.writeString(this.fpid);
         dest.writeString(this.title);
         dest.writeString(this.description);
         dest.writeTypedList(this.commodities);
         // Status travels as its ordinal with -1 for null, so reordering the enum constants changes
-        // what old parcels read back as; fpid is not written and is lost across a parcel.
+        // what old parcels read back as.
         dest.writeInt(this.status == null ? -1 : this.status.ordinal());
         dest.writeLong(this.returnDate);
         dest.writeString(this.remark);
@@ -259,6 +265,7 @@ public class Order implements Parcelable {
         this.time = in.readLong();
         this.payMode = in.readInt();
         this.id = in.readString();
+        this.fpid = in.readString();
         this.title = in.readString();
         this.description = in.readString();
         this.commodities = in.createTypedArrayList(Commodity.CREATOR);
