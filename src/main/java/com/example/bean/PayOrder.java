@@ -118,10 +118,10 @@ public class PayOrder {
      * @return
      */
     public int getWeChatPayPrice() {
-        // The cast drops the fraction instead of rounding, so a price stored just below a whole
-        // cent loses one; e.g. 2.04 may become 203.99999 and give 203.
+        // Round to the nearest cent, since a price stored just below a whole cent must not
+        // lose one; e.g. 2.04 may become 203.99999 and still gives 204.
         double v = price * 100;
-        return (int) v;
+        return (int) Math.round(v);
     }
 
     public String getbAddress() {
