@@ -98,14 +98,16 @@ public class Roster implements Parcelable {
 
     /**
      * Returns the server part of the jid plus the port, e.g. "alice@host" with port 5222 gives
-     * "host@5222"; null when jid is empty.
+     * "host@5222"; null when jid is empty or has no server part.
      */
     public String getServerId() {
         String serverId = null;
         if (!TextUtils.isEmpty(jid)) {
-            // A jid without "@" yields a one-element array, so jids[1] throws
-            // ArrayIndexOutOfBoundsException.
+            // A jid without a server part yields a one-element array and gives null.
             String[] jids = jid.split("@");
+            if (jids.length < 2) {
+                return null;
+            }
             String serverUrl = jids[1];
             StringBuilder builder = new StringBuilder();
             builder.append(serverUrl);
