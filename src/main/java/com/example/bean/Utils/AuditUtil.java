@@ -101,11 +101,11 @@ public class AuditUtil extends Util {
 
 	public static boolean hasUnaudited(String userJid, String talkerJid,
 			int port, int type) {
-		// auditWay is not tested here, so a row that has already been handled still makes this
-		// return true.
-		final String whereClause = "toJid = ? and port = ? and type = ? and fromJid = ? ";
+		// Only rows with auditWay = 0 count, so a row that has already been handled makes this
+		// return false.
+		final String whereClause = "toJid = ? and port = ? and type = ? and fromJid = ? and auditWay = ?";
 		String[] whereArgs = { userJid, String.valueOf(port),
-				String.valueOf(type), talkerJid };
+				String.valueOf(type), talkerJid, "0" };
 		Cursor cursor = getReadableDatabase().query(getTableName(), null,
 				whereClause, whereArgs, null, null, null);
 		boolean hasUnaudited = false;
