@@ -174,13 +174,13 @@ public class UploadFileUtil extends Util {
             md5 = cursor.getString(cursor.getColumnIndex("file_name_md5"));
         }
         int blockCount = cursor.getInt(cursor.getColumnIndex("block_count"));
-        int blockLength = cursor.getInt(cursor.getColumnIndex("block_length"));
+        long blockLength = cursor.getLong(cursor.getColumnIndex("block_length"));
         int blockNo = cursor.getInt(cursor.getColumnIndex("block_no"));
-        // Positions are read with getInt, so any value stored beyond the int range does not come
-        // back intact.
-        int start = cursor.getInt(cursor.getColumnIndex("p_start"));
-        int end = cursor.getInt(cursor.getColumnIndex("p_end"));
-        int writeLength = cursor.getInt(cursor.getColumnIndex("write_length"));
+        // Positions and lengths are read with getLong, so values beyond the int range come back
+        // intact.
+        long start = cursor.getLong(cursor.getColumnIndex("p_start"));
+        long end = cursor.getLong(cursor.getColumnIndex("p_end"));
+        long writeLength = cursor.getLong(cursor.getColumnIndex("write_length"));
         int intIsDone = cursor.getInt(cursor.getColumnIndex("done"));
 
         FileBlock fileBlock = new FileBlock();
