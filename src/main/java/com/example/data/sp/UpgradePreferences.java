@@ -45,8 +45,8 @@ public class UpgradePreferences {
         PreferenceUtil.putString(getUpdateSettingsName(), "updateInfoByUrl", updateInfo.getUrl());
         PreferenceUtil.putString(getUpdateSettingsName(), "apkFilePath", updateInfo.getApkFilePath());
         PreferenceUtil.putFloat(getUpdateSettingsName(), "updateInfoByVersion", updateInfo.getVersion());
-        // isRelease is read by getUpdateInfo but never written here, so it keeps its earlier value
-        // or false.
+        // isRelease is stored alongside the other fields so getUpdateInfo reads back the saved value.
+        PreferenceUtil.putBoolean(getUpdateSettingsName(), "isRelease", updateInfo.isRelease());
         PreferenceUtil.putFloat(getUpdateSettingsName(), "availableVersion", updateInfo.getAvailable());
     }
     public static int getUpdateStatusType() {
