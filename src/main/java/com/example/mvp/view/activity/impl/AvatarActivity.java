@@ -37,6 +37,7 @@ public class AvatarActivity extends MvpNothingActivity {
         // neither present, the screen closes.
         Bundle bundle = (savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState;
         if (bundle == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
