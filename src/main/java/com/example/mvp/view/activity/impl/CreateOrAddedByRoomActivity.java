@@ -318,13 +318,14 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     protected void onCreate(Bundle savedInstanceState) {
         Bundle b;
         // After recreation the saved bundle replaces the intent extras. onSaveInstanceState writes
-        // only "intentType" into it.
+        // "intentType", the add-member extras and the existing room names into it.
         if (savedInstanceState==null){
             b = getIntent().getExtras();
         }else{
             b = savedInstanceState;
         }
         if (b==null){
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -356,6 +357,9 @@ public class CreateOrAddedByRoomActivity extends BaseMvpActivity<RosterSelectVie
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("intentType", roomType);
+        outState.putStringArrayList("onRoomUserNames", memberUserNames);
+        outState.putParcelable("addMemberRoom", targetRoom);
+        outState.putStringArrayList("existRoomNames", existingRoomNames);
     }
 
     @Override
