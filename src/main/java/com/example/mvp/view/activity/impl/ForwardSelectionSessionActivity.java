@@ -143,11 +143,12 @@ public class ForwardSelectionSessionActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate, so a missing bundle finishes with RESULT_OK
-        // before any layout or presenter is created.
+        // The extras are read before super.onCreate, so a missing bundle finishes with
+        // RESULT_CANCELED right after super.onCreate.
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
-            finishOperationBySend();
+            super.onCreate(savedInstanceState);
+            finishOperationByForwarded();
             return;
         }
         //区分是分享
@@ -417,12 +418,12 @@ public class ForwardSelectionSessionActivity
             name = file.getName();
         }
         String extension = FileUtils.getFileExtension(new File(name));
-        // The size comes from the file actually sent, which after compression is the compressed
-        // copy, but the path passed on is still chatInfo's original local path.
+        // The size and the path both come from the file actually sent, which after compression
+        // is the compressed copy.
         OfflineFileMessageContent ofmc = new OfflineFileMessageContent(name, extension, file.length());
         getChatService().sendFileMessage(this.forwardSession.isGroup() ? forwardSession.getRoom().getServerId() : forwardSession.getRoster().getServerId(),
                 this.forwardSession.isGroup() ? forwardSession.getRoom().getJid() : forwardSession.getRoster().getJid(),
-                ofmc, this.chatInfo.getThumbnailPath(), this.chatInfo.getFileLocalPath(), this.forwardSession.isGroup(), null);
+                ofmc, this.chatInfo.getThumbnailPath(), file.getAbsolutePath(), this.forwardSession.isGroup(), null);
         finishOperationBySend();
     }
 
