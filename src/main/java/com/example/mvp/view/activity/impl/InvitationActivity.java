@@ -338,8 +338,10 @@ public class InvitationActivity extends BaseMvpActivity<ShareView, ServerManageV
         if (awaitingInitialCode) {
             cancelRosterRequest();
         }
-        // Entry is enabled outright only when the nickname row is hidden, as it is for admins.
-        setEntryEnabled(llInputName.getVisibility() == View.GONE);
+        // Entry is enabled when the nickname row is hidden, as it is for admins, or when the
+        // entered nickname has 2 to 8 characters.
+        int nickLength = etNickName.getText().length();
+        setEntryEnabled(llInputName.getVisibility() == View.GONE || (nickLength >= 2 && nickLength <= 8));
     }
 
     @Override
