@@ -247,7 +247,7 @@ public class MassSendActivity extends BaseMvpActivity<ReloadView, UserSearchView
                         recordWillSend = false;//取消发送
                         rlRecording.setVisibility(View.GONE);
                         rlRecordCancel.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (voiceRecorder.isRecording()) {
                         recordWillSend = true;//恢复发送
                         rlRecording.setVisibility(View.VISIBLE);
                         rlRecordCancel.setVisibility(View.GONE);
