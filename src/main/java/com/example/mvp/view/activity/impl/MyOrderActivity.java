@@ -1,6 +1,7 @@
 package com.example.mvp.view.activity.impl;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -77,10 +78,10 @@ public class MyOrderActivity extends MvpNothingActivity {
             if (canOpenTicket(order)) {
                 SwipeMenuItem openTicketMenuItem = new SwipeMenuItem(self());
                 openTicketMenuItem.setBackground(new ColorDrawable(ContextCompat.getColor(MyOrderActivity.this, R.color.blue_theme)));
-                openTicketMenuItem.setTextColor(DensityUtils.dpToPx(60));
+                openTicketMenuItem.setTextColor(Color.WHITE);
                 openTicketMenuItem.setTitle(getString(R.string.open_ticket));
-                openTicketMenuItem.setHeight(15);
-                openTicketMenuItem.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+                openTicketMenuItem.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+                openTicketMenuItem.setWidth(DensityUtils.dpToPx(60));
                 // The hit rect adds 15dp above and below the item's touch area.
                 openTicketMenuItem.setHitRect(new Rect(0, DensityUtils.dpToPx(15), 0, DensityUtils.dpToPx(15)));
                 menu.addMenuItem(openTicketMenuItem);// 添加菜单项
@@ -88,10 +89,10 @@ public class MyOrderActivity extends MvpNothingActivity {
             if (canRequestReturn(order)) {
                 SwipeMenuItem requestReturnMenuItem = new SwipeMenuItem(self());
                 requestReturnMenuItem.setBackground(new ColorDrawable(ContextCompat.getColor(MyOrderActivity.this, R.color.red_theme)));
-                requestReturnMenuItem.setTextColor(DensityUtils.dpToPx(50));
+                requestReturnMenuItem.setTextColor(Color.WHITE);
                 requestReturnMenuItem.setTitle(getString(R.string.sales_return));
-                requestReturnMenuItem.setHeight(15);
-                requestReturnMenuItem.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+                requestReturnMenuItem.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+                requestReturnMenuItem.setWidth(DensityUtils.dpToPx(50));
                 requestReturnMenuItem.setHitRect(new Rect(0, DensityUtils.dpToPx(15), 0, DensityUtils.dpToPx(15)));
                 menu.addMenuItem(requestReturnMenuItem);
             }
