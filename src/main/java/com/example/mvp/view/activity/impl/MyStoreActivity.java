@@ -121,6 +121,12 @@ public class MyStoreActivity extends MvpNothingActivity {
         updateCommodityViews();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("commodity", commodity);
+    }
+
     @OnClick({R.id.btnShare, R.id.btnBuy})
     public void onViewClicked(View view) {
         switch (view.getId()) {
