@@ -526,9 +526,14 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
                 return true;
             case 7: {
                 Chat chat = (Chat) msg.obj;
-                // Replaces the chat at the visible index, which assumes the pager still shows the
-                // chat the lookup was made for.
-                previewAdapter.setChat(mViewPager.getCurrentItem(), chat);
+                // Replaces the chat at its own index; only the chat still shown becomes currentChat.
+                final int chatIndex = previewAdapter.indexOfChat(chat);
+                if (chatIndex >= 0) {
+                    previewAdapter.setChat(chatIndex, chat);
+                }
+                if (currentChat == null || !TextUtils.equals(currentChat.getPackageID(), chat.getPackageID())) {
+                    return true;
+                }
                 currentChat = chat;
                 refreshButtons();
                 return true;
