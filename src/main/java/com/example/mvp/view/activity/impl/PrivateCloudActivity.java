@@ -388,6 +388,12 @@ public class PrivateCloudActivity extends BaseMvpActivity<ConnectionView, CloudF
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("user", user);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Files are marked read only if a load has finished, so closing before the first refresh
