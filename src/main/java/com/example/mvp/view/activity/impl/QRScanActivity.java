@@ -180,6 +180,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     }
 
     private void openImagePicker() {
+        chooseQrcodeOnlyStopped = true;
         startActivityForResult(new Intent(this, ImageGridActivity.class), 162);
     }
 
@@ -205,16 +206,18 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     protected void onStop() {
         super.onStop();
 
-        // Leaving the foreground in camera mode stops the camera and also cancels the screen, so a
-        // scan never resumes after onStop.
-        if (!chooseQrcodeOnly && !chooseQrcodeOnlyStopped) {
+        // Leaving the foreground in camera mode stops the camera and, unless the image picker is
+        // open, also cancels the screen.
+        if (!chooseQrcodeOnly) {
             // 关闭摄像头预览，并且隐藏扫描框
             mZXingView.stopCamera();
 
             //停止识别
             mZXingView.stopSpot();
 
-            setResultAndFinish(RESULT_CANCELED, 0);
+            if (!chooseQrcodeOnlyStopped) {
+                setResultAndFinish(RESULT_CANCELED, 0);
+            }
         }
     }
 
@@ -277,6 +280,7 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
         }
 
         if (requestCode == 162) {
+            chooseQrcodeOnlyStopped = false;
             // The picker reports success with result code 1004, not RESULT_OK; only the first
             // selected image is decoded.
             if (resultCode == 1004 && data != null) {
