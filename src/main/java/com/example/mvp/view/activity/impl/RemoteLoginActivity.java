@@ -169,6 +169,8 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
     protected void onStop() {
         super.onStop();
 
+        resumed2 = false;
+
         // onStop dismisses dialog 5 and clears accountShown, so onResume shows it again.
         if (hasMessageDialog(5)) {
             dismissMessageDialog(5);
