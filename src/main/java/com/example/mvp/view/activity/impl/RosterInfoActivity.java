@@ -142,8 +142,8 @@ public class RosterInfoActivity extends BaseMvpActivity<RoomSettingsView,RosterV
         // Shows only the local part before "@", for example "alice@host" becomes "alice".
         String jid = roster.getJid().split("@")[0];
         if (FeatureChecker.getInstance().supports(Feature.FeatureType.ACCOUNT_ADDRANDOM_NUMBER_AUTO)) {
-            // The return value is discarded, so jid is shown unchanged here.
-            StringUtils2.stripRandomSuffix(jid);
+            // The random suffix is removed from the shown account.
+            jid = StringUtils2.stripRandomSuffix(jid);
         }
         //判断是否使区分服务器
         switch (AppConfigHolder.getInstance().getConfig().getServerMode()){
