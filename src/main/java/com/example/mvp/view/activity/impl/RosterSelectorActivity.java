@@ -63,9 +63,9 @@ public class RosterSelectorActivity extends MvpNothingActivity {
             bundle = getIntent().getExtras();
         }
 
-        // Without "operationType" there is nothing to do, so the screen cancels before
-        // super.onCreate binds any views.
-        if (!bundle.containsKey("operationType")) {
+        // Without "operationType" there is nothing to do, so the screen cancels at once.
+        if (bundle == null || !bundle.containsKey("operationType")) {
+            super.onCreate(savedInstanceState);
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -88,6 +88,15 @@ public class RosterSelectorActivity extends MvpNothingActivity {
         llv.setVisibility(View.GONE);
 
         loadRosters();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("operationType", operationType);
+        outState.putStringArrayList("existRostersJid", existRosterJids);
+        outState.putParcelable("user", user);
+        outState.putString("title", title);
     }
 
     /**
