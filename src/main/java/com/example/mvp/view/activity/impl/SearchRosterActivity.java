@@ -273,14 +273,17 @@ public class SearchRosterActivity extends BaseMvpActivity<AuditView, app.view.Au
   }
 
   /**
-   * The adapter is built only once the service is bound, since it needs the current user; a null
-   * user here would throw.
+   * The adapter is built only once the service is bound, since it needs the current user; with no
+   * user logged in it is not built.
    */
   @Override
   protected void onServiceBound() {
     super.onServiceBound();
-    getChatService().addChatObserver(dataObserver);
     final User account = getChatService().getCurrentUser();
+    if (account == null) {
+      return;
+    }
+    getChatService().addChatObserver(dataObserver);
     auditAdapter = new AuditAdapter(account.getJid(), account.getServerInfo().getP5222(), 0,
         auditItemListener);
     auditList.setAdapter(auditAdapter);
