@@ -314,7 +314,12 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
     public void onDialogResult(int dialogId, MessageDialog.InputBuilder.InputResult result) {
         super.onDialogResult(dialogId, result);
         if (dialogId == 170 && result.confirmed && !TextUtils.isEmpty(result.text)) {
-            int time = Integer.valueOf(result.text);
+            int time;
+            try {
+                time = Integer.valueOf(result.text);
+            } catch (NumberFormatException e) {
+                time = -1;
+            }
             // Accepted range is 0 to 1800 inclusive; anything outside shows a hint and keeps the
             // old value.
             if (time < 0 || time > 1800) {
