@@ -188,6 +188,16 @@ public class ServerNameActivity extends BaseMvpActivity<OptionsView, RoomMemberV
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("changeType", changeType);
+        outState.putParcelable("user", user);
+        outState.putParcelable("rosterInfo", roster);
+        outState.putParcelable("roomInfo", room);
+        outState.putString("preShow", preShowText);
+    }
+
+    @Override
     public int getPageType() {
         return 1;
     }
