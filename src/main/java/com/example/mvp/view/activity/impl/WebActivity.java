@@ -119,6 +119,7 @@ public class WebActivity extends MvpNothingActivity {
                 if (!url.startsWith("http")) {
                     pendingExternalUrl = url;
                     showOpenExternalAppDialog();
+                    return true;
                 }
                 return false;
             }
@@ -178,6 +179,12 @@ public class WebActivity extends MvpNothingActivity {
             }
             webView.loadUrl(url);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override
