@@ -69,6 +69,8 @@ public class PrivateStoreFragment extends MvpNothingFragment {
      * updateLoginState keeps the code button disabled, which blocks double requests.
      */
     private boolean codeRequested;
+    /** True while the countdown reports a non-zero value. updateLoginState keeps the code button disabled. */
+    private boolean countingDown;
     /**
      * Chooses between the login form and the store content in refreshLoginView. It changes only in
      * onInitData and onLoginSuccess.
@@ -92,6 +94,7 @@ public class PrivateStoreFragment extends MvpNothingFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    countingDown = index != 0;
                     setAuthButtonEnabled(index == 0);
                     if (index == 0) {
                         btnObtainAuthCode.setText(getString(R.string.obtain_auth_code));
@@ -286,9 +289,9 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
     private void updateLoginState() {
         String phoneNumber = cetPhoneNumber.getText().toString();
-        // The code button is enabled only with no request pending, an account that allows phone
-        // login, and a valid phone.
-        setAuthButtonEnabled(!codeRequested && getService() != null && getService().isReady()
+        // The code button is enabled only with no request pending, no countdown running, an account
+        // that allows phone login, and a valid phone.
+        setAuthButtonEnabled(!codeRequested && !countingDown && getService() != null && getService().isReady()
                 && LinkUtils.isPhoneNumber(phoneNumber));
 
         // Warns only once 11 characters are typed. Selecting all of it lets the next input replace
@@ -381,13 +384,19 @@ public class PrivateStoreFragment extends MvpNothingFragment {
 
                 User user;
                 if (users == null || users.isEmpty()) {
-                    user = (User) getService().getFriends().get(0);
+                    user = getService().getFriends().isEmpty() ? null : (User) getService().getFriends().get(0);
                 } else {
                     user = users.get(0);
                 }
 
-                // A null user ends the load without touching the UI.
+                // A null user ends the load and hides the spinner.
                 if (user == null) {
+                    getActivity2().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getLoadingView().setVisibility(View.GONE);
+                        }
+                    });
                     return;
                 }
 
