@@ -63,6 +63,9 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
     @Override
     protected void openUserCloud(String serverId) {
         // Kept so onStatusRemoved can remove the listener from the same server.
+        if (sessionServerId != null) {
+            CloudAccountManager.getInstance().removeListener(sessionServerId, loginCallback);
+        }
         sessionServerId = serverId;
         CloudAccountManager.getInstance().checkAccountStatus(getActivity2(), serverId, loginCallback);
     }
@@ -75,5 +78,13 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
         if (hidden) {
             getActivity2().dismissLoadingDialog(1);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sessionServerId != null) {
+            CloudAccountManager.getInstance().removeListener(sessionServerId, loginCallback);
+        }
+        super.onDestroy();
     }
 }
