@@ -121,6 +121,8 @@ public abstract class BaseService extends Service {
 
         // 释放多线程
         executor.shutdown();
+        databaseHandler.getLooper().quit();
+        workHandler.getLooper().quit();
         // 释放声音池
         soundPool.release();
         soundIds.clear();
