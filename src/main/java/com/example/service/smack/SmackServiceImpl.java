@@ -3987,6 +3987,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
             session.closeConnection();
             if (session.isServiceRunning()) {
                runDelayed(() -> executor.execute(this), 5000L);
+               return;
             }
          } else {
             session.resetSession();
