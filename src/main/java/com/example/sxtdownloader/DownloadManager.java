@@ -352,7 +352,7 @@ public class DownloadManager {
                                 SxtDownloadListener.getInstance().recordFileName(url, fileName);
                                 File currentFile = new File(parentDir, fileName);
 
-                                if (newThumbName != null) {
+                                if (newThumbName == null) {
                                     // 新的文件名 -> 更新文件名
                                     content.setName(fileName);
                                 }
