@@ -299,7 +299,6 @@ public class MessageDialog extends Dialog {
       }
       // -1 means no input type was set, so the input field keeps what the layout defines.
       if (inputType != -1) {
-        input.setMaxHeight(1);
         input.setInputType(inputType);
       }
 
@@ -396,8 +395,8 @@ public class MessageDialog extends Dialog {
      */
     private MessageDialog createDialog() {
       final MessageDialog dialog = new MessageDialog(context, R.style.CustomDialog);
-      dialog.setCancelable(cancelable);
       dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+      dialog.setCancelable(cancelable);
 
       return dialog;
     }
