@@ -91,50 +91,51 @@ public class CornersBubbleImageView extends AppCompatImageView
             drawable.setBounds(0,0,canvas.getWidth(),canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
-        }catch(OutOfMemoryError e)
+        }catch(OutOfMemoryError | IllegalArgumentException e)
         {
-            // On out-of-memory the view gets a null bitmap and updateShader() does nothing.
+            // On out-of-memory or a missing intrinsic size the view gets a null bitmap and
+            // updateShader() does nothing.
             return null;
         }
     }
 	/**
 	 * Traces the outline clockwise. A true flag makes a curved corner and false a square one. The
-	 * first flag controls the corner at (width, top) and the third controls the corner at (left,
-	 * top). With radius 20, the top edge runs to width-20, then curves through (width-10, top) and
-	 * (width, 10) to (width, 20).
+	 * first flag controls the corner at (right, top) and the third controls the corner at (left,
+	 * top). With radius 20, the top edge runs to right-20, then curves through (right-10, top) and
+	 * (right, top+10) to (right, top+20).
 	 */
 	private void buildBubblePath(RectF bounds, Path path, float sharpRadius, boolean TopLeftSharp, boolean BottomRightSharp, boolean TopRightSharp, boolean BottomLeftSharp)
 	{  
 		path.reset();  
-		path.moveTo(sharpRadius, bounds.top);  
+		path.moveTo(bounds.left + sharpRadius, bounds.top);  
 		if(TopLeftSharp){  
-			path.lineTo(bounds.width() - sharpRadius, bounds.top);  
-			path.cubicTo(bounds.width() - (sharpRadius / 2), bounds.top, bounds.width(), (sharpRadius / 2), bounds.width(), sharpRadius);  
+			path.lineTo(bounds.right - sharpRadius, bounds.top);  
+			path.cubicTo(bounds.right - (sharpRadius / 2), bounds.top, bounds.right, bounds.top + (sharpRadius / 2), bounds.right, bounds.top + sharpRadius);  
 		}  
 		else{
-			path.lineTo(bounds.width(), bounds.top);
+			path.lineTo(bounds.right, bounds.top);
 		}  
-		path.lineTo(bounds.width(), bounds.height() - sharpRadius);  
+		path.lineTo(bounds.right, bounds.bottom - sharpRadius);  
 		if(BottomRightSharp){  
-			path.cubicTo(bounds.width(), bounds.height() - (sharpRadius / 2), bounds.width() - (sharpRadius / 2), bounds.height(), bounds.width() - sharpRadius, bounds.height());  
+			path.cubicTo(bounds.right, bounds.bottom - (sharpRadius / 2), bounds.right - (sharpRadius / 2), bounds.bottom, bounds.right - sharpRadius, bounds.bottom);  
 		}  
 		else{
-			path.lineTo(bounds.width(), bounds.height());
+			path.lineTo(bounds.right, bounds.bottom);
 		}  
-		path.lineTo(sharpRadius, bounds.height());  
+		path.lineTo(bounds.left + sharpRadius, bounds.bottom);  
 		if(BottomLeftSharp){
-			path.cubicTo(sharpRadius / 2, bounds.height(), bounds.left, bounds.height() - (sharpRadius / 2), bounds.left, bounds.height() - sharpRadius);
+			path.cubicTo(bounds.left + sharpRadius / 2, bounds.bottom, bounds.left, bounds.bottom - (sharpRadius / 2), bounds.left, bounds.bottom - sharpRadius);
 		}  
 		else{
-			path.lineTo(bounds.left, bounds.height());
+			path.lineTo(bounds.left, bounds.bottom);
 		}  
-		path.lineTo(bounds.left, sharpRadius);
+		path.lineTo(bounds.left, bounds.top + sharpRadius);
 		if(TopRightSharp){  
-			path.cubicTo(bounds.left, sharpRadius / 2,sharpRadius / 2, bounds.top, sharpRadius, bounds.top);  
+			path.cubicTo(bounds.left, bounds.top + sharpRadius / 2,bounds.left + sharpRadius / 2, bounds.top, bounds.left + sharpRadius, bounds.top);  
 		}
 		else{  
 			path.lineTo(bounds.left, bounds.top);
-			path.lineTo(sharpRadius, bounds.top);  
+			path.lineTo(bounds.left + sharpRadius, bounds.top);  
 		}  
 	}
 	
