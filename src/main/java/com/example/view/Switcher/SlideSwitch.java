@@ -101,8 +101,8 @@ public class SlideSwitch extends View {
         totalWidth = getMeasuredWidth();
         thumbRadius = totalWidth / 4;
         trackWidth = thumbRadius * 2;
-        // Every measure pass puts the thumb back at leftBound, whatever checked holds.
-        thumbX = thumbRadius;
+        // Every measure pass puts the thumb at the bound that matches checked.
+        thumbX = checked ? thumbRadius * 3 : thumbRadius;
         // Integer division: a width of 202 gives centerY 50, while thumbRadius is 50.5.
         centerY = getMeasuredWidth() / 4;
         leftBound = thumbRadius;
