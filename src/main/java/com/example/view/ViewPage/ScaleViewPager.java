@@ -93,6 +93,8 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
 			});
 			va.start();
 		}else{
+			downX = downY = 0;
+			dragState = 0;
 			if(animCloseListener!=null){
 				animCloseListener.onRelease();
 			}
