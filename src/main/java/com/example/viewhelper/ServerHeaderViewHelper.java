@@ -1,5 +1,6 @@
 package com.example.viewhelper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -52,11 +53,11 @@ public class ServerHeaderViewHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is for the main server and 1 for the backup; both dialogs are shown
-        // without checking resultCode.
-        if (requestCode == 0) {
+        // Request code 0 is for the main server and 1 for the backup; each dialog is shown
+        // only when resultCode is not RESULT_OK.
+        if (requestCode == 0 && resultCode != Activity.RESULT_OK) {
             activity.showMessageDialogNoCallback("提示", "绑定新主服务器失败！");
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
             activity.showMessageDialogNoCallback("提示", "绑定新备份服务器失败！");
         }
         if (data != null) {
