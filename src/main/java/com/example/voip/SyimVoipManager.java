@@ -212,7 +212,9 @@ public class SyimVoipManager extends VavManagerAbs  {
     public synchronized void login() {
         if(loggedIn){
             d("已登录VOIP语音平台，用户名："+loggedUser+"，正在退出");
+            CallInfo info = callInfo;
             logout();
+            callInfo = info;
         }
 
         // With no own id set, login returns without a callback to either listener.
