@@ -32,10 +32,9 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Drops any pending auto-dismiss so it cannot fire after dismissal; the handler is then
-        // nulled, so a later auto-dismiss show on the same instance would throw.
+        // Drops any pending auto-dismiss so it cannot fire after dismissal; the handler stays for
+        // a later auto-dismiss show on the same instance.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
     public void show(String content) {
