@@ -253,8 +253,8 @@ public abstract class VavActivity extends AppCompatActivity {
      * 已有悬浮框权限时关闭页面，否则提示申请
      */
     public void checkAlertWindowPermission() {
-        // Below API 23 the overlay check is skipped and the prompt is always shown.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+        // Below API 23 overlay drawing needs no runtime grant, so the page closes directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             finish();
         } else {
             ask();
