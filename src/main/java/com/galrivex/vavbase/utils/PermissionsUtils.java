@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -20,6 +21,7 @@ import java.util.List;
 public class PermissionsUtils {
     private static PermissionsUtils instance;
     private IPermissionsResult permissionsResult;
+    private String[] requestedPermissions;
 
     public interface IPermissionsResult {
         void passPermissons(int requestCode);
@@ -36,6 +38,7 @@ public class PermissionsUtils {
 
     public void chekPermissions(Activity activity, String[] permissions, String[] names, IPermissionsResult result, int requestCode) {
         permissionsResult = result;
+        requestedPermissions = permissions;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             result.passPermissons(requestCode);
             return;
@@ -64,7 +67,8 @@ public class PermissionsUtils {
         List<String> refused = new ArrayList<>();
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                refused.add(names != null && i < names.length ? names[i] : permissions[i]);
+                int j = requestedPermissions != null ? Arrays.asList(requestedPermissions).indexOf(permissions[i]) : i;
+                refused.add(names != null && j >= 0 && j < names.length ? names[j] : permissions[i]);
             }
         }
         if (refused.isEmpty()) {
