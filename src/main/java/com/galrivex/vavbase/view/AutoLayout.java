@@ -204,7 +204,7 @@ public class AutoLayout extends FrameLayout implements View.OnTouchListener, Ani
             }
             setRelativeViewLocation(this, l, t, r, b);
             isDrag = true;
-        } else if (movedX < 3 || movedY < 3) {
+        } else if (movedX < 3 && movedY < 3) {
             isDrag = false;
         }
     }
@@ -360,6 +360,7 @@ public class AutoLayout extends FrameLayout implements View.OnTouchListener, Ani
 
 	public void setColumn(int column) {
 		this.column = column;
+		viewChanged = true;
 		requestLayout();
 	}
 
