@@ -313,10 +313,10 @@ public class RtcImpl extends VavManagerAbs {
                         }
                     }
 
-                    // In a one-to-one video call, a VIDEO state event with state true switches the
+                    // In a one-to-one video call, a VIDEO state event with state false switches the
                     // call to voice. This happens before the mute flags are updated below.
                     if (!mCallInfo.isRoom() && mCallInfo.isVideoType()) {
-                        if (mediaType == MediaType2.VIDEO && state) {
+                        if (mediaType == MediaType2.VIDEO && !state) {
                             switchToVoiceType();
                         }
                     }
@@ -982,7 +982,8 @@ public class RtcImpl extends VavManagerAbs {
             } else {
                 // 音频通话的时候
                 if (!mCallInfo.isRoom()) {
-                    MyRenderView friendRenderView = (MyRenderView) mCallInfo.getSingleResponder().getBindView();
+                    MyRenderView friendRenderView = (MyRenderView) (mCallInfo.isCalling()
+                            ? mCallInfo.getSingleResponder() : mCallInfo.getSponsor()).getBindView();
                     if (friendRenderView != null) {
                         // The old renderer is released before the view is rebound to the new
                         // stream and subscribed for audio.
