@@ -312,9 +312,9 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
     {
         if (isHeaderPosition(position))
         {
-            // Offsets header types by the header type count. With the defaults, headers report 1
+            // Offsets header types by the child type count. With the defaults, headers report 1
             // and children report 0, both below getViewTypeCount() of 2, which ListView requires.
-            return getHeaderViewTypeCount()
+            return getChildViewTypeCount()
                     + getHeaderViewType(getSectionForPosition(position));
         }
         else
