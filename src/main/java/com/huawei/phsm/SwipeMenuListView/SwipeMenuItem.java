@@ -63,6 +63,10 @@ public class SwipeMenuItem {
 		this.background = background;
 	}
 
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+
 	public void setTag(Object tag) {
 		this.tag = tag;
 	}
