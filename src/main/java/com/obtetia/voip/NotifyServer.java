@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class NotifyServer extends Thread {
     public NotifyServer(Handler handler) throws IOException {
         this.handler=handler;
         if (serverSocket==null||serverSocket.isClosed())
-            serverSocket = new ServerSocket(10086);
+            serverSocket = new ServerSocket(10086, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     private void handleAudio(DataInputStream in) {
