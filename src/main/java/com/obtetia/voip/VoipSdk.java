@@ -75,6 +75,7 @@ public class VoipSdk implements AudioSink {
         }catch (IOException e){
             e.printStackTrace();
             Log.e("VoipSsdk","10086 port is occupied");
+            sessionStarted=false;
             return;
         }
         notifyServer.start();
