@@ -80,15 +80,18 @@ public class AudioManagerBroadcastReceiver extends BroadcastReceiver {
             }
         } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            // The route follows the adapter's own state, not the connection state carried in the
-            // intent.
-            if (BluetoothAdapter.STATE_TURNING_ON == adapter.getState() ||
-                    BluetoothAdapter.STATE_ON == adapter.getState()) {
+            // The route follows the connection state carried in the intent, together with the
+            // adapter's own state.
+            int headsetState = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothAdapter.ERROR);
+            if (BluetoothHeadset.STATE_CONNECTED == headsetState &&
+                    (BluetoothAdapter.STATE_TURNING_ON == adapter.getState() ||
+                    BluetoothAdapter.STATE_ON == adapter.getState())) {
                 enableBluetoothSco();
                 if (listener != null) {
                     listener.onBluetoothConnected();
                 }
-            } else if (BluetoothAdapter.STATE_TURNING_OFF == adapter.getState() ||
+            } else if (BluetoothHeadset.STATE_DISCONNECTED == headsetState ||
+                    BluetoothAdapter.STATE_TURNING_OFF == adapter.getState() ||
                     BluetoothAdapter.STATE_OFF == adapter.getState()) {
                 routeToEarpiece();
                 if (listener!= null){
