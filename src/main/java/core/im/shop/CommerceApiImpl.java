@@ -7,6 +7,7 @@ import com.example.bean.PayOrder;
 import com.example.bean.PreferentialCard;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import network.ShopCallback;
@@ -202,6 +203,6 @@ public class CommerceApiImpl implements CommerceApi {
         if (params.length() > 0) {
             params.append('&');
         }
-        params.append(name).append('=').append(value);
+        params.append(name).append('=').append(name.toLowerCase(Locale.ROOT).contains("password") ? "***" : value);
     }
 }
