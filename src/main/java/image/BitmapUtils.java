@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -32,11 +33,19 @@ public class BitmapUtils {
     }
 
     /**
-     * The stream is not closed or flushed here; quality 100 keeps maximum JPEG quality.
+     * The stream is closed after writing; quality 100 keeps maximum JPEG quality.
      */
     public static void saveBitmapAsJpeg(Bitmap bitmap, String filePath) throws FileNotFoundException {
         FileOutputStream outStream = new FileOutputStream(filePath);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
