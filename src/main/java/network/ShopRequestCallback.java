@@ -70,8 +70,13 @@ public class ShopRequestCallback implements ShopCallback {
         }
         if (jsonObject != null) {
             String responseTime = jsonObject.getString("time");
-            // getInteger returns a boxed value; a missing "status" key makes this unboxing throw.
-            int status = jsonObject.getInteger("status");
+            // getInteger returns a boxed value; a missing "status" key is reported as a server error.
+            Integer statusValue = jsonObject.getInteger("status");
+            if (statusValue == null) {
+                this.handler.onError(call, new Exception(shopService.getString(R.string.server_error)));
+                return;
+            }
+            int status = statusValue;
             String statusMessage = jsonObject.getString("statusMessage");
             String result = jsonObject.getString("data");
             // 303 表示商城登录信息已过期
