@@ -69,5 +69,6 @@ public class JoingroupInfo extends IQ {
         setFrom(info.getFrom());
         setPacketID(info.getPacketID());
         setError(info.getError());
+        setBody(info.getBody());
     }
 }
