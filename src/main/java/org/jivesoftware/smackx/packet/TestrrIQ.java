@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Group IQ that serializes only the non-null fields listed in getBoby, in that fixed order; fields
@@ -223,8 +224,9 @@ public class TestrrIQ extends IQ {
     }
 
     /**
-     * Ignores the boby field and rebuilds from individual fields; values are inserted unescaped,
-     * and an all-null object yields an empty group element.
+     * Ignores the boby field and rebuilds from individual fields; user and name values are
+     * XML-escaped, other values are inserted unescaped, and an all-null object yields an empty
+     * group element.
      */
     public String getBoby() {
         StringBuilder stringBuilder = new StringBuilder();
@@ -248,14 +250,14 @@ public class TestrrIQ extends IQ {
 
         if (this.user != null) {
             stringBuilder.append("<user>");
-            stringBuilder.append(this.user);
+            stringBuilder.append(StringUtils.escapeForXML(this.user));
             stringBuilder.append("</user>");
         }
 
         if (this.remindName != null) {
             // remindName goes out under the tag "name", not "remindName".
             stringBuilder.append("<name>");
-            stringBuilder.append(this.remindName);
+            stringBuilder.append(StringUtils.escapeForXML(this.remindName));
             stringBuilder.append("</name>");
         }
 
