@@ -101,9 +101,9 @@ public class BackupListAdapter extends BaseAdapter
         @Override
         public int compareTo(Object o) {
             if(o instanceof BackupFile)
-                return file.lastModified() >= ((BackupFile) o).getFile().lastModified() ? -1 : 1;
+                return Long.compare(((BackupFile) o).getFile().lastModified(), file.lastModified());
             else if(o instanceof File)
-                return file.lastModified() >= ((File) o).lastModified() ? -1 : 1;
+                return Long.compare(((File) o).lastModified(), file.lastModified());
             else
                 return 0;
         }
