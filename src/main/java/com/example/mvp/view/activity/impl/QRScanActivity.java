@@ -160,6 +160,12 @@ public class QRScanActivity extends BaseMvpActivity<Object, PlaceholderView, Emp
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("chooseQrcodeOnly", chooseQrcodeOnly);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
