@@ -26,11 +26,12 @@ public class SwipeMenuItem {
         this.background = background;
     }
 
-    /**
-     * The icon has no setter here, so it is always null.
-     */
     public Drawable getIcon() {
         return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     /**
