@@ -2,7 +2,9 @@ package com.example.mvp.view.activity.impl;
 
 import static com.example.mvp.view.activity.impl.ChatScreens.await;
 import static com.example.mvp.view.activity.impl.ChatScreens.idle;
+import static com.example.mvp.view.activity.impl.ChatScreens.pickMenu;
 import static com.example.mvp.view.activity.impl.ChatScreens.rowShows;
+import static com.example.mvp.view.activity.impl.ChatScreens.rowText;
 import static com.example.mvp.view.activity.impl.ChatScreens.rows;
 import static com.example.mvp.view.activity.impl.ChatScreens.send;
 import static org.junit.Assert.assertEquals;
@@ -192,5 +194,29 @@ public class ChatRulesTest {
         assertTrue(await(() -> ChatUtil.getChatByPackageId(failed.getPackageID(), screens.me.getJid()).getSendStatus() == 166, 10));
         assertTrue("the row reads the new status", await(() -> !rowShows(mine, fail), 10));
         assertNull(ChatScreens.rowText(mine, fail));
+    }
+
+    @Test
+    public void tappingUnreadSendsNoFailedMessageTheRowShowedBefore() throws Exception {
+        Chat failed = BaseXmppSession.newOutgoingChat(screens.me.getJid(), 5222, screens.peer.getJid(), false, 0, "never went");
+        failed.setSendStatus(165);
+        assertTrue(ChatUtil.saveMessageInfoToDB(failed));
+        ChatActivity mine = screens.openMine();
+        assertTrue(await(() -> rowShows(mine, screens.app.getString(R.string.fail)), 10));
+        screens.peerService.getChatSession(screens.serverId()).closeConnection();
+        send(mine, "while you were out");
+        String unread = screens.app.getString(R.string.unread);
+        assertTrue(await(() -> rowShows(mine, unread), 10));
+
+        // the failed one deleted: the unread one moves up into its row
+        rowText(mine, "never went").performLongClick();
+        pickMenu(screens.app.getString(R.string.delete));
+        assertTrue(await(() -> !rowShows(mine, "never went") && rowShows(mine, unread), 10));
+        ChatScreens.shown(mine, R.id.tvRightMsgStatus).performClick();
+        idle();
+
+        assertEquals(app.xmpp.error.ErrorCodes.codeOf(app.xmpp.error.ErrorCodes.ErrorCode.SUCCESS), screens.peerService.login(screens.peer).getCode());
+        assertTrue("the unread one comes", await(() -> myRows().size() == 1 && peersRowOf(myRows().get(0).getPackageID()) != null, 20));
+        assertFalse("the deleted failed one is not sent", await(() -> peersRowOf(failed.getPackageID()) != null, 5));
     }
 }
