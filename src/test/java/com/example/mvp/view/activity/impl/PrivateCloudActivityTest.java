@@ -34,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** PrivateCloudActivity: deleting one's own cloud file takes it off the server and leaves the account and its data. */
+/**
+ * PrivateCloudActivity: deleting one's own cloud file takes it off the server and leaves the account and its data;
+ * recreated, the screen keeps its account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateCloudActivityTest {
 
@@ -61,6 +65,26 @@ public class PrivateCloudActivityTest {
         return null;
     }
 
+    /** The account's file on the server (as the screen's upload puts it there) and its row in the list. */
+    private static File ownFile(SxtService service, User user) throws Exception {
+        File file = File.createTempFile("cloud" + System.nanoTime(), ".txt");
+        Files.write(file.toPath(), "a cloud file".getBytes(StandardCharsets.UTF_8));
+        assertTrue(service.uploadFile(user.getServerInfo().getServerId(), file, null));
+        FileInfo info = new FileInfo();
+        info.setId(file.getName());
+        info.setFileName(file.getName());
+        info.setCreator(user.getJid());
+        info.setUserJidAndPort(user.getJidAndPort());
+        CloudFileUtil.saveFileInfoToDB(info);
+        return file;
+    }
+
+    /** The screen as the cloud tab and the sessions tab open it. */
+    private static ActivityController<PrivateCloudActivity> open(User user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateCloudActivity.class).putExtra("user", user);
+        return Robolectric.buildActivity(PrivateCloudActivity.class, intent).setup();
+    }
+
     @Test
     public void deletingAnOwnFileKeepsTheAccountAndItsData() throws Exception {
         User user = TestAccounts.newUser("cloud");
@@ -69,20 +93,10 @@ public class PrivateCloudActivityTest {
         UserUtil.saveUserInfoToDB(user);
         ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "peer@localhost", "peer@localhost",
                 user.getJid(), "kept", 0, 5222, System.currentTimeMillis(), 0, 0));
-        // the account's file on the server (as the screen's upload puts it there) and its row in the list
-        File file = File.createTempFile("cloud" + System.nanoTime(), ".txt");
-        Files.write(file.toPath(), "a cloud file".getBytes(StandardCharsets.UTF_8));
-        assertTrue(service.uploadFile(serverId, file, null));
-        FileInfo info = new FileInfo();
-        info.setId(file.getName());
-        info.setFileName(file.getName());
-        info.setCreator(user.getJid());
-        info.setUserJidAndPort(user.getJidAndPort());
-        CloudFileUtil.saveFileInfoToDB(info);
+        File file = ownFile(service, user);
         assertEquals(200, fileStatus(file.getName()));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateCloudActivity.class).putExtra("user", user);
-        PrivateCloudActivity screen = Robolectric.buildActivity(PrivateCloudActivity.class, intent).setup().get();
+        PrivateCloudActivity screen = open(user).get();
         View list = screen.findViewById(R.id.phsmFileSwipeMenuListView);
         View delete = TestAccounts.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -97,5 +111,21 @@ public class PrivateCloudActivityTest {
         assertTrue(service.getChatSession(serverId).isLogined());
         assertNotNull(UserUtil.getUser(serverId));
         assertEquals("kept", ChatUtil.getLastChat("peer@localhost", 5222).getContent());
+    }
+
+    /** Recreated (a rotation, a restore after the process was killed), the screen keeps its account and lists its files. */
+    @Test
+    public void aRecreatedScreenStillListsTheFiles() throws Exception {
+        User user = TestAccounts.newUser("cloud");
+        SxtService service = TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), user);
+        UserUtil.saveUserInfoToDB(user);
+        File file = ownFile(service, user);
+
+        PrivateCloudActivity screen = open(user).recreate().get();
+        View list = screen.findViewById(R.id.phsmFileSwipeMenuListView);
+        assertNotNull("the file is listed", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return withText(list, file.getName());
+        }, 30));
     }
 }

@@ -78,7 +78,7 @@ public class RosterInfoActivityTest {
 
     /** The opened screen's result handed back to its caller, once the opened screen has finished. */
     private static void returnResult(Activity caller, Activity opened) throws Exception {
-        assertNotNull(TestAccounts.await(() -> opened.isFinishing() ? Boolean.TRUE : null));
+        assertNotNull("the opened screen closes", TestAccounts.await(() -> opened.isFinishing() ? Boolean.TRUE : null));
         ShadowActivity result = shadowOf(opened);
         shadowOf(caller).receiveResult(opened.getIntent(), result.getResultCode(), result.getResultIntent());
     }
@@ -121,6 +121,20 @@ public class RosterInfoActivityTest {
         assertTrue(info.isFinishing());
         assertEquals(163, shadowOf(info).getResultCode());
         assertEquals("老同学", ((Roster) shadowOf(info).getResultIntent().getParcelableExtra("rosterInfo")).getAlias());
+    }
+
+    /** The alias editor recreated (a rotation, a restore after the process was killed) still saves the alias. */
+    @Test
+    public void aRecreatedAliasEditorStillSavesTheAlias() throws Exception {
+        RosterInfoActivity info = openFromContacts();
+        TestAccounts.click(info.findViewById(R.id.rlUpdateAlias));
+        Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;
+        ServerNameActivity alias = Robolectric.buildActivity(ServerNameActivity.class, edit).setup().recreate().get();
+        ((EditText) alias.findViewById(R.id.etServerName)).setText("老朋友");
+        TestAccounts.click(alias.findViewById(R.id.title_right_text));
+        returnResult(info, alias);
+        assertEquals("老朋友", ((TextView) info.findViewById(R.id.tvShowName)).getText().toString());
+        assertEquals("老朋友", RosterUtil.getRoster(friend.getJid(), 5222).getAlias());
     }
 
     @Test

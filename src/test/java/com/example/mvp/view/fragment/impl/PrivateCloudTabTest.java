@@ -1,6 +1,7 @@
 package com.example.mvp.view.fragment.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,30 +96,48 @@ public class PrivateCloudTabTest {
         return main;
     }
 
-    @Test
-    public void authorizationSetsTheCloudUsersAndFileManageOpensTheLoggedInCloud() throws Exception {
-        User peer = TestAccounts.newUser("peer");
+    private User peer, admin;
+    private SxtService service;
+
+    /** The main server's admin on this phone, with a contact (another phone's account) to authorize. */
+    private void adminWithAContact() throws Exception {
+        peer = TestAccounts.newUser("peer");
         SxtService peerService = TestAccounts.loggedIn(Robolectric.buildService(SxtService.class).create().get(), peer);
-        SxtService service = AndroidHost.provideService(SxtService.class);
-        User admin = TestAccounts.loggedInAdmin(service);
-        String serverId = admin.getServerInfo().getServerId();
+        service = AndroidHost.provideService(SxtService.class);
+        admin = TestAccounts.loggedInAdmin(service);
         TestAccounts.befriend(service, admin, peerService, peer);
         UserUtil.saveUserInfoToDB(admin);
-        MainActivity main = cloudTab();
+    }
 
-        // authorization: the contacts picked become the server's cloud users
+    /** The selector that the main server's "authorization" starts. */
+    static Intent authorization(MainActivity main) throws Exception {
         View authorization = await(main, R.id.tvAuthorizationManage, null);
         assertNotNull("the main server's row offers authorization", authorization);
         authorization.performClick();
         Intent pick = started(RosterSelectorActivity.class);
         assertNotNull(pick);
         assertEquals(1, pick.getIntExtra("operationType", 0));
-        RosterSelectorActivity selector = Robolectric.buildActivity(RosterSelectorActivity.class, pick).setup().get();
-        View contact = await(selector, R.id.tvName, peer.getUserName());
-        assertNotNull("the contact is listed", contact);
-        ((View) contact.getParent()).performClick();
+        return pick;
+    }
+
+    /** The contact picked and "setting" pressed: the selector closes once the server took it. */
+    static void pick(RosterSelectorActivity selector, User contact) throws Exception {
+        View row = await(selector, R.id.tvName, contact.getUserName());
+        assertNotNull("the contact is listed", row);
+        ((View) row.getParent()).performClick();
         selector.findViewById(R.id.title_right_text).performClick();
         assertNotNull(TestAccounts.await(() -> selector.isFinishing() ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void authorizationSetsTheCloudUsersAndFileManageOpensTheLoggedInCloud() throws Exception {
+        adminWithAContact();
+        String serverId = admin.getServerInfo().getServerId();
+        MainActivity main = cloudTab();
+
+        // authorization: the contacts picked become the server's cloud users
+        Intent pick = authorization(main);
+        pick(Robolectric.buildActivity(RosterSelectorActivity.class, pick).setup().get(), peer);
         assertTrue(service.getCloudUserJids(serverId).contains(peer.getJid()));
         assertTrue(service.getCloudUserJids(serverId).contains(admin.getJid()));
 
@@ -133,6 +152,18 @@ public class PrivateCloudTabTest {
         FileDisplayActivity files = Robolectric.buildActivity(FileDisplayActivity.class, display).setup().get();
         assertNotNull(await(files, 0, "admin@localhost:38427"));
         assertNotNull("its files are listed", await(files, 0, marker));
+    }
+
+    /** Recreated (a rotation, a restore after the process was killed), the selector keeps its job. */
+    @Test
+    public void aRecreatedSelectorStillSetsTheCloudUsers() throws Exception {
+        adminWithAContact();
+        Intent pick = authorization(cloudTab());
+        RosterSelectorActivity selector = Robolectric.buildActivity(RosterSelectorActivity.class, pick).setup().recreate().get();
+        assertFalse(selector.isFinishing());
+        assertEquals("文件分享权限", ((TextView) selector.findViewById(R.id.title_center)).getText().toString());
+        pick(selector, peer);
+        assertTrue(service.getCloudUserJids(admin.getServerInfo().getServerId()).contains(peer.getJid()));
     }
 
     /** A file put into the account's cloud on the file-sync server (as another device of the account would). */
