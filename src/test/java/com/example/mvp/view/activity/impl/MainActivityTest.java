@@ -41,6 +41,7 @@ import com.shsy.syimpro.service.TestAccounts;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.chat.xmpp.BaseXmppSession;
 import okhttp3.subsection.MD5;
@@ -128,6 +129,22 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** A finger on the letter of the letter bar, whose letters share its height from the top, then lifted. */
+    static void touchLetter(View bar, String letter, String... letters) {
+        TestAccounts.laidOut(bar);
+        float y = (Arrays.asList(letters).indexOf(letter) + 0.5f) * bar.getHeight() / letters.length;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the list's selected row: a section's title row shows its letter alone. */
+    static String selectedRow(ListView list) {
+        TextView text = list.getSelectedView() == null ? null : shown(list.getSelectedView(), "");
+        return text == null ? null : text.getText().toString();
     }
 
     private static Intent next(Activity screen) {
@@ -407,5 +424,29 @@ public class MainActivityTest {
         assertEquals(ChooseWayToLoginRegisterActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(3, chooser.getIntExtra("intentionType", -1));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void touchingALetterSelectsItsSectionsTitleBelowTheHeaderRows() throws Exception {
+        // friends with the initials A, A, A and B besides the peer (P)
+        String[] names = {"amy", "ann", "abe", "bob"};
+        User[] friends = new User[names.length];
+        SxtService[] friendServices = new SxtService[names.length];
+        for (int i = 0; i < names.length; i++) {
+            friends[i] = TestAccounts.newUser(names[i]);
+            friendServices[i] = TestAccounts.loggedIn(friends[i]);
+        }
+        accountWithMessageFromPeer(null, true);
+        for (int i = 0; i < names.length; i++) {
+            TestAccounts.befriend(service, me, friendServices[i], friends[i]);
+        }
+        MainActivity main = open(11);
+        assertNotNull(awaitShown(main, friends[0].getUserName()));
+        ListView list = main.findViewById(R.id.phsmMainServerListView);
+
+        touchLetter(main.findViewById(R.id.llv), "B", "A", "B", "P");
+        assertEquals("B", selectedRow(list));
+        touchLetter(main.findViewById(R.id.llv), "A", "A", "B", "P");
+        assertEquals("A", selectedRow(list));
     }
 }

@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -341,5 +342,23 @@ public class MassMessageTest {
         touch(voice, MotionEvent.ACTION_UP);
         assertFalse("the screen stays", send.isFinishing());
         assertTrue(received(friends.get(0), me).isEmpty());
+    }
+
+    @Test
+    public void touchingALetterSelectsItsSectionsTitle() throws Exception {
+        // contacts with the initials A, A and B before the four friends (F)
+        List<SxtService> all = new ArrayList<>(Arrays.asList(services));
+        for (String name : new String[]{"amy", "ann", "bob"}) {
+            User other = TestAccounts.newUser(name);
+            all.add(TestAccounts.loggedIn(other));
+            TestAccounts.befriend(service, me, all.get(all.size() - 1), other);
+        }
+        services = all.toArray(new SxtService[0]);
+        MassSelectionActivity selection = openSelection();
+        ListView list = selection.findViewById(R.id.phsmMassSelectionListView);
+        MainActivityTest.touchLetter(selection.findViewById(R.id.llv), "B", "A", "B", "F");
+        assertEquals("B", MainActivityTest.selectedRow(list));
+        MainActivityTest.touchLetter(selection.findViewById(R.id.llv), "F", "A", "B", "F");
+        assertEquals("F", MainActivityTest.selectedRow(list));
     }
 }
