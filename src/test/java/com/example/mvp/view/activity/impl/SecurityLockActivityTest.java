@@ -160,6 +160,23 @@ public class SecurityLockActivityTest {
     }
 
     @Test
+    public void aDelayTooLargeForANumberShowsTheRangeHintAndKeepsTheDelay() throws Exception {
+        setPin("135790");
+        TextView delay = (TextView) lock.get().findViewById(R.id.tvDelayProtectTime);
+        String before = delay.getText().toString();
+        lock.get().findViewById(R.id.rlDelayProtectTime).performClick();
+        Dialog dialog = TestAccounts.await(() -> ShadowDialog.getLatestDialog());
+        idle(100);
+        EditText input = (EditText) dialog.findViewById(R.id.etInput);
+        assertTrue("a line of text fits in the delay field: " + input.getHeight() + " px high",
+                input.getHeight() >= input.getLineHeight());
+        input.setText("99999999999");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertNotNull(TestAccounts.awaitDialog(lock.get().getString(R.string.delay_time_range_hint)));
+        assertEquals(before, delay.getText().toString());
+    }
+
+    @Test
     public void fiveWrongPinsLockTheUnlockScreenOut() throws Exception {
         setPin("246801");
         LoginLimiter.getInstance().setTokenVersion(0L); // the screen went off: the next return asks at once
