@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.example.bean.ServerInfo;
 import com.example.bean.User;
@@ -24,13 +26,20 @@ import org.jivesoftware.smack.packet.XMPPError;
 import com.example.bean.Chat;
 import com.example.bean.Utils.ChatUtil;
 import com.example.bean.Utils.RosterUtil;
+import com.example.bean.Utils.UserUtil;
+import com.example.mvp.view.activity.impl.MainActivity;
+import com.ljs.sxt.AndroidHost;
+import com.ljs.sxt.Mall;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -163,5 +172,36 @@ public class SxtServiceTest {
                 return jids != null && jids.contains(b.getJid()) ? port : null;
             }
         }));
+    }
+
+    /**
+     * A stored account whose server (one the center does not list) refuses connections is retried by one background
+     * login every 5 s: the user leaving the app and coming back just after the first failure (SyimApp resets the
+     * sessions, then asks for a login) starts no second retry loop for that server.
+     */
+    @Test
+    public void aRefusingServerIsRetriedByOneBackgroundLogin() throws Exception {
+        int refusing;
+        try (ServerSocket free = new ServerSocket(0)) {
+            refusing = free.getLocalPort();
+        }
+        ServerInfo info = new ServerInfo("localhost", refusing, 7777, 9090);
+        info.setKey("sxt-down,test");
+        UserUtil.deleteAllUsers();
+        UserUtil.saveUserInfoToDB(new User("down" + System.nanoTime(), "secret", info));
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        Mall.logIn(service, Mall.newPhone());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        service.release(); // the device's accounts are loaded, as at start
+        assertNotNull("the first login failed", Mall.await(() -> service.getChatSession(info.getServerId()) != null
+                && !service.getChatSession(info.getServerId()).isReconnecting() ? true : null));
+        main.pause().stop(); // the user leaves the app
+        int failed = service.getChatSession(info.getServerId()).getConnectionFailedCount();
+        main.restart().resume(); // and comes back
+        for (int i = 0; i < 24; i++) { // twelve seconds of the app's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        assertEquals("one attempt each 5 s", failed + 2, service.getChatSession(info.getServerId()).getConnectionFailedCount());
     }
 }

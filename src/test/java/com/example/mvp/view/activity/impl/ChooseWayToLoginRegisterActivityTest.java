@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -330,6 +331,40 @@ public class ChooseWayToLoginRegisterActivityTest {
         CodeInfo read = login.getParcelableExtra("codeContent");
         assertEquals(account.getUserName(), read.getUser().getUserName());
         assertEquals(account.getServerInfo().getServerId(), read.getUser().getServerInfo().getServerId());
+    }
+
+    /** In camera mode the title bar's action opens the picture picker; the code picked there is the scan's result. */
+    @Test
+    public void pictureChosenInTheCameraScannerIsReadIntoTheLogin() throws Exception {
+        User account = registered("campic");
+        saveQrPicture(loginCode(account));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+
+        ChooseWayToLoginRegisterActivity chooser = openChooser();
+        Mall.tap(chooser.findViewById(R.id.llScanCode));
+        ShadowActivity.IntentForResult scan = shadowOf(chooser).getNextStartedActivityForResult();
+        shadowOf(chooser).getNextStartedActivity();
+        ActivityController<QRScanActivity> camera = Robolectric.buildActivity(QRScanActivity.class, scan.intent).setup();
+        QRScanActivity scanner = camera.get();
+        Mall.tap(scanner.getTitleRightImage());
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).getNextStartedActivity();
+        camera.pause().stop(); // the picker covers the scanner
+        assertFalse("the scanner waits for the picked picture", scanner.isFinishing());
+
+        com.lzy.imagepicker.ui.ImageGridActivity picker =
+                Robolectric.buildActivity(com.lzy.imagepicker.ui.ImageGridActivity.class, pick.intent).setup().get();
+        ((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.tvComplete).performClick();
+        camera.restart();
+        shadowOf(scanner).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        camera.resume();
+        assertNotNull(Mall.await(() -> scanner.isFinishing() ? true : null));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(chooser).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        CodeInfo read = nextScreen(chooser, LoginRegisterActivity.class).getParcelableExtra("codeContent");
+        assertEquals(account.getUserName(), read.getUser().getUserName());
     }
 
     @Test
