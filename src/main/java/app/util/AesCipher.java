@@ -8,7 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES 加解密。名称按调用方的用法：decrypt 生成密文（Base64 文本，末尾带换行），encrypt 还原明文。
+ * AES 加解密：encrypt 生成密文（Base64 文本，末尾带换行），decrypt 还原明文。
  */
 public class AesCipher {
 
@@ -22,7 +22,7 @@ public class AesCipher {
     /**
      * 加密 data，返回 Base64 文本的字节（Base64.DEFAULT，末尾带换行）
      */
-    public static byte[] decrypt(byte[] data, String key) throws Exception {
+    public static byte[] encrypt(byte[] data, String key) throws Exception {
         byte[] encrypted = createCipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
         return Base64.encode(encrypted, Base64.DEFAULT);
     }
@@ -30,7 +30,7 @@ public class AesCipher {
     /**
      * 解密 Base64 文本 data，失败时返回 null
      */
-    public static String encrypt(String key, String data) {
+    public static String decrypt(String key, String data) {
         try {
             byte[] decrypted = createCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(decrypted, "UTF-8");

@@ -25,8 +25,8 @@ public class CardMessageSender {
 		jsonObject.put("packageID", packageID);
 		jsonObject.put("c_id", cID);
 		jsonObject.put("price", price);
-		// The JSON text goes through CipherUtil.decrypt before it is set as the body.
-		msg.setBody(CipherUtil.decrypt(jsonObject.toJSONString()));
+		// The JSON text goes through CipherUtil.encrypt before it is set as the body.
+		msg.setBody(CipherUtil.encrypt(jsonObject.toJSONString()));
 		chatServiceApi.sendRawPacket(server, msg);
 	}
 }

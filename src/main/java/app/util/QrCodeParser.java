@@ -29,40 +29,40 @@ public class QrCodeParser {
 	 * Returns null on any failure, including empty output, where substring throws. Callers must
 	 * check for null.
 	 */
-	public static String decryptWithPrefix(String src, String key) {
-		String decrypt = null;
+	public static String encryptWithPrefix(String src, String key) {
+		String encrypted = null;
 		try {
 			String derivedKey = getPrefixKey() + key;
-			byte[] decryptData = AesCipher.decrypt(src.getBytes(), derivedKey);
-			decrypt = new String(decryptData);
+			byte[] encryptData = AesCipher.encrypt(src.getBytes(), derivedKey);
+			encrypted = new String(encryptData);
 			//去掉补位
-			decrypt = decrypt.substring(0, decrypt.length() - 1);
+			encrypted = encrypted.substring(0, encrypted.length() - 1);
 		} catch (Exception e2) {
 		}
-		return decrypt;
-	}
-
-	public static String decryptWithSecret(String src) {
-		String decrypt = null;
-		try {
-			byte[] decryptData = AesCipher.decrypt(src.getBytes(), getSecretKey());
-			decrypt = new String(decryptData);
-			//去掉补位
-			decrypt = decrypt.substring(0, decrypt.length() - 1);
-		} catch (Exception e2) {
-		}
-		return decrypt;
-
-	}
-
-	public static String encryptWithPrefix(String data, String key) {
-		String derivedKey = getPrefixKey() + key;
-		return AesCipher.encrypt(derivedKey, data);
-
+		return encrypted;
 	}
 
 	public static String encryptWithSecret(String src) {
-		return AesCipher.encrypt(getSecretKey(), src);
+		String encrypted = null;
+		try {
+			byte[] encryptData = AesCipher.encrypt(src.getBytes(), getSecretKey());
+			encrypted = new String(encryptData);
+			//去掉补位
+			encrypted = encrypted.substring(0, encrypted.length() - 1);
+		} catch (Exception e2) {
+		}
+		return encrypted;
+
+	}
+
+	public static String decryptWithPrefix(String data, String key) {
+		String derivedKey = getPrefixKey() + key;
+		return AesCipher.decrypt(derivedKey, data);
+
+	}
+
+	public static String decryptWithSecret(String src) {
+		return AesCipher.decrypt(getSecretKey(), src);
 	}
 
     /**
@@ -131,7 +131,7 @@ public class QrCodeParser {
                     break;
             }
             String text = code.substring(iEdnIndex + 1);//得到最后的加密数据串
-            String decode = encryptWithPrefix(text, arrayData[3].trim());
+            String decode = decryptWithPrefix(text, arrayData[3].trim());
             // The payload repeats in groups of five fields. A user is only added when the 5th
             // field of a group is read, so a trailing partial group is dropped.
             String[] temps = decode.split("/");//加密了的数据 服务器信息/im key/用户名/昵称/主账号标识
@@ -236,7 +236,7 @@ public class QrCodeParser {
             if (!allowEncrypted) {
                 return CodeInfo.getUnableInstance();
             } else {
-                code = encryptWithSecret(code);
+                code = decryptWithSecret(code);
             }
         } else if (allowEncrypted && !FeatureFlags.isReleaseMode()) {
             return CodeInfo.getUnableInstance();

@@ -481,7 +481,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         Message message = createMessage(isRoom, isRoom ? formatRoomId(jid) : formatJid(jid), isRoom ? Message.Type.groupchat : Message.Type.chat);
         applyGroupChatType(message, isRoom);
         MimeType.set(message, isRoom ? Chat.MIME_TYPE_CONTROL_CLEAR_CHAT : Chat.MIME_TYPE_CONTROL_CLEAR_USER);
-        message.setBody(decodeText(currentUser.getJid()));
+        message.setBody(encodeText(currentUser.getJid()));
         return sendPacket(message);
     }
 
@@ -811,13 +811,13 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
     // ---- messages ----
 
     /** Message body cipher: the text to put on the wire. */
-    protected String decodeText(String text) {
-        return CipherUtil.decrypt(text);
+    protected String encodeText(String text) {
+        return CipherUtil.encrypt(text);
     }
 
     /** Message body cipher: the text of a received body. */
     protected String decodeBody(String body) {
-        return CipherUtil.encrypt(body);
+        return CipherUtil.decrypt(body);
     }
 
     protected Message createMessage(boolean isRoom, String jid, Message.Type chatType) {
@@ -910,7 +910,7 @@ public abstract class BaseXmppSession implements XmppService, ClientFlagProvider
         if (mimeType != null) {
             MimeType.set(message, mimeType);
         }
-        message.setBody(decodeText(body));
+        message.setBody(encodeText(body));
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
         if (!isLogined()) {
             if (chat != null) {

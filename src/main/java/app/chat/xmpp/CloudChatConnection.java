@@ -199,7 +199,7 @@ public class CloudChatConnection extends BaseXmppSession {
         boolean offer = "rtc/call_voice".equals(mimeType) || "rtc/call_video".equals(mimeType);
         message.setPacketID(offer ? CallInfoUtils.getPacketId(info) : Packet.nextID());
         MimeType.set(message, mimeType);
-        message.setBody(decodeText(body.toJSONString()));
+        message.setBody(encodeText(body.toJSONString()));
         return sendPacket(message);
     }
 
@@ -455,7 +455,7 @@ public class CloudChatConnection extends BaseXmppSession {
             object.put("fileSize", fileInfo.getFileSize());
             object.put("createTime", fileInfo.getCreateDate());
         }
-        message.setBody(decodeText(object.toJSONString()));
+        message.setBody(encodeText(object.toJSONString()));
         //设置消息回执
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
         if (connection.isConnected() && connection.isAuthenticated()) {
@@ -1347,7 +1347,7 @@ public class CloudChatConnection extends BaseXmppSession {
                             .getString(R.string.friend_message);
                     Message message = createMessage(false, jid, Message.Type.chat);
                     applyGroupChatType(message, false);
-                    message.setBody(decodeText(msg));
+                    message.setBody(encodeText(msg));
 
                     //设置消息回执
                     DeliveryReceiptManager.addDeliveryReceiptRequest(message);

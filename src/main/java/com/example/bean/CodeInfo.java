@@ -90,7 +90,7 @@ public class CodeInfo implements Parcelable {
     public String getContent() {
         String content = this.toString();
         if (FeatureChecker.getInstance().supports(Feature.FeatureType.QR_CODE_ENCRYPT)) {
-            content = QrCodeParser.decryptWithSecret(content);
+            content = QrCodeParser.encryptWithSecret(content);
         }
         return prefix + content;
 
@@ -239,7 +239,7 @@ public class CodeInfo implements Parcelable {
             }
             // With the feature on, the user block is passed through QrCodeParser together with
             // privateKey; with it off, the block is appended as is.
-            result.append(enabled ? QrCodeParser.decryptWithPrefix(prefix.toString(), privateKey) : prefix.toString());
+            result.append(enabled ? QrCodeParser.encryptWithPrefix(prefix.toString(), privateKey) : prefix.toString());
         }
 
         return result.toString();

@@ -95,8 +95,8 @@ public class SxtServiceTest {
             assertEquals(ErrorCodes.codeOf(ErrorCodes.ErrorCode.SUCCESS), service.login(sender).getCode());
             Message received = (Message) inbox.nextResult(10000);
             assertNotNull(received);
-            // bodies travel enciphered; the app reads them back with CipherUtil.encrypt (its names are swapped)
-            assertEquals("hello from offline", app.util.CipherUtil.encrypt(received.getBody()));
+            // bodies travel enciphered; the app reads them back with CipherUtil.decrypt
+            assertEquals("hello from offline", app.util.CipherUtil.decrypt(received.getBody()));
         } finally {
             peer.disconnect();
         }

@@ -74,7 +74,7 @@ final class CallPeer {
             }
             return null;
         }, 60);
-        return message == null ? null : JSON.parseObject(CipherUtil.encrypt(message.getBody()));
+        return message == null ? null : JSON.parseObject(CipherUtil.decrypt(message.getBody()));
     }
 
     /** Whether a signal of the kind has come (without waiting). */
@@ -98,7 +98,7 @@ final class CallPeer {
             message.setPacketID(packetId);
         }
         MimeType.set(message, mimeType);
-        message.setBody(CipherUtil.decrypt(body.toJSONString()));
+        message.setBody(CipherUtil.encrypt(body.toJSONString()));
         xmpp.sendPacket(message);
     }
 
