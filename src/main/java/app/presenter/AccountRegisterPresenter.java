@@ -111,8 +111,8 @@ public class AccountRegisterPresenter extends LifecycleAwarePresenter<UserCardPr
             notifyResult(type, 2, codeInfo, SyimApp.getAppInstance().getString(R.string.account_length_error));
             return false;
         }
-        // The username goes through the same content check as a password.
-        if (!RandomStrings.isPasswordValid(userName)) {
+        // The username may hold only lowercase letters, digits and Chinese characters.
+        if (!RandomStrings.isUserNameValid(userName)) {
             notifyResult(type, 2, codeInfo, SyimApp.getAppInstance().getString(R.string.account_content_error));
             return false;
         }
@@ -139,7 +139,7 @@ public class AccountRegisterPresenter extends LifecycleAwarePresenter<UserCardPr
             return false;
         }
 
-        if (!RandomStrings.isPasswordLengthValid(password)) {
+        if (!RandomStrings.isPasswordValid(password)) {
             notifyResult(type, 2, codeInfo, SyimApp.getAppInstance().getString(R.string.password_content_error));
             return false;
         }

@@ -24,11 +24,11 @@ public class RandomStrings {
         return true;
     }
 
-    public static boolean isPasswordValid(String str) {
+    public static boolean isUserNameValid(String str) {
         return InputValidator.isLowerAlnumChinese(str);
     }
 
-    public static boolean isPasswordLengthValid(String str) {
+    public static boolean isPasswordValid(String str) {
         return InputValidator.matchesPasswordPattern(str, 8, 20);
     }
 

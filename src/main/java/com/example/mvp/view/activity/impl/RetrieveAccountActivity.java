@@ -288,7 +288,7 @@ public class RetrieveAccountActivity extends MvpNothingActivity {
                 if (TextUtils.isEmpty(password)) hint = getString(R.string.input_new_pwd);
                 else if (!RandomStrings.isPasswordLengthInRange(password))
                     hint = getString(R.string.password_length_error, 8, 20);
-                else if (!RandomStrings.isPasswordLengthValid(password))
+                else if (!RandomStrings.isPasswordValid(password))
                     hint = getString(R.string.password_content_error);
                 else if (TextUtils.isEmpty(confirmPassword))
                     hint = getString(R.string.confirm_new_pwd);

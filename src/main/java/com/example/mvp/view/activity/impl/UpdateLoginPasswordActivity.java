@@ -139,7 +139,7 @@ public class UpdateLoginPasswordActivity extends BaseMvpActivity<NotifyView, Use
             return;
         }
 
-        if (!RandomStrings.isPasswordLengthValid(password)) {
+        if (!RandomStrings.isPasswordValid(password)) {
             showMessageDialogWithRes(R.string.update_login_password, R.string.password_content_error);
             return;
         }
