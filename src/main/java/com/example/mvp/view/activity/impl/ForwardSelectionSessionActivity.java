@@ -148,7 +148,7 @@ public class ForwardSelectionSessionActivity
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             super.onCreate(savedInstanceState);
-            finishOperationByForwarded();
+            finishOperationByCancel();
             return;
         }
         //区分是分享
@@ -190,7 +190,7 @@ public class ForwardSelectionSessionActivity
      * Back and cancel both end with RESULT_CANCELED, while every send path, error dialogs
      * included, ends with RESULT_OK.
      */
-    private void finishOperationByForwarded() {
+    private void finishOperationByCancel() {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -231,12 +231,12 @@ public class ForwardSelectionSessionActivity
 
     @Override
     public void onBackNavigation() {
-        finishOperationByForwarded();
+        finishOperationByCancel();
     }
 
     @Override
     public void onBackPressed() {
-        finishOperationByForwarded();
+        finishOperationByCancel();
     }
 
 

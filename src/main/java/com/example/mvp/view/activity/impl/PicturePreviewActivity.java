@@ -370,18 +370,18 @@ public class PicturePreviewActivity extends BaseMvpActivity<MessageView, ChatFor
         }
     }
 
-    boolean fetchOriginal;
+    boolean fetchThumbnail;
 
     /**
-     * Returns null when there is no chat or no bound service. fetchOriginal is true for every
+     * Returns null when there is no chat or no bound service. fetchThumbnail is true for every
      * status except 213.
      */
     private String buildDownloadUrl(Chat chat) {
         if (chat == null || getChatService() == null) return null;
         String md5 = chat.getOfflineFileMessageContent().getId();
-        fetchOriginal = chat.getMessageStatus() != 213;
+        fetchThumbnail = chat.getMessageStatus() != 213;
         boolean auto = true;
-        return getChatService().getFileDownloadUrl(chat.getServerId(), md5, fetchOriginal,
+        return getChatService().getFileDownloadUrl(chat.getServerId(), md5, fetchThumbnail,
                 auto, chat, chat.getOfflineFileMessageContent().getVersion());
     }
 
