@@ -26,7 +26,7 @@ public class FragmentPresenter extends BasePresenter<ServerPageView, ServerPager
 
         // With no view attached this falls back to the fixed container id, so callers always get a
         // usable id.
-        return view != null ? view.getPageCount() : R.id.addressBokFragmentContent;
+        return view != null ? view.getContentId() : R.id.addressBokFragmentContent;
     }
 
     @Override

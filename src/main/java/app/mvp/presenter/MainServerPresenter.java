@@ -21,11 +21,11 @@ public class MainServerPresenter extends BasePresenter<MainServerView, ChatOptio
         model.showOptions();
     }
 
-    public void connectServer() {
+    public void refreshUserInfo() {
         model.hideOptions();
     }
 
-    public void disconnectServer() {
+    public void reloadRosters() {
         model.reload();
     }
 

@@ -7,7 +7,7 @@ import com.example.mvp.base.MvpView;
  */
 public interface ServerPageView extends MvpView {
 
-    int getPageCount();
+    int getContentId();
 
     void setPage(int pageIndex);
 }

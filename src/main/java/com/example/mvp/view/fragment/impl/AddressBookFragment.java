@@ -78,7 +78,7 @@ public class AddressBookFragment extends BaseMvpFragment<ServerPageView, ServerP
     }
 
     @Override
-    public int getPageCount() {
+    public int getContentId() {
         return fragmentContent.getId();
     }
 

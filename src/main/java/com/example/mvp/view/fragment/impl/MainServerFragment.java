@@ -743,7 +743,7 @@ public class MainServerFragment extends
     }
 
     public void refreshUserInfo() {
-        this.presenter.connectServer();
+        this.presenter.refreshUserInfo();
     }
 
     private Observer dataObserver2 = new Observer() {
@@ -808,7 +808,7 @@ public class MainServerFragment extends
                 adapter.setUser(getActivity2().getChatService().getCurrentUser());
                 phsmMainServerListView.setEmptyView(null);
                 rEmpty.setVisibility(View.GONE);
-                presenter.disconnectServer();
+                presenter.reloadRosters();
             } else {
                 adapter.setUser(null);
                 adapter.clear();
