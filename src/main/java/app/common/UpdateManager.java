@@ -82,7 +82,7 @@ public class UpdateManager {
         }
 
         @Override
-        public void onDownloadFailed(final String filepath, final Object extra) {
+        public void onDownloadPreparing(final String filepath, final Object extra) {
             if (pendingUpdate != null && pendingUpdate.getUrl() != null && pendingUpdate.getUrl().equals(filepath)) {
                 String msg = SyimApp.getAppInstance().getString(R.string.download_connecting);
                 NotificationHelper.getInstance(context).showProgressNotification(msg, 0, 0);
@@ -90,7 +90,7 @@ public class UpdateManager {
         }
 
         @Override
-        public void onDownloadRenamed(final String oldPath, final Object extra, final String path) {
+        public void onDownloadCompleted(final String oldPath, final Object extra, final String path) {
             if (pendingUpdate != null && pendingUpdate.getUrl() != null && pendingUpdate.getUrl().equals(oldPath)) {
                 downloading = false;
                 String msg = SyimApp.getAppInstance().getString(R.string.download_succeed);

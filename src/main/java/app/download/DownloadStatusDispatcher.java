@@ -40,7 +40,7 @@ public class DownloadStatusDispatcher implements OnFileDownloadStatusListener {
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
             // Listeners are notified before the record is deleted, while getTask() can still find
             // the tag.
-            listener.onDownloadRenamed(downloadFileInfo.getUrl(), tag, downloadFileInfo.getFilePath());
+            listener.onDownloadCompleted(downloadFileInfo.getUrl(), tag, downloadFileInfo.getFilePath());
         }
         // 下载完成后删除该下载任务
         FileDownloadManager.getInstance().delete(downloadFileInfo.getUrl(), false, deleteListener);
@@ -102,7 +102,7 @@ public class DownloadStatusDispatcher implements OnFileDownloadStatusListener {
         Object tag = FileDownloadManager.getInstance().getTask(downloadFileInfo.getUrl());
         if (tag == null) return;
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
-            listener.onDownloadFailed(downloadFileInfo.getUrl(), tag);
+            listener.onDownloadPreparing(downloadFileInfo.getUrl(), tag);
         }
     }
 

@@ -145,7 +145,7 @@ public class SxtDownloadListener extends com.liulishuo.okdownload.core.listener.
         for (DownloadStatusChangeListener listener : DownloadManager.getInstance().getListeners()) {
             if (!listener.isActive() && task.getTag() == null) continue;
             // Reports the task file's absolute path as the final location.
-            listener.onDownloadRenamed(task.getUrl(), task.getTag(), task.getFile().getAbsolutePath());
+            listener.onDownloadCompleted(task.getUrl(), task.getTag(), task.getFile().getAbsolutePath());
         }
         activeUrls.remove(task.getUrl());
         usedFileNames.remove(task.getUrl());

@@ -41,15 +41,15 @@ public interface DownloadStatusChangeListener {
      * @param tag      附加数据
      * @param filePath 下载后的文件路径
      */
-    void onDownloadRenamed(String url, Object tag, String filePath);
+    void onDownloadCompleted(String url, Object tag, String filePath);
 
     /**
-     * 下载失败
+     * 下载准备中
      *
      * @param url 下载地址
      * @param tag 附加数据
      */
-    void onDownloadFailed(String url, Object tag);
+    void onDownloadPreparing(String url, Object tag);
 
     /**
      * 下载暂停

@@ -37,7 +37,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
     }
 
     @Override
-    public void onDownloadRenamed(final String url, final Object target, final String path) {
+    public void onDownloadCompleted(final String url, final Object target, final String path) {
         // Runs off the caller's thread; every branch below writes to the database or the file
         // system, so it must not block the download thread.
         SyimApp.executeAsync(new Runnable() {
@@ -169,7 +169,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
     }
 
     @Override
-    public void onDownloadFailed(final String url, final Object target) {
+    public void onDownloadPreparing(final String url, final Object target) {
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MiniBoxDownloadStatusChangeListener implements DownloadStatusChange
             @Override
             public void run() {
                 int retryCount;
-                // The same map is shared with isDownloadable and onDownloadRenamed, so every read
+                // The same map is shared with isDownloadable and onDownloadCompleted, so every read
                 // and write locks on it. The count never goes above 3. The first failure stores 1,
                 // and the next ones store 2 and then 3. Retries happen while the count is below 3,
                 // which gives two further download attempts.

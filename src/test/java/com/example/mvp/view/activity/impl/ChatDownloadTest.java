@@ -300,11 +300,11 @@ public class ChatDownloadTest {
         }
 
         @Override
-        public void onDownloadRenamed(String url, Object tag, String filePath) {
+        public void onDownloadCompleted(String url, Object tag, String filePath) {
         }
 
         @Override
-        public void onDownloadFailed(String url, Object tag) {
+        public void onDownloadPreparing(String url, Object tag) {
         }
 
         @Override
