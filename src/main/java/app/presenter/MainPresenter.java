@@ -113,7 +113,7 @@ public class MainPresenter extends LifecycleAwarePresenter<app.mvp.presenter.Mai
                 if (activity != null) {
                     ChatServiceApi service = activity.getChatService();
                     if (service != null) {
-                        service.release();
+                        service.loadStoredUsers();
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class ServerPresenter extends LifecycleAwarePresenter<ContactPresenter> i
             public void run() {
                 ChatServiceApi service = presenter.getService();
                 if(service != null){
-                    service.release();
+                    service.loadStoredUsers();
                 }
             }
         });

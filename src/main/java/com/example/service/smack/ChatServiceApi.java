@@ -55,7 +55,7 @@ public interface ChatServiceApi {
     public void showPendingWarning();
     boolean isReady();
     void restartLogin();
-    void release();
+    void loadStoredUsers();
     void shutdown();
     void notifyServersUpdated();
     void startVerification();

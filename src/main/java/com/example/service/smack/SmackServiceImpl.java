@@ -2716,7 +2716,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
    }
 
    @Override
-   public void release() {
+   public void loadStoredUsers() {
       executor.execute(new Runnable() {
          @Override
          public void run() {
@@ -3302,7 +3302,7 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
       ActionNotifier.getInstance().addObserver(foregroundObserver);
       observable = new UpdateNotifier();
       if (SetupState.getInstance(this).isInitialized()) {
-         release();
+         loadStoredUsers();
       }
       DownloadManager.getInstance().setService(this);
       if (!(PushManager.getInstance().getReceiver() instanceof PushEventReceiver)) {

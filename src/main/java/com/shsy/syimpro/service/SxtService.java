@@ -156,7 +156,7 @@ public class SxtService extends SmackServiceImpl implements ImService {
     /** Once the privacy terms are agreed, the stored users are loaded, as onCreate does when they already were. */
     @Override
     public void onPrivacyAgreed() {
-        release();
+        loadStoredUsers();
     }
 
     public double getTicketBalance() {

@@ -192,7 +192,7 @@ public class SxtServiceTest {
         SxtService service = AndroidHost.provideService(SxtService.class);
         Mall.logIn(service, Mall.newPhone());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        service.release(); // the device's accounts are loaded, as at start
+        service.loadStoredUsers(); // the device's accounts are loaded, as at start
         assertNotNull("the first login failed", Mall.await(() -> service.getChatSession(info.getServerId()) != null
                 && !service.getChatSession(info.getServerId()).isReconnecting() ? true : null));
         main.pause().stop(); // the user leaves the app

@@ -46,7 +46,7 @@ public class ExpiredMallLoginTest {
 
     @Test
     public void whileTheMallLoginHoldsTheAccountsLogInInTheBackground() throws Exception {
-        service.release(); // the device's accounts are (re)loaded, as at start
+        service.loadStoredUsers(); // the device's accounts are (re)loaded, as at start
         assertNotNull("logged in in the background", Mall.await(() -> session() != null && session().isLogined() ? true : null));
     }
 
@@ -58,7 +58,7 @@ public class ExpiredMallLoginTest {
         assertNotNull("the mall says so", Mall.awaitDialog("商城登录信息已过期"));
         assertFalse(service.isMallLoggedIn());
 
-        service.release(); // the device's accounts are (re)loaded, as at start
+        service.loadStoredUsers(); // the device's accounts are (re)loaded, as at start
         assertNotNull("stopped (status 10)", Mall.await(() -> session() != null && !session().isServiceRunning() ? true : null));
         Thread.sleep(3000);
         assertFalse("no background login", session().isLogined());
