@@ -19,8 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The MVP bases start first-commit screens: a BaseMvpActivity creates its presenter, which creates
  * its model (app.mvp.presenter = presenters, app.presenter = models), and releases them on destroy;
- * an MvpNothingActivity starts with its layout and no presenter. Binding the chat service is [B3].
- * Waits in src/test/pending until SyimBaseActivity's closure (ChatServiceApi, SyimApp) is in the build.
+ * an MvpNothingActivity starts with its layout and no presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMvpActivityTest {

@@ -297,7 +297,7 @@ public class ChatActivityTest {
                 screens.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("worth keeping", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // the forward goes on in ForwardSelectionServerActivity (a server, then a session: [C6])
+        // the forward goes on in ForwardSelectionServerActivity (a server, then a session)
         rowText(mine, "worth keeping").performLongClick();
         pickMenu(screens.app.getString(R.string.forward_to));
         Intent forward = shadowOf(mine).getNextStartedActivity();

@@ -66,7 +66,7 @@ public class RestoreAccountActivityTest {
 
     /**
      * The backup file as BackupPresenter writes it (CodeInfo.BackupBuilder's content in the backup folder); its name
-     * is one the restore's file filter accepts (which name BackupActivity gives is issue C7's).
+     * is one the restore's file filter accepts.
      */
     private static File backup(String password, User... accounts) {
         String content = new CodeInfo.BackupBuilder().setPrivateKey(password).setUsers(Arrays.asList(accounts)).build().getContent();
