@@ -44,7 +44,7 @@ public class NotificationHelper {
         this.context = context.getApplicationContext();
         this.soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755015");
         Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755017");
-        notificationManager = (NotificationManager) context.getSystemService("notification");
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (isChannelSupported()) {
             setupLegacyChannels();
             createChannels();

@@ -59,7 +59,7 @@ public class HwReceiver extends PushReceiver {
             // Id 0 means no id was supplied, so nothing is cancelled.
             int i = bundle.getInt("pushNotifyId", 0);
             if (i != 0) {
-                ((NotificationManager) context.getSystemService("notification")).cancel(i);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(i);
             }
             showPushMessage(context, 3, "收到通知附加消息： " + bundle.getString("pushMsg"));
         }

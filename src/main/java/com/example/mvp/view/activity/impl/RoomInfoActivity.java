@@ -455,13 +455,13 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
     @Override
     public void onBackPressed() {
         // 0 equals RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
     @Override
     public void onBackNavigation() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -518,7 +518,7 @@ public class RoomInfoActivity extends BaseMvpActivity<RoomRosterView, RoomDetail
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2781) {
             if (resultCode == RESULT_OK) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         } else if (requestCode == 100 && resultCode == RESULT_OK) {
