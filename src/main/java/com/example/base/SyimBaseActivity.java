@@ -86,7 +86,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
      * Each map is created lazily on first use and holds at most one dialog per requestCode;
      * showing a second dialog with the same code dismisses the first.
      */
-    private Map<Integer, Dialog> progressDialogs;
+    private Map<Integer, Dialog> inputDialogs;
     private Map<Integer, Dialog> loadingDialogs;
     private Map<Integer, Dialog> messageDialogs;
     private Map<Integer, Dialog> alertDialogs;
@@ -413,9 +413,9 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
             this.alertDialogs.clear();
             this.alertDialogs = null;
         }
-        if (this.progressDialogs != null) {
-            this.progressDialogs.clear();
-            this.progressDialogs = null;
+        if (this.inputDialogs != null) {
+            this.inputDialogs.clear();
+            this.inputDialogs = null;
         }
         // eventBus is created in onCreate() without a condition, so it is non-null here. Later
         // publishes that are not guarded would throw after this line.
@@ -448,8 +448,8 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
         this.titleHolder.updateRight(iconResId);
     }
 
-    public void showProgressDialog(final int requestCode, @StringRes final int titleRes, @StringRes int msgRes, int inputType) {
-        this.showProgressDialog(requestCode,
+    public void showInputDialog(final int requestCode, @StringRes final int titleRes, @StringRes int msgRes, int inputType) {
+        this.showInputDialog(requestCode,
                 this.getStringOrNull(titleRes),
                 null,
                 this.getStringOrNull(msgRes),
@@ -460,13 +460,13 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
      * Replaces any dialog that is already showing for the same requestCode; that replacement is
      * logged as an error. A zero string resource becomes a null title or hint.
      */
-    public synchronized void showProgressDialog(final int requestCode,
+    public synchronized void showInputDialog(final int requestCode,
                                                 final String title,
                                                 final String defMsg,
                                                 final String hintMsg,
                                                 int inputType) {
-        if (this.progressDialogs == null) {
-            this.progressDialogs = new HashMap<>();
+        if (this.inputDialogs == null) {
+            this.inputDialogs = new HashMap<>();
         }
         final InputBuilder builder = new InputBuilder(this);
         builder.setTitle(title);
@@ -477,24 +477,24 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
             @Override
             public void onInput(InputResult input) {
                 // The dialog is dismissed before the result is handled, so the handler may open a
-                // new dialog with the same code. The old dialog object stays in progressDialogs
+                // new dialog with the same code. The old dialog object stays in inputDialogs
                 // until it is replaced.
                 input.dialog.dismiss(); // 1. dismiss
-                onProgressDialogResult(requestCode, input);
+                onInputDialogResult(requestCode, input);
             }
         });
         final Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
-        if (this.dismissProgressDialog(requestCode) != 0) {
+        if (this.dismissInputDialog(requestCode) != 0) {
             Logger2.error(TAG, "一个加载中的对话框被自动关闭");
         }
-        this.progressDialogs.put(requestCode, dialog);
+        this.inputDialogs.put(requestCode, dialog);
         dialog.show();
     }
 
     // 输入对话框返回结果：通知子类并发布事件
-    private void onProgressDialogResult(final int requestCode,
+    private void onInputDialogResult(final int requestCode,
                                         final InputResult input) {
         this.hideKeyboard();
         this.onDialogResult(requestCode, input);
@@ -679,12 +679,12 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
      * Returns 1 when a dialog was dismissed and removed, and 0 when none was tracked. Locks the
      * map itself, while callers lock the activity.
      */
-    private int dismissProgressDialog(final int requestCode) {
-        if (this.progressDialogs == null) return 0;
-        synchronized (this.progressDialogs) {
-            if (this.progressDialogs.containsKey(requestCode)) {
-                this.progressDialogs.get(requestCode).dismiss();
-                this.progressDialogs.remove(requestCode);
+    private int dismissInputDialog(final int requestCode) {
+        if (this.inputDialogs == null) return 0;
+        synchronized (this.inputDialogs) {
+            if (this.inputDialogs.containsKey(requestCode)) {
+                this.inputDialogs.get(requestCode).dismiss();
+                this.inputDialogs.remove(requestCode);
                 return 1;
             }
             return 0;
@@ -735,8 +735,8 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
                                 final String title,
                                 final String msg) {
         // Despite the name, this opens an input dialog with a password field that is tracked in
-        // progressDialogs, so dismissAlertDialog() cannot close it.
-        this.showProgressDialog(requestCode, title, null, msg, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // inputDialogs, so dismissAlertDialog() cannot close it.
+        this.showInputDialog(requestCode, title, null, msg, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public int dismissAlertDialog(final int requestCode) {
@@ -787,7 +787,7 @@ public abstract class SyimBaseActivity<S extends ChatServiceApi> extends Service
                                          final String title,
                                          final String msg,
                                          final String defMsg) {
-        this.showProgressDialog(requestCode, title, msg, defMsg, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        this.showInputDialog(requestCode, title, msg, defMsg, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public void showChoiceDialogWithRes(final int requestCode,

@@ -2,6 +2,7 @@ package com.example.mvp.view.activity.impl;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -239,8 +240,8 @@ public class SecurityLockActivity extends BaseMvpActivity<Object, MessageView,
                 break;
             case R.id.rlDelayProtectTime:
                 // Dialog id 170 must match the check in onDialogConfirmed.
-                showProgressDialog(170, R.string.delay_protect_time, R.string.delay_time_range,
-                        2);
+                showInputDialog(170, R.string.delay_protect_time, R.string.delay_time_range,
+                        InputType.TYPE_CLASS_NUMBER);
                 break;
         }
     }

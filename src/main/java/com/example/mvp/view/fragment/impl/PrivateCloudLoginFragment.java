@@ -49,7 +49,7 @@ public class PrivateCloudLoginFragment extends PrivateCloudFragment {
                             getActivity2().showLoadingDialog(1, "正在登录私享云服务器");
                             break;
                         case 3:
-                            // Dialog id 1 pairs with the showProgressDialog call for status 2.
+                            // Dialog id 1 pairs with the showLoadingDialog call for status 2.
                             getActivity2().dismissLoadingDialog(1);
 
                             // Unregister before opening the file view, so later status changes for
