@@ -475,14 +475,9 @@ public class CloudAccountManager implements AuthenticatorAsyncTask.OnAuthenticat
             if (result.getCode() == com.brivivel.android.lib.common.operations.RemoteOperationResult.ResultCode.SSL_RECOVERABLE_PEER_UNVERIFIED) {
                 com.brivivel.android.lib.common.network.CertificateCombinedException exception = (com.brivivel.android.lib.common.network.CertificateCombinedException) result.getException();
                 X509Certificate x509Certificate = exception.getServerCertificate();
-                try {
-                    NetworkUtils.addCertToKnownServersStore(x509Certificate, service.getContext());
-                    // retry now that the certificate is in the known-servers trust store
-                    beginLogin(conn);
-                } catch (GeneralSecurityException | IOException e) {
-                    e.printStackTrace();
-                    Logger2.errorWithException(TAG,"[nextcloud] Server certificate could not be saved in the known-servers trust store ", e);
-                }
+                // an unverified certificate is not trusted and the credentials are not sent again
+                notifyListeners(conn.getCurrentUser().getServerInfo().getServerId(), 4);
+                Logger2.error(TAG, "[nextcloud] server certificate not verified: " + x509Certificate.getSubjectDN());
             } else {
                 notifyListeners(conn.getCurrentUser().getServerInfo().getServerId(), 4);
                 Logger2.error(TAG, "[nextcloud] server errors or exceptions in authorization take to requiring a new check of");
