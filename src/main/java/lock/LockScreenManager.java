@@ -102,6 +102,10 @@ public class LockScreenManager {
 
     public void onActivityResume() {
         this.checkLock();
+        // back within the delay: the user is active again, so the recorded time no longer counts
+        if (this.canLock()) {
+            settings.setTokenVersion(-1L);
+        }
     }
 
     public void onActivityPause() {

@@ -160,6 +160,17 @@ public class SecurityLockActivityTest {
     }
 
     @Test
+    public void backWithinTheDelayAndActivePastItOpensAnotherScreenWithoutThePin() throws Exception {
+        setPin("135790");
+        setDelay("3");
+        assertNull("back within the delay: no PIN", leaveAndReturnAfter(100));
+        Thread.sleep(3300); // the user stays on the screen past the delay
+        lock.pause(); // and opens another screen
+        assertNull("no PIN for a user who was here all along", shadowOf(lock.get()).getNextStartedActivity());
+        lock.resume();
+    }
+
+    @Test
     public void aDelayTooLargeForANumberShowsTheRangeHintAndKeepsTheDelay() throws Exception {
         setPin("135790");
         TextView delay = (TextView) lock.get().findViewById(R.id.tvDelayProtectTime);
