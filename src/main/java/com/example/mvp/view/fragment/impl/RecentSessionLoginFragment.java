@@ -6,7 +6,19 @@ import app.cloud.account.CloudAccountManager;
 import app.cloud.account.StatusListener;
 
 public class RecentSessionLoginFragment extends RecentlySessionFragment {
+    private static final long RETRY_DELAY_MS = 3000;
     private String sessionServerId;
+    private String retryServerId;
+
+    /** The retry of a failed login, while this fragment is still added. */
+    private final Runnable retryLogin = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded() && retryServerId != null) {
+                CloudAccountManager.getInstance().loginById(retryServerId);
+            }
+        }
+    };
 
     /**
      * Same status handling as PrivateCloudLoginFragment: 0 no account, 1 waiting, 2 logging in, 3
@@ -39,9 +51,12 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
                         case 4:
                             getActivity2().dismissLoadingDialog(1);
                             Snackbar.make(rootView, "登录私享云服务器失败，正在重试", Snackbar.LENGTH_SHORT).show();
-                            // Retries immediately on every failure while the listener stays
-                            // attached.
-                            CloudAccountManager.getInstance().loginById(accountId);
+                            // Retries RETRY_DELAY_MS after every failure while the listener stays
+                            // attached (not at once, so a lasting failure does not keep the server
+                            // and the screen busy).
+                            retryServerId = accountId;
+                            rootView.removeCallbacks(retryLogin);
+                            rootView.postDelayed(retryLogin, RETRY_DELAY_MS);
                             break;
                     }
                 }
@@ -82,6 +97,9 @@ public class RecentSessionLoginFragment extends RecentlySessionFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null) {
+            rootView.removeCallbacks(retryLogin);
+        }
         if (sessionServerId != null) {
             CloudAccountManager.getInstance().removeListener(sessionServerId, loginCallback);
         }

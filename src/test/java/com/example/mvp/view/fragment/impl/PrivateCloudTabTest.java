@@ -193,8 +193,8 @@ public class PrivateCloudTabTest {
         assertEquals(0, process.waitFor());
     }
 
-    @Test
-    public void aWrongCloudPasswordFailsAndTheLoginIsTriedAgain() throws Exception {
+    /** An account that the admin made a cloud user, its password meanwhile changed on the server: its cloud login failed. */
+    private static CloudChatConnection cloudUserWithAChangedPassword() throws Exception {
         SxtService adminService = Robolectric.buildService(SxtService.class).create().get();
         TestAccounts.loggedInAdmin(adminService);
         SxtService service = AndroidHost.provideService(SxtService.class);
@@ -209,7 +209,13 @@ public class PrivateCloudTabTest {
         assertTrue(service.refreshCloud(serverId));
         assertNotNull("the cloud login with the stored password fails",
                 TestAccounts.await(() -> session.getCloudState() == 4 ? Boolean.TRUE : null, 30));
+        return session;
+    }
 
+    @Test
+    public void aWrongCloudPasswordFailsAndTheLoginIsTriedAgain() throws Exception {
+        CloudChatConnection session = cloudUserWithAChangedPassword();
+        String serverId = session.getCurrentUser().getServerInfo().getServerId();
         MainActivity main = cloudTab();
         final List<Integer> statuses = new CopyOnWriteArrayList<>();
         CloudAccountManager.getInstance().addListener(serverId, (id, status) -> statuses.add(status));
@@ -227,6 +233,28 @@ public class PrivateCloudTabTest {
             assertTrue("no cloud opens", next.getComponent() == null
                     || !next.getComponent().getClassName().equals(FileDisplayActivity.class.getName()));
         }
+    }
+
+    /** From the sessions tab's "private files", a failed cloud login is tried again after a pause, not at once. */
+    @Test
+    public void aFailedLoginFromTheSessionsTabIsTriedAgainAfterAPause() throws Exception {
+        String serverId = cloudUserWithAChangedPassword().getCurrentUser().getServerInfo().getServerId();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("selectionPage", 0)).setup().get();
+        final List<Integer> statuses = new CopyOnWriteArrayList<>();
+        CloudAccountManager.getInstance().addListener(serverId, (id, status) -> statuses.add(status));
+        await(main, R.id.tvPrivateFile, null).performClick();
+        assertNotNull("the failure is shown", await(main, 0, "登录私享云服务器失败，正在重试"));
+        int failed = statuses.size();
+        for (int i = 0; i < 10; i++) { // two seconds of the app's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        assertEquals("no login at once: " + statuses, failed, statuses.size());
+        assertNotNull("the login is tried again", TestAccounts.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return statuses.size() > failed && statuses.get(failed) == 2 ? Boolean.TRUE : null;
+        }, 30));
     }
 
     @Test
