@@ -1175,6 +1175,10 @@ public abstract class SmackServiceImpl extends BaseService implements ChatServic
             // an account's live session stays: a second login with its resource would take its place on the server
             XmppService session = live != null && live.isLogined() && user.equals(live.getCurrentUser())
                     ? live : createSession(this, user);
+            // a replaced session (reconnecting, or another account's) stops for good
+            if (live != null && live != session) {
+               live.disconnectAll();
+            }
             if (session != null) {
                registerSession(session);
             }

@@ -14,6 +14,7 @@ import com.example.bean.ServerInfo;
 import com.example.bean.User;
 import com.example.service.smack.SmackServiceImpl;
 
+import app.chat.xmpp.XmppService;
 import app.xmpp.error.ErrorCodes;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -203,5 +204,25 @@ public class SxtServiceTest {
             Thread.sleep(100);
         }
         assertEquals("one attempt each 5 s", failed + 2, service.getChatSession(info.getServerId()).getConnectionFailedCount());
+    }
+
+    /** The stored accounts reloaded while one's connection is down: the new session logs in and the old one stops for good. */
+    @Test
+    public void aReloadStopsTheSessionItReplaces() throws Exception {
+        UserUtil.deleteAllUsers();
+        SxtService service = AndroidHost.provideService(SxtService.class);
+        Mall.logIn(service, Mall.newPhone());
+        User account = TestAccounts.newUser("reload");
+        TestAccounts.loggedIn(service, account);
+        UserUtil.saveUserInfoToDB(account);
+        String serverId = account.getServerInfo().getServerId();
+        XmppService old = service.getChatSession(serverId);
+        old.closeConnection(); // the connection drops; the session is to log in again
+        assertTrue(old.isReconnecting());
+
+        service.loadStoredUsers();
+        assertNotNull("a new session logs in", Mall.await(() -> service.getChatSession(serverId) != old
+                && service.getChatSession(serverId).isLogined() ? true : null));
+        assertFalse("the replaced session logs in no more", old.isReconnecting());
     }
 }
