@@ -379,6 +379,10 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
 
     @OnClick({R.id.btnLogin, R.id.btnLogout})
     public void onClick(View view) {
+        // no account shown yet (the list is still being read): nothing to log in or out
+        if (currentAccount == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btnLogin: {
                 String password = etPassword.getText().toString();
@@ -397,8 +401,6 @@ public class RemoteLoginActivity extends BaseMvpActivity<ErrorView, ErrorUserVie
                 setButtonsEnabled(false);
                 showLoadingDialogWithRes(213, R.string.logging);
 
-                // currentAccount must be non-null here; this assumes showUsers has already picked
-                // an account.
                 currentAccount.setPassword(password);
                 presenter.startChat(currentAccount);
 

@@ -162,6 +162,20 @@ public class RemoteLoginActivityTest {
     }
 
     @Test
+    public void logOutTappedBeforeTheAccountIsShownDoesNothing() throws Exception {
+        User account = ChooseWayToLoginRegisterActivityTest.newAccount("rl");
+        UserUtil.saveUserInfoToDB(account);
+        UserUtil.updateUserStatus(account, 5); // as a login elsewhere left it
+        Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), RemoteLoginActivity.class).putExtra("fromType", 0);
+        ActivityController<RemoteLoginActivity> controller = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).create();
+        controller.get().findViewById(R.id.btnLogout).performClick(); // the stopped accounts not read yet
+        RemoteLoginActivity screen = controller.start().postCreate(null).resume().visible().get();
+        confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
+        Mall.tap(screen.findViewById(R.id.btnLogout));
+        assertNotNull(Mall.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName())));
+    }
+
+    @Test
     public void stoppedAccountsOneByOneThenTheMainScreen() throws Exception {
         User first = ChooseWayToLoginRegisterActivityTest.registered("rm");
         User second = RestoreAccountActivityTest.registeredOnSecondServer("rm");
