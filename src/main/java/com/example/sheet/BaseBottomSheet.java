@@ -45,6 +45,10 @@ public abstract class BaseBottomSheet extends BottomSheetDialogFragment {
         this.activity = activity;
     }
 
+    /** For the system, which recreates a shown sheet with its screen. */
+    public BaseBottomSheet() {
+    }
+
     /**
      * 计算sheet所占的高度
      */
@@ -91,6 +95,9 @@ public abstract class BaseBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = (SyimBaseActivity) requireActivity();
+        }
         // 设置是否透明背景
         if (isFullScreen()) {
             // The style is set in onCreate because it has to be in place before the dialog is

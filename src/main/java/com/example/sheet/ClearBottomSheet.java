@@ -63,14 +63,16 @@ public class ClearBottomSheet extends BaseBottomSheet {
         super(activity);
     }
 
+    public ClearBottomSheet() {
+    }
+
     public ClearBottomSheet setOnClearListener(ClearConfirmListener onClearListener) {
         this.onClearListener = onClearListener;
         return this;
     }
 
     /**
-     * Must be called before the sheet is shown; onViewCreated and the clear button both read this
-     * list and do not check it for null.
+     * Must be called before the sheet is shown; without a list, onViewCreated closes the sheet.
      */
     public ClearBottomSheet setUsers(List<User> users) {
         this.users = users;
@@ -114,6 +116,11 @@ public class ClearBottomSheet extends BaseBottomSheet {
         super.onViewCreated(view, savedInstanceState);
         // Sends dialog cancellation to this fragment's onCancel.
         getDialog().setOnCancelListener(this);
+        // recreated by the system without its list (and listener): the sheet closes
+        if (users == null) {
+            dismiss();
+            return;
+        }
 
         User[] userArray = toUserArray(users);
         // 设置转轮适配器

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** ClearActivity (from the settings tab): "clear server" empties the chosen server's chats and only those. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,27 @@ public class ClearActivityTest {
         ClearActivity screen = Robolectric.buildActivity(ClearActivity.class).setup().get();
         assertNotNull(TestAccounts.await(() -> screen.findViewById(R.id.rlClearServer).isShown() ? Boolean.TRUE : null));
         return screen;
+    }
+
+    /** Turned sideways with the server sheet shown: the screen comes back without it, and the sheet opens and clears again. */
+    @Test
+    public void aSheetShownWhenTheScreenIsRecreatedClosesAndOpensAgain() throws Exception {
+        User user = TestAccounts.newUser("turn");
+        TestAccounts.loggedIn(AndroidHost.provideService(SxtService.class), user);
+        ChatUtil.saveMessageInfoToDB(new Chat("p" + System.nanoTime(), false, "peer@localhost", "peer@localhost",
+                user.getJid(), "on this server", 0, 5222, System.currentTimeMillis(), 0, 0));
+        ActivityController<ClearActivity> controller = Robolectric.buildActivity(ClearActivity.class).setup();
+        assertNotNull(TestAccounts.await(() -> controller.get().findViewById(R.id.rlClearServer).isShown() ? Boolean.TRUE : null));
+        sheet(controller.get());
+
+        controller.recreate();
+        ClearActivity screen = controller.get();
+        assertNotNull("no sheet without its servers", TestAccounts.await(() ->
+                screen.getSupportFragmentManager().findFragmentByTag(ClearBottomSheet.class.toString()) == null ? Boolean.TRUE : null));
+        DialogFragment sheet = sheet(screen);
+        Mall.click(sheet.getDialog().getWindow().getDecorView(), screen.getString(R.string.clear));
+        assertNotNull(TestAccounts.awaitDialog(screen.getString(R.string.clear_succeed)));
+        assertNull(ChatUtil.getLastChat("peer@localhost", 5222));
     }
 
     @Test
