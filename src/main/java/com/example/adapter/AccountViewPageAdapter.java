@@ -50,11 +50,6 @@ public class AccountViewPageAdapter extends PagerAdapter implements View.OnClick
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        // Renumbers the remaining children's tags after a removal, since clicks read the position
-        // from the tag.
-        for (int i = 0; i < container.getChildCount(); i++) {
-            container.getChildAt(i).setTag(i);
-        }
     }
 
     @Override
