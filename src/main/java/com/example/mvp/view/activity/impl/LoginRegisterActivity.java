@@ -206,12 +206,12 @@ public class LoginRegisterActivity extends BaseMvpActivity<UserActionView, CodeS
                                 isToAdmin = false;
                             }
 
+                            account.setFriendToAdmin(isToAdmin);
                             // RegisterTask already set these fields for a new user, so they are
                             // only set here for an existing account that is logging in.
                             if (!newUserRegistered) {
                                 account.setServerNameSetup(false);
                                 account.setAvaAndNicknameSetuped(false);
-                                account.setFriendToAdmin(isToAdmin);
                                 account.setInviter(codeInfo.getInviter());
                                 account.setBeNicknamed(codeInfo.getUser().getNickName());
                             }
