@@ -20,18 +20,18 @@ final class GuidePermissionHelper {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.requestPhoneState();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
-                    activity.onStorageNeverAskAgain();
+                    activity.onPhoneStateNeverAskAgain();
                 } else {
-                    activity.onStorageDenied();
+                    activity.onPhoneStateDenied();
                 }
                 break;
             case 8:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.requestStorage();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
-                    activity.onPhoneStateNeverAskAgain();
+                    activity.onStorageNeverAskAgain();
                 } else {
-                    activity.onPhoneStateDenied();
+                    activity.onStorageDenied();
                 }
                 break;
             default:
