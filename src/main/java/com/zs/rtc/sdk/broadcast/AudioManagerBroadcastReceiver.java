@@ -21,6 +21,10 @@ public class AudioManagerBroadcastReceiver extends BroadcastReceiver {
     private static AudioManager audioManager;
     private boolean ignoreNextHeadsetEvent;//为 true 时忽略下一次耳机插拔广播
 
+    public void setListener(AudioRouteListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // The routing helpers below depend on this being set before any of them runs.
