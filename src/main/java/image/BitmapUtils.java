@@ -11,7 +11,7 @@ public class BitmapUtils {
 
     /**
      * Decodes at a power-free integer sample size derived from the longer side, e.g. 4000x3000
-     * with maxWidth 1000 gives inSampleSize 4. Square images are never scaled down.
+     * with maxWidth 1000 gives inSampleSize 4. Square images are scaled by their width.
      */
     public static Bitmap decodeScaledBitmap(String realFilePath, float maxWidth, float maxHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -22,7 +22,7 @@ public class BitmapUtils {
         opts.inJustDecodeBounds = false;
 
         int scale = 1;
-        if (opts.outWidth > opts.outHeight && opts.outWidth > maxWidth) {
+        if (opts.outWidth >= opts.outHeight && opts.outWidth > maxWidth) {
             scale = (int) (opts.outWidth / maxWidth);
         } else if (opts.outWidth < opts.outHeight && opts.outHeight > maxHeight) {
             scale = (int) (opts.outHeight / maxHeight);
