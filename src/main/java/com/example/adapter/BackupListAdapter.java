@@ -28,9 +28,9 @@ public class BackupListAdapter extends BaseAdapter
 
     public void loadBackups(File[] backupFiles)
     {
+        backups = new ArrayList<>();
         if(backupFiles != null && backupFiles.length > 0)
         {
-            backups = new ArrayList<>();
             for (File backupFile : backupFiles)
                 backups.add(new BackupFile(backupFile));
             Collections.sort(backups);
