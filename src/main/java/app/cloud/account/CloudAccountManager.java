@@ -40,14 +40,11 @@ import com.brivivel.android.MainApp;
 import com.brivivel.android.authentication.AuthenticatorAsyncTask;
 import com.brivivel.android.authentication.AuthenticatorUrlUtils;
 import com.brivivel.android.lib.common.UserInfo;
-import com.brivivel.android.lib.common.network.NetworkUtils;
 import com.brivivel.android.lib.resources.shares.ShareType;
 import com.brivivel.android.ui.activity.FileDisplayActivity;
 import com.brivivel.android.ui.activity.ReceiveExternalFilesActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
