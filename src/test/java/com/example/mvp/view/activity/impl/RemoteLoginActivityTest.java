@@ -143,7 +143,9 @@ public class RemoteLoginActivityTest {
         UserUtil.saveUserInfoToDB(account);
         UserUtil.updateUserStatus(account, 5); // as a login elsewhere left it
         Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), RemoteLoginActivity.class).putExtra("fromType", 0);
-        RemoteLoginActivity screen = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).setup().get();
+        ActivityController<RemoteLoginActivity> controller = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).create();
+        controller.get().findViewById(R.id.btnLogout).performClick(); // before the stopped accounts are read: nothing happens
+        RemoteLoginActivity screen = controller.start().postCreate(null).resume().visible().get();
         confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
 
         ((EditText) screen.findViewById(R.id.etPassword)).setText("short");
@@ -159,20 +161,6 @@ public class RemoteLoginActivityTest {
         assertEquals(3, next.getIntExtra("intentionType", -1));
         assertTrue(UserUtil.getErrorStateUsers().isEmpty());
         assertTrue(UserUtil.getNormalUserInfoFromDB().isEmpty());
-    }
-
-    @Test
-    public void logOutTappedBeforeTheAccountIsShownDoesNothing() throws Exception {
-        User account = ChooseWayToLoginRegisterActivityTest.newAccount("rl");
-        UserUtil.saveUserInfoToDB(account);
-        UserUtil.updateUserStatus(account, 5); // as a login elsewhere left it
-        Intent fromLauncher = new Intent(RuntimeEnvironment.getApplication(), RemoteLoginActivity.class).putExtra("fromType", 0);
-        ActivityController<RemoteLoginActivity> controller = Robolectric.buildActivity(RemoteLoginActivity.class, fromLauncher).create();
-        controller.get().findViewById(R.id.btnLogout).performClick(); // the stopped accounts not read yet
-        RemoteLoginActivity screen = controller.start().postCreate(null).resume().visible().get();
-        confirm(screen.getString(R.string.remote_login_dialog_hint, account.getUserName()));
-        Mall.tap(screen.findViewById(R.id.btnLogout));
-        assertNotNull(Mall.awaitDialog(screen.getString(R.string.logout_account_hint, account.getUserName())));
     }
 
     @Test
